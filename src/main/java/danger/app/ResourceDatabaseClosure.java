@@ -1,0 +1,8 @@
+package danger.app;
+
+/**
+ * Package-private and empty; it declares no members.
+ */
+class ResourceDatabaseClosure
+{
+}

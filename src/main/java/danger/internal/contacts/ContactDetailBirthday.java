@@ -1,0 +1,46 @@
+package danger.internal.contacts;
+
+import danger.app.Event;
+import danger.app.Listener;
+import danger.system.Strings;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.util.Pasteboard;
+
+/**
+ * Birthday row, with no label column. Its menu only copies.
+ */
+class ContactDetailBirthday extends ContactDetail
+{
+	private String		mBirthday;
+
+	public ContactDetailBirthday(LabeledContactData lcd, Listener listener) {
+		super();
+
+		setIcon(sIcon_Birthday);
+		
+		// Content is the birthday
+		String data = lcd.mData;
+		// With no data, mBirthday stays null, there is no selection event, and the menu title is
+		// null.
+		if ((data != null) && data.length() > 0) {
+			mBirthday = data;
+			setContent(mBirthday);
+			mSelectionEvent = new Event(listener, -40108, 0, 0, this);
+		}
+		
+		// Menu
+		Menu menu = new Menu(mBirthday, true);
+		menu.addDivider();
+		menu.addItem(new MenuItem(Strings.get(-9125), -40112, 3, this, listener));
+		mMenu = menu;
+	}
+
+	public void initiateContact(int selectionType) {
+		// Copy
+		if (selectionType == 3)
+		{
+			Pasteboard.setString(mBirthday);
+		}
+	}
+}

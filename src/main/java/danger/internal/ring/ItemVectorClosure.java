@@ -1,0 +1,6 @@
+package danger.internal.ring;
+
+/**
+ * Empty class with no members.
+ */
+class ItemVectorClosure {}

@@ -1,0 +1,6 @@
+package danger.internal.ring;
+
+/** @hide
+  **/
+final class ThemeManagerClosure {
+}

@@ -1,0 +1,17 @@
+package danger.io;
+
+import java.io.IOException;
+
+public class SafeModeException extends IOException
+{
+  public SafeModeException()
+  { 
+    super();
+  }
+
+  public SafeModeException(String msg)
+  { 
+    super(msg);
+  }
+
+}

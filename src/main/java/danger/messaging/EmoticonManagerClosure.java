@@ -1,0 +1,5 @@
+package danger.messaging;
+
+// Empty helper class with no members.
+class EmoticonManagerClosure {
+}

@@ -1,0 +1,6 @@
+package danger.system.phone;
+
+/**
+ * Has no members.
+ */
+class SystemPhoneClosure {}

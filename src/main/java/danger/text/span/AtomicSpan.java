@@ -1,0 +1,4 @@
+package danger.text.span;
+
+/** Marker interface. */
+public interface AtomicSpan { }

@@ -1,0 +1,8 @@
+package danger.text.span;
+
+/**
+ * Empty; it has no members.
+ */
+class HTMLClosure
+{
+}

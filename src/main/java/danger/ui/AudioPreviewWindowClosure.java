@@ -1,0 +1,6 @@
+package danger.ui;
+
+/**
+ * Empty class with no members.
+ */
+class AudioPreviewWindowClosure {}

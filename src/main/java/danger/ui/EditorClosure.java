@@ -1,0 +1,8 @@
+package danger.ui;
+
+/**
+ * Has no members or code.
+ */
+class EditorClosure
+{
+}

@@ -1,0 +1,5 @@
+package danger.ui;
+
+/*package*/ class ListViewClosure
+{
+}

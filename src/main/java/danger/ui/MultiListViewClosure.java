@@ -1,0 +1,7 @@
+package danger.ui;
+
+/**
+ * Empty package-private class.
+ */
+class MultiListViewClosure {
+}

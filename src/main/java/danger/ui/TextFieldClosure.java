@@ -1,0 +1,7 @@
+package danger.ui;
+
+/**
+ * Has no members and is never used by the code shown.
+ */
+class TextFieldClosure {
+}

@@ -1,0 +1,6 @@
+package danger.util;
+
+/**
+ * Empty class with no members.
+ */
+class StdActiveFolder$1 {}

@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+/**
+ * Declares no members.
+ */
+class ChoiceImplClosure {
+}

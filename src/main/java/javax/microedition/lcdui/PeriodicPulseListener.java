@@ -1,0 +1,7 @@
+package javax.microedition.lcdui;
+
+/**
+ * Marker interface with no methods.
+ */
+interface PeriodicPulseListener {
+}

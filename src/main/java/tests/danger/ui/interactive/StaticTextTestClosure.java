@@ -1,0 +1,7 @@
+package tests.danger.ui.interactive;
+
+/**
+ * This class has no members.
+ */
+class StaticTextTestClosure {
+}

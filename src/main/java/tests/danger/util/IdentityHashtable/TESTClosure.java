@@ -1,0 +1,4 @@
+package tests.danger.util.IdentityHashtable;
+
+class TESTClosure {
+}
