@@ -625,6 +625,13 @@ public final class Bundle
 	}
 	
 	/**
+	 * Determine if the bundle's application has been launched and not yet unloaded.
+	 */
+	public boolean isRunning() {
+		return mRunning;
+	}
+	
+	/**
 	 * Determine if the bundle has the dirty bit set, clearing it. 
 	 */
 	public boolean isDirty() {

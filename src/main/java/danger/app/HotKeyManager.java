@@ -40,11 +40,11 @@ public class HotKeyManager
     {
         if (HardwareCapabilities.hasFeature(9))
         {
-            sDefaults = new Table(ResourceDatabase.getSysStringArray(R.id.UI_HOTKEY_DEFAULTS_M1));
+            sDefaults = new Table(ResourceDatabase.getSysStringArray(ResourceIDs.ID_HOTKEY_DEFAULTS_WITH_SHOULDER_BUTTONS));
         }
         else
         {
-            sDefaults = new Table(ResourceDatabase.getSysStringArray(R.id.UI_HOTKEY_DEFAULTS));
+            sDefaults = new Table(ResourceDatabase.getSysStringArray(ResourceIDs.ID_HOTKEY_DEFAULTS_WITHOUT_SHOULDER_BUTTONS));
         }
         
         restore(); // Fix up in case metastate is not consistent.

@@ -336,7 +336,7 @@ public class AudioManager
                     sRecorderImp = sImpl.createRecorder();
             } else if (sRecorderImp.isRecording())
                 throw new AudioException("Recorder in use");
-            return sImpl.createRecorder();
+            return sRecorderImp;
     	} else {
             throw new AudioException("Recorder hardware not installed");
         }

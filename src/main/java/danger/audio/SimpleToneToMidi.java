@@ -42,13 +42,14 @@ class SimpleToneToMidi
     boolean mGotResolution;
 
     /**
-     * Converts a tone duration into track time. The factors of 4 cancel, leaving
-     * 60000*duration/(resolution*tempo modifier). With the defaults (64 and 30), a duration of 16
-     * gives 960000/1920 = 500.
+     * Converts a tone duration into track time, in ticks of the file written here: the tempo
+     * event always says DEFAULT_TEMPO, DEFAULT_MIDI_DIVISION ticks a quarter note, and a tone
+     * tempo set later is applied here. With the defaults (64 and 30), a duration of 16 (a quarter
+     * note) gives 921600/1920 = 480.
      */
     private int calcDuration(int duration)
     {
-        return (60*1000*4 * duration)/(mResolutionUnit*mTempoModifier * 4) ;
+        return (DEFAULT_MIDI_DIVISION * DEFAULT_TEMPO * duration)/(mResolutionUnit*mTempoModifier) ;
     }
     /**
      * Plays length bytes of event pairs from offset and then restores the stream position. It
@@ -64,7 +65,7 @@ class SimpleToneToMidi
         int origPos = mStream.pos();
         mStream.seekTo(offset);
 
-        while(length>0)
+        while(length>0 || repeat>0)
         {
             if(repeat==0)
             {
@@ -211,8 +212,8 @@ class SimpleToneToMidi
                     // pass the control char back with the next byte
                     mStream.seek(-2);
                     int error = addEvents(writer, mStream.pos(), 2);
-                    // position to the next potential control char
-                    mStream.seek(2);
+                    // position to the next potential control char, past the repeated pair too
+                    mStream.seek((byte)type == ToneControl.REPEAT ? 4 : 2);
                     if(error!=0) return null;
                     break;
             }

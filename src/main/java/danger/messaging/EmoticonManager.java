@@ -227,11 +227,11 @@ public class EmoticonManager {
     private EmoticonManager() {
         // Create the emoticon collection from the system resources.
         final String[] glyphs =
-          Strings.getArray(R.array.j2me_textview_xlate_emotify);
+          Strings.getArray(danger.SystemStrings.ID_EMOTICON_GLYPHS);
         final String[] labels =
-          Strings.getArray(R.array.j2me_textview_emotify_labels);
+          Strings.getArray(danger.SystemStrings.ID_EMOTICON_LABELS);
         final Bitmap[] icons =
-          ResourceDatabase.getSysBitmapArray(R.array.j2me_textview_emotify_icons);
+          ResourceDatabase.getSysBitmapArray(danger.internal.BitmapIDs.ID_EMOTICON_ICONS);
 
         for (int i = 0; i < glyphs.length; ++i) {
             // If the label or icon arrays are shorter than the glyphs, blanks are used; a null

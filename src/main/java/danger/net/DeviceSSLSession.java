@@ -89,6 +89,21 @@ public class DeviceSSLSession implements SSLSession
 		return mSessionContext;
 	}
 	
+	// TLS record limits: 2^14 bytes of data, plus header and cipher expansion on the wire.
+	public int getApplicationBufferSize() { return 16384; }
+	public int getPacketBufferSize() { return 16384 + 2048 + 5; }
+	public int getPeerPort() { return mProxySocketImpl.getPort(); }
+	public java.security.Principal getLocalPrincipal() { return null; }
+	public boolean isValid() { return true; }
+	
+	public java.security.Principal getPeerPrincipal() throws javax.net.ssl.SSLPeerUnverifiedException
+	{
+		Certificate[] certs = getPeerCertificates();
+		if (certs == null || certs.length == 0)
+			throw new javax.net.ssl.SSLPeerUnverifiedException("peer not verified");
+		return ((java.security.cert.X509Certificate)certs[0]).getSubjectX500Principal();
+	}
+	
     /**
      * Keys are always Strings, because putValue only accepts a String, and getValueNames relies on
      * that cast. Hashtable rejects null names and values.

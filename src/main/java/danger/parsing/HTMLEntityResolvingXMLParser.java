@@ -12,7 +12,6 @@ public final class HTMLEntityResolvingXMLParser extends KXmlParser {
    * Override the default implementation to resolve entities through
    * the lookups of HTMLEntityDecoder.
    */
-  @Override
   public String getEntityReplacement(String entity) {
     String ret;
     ret = String.valueOf(HTMLEntityDecoder.getEntityReplacement(entity));

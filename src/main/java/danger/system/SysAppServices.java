@@ -233,7 +233,7 @@ class SysAppServices extends Listener
                     return;
                 }
                 if (testdata.equals("getdevid")) {
-                    byte [] devid = Hardware.getDeviceID();
+                    String devid = Hardware.getDeviceID();
                     msg.addItem("response", devid);
                     return;
                 }

@@ -668,6 +668,13 @@ public class PhoneNumber
         return ret;
     }
 
+    // The number as it was given, e.g. "1 (650) 555-1212".
+    private String mOriginalNumber;
+    // Display form, cached by getFormattedNumber(), e.g. "1-650-555-1212".
+    private String mFormattedNumber;
+    // Dialable digits, cached by getCanonicalNumber(), e.g. "6505551212".
+    private String mCanonicalNumber;
+
     static final int LENGTH_AREA_CODE = 3;
     static final int LENGTH_LOCAL_NUMBER = 7;
 

@@ -883,7 +883,7 @@ public class AlertWindow extends DialogWindow {
      */
     public void setMessageFormatText(CharSequence[] parts)
     {
-        StringFormat f;
+        CharSequence f;
         f = StringFormat.withFormat(mMessage, parts);
         setMessage(f);
     }
@@ -896,7 +896,7 @@ public class AlertWindow extends DialogWindow {
      */
     public void setMessageFormatDate(danger.internal.Date date)
     {
-        DateFormat f;
+        CharSequence f;
         f = DateFormat.withFormat(mMessage, date);
         setMessage(f);
     }

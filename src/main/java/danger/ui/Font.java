@@ -726,6 +726,12 @@ public abstract class Font
      */
     public static final int F_NO_COMBINE    = 0x80000000;
 
+    // Style names used by callers; the same values as the F_ flags.
+    public static final int STYLE_PLAIN      = F_PLAIN;
+    public static final int STYLE_BOLD       = F_BOLD;
+    public static final int STYLE_SLANTED    = F_ITALIC;
+    public static final int STYLE_UNDERLINED = F_UNDERLINE;
+
     Font makeUnderlined()
     {
         return this;

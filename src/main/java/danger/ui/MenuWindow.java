@@ -234,7 +234,7 @@ public class MenuWindow extends BaseMenuWindow
 		
 		if (sentBottomEvent)
 		{
-			AppWindow win = Screen.getActiveAppWindow();
+			Window win = Screen.getActiveAppWindow();
 			win.invalidate();
 		}
 

@@ -719,7 +719,7 @@ public final class MultiGalleryIconPicker extends Control
     
     void showAlertMsg(int msgID)
     {
-        Alert msg = Application.getCurrentApp().getResources().getAlert(msgID, null);
+        AlertWindow msg = Application.getCurrentApp().getResources().getAlert(msgID, null);
         msg.show();
     }
     

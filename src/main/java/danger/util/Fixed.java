@@ -458,7 +458,7 @@ public class Fixed {
 		x = multiply(x, x);
 		y = multiply(y, y);
 
-		return sqrt(x + y);
+		return sqrt((int) Math.min((long) x + y, Integer.MAX_VALUE));
 	}
 
 	/**

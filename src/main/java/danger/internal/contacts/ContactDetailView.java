@@ -146,7 +146,7 @@ public class ContactDetailView extends ScrollView {
                     return false;
                 }
                 ContactDetail contactDetail = (ContactDetail) e.getArgument();
-                String type = e.getData();
+                int type = e.getData();
                 contactDetail.initiateContact(type);
                 return true;
             case -40109:
@@ -162,7 +162,7 @@ public class ContactDetailView extends ScrollView {
                     return false;
                 }
                 ContactDetail contactDetail2 = (ContactDetail) e.getArgument();
-                String type2 = e.getData();
+                int type2 = e.getData();
                 contactDetail2.initiateContact(type2);
                 return true;
             default:

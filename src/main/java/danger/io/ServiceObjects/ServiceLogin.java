@@ -86,7 +86,7 @@ public class ServiceLogin implements Storable {
         stream.writeBinary(mOldLocKey);
         
         // tell the server what maker of OS this is.
-        Registrar.ComponentVersion cv =
+        danger.app.ComponentVersion cv =
             Registrar.findComponentVersionByName("OS");
         stream.writeInt(cv.mPubPartner);
     }

@@ -64,7 +64,7 @@ public class SessionLocationCheck implements Storable
         
         stream.writeString(strDeviceID);
         // tell the server what maker of OS this is.
-        Registrar.ComponentVersion cv =
+        danger.app.ComponentVersion cv =
             Registrar.findComponentVersionByName("OS");
         stream.writeInt(cv.mPubPartner);
     }

@@ -227,6 +227,7 @@ public class EMailMessage extends Message
         this.mEmailSize = size;
     }
 
+    private Object mEMailBody;
     private int mEmailSize = 0;
     private short mEMailMsgFormat;
     private static final int TRIM_SIZE = 90;

@@ -81,7 +81,6 @@ public final class DummyPhone implements Phone
         // Not implemented.
     }
 
-    @Override
     public void registerForEarlySIMReady(Listener listener, int cookie)
     {
         Event evt = new Event(listener, cookie);

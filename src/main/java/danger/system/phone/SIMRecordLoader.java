@@ -176,7 +176,7 @@ final class SIMRecordLoader implements Runnable {
                 // The list is created before the read, so a failed read leaves it empty rather
                 // than null, and later loads skip it.
                 mSystemPhone.mPNNs = new ArrayList<SystemPhone.PNNRecord>();
-                byte[][] pnnRecords = mSystemPhone.mSR.readSIMEFRecordsAll(SIMFiles.EF_PNN);
+                java.util.List<byte[]> pnnRecords = mSystemPhone.mSR.readSIMEFRecordsAll(SIMFiles.EF_PNN);
                 for (byte[] pnnRecord: pnnRecords) {
                     // Neat trick to index past the header IE
                     int index = GSMStrings.unpackToInt(pnnRecord, 1, 1);
@@ -208,7 +208,7 @@ final class SIMRecordLoader implements Runnable {
                 mSystemPhone.mOPLs = new ArrayList<SystemPhone.OPLRecord>();
                 // Reading stops at the first blank record, so records after a blank slot are never
                 // seen.
-                byte[][] oplRecords = mSystemPhone.mSR.readSIMEFRecordsStopOnBlank(SIMFiles.EF_OPL);
+                java.util.List<byte[]> oplRecords = mSystemPhone.mSR.readSIMEFRecordsStopOnBlank(SIMFiles.EF_OPL);
                 RECORD_LOOP: for (byte[] oplRecord: oplRecords) {
                     try {
                         String network = SystemPhone.L3NetworkCodeToString(oplRecord, 0);

@@ -259,7 +259,7 @@ public final class SystemPhone
 
             try {
 
-                byte[][] records =
+                List<byte[]> records =
                     mSR.readSIMEFRecordsAll(currFileId);
 
                 for (byte[] record : records) {

@@ -16,8 +16,8 @@ public final class TEST_ATDriver extends TestCase
 
   public TEST_ATDriver() {
     try {
-      PhoneInterface pif= Hardware.getPhoneInterface();
-      SystemATCommandDriver satd= pif.getSystemATCommandDriver();
+      Phone pif= Hardware.getPhoneInterface();
+      ATCommandDriver satd= pif.getSystemATCommandDriver();
       mAT= satd.getATDriver();
       mATInterface= (TEST_SimATInterface)TEST_SimATInterfaceImpl.getInstance();
     } catch (Exception e) {

@@ -32,7 +32,7 @@ import org.apache.commons.httpclient.methods.PostMethod;
  * is only sent once a response, header or input stream is first asked for.
  */
 class HttpConnectionImpl implements HttpConnection {
-    org.apache.commons.httpclient.HttpConnection mConnection;
+    SocketHttpConnection mConnection;
     private HttpURL mURL;
     private HttpMethod mMethod;
     private Hashtable mRequestProperties =
@@ -66,7 +66,7 @@ class HttpConnectionImpl implements HttpConnection {
 	    boolean secure = name.startsWith("https:");
 
 	    mURL = secure ? new HttpsURL(name) : new HttpURL(name);
-	    mConnection = new org.apache.commons.httpclient.HttpConnection(
+	    mConnection = new SocketHttpConnection(
 		    mURL.getHost(), mURL.getPort(), secure);
 
 	    // Write-only connections start as POST, all others as GET; setRequestMethod can still swap

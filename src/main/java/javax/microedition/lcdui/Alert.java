@@ -604,7 +604,7 @@ public class Alert extends Screen {
   
   private final class MIDletAlertWindow extends AlertWindow {
     MIDletAlertWindow() {
-      super(getTitle(), mAlertText);
+      super(Alert.this.getTitle(), mAlertText);
     }
     
     // Opens the action menu on a menu event when there are commands without buttons.

@@ -106,6 +106,16 @@ public class Graphics {
    */
   public static final int DOTTED = 1;
 
+  // Transforms for drawRegion, the same values as the Sprite TRANS_ constants.
+  static final int TRANS_NONE = 0;
+  static final int TRANS_ROT90 = 5;
+  static final int TRANS_ROT180 = 3;
+  static final int TRANS_ROT270 = 6;
+  static final int TRANS_MIRROR = 2;
+  static final int TRANS_MIRROR_ROT90 = 7;
+  static final int TRANS_MIRROR_ROT180 = 1;
+  static final int TRANS_MIRROR_ROT270 = 4;
+
 
   /** Special combination. */
   private static final int TOP_LEFT = TOP + LEFT;

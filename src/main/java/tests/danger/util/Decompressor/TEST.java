@@ -83,7 +83,7 @@ public class TEST extends TestCase
 			assertTrue(decompressor.finished());
 			assertTrue(UNCOMPRESSED.equals(doc));
 		}
-		catch(UnsupportedEncodingException uee)
+		catch(UnsupportedEncodingException | java.util.zip.DataFormatException uee)
 		{
 			uee.printStackTrace();
 		}

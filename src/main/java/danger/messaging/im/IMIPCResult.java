@@ -1,4 +1,4 @@
-package danger.messaging;
+package danger.messaging.im;
 
 /**
  * Some of the possible results returned in reply to a chat message.

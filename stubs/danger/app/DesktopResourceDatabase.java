@@ -1,0 +1,178 @@
+// Stands in for the device's ROM resource databases (the rdb files the platform layer mapped):
+// the system one is packed at boot from the plain listing danger/system/resources.txt, and each
+// application named on the command line gets a small one holding its name and class.
+package danger.app;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeMap;
+
+public class DesktopResourceDatabase extends ResourceDatabase {
+
+	DesktopResourceDatabase(byte[] data) {
+		mData = data;
+		init();
+	}
+
+	void getInts(int[] intArray, int byteOffset, int count) {
+		// count is in bytes
+		for (int i = 0; i < count / 4; i++) {
+			int p = byteOffset + i * 4;
+			intArray[i] = ((mData[p] & 0xff) << 24) | ((mData[p + 1] & 0xff) << 16)
+					| ((mData[p + 2] & 0xff) << 8) | (mData[p + 3] & 0xff);
+		}
+	}
+
+	void getBytes(byte[] byteArray, int offset, int count) {
+		System.arraycopy(mData, offset, byteArray, 0, count);
+	}
+
+	String mkstring(int offset, int length) {
+		try {
+			return new String(mData, offset, length, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Packs the listing into the rdb layout and makes it the system resource database.
+	 */
+	public static void installSystemResources(InputStream listing) throws IOException {
+		sSystemDB = new DesktopResourceDatabase(pack(parse(listing)));
+	}
+
+	/**
+	 * An application's own rdb: its name (-1001) and class (-1002), ahead of the system one.
+	 */
+	static ResourceDatabase forApplication(String appName, String className) {
+		TreeMap types = new TreeMap();
+		put(types, RSRC_STRING, ID_APP_NAME, utf8(appName));
+		put(types, RSRC_STRING, ID_APP_CLASS, utf8(className));
+		ResourceDatabase db = new DesktopResourceDatabase(pack(types));
+		db.addChild(sSystemDB);
+		return db;
+	}
+
+	/**
+	 * One resource a line: type, id, value. Types: string (the rest of the line), int (decimal
+	 * or 0x hex), array (strings separated by '|'), or a resource type number with the value in
+	 * hex. Blank lines and lines starting with '#' are skipped.
+	 */
+	static TreeMap parse(InputStream in) throws IOException {
+		TreeMap types = new TreeMap();
+		BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		String line;
+		while ((line = r.readLine()) != null) {
+			if (line.trim().length() == 0 || line.startsWith("#"))
+				continue;
+			int a = line.indexOf(' ');
+			int b = line.indexOf(' ', a + 1);
+			String type = line.substring(0, a);
+			int id = Integer.parseInt(b < 0 ? line.substring(a + 1) : line.substring(a + 1, b));
+			String value = b < 0 ? "" : line.substring(b + 1);
+			if (type.equals("string")) {
+				put(types, RSRC_STRING, id, utf8(unescape(value)));
+			} else if (type.equals("int")) {
+				put(types, RSRC_INT, id, intBytes(Integer.decode(value.trim()).intValue()));
+			} else if (type.equals("array")) {
+				String[] items = value.length() == 0 ? new String[0] : value.split("\\|", -1);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				out.write(intBytes(items.length));
+				for (int i = 0; i < items.length; i++) {
+					byte[] s = utf8(unescape(items[i]));
+					out.write(intBytes(s.length));
+					out.write(s);
+				}
+				put(types, RSRC_STRING_ARRAY, id, out.toByteArray());
+			} else {
+				put(types, Integer.parseInt(type), id, hex(value.trim()));
+			}
+		}
+		return types;
+	}
+
+	/**
+	 * Header (MAGIC, TOC_LEN, SIZE, FLAGS, TOC_COUNT), then the TOC chunks (TYPE, COUNT,
+	 * COUNT x (ID, SIZE, OFFSET), ids ascending), then the data.
+	 */
+	static byte[] pack(TreeMap types) {
+		int tocLen = 0;
+		for (Iterator t = types.values().iterator(); t.hasNext(); )
+			tocLen += 2 + ((Map) t.next()).size() * 3;
+		ByteArrayOutputStream toc = new ByteArrayOutputStream();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		int dataStart = 20 + tocLen * 4;
+		for (Iterator t = types.entrySet().iterator(); t.hasNext(); ) {
+			Map.Entry te = (Map.Entry) t.next();
+			TreeMap items = (TreeMap) te.getValue();
+			write(toc, ((Integer) te.getKey()).intValue());
+			write(toc, items.size());
+			for (Iterator i = items.entrySet().iterator(); i.hasNext(); ) {
+				Map.Entry ie = (Map.Entry) i.next();
+				byte[] bytes = (byte[]) ie.getValue();
+				write(toc, ((Integer) ie.getKey()).intValue());
+				write(toc, bytes.length);
+				write(toc, dataStart + data.size());
+				data.write(bytes, 0, bytes.length);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		write(out, 0);	// MAGIC: not checked by the reader
+		write(out, tocLen);
+		write(out, dataStart + data.size());
+		write(out, 0);
+		write(out, types.size());
+		byte[] t = toc.toByteArray();
+		out.write(t, 0, t.length);
+		byte[] d = data.toByteArray();
+		out.write(d, 0, d.length);
+		return out.toByteArray();
+	}
+
+	private static void put(TreeMap types, int type, int id, byte[] value) {
+		TreeMap items = (TreeMap) types.get(new Integer(type));
+		if (items == null) {
+			items = new TreeMap();
+			types.put(new Integer(type), items);
+		}
+		items.put(new Integer(id), value);
+	}
+
+	private static void write(ByteArrayOutputStream out, int v) {
+		byte[] b = intBytes(v);
+		out.write(b, 0, 4);
+	}
+
+	private static byte[] intBytes(int v) {
+		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
+	}
+
+	private static byte[] utf8(String s) {
+		try {
+			return s.getBytes("UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s.getBytes();
+		}
+	}
+
+	// "\n" in the listing stands for a line break, "\\" for a backslash
+	private static String unescape(String s) {
+		return s.replace("\\n", "\n").replace("\\\\", "\\");
+	}
+
+	private static byte[] hex(String s) {
+		byte[] b = new byte[s.length() / 2];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+		return b;
+	}
+
+	private final byte[] mData;
+}

@@ -1,0 +1,69 @@
+// Stands in for the device kernel's sysctl tree: an in-memory table of named longs and strings,
+// empty at boot.
+package danger.system;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+class DesktopSysctl extends SysctlImpl {
+
+	long getLong(String name) {
+		Object o = mValues.get(name);
+		return o instanceof Long ? ((Long) o).longValue() : 0;
+	}
+
+	String getString(String name) {
+		Object o = mValues.get(name);
+		return o instanceof String ? (String) o : null;
+	}
+
+	String getUCS2(String name) {
+		return getString(name);
+	}
+
+	void setLong(String name, long value) {
+		mValues.put(name, new Long(value));
+	}
+
+	void setString(String name, String value) {
+		mValues.put(name, value);
+	}
+
+	void setUCS2(String name, String value) {
+		mValues.put(name, value);
+	}
+
+	/**
+	 * "name,TYPE;" records: the node itself first, then (recursive) every entry below it.
+	 */
+	String query(String name, boolean recursive) {
+		StringBuffer sb = new StringBuffer();
+		Object self = mValues.get(name);
+		Vector below = new Vector();
+		for (Enumeration e = mValues.keys(); e.hasMoreElements(); ) {
+			String key = (String) e.nextElement();
+			if (key.startsWith(name + ".")
+					&& (recursive || key.indexOf('.', name.length() + 1) < 0))
+				below.addElement(key);
+		}
+		if (self == null && below.isEmpty())
+			return "";
+		sb.append(name).append(',').append(type(self)).append(';');
+		for (int i = 0; i < below.size(); i++) {
+			String key = (String) below.elementAt(i);
+			sb.append(key).append(',').append(type(mValues.get(key))).append(';');
+		}
+		return sb.toString();
+	}
+
+	private static String type(Object o) {
+		if (o instanceof Long)
+			return "SINT";
+		if (o instanceof String)
+			return "STRI";
+		return "NODE";
+	}
+
+	private final Hashtable mValues = new Hashtable();
+}
