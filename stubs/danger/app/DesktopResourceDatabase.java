@@ -3,6 +3,7 @@
 // application named on the command line gets a small one holding its name and class.
 package danger.app;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,6 +13,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
 
 public class DesktopResourceDatabase extends ResourceDatabase {
 
@@ -42,10 +46,25 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	/**
-	 * Packs the listing into the rdb layout and makes it the system resource database.
+	 * Packs the listing into the rdb layout and makes it the system resource database: the
+	 * locale-free rdb underneath, then the locale rdbs linked and sorted as the platform did,
+	 * which gives the one for the current locale.
 	 */
 	public static void installSystemResources(InputStream listing) throws IOException {
-		sSystemDB = new DesktopResourceDatabase(pack(parse(listing)));
+		Vector sections = parse(listing);
+		sSystemDB = new DesktopResourceDatabase(pack((TreeMap) sections.elementAt(0)));
+		ResourceDatabase first = null;
+		ResourceDatabase last = null;
+		for (int i = 1; i < sections.size(); i++) {
+			ResourceDatabase db = new DesktopResourceDatabase(pack((TreeMap) sections.elementAt(i)));
+			if (first == null)
+				first = db;
+			else
+				last.addChild(db);
+			last = db;
+		}
+		if (first != null)
+			sSystemDB = first.sort();
 	}
 
 	/**
@@ -62,16 +81,26 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 
 	/**
 	 * One resource a line: type, id, value. Types: string (the rest of the line), int (decimal
-	 * or 0x hex), array (strings separated by '|'), or a resource type number with the value in
-	 * hex. Blank lines and lines starting with '#' are skipped.
+	 * or 0x hex), array (strings separated by '|'), bitmap (WIDTHxHEIGHT: a blank, transparent
+	 * PNG of that size stands for the ROM art), or a resource type number with the value in hex.
+	 * Blank lines and lines starting with '#' are skipped. "locale NAME" starts the rdb of that
+	 * locale. Gives the locale-free rdb's resources, then each locale's.
 	 */
-	static TreeMap parse(InputStream in) throws IOException {
+	static Vector parse(InputStream in) throws IOException {
+		Vector sections = new Vector();
 		TreeMap types = new TreeMap();
+		sections.addElement(types);
 		BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		String line;
 		while ((line = r.readLine()) != null) {
 			if (line.trim().length() == 0 || line.startsWith("#"))
 				continue;
+			if (line.startsWith("locale ")) {
+				types = new TreeMap();
+				sections.addElement(types);
+				put(types, RSRC_STRING, ID_LOCALE, utf8(line.substring(7).trim()));
+				continue;
+			}
 			int a = line.indexOf(' ');
 			int b = line.indexOf(' ', a + 1);
 			String type = line.substring(0, a);
@@ -91,11 +120,13 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 					out.write(s);
 				}
 				put(types, RSRC_STRING_ARRAY, id, out.toByteArray());
+			} else if (type.equals("bitmap")) {
+				put(types, RSRC_BITMAP, id, blankPNG(value.trim()));
 			} else {
 				put(types, Integer.parseInt(type), id, hex(value.trim()));
 			}
 		}
-		return types;
+		return sections;
 	}
 
 	/**
@@ -165,6 +196,16 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	// "\n" in the listing stands for a line break, "\\" for a backslash
 	private static String unescape(String s) {
 		return s.replace("\\n", "\n").replace("\\\\", "\\");
+	}
+
+	// a transparent PNG of the size given as WIDTHxHEIGHT
+	private static byte[] blankPNG(String size) throws IOException {
+		int x = size.indexOf('x');
+		BufferedImage image = new BufferedImage(Integer.parseInt(size.substring(0, x)),
+				Integer.parseInt(size.substring(x + 1)), BufferedImage.TYPE_INT_ARGB);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static byte[] hex(String s) {

@@ -21,6 +21,8 @@ class DesktopHardware extends HardwareImpl {
 		mCapabilities.put("nav_devices", "has_dpad=1");
 		mCapabilities.put("back_button", "present=1");
 		mCapabilities.put("display_mechanism", "type=fixed");
+		// the speaker type keys the per-device preferences (font size, profiles)
+		mCapabilities.put("speaker", "type=desktop");
 		mBootTime = System.currentTimeMillis();
 	}
 

@@ -26,9 +26,24 @@ class DesktopSysctl extends SysctlImpl {
 		mValues.put(name, new Long(value));
 	}
 
+	/**
+	 * The power manager's constraint nodes act as the kernel's did: "add STATE cookie" written to
+	 * a module's constraints._control_ node makes the node constraints.cookie, and "remove"
+	 * written to that node takes it away.
+	 */
 	void setString(String name, String value) {
-		mValues.put(name, value);
+		if (name.endsWith(CONSTRAINTS + "._control_") && value.startsWith("add ")) {
+			String[] parts = value.split(" ");
+			String node = name.substring(0, name.length() - "._control_".length()) + "." + parts[2];
+			mValues.put(node, parts[1]);
+		} else if (name.indexOf(CONSTRAINTS + ".") >= 0 && value.equals("remove")) {
+			mValues.remove(name);
+		} else {
+			mValues.put(name, value);
+		}
 	}
+
+	private static final String CONSTRAINTS = ".pm.state.constraints";
 
 	void setUCS2(String name, String value) {
 		mValues.put(name, value);

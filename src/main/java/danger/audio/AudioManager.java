@@ -327,15 +327,13 @@ public class AudioManager
      */
     public static Recorder createRecorder() throws AudioException
     {
-    	// Uses the same feature number as canCreateRecorder. The first recorder created is kept in
+    	// Uses the same feature number as canCreateRecorder. The recorder returned is kept in
     	// sRecorderImp and backs isRecording and getRecordMonitorLevel. While that one is
     	// recording, this throws "Recorder in use".
     	if (HardwareCapabilities.hasFeature(17)) {
-            if (sRecorderImp == null) {
-                if (sImpl != null)
-                    sRecorderImp = sImpl.createRecorder();
-            } else if (sRecorderImp.isRecording())
+            if (sRecorderImp != null && sRecorderImp.isRecording())
                 throw new AudioException("Recorder in use");
+            sRecorderImp = sImpl.createRecorder();
             return sRecorderImp;
     	} else {
             throw new AudioException("Recorder hardware not installed");

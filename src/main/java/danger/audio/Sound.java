@@ -566,7 +566,7 @@ public abstract class Sound extends AbstractPlayableAudio {
 	 * @see #getMillisecondPosition
 	 */
 	 public int millisecondsToFrames(int ms) {
-	 	return ((ms * getRate() ) / 100000);
+	 	return ((ms * getRate() ) / 1000);
 	 }
     /**
      * This method converts frames to milliseconds.
@@ -587,7 +587,7 @@ public abstract class Sound extends AbstractPlayableAudio {
 		 long ans = 0;
 		 // A rate of 0 gives 0 instead of dividing by zero.
 		 if (rate != 0)
-			 ans = (frames * 100000L) / rate;
+			 ans = (frames * 1000L) / rate;
 		 return (int)ans;
 	 }
     /**
