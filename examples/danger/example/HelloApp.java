@@ -18,13 +18,15 @@ public class HelloApp extends Application {
 		mText = new StaticText("Hello! Type a key.");
 		mText.setPosition(10, 10);
 		mText.setSize(280, 30);
+		mText.show();
 		mWindow = new HelloWindow();
 		mWindow.addChild(mText);
 		mWindow.show();
 	}
 
-	public CharSequence getShownText() {
-		return mText == null ? null : mText.getText();
+	/** The line of text the window shows. */
+	public StaticText getTextView() {
+		return mText;
 	}
 
 	class HelloWindow extends ScreenWindow {

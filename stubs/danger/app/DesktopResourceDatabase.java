@@ -25,11 +25,12 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	void getInts(int[] intArray, int byteOffset, int count) {
-		// count is in bytes
+		// count is in bytes; ints are little-endian throughout, as ByteArray.readInt reads the
+		// resources themselves
 		for (int i = 0; i < count / 4; i++) {
 			int p = byteOffset + i * 4;
-			intArray[i] = ((mData[p] & 0xff) << 24) | ((mData[p + 1] & 0xff) << 16)
-					| ((mData[p + 2] & 0xff) << 8) | (mData[p + 3] & 0xff);
+			intArray[i] = (mData[p] & 0xff) | ((mData[p + 1] & 0xff) << 8)
+					| ((mData[p + 2] & 0xff) << 16) | ((mData[p + 3] & 0xff) << 24);
 		}
 	}
 
@@ -68,15 +69,15 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	/**
-	 * An application's own rdb: its name (-1001) and class (-1002), ahead of the system one.
+	 * An application's own rdb: its name (-1001), class (-1002) and locale (en_US), sorted as
+	 * the platform did, which links it ahead of the system one.
 	 */
 	static ResourceDatabase forApplication(String appName, String className) {
 		TreeMap types = new TreeMap();
 		put(types, RSRC_STRING, ID_APP_NAME, utf8(appName));
 		put(types, RSRC_STRING, ID_APP_CLASS, utf8(className));
-		ResourceDatabase db = new DesktopResourceDatabase(pack(types));
-		db.addChild(sSystemDB);
-		return db;
+		put(types, RSRC_STRING, ID_LOCALE, utf8("en_US"));
+		return new DesktopResourceDatabase(pack(types)).sort();
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	private static byte[] intBytes(int v) {
-		return new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v };
+		return new byte[] { (byte) v, (byte) (v >> 8), (byte) (v >> 16), (byte) (v >> 24) };
 	}
 
 	private static byte[] utf8(String s) {

@@ -8,14 +8,25 @@ import danger.app.Bundle;
 import danger.app.DesktopAppImpl;
 import danger.app.DesktopResourceDatabase;
 import danger.app.Registrar;
+import danger.crypto.CryptoFactory;
+import danger.crypto.DesktopCryptoFactory;
 import danger.font.DesktopFontManager;
 import danger.font.FontManager;
+import danger.io.DesktopSocketFactory;
+import danger.io.Service;
+import danger.io.ServiceStandIn;
+import danger.io.Socket;
+import danger.net.RepeaterStandIn;
 import danger.ui.DesktopGIFCodec;
 import danger.ui.DesktopJPEGCodec;
 import danger.ui.DesktopPNGCodec;
 import danger.ui.DesktopScreen;
 import danger.ui.ImageCodec;
 import danger.ui.Screen;
+import danger.util.DesktopLzssDecoderFactory;
+import danger.util.DesktopUtilFactory;
+import danger.util.LzssDecoderFactory;
+import danger.util.UtilFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,27 +38,76 @@ public class DesktopDevice {
 
 	private static DesktopScreen sScreen;
 	private static DesktopAppImpl sAppImpl;
+	private static boolean sBooted;
+	private static Thread sBooting;
+	private static Throwable sBootFailure;
+	private static Throwable sServiceFailure;
+	private static ServiceStandIn sService;
+	private static RepeaterStandIn sRepeater;
 
-	public static void main(String[] args) throws IOException {
+	/**
+	 * Arguments: application classes to launch; --service then starts the service stand-ins,
+	 * once an application is in front (the proxy sockets' listener takes its dispatcher).
+	 */
+	public static void main(String[] args) throws IOException, InterruptedException {
 		boot();
-		for (int i = 0; i < args.length; i++)
-			launch(args[i]);
+		boolean service = false;
+		Bundle last = null;
+		for (int i = 0; i < args.length; i++) {
+			if (args[i].equals("--service"))
+				service = true;
+			else
+				last = launch(args[i]);
+		}
+		if (service) {
+			for (int i = 0; i < 1200 && last != null && !Registrar.getRecentlyUsedApps().contains(last); i++)
+				Thread.sleep(50);
+			startService();
+		}
 	}
 
-	/** Brings the platform up to the end of boot. */
-	public static synchronized void boot() throws IOException {
-		if (sScreen != null)
-			return;
+	/**
+	 * Brings the platform up to the end of boot (SysApp ready, boot complete). Later calls
+	 * return at once, so every test that needs a booted device can call it. The device boots
+	 * once: after a boot that failed, or while one has not finished (on the device SysApp's
+	 * readiness is waited for without end), later calls throw instead of going on with a
+	 * half-booted device.
+	 */
+	public static void boot() throws IOException {
+		synchronized (DesktopDevice.class) {
+			if (sBooted)
+				return;
+			if (sBootFailure != null)
+				throw new IllegalStateException("the device failed to boot: " + sBootFailure, sBootFailure);
+			if (sBooting != null)
+				throw new IllegalStateException("the boot on thread " + sBooting.getName() + " has not finished");
+			sBooting = Thread.currentThread();
+		}
+		try {
+			bootParts();
+		} catch (Throwable e) {
+			synchronized (DesktopDevice.class) {
+				sBootFailure = e;
+			}
+			throw e;
+		}
+		synchronized (DesktopDevice.class) {
+			sBooted = true;
+		}
+	}
 
+	private static void bootParts() throws IOException {
 		// 1. device parts
 		Hardware.installImpl(new DesktopHardware(SCREEN_WIDTH, SCREEN_HEIGHT));
 		Settings.installImpl(new DesktopSettings());
 		Sysctl.installImpl(new DesktopSysctl());
-		// the crypto, util (zlib) and LZSS string decoder factories are installed here
-		// (a later issue)
+		CryptoFactory.installFactory(new DesktopCryptoFactory());
+		UtilFactory.installFactory(new DesktopUtilFactory());
+		LzssDecoderFactory.installFactory(new DesktopLzssDecoderFactory());
 		ImageCodec.installPNGImpl(new DesktopPNGCodec());
 		ImageCodec.installJPEGImpl(new DesktopJPEGCodec());
 		ImageCodec.installGIFImpl(new DesktopGIFCodec());
+		Socket.installFactory(new DesktopSocketFactory());
 
 		// 2. the system resource database
 		InputStream listing = DesktopDevice.class.getResourceAsStream("resources.txt");
@@ -65,8 +125,7 @@ public class DesktopDevice {
 		FontManager.installImpl(new DesktopFontManager());
 		Screen.notifySystemFontChanged();
 
-		// 4. AudioManager.installImpl, VideoManager and the sSimAudio/sSimVideo engines are
-		// installed here (a later issue)
+		// 4. the audio and video engines come once SysApp has made the preferences (below)
 
 		// 5. applications
 		sAppImpl = new DesktopAppImpl();
@@ -74,15 +133,59 @@ public class DesktopDevice {
 
 		// 6. the system app, the common boot, boot complete
 		Registrar.initializeSystemApp();
+		// the managers read their debug levels from the preferences SysApp restored
+		danger.audio.DesktopAudio.install();
+		danger.video.DesktopVideo.install();
 		BootCommon.run();
 		Registrar.bootComplete();
 	}
 
-	/** Makes a bundle for the application class and brings it to the front. */
+	/**
+	 * Starts the service server and repeater stand-ins on 127.0.0.1, points the settings at them
+	 * and lets the service connect.
+	 */
+	public static synchronized void startService() throws IOException {
+		if (sService != null)
+			return;
+		// the stand-ins bind their ports once: after a start that failed, later calls throw
+		if (sServiceFailure != null)
+			throw new IllegalStateException("the service stand-ins failed to start: " + sServiceFailure,
+					sServiceFailure);
+		try {
+			ServiceStandIn service = new ServiceStandIn();
+			service.pointSettings();
+			service.start();
+			RepeaterStandIn repeater = new RepeaterStandIn();
+			repeater.pointSettings();
+			repeater.start();
+			Service.enableConnect(true);
+			sService = service;
+			sRepeater = repeater;
+		} catch (Throwable e) {
+			sServiceFailure = e;
+			throw e;
+		}
+	}
+
+	public static ServiceStandIn getService() {
+		return sService;
+	}
+
+	public static RepeaterStandIn getRepeater() {
+		return sRepeater;
+	}
+
+	/**
+	 * Makes a bundle for the application class, unless it has one already, and brings it to the
+	 * front.
+	 */
 	public static Bundle launch(String className) {
-		sAppImpl.addApplication(className);
-		Bundle.checkForBundles();
 		Bundle b = Bundle.findByClassName(className);
+		if (b == null) {
+			sAppImpl.addApplication(className);
+			Bundle.checkForBundles();
+			b = Bundle.findByClassName(className);
+		}
 		if (b != null)
 			Registrar.bringToForeground(b);
 		return b;

@@ -79,13 +79,15 @@ public class DesktopSettings extends SettingsImpl {
 	 * the character c in every state, since the window sends characters already shifted.
 	 */
 	String[] getSimKeymap() {
+		// one line of entries: KeyboardManager.Matrix fills each line's entries from index 0
 		StringBuffer table = new StringBuffer();
 		table.append(KEY_BASE + 128).append('\n');
 		for (int i = 0; i < KEY_BASE + 128; i++) {
+			if (i > 0)
+				table.append(',');
 			table.append(i < KEY_BASE ? 0 : i - KEY_BASE);
-			table.append((i % 16) == 15 ? '\n' : ',');
 		}
-		table.append("endkeymap\n");
+		table.append("\nendkeymap\n");
 		String body = "normal\n" + table + "shift\n" + table + "identity\n" + table;
 		String def = Locale.getDefault().toString();
 		if (def.equals("en_US"))

@@ -1,0 +1,47 @@
+package danger.parsing;
+
+import danger.system.DesktopDevice;
+import danger.system.phone.GSMStrings;
+
+import junit.framework.TestCase;
+
+/** T9: SMS PDUs in the GSM 7-bit alphabet, extension characters included. */
+public class SMSPDUParserTest extends TestCase {
+
+	protected void setUp() throws Exception {
+		// the parser reads dates and numbers through the locale resources of the device
+		DesktopDevice.boot();
+	}
+
+	public void testSubmitWithEscapedCharacters() {
+		// SMS-SUBMIT to +14155505013, 17 septets: "Price: 5", ESC 0x65, " ", ESC 0x28, "ok", ESC 0x29
+		SMSPDUParser p = new SMSPDUParser("0011000B914151555010F30000AA1150797A5CD6816A9B3268837AAF3729");
+		p.parse();
+		assertEquals(1, p.getMessageType());
+		assertEquals("14155505013", p.getDestinationAddress());
+		assertEquals("Price: 5\u20ac {ok}", p.getUserData());
+	}
+
+	public void testConcatenatedPartAfterFillBit() {
+		// a concatenation header of 6 octets, then 1 fill bit before the first septet
+		SMSPDUParser p = new SMSPDUParser(
+			"0051000B914151555010F30000AA1A0500032A02018E72BFA70CDAF4401B1EB59C666F7CA018");
+		p.parse();
+		assertTrue(p.isConcatenatedMessage());
+		assertEquals(42, p.getConcatenationReferenceNumber());
+		assertEquals(2, p.getTotalConcatenationPartCount());
+		assertEquals("Gr\u00fc\u00dfe ~ [Teil] 1", p.getUserData());
+	}
+
+	public void testSeptetPackingRoundTrip() {
+		String text = "\u00c9ric {F\u00efscher} \u20ac\u0394";
+		String hex = GSMStrings.encode7BitTo8BitString(text, 3);
+		byte[] octets = GSMStrings.hexStringToByteArray(hex, 0, hex.length());
+		// the unknown \u00ef goes out as a space; each extended character takes two septets
+		assertEquals("\u00c9ric {F scher} \u20ac\u0394", GSMStrings.decode8BitTo7BitString(octets, 0, 20, 3));
+		// asking for more septets than the octets hold stops at their end
+		assertEquals("\u00c9ric {F scher} \u20ac\u0394", GSMStrings.decode8BitTo7BitString(octets, 0, 40, 3));
+		assertEquals("", GSMStrings.fromGSM0707HexString("not hex"));
+		assertEquals("@\u00a3{", GSMStrings.fromGSM0707HexString("00011B28"));
+	}
+}

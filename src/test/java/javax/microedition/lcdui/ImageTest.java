@@ -1,0 +1,82 @@
+package javax.microedition.lcdui;
+
+import danger.system.DesktopDevice;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
+
+import junit.framework.TestCase;
+
+/**
+ * M3: an Image decoded from PNG bytes through the platform's codec, drawn with Graphics and read
+ * back with getRGB, on the booted desktop device.
+ */
+public class ImageTest extends TestCase {
+
+    protected void setUp() throws Exception {
+        DesktopDevice.boot();
+    }
+
+    /** A 4x3 PNG, transparent but for one red pixel at (1, 1). */
+    private static byte[] png() throws Exception {
+        BufferedImage bi = new BufferedImage(4, 3, BufferedImage.TYPE_INT_ARGB);
+        bi.setRGB(1, 1, 0xFFFF0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(bi, "png", out);
+        return out.toByteArray();
+    }
+
+    public void testDecodeAndReadBack() throws Exception {
+        byte[] data = png();
+        Image img = Image.createImage(data, 0, data.length);
+        assertEquals(4, img.getWidth());
+        assertEquals(3, img.getHeight());
+        assertFalse(img.isMutable());
+        int[] px = new int[12];
+        img.getRGB(px, 0, 4, 0, 0, 4, 3);
+        assertEquals(0xFFFF0000, px[1 * 4 + 1]);
+        assertEquals(0, px[0] >>> 24);
+
+        try {
+            img.getGraphics();
+            fail("immutable image gave a Graphics");
+        } catch (IllegalStateException expected) {
+        }
+        try {
+            img.getRGB(px, 0, 4, 1, 0, 4, 3);
+            fail("region outside the image");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            Image.createImage(new byte[] { 1, 2, 3 }, 0, 3);
+            fail("undecodable data");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    public void testDrawDecodedImage() throws Exception {
+        byte[] data = png();
+        Image img = Image.createImage(data, 0, data.length);
+        Image canvas = Image.createImage(10, 10);
+        Graphics g = canvas.getGraphics();
+        g.setColor(0x0000FF);
+        g.fillRect(2, 2, 3, 3);
+        // Anchored at its bottom right corner, the image covers (6..9, 7..9).
+        g.drawImage(img, 10, 10, Graphics.BOTTOM | Graphics.RIGHT);
+        int[] px = new int[100];
+        canvas.getRGB(px, 0, 10, 0, 0, 10, 10);
+        assertEquals(0xFFFFFFFF, px[0]);
+        assertEquals(0xFF0000FF, px[3 * 10 + 3]);
+        assertEquals(0xFFFF0000, px[8 * 10 + 7]);
+        // transparent pixels of the PNG leave the white underneath
+        assertEquals(0xFFFFFFFF, px[7 * 10 + 6]);
+
+        try {
+            g.drawImage(img, 0, 0, Graphics.BASELINE | Graphics.LEFT);
+            fail("baseline is no image anchor");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+}
