@@ -81,6 +81,44 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	/**
+	 * The rdb of the MIDP runtime's bundle, apps.midp: its name, class and the splash art
+	 * (-1006) that suites without their own borrow, blank at the size the splash scales from.
+	 * Its strings (-10000 on) are not in the tree and stay absent.
+	 */
+	static ResourceDatabase forMIDPRuntime() throws IOException {
+		TreeMap types = new TreeMap();
+		put(types, RSRC_STRING, ID_APP_NAME, utf8("MIDP"));
+		put(types, RSRC_STRING, ID_APP_CLASS, utf8("danger.midlet.MIDletServiceUI"));
+		put(types, RSRC_STRING, ID_LOCALE, utf8("en_US"));
+		put(types, RSRC_BITMAP, -1006, blankPNG(Bundle.SPLASH_WIDTH + "x" + Bundle.SPLASH_HEIGHT));
+		// the large, small and mini icons (sizes made up: 32, 16, 10)
+		put(types, RSRC_BITMAP, AppResources.ID_LARGE_ICON, blankPNG("32x32"));
+		put(types, RSRC_BITMAP, -1005, blankPNG("16x16"));
+		put(types, RSRC_BITMAP, AppResources.ID_MINI_ICON, blankPNG("10x10"));
+		return new DesktopResourceDatabase(pack(types)).sort();
+	}
+
+	/**
+	 * A MIDlet suite's rdb, as the device's installer made it from the JAR: the bundle class is
+	 * danger.midlet.Launcher and each JAR entry is a Java resource (id i + 1: the string id of its
+	 * name, then the bytes), its name a string of the same id.
+	 */
+	static ResourceDatabase forMIDletSuite(String appName, String[] names, byte[][] data) {
+		TreeMap types = new TreeMap();
+		put(types, RSRC_STRING, ID_APP_NAME, utf8(appName));
+		put(types, RSRC_STRING, ID_APP_CLASS, utf8("danger.midlet.Launcher"));
+		put(types, RSRC_STRING, ID_LOCALE, utf8("en_US"));
+		for (int i = 0; i < names.length; i++) {
+			put(types, RSRC_STRING, i + 1, utf8(names[i]));
+			byte[] r = new byte[4 + data[i].length];
+			System.arraycopy(intBytes(i + 1), 0, r, 0, 4);
+			System.arraycopy(data[i], 0, r, 4, data[i].length);
+			put(types, RSRC_JAVA, i + 1, r);
+		}
+		return new DesktopResourceDatabase(pack(types)).sort();
+	}
+
+	/**
 	 * One resource a line: type, id, value. Types: string (the rest of the line), int (decimal
 	 * or 0x hex), array (strings separated by '|'), bitmap (WIDTHxHEIGHT: a blank, transparent
 	 * PNG of that size stands for the ROM art), or a resource type number with the value in hex.

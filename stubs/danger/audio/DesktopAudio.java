@@ -80,7 +80,7 @@ public class DesktopAudio implements JAudio {
 		int mVolume = 0x10000;
 		boolean mMuted;
 		int mVolumeClass;
-		int mPriority;
+		int mPriority = Tone.DEFAULT_PRIORITY;
 		int mStereo;
 		int mRoute;
 		int mPlaybackRate = 100;
@@ -93,6 +93,7 @@ public class DesktopAudio implements JAudio {
 		final int[] mControls = new int[16 * 128];
 		final int[] mPrograms = new int[16];
 		final boolean[] mMutedChannels = new boolean[16];
+		final boolean[] mTransposed = new boolean[16];
 		volatile Pump mPump;
 		volatile boolean mPaused;
 		volatile boolean mDone;
@@ -102,8 +103,10 @@ public class DesktopAudio implements JAudio {
 		Media(int id, int kind) {
 			mId = id;
 			mKind = kind;
-			for (int c = 0; c < 16; c++)
+			for (int c = 0; c < 16; c++) {
 				mControls[c * 128 + 7] = 100;
+				mTransposed[c] = c != 9;   // not the percussion channel
+			}
 		}
 
 		int lengthMs() {
@@ -132,11 +135,14 @@ public class DesktopAudio implements JAudio {
 		mActive += delta;
 	}
 
-	/** The gain of a player: its own volume, its class and the master volume, 0 when muted. */
+	/**
+	 * The gain of a player: its own volume, its class and the master volume, 0 when muted. A
+	 * player's volume comes as the platform's callers give it (Tone, the MIDP players): 0-100.
+	 */
 	float gain(Media m) {
 		if (m.mMuted || mMixerMuted)
 			return 0;
-		float g = m.mVolume / 65536f * mMasterVolume / 65536f;
+		float g = Math.min(m.mVolume, 100) / 100f * mMasterVolume / 65536f;
 		Integer level = (Integer) mClassVolumes.get(new Integer(m.mVolumeClass));
 		if (level != null)
 			g = g * level.intValue() / 100;
@@ -323,7 +329,8 @@ public class DesktopAudio implements JAudio {
 						continue;
 					int channel = k / 128;
 					float amp = mAmp[k] * 0.25f * mMedia.mControls[channel * 128 + 7] / 127f;
-					double hz = 440.0 * Math.pow(2, ((k % 128) + mMedia.mTranspose / 100.0 - 69) / 12.0);
+					int transpose = mMedia.mTransposed[channel] ? mMedia.mTranspose : 0;
+					double hz = 440.0 * Math.pow(2, ((k % 128) + transpose / 100.0 - 69) / 12.0);
 					float step = (float) (2 * Math.PI * hz / MIXER_RATE);
 					float phase = mPhase[k];
 					for (int i = done; i < end; i++) {
@@ -459,8 +466,70 @@ public class DesktopAudio implements JAudio {
 				&& d[8] == 'A' && d[9] == 'I' && d[10] == 'F')
 			return Format.Type.AIF;
 		if (d[0] == (byte) 0xfe && d[1] == 1)   // ToneControl.VERSION 1
-			return Format.Type.TSQ;
+			return isToneSequence(d) ? Format.Type.TSQ : Format.Type.UNKNOWN;
+		if (DesktopRingtone.isRingtone(d))
+			return Format.Type.NRT;
 		return Format.Type.UNKNOWN;
+	}
+
+	/**
+	 * Checks a MIDP tone sequence against the grammar of ToneControl: the version, an optional
+	 * tempo (5 - 127) and resolution (1 - 127), blocks (0 - 127, ended by their own number), then
+	 * tone (note -1 - 127, duration 1 - 127), play block (a defined one), volume (0 - 100) and
+	 * repeat (2 - 127) events, at least one.
+	 */
+	static boolean isToneSequence(byte[] d) {
+		int i = 2;
+		if (i + 1 < d.length && d[i] == -3) {          // TEMPO
+			if (d[i + 1] < 5)
+				return false;
+			i += 2;
+		}
+		if (i + 1 < d.length && d[i] == -4) {          // RESOLUTION
+			if (d[i + 1] < 1)
+				return false;
+			i += 2;
+		}
+		boolean[] defined = new boolean[128];
+		int block = -1;
+		int events = 0;
+		while (i < d.length) {
+			if (i + 1 >= d.length)
+				return false;
+			int code = d[i], value = d[i + 1];
+			i += 2;
+			if (code == -5) {                            // BLOCK_START
+				if (block >= 0 || value < 0 || events > 0)
+					return false;
+				block = value;
+				continue;
+			}
+			if (code == -6) {                            // BLOCK_END
+				if (block < 0 || value != block)
+					return false;
+				defined[block] = true;
+				block = -1;
+				continue;
+			}
+			if (code == -7) {                            // PLAY_BLOCK
+				if (value < 0 || !defined[value])
+					return false;
+			} else if (code == -8) {                     // SET_VOLUME
+				if (value < 0 || value > 100)
+					return false;
+			} else if (code == -9) {                     // REPEAT
+				if (value < 2)
+					return false;
+			} else if (code >= -1) {                     // a note or SILENCE, then its duration
+				if (value < 1)
+					return false;
+			} else {
+				return false;
+			}
+			if (block < 0)
+				events++;
+		}
+		return block < 0 && events > 0;
 	}
 
 	// ---------------------------------------------------------------- codecs
@@ -641,12 +710,15 @@ public class DesktopAudio implements JAudio {
 	public int setFlashOnlyEnable(int id, boolean isChecked) { return NO_ERR; }
 	public int setFlashBuzzStatus(int id, boolean isChecked, boolean override) { return NO_ERR; }
 
-	/** Starts playback at the given offset in milliseconds (what the players pass). */
+	/**
+	 * Starts playback at the given offset in milliseconds (what the players pass). A sequence
+	 * with nothing loaded plays its (empty) song and stops at once.
+	 */
 	public int start(int id, int offsetMs) {
 		Media m = media(id);
 		if (m == null)
 			return AbstractPlayableAudio.A_NOT_SETUP;
-		if (!m.mLoaded)
+		if (!m.mLoaded && m.mKind != SEQUENCE)
 			return AbstractPlayableAudio.A_NOT_LOADED;
 		stop(id);
 		m.mPositionUs = offsetMs * 1000L;
@@ -758,10 +830,13 @@ public class DesktopAudio implements JAudio {
 
 	// ---------------------------------------------------------------- sequences
 
-	public int seqNew(int dummy) { int id = create(SEQUENCE); media(id).mLoaded = true; return id; }
+	public int seqNew(int dummy) { return create(SEQUENCE); }
 	public String seqGetTitle(int index) { return media(index).mTitle; }
 
-	/** Loads a standard MIDI file or a MIDP tone sequence (converted with SimpleToneToMidi). */
+	/**
+	 * Loads a standard MIDI file, a MIDP tone sequence (converted with SimpleToneToMidi) or a
+	 * Nokia ringing tone.
+	 */
 	public int seqLoad(int index, byte[] data) {
 		Media m = media(index);
 		int type = getFileType(data);
@@ -770,6 +845,8 @@ public class DesktopAudio implements JAudio {
 				readMidi(m, new SimpleToneToMidi().toMidiBytes(data));
 			else if (type == Format.Type.MIDI)
 				readMidi(m, data);
+			else if (type == Format.Type.NRT)
+				return seqLoadFromNokiaRingtone(index, data);
 			else
 				return AbstractPlayableAudio.A_FILE_NOT_SUPPORTED;
 		} catch (Exception e) {
@@ -780,7 +857,27 @@ public class DesktopAudio implements JAudio {
 		return NO_ERR;
 	}
 
-	public int seqLoadFromNokiaRingtone(int index, byte[] data) { return AbstractPlayableAudio.A_FILE_NOT_SUPPORTED; }
+	public int seqLoadFromNokiaRingtone(int index, byte[] data) {
+		DesktopRingtone r = DesktopRingtone.read(data);
+		if (r == null)
+			return AbstractPlayableAudio.A_BAD_FILE;
+		Media m = media(index);
+		synchronized (m) {
+			int n = r.mTimes.size();
+			m.mTimes = new long[n];
+			m.mMessages = new int[n];
+			for (int i = 0; i < n; i++) {
+				m.mTimes[i] = ((Long) r.mTimes.elementAt(i)).longValue();
+				m.mMessages[i] = ((Integer) r.mMessages.elementAt(i)).intValue();
+			}
+			m.mLengthUs = r.mLengthUs;
+			m.mTitle = r.mTitle;
+		}
+		m.mFileType = Format.Type.NRT;
+		m.mLoaded = true;
+		return NO_ERR;
+	}
+
 	public boolean seqAreMidiEventsPending(int index) { Media m = media(index); return m.mLivePump != null; }
 	public int seqSetMasterTempo(int index, int masterTempo) { media(index).mTempo = masterTempo; return NO_ERR; }
 	public int seqGetMasterTempo(int index) { return media(index).mTempo; }
@@ -795,8 +892,8 @@ public class DesktopAudio implements JAudio {
 	public int seqSetLoops(int index, int loopCount) { Media m = media(index); m.mLoops = loopCount; m.mLoopEnabled = loopCount != 1; return NO_ERR; }
 	public int seqSetTranspose(int index, int interval) { return setTransposeInterval(index, interval); }
 	public int seqGetTranspose(int index) { return getTransposeInterval(index); }
-	public int seqAllowChannelTranspose(int index, int channel, boolean allow) { return NO_ERR; }
-	public boolean seqDoesChannelAllowTranspose(int index, int channel) { return channel != 9; }
+	public int seqAllowChannelTranspose(int index, int channel, boolean allow) { media(index).mTransposed[channel] = allow; return NO_ERR; }
+	public boolean seqDoesChannelAllowTranspose(int index, int channel) { return media(index).mTransposed[channel]; }
 	public int seqMuteChannel(int index, int channel) { media(index).mMutedChannels[channel] = true; return NO_ERR; }
 	public int seqUnmuteChannel(int index, int channel) { media(index).mMutedChannels[channel] = false; return NO_ERR; }
 
@@ -893,7 +990,11 @@ public class DesktopAudio implements JAudio {
 	public int seqProgramChange(int index, int channel, int program, int dt) { live(index, pack(0xc0 | channel, program, 0), dt); return NO_ERR; }
 	public int seqPitchBend(int index, int channel, int lsb, int msb, int dt) { live(index, pack(0xe0 | channel, lsb, msb), dt); return NO_ERR; }
 
+	/** Nothing sounds without a playing or live player, so then there is nothing to stop. */
 	public int seqAllNotesOff(int index, int time) {
+		Media m = media(index);
+		if (m.mPump == null && m.mLivePump == null)
+			return NO_ERR;
 		for (int c = 0; c < 16; c++)
 			live(index, pack(0xb0 | c, 123, 0), time);
 		return NO_ERR;

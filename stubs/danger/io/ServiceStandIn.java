@@ -3,7 +3,7 @@
 // project's own ObjectInputStream/ObjectOutputStream: it signs in any device (a plain sign-in
 // stand-in, no account, licence or payment check), acks sequenced objects, answers pings, keeps
 // crash logs, stores backing-store records per database and carries funnel HTTP requests to the
-// HTTP server named in their URL.
+// HTTP server named in their URL; on request it offers the device a system upgrade.
 package danger.io;
 
 import danger.datastore.BackingStoreEntries;
@@ -104,6 +104,24 @@ public class ServiceStandIn {
 		}
 		Reply r = new Reply(15, 2);
 		r.mOut.writeBinary(new byte[4]);
+		s.send(r);
+	}
+
+	/**
+	 * Offers the device a system upgrade (SystemUpgrade, class 37) down the newest session: the
+	 * upgrade data is fetched by HTTP from host:port/path.
+	 */
+	public void offerUpgrade(String host, int port, String path) throws IOException {
+		Session s;
+		synchronized (mSessions) {
+			if (mSessions.isEmpty())
+				throw new IOException("no device connected");
+			s = (Session) mSessions.lastElement();
+		}
+		Reply r = new Reply(37, 1);
+		r.mOut.writeString(host);
+		r.mOut.writeShort((short) port);
+		r.mOut.writeString(path);
 		s.send(r);
 	}
 

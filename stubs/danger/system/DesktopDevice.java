@@ -191,6 +191,25 @@ public class DesktopDevice {
 		return b;
 	}
 
+	/**
+	 * Installs a MIDlet suite from its JAR entries, unless a suite of that name is installed
+	 * already, and brings it to the front.
+	 */
+	public static Bundle launchSuite(String suiteName, String[] names, byte[][] data) throws IOException {
+		Bundle b = Bundle.findByName("midlet." + suiteName);
+		if (b == null) {
+			// the ROM held the MIDP runtime's bundle; it comes in with the first suite
+			if (Bundle.findByName("apps.midp") == null)
+				sAppImpl.addMIDPBundle();
+			sAppImpl.addMIDletSuite(suiteName, names, data);
+			Bundle.checkForBundles();
+			b = Bundle.findByName("midlet." + suiteName);
+		}
+		if (b != null)
+			Registrar.bringToForeground(b);
+		return b;
+	}
+
 	public static DesktopScreen getScreen() {
 		return sScreen;
 	}

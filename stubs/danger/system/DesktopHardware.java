@@ -23,6 +23,8 @@ class DesktopHardware extends HardwareImpl {
 		mCapabilities.put("display_mechanism", "type=fixed");
 		// the speaker type keys the per-device preferences (font size, profiles)
 		mCapabilities.put("speaker", "type=desktop");
+		// the recorder stand-in (DesktopRecorder) records from a file or a generated tone
+		mCapabilities.put("external_microphone", "present=1");
 		mBootTime = System.currentTimeMillis();
 	}
 

@@ -1,5 +1,5 @@
 // Stands in for the device kernel's sysctl tree: an in-memory table of named longs and strings,
-// empty at boot.
+// holding at boot only the charger's AC status (the desktop runs on mains power).
 package danger.system;
 
 import java.util.Enumeration;
@@ -7,6 +7,11 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 class DesktopSysctl extends SysctlImpl {
+
+	DesktopSysctl() {
+		// read by BatteryMonitor.start: on AC, else an empty battery level would boot it low
+		mValues.put("drivers.charger.ac_status", new Long(1));
+	}
 
 	long getLong(String name) {
 		Object o = mValues.get(name);

@@ -1185,7 +1185,7 @@ public final class Registrar {
                     // Only the first record that matches both the current app and the name is
                     // removed.
                     if ((proc.app == app) && proc.name.equals (name)) {
-                        if (n == 0) {
+                        if (n == 1) {
                             sProviders.remove (proc.name);
                         } else {
                             provs.removeElementAt (I);

@@ -15,8 +15,8 @@ class ToneToAdd
 	Event mSuccessCallback;
 	Event mFailureCallback;
 
-	public ToneToAdd(int theToneType, byte[] theAudioData,
-					String theProductID, int theResourceID, String theName,
+	public ToneToAdd(int theResourceID, byte[] theAudioData,
+					String theName, int theToneType, String theProductID,
 					Event theSuccessCallback, Event theFailureCallback,
 					int theOrigin, int theRights, boolean theShowNotification)
 	{

@@ -68,12 +68,9 @@ public class LineIterator {
                 continue;
             case ' ':
             case '\t':
-                // white space after a line break continues the line
-                if (status == 0) {
-                    line.write(b);
-                } else {
-                    status = 0;
-                }
+                // white space after a line break continues the line (and is kept, RFC 822 3.1.1)
+                line.write(b);
+                status = 0;
                 continue;
 
             case '\\':

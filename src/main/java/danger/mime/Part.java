@@ -15,6 +15,8 @@ public class Part {
 
     public Part(byte[] data, int payloadOffset, int payloadLength) {
         mData = data;
+        mPayloadOffset = payloadOffset;
+        mPayloadLength = payloadLength;
 
         mHeaders = new Hashtable();
         RFC822Parser.parse(this, mData, payloadOffset, payloadLength);
@@ -76,8 +78,9 @@ public class Part {
     }
 
     public final void setPayloadOffset(int index) {
+        // the payload still ends where this part ends
+        mPayloadLength = mPayloadOffset + mPayloadLength - index;
         mPayloadOffset = index;
-        mPayloadLength = mData.length - mPayloadOffset;
     }
 
     /******* Accessors for transfer encodings. ********/

@@ -34,6 +34,9 @@ public class QuotedPrintable {
                     break;
             }
 
+            // a line not ended by a soft line break ends with a line break of the text (RFC 2045 6.7)
+            boolean soft = line.trim().endsWith("=");
+
             for (i = 0; i <= length; i++) {
                 c = line.charAt(i);
                 if (c == '=') {
@@ -48,6 +51,10 @@ public class QuotedPrintable {
             }
 
             line = li.nextLine();
+            if (line != null && !soft) {
+                decodedData.write('\r');
+                decodedData.write('\n');
+            }
         }
 
         return decodedData.toByteArray();

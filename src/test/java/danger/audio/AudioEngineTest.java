@@ -80,8 +80,10 @@ public class AudioEngineTest extends TestCase {
 		VolumeManager.setVolume(VolumeSelector.APPS, Default.Volume.APPS);
 	}
 
-	/** The engine's recorder (the desktop declares no microphone, feature 17, for createRecorder). */
+	/** The engine's recorder; the desktop declares its stand-in as the microphone (feature 17). */
 	public void testRecordingGivesWav() throws Exception {
+		assertTrue(AudioManager.canCreateRecorder());
+		assertNotSame(AudioManager.createRecorder(), AudioManager.createRecorder());
 		JAudio engine = AbstractPlayableAudio.sSimAudio;
 		assertEquals(Recorder.Errors.OK, engine.recordStart(Format.Type.WAV, 8000, 1));
 		assertTrue(engine.recordActive());
@@ -94,5 +96,25 @@ public class AudioEngineTest extends TestCase {
 		assertNotNull(s);
 		assertTrue(s.getMillisecondLength() >= 250);
 		s.destroy();
+	}
+
+	/** A Nokia ringing tone (one pattern: tempo, scale, five notes) loads into a sequence. */
+	public void testNokiaRingtoneLoads() throws Exception {
+		Sequence s = AudioManager.createSequence();
+		assertFalse(s.isLoaded());
+		assertTrue(s.loadFromRingtone("024A3A804000F34822C34C3502AC22C000"));
+		assertTrue(s.isLoaded());
+		assertEquals(Format.Type.NRT, s.getType());
+		assertTrue(s.getMillisecondLength() > 0);
+		s.destroy();
+	}
+
+	/** Tone sequences that break the ToneControl grammar are no tone sequences. */
+	public void testToneSequenceRules() {
+		assertEquals(Format.Type.TSQ, Format.determineType(new byte[] { -2, 1, -5, 0, 60, 8, -6, 0, -7, 0 }));
+		assertEquals(Format.Type.UNKNOWN, Format.determineType(new byte[] { -2, 1, -3, 4, 60, 8 }));
+		assertEquals(Format.Type.UNKNOWN, Format.determineType(new byte[] { -2, 1, -7, 3, 60, 8 }));
+		assertEquals(Format.Type.UNKNOWN, Format.determineType(new byte[] { -2, 1, -8, 101, 60, 8 }));
+		assertEquals(Format.Type.UNKNOWN, Format.determineType(new byte[] { -2, 1, 60, 0 }));
 	}
 }

@@ -1,0 +1,90 @@
+package danger.audio;
+
+import danger.app.Event;
+import danger.io.StandIns;
+import danger.io.TestApp;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
+
+import junit.framework.TestCase;
+
+/**
+ * S5: a ring tone added to the gallery is validated, stored under its product id and plays back
+ * through Meta (S4) to the audio output. The device's system tones and meta sounds are not in
+ * the desktop's resources, so a meta sound id plays nothing here.
+ */
+public class ToneGalleryTest extends TestCase {
+
+	private static final int ADDED = 0x7201, FAILED = 0x7202;
+
+	/** A MIDI file: one note of 400 ms. */
+	static byte[] midi() throws Exception {
+		javax.sound.midi.Sequence s = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 480);
+		Track t = s.createTrack();
+		byte[] tempo = { 0x07, (byte) 0xa1, 0x20 };	// 500000 us a quarter
+		t.add(new MidiEvent(new MetaMessage(0x51, tempo, 3), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69, 100), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69, 0), 384));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		MidiSystem.write(s, 0, out);
+		return out.toByteArray();
+	}
+
+	public void testStoreAndPlayBack() throws Exception {
+		TestApp app = TestApp.get();
+		app.record(ADDED);
+		app.record(FAILED);
+		try {
+			ToneGallery.add(0, midi(), "tone.s5", "Desk Tone", new Event(app, ADDED), new Event(app, FAILED),
+					ToneOrigin.USER, 0, false);
+			assertNotNull("added", app.awaitEvent(ADDED, 10000));
+			assertTrue(ToneGallery.isInstalled("tone.s5"));
+			Tone tone = ToneGallery.getToneFromProductID("tone.s5");
+			assertEquals("Desk Tone", tone.getName());
+
+			// played back through Meta by its id, as a ring tone object
+			RingToneObject rto = new RingToneObject(tone.getResourceID());
+			AudioSink.reset();
+			// "sync" waits for the start; the tone then plays on
+			Meta.playSync(rto);
+			assertTrue("played " + AudioSink.getPlayedMillis(), StandIns.await(new StandIns.Condition() {
+				public boolean holds() {
+					return AudioSink.getPlayedMillis() >= 350;
+				}
+			}, 5000));
+			assertTrue(AudioSink.getNonSilentSamples() > 1000);
+
+			// data that is no sound is refused with its reason
+			ToneGallery.add(0, "no tone at all".getBytes(), "tone.bad", "Bad", new Event(app, ADDED),
+					new Event(app, FAILED), 0, 0, false);
+			Event e = app.awaitEvent(FAILED, 10000);
+			assertNotNull(e);
+			assertEquals(ToneGallery.Errors.BAD_FORMAT, e.what);
+			assertFalse(ToneGallery.isInstalled("tone.bad"));
+		} finally {
+			ToneGallery.remove("tone.s5");
+		}
+	}
+
+	/** No system tones on the desktop: a meta sound is silent, not a fallback tone. */
+	public void testMetaSoundWithoutSystemTone() throws Exception {
+		TestApp.get();
+		// sounds of earlier tests have ended
+		assertTrue(StandIns.await(new StandIns.Condition() {
+			public boolean holds() {
+				return !AudioManager.isActive();
+			}
+		}, 5000));
+		assertNull(Meta.getToneFromID(Meta.BEEP_ACTION_SUCCESS));
+		AudioSink.reset();
+		Meta.playSync(Meta.BEEP_ACTION_SUCCESS);
+		Thread.sleep(300);
+		assertEquals(0, AudioSink.getPlayedMillis());
+	}
+}

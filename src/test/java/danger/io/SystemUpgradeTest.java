@@ -1,0 +1,133 @@
+package danger.io;
+
+import danger.app.DataStore;
+import danger.crypto.OTAGenerator;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import junit.framework.TestCase;
+
+/**
+ * N12: the service offers an upgrade; UpgradeThread asks the OTA server its size (HEAD) and
+ * downloads it (GET) into the upgrade data store in chunks; the finished upgrade can be
+ * discarded. Installing it (Hardware.installSystemPackage) is the device's flash.
+ */
+public class SystemUpgradeTest extends TestCase {
+
+	private ServiceStandIn mService;
+	private ServerSocket mServer;
+	private final Vector mRequests = new Vector();
+	private final byte[] mImage = new byte[40000];
+
+	protected void setUp() throws Exception {
+		mService = StandIns.service();
+		Service.login((short) 1, "desktop-user", "secret", null);
+		assertTrue("logged in", StandIns.await(new StandIns.Condition() {
+			public boolean holds() {
+				return Service.isLoggedIn();
+			}
+		}, 15000));
+		// the OTA token comes from the device's generator; this one stands in for it here
+		OTAGenerator.installGenerator(new OTAGenerator() {
+			public String generateToken() {
+				return "token-n12";
+			}
+
+			public String decryptToken(String t) {
+				return t;
+			}
+		});
+		for (int i = 0; i < mImage.length; i++)
+			mImage[i] = (byte) (i * 7);
+		// SystemUpgrade carries the port as a short
+		for (int port = 21000; mServer == null; port++) {
+			try {
+				mServer = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+			} catch (IOException e) {
+			}
+		}
+		Thread t = new Thread("ota server") {
+			public void run() {
+				try {
+					java.net.Socket s = mServer.accept();
+					InputStream in = s.getInputStream();
+					OutputStream out = s.getOutputStream();
+					String head = readRequest(in);
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + mImage.length + "\r\n\r\n").getBytes());
+					out.flush();
+					readRequest(in);
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + mImage.length + "\r\n\r\n").getBytes());
+					out.write(mImage);
+					out.flush();
+					s.close();
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	protected void tearDown() throws Exception {
+		OTAGenerator.installGenerator(null);
+		mServer.close();
+	}
+
+	private String readRequest(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) >= 0;) {
+			b.write(c);
+			if (b.toString().endsWith("\r\n\r\n"))
+				break;
+		}
+		mRequests.addElement(b.toString());
+		return b.toString();
+	}
+
+	public void testDownloadThenDiscard() throws Exception {
+		assertFalse(SystemUpgrade.isUpgradeInProgress());
+		mService.offerUpgrade("127.0.0.1", mServer.getLocalPort(), "/ota/image.bin");
+
+		final DataStore[] store = new DataStore[1];
+		assertTrue("downloaded", StandIns.await(new StandIns.Condition() {
+			public boolean holds() {
+				store[0] = DataStore.findDataStore("system:upgrade", true);
+				if (store[0] == null)
+					return false;
+				int n = 0;
+				for (int i = 1; i < store[0].getRecordCount(); i++)
+					n += store[0].getRecordData(i).length;
+				return n == mImage.length;
+			}
+		}, 20000));
+		// record 0 names the source, the rest are the image in chunks
+		ByteArrayOutputStream got = new ByteArrayOutputStream();
+		for (int i = 1; i < store[0].getRecordCount(); i++)
+			got.write(store[0].getRecordData(i));
+		assertTrue(store[0].getRecordCount() > 2);
+		assertTrue(java.util.Arrays.equals(mImage, got.toByteArray()));
+		String head = (String) mRequests.elementAt(0);
+		String get = (String) mRequests.elementAt(1);
+		assertTrue(head, head.startsWith("HEAD /ota/image.bin HTTP/1.1\r\n"));
+		assertTrue(head, head.indexOf("X-version-1: token-n12\r\n") > 0);
+		assertTrue(get, get.startsWith("GET /ota/image.bin HTTP/1.1\r\n"));
+		assertTrue(get, get.indexOf("Range: bytes=0-") > 0);
+
+		// ready: still "in progress" until it is committed or discarded
+		assertTrue(StandIns.await(new StandIns.Condition() {
+			public boolean holds() {
+				SystemUpgrade.discard();
+				return !SystemUpgrade.isUpgradeInProgress();
+			}
+		}, 5000));
+		assertEquals(0, store[0].getRecordCount());
+		// nothing is ready to install any more
+		assertEquals(SystemUpgrade.NOT_READY, SystemUpgrade.commit("disk", "package"));
+	}
+}

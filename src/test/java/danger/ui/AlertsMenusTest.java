@@ -1,0 +1,221 @@
+package danger.ui;
+
+import danger.app.Event;
+
+import java.util.concurrent.Callable;
+
+import junit.framework.TestCase;
+
+/**
+ * Alerts, progress and tooltip windows, marquee alerts, menus and the title bar, shown by an
+ * application and driven through the keyboard path.
+ */
+public class AlertsMenusTest extends TestCase {
+
+	private UiTestApp mApp;
+
+	protected void setUp() throws Exception {
+		mApp = UiTestApp.start();
+	}
+
+	private Event lastEvent() {
+		return mApp.getWindow().mEvents.isEmpty() ? null
+				: (Event) mApp.getWindow().mEvents.lastElement();
+	}
+
+	private void waitForEvent(final int type) throws InterruptedException {
+		UiTestApp.waitFor("event " + type, new UiTestApp.Condition() {
+			public boolean holds() {
+				Event e = lastEvent();
+				return e != null && e.type == type;
+			}
+		});
+	}
+
+	/** U2: an alert is painted in front; its button's shortcut sends the button's event and closes it. */
+	public void testAlertButtonShortcut() throws Exception {
+		final AlertWindow alert = (AlertWindow) mApp.run(new Callable() {
+			public Object call() {
+				AlertWindow a = new AlertWindow("Note", "The disk is full.");
+				a.addBottomFrameButton("OK", 5001, 7, null, 'k');
+				a.setListener(mApp.getWindow());
+				a.show();
+				return a;
+			}
+		});
+		UiTestApp.waitFor("alert painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return alert.isVisible() && UiTestApp.countOther(alert.getGlobalLeft() + 4,
+						alert.getGlobalTop() + 4, alert.getGlobalRight() - 4, alert.getGlobalBottom() - 4,
+						0xffffff) > 50;
+			}
+		});
+		UiTestApp.type("k");
+		waitForEvent(5001);
+		assertEquals(7, lastEvent().data);
+		UiTestApp.waitFor("alert gone", new UiTestApp.Condition() {
+			public boolean holds() {
+				return !alert.isVisible();
+			}
+		});
+	}
+
+	/** U2: a progress window comes in front with its bar and text painted, and goes on hide. */
+	public void testProgressWindow() throws Exception {
+		final ProgressWindow p = (ProgressWindow) mApp.run(new Callable() {
+			public Object call() {
+				ProgressWindow w = new ProgressWindow("Copying");
+				w.show();
+				w.setProgressText("3 of 9");
+				return w;
+			}
+		});
+		UiTestApp.waitFor("progress painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == p && UiTestApp.countOther(p.getGlobalLeft() + 4,
+						p.getGlobalTop() + 4, p.getGlobalRight() - 4, p.getGlobalBottom() - 4,
+						0xffffff) > 50;
+			}
+		});
+		assertEquals("3 of 9", p.getSleepScreenMessageCharSequence().toString());
+		mApp.run(new Callable() {
+			public Object call() {
+				p.stop();
+				p.hide();
+				return null;
+			}
+		});
+		UiTestApp.waitFor("progress gone", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == mApp.getWindow();
+			}
+		});
+	}
+
+	/** U2: a marquee alert goes to the title bar's notifier and leaves it when removed. */
+	public void testMarqueeAlert() throws Exception {
+		final MarqueeAlert m = new MarqueeAlert("New mail from Ann", 2);
+		NotificationManager.marqueeAlertNotify(m);
+		UiTestApp.waitFor("marquee showing", new UiTestApp.Condition() {
+			public boolean holds() {
+				return NotificationManager.isMarqueeAlertDisplaying();
+			}
+		});
+		NotificationManager.marqueeAlertRemove(m);
+		assertFalse(NotificationManager.getActiveNotifier().showingMarqueeAlert());
+	}
+
+	/** U2: a tooltip over the front window is shown, and a key takes it away. */
+	public void testToolTip() throws Exception {
+		final ToolTipWindow tip = (ToolTipWindow) mApp.run(new Callable() {
+			public Object call() {
+				return ToolTipWindow.showToolTip("Saves the note", 20, 40, 2, mApp.getWindow());
+			}
+		});
+		assertNotNull("tooltip shown over the active window", tip);
+		UiTestApp.waitFor("tooltip visible", new UiTestApp.Condition() {
+			public boolean holds() {
+				return tip.isVisible();
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_BACK);
+		UiTestApp.waitFor("tooltip gone", new UiTestApp.Condition() {
+			public boolean holds() {
+				return !tip.isVisible();
+			}
+		});
+	}
+
+	/** U3: the menu key opens the window's action menu; the wheel picks the item under the cursor. */
+	public void testActionMenu() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				Menu m = mApp.getWindow().getActionMenu();
+				m.addItem(new MenuItem("Zap", 5002, 3, null, mApp.getWindow()));
+				m.addItem(new MenuItem("Zip", 5003, 4, null, mApp.getWindow()));
+				return null;
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_MENU);
+		UiTestApp.waitFor("action menu open", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getWindow().isActionMenuVisible();
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		waitForEvent(5003);
+		assertFalse(mApp.getWindow().isActionMenuVisible());
+	}
+
+	/** U3: a menu item's shortcut reaches it with the menu closed. */
+	public void testMenuShortcut() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				MenuItem mi = new MenuItem("Zap", 5004, 0, null, mApp.getWindow());
+				mi.setShortcut('z');
+				mApp.getWindow().getActionMenu().addItem(mi);
+				return null;
+			}
+		});
+		UiTestApp.chord(UiTestApp.KEY_MENU, 'z');
+		waitForEvent(5004);
+	}
+
+	/** U3: the wheel opens a focused popup menu in its menu window; down and the wheel pick the next item. */
+	public void testPopupMenuPick() throws Exception {
+		final PopupMenu popup = (PopupMenu) mApp.run(new Callable() {
+			public Object call() {
+				PopupMenu m = new PopupMenu("Colour");
+				m.addItem(new MenuItem("Red", 5005, 0, null, mApp.getWindow()));
+				m.addItem(new MenuItem("Green", 5005, 1, null, mApp.getWindow()));
+				m.setPosition(10, 10);
+				m.setSize(120, 16);
+				mApp.getWindow().addChild(m);
+				m.show();
+				mApp.getWindow().setFocusedChild(m);
+				return m;
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		UiTestApp.waitFor("menu window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() instanceof MenuWindow;
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		waitForEvent(5005);
+		assertEquals(1, lastEvent().data);
+		assertEquals(1, popup.getValue());
+		assertEquals(mApp.getWindow(), mApp.getFrontWindow());
+	}
+
+	/** U12: the title bar shows the front window's title: a new title changes the bar's pixels. */
+	public void testTitleBarShowsTitle() throws Exception {
+		final int h = TitleBar.getMaxHeight();
+		final int[] before = UiTestApp.framebuffer().getRGB(0, 0, 320, h, null, 0, 320);
+		mApp.run(new Callable() {
+			public Object call() {
+				mApp.getWindow().setTitle("WWWW MMMM");
+				return null;
+			}
+		});
+		UiTestApp.waitFor("title painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				int[] now = UiTestApp.framebuffer().getRGB(0, 0, 320, h, null, 0, 320);
+				int n = 0;
+				for (int i = 0; i < now.length; i++)
+					if (now[i] != before[i])
+						n++;
+				return n > 20;
+			}
+		});
+		mApp.run(new Callable() {
+			public Object call() {
+				mApp.getWindow().setTitle("UI");
+				return null;
+			}
+		});
+	}
+}

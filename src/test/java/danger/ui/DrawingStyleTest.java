@@ -1,0 +1,118 @@
+package danger.ui;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import junit.framework.TestCase;
+
+/**
+ * Pens drawing on bitmaps, images decoded through the codecs, recorded drawing played back, and
+ * the system style's colours reaching the screen.
+ */
+public class DrawingStyleTest extends TestCase {
+
+	private UiTestApp mApp;
+
+	protected void setUp() throws Exception {
+		mApp = UiTestApp.start();
+	}
+
+	private static byte[] encode(String format, int rgb) throws Exception {
+		BufferedImage bi = new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 6; x++)
+				bi.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(ImageIO.write(bi, format, out));
+		return out.toByteArray();
+	}
+
+	private static boolean near(int expected, int actual) {
+		for (int shift = 0; shift < 24; shift += 8)
+			if (Math.abs(((expected >> shift) & 0xff) - ((actual >> shift) & 0xff)) > 24)
+				return false;
+		return true;
+	}
+
+	/** U9: PNG, JPEG and GIF bytes decode to bitmaps of their size and colour; a pen draws them. */
+	public void testDecodeAndDrawWithPen() throws Exception {
+		Bitmap png = Bitmap.newFromEncodedData(encode("png", 0x0000ff));
+		Bitmap jpeg = ImageCodec.decodeJPEG(encode("jpg", 0xff0000));
+		Bitmap gif = ImageCodec.decodeGIF(encode("gif", 0x00ff00));
+		Bitmap[] all = { png, jpeg, gif };
+		int[] colours = { 0x0000ff, 0xff0000, 0x00ff00 };
+		for (int i = 0; i < all.length; i++) {
+			assertEquals(6, all[i].getWidth());
+			assertEquals(4, all[i].getHeight());
+			assertTrue(Integer.toHexString(all[i].getPoint(3, 2)), near(colours[i], all[i].getPoint(3, 2)));
+		}
+		assertTrue(ImageCodec.isGIF(encode("gif", 0)));
+		assertFalse(ImageCodec.isGIF(encode("png", 0)));
+
+		Bitmap canvas = new Bitmap(20, 10);
+		Pen pen = canvas.createPen();
+		pen.setColor(0xffffff);
+		pen.fillRect(0, 0, 20, 10);
+		for (int i = 0; i < all.length; i++)
+			pen.drawBitmap(i * 6, 0, all[i]);
+		pen.setColor(0x000000);
+		pen.drawLine(0, 8, 19, 8);
+		assertTrue(near(0x0000ff, canvas.getPoint(2, 2)));
+		assertTrue(near(0xff0000, canvas.getPoint(8, 2)));
+		assertTrue(near(0x00ff00, canvas.getPoint(14, 2)));
+		assertTrue(near(0x000000, canvas.getPoint(10, 8)));
+		assertTrue(near(0xffffff, canvas.getPoint(19, 6)));
+	}
+
+	/** U9: drawing recorded by a RecordingPen is played back onto another pen. */
+	public void testRecordingPenReplays() throws Exception {
+		RecordingPen rec = new RecordingPen();
+		rec.setColor(0xff0000);
+		rec.fillRect(2, 2, 6, 6);
+		rec.setColor(0x0000ff);
+		rec.drawLine(0, 9, 9, 9);
+		assertTrue(rec.hasBeenUsed());
+
+		Bitmap canvas = new Bitmap(10, 10);
+		Pen pen = canvas.createPen();
+		pen.setColor(0xffffff);
+		pen.fillRect(0, 0, 10, 10);
+		rec.getRecord().redrawWith(pen);
+		assertTrue(near(0xff0000, canvas.getPoint(4, 4)));
+		assertTrue(near(0x0000ff, canvas.getPoint(5, 9)));
+		assertTrue(near(0xffffff, canvas.getPoint(0, 0)));
+	}
+
+	/** U11: a new system style's background colour reaches the front window on screen. */
+	public void testSystemStyleColourOnScreen() throws Exception {
+		final Style old = StyleManager.getStyle();
+		assertEquals(0xffffff, old.getColor(0) & 0xffffff);
+		try {
+			mApp.run(new Callable() {
+				public Object call() {
+					Style s = new Style(old);
+					s.setColor(0, 0x00c000);
+					StyleManager.setStyle(s);
+					mApp.getWindow().invalidate();
+					return null;
+				}
+			});
+			UiTestApp.waitFor("the window in the new background", new UiTestApp.Condition() {
+				public boolean holds() {
+					return near(0x00c000, UiTestApp.framebuffer().getRGB(300, 200));
+				}
+			});
+		} finally {
+			mApp.run(new Callable() {
+				public Object call() {
+					StyleManager.setStyle(old);
+					mApp.getWindow().invalidate();
+					return null;
+				}
+			});
+		}
+	}
+}

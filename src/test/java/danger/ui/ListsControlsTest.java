@@ -1,0 +1,132 @@
+package danger.ui;
+
+import danger.app.Event;
+import danger.internal.Date;
+
+import java.util.concurrent.Callable;
+
+import junit.framework.TestCase;
+
+/**
+ * Pickers, lists and controls in the front window, driven by keys through the keyboard path.
+ */
+public class ListsControlsTest extends TestCase {
+
+	private UiTestApp mApp;
+
+	protected void setUp() throws Exception {
+		mApp = UiTestApp.start();
+	}
+
+	private void add(final View v, final int height) throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				v.setPosition(10, 10);
+				v.setSize(200, height);
+				mApp.getWindow().addChild(v);
+				v.show();
+				mApp.getWindow().setFocusedChild(v);
+				return null;
+			}
+		});
+	}
+
+	private void waitForEvent(final int type) throws InterruptedException {
+		UiTestApp.waitFor("event " + type, new UiTestApp.Condition() {
+			public boolean holds() {
+				java.util.Vector ev = mApp.getWindow().mEvents;
+				return !ev.isEmpty() && ((Event) ev.lastElement()).type == type;
+			}
+		});
+	}
+
+	/** U6: digits typed into a number editor become its value once typing pauses. */
+	public void testNumberEditorTypedDigits() throws Exception {
+		final NumberEditor ed = new NumberEditor(5, 0, 99);
+		add(ed, 20);
+		UiTestApp.type("42");
+		UiTestApp.waitFor("value 42", new UiTestApp.Condition() {
+			public boolean holds() {
+				return ed.getValue() == 42;
+			}
+		});
+	}
+
+	/** U6: a digit typed into the date editor's month field sets the month. */
+	public void testDateTimeEditorTypedMonth() throws Exception {
+		final DateTimeEditor ed = new DateTimeEditor(new Date(2006, 3, 15), "M/d/yyyy");
+		add(ed, 20);
+		UiTestApp.type("9");
+		UiTestApp.waitFor("month 9", new UiTestApp.Condition() {
+			public boolean holds() {
+				return ed.getDate().getMonth() == 9;
+			}
+		});
+		assertEquals(15, ed.getDate().getDay());
+		assertEquals(2006, ed.getDate().getYear());
+	}
+
+	/** U7: typing picks the list item by collation (accent and case blind); return selects it. */
+	public void testListViewTypeAheadAndSelect() throws Exception {
+		// items made on the application's thread: they send their events through it
+		final ListView list = (ListView) mApp.run(new Callable() {
+			public Object call() {
+				ListView l = new ListView();
+				l.addItem("apple", mApp.getWindow(), 6001, 0, null);
+				l.addItem("\u00c9clair", mApp.getWindow(), 6001, 1, null);
+				l.addItem("Cherry", mApp.getWindow(), 6001, 2, null);
+				l.addItem("citrus", mApp.getWindow(), 6001, 3, null);
+				return l;
+			}
+		});
+		add(list, 80);
+		UiTestApp.type("e");
+		UiTestApp.waitFor("the accented item", new UiTestApp.Condition() {
+			public boolean holds() {
+				return list.getSelectedItem().getTitle().equals("\u00c9clair");
+			}
+		});
+		// backspace starts a new prefix: "c" then "ci" passes Cherry for citrus
+		UiTestApp.type("\bci");
+		UiTestApp.waitFor("the longer prefix", new UiTestApp.Condition() {
+			public boolean holds() {
+				return list.getSelectedItem().getTitle().equals("citrus");
+			}
+		});
+		UiTestApp.type("\r");
+		waitForEvent(6001);
+		assertEquals(3, ((Event) mApp.getWindow().mEvents.lastElement()).data);
+	}
+
+	/** U8: the wheel checks a focused check box, and picks the focused button of a radio group. */
+	public void testCheckBoxAndRadioGroup() throws Exception {
+		final CheckBox box = new CheckBox("Ring");
+		add(box, 16);
+		assertEquals(0, box.getValue());
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		UiTestApp.waitFor("checked", new UiTestApp.Condition() {
+			public boolean holds() {
+				return box.getValue() == 1;
+			}
+		});
+
+		final RadioGroup group = new RadioGroup("Size", new String[] { "Small", "Large" }, 0);
+		add(group, 60);
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		UiTestApp.waitFor("second button", new UiTestApp.Condition() {
+			public boolean holds() {
+				return group.getValue() == 1;
+			}
+		});
+	}
+
+	/** U8: the wheel on a focused button sends its event. */
+	public void testButtonSendsEvent() throws Exception {
+		Button b = new Button("Send");
+		b.setEvent(mApp.getWindow(), 6002, 9, null);
+		add(b, 20);
+		UiTestApp.key(UiTestApp.KEY_WHEEL);
+		waitForEvent(6002);
+	}
+}

@@ -1,0 +1,122 @@
+package danger.ui;
+
+import danger.text.span.HTML;
+import danger.text.span.Spanned;
+import danger.text.span.StyleSpan;
+
+import java.util.concurrent.Callable;
+
+import junit.framework.TestCase;
+
+/**
+ * Text shown (static and scrolling boxes, HTML spans) and text typed into fields through the
+ * keyboard path, with the fields' input filters.
+ */
+public class TextViewsTest extends TestCase {
+
+	private UiTestApp mApp;
+
+	protected void setUp() throws Exception {
+		mApp = UiTestApp.start();
+	}
+
+	private View add(final View v, final int top, final int height, final boolean focus) throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				v.setPosition(10, top);
+				v.setSize(280, height);
+				mApp.getWindow().addChild(v);
+				v.show();
+				if (focus)
+					mApp.getWindow().setFocusedChild(v);
+				return null;
+			}
+		});
+		return v;
+	}
+
+	private static void waitForInk(final View v, final int min) throws InterruptedException {
+		UiTestApp.waitFor("ink in " + v, new UiTestApp.Condition() {
+			public boolean holds() {
+				return UiTestApp.countOther(v.getGlobalLeft(), v.getGlobalTop(), v.getGlobalRight(),
+						v.getGlobalBottom(), 0xffffff) > min;
+			}
+		});
+	}
+
+	/** U4: HTML becomes styled spans; a static text box shows them on screen. */
+	public void testHtmlInStaticTextBox() throws Exception {
+		Spanned s = HTML.fromHTML("<b>Bold</b> and plain");
+		assertEquals("Bold and plain", s.toString());
+		Object[] bold = s.getAllSpans(StyleSpan.class);
+		assertEquals(1, bold.length);
+		assertEquals(0, s.getSpanStart(bold[0]));
+		assertEquals(4, s.getSpanEnd(bold[0]));
+
+		StaticTextBox box = new StaticTextBox();
+		box.setText(s);
+		add(box, 10, 30, false);
+		waitForInk(box, 20);
+	}
+
+	/** U4: a scrolling text box longer than its height moves down a line on the down key. */
+	public void testScrollingTextBoxScrollsOnKey() throws Exception {
+		final ScrollingTextBox box = new ScrollingTextBox();
+		StringBuffer b = new StringBuffer();
+		for (int i = 1; i <= 30; i++)
+			b.append("line ").append(i).append('\n');
+		box.setText(b.toString());
+		add(box, 10, 40, true);
+		waitForInk(box, 20);
+		final int[] before = UiTestApp.framebuffer().getRGB(box.getGlobalLeft(), box.getGlobalTop(),
+				box.getWidth(), box.getHeight(), null, 0, box.getWidth());
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.waitFor("the text moved", new UiTestApp.Condition() {
+			public boolean holds() {
+				int[] now = UiTestApp.framebuffer().getRGB(box.getGlobalLeft(), box.getGlobalTop(),
+						box.getWidth(), box.getHeight(), null, 0, box.getWidth());
+				return !java.util.Arrays.equals(before, now);
+			}
+		});
+	}
+
+	private void typeInto(final EditText field, String keys, final String expected) throws Exception {
+		UiTestApp.type(keys);
+		UiTestApp.waitFor("'" + expected + "' typed", new UiTestApp.Condition() {
+			public boolean holds() {
+				return field.toString().equals(expected);
+			}
+		});
+	}
+
+	/** U5: keys typed into the focused text field edit its text, and it is painted. */
+	public void testTypeIntoTextField() throws Exception {
+		TextField f = new TextField();
+		add(f, 10, 20, true);
+		typeInto(f, "hi there", "hi there");
+		waitForInk(f, 20);
+	}
+
+	/** U5: a number field's filter drops the letters typed. */
+	public void testNumberFieldFilter() throws Exception {
+		NumberField f = new NumberField();
+		add(f, 10, 20, true);
+		typeInto(f, "1a2b3", "123");
+	}
+
+	/** U5: without formatting, a phone number field keeps only what can be dialed. */
+	public void testPhoneNumberFieldFilter() throws Exception {
+		PhoneNumberTextField f = new PhoneNumberTextField();
+		f.setEnablePhoneNumberFormatting(false);
+		add(f, 10, 20, true);
+		typeInto(f, "5a5-5#", "555#");
+	}
+
+	/** U5: a password field keeps what is typed but does not show it, nor hand it out as a selection. */
+	public void testPasswordField() throws Exception {
+		PasswordTextField f = new PasswordTextField();
+		add(f, 10, 20, true);
+		typeInto(f, "secret", "secret");
+		assertFalse(f.canGrabSelection());
+	}
+}

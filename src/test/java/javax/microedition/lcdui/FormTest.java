@@ -1,0 +1,98 @@
+package javax.microedition.lcdui;
+
+import danger.app.Registrar;
+import danger.midlet.LauncherTest;
+import danger.system.DesktopDevice;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.ui.ScreenWindow;
+import danger.ui.WindowManager;
+
+import java.util.Date;
+import java.util.Vector;
+
+import junit.framework.TestCase;
+
+/**
+ * M2: a Form of items shown by a MIDlet through Display.setCurrent on the booted device; item
+ * state, the window's title, and a Command delivered from the window's action menu.
+ */
+public class FormTest extends TestCase {
+
+    static Form sForm;
+    static final Vector sCommands = new Vector();
+
+    protected void setUp() throws Exception {
+        DesktopDevice.boot();
+    }
+
+    public void testFormShownAndCommandDelivered() throws Exception {
+        final Command save = new Command("Save", Command.SCREEN, 1);
+        LauncherTest.runInMIDlet("form", new Runnable() {
+            public void run() {
+                Form f = new Form("Order");
+                f.append(new StringItem("Name", "Ada"));
+                TextField qty = new TextField("Qty", "12", 4, TextField.NUMERIC);
+                f.append(qty);
+                ChoiceGroup size = new ChoiceGroup("Size", Choice.EXCLUSIVE,
+                    new String[] { "S", "M", "L" }, null);
+                size.setSelectedIndex(2, true);
+                f.append(size);
+                f.append(new Gauge("Done", false, 10, 4));
+                f.append(new DateField("When", DateField.DATE));
+                f.append(new Spacer(10, 4));
+                f.append(new ImageItem("Pic", Image.createImage(8, 8), Item.LAYOUT_CENTER, "pic"));
+                f.addCommand(save);
+                f.setCommandListener(new CommandListener() {
+                    public void commandAction(Command c, Displayable d) {
+                        sCommands.addElement(c.getLabel() + "@" + ((Form) d).getTitle());
+                    }
+                });
+                Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet()).setCurrent(f);
+                sForm = f;
+            }
+        });
+        final Form f = sForm;
+        assertEquals(7, f.size());
+        assertEquals("Ada", ((StringItem) f.get(0)).getText());
+        TextField qty = (TextField) f.get(1);
+        assertEquals("12", qty.getString());
+        try {
+            qty.setString("1x");
+            fail("letters in a numeric field");
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            qty.setString("12345");
+            fail("more than the field's size");
+        } catch (IllegalArgumentException expected) {
+        }
+        ChoiceGroup size = (ChoiceGroup) f.get(2);
+        assertEquals(2, size.getSelectedIndex());
+        size.setSelectedIndex(0, true);
+        assertFalse(size.isSelected(2));
+        Gauge g = (Gauge) f.get(3);
+        g.setValue(20);
+        assertEquals(10, g.getValue());
+        assertNull(((DateField) f.get(4)).getDate());
+        assertEquals(Item.LAYOUT_CENTER, f.get(6).getLayout());
+
+        LauncherTest.waitFor("the form's window in front", new LauncherTest.Condition() {
+            public boolean holds() {
+                ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
+                return w != null && w.getActionMenu().itemCount() > 0;
+            }
+        });
+        ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
+        // the window shows the form's title; its action menu holds the form's command
+        assertEquals("Order", w.getTitle());
+        Menu menu = w.getActionMenu();
+        MenuItem item = menu.getItem(menu.indexOfItem("Save"));
+        item.sendEvent();
+        LauncherTest.waitFor("the command", new LauncherTest.Condition() {
+            public boolean holds() { return sCommands.size() == 1; }
+        });
+        assertEquals("Save@Order", sCommands.elementAt(0));
+    }
+}
