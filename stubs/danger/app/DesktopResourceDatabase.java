@@ -95,6 +95,24 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 		put(types, RSRC_BITMAP, AppResources.ID_LARGE_ICON, blankPNG("32x32"));
 		put(types, RSRC_BITMAP, -1005, blankPNG("16x16"));
 		put(types, RSRC_BITMAP, AppResources.ID_MINI_ICON, blankPNG("10x10"));
+		// the permission prompt's strings (MIDletSecurityManager.promptUser), made up for the
+		// desktop: each group's title and message (^0 the suite, ^1 the permission), the choices
+		// and the OK command
+		String[] prompt = {
+			"-10000", "Allow network access?", "-10001", "^0 wants to use the network: ^1",
+			"-10009", "Allow phone call?", "-10010", "^0 wants to make a phone call: ^1",
+			"-10011", "Allow local connection?", "-10012", "^0 wants a local connection: ^1",
+			"-10013", "Allow auto start?", "-10014", "^0 wants to start by itself: ^1",
+			"-10015", "Allow messaging?", "-10016", "^0 wants to use messaging: ^1",
+			"-10017", "Allow recording?", "-10018", "^0 wants to record: ^1",
+			"-10019", "Allow reading your data?", "-10020", "^0 wants to read your data: ^1",
+			"-10021", "Allow changing your data?", "-10022", "^0 wants to change your data: ^1",
+			"-10063", "Allow location?", "-10064", "^0 wants your location: ^1",
+			"-10082", "Allow file access?", "-10083", "^0 wants to use files: ^1",
+			"-10023", "Always", "-10024", "This session", "-10002", "Once",
+			"-10003", "Not now", "-10004", "Never", "-10006", "OK" };
+		for (int i = 0; i < prompt.length; i += 2)
+			put(types, RSRC_STRING, Integer.parseInt(prompt[i]), utf8(prompt[i + 1]));
 		return new DesktopResourceDatabase(pack(types)).sort();
 	}
 

@@ -25,6 +25,9 @@ class DesktopHardware extends HardwareImpl {
 		mCapabilities.put("speaker", "type=desktop");
 		// the recorder stand-in (DesktopRecorder) records from a file or a generated tone
 		mCapabilities.put("external_microphone", "present=1");
+		// a memory card slot: the card's folder is the mount that the sysctl tree describes
+		// (sys.bio.devices, sys.fsil.mounts; StorageManager)
+		mCapabilities.put("sd_card", "present=1");
 		mBootTime = System.currentTimeMillis();
 	}
 

@@ -1,5 +1,6 @@
 // Stands in for the device kernel's sysctl tree: an in-memory table of named longs and strings,
-// holding at boot only the charger's AC status (the desktop runs on mains power).
+// holding at boot the charger's AC status (the desktop runs on mains power) and no device
+// published for USB mass storage.
 package danger.system;
 
 import java.util.Enumeration;
@@ -11,6 +12,8 @@ class DesktopSysctl extends SysctlImpl {
 	DesktopSysctl() {
 		// read by BatteryMonitor.start: on AC, else an empty battery level would boot it low
 		mValues.put("drivers.charger.ac_status", new Long(1));
+		// read by the storage manager: a card is mounted unless a device (id >= 0) is published
+		mValues.put("drivers.usb.mass.0.bdev", new Long(-1));
 	}
 
 	long getLong(String name) {
@@ -18,9 +21,13 @@ class DesktopSysctl extends SysctlImpl {
 		return o instanceof Long ? ((Long) o).longValue() : 0;
 	}
 
+	/**
+	 * A node without a string reads as empty: the storage manager makes a device of every entry
+	 * of a recursive listing, leaves too, and reads its name before it looks for children.
+	 */
 	String getString(String name) {
 		Object o = mValues.get(name);
-		return o instanceof String ? (String) o : null;
+		return o instanceof String ? (String) o : "";
 	}
 
 	String getUCS2(String name) {
@@ -55,7 +62,8 @@ class DesktopSysctl extends SysctlImpl {
 	}
 
 	/**
-	 * "name,TYPE;" records: the node itself first, then (recursive) every entry below it.
+	 * "name,TYPE;" records: the node itself first, then (recursive) every entry below it, branch
+	 * nodes included; not recursive, the entries right below it.
 	 */
 	String query(String name, boolean recursive) {
 		StringBuffer sb = new StringBuffer();
@@ -63,8 +71,16 @@ class DesktopSysctl extends SysctlImpl {
 		Vector below = new Vector();
 		for (Enumeration e = mValues.keys(); e.hasMoreElements(); ) {
 			String key = (String) e.nextElement();
-			if (key.startsWith(name + ".")
-					&& (recursive || key.indexOf('.', name.length() + 1) < 0))
+			if (!key.startsWith(name + "."))
+				continue;
+			// the branch nodes on the way down are listed too, each before what is below it
+			for (int dot = key.indexOf('.', name.length() + 1); dot >= 0; dot = key.indexOf('.', dot + 1)) {
+				if (!below.contains(key.substring(0, dot)))
+					below.addElement(key.substring(0, dot));
+				if (!recursive)
+					break;
+			}
+			if (recursive || key.indexOf('.', name.length() + 1) < 0)
 				below.addElement(key);
 		}
 		if (self == null && below.isEmpty())

@@ -205,7 +205,7 @@ public class PushRegistry
 
         Address[] senders = msg.getSenders();
         String from = (senders != null && senders.length > 0 && senders[0].getPhoneNumber() != null)
-            ? senders[0].getPhoneNumber().toString() : "";
+            ? senders[0].getPhoneNumber().getCanonicalNumber() : "";
 
         Entry entry = findEntry(port.intValue());
         if (entry != null && !matchesFilter(entry.mFilter, from)) {

@@ -1,0 +1,183 @@
+package javax.microedition.io;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import danger.app.Application;
+import danger.app.Registrar;
+import danger.midlet.LauncherTest;
+import danger.system.DesktopDevice;
+import danger.ui.Menu;
+import danger.ui.MenuItem;
+import danger.ui.ScreenWindow;
+import danger.ui.WindowManager;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import junit.framework.TestCase;
+
+/**
+ * M5: an unsigned MIDlet opens http:// to a local HTTP server and socket:// to a loopback echo
+ * server through Connector; the network prompt is answered with its OK command.
+ */
+public class ConnectorTest extends TestCase {
+
+    static String sBody, sUserAgent, sEcho;
+    static int sStatus;
+    static boolean sPortRefused;
+
+    protected void setUp() throws Exception {
+        DesktopDevice.boot();
+    }
+
+    /**
+     * Answers each permission prompt that comes to the front as a user does: the OK command of
+     * the prompt's action menu, with the preselected choice. Stops when interrupted.
+     */
+    public static Thread answerPrompts(final String title) {
+        Thread t = new Thread() {
+            public void run() {
+                MenuItem answered = null;
+                try {
+                    while (!isInterrupted()) {
+                        Application app = Registrar.getVisibleApp();
+                        ScreenWindow w = app == null ? null : WindowManager.getFrontScreenWindow(app);
+                        if (w != null && title.equals(w.getTitle())) {
+                            // each prompt brings its own OK command
+                            Menu menu = w.getActionMenu();
+                            int i = menu.indexOfItem("OK");
+                            if (i >= 0 && menu.getItem(i) != answered) {
+                                answered = menu.getItem(i);
+                                answered.sendEvent();
+                            }
+                        }
+                        Thread.sleep(20);
+                    }
+                } catch (InterruptedException e) {
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        return t;
+    }
+
+    /**
+     * Runs the task on a thread of a MIDlet's own, as MIDlets do their network work (a prompt
+     * raised from startApp itself would wait before the suite comes to the front); waits for it
+     * and rethrows what it threw.
+     */
+    public static void runInMIDletThread(String suite, final Runnable task) throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        LauncherTest.runInMIDlet(suite, new Runnable() {
+            public void run() {
+                new Thread() {
+                    public void run() {
+                        try {
+                            task.run();
+                        } catch (Throwable e) {
+                            failure[0] = e;
+                        }
+                        synchronized (done) {
+                            done[0] = true;
+                        }
+                    }
+                }.start();
+            }
+        });
+        LauncherTest.waitFor("the task's thread in " + suite, new LauncherTest.Condition() {
+            public boolean holds() { synchronized (done) { return done[0]; } }
+        });
+        if (failure[0] instanceof Error)
+            throw (Error) failure[0];
+        if (failure[0] != null)
+            throw (Exception) failure[0];
+    }
+
+    public void testHttpGetAndSocketEcho() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/hello", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                sUserAgent = x.getRequestHeaders().getFirst("User-Agent");
+                byte[] body = "hello from the desktop".getBytes("UTF-8");
+                x.sendResponseHeaders(200, body.length);
+                x.getResponseBody().write(body);
+                x.close();
+            }
+        });
+        http.start();
+        final ServerSocket echo = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        echo.setSoTimeout(30000);
+        Thread echoer = new Thread() {
+            public void run() {
+                try {
+                    Socket s = echo.accept();
+                    InputStream in = s.getInputStream();
+                    OutputStream out = s.getOutputStream();
+                    for (int c; (c = in.read()) >= 0;)
+                        out.write(c);
+                    s.close();
+                } catch (IOException e) {
+                }
+            }
+        };
+        echoer.setDaemon(true);
+        echoer.start();
+        final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/hello";
+        final String sock = "socket://127.0.0.1:" + echo.getLocalPort();
+        Thread prompts = answerPrompts("Allow network access?");
+        try {
+            runInMIDletThread("net", new Runnable() {
+                public void run() {
+                    try {
+                        HttpConnection c = (HttpConnection) Connector.open(url);
+                        sStatus = c.getResponseCode();
+                        sBody = new String(readAll(c.openInputStream(), -1), "UTF-8");
+                        c.close();
+
+                        StreamConnection s = (StreamConnection) Connector.open(sock);
+                        OutputStream out = s.openOutputStream();
+                        out.write("ping".getBytes("UTF-8"));
+                        out.flush();
+                        sEcho = new String(readAll(s.openInputStream(), 4), "UTF-8");
+                        s.close();
+
+                        // an unsigned suite may not open plain sockets to the web ports
+                        try {
+                            Connector.open("socket://127.0.0.1:8080");
+                        } catch (SecurityException expected) {
+                            sPortRefused = true;
+                        }
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        } finally {
+            prompts.interrupt();
+            http.stop(0);
+            echo.close();
+        }
+        assertEquals(200, sStatus);
+        assertEquals("hello from the desktop", sBody);
+        assertEquals("UNTRUSTED/1.0", sUserAgent);
+        assertEquals("ping", sEcho);
+        assertTrue(sPortRefused);
+    }
+
+    static byte[] readAll(InputStream in, int n) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        for (int c; b.size() != n && (c = in.read()) >= 0;)
+            b.write(c);
+        return b.toByteArray();
+    }
+}
