@@ -80,22 +80,25 @@ public class AudioEngineTest extends TestCase {
 		VolumeManager.setVolume(VolumeSelector.APPS, Default.Volume.APPS);
 	}
 
-	/** The engine's recorder; the desktop declares its stand-in as the microphone (feature 17). */
+	/** S7: a recorder (the desktop's stand-in microphone, feature 17) records into WAV bytes. */
 	public void testRecordingGivesWav() throws Exception {
 		assertTrue(AudioManager.canCreateRecorder());
-		assertNotSame(AudioManager.createRecorder(), AudioManager.createRecorder());
-		JAudio engine = AbstractPlayableAudio.sSimAudio;
-		assertEquals(Recorder.Errors.OK, engine.recordStart(Format.Type.WAV, 8000, 1));
-		assertTrue(engine.recordActive());
+		Recorder r = AudioManager.createRecorder();
+		assertNotSame(r, AudioManager.createRecorder());
+		r = AudioManager.createRecorder();
+		assertEquals(Recorder.Errors.OK, r.start(Format.Type.WAV, 8000, 1));
+		assertTrue(r.isRecording());
+		assertTrue(AudioManager.isRecording());
 		Thread.sleep(300);
-		engine.recordStop(true);
-		byte[] wav = new byte[engine.recordGetDataSize()];
-		engine.recordFillBuffer(wav);
+		r.stop();
+		assertFalse(r.isRecording());
+		byte[] wav = r.getData();
 		assertEquals(Format.Type.WAV, Format.determineType(wav));
 		Sound s = Sound.load(wav);
 		assertNotNull(s);
 		assertTrue(s.getMillisecondLength() >= 250);
 		s.destroy();
+		r.destroy();
 	}
 
 	/** A Nokia ringing tone (one pattern: tempo, scale, five notes) loads into a sequence. */
