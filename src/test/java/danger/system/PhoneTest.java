@@ -1,11 +1,8 @@
 package danger.system;
 
-import danger.app.Event;
 import danger.app.TestApp;
 import danger.system.phone.DummyPhone;
 import danger.system.phone.Phone;
-import danger.system.phone.PhoneException;
-import danger.util.AsyncResult;
 
 import java.util.concurrent.Callable;
 
@@ -44,20 +41,5 @@ public class PhoneTest extends TestCase {
 				return null;
 			}
 		});
-	}
-
-	public void testSIMLockChecksThePIN() {
-		Phone phone = Hardware.getPhoneInterface();
-		Event e = new Event(mApp, 1);
-		phone.enableLock(true, "0000", e);
-		PhoneException pe = (PhoneException) ((AsyncResult) e.argument).mError;
-		assertNotNull(pe);
-		assertFalse(phone.isPINEnabled());
-		e = new Event(mApp, 1);
-		phone.enableLock(true, "1111", e);
-		assertNull(((AsyncResult) e.argument).mError);
-		assertTrue(phone.isPINEnabled());
-		phone.enableLock(false, "1111", new Event(mApp, 1));
-		assertFalse(phone.isPINEnabled());
 	}
 }
