@@ -182,6 +182,7 @@ public class DesktopAudio implements JAudio {
 			long begin = System.nanoTime();
 			long played = 0;
 			long quietUntil = now() + 500000L;
+			long liveUs = 0; // a live sequence's own clock, apart from the player's position
 			try {
 				seek(m.mPositionUs);
 				while (!mStopped) {
@@ -192,7 +193,7 @@ public class DesktopAudio implements JAudio {
 						begin = System.nanoTime() - played * 1000000000L / rate;
 						continue;
 					}
-					long from = m.mPositionUs;
+					long from = mLive ? liveUs : m.mPositionUs;
 					int frames = CHUNK;
 					if (mLive) {
 						if (sounding() || mNext < pending())
@@ -223,8 +224,13 @@ public class DesktopAudio implements JAudio {
 						block[i] = (short) (block[i] * g);
 					boolean paced = sink.write(block, count);
 					played += frames;
-					m.mPositionUs = from + frames * 1000000L / rate;
-					positions(from, m.mPositionUs);
+					long to = from + frames * 1000000L / rate;
+					if (mLive) {
+						liveUs = to;
+					} else {
+						m.mPositionUs = to;
+						positions(from, to);
+					}
 					long ahead = begin + played * 1000000000L / rate - System.nanoTime();
 					if (!paced && ahead > 0)
 						Thread.sleep(ahead / 1000000L, (int) (ahead % 1000000L));
@@ -958,7 +964,6 @@ public class DesktopAudio implements JAudio {
 			m.mTimes = times;
 			m.mMessages = msgs;
 			if (m.mLivePump == null && m.mPump == null) {
-				m.mPositionUs = 0;
 				m.mLivePump = new Pump(m, true);
 				m.mLivePump.start();
 			}

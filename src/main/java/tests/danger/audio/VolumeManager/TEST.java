@@ -174,19 +174,19 @@ public class TEST extends TestCase {
         assertTrue("AudioManager.isMediaStream("+mediaPlayerId+") returned false",
                    AudioManager.isMediaStream(mediaPlayerId));
 
-        log(getName()
-            + ": right before call to setVolume()");
-        VolumeManager.setVolume(mediaPlayerId, 65);
-
-        // Wait until the listener receives an event and does a notify().
-        // If the event received was not EVENT_AUDIO_MEDIA_VOLUME_CHANGED
-        // (-117), the test will fail.
-        log(getName()
-            + ": right before call to wait()");
+        // The monitor is held from before setVolume() so that the listener's notify cannot come
+        // before the wait.
         synchronized (testThread) {
-            // Blocks until the listener calls notifyAll(). The wait has no timeout and no loop. If
-            // the event is delivered before this thread enters the monitor, the notify is lost and
-            // the test hangs.
+            log(getName()
+                + ": right before call to setVolume()");
+            VolumeManager.setVolume(mediaPlayerId, 65);
+
+            // Wait until the listener receives an event and does a notify().
+            // If the event received was not EVENT_AUDIO_MEDIA_VOLUME_CHANGED
+            // (-117), the test will fail.
+            log(getName()
+                + ": right before call to wait()");
+            // Blocks until the listener calls notifyAll(). The wait has no timeout and no loop.
             testThread.wait();
         }
         synchronized (testThread) {
