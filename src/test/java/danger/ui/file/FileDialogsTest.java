@@ -1,6 +1,9 @@
 package danger.ui.file;
 
 import danger.app.Event;
+import danger.storage.StorageManager;
+import danger.system.Sysctl;
+import danger.ui.EventManager;
 import danger.ui.UiTestApp;
 
 import java.io.File;
@@ -74,6 +77,53 @@ public class FileDialogsTest extends TestCase {
 		assertEquals(new File(mDir, "pics"), e.argument);
 		assertTrue(new File(mDir, "pics").isDirectory());
 		assertFalse(d.isVisible());
+	}
+
+	/** With the folder mounted as the card, the open dialog lists its file; picking it opens it. */
+	public void testOpenPicksFileOnCard() throws Exception {
+		// the kernel lists a removable device and its mount at the folder (as in StorageTest)
+		Sysctl.setString("sys.bio.devices.sd0p0.name", "sd0.part0");
+		Sysctl.setLong("sys.bio.devices.sd0p0.id", 5);
+		Sysctl.setLong("sys.bio.devices.sd0p0.removable", 1);
+		Sysctl.setLong("sys.bio.devices.sd0p0.children", 0);
+		EventManager.processEvent(new Event(-34368));
+		UiTestApp.waitFor("card inserted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return StorageManager.isRemovableMediaPresent();
+			}
+		});
+		Sysctl.setString("sys.fsil.mounts.m0.path", mDir.getPath());
+		Sysctl.setString("sys.fsil.mounts.m0.name", "CARD");
+		Sysctl.setString("sys.fsil.mounts.m0.fstype", "fatfs");
+		Sysctl.setLong("sys.fsil.mounts.m0.device", 5);
+		EventManager.processEvent(new Event(-34367));
+		UiTestApp.waitFor("card mounted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return StorageManager.getRemovablePaths().length == 1;
+			}
+		});
+		try {
+			final OpenFileDialog d = open(mDir);
+			UiTestApp.waitFor("file listed", new UiTestApp.Condition() {
+				public boolean holds() {
+					return d.getFileListView().itemCount() == 1;
+				}
+			});
+			UiTestApp.key(UiTestApp.KEY_WHEEL);
+			assertEquals(new File(mDir, "a.txt"), waitForEvent(5101).argument);
+			assertFalse(d.isVisible());
+		} finally {
+			// the card goes: the kernel lists some other device in its place
+			Sysctl.setString("sys.bio.devices.sd0p0.name", "sd9");
+			Sysctl.setLong("sys.bio.devices.sd0p0.id", 9);
+			Sysctl.setLong("sys.bio.devices.sd0p0.removable", 0);
+			EventManager.processEvent(new Event(-34368));
+			UiTestApp.waitFor("card removed", new UiTestApp.Condition() {
+				public boolean holds() {
+					return !StorageManager.isRemovableMediaPresent();
+				}
+			});
+		}
 	}
 
 	/** The open dialog is built from its resource; with no memory card it lists nothing; menu-. cancels. */
