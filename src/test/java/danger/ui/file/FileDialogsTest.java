@@ -79,9 +79,8 @@ public class FileDialogsTest extends TestCase {
 		assertFalse(d.isVisible());
 	}
 
-	/** With the folder mounted as the card, the open dialog lists its file; picking it opens it. */
-	public void testOpenPicksFileOnCard() throws Exception {
-		// the kernel lists a removable device and its mount at the folder (as in StorageTest)
+	/** The kernel lists a removable device and its mount at the folder (as in StorageTest). */
+	private void mountCard() throws InterruptedException {
 		Sysctl.setString("sys.bio.devices.sd0p0.name", "sd0.part0");
 		Sysctl.setLong("sys.bio.devices.sd0p0.id", 5);
 		Sysctl.setLong("sys.bio.devices.sd0p0.removable", 1);
@@ -102,6 +101,24 @@ public class FileDialogsTest extends TestCase {
 				return StorageManager.getRemovablePaths().length == 1;
 			}
 		});
+	}
+
+	/** The card goes: the kernel lists some other device in its place. */
+	private void removeCard() throws InterruptedException {
+		Sysctl.setString("sys.bio.devices.sd0p0.name", "sd9");
+		Sysctl.setLong("sys.bio.devices.sd0p0.id", 9);
+		Sysctl.setLong("sys.bio.devices.sd0p0.removable", 0);
+		EventManager.processEvent(new Event(-34368));
+		UiTestApp.waitFor("card removed", new UiTestApp.Condition() {
+			public boolean holds() {
+				return !StorageManager.isRemovableMediaPresent();
+			}
+		});
+	}
+
+	/** With the folder mounted as the card, the open dialog lists its file; picking it opens it. */
+	public void testOpenPicksFileOnCard() throws Exception {
+		mountCard();
 		try {
 			final OpenFileDialog d = open(mDir);
 			UiTestApp.waitFor("file listed", new UiTestApp.Condition() {
@@ -113,16 +130,26 @@ public class FileDialogsTest extends TestCase {
 			assertEquals(new File(mDir, "a.txt"), waitForEvent(5101).argument);
 			assertFalse(d.isVisible());
 		} finally {
-			// the card goes: the kernel lists some other device in its place
-			Sysctl.setString("sys.bio.devices.sd0p0.name", "sd9");
-			Sysctl.setLong("sys.bio.devices.sd0p0.id", 9);
-			Sysctl.setLong("sys.bio.devices.sd0p0.removable", 0);
-			EventManager.processEvent(new Event(-34368));
-			UiTestApp.waitFor("card removed", new UiTestApp.Condition() {
-				public boolean holds() {
-					return !StorageManager.isRemovableMediaPresent();
+			removeCard();
+		}
+	}
+
+	/** The save dialog on the card: the name given gets the default extension, in the folder. */
+	public void testSaveAddsExtension() throws Exception {
+		mountCard();
+		try {
+			SaveFileDialog d = (SaveFileDialog) mApp.run(new Callable() {
+				public Object call() {
+					return SaveFileDialog.createAndShow("notes", "txt", SaveFileDialog.SAVE_OPTIONS_DEFAULT,
+							mDir, null, new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
 				}
 			});
+			waitInFront(d);
+			UiTestApp.key(UiTestApp.KEY_BACK);
+			assertEquals(new File(mDir, "notes.txt"), waitForEvent(5101).argument);
+			assertFalse(d.isVisible());
+		} finally {
+			removeCard();
 		}
 	}
 
