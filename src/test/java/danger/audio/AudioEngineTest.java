@@ -83,9 +83,11 @@ public class AudioEngineTest extends TestCase {
 	/** S7: a recorder (the desktop's stand-in microphone, feature 17) records into WAV bytes. */
 	public void testRecordingGivesWav() throws Exception {
 		assertTrue(AudioManager.canCreateRecorder());
+		// AudioManager.isRecording asks the recorder made last
+		Recorder other = AudioManager.createRecorder();
 		Recorder r = AudioManager.createRecorder();
-		assertNotSame(r, AudioManager.createRecorder());
-		r = AudioManager.createRecorder();
+		assertNotSame(r, other);
+		other.destroy();
 		assertEquals(Recorder.Errors.OK, r.start(Format.Type.WAV, 8000, 1));
 		assertTrue(r.isRecording());
 		assertTrue(AudioManager.isRecording());

@@ -155,13 +155,7 @@ public class FileDialogsTest extends TestCase {
 
 	/** The open dialog is built from its resource; with no memory card it lists nothing; menu-. cancels. */
 	public void testOpenWithoutCardCancels() throws Exception {
-		OpenFileDialog d = (OpenFileDialog) mApp.run(new Callable() {
-			public Object call() {
-				return OpenFileDialog.createAndShow(OpenFileDialog.OPEN_OPTIONS_DEFAULT, mDir, null,
-						new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
-			}
-		});
-		waitInFront(d);
+		OpenFileDialog d = open(mDir);
 		assertEquals("Open", d.getOpenButton().getTitle().toString());
 		assertEquals(0, d.getFileListView().itemCount());
 		UiTestApp.chord(UiTestApp.KEY_MENU, '.');
