@@ -147,9 +147,9 @@ public class DSAKey implements PublicKey, PrivateKey
 	byte[] outS = mS.toByteArray();
 	int fromOffsetR = outR.length - 20;
 	int fromOffsetS = outS.length - 20;
-	//copy the last 20 bytes of r and of s into the buffer for output
-	System.arraycopy(outR, fromOffsetR, result, 0, 20);
-	System.arraycopy(outS, fromOffsetS, result, 20, 20);
+	//copy the last 20 bytes of r and of s into the buffer for output, a shorter one left-padded with zeros
+	System.arraycopy(outR, Math.max(fromOffsetR, 0), result, Math.max(-fromOffsetR, 0), Math.min(outR.length, 20));
+	System.arraycopy(outS, Math.max(fromOffsetS, 0), result, 20 + Math.max(-fromOffsetS, 0), Math.min(outS.length, 20));
 
 	return result;
     }

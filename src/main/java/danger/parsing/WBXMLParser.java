@@ -33,6 +33,7 @@ public final class WBXMLParser extends BinaryPDUParser
 
     private int mCharset;
 
+    private byte[] mStringTable;
 
 
     public WBXMLParser( byte[] buffer )
@@ -141,7 +142,8 @@ public final class WBXMLParser extends BinaryPDUParser
 
         if ( stringTableLength > 0 )
         {
-            // The string table contents are skipped.
+            // The string table's bytes are kept for the references into it.
+            mStringTable = mStream.copy( mStream.getCurrentPosition(), stringTableLength );
             mStream.advancePosition( stringTableLength );
         }
     }
@@ -271,10 +273,9 @@ public final class WBXMLParser extends BinaryPDUParser
     {
         WBXMLContent content = new WBXMLContent();
 
-        // Checks run in this order, and anything not otherwise recognised is parsed as a nested
-        // element. The masked tag can never equal 131 or 195, so those checks only match their
-        // 6-bit forms.
-        int tag = peekNextTag();
+        // Checks run in this order on the raw token, and anything not otherwise recognised is
+        // parsed as a nested element.
+        int tag = peekUInt8();
 
         // Content types: 1 element, 2 string, 3 extension, 4 entity,
         // 5 processing instruction, 6 opaque.
@@ -440,7 +441,7 @@ public final class WBXMLParser extends BinaryPDUParser
 
     private String parseString()
     {
-        int tag = readTag();
+        int tag = readUInt8();
         String string = "";
 
         // 3 is STR_I (inline string), 131 is STR_T (string table reference).
@@ -587,12 +588,16 @@ public final class WBXMLParser extends BinaryPDUParser
     }
     
     
-    // Placeholder: string table lookup is not implemented.
-    private static String getStringFromStringTable( int index )
+    // The NUL-terminated string at the given offset of the string table, one char a byte as STR_I.
+    private String getStringFromStringTable( int index )
     {
-        String tableString = "table string at index: " + index;
+        StringBuilder tableString = new StringBuilder();
+        for ( int i = index; mStringTable[i] != 0; i++ )
+        {
+            tableString.append( (char)( mStringTable[i] & 0xff ) );
+        }
 
-        return tableString;
+        return tableString.toString();
     }
 
     private static boolean isLiteralTag( int tag )

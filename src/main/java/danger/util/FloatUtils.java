@@ -27,8 +27,9 @@ public final class FloatUtils {
 		float value, int precision, boolean engr) {
 
 		FloatNum fnum = FloatNum.fromFloat(value);
-		// Rounding comes before normalize, so it counts significant digits however they are split
-		// between the parts.
+		// Normalize first, so rounding counts the digits of the one-digit form; a carry out of the
+		// first digit is normalized again.
+		fnum.normalize();
 		fnum.convertToPrecision(precision);
 		fnum.normalize();
 		if (engr) fnum.convertExponentMultipleThree();

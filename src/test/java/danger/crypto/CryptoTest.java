@@ -2,6 +2,10 @@ package danger.crypto;
 
 import danger.util.ByteArray;
 
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.DSAPublicKeySpec;
+
 import junit.framework.TestCase;
 
 /** T7: the crypto classes over the factory the device installs at boot. */
@@ -37,6 +41,30 @@ public class CryptoTest extends TestCase {
 		assertTrue(key.verify(data, 0, data.length, sig));
 		data[0] ^= 1;
 		assertFalse(key.verify(data, 0, data.length, sig));
+	}
+
+	/**
+	 * DSA signatures over many messages, each checked by the JDK, until one has an r or s below
+	 * 2^151, fewer than 20 bytes with its sign byte (about one in 170), which is left-padded.
+	 */
+	public void testDsaSignaturesVerifiedByTheJdk() throws Exception {
+		DSAKey key = DSAKey.generateKeyPair(1024, null);
+		Signature jdk = Signature.getInstance("SHA1withDSAinP1363Format");
+		jdk.initVerify(KeyFactory.getInstance("DSA").generatePublic(new DSAPublicKeySpec(
+			jdkBig(key.getY()), jdkBig(key.getP()), jdkBig(key.getQ()), jdkBig(key.getG()))));
+		boolean padded = false;
+		for (int i = 0; i < 8 || (!padded && i < 3000); i++) {
+			byte[] message = ("message " + i).getBytes();
+			byte[] sig = key.sign(message, 0, message.length);
+			padded |= (sig[0] == 0 && sig[1] >= 0) || (sig[20] == 0 && sig[21] >= 0);
+			jdk.update(message);
+			assertTrue("message " + i, jdk.verify(sig));
+		}
+		assertTrue(padded);
+	}
+
+	private static java.math.BigInteger jdkBig(BigInteger b) {
+		return new java.math.BigInteger(b.toString(16), 16);
 	}
 
 	/** FIPS 197 appendix C.1 vector; CBC chaining carries across calls and init restarts it. */

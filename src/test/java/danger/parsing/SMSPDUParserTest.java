@@ -3,9 +3,11 @@ package danger.parsing;
 import danger.system.DesktopDevice;
 import danger.system.phone.GSMStrings;
 
+import java.io.ByteArrayOutputStream;
+
 import junit.framework.TestCase;
 
-/** T9: SMS PDUs in the GSM 7-bit alphabet, extension characters included. */
+/** T9: SMS PDUs in the GSM 7-bit alphabet, extension characters included; a WAP push SI in WBXML. */
 public class SMSPDUParserTest extends TestCase {
 
 	protected void setUp() throws Exception {
@@ -43,5 +45,19 @@ public class SMSPDUParserTest extends TestCase {
 		assertEquals("\u00c9ric {F scher} \u20ac\u0394", GSMStrings.decode8BitTo7BitString(octets, 0, 40, 3));
 		assertEquals("", GSMStrings.fromGSM0707HexString("not hex"));
 		assertEquals("@\u00a3{", GSMStrings.fromGSM0707HexString("00011B28"));
+	}
+
+	public void testServiceIndicationWithStringTable() throws Exception {
+		// WBXML 1.2, SI 1.0, UTF-8, a string table of two strings (offsets 0 and 17), then
+		// <si><indication href="http://" STR_T 0> STR_T 17 </indication></si>
+		ByteArrayOutputStream wbxml = new ByteArrayOutputStream();
+		wbxml.write(new byte[] { 0x02, 0x05, 0x6a, 31 });
+		wbxml.write("example.com/news\0Read the news\0".getBytes("ISO-8859-1"));
+		wbxml.write(new byte[] { 0x45, (byte) 0xc6, 0x0c, (byte) 0x83, 0, 0x01, (byte) 0x83, 17, 0x01, 0x01 });
+		WBXMLParser parser = new WBXMLParser(wbxml.toByteArray());
+		parser.parse();
+		ServiceIndicationDocument si = new ServiceIndicationDocument(parser);
+		assertEquals("http://example.com/news", si.getHref());
+		assertEquals("Read the news", si.getIndicationContent());
 	}
 }

@@ -1,8 +1,10 @@
 package danger.util;
 
+import danger.system.DesktopDevice;
+
 import junit.framework.TestCase;
 
-/** T1: 16.16 fixed-point math, the matrix transform and MathUtils. */
+/** T1: 16.16 fixed-point math, the matrix transform, MathUtils and FloatUtils' decimal text. */
 public class FixedTest extends TestCase {
 
 	public void testHypotAtTheLargestInputs() {
@@ -48,5 +50,14 @@ public class FixedTest extends TestCase {
 			fail("empty array accepted");
 		} catch (IllegalArgumentException e) {
 		}
+	}
+
+	public void testFloatText() throws Exception {
+		// the exponent marker, NaN and the decimal separator are the locale's strings
+		DesktopDevice.boot();
+		// two fraction digits after the one leading digit; 9.996 carries out of its first digit
+		assertEquals("1.23E3", FloatUtils.toStringSci(1234.5f, 2));
+		assertEquals("1.00E1", FloatUtils.toStringSci(9.996f, 2));
+		assertEquals("NaN", FloatUtils.toStringFixed(Float.NaN, 2));
 	}
 }
