@@ -1,5 +1,7 @@
 package danger.ui;
 
+import danger.font.FontManager;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -9,8 +11,8 @@ import javax.imageio.ImageIO;
 import junit.framework.TestCase;
 
 /**
- * Pens drawing on bitmaps, images decoded through the codecs, recorded drawing played back, and
- * the system style's colours reaching the screen.
+ * Pens drawing on bitmaps, images decoded through the codecs, recorded drawing played back, the
+ * system style's colours reaching the screen, and a font size change reaching the views.
  */
 public class DrawingStyleTest extends TestCase {
 
@@ -110,6 +112,40 @@ public class DrawingStyleTest extends TestCase {
 				public Object call() {
 					StyleManager.setStyle(old);
 					mApp.getWindow().invalidate();
+					return null;
+				}
+			});
+		}
+	}
+
+	/** U10: a new font size preference reaches a view as a font-changed event (the size before). */
+	public void testFontSizeChangeReachesView() throws Exception {
+		final int before = FontManager.getCurrentFontSize();
+		final int after = before == FontManager.getLargeFontSize() ? FontManager.getSmallFontSize()
+				: FontManager.getLargeFontSize();
+		final int[] told = { 0 };
+		mApp.run(new Callable() {
+			public Object call() {
+				mApp.getWindow().addChild(new View() {
+					public void onSystemFontChanged(int previousSize) {
+						told[0] = previousSize;
+					}
+				});
+				FontManager.setCurrentFontSize(after);
+				return null;
+			}
+		});
+		try {
+			UiTestApp.waitFor("the font-changed event with the size before", new UiTestApp.Condition() {
+				public boolean holds() {
+					return told[0] == before;
+				}
+			});
+			assertEquals(after, Font.findSystemFont().getSize());
+		} finally {
+			mApp.run(new Callable() {
+				public Object call() {
+					FontManager.setCurrentFontSize(before);
 					return null;
 				}
 			});

@@ -59,6 +59,12 @@ public class TextViewsTest extends TestCase {
 		waitForInk(box, 20);
 	}
 
+	/** U4: named entities (the HTML 4 set) become their characters. */
+	public void testHtmlEntities() {
+		assertEquals("Tom & Jerry <3", HTML.fromHTML("Tom &amp; Jerry &lt;3").toString());
+		assertEquals("caf\u00e9 \u2665 \u03a9", HTML.fromHTML("caf&eacute; &hearts; &Omega;").toString());
+	}
+
 	/** U4: a scrolling text box longer than its height moves down a line on the down key. */
 	public void testScrollingTextBoxScrollsOnKey() throws Exception {
 		final ScrollingTextBox box = new ScrollingTextBox();

@@ -11,7 +11,7 @@ import junit.framework.TestCase;
 /**
  * T2: the string and packed-integer utilities as WrappedText uses them: its line table is a
  * PackedIntVector (start, packed descent/visible length, packed flags/bottom, paragraph start),
- * its lines are cut with StringUtils.substring.
+ * its lines are cut with StringUtils.substring; sizes and ordinals made from the system strings.
  */
 public class PackedLinesTest extends TestCase {
 
@@ -49,5 +49,15 @@ public class PackedLinesTest extends TestCase {
 		}
 		assertEquals(text, joined.toString());
 		assertEquals(second, w.getLineStart(w.getLineForOffset(second)));
+	}
+
+	/** T2: a size with a tenth of a kilobyte, and ordinals (read through the current app). */
+	public void testSizeAndOrdinalStrings() throws Exception {
+		assertEquals("1.5 KB 22nd 12th", TestApp.get().run(new Callable() {
+			public Object call() {
+				return StringUtils.makeSizeString(1536) + " " + StringUtils.getOrdinalNumberString(22)
+						+ " " + StringUtils.getOrdinalNumberString(12);
+			}
+		}));
 	}
 }
