@@ -2,7 +2,12 @@ package danger.system;
 
 import danger.app.Event;
 import danger.app.TestApp;
+import danger.ui.AlertWindow;
+import danger.ui.DesktopScreen;
 import danger.ui.EventManager;
+import danger.ui.NotificationManager;
+import danger.ui.Window;
+import danger.ui.WindowManager;
 
 import java.util.concurrent.Callable;
 
@@ -12,6 +17,7 @@ import junit.framework.TestCase;
  * A13: the radio layer's IP address events, through the event manager, move the network status
  * on and every registered listener is told the new state: a connect asked for before there is an
  * address goes ahead when one comes; losing it falls back to the GPRS state the phone reports.
+ * A no-service error code shows its alert.
  */
 public class NetworkStatusTest extends TestCase {
 
@@ -52,6 +58,32 @@ public class NetworkStatusTest extends TestCase {
 				;
 		} finally {
 			status.deregisterListener(mApp);
+		}
+	}
+
+	/** A13: an error code sent to SysApp shows its alert with the error's text; while it is up the
+	 * same code gives that alert again; the back key closes it. */
+	public void testErrorCodeShowsItsAlert() throws Exception {
+		SysApp.showNoServiceErrorHandler(NoServiceErrorTypes.RADIO_OFF);
+		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+		Window w;
+		while (!((w = WindowManager.getFrontWindow(SysApp.sSysApp)) instanceof AlertWindow && w.isVisible())) {
+			assertTrue("no alert shown", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		final AlertWindow alert = (AlertWindow) w;
+		assertEquals(Strings.get(-9134), alert.getMessage());
+		assertTrue(NotificationManager.isPosted(alert));
+		assertSame(alert, mApp.run(new Callable() {
+			public Object call() {
+				return NoServiceErrorHandler.AlertHandleError(NoServiceErrorTypes.RADIO_OFF, null, true);
+			}
+		}));
+		// the back key: the alert's OK
+		DesktopScreen.sendKey(105);
+		while (alert.isVisible()) {
+			assertTrue("the alert stayed up", System.currentTimeMillis() < end);
+			Thread.sleep(20);
 		}
 	}
 
