@@ -4,6 +4,7 @@ import danger.system.Preferences;
 import danger.ui.ScreenWindow;
 
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
@@ -11,7 +12,8 @@ import junit.framework.TestCase;
 /**
  * A6: a bundle handed out by the application loader (AppImpl.findNextBundle) is registered by
  * Bundle.checkForBundles and listed by BundleManager; hot keys assigned through HotKeyManager
- * are saved in the preferences and the app found for a key is brought to the front.
+ * are saved in the preferences and the app found for a key is brought to the front. A2: an
+ * application is launched, resumed, suspended and quit, and its timer fires, all on its own thread.
  */
 public class BundlesTest extends TestCase {
 
@@ -19,6 +21,44 @@ public class BundlesTest extends TestCase {
 	public static class Other extends Application {
 		public void launch() {
 			new ScreenWindow("Other").show();
+		}
+	}
+
+	/** An application that notes each call it gets, with the thread it came on. */
+	public static class Life extends Application {
+		static final Vector sCalls = new Vector();
+
+		public void launch() {
+			note("launch");
+			new Timer(50, false, this, 7).start();
+		}
+
+		public void resume() {
+			note("resume");
+		}
+
+		public void suspend() {
+			note("suspend");
+		}
+
+		public void quit(int reason) {
+			note("quit " + reason);
+			super.quit(reason);
+		}
+
+		public boolean receiveEvent(Event e) {
+			if (e.type == -26 && e.data == 7) {
+				note("timer");
+				return true;
+			}
+			return super.receiveEvent(e);
+		}
+
+		private static void note(String call) {
+			synchronized (sCalls) {
+				sCalls.addElement(new Object[] { call, Thread.currentThread() });
+				sCalls.notifyAll();
+			}
 		}
 	}
 
@@ -68,5 +108,51 @@ public class BundlesTest extends TestCase {
 		}
 		assertTrue(other.isRunning());
 		Registrar.bringToForeground(mine);
+	}
+
+	/** A2: launch, resume, suspend, resume and quit reach the application in order, and its timer
+	 * fires, all on one thread of its own; quit unloads the bundle. */
+	public void testLifeCycleOnItsOwnThread() throws Exception {
+		Life.sCalls.removeAllElements();
+		if (Bundle.findByClassName(Life.class.getName()) == null) {
+			((DesktopAppImpl) Application.sAppImpl).addApplication(Life.class.getName());
+			Bundle.checkForBundles();
+		}
+		Bundle life = Bundle.findByClassName(Life.class.getName());
+		Application.launchApp(life);
+		life.resume();
+		waitForCalls(3);
+		life.suspend();
+		waitForCalls(4);
+		life.resume();
+		waitForCalls(5);
+		life.quitApp(2);
+		waitForCalls(6);
+		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+		while (life.isRunning()) {
+			assertTrue("quit did not unload the bundle", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		Vector names = new Vector();
+		Thread thread = (Thread) ((Object[]) Life.sCalls.elementAt(0))[1];
+		for (int i = 0; i < Life.sCalls.size(); i++) {
+			Object[] c = (Object[]) Life.sCalls.elementAt(i);
+			names.addElement(c[0]);
+			assertSame(thread, c[1]);
+		}
+		assertNotSame(Thread.currentThread(), thread);
+		assertNotSame(mApp.getBundle().mDispatcher, life.mDispatcher);
+		assertTrue(names.remove("timer"));
+		assertEquals(Arrays.asList(new String[] { "launch", "resume", "suspend", "resume", "quit 2" }), names);
+	}
+
+	private static void waitForCalls(int n) throws InterruptedException {
+		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+		synchronized (Life.sCalls) {
+			while (Life.sCalls.size() < n) {
+				assertTrue("only " + Life.sCalls.size() + " calls", System.currentTimeMillis() < end);
+				Life.sCalls.wait(50);
+			}
+		}
 	}
 }

@@ -7,8 +7,8 @@ import java.util.concurrent.Callable;
 import junit.framework.TestCase;
 
 /**
- * Alerts, progress and tooltip windows, marquee alerts, menus and the title bar, shown by an
- * application and driven through the keyboard path.
+ * Windows stacked on the screen, alerts, progress and tooltip windows, marquee alerts, menus and
+ * the title bar, shown by an application and driven through the keyboard path.
  */
 public class AlertsMenusTest extends TestCase {
 
@@ -215,6 +215,115 @@ public class AlertsMenusTest extends TestCase {
 			public Object call() {
 				mApp.getWindow().setTitle("UI");
 				return null;
+			}
+		});
+	}
+
+	/** A view that fills itself with one colour. */
+	private static class Patch extends View {
+		public void paint(Pen p) {
+			p.setColor(0x00c000);
+			p.fillRect(0, 0, getWidth(), getHeight());
+		}
+	}
+
+	private static boolean green(int x, int y) {
+		return (UiTestApp.framebuffer().getRGB(x, y) & 0xffffff) == 0x00c000;
+	}
+
+	/** U1: a screen window's view is painted; a dialog shown over it is painted on top and comes
+	 * in front; hidden, the window under it is painted again. */
+	public void testWindowsStackedAndRepainted() throws Exception {
+		final View patch = new Patch();
+		final DialogWindow dialog = (DialogWindow) mApp.run(new Callable() {
+			public Object call() {
+				patch.setPosition(0, 0);
+				patch.setSize(320, 200);
+				mApp.getWindow().addChild(patch);
+				patch.show();
+				DialogWindow d = new DialogWindow("Stacked");
+				d.setSize(160, 80);
+				d.centerOnScreen();
+				return d;
+			}
+		});
+		final int x = patch.getGlobalLeft() + 160;
+		final int y = patch.getGlobalTop() + 100;
+		UiTestApp.waitFor("the window's view painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return green(x, y);
+			}
+		});
+		mApp.run(new Callable() {
+			public Object call() {
+				dialog.show();
+				return null;
+			}
+		});
+		UiTestApp.waitFor("the dialog in front, painted over the view", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == dialog && dialog.getGlobalLeft() < x && x < dialog.getGlobalRight()
+						&& dialog.getGlobalTop() < y && y < dialog.getGlobalBottom() && !green(x, y);
+			}
+		});
+		mApp.run(new Callable() {
+			public Object call() {
+				dialog.hide();
+				return null;
+			}
+		});
+		UiTestApp.waitFor("the window painted again", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == mApp.getWindow() && green(x, y);
+			}
+		});
+	}
+
+	/** U13: a key goes through EventManager.processEvent to the front window's focused view; with
+	 * an alert in front the alert takes it, and the view gets keys again once it has gone. */
+	public void testKeyToFocusedViewOrAlertInFront() throws Exception {
+		final TextField field = new TextField();
+		mApp.run(new Callable() {
+			public Object call() {
+				field.setPosition(10, 20);
+				field.setSize(200, 20);
+				mApp.getWindow().addChild(field);
+				field.show();
+				mApp.getWindow().setFocusedChild(field);
+				return null;
+			}
+		});
+		UiTestApp.type("a");
+		UiTestApp.waitFor("the key in the field", new UiTestApp.Condition() {
+			public boolean holds() {
+				return field.toString().equals("a");
+			}
+		});
+		final AlertWindow alert = (AlertWindow) mApp.run(new Callable() {
+			public Object call() {
+				AlertWindow a = new AlertWindow("Note", "Busy");
+				a.addBottomFrameButton("Bye", 5010, 0, null, 'b');
+				a.setListener(mApp.getWindow());
+				a.show();
+				return a;
+			}
+		});
+		UiTestApp.waitFor("the alert in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == alert;
+			}
+		});
+		UiTestApp.type("b");
+		waitForEvent(5010);
+		UiTestApp.waitFor("the alert gone", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == mApp.getWindow();
+			}
+		});
+		UiTestApp.type("c");
+		UiTestApp.waitFor("the next key in the field", new UiTestApp.Condition() {
+			public boolean holds() {
+				return field.toString().equals("ac");
 			}
 		});
 	}
