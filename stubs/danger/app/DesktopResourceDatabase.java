@@ -69,14 +69,16 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 	}
 
 	/**
-	 * An application's own rdb: its name (-1001), class (-1002) and locale (en_US), sorted as
-	 * the platform did, which links it ahead of the system one.
+	 * An application's own rdb: its name (-1001), class (-1002), locale (en_US) and splash
+	 * screen, sorted as the platform did, which links it ahead of the system one.
 	 */
 	static ResourceDatabase forApplication(String appName, String className) {
 		TreeMap types = new TreeMap();
 		put(types, RSRC_STRING, ID_APP_NAME, utf8(appName));
 		put(types, RSRC_STRING, ID_APP_CLASS, utf8(className));
 		put(types, RSRC_STRING, ID_LOCALE, utf8("en_US"));
+		// its splash screen (-1008): no views, the header's size alone
+		put(types, RSRC_SPLASH_SCREEN, -1008, intBytes(4));
 		return new DesktopResourceDatabase(pack(types)).sort();
 	}
 
