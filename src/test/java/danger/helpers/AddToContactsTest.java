@@ -5,7 +5,10 @@ import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.internal.ContextMenuHelper;
+import danger.ui.Menu;
 import danger.ui.UiTestApp;
+import danger.util.Pasteboard;
 
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -85,5 +88,28 @@ public class AddToContactsTest extends TestCase {
 				}
 			});
 		}
+	}
+
+	/** U14: a phone link's and a web link's context menus act on the link; copy gives the bare number. */
+	public void testLinkContextMenus() throws Exception {
+		final Menu[] m = (Menu[]) mApp.run(new Callable() {
+			public Object call() {
+				Menu phone = ContextMenuHelper.getContextMenu("phone:4155550100", null);
+				Menu web = ContextMenuHelper.getContextMenu("http://example.com/news", "News");
+				// the copy item's event, delivered to its target
+				Event copy = phone.getItemWithID(4).getEvent();
+				copy.target.receiveEvent(copy);
+				return new Menu[] { phone, web };
+			}
+		});
+		assertEquals("4155550100", Pasteboard.getString());
+		assertEquals("phone:4155550100", m[0].getItemWithID(1).getEvent().argument);
+		assertEquals("sms:4155550100", m[0].getItemWithID(2).getEvent().argument);
+		assertEquals("no MMS provider, no MMS item", 4, m[0].itemCount());
+		assertEquals("4155550100", m[0].getItemWithID(5).getEvent().argument);
+		assertEquals("http://example.com/news", m[1].getItemWithID(1).getEvent().argument);
+		String[] bookmark = (String[]) m[1].getItemWithID(3).getEvent().argument;
+		assertEquals("News", bookmark[0]);
+		assertEquals("http://example.com/news", bookmark[1]);
 	}
 }

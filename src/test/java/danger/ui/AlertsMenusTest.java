@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 
+import java.awt.image.BufferedImage;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
@@ -92,13 +93,25 @@ public class AlertsMenusTest extends TestCase {
 		});
 	}
 
-	/** U2: a marquee alert goes to the title bar's notifier and leaves it when removed. */
+	/** Pixels in the right half of the title bar drawn in black (the label colour). */
+	private static int darkInTitleBar() {
+		BufferedImage fb = UiTestApp.framebuffer();
+		int n = 0;
+		for (int y = 0; y < TitleBar.getMaxHeight(); y++)
+			for (int x = 160; x < 320; x++)
+				if ((fb.getRGB(x, y) & 0xe0e0e0) == 0)
+					n++;
+		return n;
+	}
+
+	/** U2/U12: a marquee alert's text is painted in the title bar's notifier; removed, it leaves. */
 	public void testMarqueeAlert() throws Exception {
+		final int before = darkInTitleBar();
 		final MarqueeAlert m = new MarqueeAlert("New mail from Ann", 2);
 		NotificationManager.marqueeAlertNotify(m);
-		UiTestApp.waitFor("marquee showing", new UiTestApp.Condition() {
+		UiTestApp.waitFor("marquee text painted", new UiTestApp.Condition() {
 			public boolean holds() {
-				return NotificationManager.isMarqueeAlertDisplaying();
+				return darkInTitleBar() > before + 150;
 			}
 		});
 		NotificationManager.marqueeAlertRemove(m);

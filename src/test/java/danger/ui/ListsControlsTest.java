@@ -66,6 +66,25 @@ public class ListsControlsTest extends TestCase {
 		assertEquals(2006, ed.getDate().getYear());
 	}
 
+	/** U6: a date picker is built at its icon's size and painted in the window. */
+	public void testDatePickerPainted() throws Exception {
+		final DatePicker p = (DatePicker) mApp.run(new Callable() {
+			public Object call() {
+				DatePicker d = new DatePicker(new Date(2006, 3, 15));
+				d.setPosition(10, 10);
+				mApp.getWindow().addChild(d);
+				d.show();
+				return d;
+			}
+		});
+		UiTestApp.waitFor("date picker painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return p.getWidth() > 0 && UiTestApp.countOther(p.getGlobalLeft(), p.getGlobalTop(),
+						p.getGlobalRight(), p.getGlobalBottom(), 0xffffff) > 20;
+			}
+		});
+	}
+
 	/** U7: typing picks the list item by collation (accent and case blind); return selects it. */
 	public void testListViewTypeAheadAndSelect() throws Exception {
 		// items made on the application's thread: they send their events through it

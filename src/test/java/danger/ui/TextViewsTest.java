@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.helpers.SpecialCharacterHelper;
 import danger.text.span.HTML;
 import danger.text.span.Spanned;
 import danger.text.span.StyleSpan;
@@ -118,5 +119,18 @@ public class TextViewsTest extends TestCase {
 		add(f, 10, 20, true);
 		typeInto(f, "secret", "secret");
 		assertFalse(f.canGrabSelection());
+	}
+
+	/** U5: menu+space in a text field opens the special character picker; 1 types its first favorite. */
+	public void testSpecialCharacterPicker() throws Exception {
+		TextField f = new TextField();
+		add(f, 10, 20, true);
+		UiTestApp.chord(UiTestApp.KEY_MENU, ' ');
+		UiTestApp.waitFor("picker in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() instanceof SpecialCharacterHelper;
+			}
+		});
+		typeInto(f, "1", "\u20ac");
 	}
 }
