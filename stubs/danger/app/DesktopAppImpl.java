@@ -1,6 +1,7 @@
 // Stands in for the device's application loader: each application gets its own thread, on which
 // its bundle builds the Application and then runs the dispatcher loop. Bundles named on the
-// desktop command line are handed out through findNextBundle. The device's flash store of
+// desktop command line are handed out through findNextBundle, each numbered with an id of its
+// own from 1, as the device's loader numbered the bundles it found. The device's flash store of
 // flattened DataStores is kept in memory: each flattened store is handed back once by the next
 // recovery (DataStore.recoverDataStores).
 package danger.app;
@@ -45,7 +46,7 @@ public class DesktopAppImpl extends AppImpl {
 		String appName = className.substring(className.lastIndexOf('.') + 1);
 		ResourceDatabase db = DesktopResourceDatabase.forApplication(appName, className);
 		synchronized (mPending) {
-			mPending.addElement(new Bundle(className, db, false));
+			queue(new Bundle(className, db, false));
 		}
 	}
 
@@ -57,19 +58,26 @@ public class DesktopAppImpl extends AppImpl {
 	public void addMIDletSuite(String suiteName, String[] names, byte[][] data) {
 		ResourceDatabase db = DesktopResourceDatabase.forMIDletSuite(suiteName, names, data);
 		synchronized (mPending) {
-			mPending.addElement(new Bundle("midlet." + suiteName, db, false));
+			queue(new Bundle("midlet." + suiteName, db, false));
 		}
 	}
 
 	/**
 	 * Queues the bundle of the device's MIDP runtime, "apps.midp" (its application is
-	 * danger.midlet.MIDletServiceUI); suites look it up for their settings and prompts.
+	 * danger.midlet.MIDletServiceUI), which the device holds in ROM from boot; suites look it up
+	 * for their settings and prompts.
 	 */
 	public void addMIDPBundle() throws java.io.IOException {
 		ResourceDatabase db = DesktopResourceDatabase.forMIDPRuntime();
 		synchronized (mPending) {
-			mPending.addElement(new Bundle("apps.midp", db, false));
+			queue(new Bundle("apps.midp", db, false));
 		}
+	}
+
+	// callers hold mPending
+	private void queue(Bundle b) {
+		b.mID = ++mLastID;
+		mPending.addElement(b);
 	}
 
 	/**
@@ -123,4 +131,5 @@ public class DesktopAppImpl extends AppImpl {
 	private final Vector mPending = new Vector();
 	private final Hashtable mFlattened = new Hashtable();
 	private Vector mRecovering;
+	private int mLastID;
 }

@@ -101,6 +101,8 @@ public class DesktopDevice {
 		Hardware.installImpl(new DesktopHardware(SCREEN_WIDTH, SCREEN_HEIGHT));
 		Settings.installImpl(new DesktopSettings());
 		Sysctl.installImpl(new DesktopSysctl());
+		// the VM's file policy: FileConnection's checks let code use the card's files
+		java.security.Policy.setPolicy(new DesktopFilePolicy(java.security.Policy.getPolicy()));
 		CryptoFactory.installFactory(new DesktopCryptoFactory());
 		UtilFactory.installFactory(new DesktopUtilFactory());
 		LzssDecoderFactory.installFactory(new DesktopLzssDecoderFactory());
@@ -131,8 +133,11 @@ public class DesktopDevice {
 		sAppImpl = new DesktopAppImpl();
 		Application.setAppImpl(sAppImpl);
 
-		// 6. the system app, the common boot, boot complete
+		// 6. the system app, the ROM's bundles (the MIDP runtime, which BootCommon's prelaunch
+		// starts), the common boot, boot complete
 		Registrar.initializeSystemApp();
+		sAppImpl.addMIDPBundle();
+		Bundle.checkForBundles();
 		// the managers read their debug levels from the preferences SysApp restored
 		danger.audio.DesktopAudio.install();
 		danger.video.DesktopVideo.install();
@@ -198,9 +203,6 @@ public class DesktopDevice {
 	public static Bundle launchSuite(String suiteName, String[] names, byte[][] data) throws IOException {
 		Bundle b = Bundle.findByName("midlet." + suiteName);
 		if (b == null) {
-			// the ROM held the MIDP runtime's bundle; it comes in with the first suite
-			if (Bundle.findByName("apps.midp") == null)
-				sAppImpl.addMIDPBundle();
 			sAppImpl.addMIDletSuite(suiteName, names, data);
 			Bundle.checkForBundles();
 			b = Bundle.findByName("midlet." + suiteName);

@@ -1,8 +1,10 @@
 // Stands in for the device kernel's sysctl tree: an in-memory table of named longs and strings,
-// holding at boot the charger's AC status (the desktop runs on mains power) and no device
-// published for USB mass storage.
+// holding at boot the charger's AC status (the desktop runs on mains power), no device published
+// for USB mass storage, and the memory card: the host folder /removable0, listed and mounted as
+// the kernel lists the device's card.
 package danger.system;
 
+import java.io.File;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -14,6 +16,23 @@ class DesktopSysctl extends SysctlImpl {
 		mValues.put("drivers.charger.ac_status", new Long(1));
 		// read by the storage manager: a card is mounted unless a device (id >= 0) is published
 		mValues.put("drivers.usb.mass.0.bdev", new Long(-1));
+		// the card (its device and its mount, which the storage manager reads once the system has
+		// booted), in the host folder that the device's paths name; made when missing, and where
+		// it cannot be made the device boots without a card
+		File card = new File("/removable0");
+		if (card.isDirectory() || card.mkdir()) {
+			mValues.put("sys.bio.devices.sd0p0.name", "sd0.part0");
+			mValues.put("sys.bio.devices.sd0p0.id", new Long(5));
+			mValues.put("sys.bio.devices.sd0p0.removable", new Long(1));
+			mValues.put("sys.bio.devices.sd0p0.children", new Long(0));
+			mValues.put("sys.fsil.mounts.m0.path", card.getPath());
+			mValues.put("sys.fsil.mounts.m0.name", "CARD");
+			mValues.put("sys.fsil.mounts.m0.fstype", "fatfs");
+			mValues.put("sys.fsil.mounts.m0.device", new Long(5));
+		} else {
+			System.err.println("DesktopSysctl: cannot make the card's folder " + card
+					+ "; the device boots without a memory card");
+		}
 	}
 
 	long getLong(String name) {

@@ -79,8 +79,15 @@ public final class MIDletServiceUI extends Application implements
 		// tells a security launch from a preferences launch.
 		Registrar.registerProvider("midlet_security", this, kWhat_MIDletSecurityService);
 		Registrar.registerProvider("midlet_preferences", this, kWhat_MIDletPreferencesService);
-		// Referencing the class literal forces the class to load now, ahead of first use.
-		Class c = PushRegistry.class;	// preload PushRegistry class
+		// Class.forName initialises the class now, ahead of first use, so its SMS listener runs on
+		// this application's thread (a class literal alone would not initialise it).
+		try
+		{
+			Class.forName(PushRegistry.class.getName());	// preload PushRegistry class
+		}
+		catch (ClassNotFoundException e)
+		{
+		}
 
 		mResources = getBundle().getResources();
 		mOverview = mResources.getScreen(-10036, this);

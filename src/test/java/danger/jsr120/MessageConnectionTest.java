@@ -1,19 +1,19 @@
 package danger.jsr120;
 
-import danger.io.TestApp;
+import danger.app.Bundle;
 import danger.messaging.Address;
 import danger.messaging.MessageStatus;
 import danger.messaging.MessageType;
 import danger.messaging.sms.SMSMessage;
 import danger.messaging.sms.SMSServices;
+import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
 import danger.telephony.PhoneNumber;
-
-import java.util.concurrent.Callable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.ConnectorTest;
 import javax.microedition.io.PushRegistry;
+import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -21,8 +21,10 @@ import javax.wireless.messaging.TextMessage;
 import junit.framework.TestCase;
 
 /**
- * M7: a MIDlet's MessageConnection on sms://:port receives an SMS broadcast as incoming on the
- * device, through PushRegistry's SMS listener; one for another port does not reach it.
+ * M7, from the boot (the MIDP runtime started there holds PushRegistry's SMS listener): a
+ * MIDlet's MessageConnection on sms://:port receives an SMS broadcast as incoming on the device,
+ * one for another port does not reach it; an SMS for a port a suite registered for push, after
+ * the suite quit, starts it again and its MIDlet takes the message.
  */
 public class MessageConnectionTest extends TestCase {
 
@@ -31,18 +33,91 @@ public class MessageConnectionTest extends TestCase {
     static Message sReceived;
     static boolean sPortTaken;
 
+    private static final String PUSH = "sms://:5433";
+
+    static int sPushStarts;
+    static String[] sWaiting;
+    static Message sPushed;
+
+    /** First run: registers a push for its port and quits. Started by the push: takes the message. */
+    public static class PushMIDlet extends MIDlet {
+        private boolean mStarted;
+
+        protected void startApp() {
+            // a prompt pauses and resumes the MIDlet: only the first start of each launch acts
+            if (mStarted)
+                return;
+            mStarted = true;
+            final boolean pushed;
+            synchronized (MessageConnectionTest.class) {
+                pushed = sPushStarts++ > 0;
+            }
+            // off the suite's thread: the permission prompts need it
+            new Thread() {
+                public void run() {
+                    try {
+                        if (!pushed) {
+                            PushRegistry.registerConnection(PUSH, PushMIDlet.class.getName(), "*");
+                            notifyDestroyed();
+                            return;
+                        }
+                        sWaiting = PushRegistry.listConnections(true);
+                        MessageConnection c = (MessageConnection) Connector.open(PUSH);
+                        Message m = c.receive();
+                        c.close();
+                        PushRegistry.unregisterConnection(PUSH);
+                        synchronized (MessageConnectionTest.class) {
+                            sPushed = m;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }.start();
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
     protected void setUp() throws Exception {
         DesktopDevice.boot();
     }
 
+    private static SMSMessage incoming(String text, int port) {
+        Address ann = new Address(new PhoneNumber("+14155550100"));
+        return new SMSMessage(new Address[] { ann }, new Address[0], text, MessageType.INCOMING,
+            MessageStatus.UNREAD, null, new Integer(port));
+    }
+
+    public void testPushStartsQuitSuite() throws Exception {
+        Thread autoStart = ConnectorTest.answerPrompts("Allow auto start?");
+        Thread messaging = ConnectorTest.answerPrompts("Allow messaging?");
+        try {
+            final Bundle b = LauncherTest.launchSuite("push", "MIDlet-Name: push\nMIDlet-Vendor: Tests\n"
+                + "MIDlet-Version: 1.0\nMIDlet-1: push, , " + PushMIDlet.class.getName() + "\n", "");
+            LauncherTest.waitFor("the push registered and the suite quit", new LauncherTest.Condition() {
+                public boolean holds() { return PushRegistry.getMIDlet(PUSH) != null && !b.isRunning(); }
+            });
+            SMSServices.broadcastMessage(incoming("wake up", 5433));
+            LauncherTest.waitFor("the message taken", new LauncherTest.Condition() {
+                public boolean holds() { synchronized (MessageConnectionTest.class) { return sPushed != null; } }
+            });
+        } finally {
+            autoStart.interrupt();
+            messaging.interrupt();
+        }
+        assertEquals(2, sPushStarts);
+        // the push connection held the message for the MIDlet it started
+        assertEquals(PUSH, sWaiting[0]);
+        assertEquals("wake up", ((TextMessage) sPushed).getPayloadText());
+        assertNull(PushRegistry.getMIDlet(PUSH));
+    }
+
     public void testReceiveOnAPort() throws Exception {
-        // On the device the MIDP service application loads PushRegistry, whose SMS listener then
-        // runs on its thread; that application is not on the desktop, so a running one does it.
-        TestApp.get().run(new Callable() {
-            public Object call() {
-                return PushRegistry.listConnections(false);
-            }
-        });
         Thread prompts = ConnectorTest.answerPrompts("Allow messaging?");
         Thread sender = new Thread() {
             public void run() {
@@ -51,13 +126,8 @@ public class MessageConnectionTest extends TestCase {
                     while (!ServerMessageConnectionImpl.isListening(PORT)
                             && System.currentTimeMillis() < end)
                         Thread.sleep(20);
-                    Address ann = new Address(new PhoneNumber("+14155550100"));
-                    SMSServices.broadcastMessage(new SMSMessage(new Address[] { ann }, new Address[0],
-                        "not for this port", MessageType.INCOMING, MessageStatus.UNREAD, null,
-                        new Integer(PORT + 1)));
-                    SMSServices.broadcastMessage(new SMSMessage(new Address[] { ann }, new Address[0],
-                        "hello port", MessageType.INCOMING, MessageStatus.UNREAD, null,
-                        new Integer(PORT)));
+                    SMSServices.broadcastMessage(incoming("not for this port", PORT + 1));
+                    SMSServices.broadcastMessage(incoming("hello port", PORT));
                 } catch (InterruptedException e) {
                 }
             }

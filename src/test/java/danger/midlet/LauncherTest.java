@@ -4,6 +4,12 @@ import danger.app.Bundle;
 import danger.app.Registrar;
 import danger.example.HelloApp;
 import danger.system.DesktopDevice;
+import danger.ui.Menu;
+import danger.ui.RadioButton;
+import danger.ui.RadioGroup;
+import danger.ui.ScreenWindow;
+import danger.ui.UiTestApp;
+import danger.ui.WindowManager;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
@@ -14,7 +20,9 @@ import junit.framework.TestCase;
 
 /**
  * M1: a one-MIDlet suite installed from its manifest and descriptor, launched through
- * danger.midlet.Launcher on the booted device, started, paused, resumed and destroyed.
+ * danger.midlet.Launcher on the booted device, started, paused, resumed and destroyed; a
+ * two-MIDlet suite's menu, whose Security command opens the MIDP runtime's security screens
+ * (the "midlet_security" IPC), where a setting is changed, and which starts the MIDlet picked.
  */
 public class LauncherTest extends TestCase {
 
@@ -96,6 +104,24 @@ public class LauncherTest extends TestCase {
         protected void destroyApp(boolean unconditional) {
         }
     }
+
+    /** The second MIDlet of the two-MIDlet suite: notes its start and its network permission. */
+    public static class SecondMIDlet extends MIDlet {
+        protected void startApp() {
+            synchronized (LauncherTest.class) {
+                sSecondStarts++;
+                sSecondHttp = checkPermission("javax.microedition.io.Connector.http");
+            }
+        }
+
+        protected void pauseApp() {
+        }
+
+        protected void destroyApp(boolean unconditional) {
+        }
+    }
+
+    static int sSecondStarts, sSecondHttp;
 
     static Runnable sTask;
     static Throwable sTaskFailure;
@@ -200,6 +226,53 @@ public class LauncherTest extends TestCase {
                 synchronized (LauncherTest.class) { return sDestroys == 1 && !b.isRunning(); }
             }
         });
+    }
+
+    /** The front screen window of the application in front, once it has the title given. */
+    private static ScreenWindow front(final String title) throws InterruptedException {
+        waitFor("the window " + title, new Condition() {
+            public boolean holds() {
+                ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
+                return w != null && title.equals(w.getTitle());
+            }
+        });
+        return WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
+    }
+
+    private static void command(ScreenWindow w, String title) {
+        Menu menu = w.getActionMenu();
+        menu.getItem(menu.indexOfItem(title)).sendEvent();
+    }
+
+    public void testMenuSecurityAndPick() throws Exception {
+        final Bundle b = launchSuite("two", "MIDlet-Name: two\nMIDlet-Vendor: Tests\nMIDlet-Version: 1.0\n"
+            + "MIDlet-1: First, , " + TaskMIDlet.class.getName() + "\n"
+            + "MIDlet-2: Second, , " + SecondMIDlet.class.getName() + "\n", "");
+        ScreenWindow list = front("two");
+        assertTrue(list.getActionMenu().indexOfItem("Preferences") >= 0);
+        command(list, "Security");
+        // the MIDP runtime's overview: its first button opens the network access screen
+        front("Security");
+        assertTrue(Registrar.getVisibleApp() instanceof MIDletServiceUI);
+        UiTestApp.key(UiTestApp.KEY_WHEEL);
+        ScreenWindow net = front("Network access");
+        RadioGroup settings = (RadioGroup) net.getDescendantWithID(MIDletServiceUI.CNTRL_ID_3);
+        // an unsigned suite: always, once a session, every time, never, and the general entry's
+        // "as for the group" turned off
+        assertEquals(5, settings.childCount());
+        assertEquals("Never allow", ((RadioButton) settings.getDescendantWithID(2)).getTitle());
+        assertFalse(settings.getDescendantWithID(254).isEnabled());
+        settings.selectItemWithID(2);
+        command(net, "Done");
+        front("two");
+        assertSame(b, Registrar.getVisibleBundle());
+        // the menu starts the MIDlet picked, which the new setting denies network access
+        UiTestApp.key(UiTestApp.KEY_DOWN);
+        UiTestApp.key(UiTestApp.KEY_WHEEL);
+        waitFor("the second MIDlet", new Condition() {
+            public boolean holds() { synchronized (LauncherTest.class) { return sSecondStarts == 1; } }
+        });
+        assertEquals(MIDletSecurityManager.DENIED, sSecondHttp);
     }
 
     public void testOnlyThePlatformMakesMIDlets() {

@@ -11,9 +11,11 @@ import java.util.concurrent.Callable;
 import junit.framework.TestCase;
 
 /**
- * A12: a card the kernel lists under sys.bio.devices is reported inserted and mounted, its mount
- * (listed under sys.fsil.mounts) reaches the storage listeners, and its removal is reported;
- * a USB cable attached brings the USB interfaces up with enumeration on.
+ * A12: the card the kernel lists from boot (the desktop's /removable0) is reported mounted to a
+ * new storage listener; its removal is reported; a card the kernel then lists under
+ * sys.bio.devices is reported inserted and mounted, its mount (listed under sys.fsil.mounts)
+ * reaching the storage listeners; a USB cable attached brings the USB interfaces up with
+ * enumeration on.
  */
 public class StorageTest extends TestCase {
 
@@ -34,6 +36,27 @@ public class StorageTest extends TestCase {
 			}
 		});
 		try {
+			if (StorageManager.isRemovableMediaPresent()) {
+				// the card from boot: its mount is told to the new listener
+				Event e = nextStorageEvent();
+				assertEquals(-3, e.what);
+				assertEquals("/removable0", e.argument);
+
+				// the card goes: the kernel lists some other device in its place, and its mount
+				// names no device
+				Sysctl.setString(DEV + ".name", "sd9");
+				Sysctl.setLong(DEV + ".id", 9);
+				Sysctl.setLong(DEV + ".removable", 0);
+				Sysctl.setLong(MNT + ".device", -1);
+				EventManager.processEvent(new Event(-34368));
+				e = nextStorageEvent();
+				assertEquals(-4, e.what);
+				assertEquals("/removable0", e.argument);
+				assertEquals(-2, nextStorageEvent().what);
+				assertFalse(StorageManager.isRemovableMediaPresent());
+				assertEquals(0, StorageManager.getRemovablePaths().length);
+			}
+
 			Sysctl.setString(DEV + ".name", "sd0.part0");
 			Sysctl.setLong(DEV + ".id", 5);
 			Sysctl.setLong(DEV + ".removable", 1);
@@ -54,18 +77,6 @@ public class StorageTest extends TestCase {
 			assertEquals("/removable0", e.argument);
 			assertEquals("/removable0", StorageManager.getRemovablePaths()[0]);
 			assertEquals("CARD", StorageManager.findMountByPath("/removable0").getVolumeName());
-
-			// the card goes: the kernel lists some other device in its place
-			Sysctl.setString(DEV + ".name", "sd9");
-			Sysctl.setLong(DEV + ".id", 9);
-			Sysctl.setLong(DEV + ".removable", 0);
-			EventManager.processEvent(new Event(-34368));
-			e = nextStorageEvent();
-			assertEquals(-4, e.what);
-			assertEquals("/removable0", e.argument);
-			assertEquals(-2, nextStorageEvent().what);
-			assertFalse(StorageManager.isRemovableMediaPresent());
-			assertEquals(0, StorageManager.getRemovablePaths().length);
 		} finally {
 			mApp.run(new Callable() {
 				public Object call() {

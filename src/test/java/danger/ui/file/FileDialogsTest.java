@@ -79,7 +79,10 @@ public class FileDialogsTest extends TestCase {
 		assertFalse(d.isVisible());
 	}
 
-	/** The kernel lists a removable device and its mount at the folder (as in StorageTest). */
+	/**
+	 * The kernel lists a removable device and its mount at the folder (as in StorageTest); a card
+	 * the device booted with, mounted at /removable0, moves to the folder.
+	 */
 	private void mountCard() throws InterruptedException {
 		Sysctl.setString("sys.bio.devices.sd0p0.name", "sd0.part0");
 		Sysctl.setLong("sys.bio.devices.sd0p0.id", 5);
@@ -98,7 +101,8 @@ public class FileDialogsTest extends TestCase {
 		EventManager.processEvent(new Event(-34367));
 		UiTestApp.waitFor("card mounted", new UiTestApp.Condition() {
 			public boolean holds() {
-				return StorageManager.getRemovablePaths().length == 1;
+				String[] paths = StorageManager.getRemovablePaths();
+				return paths.length == 1 && paths[0].equals(mDir.getPath());
 			}
 		});
 	}
@@ -155,6 +159,8 @@ public class FileDialogsTest extends TestCase {
 
 	/** The open dialog is built from its resource; with no memory card it lists nothing; menu-. cancels. */
 	public void testOpenWithoutCardCancels() throws Exception {
+		// the card the device booted with goes
+		removeCard();
 		OpenFileDialog d = open(mDir);
 		assertEquals("Open", d.getOpenButton().getTitle().toString());
 		assertEquals(0, d.getFileListView().itemCount());
