@@ -1,7 +1,8 @@
 // Stands in for the device's audio engine (the mixer, sequencer, sound and stream players that
 // AbstractPlayableAudio.sSimAudio reaches). Sequences (standard MIDI, MIDP tone sequences through
 // SimpleToneToMidi) are read with javax.sound.midi and rendered by a small sine synthesizer;
-// sounds and streams (WAV, AIFF, AU, PCM) are decoded with javax.sound.sampled. Playback goes to
+// sounds and streams (WAV, AIFF, AU, PCM) are decoded with javax.sound.sampled, WAV of IMA ADPCM
+// (what the recorder writes) by the engine itself. Playback goes to
 // an AudioSink in real time; when it ends the engine posts the stopped event (-18, the player's
 // code, its unique id) and, on the way, the position events (-18, -16) the code waits for.
 package danger.audio;
@@ -136,8 +137,9 @@ public class DesktopAudio implements JAudio {
 	}
 
 	/**
-	 * The gain of a player: its own volume, its class and the master volume, 0 when muted. A
-	 * player's volume comes as the platform's callers give it (Tone, the MIDP players): 0-100.
+	 * The gain of a player: its own volume, its class, the master class (VolumeSelector.MASTER,
+	 * the level VolumeManager sends for class 0) and the mixer volume, 0 when muted. A player's
+	 * volume comes as the platform's callers give it (Tone, the MIDP players): 0-100.
 	 */
 	float gain(Media m) {
 		if (m.mMuted || mMixerMuted)
@@ -146,6 +148,9 @@ public class DesktopAudio implements JAudio {
 		Integer level = (Integer) mClassVolumes.get(new Integer(m.mVolumeClass));
 		if (level != null)
 			g = g * level.intValue() / 100;
+		Integer master = (Integer) mClassVolumes.get(new Integer(VolumeSelector.MASTER));
+		if (master != null && m.mVolumeClass != VolumeSelector.MASTER)
+			g = g * master.intValue() / 100;
 		return g;
 	}
 
@@ -433,9 +438,11 @@ public class DesktopAudio implements JAudio {
 		}
 	}
 
-	/** Decodes WAV, AIFF or AU into 16 bit signed samples; false for anything else. */
+	/** Decodes WAV (PCM or IMA ADPCM), AIFF or AU into 16 bit signed samples; false for anything else. */
 	static boolean readSampled(Media m, byte[] data) {
 		try {
+			if (readImaAdpcm(m, data))
+				return true;
 			AudioInputStream in = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
 			AudioFormat f = in.getFormat();
 			AudioFormat pcm = new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false);
@@ -457,6 +464,95 @@ public class DesktopAudio implements JAudio {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The IMA ADPCM step sizes and step index changes (a WAV of format 0x11). */
+	static final int[] IMA_STEPS = {
+		7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34, 37, 41, 45, 50, 55, 60,
+		66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279, 307, 337, 371,
+		408, 449, 494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552, 1707,
+		1878, 2066, 2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132,
+		7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623,
+		27086, 29794, 32767
+	};
+	static final int[] IMA_INDEX = { -1, -1, -1, -1, 2, 4, 6, 8 };
+
+	/**
+	 * Steps a channel's IMA ADPCM state (predictor, step index) by one 4 bit code and returns
+	 * the new sample.
+	 */
+	static int imaStep(int[] state, int code) {
+		int step = IMA_STEPS[state[1]];
+		int diff = step >> 3;
+		if ((code & 4) != 0)
+			diff += step;
+		if ((code & 2) != 0)
+			diff += step >> 1;
+		if ((code & 1) != 0)
+			diff += step >> 2;
+		int p = state[0] + ((code & 8) != 0 ? -diff : diff);
+		state[0] = Math.max(-32768, Math.min(32767, p));
+		state[1] = Math.max(0, Math.min(88, state[1] + IMA_INDEX[code & 7]));
+		return state[0];
+	}
+
+	/**
+	 * Decodes a WAV file of IMA ADPCM (format 0x11, 4 bit, blocks of a header per channel, then
+	 * groups of 4 bytes per channel) into 16 bit samples; false for any other data.
+	 */
+	static boolean readImaAdpcm(Media m, byte[] d) {
+		if (d.length < 12 || d[0] != 'R' || d[1] != 'I' || d[2] != 'F' || d[3] != 'F'
+				|| d[8] != 'W' || d[9] != 'A' || d[10] != 'V' || d[11] != 'E')
+			return false;
+		int channels = 0, rate = 0, blockAlign = 0, frames = -1, dataAt = -1, dataSize = 0;
+		for (int at = 12; at + 8 <= d.length; ) {
+			int size = le32(d, at + 4);
+			if (d[at] == 'f' && d[at + 1] == 'm' && d[at + 2] == 't' && d[at + 3] == ' ') {
+				if ((d[at + 8] & 0xff | (d[at + 9] & 0xff) << 8) != 0x11)
+					return false;
+				channels = d[at + 10] & 0xff | (d[at + 11] & 0xff) << 8;
+				rate = le32(d, at + 12);
+				blockAlign = d[at + 20] & 0xff | (d[at + 21] & 0xff) << 8;
+			} else if (d[at] == 'f' && d[at + 1] == 'a' && d[at + 2] == 'c' && d[at + 3] == 't') {
+				frames = le32(d, at + 8);
+			} else if (d[at] == 'd' && d[at + 1] == 'a' && d[at + 2] == 't' && d[at + 3] == 'a') {
+				dataAt = at + 8;
+				dataSize = Math.min(size, d.length - dataAt);
+			}
+			at += 8 + size + (size & 1);
+		}
+		if (channels < 1 || channels > 2 || rate <= 0 || blockAlign <= 4 * channels || dataAt < 0)
+			return false;
+		int perBlock = (blockAlign - 4 * channels) * 2 / channels + 1;
+		int blocks = (dataSize + blockAlign - 1) / blockAlign;
+		int total = frames >= 0 ? Math.min(frames, blocks * perBlock) : blocks * perBlock;
+		short[] pcm = new short[total * channels];
+		int[][] state = new int[channels][2];
+		for (int b = 0, frame = 0; b < blocks && frame < total; b++, frame += perBlock) {
+			int at = dataAt + b * blockAlign;
+			int end = Math.min(dataAt + dataSize, at + blockAlign);
+			for (int c = 0; c < channels; c++, at += 4) {
+				state[c][0] = (short) (d[at] & 0xff | d[at + 1] << 8);
+				state[c][1] = Math.max(0, Math.min(88, d[at + 2] & 0xff));
+				pcm[frame * channels + c] = (short) state[c][0];
+			}
+			// each channel's next 8 samples are 4 bytes, low nibble first
+			for (int group = 0; at < end; group++) {
+				for (int c = 0; c < channels; c++) {
+					for (int k = 0; k < 8 && at < end; k++) {
+						int code = k % 2 == 0 ? d[at] & 0x0f : (d[at++] >> 4) & 0x0f;
+						int f = frame + 1 + group * 8 + k;
+						int v = imaStep(state[c], code);
+						if (f < Math.min(total, frame + perBlock))
+							pcm[f * channels + c] = (short) v;
+					}
+				}
+			}
+		}
+		m.mPcm = pcm;
+		m.mRate = rate;
+		m.mChannels = channels;
+		return true;
 	}
 
 	/** The Format.Type of the data, or Format.Type.UNKNOWN for what this engine cannot play. */
@@ -1185,11 +1281,75 @@ public class DesktopAudio implements JAudio {
 
 	// ---------------------------------------------------------------- meta tags and frames
 
-	/** Only the MIDI title is read; files carry no other tags here. */
-	public String getMetaTag(String path, String tagName) { return null; }
-	public String getMetaTagsByID(String path, int[] tagID) { return null; }
-	public byte[] getDataForMetaTagName(String path, String tagName) { return null; }
-	public byte[] getDataForMetaTagID(String path, int metaType) { return null; }
+	/**
+	 * The title of a file (Metatag.TITLE, id 0, named "title"): a MIDI file's first sequence or
+	 * track name (meta event 0x03), a WAV file's LIST/INFO name (INAM); null for other files and
+	 * tags. Files carry no other tags here.
+	 */
+	static String readTitle(String path) {
+		try {
+			java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r");
+			byte[] d = new byte[(int) f.length()];
+			f.readFully(d);
+			f.close();
+			if (d.length >= 4 && d[0] == 'M' && d[1] == 'T' && d[2] == 'h' && d[3] == 'd') {
+				Media m = new Media(0, SEQUENCE);
+				readMidi(m, d);
+				return m.mTitle;
+			}
+			if (d.length < 12 || d[0] != 'R' || d[1] != 'I' || d[2] != 'F' || d[3] != 'F'
+					|| d[8] != 'W' || d[9] != 'A' || d[10] != 'V' || d[11] != 'E')
+				return null;
+			for (int at = 12; at + 8 <= d.length; ) {
+				String id = new String(d, at, 4, "ISO-8859-1");
+				int size = le32(d, at + 4);
+				if (id.equals("LIST") && at + 12 <= d.length && new String(d, at + 8, 4, "ISO-8859-1").equals("INFO")) {
+					for (int i = at + 12; i + 8 <= Math.min(d.length, at + 8 + size); ) {
+						int n = le32(d, i + 4);
+						if (new String(d, i, 4, "ISO-8859-1").equals("INAM")) {
+							int len = Math.min(n, d.length - i - 8);
+							while (len > 0 && d[i + 8 + len - 1] == 0)
+								len--;
+							return new String(d, i + 8, len, "ISO-8859-1");
+						}
+						i += 8 + n + (n & 1);
+					}
+				}
+				at += 8 + size + (size & 1);
+			}
+		} catch (Exception e) {
+			// unreadable: no tags
+		}
+		return null;
+	}
+
+	static int le32(byte[] d, int at) {
+		return (d[at] & 0xff) | (d[at + 1] & 0xff) << 8 | (d[at + 2] & 0xff) << 16 | (d[at + 3] & 0xff) << 24;
+	}
+
+	public String getMetaTag(String path, String tagName) {
+		return "title".equalsIgnoreCase(tagName) ? readTitle(path) : null;
+	}
+
+	/** The tags asked for, as Format.getMetaInfo parses them: "key;;value" pairs joined by ";;". */
+	public String getMetaTagsByID(String path, int[] tagID) {
+		for (int i = 0; tagID != null && i < tagID.length; i++) {
+			if (tagID[i] == Metatag.TITLE) {
+				String title = readTitle(path);
+				return title != null ? "title;;" + title : null;
+			}
+		}
+		return null;
+	}
+
+	public byte[] getDataForMetaTagName(String path, String tagName) {
+		String value = getMetaTag(path, tagName);
+		return value != null ? value.getBytes() : null;
+	}
+
+	public byte[] getDataForMetaTagID(String path, int metaType) {
+		return metaType == Metatag.TITLE ? getDataForMetaTagName(path, "title") : null;
+	}
 	public int startFrameSampling() { return AbstractPlayableAudio.A_OPERATION_NOT_SUPPORTED; }
 	public int stopFrameSampling() { return NO_ERR; }
 	public int getFrameSample(short[] left, short[] right) { return 0; }

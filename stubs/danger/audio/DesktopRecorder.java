@@ -1,7 +1,11 @@
 // Stands in for the device's recorder (microphone and encoder). The desktop has no microphone:
 // a recorder takes its input from the WAV/AIFF/AU file named by the system property
 // danger.audio.record.source, else from a generated 440 Hz tone, for as long as it records in
-// real time, and hands the result over as WAV bytes (or writes them to the file it was given).
+// real time, and hands the result over as a WAV file of 16 bit PCM (encoding 3) or IMA ADPCM
+// (encoding 2), in bytes or written to the file it was given. As the device's recorder, it posts
+// the recording started event (-18, -7) and, once the recording has ended (stopped, or at its
+// maximum duration) and the encoder has finished, the stopped event (-18, -8); a recorder
+// destroyed before then posts nothing more.
 package danger.audio;
 
 import java.io.ByteArrayInputStream;
@@ -15,8 +19,16 @@ import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
+import danger.app.EventType;
+
 class DesktopRecorder extends Recorder {
 
+	/** The encodings: IMA ADPCM in a WAV file, 16 bit PCM in a WAV file (Format.Type.WAV). */
+	static final int IMA_ADPCM_WAV = 2, PCM_WAV = Format.Type.WAV;
+	/** The time the encoder takes to finish after the recording ends, in ms. */
+	private static final int ENCODER_FLUSH = 100;
+
+	private int mEncoding = PCM_WAV;
 	private int mRate = 8000;
 	private int mChannels = 1;
 	private String mPath;
@@ -27,8 +39,12 @@ class DesktopRecorder extends Recorder {
 	private int mMaxMs = DEFAULT_MAX_RECORD_TIME;
 	private byte[] mData;
 	private short[] mSource;
+	private boolean mDestroyed;
 
 	public void destroy() {
+		synchronized (this) {
+			mDestroyed = true;
+		}
 		abort();
 		mData = null;
 	}
@@ -37,13 +53,14 @@ class DesktopRecorder extends Recorder {
 		return start(null, encoding, samplerate, channels);
 	}
 
-	/** Only WAV (Format.Type.WAV) is written. */
+	/** Only WAV is written: 16 bit PCM (Format.Type.WAV) or IMA ADPCM (2). */
 	public int start(String filepath, int encoding, int samplerate, int channels) {
 		if (mRecording)
 			return Errors.HARDWARE_FAILED;
-		if (encoding != Format.Type.WAV || samplerate <= 0 || channels < 1 || channels > 2)
+		if ((encoding != PCM_WAV && encoding != IMA_ADPCM_WAV) || samplerate <= 0 || channels < 1 || channels > 2)
 			return Errors.HARDWARE_FAILED;
 		mPath = filepath;
+		mEncoding = encoding;
 		mRate = samplerate;
 		mChannels = channels;
 		mSource = source(samplerate);
@@ -52,16 +69,57 @@ class DesktopRecorder extends Recorder {
 		mPaused = false;
 		mRecording = true;
 		mStartedAt = System.currentTimeMillis();
+		DesktopAudio.post(EventType.WHAT_RECORDING_STARTED, 0, 0);
+		watch();
 		return Errors.OK;
+	}
+
+	/** Ends the recording by itself when it reaches its maximum duration. */
+	private void watch() {
+		Thread t = new Thread("recorder") {
+			public void run() {
+				try {
+					while (isRecording()) {
+						if (mMaxMs > 0 && getCurrentDuration() >= mMaxMs)
+							DesktopRecorder.this.stop(true);
+						Thread.sleep(20);
+					}
+				} catch (InterruptedException e) {
+					// ends with the recording
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Posts the stopped event once the encoder has finished, unless destroyed by then. */
+	private void stopped() {
+		Thread t = new Thread("recorder stopped") {
+			public void run() {
+				try {
+					Thread.sleep(ENCODER_FLUSH);
+				} catch (InterruptedException e) {
+					// post now
+				}
+				synchronized (DesktopRecorder.this) {
+					if (mDestroyed)
+						return;
+				}
+				DesktopAudio.post(EventType.WHAT_RECORDING_STOPPED, 0, 0);
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public int getAvailableFileRecordSeconds(String filepath, int encoding, int samplerate, int channels) {
 		File dir = new File(filepath).getAbsoluteFile().getParentFile();
-		long bytesPerSecond = (long) samplerate * channels * 2;
+		long bytesPerSecond = encoding == IMA_ADPCM_WAV ? (long) samplerate * channels / 2 : (long) samplerate * channels * 2;
 		return dir == null || bytesPerSecond <= 0 ? 0 : (int) (dir.getUsableSpace() / bytesPerSecond);
 	}
 
-	public void stop(boolean doTrim) {
+	public synchronized void stop(boolean doTrim) {
 		if (!mRecording)
 			return;
 		int ms = getCurrentDuration();
@@ -77,6 +135,7 @@ class DesktopRecorder extends Recorder {
 				System.out.println("AUDIO:recorder cannot write " + mPath + ": " + e);
 			}
 		}
+		stopped();
 	}
 
 	public void pause() {
@@ -107,12 +166,18 @@ class DesktopRecorder extends Recorder {
 		return mPaused;
 	}
 
-	/** The level of the input at the current time, 0 - 100. */
+	/**
+	 * The level of the input: its peak sample magnitude (0 - 32767, the scale AudioRecordWindow's
+	 * level meter reads) over the 20 ms before the current time.
+	 */
 	public int getRecordMonitorLevel() {
 		if (!mRecording || mPaused)
 			return 0;
-		int at = (int) ((long) getCurrentDuration() * mRate / 1000 % mSource.length);
-		return Math.abs(mSource[at]) * 100 / 32768;
+		int at = (int) ((long) getCurrentDuration() * mRate / 1000);
+		int peak = 0;
+		for (int i = Math.max(0, at - mRate / 50); i <= at; i++)
+			peak = Math.max(peak, Math.abs(mSource[i % mSource.length]));
+		return peak;
 	}
 
 	public void setMaxDuration(int ms) {
@@ -170,6 +235,8 @@ class DesktopRecorder extends Recorder {
 	/** The input for the given time as a WAV file, the source repeated as needed. */
 	private byte[] wav(int ms) {
 		int frames = (int) ((long) ms * mRate / 1000);
+		if (mEncoding == IMA_ADPCM_WAV)
+			return imaAdpcm(frames);
 		byte[] pcm = new byte[frames * mChannels * 2];
 		int k = 0;
 		for (int i = 0; i < frames; i++) {
@@ -188,5 +255,97 @@ class DesktopRecorder extends Recorder {
 			return null;
 		}
 		return out.toByteArray();
+	}
+	/**
+	 * The input for the given number of frames as a WAV file of IMA ADPCM (format 0x11): blocks
+	 * of 256 bytes a channel (512 above 11025 Hz, 1024 above 22050 Hz), each a header per channel
+	 * (first sample, step index) and then groups of 4 bytes (8 codes, low nibble first) per
+	 * channel; a fact chunk holds the frame count.
+	 */
+	private byte[] imaAdpcm(int frames) {
+		int channels = mChannels;
+		int blockAlign = (mRate <= 11025 ? 256 : mRate <= 22050 ? 512 : 1024) * channels;
+		int perBlock = (blockAlign - 4 * channels) * 2 / channels + 1;
+		int blocks = (frames + perBlock - 1) / perBlock;
+		byte[] data = new byte[blocks * blockAlign];
+		int[][] state = new int[channels][2];
+		for (int b = 0; b < blocks; b++) {
+			int first = b * perBlock;
+			int at = b * blockAlign;
+			for (int c = 0; c < channels; c++) {
+				int v = sample(first, frames);
+				state[c][0] = v;
+				data[at++] = (byte) v;
+				data[at++] = (byte) (v >> 8);
+				data[at++] = (byte) state[c][1];
+				data[at++] = 0;
+			}
+			for (int group = 0; at < (b + 1) * blockAlign; group++) {
+				for (int c = 0; c < channels; c++) {
+					for (int k = 0; k < 8; k++) {
+						int code = encode(state[c], sample(first + 1 + group * 8 + k, frames));
+						if (k % 2 == 0)
+							data[at] = (byte) code;
+						else
+							data[at++] |= (byte) (code << 4);
+					}
+				}
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write('R'); out.write('I'); out.write('F'); out.write('F');
+		le32(out, 4 + 28 + 12 + 8 + data.length);
+		out.write('W'); out.write('A'); out.write('V'); out.write('E');
+		out.write('f'); out.write('m'); out.write('t'); out.write(' ');
+		le32(out, 20);
+		le16(out, 0x11);
+		le16(out, channels);
+		le32(out, mRate);
+		le32(out, (int) ((long) mRate * blockAlign / perBlock));
+		le16(out, blockAlign);
+		le16(out, 4);
+		le16(out, 2);
+		le16(out, perBlock);
+		out.write('f'); out.write('a'); out.write('c'); out.write('t');
+		le32(out, 4);
+		le32(out, frames);
+		out.write('d'); out.write('a'); out.write('t'); out.write('a');
+		le32(out, data.length);
+		out.write(data, 0, data.length);
+		return out.toByteArray();
+	}
+
+	/** The input sample of a frame, silence past the end. */
+	private int sample(int frame, int frames) {
+		return frame < frames ? mSource[frame % mSource.length] : 0;
+	}
+
+	/** The 4 bit code that brings the channel's predictor nearest the sample; steps the state. */
+	private static int encode(int[] state, int sample) {
+		int step = DesktopAudio.IMA_STEPS[state[1]];
+		int diff = sample - state[0];
+		int code = 0;
+		if (diff < 0) {
+			code = 8;
+			diff = -diff;
+		}
+		for (int bit = 4; bit > 0; bit >>= 1, step >>= 1) {
+			if (diff >= step) {
+				code |= bit;
+				diff -= step;
+			}
+		}
+		DesktopAudio.imaStep(state, code);
+		return code;
+	}
+
+	private static void le16(ByteArrayOutputStream out, int v) {
+		out.write(v);
+		out.write(v >> 8);
+	}
+
+	private static void le32(ByteArrayOutputStream out, int v) {
+		le16(out, v);
+		le16(out, v >> 16);
 	}
 }

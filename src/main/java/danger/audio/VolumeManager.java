@@ -277,7 +277,7 @@ public class VolumeManager
 			if (AudioManager.getDebugLevel() > 1)
 				System.out.println("VolumeManager.setMute " + theIDClass + " " + theMuted);
 
-			AudioManager.setVolume(getVolume(theIDClass), theIDClass);
+			AudioManager.setVolume(theMuted ? 0 : aState.mLevel, theIDClass);
 		}
 	}
 

@@ -4,6 +4,14 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.system.DesktopDevice;
+import danger.ui.AudioRecordWindow;
+import danger.ui.DialogWindow;
+import danger.ui.UiTestApp;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
 
@@ -101,6 +109,117 @@ public class AudioEngineTest extends TestCase {
 		assertTrue(s.getMillisecondLength() >= 250);
 		s.destroy();
 		r.destroy();
+	}
+
+	/** S6: the master volume and its mute scale every player's output, once. */
+	public void testMasterVolumeScalesOutput() throws Exception {
+		byte[] wav = FormatServicesTest.wav();
+		try {
+			int full = peakOf(wav);
+			assertTrue("played " + full, full > 4000);
+			VolumeManager.setVolume(VolumeSelector.MASTER, 50);
+			assertEquals(full / 2, peakOf(wav), full / 20);
+			VolumeManager.mute(VolumeSelector.MASTER);
+			assertEquals(0, peakOf(wav));
+			VolumeManager.unmute(VolumeSelector.MASTER);
+			assertEquals(full / 2, peakOf(wav), full / 20);
+		} finally {
+			VolumeManager.unmute(VolumeSelector.MASTER);
+			VolumeManager.setVolume(VolumeSelector.MASTER, 100);
+		}
+	}
+
+	/** The peak output of a sound played to its end. */
+	private static int peakOf(byte[] wav) throws Exception {
+		final Sound s = Sound.load(wav);
+		AudioSink.reset();
+		s.start();
+		assertTrue("played to the end", danger.io.StandIns.await(new danger.io.StandIns.Condition() {
+			public boolean holds() {
+				return s.isDone();
+			}
+		}, 5000));
+		s.destroy();
+		return AudioSink.getPeak();
+	}
+
+	/** S7: Recorder.start(File) writes an IMA ADPCM WAV file that Sound loads and plays. */
+	public void testRecordingToFile() throws Exception {
+		File f = File.createTempFile("recording", ".wav");
+		Recorder r = AudioManager.createRecorder();
+		try {
+			assertEquals(Recorder.Errors.OK, r.start(f));
+			Thread.sleep(300);
+			r.stop();
+			byte[] wav = new byte[(int) f.length()];
+			DataInputStream in = new DataInputStream(new FileInputStream(f));
+			in.readFully(wav);
+			in.close();
+			assertEquals(Format.Type.WAV, Format.determineType(wav));
+			assertEquals(0x11, wav[20]);	// the fmt chunk's format: IMA ADPCM
+			Sound s = Sound.load(wav);
+			assertNotNull(s);
+			assertEquals(22050, s.getRate());
+			assertTrue(s.getMillisecondLength() >= 250);
+			s.destroy();
+			// the tone recorded comes back (its level, 12000 through the default volumes)
+			assertTrue(peakOf(wav) > 4000);
+		} finally {
+			r.destroy();
+			f.delete();
+		}
+	}
+
+	/**
+	 * S7 from the window: the record window opens, Record plays the start beep and recording
+	 * starts on its end, Stop hands the recording (IMA ADPCM WAV) to the review window, whose Done
+	 * ends it; the recording loads as a Sound.
+	 */
+	public void testRecordingFromTheWindow() throws Exception {
+		final UiTestApp app = UiTestApp.start();
+		final AudioRecordWindow w = (AudioRecordWindow) app.run(new Callable() {
+			public Object call() {
+				AudioRecordWindow w = AudioRecordWindow.create(new Event(app.getWindow(), 5301),
+						new Event(app.getWindow(), 5302), false);
+				w.show();
+				return w;
+			}
+		});
+		UiTestApp.waitFor("the record window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return app.getFrontWindow() == w;
+			}
+		});
+		UiTestApp.key(UiTestApp.KEY_WHEEL);	// Record
+		UiTestApp.waitFor("recording", new UiTestApp.Condition() {
+			public boolean holds() {
+				return w.isRecording();
+			}
+		});
+		assertTrue(w.wasRecording());
+		assertEquals("Recording", w.getTitle());
+		Thread.sleep(400);
+		UiTestApp.key(UiTestApp.KEY_WHEEL);	// Stop
+		UiTestApp.waitFor("the review window", new UiTestApp.Condition() {
+			public boolean holds() {
+				return app.getFrontWindow() != w && app.getFrontWindow() instanceof DialogWindow;
+			}
+		});
+		assertFalse(w.isRecording());
+		UiTestApp.key(UiTestApp.KEY_BACK);	// Done
+		UiTestApp.waitFor("the done event", new UiTestApp.Condition() {
+			public boolean holds() {
+				return !app.getWindow().mEvents.isEmpty()
+						&& ((Event) app.getWindow().mEvents.lastElement()).type == 5301;
+			}
+		});
+		byte[] wav = w.getRingToneObject().getBytes();
+		assertEquals(0x11, wav[20]);	// IMA ADPCM, the window's default encoding
+		Sound s = Sound.load(wav);
+		assertNotNull(s);
+		assertEquals(8000, s.getRate());
+		assertTrue(s.getMillisecondLength() >= 300);
+		s.destroy();
 	}
 
 	/** A Nokia ringing tone (one pattern: tempo, scale, five notes) loads into a sequence. */

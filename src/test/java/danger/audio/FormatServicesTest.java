@@ -8,6 +8,14 @@ import danger.io.TestApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiEvent;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.ShortMessage;
+import javax.sound.midi.Track;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -17,8 +25,8 @@ import javax.sound.sampled.AudioSystem;
 import junit.framework.TestCase;
 
 /**
- * S8: the format services on sound data (type, properties, translation) and the audio/* IPC
- * commands acting on the tone gallery.
+ * S8: the format services on sound data (type, properties, translation, the title tag) and the
+ * audio/* IPC commands acting on the tone gallery.
  */
 public class FormatServicesTest extends TestCase {
 
@@ -79,6 +87,45 @@ public class FormatServicesTest extends TestCase {
 			}, 5000));
 		} finally {
 			ToneGallery.remove("tone.s8");
+		}
+	}
+
+	/** The title of a MIDI file (its track name) and of a WAV file (its INFO name) read back. */
+	public void testTitleReadBack() throws Exception {
+		TestApp.get();
+		javax.sound.midi.Sequence seq = new javax.sound.midi.Sequence(javax.sound.midi.Sequence.PPQ, 480);
+		Track t = seq.createTrack();
+		t.add(new MidiEvent(new MetaMessage(0x03, "Desk Song".getBytes(), 9), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 69, 100), 0));
+		t.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 69, 0), 480));
+		ByteArrayOutputStream midi = new ByteArrayOutputStream();
+		MidiSystem.write(seq, 1, midi);
+		assertEquals("Desk Song", titleOf(midi.toByteArray()));
+
+		// a WAV file with a LIST/INFO chunk after its data: INAM "Chirp"
+		byte[] wav = wav();
+		byte[] info = { 'L', 'I', 'S', 'T', 18, 0, 0, 0, 'I', 'N', 'F', 'O', 'I', 'N', 'A', 'M', 6, 0, 0, 0,
+				'C', 'h', 'i', 'r', 'p', 0 };
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(wav);
+		out.write(info);
+		byte[] tagged = out.toByteArray();
+		int riff = tagged.length - 8;
+		for (int i = 0; i < 4; i++)
+			tagged[4 + i] = (byte) (riff >> (8 * i));
+		assertEquals("Chirp", titleOf(tagged));
+		assertEquals("", titleOf(wav));
+	}
+
+	private static String titleOf(byte[] data) throws Exception {
+		File f = File.createTempFile("title", ".s8");
+		try {
+			FileOutputStream out = new FileOutputStream(f);
+			out.write(data);
+			out.close();
+			return Format.getMetaInfo(f).getTitle();
+		} finally {
+			f.delete();
 		}
 	}
 

@@ -16,12 +16,12 @@ import junit.framework.TestCase;
 
 /**
  * S5: a ring tone added to the gallery is validated, stored under its product id and plays back
- * through Meta (S4) to the audio output. The device's system tones and meta sounds are not in
- * the desktop's resources, so a meta sound id plays nothing here.
+ * through Meta (S4) to the audio output. S4: a system sound plays its placeholder tone (the
+ * device's tones are not in the tree) to its done event.
  */
 public class ToneGalleryTest extends TestCase {
 
-	private static final int ADDED = 0x7201, FAILED = 0x7202;
+	private static final int ADDED = 0x7201, FAILED = 0x7202, DONE = 0x7203;
 
 	/** A MIDI file: one note of 400 ms. */
 	static byte[] midi() throws Exception {
@@ -72,19 +72,14 @@ public class ToneGalleryTest extends TestCase {
 		}
 	}
 
-	/** No system tones on the desktop: a meta sound is silent, not a fallback tone. */
-	public void testMetaSoundWithoutSystemTone() throws Exception {
-		TestApp.get();
-		// sounds of earlier tests have ended
-		assertTrue(StandIns.await(new StandIns.Condition() {
-			public boolean holds() {
-				return !AudioManager.isActive();
-			}
-		}, 5000));
-		assertNull(Meta.getToneFromID(Meta.BEEP_ACTION_SUCCESS));
-		AudioSink.reset();
-		Meta.playSync(Meta.BEEP_ACTION_SUCCESS);
-		Thread.sleep(300);
-		assertEquals(0, AudioSink.getPlayedMillis());
+	/** A system sound (the start beep of the recorder) plays its blank tone to its done event. */
+	public void testSystemSoundEndsWithDoneEvent() throws Exception {
+		TestApp app = TestApp.get();
+		app.record(DONE);
+		assertNotNull(Meta.getToneFromID(Meta.BEEP_COMMAND_ACCEPTED));
+		Meta.setDoneCallbackEvent(Meta.BEEP_COMMAND_ACCEPTED, new Event(app, DONE));
+		Meta.play(Meta.BEEP_COMMAND_ACCEPTED);
+		assertNotNull("done event", app.awaitEvent(DONE, 5000));
+		assertTrue(Meta.isDone(Meta.BEEP_COMMAND_ACCEPTED));
 	}
 }
