@@ -4,7 +4,12 @@
 // target, which must be a loopback address; "1:resolve:<name>" is answered for loopback names only.
 package danger.net;
 
+import danger.app.Application;
+import danger.app.Bundle;
+import danger.app.Event;
+import danger.app.Registrar;
 import danger.system.Settings;
+import danger.ui.EventMethod;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,6 +21,43 @@ public class RepeaterStandIn {
 
 	public RepeaterStandIn() throws IOException {
 		mServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		loadProxySocketImplOnSysApp();
+	}
+
+	/**
+	 * On the device the system's own network code loads ProxySocketImpl first, so the network
+	 * listener it makes as it loads takes SysApp's dispatcher. The stand-in loads it there too
+	 * (a method event to SysApp), whatever application is in front.
+	 */
+	private static void loadProxySocketImplOnSysApp() {
+		Bundle sys = Registrar.getSysAppBundle();
+		if (sys.containsApp(Application.getCurrentApp())) {
+			loadProxySocketImpl();
+			return;
+		}
+		synchronized (sLoadLock) {
+			sys.sysSendEvent(new Event(-34667, 0, 0,
+					new EventMethod(RepeaterStandIn.class.getName() + ".loadProxySocketImpl", null)));
+			long end = System.currentTimeMillis() + 30000;
+			while (!sLoaded && System.currentTimeMillis() < end) {
+				try {
+					sLoadLock.wait(100);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	/** Loads ProxySocketImpl on the calling thread; public for SysApp's method event. */
+	public static void loadProxySocketImpl() {
+		try {
+			ProxySocketImpl.getRepeaterPort();
+		} finally {
+			synchronized (sLoadLock) {
+				sLoaded = true;
+				sLoadLock.notifyAll();
+			}
+		}
 	}
 
 	public int getPort() {
@@ -157,4 +199,6 @@ public class RepeaterStandIn {
 	}
 
 	private final ServerSocket mServer;
+	private static final Object sLoadLock = new Object();
+	private static boolean sLoaded;
 }

@@ -10,6 +10,8 @@ import danger.app.DesktopResourceDatabase;
 import danger.app.Registrar;
 import danger.crypto.CryptoFactory;
 import danger.crypto.DesktopCryptoFactory;
+import danger.crypto.DesktopOTAGenerator;
+import danger.crypto.OTAGenerator;
 import danger.font.DesktopFontManager;
 import danger.font.FontManager;
 import danger.io.DesktopSocketFactory;
@@ -17,6 +19,8 @@ import danger.io.Service;
 import danger.io.ServiceStandIn;
 import danger.io.Socket;
 import danger.net.RepeaterStandIn;
+import danger.net.URL;
+import danger.net.URLStreamHandlerFactory;
 import danger.ui.DesktopGIFCodec;
 import danger.ui.DesktopJPEGCodec;
 import danger.ui.DesktopPNGCodec;
@@ -46,24 +50,19 @@ public class DesktopDevice {
 	private static RepeaterStandIn sRepeater;
 
 	/**
-	 * Arguments: application classes to launch; --service then starts the service stand-ins,
-	 * once an application is in front (the proxy sockets' listener takes its dispatcher).
+	 * Arguments: application classes to launch; --service then starts the service stand-ins.
 	 */
-	public static void main(String[] args) throws IOException, InterruptedException {
+	public static void main(String[] args) throws IOException {
 		boot();
 		boolean service = false;
-		Bundle last = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("--service"))
 				service = true;
 			else
-				last = launch(args[i]);
+				launch(args[i]);
 		}
-		if (service) {
-			for (int i = 0; i < 1200 && last != null && !Registrar.getRecentlyUsedApps().contains(last); i++)
-				Thread.sleep(50);
+		if (service)
 			startService();
-		}
 	}
 
 	/**
@@ -102,12 +101,14 @@ public class DesktopDevice {
 		Settings.installImpl(new DesktopSettings());
 		Sysctl.installImpl(new DesktopSysctl());
 		CryptoFactory.installFactory(new DesktopCryptoFactory());
+		OTAGenerator.installGenerator(new DesktopOTAGenerator());
 		UtilFactory.installFactory(new DesktopUtilFactory());
 		LzssDecoderFactory.installFactory(new DesktopLzssDecoderFactory());
 		ImageCodec.installPNGImpl(new DesktopPNGCodec());
 		ImageCodec.installJPEGImpl(new DesktopJPEGCodec());
 		ImageCodec.installGIFImpl(new DesktopGIFCodec());
 		Socket.installFactory(new DesktopSocketFactory());
+		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
 
 		// 2. the system resource database
 		InputStream listing = DesktopDevice.class.getResourceAsStream("resources.txt");

@@ -6,7 +6,6 @@ import danger.example.HelloApp;
 import danger.system.DesktopDevice;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.Hashtable;
 
 import junit.framework.Test;
@@ -179,8 +178,8 @@ public class ShippedSuitesTest {
 			Method[] m = c.getMethods();
 			for (int j = 0; j < m.length; j++) {
 				String name = m[j].getName();
+				// static test methods (TEST_GSMADNRecord.testOne) run too: TestCase invokes them alike
 				if (name.startsWith("test") && m[j].getParameterTypes().length == 0
-						&& !Modifier.isStatic(m[j].getModifiers())
 						&& !out.containsKey(SUITES[i] + "#" + name))
 					s.addTest(TestSuite.createTest(c, name));
 			}

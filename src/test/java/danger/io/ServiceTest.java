@@ -22,8 +22,12 @@ public class ServiceTest extends TestCase {
 		}, 15000));
 	}
 
-	/** N1: connect, redirect, identity, login, drop box; a ping from the service is answered. */
+	/**
+	 * N1: started with a window-less application in front (StandIns), the service connects,
+	 * redirects, checks identity, logs in, sends the drop box; a ping is answered.
+	 */
 	public void testLoginAndPing() throws Exception {
+		assertNull(TestApp.get().getFrontScreenWindow());
 		assertEquals("desktop-user", mService.getLoggedInUser());
 		final int pongs = mService.getPongCount();
 		mService.ping();

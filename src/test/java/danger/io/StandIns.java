@@ -1,8 +1,5 @@
 package danger.io;
 
-import danger.app.Bundle;
-import danger.app.Registrar;
-import danger.example.HelloApp;
 import danger.net.RepeaterStandIn;
 import danger.system.DesktopDevice;
 
@@ -13,19 +10,12 @@ import danger.system.DesktopDevice;
 public class StandIns {
 
 	/**
-	 * The stand-ins with an application in front, as on the device after boot: the network
-	 * listener ProxySocketImpl makes on first use (pointing it at the repeater, here on a thread
-	 * of no application) takes the dispatcher of the last application that came to the front.
+	 * The stand-ins, started with the test application in front: it has no screen window, so no
+	 * application has become the last one running, and the network listener ProxySocketImpl
+	 * makes when it loads has to take SysApp's dispatcher (N1).
 	 */
 	public static synchronized ServiceStandIn service() throws Exception {
-		DesktopDevice.boot();
-		final Bundle app = DesktopDevice.launch(HelloApp.class.getName());
-		if (!await(new Condition() {
-			public boolean holds() {
-				return Registrar.getRecentlyUsedApps().contains(app);
-			}
-		}, 60000))
-			throw new IllegalStateException("no application came to the front");
+		TestApp.get();
 		DesktopDevice.startService();
 		return DesktopDevice.getService();
 	}

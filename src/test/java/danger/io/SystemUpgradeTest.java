@@ -33,16 +33,6 @@ public class SystemUpgradeTest extends TestCase {
 				return Service.isLoggedIn();
 			}
 		}, 15000));
-		// the OTA token comes from the device's generator; this one stands in for it here
-		OTAGenerator.installGenerator(new OTAGenerator() {
-			public String generateToken() {
-				return "token-n12";
-			}
-
-			public String decryptToken(String t) {
-				return t;
-			}
-		});
 		for (int i = 0; i < mImage.length; i++)
 			mImage[i] = (byte) (i * 7);
 		// SystemUpgrade carries the port as a short
@@ -75,7 +65,6 @@ public class SystemUpgradeTest extends TestCase {
 	}
 
 	protected void tearDown() throws Exception {
-		OTAGenerator.installGenerator(null);
 		mServer.close();
 	}
 
@@ -115,7 +104,8 @@ public class SystemUpgradeTest extends TestCase {
 		String head = (String) mRequests.elementAt(0);
 		String get = (String) mRequests.elementAt(1);
 		assertTrue(head, head.startsWith("HEAD /ota/image.bin HTTP/1.1\r\n"));
-		assertTrue(head, head.indexOf("X-version-1: token-n12\r\n") > 0);
+		// the token from the generator the boot installed
+		assertTrue(head, head.indexOf("X-version-1: " + OTAGenerator.getGenerator().generateToken() + "\r\n") > 0);
 		assertTrue(get, get.startsWith("GET /ota/image.bin HTTP/1.1\r\n"));
 		assertTrue(get, get.indexOf("Range: bytes=0-") > 0);
 

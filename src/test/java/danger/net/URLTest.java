@@ -1,16 +1,15 @@
 package danger.net;
 
+import danger.system.DesktopDevice;
+
 import junit.framework.TestCase;
 
 /** N5: net.URL parsing through the protocol handlers. */
 public class URLTest extends TestCase {
 
-	protected void setUp() {
-		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
-	}
-
-	protected void tearDown() {
-		URL.setURLStreamHandlerFactory(null);
+	/** The scheme handlers come from the boot, as on the device. */
+	protected void setUp() throws Exception {
+		DesktopDevice.boot();
 	}
 
 	public void testHttpURL() {

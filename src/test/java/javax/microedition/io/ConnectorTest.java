@@ -52,8 +52,8 @@ public class ConnectorTest extends TestCase {
                         ScreenWindow w = app == null ? null : WindowManager.getFrontScreenWindow(app);
                         if (w != null && title.equals(w.getTitle())) {
                             // each prompt brings its own OK command
-                            Menu menu = w.getActionMenu();
-                            int i = menu.indexOfItem("OK");
+                            Menu menu = actionMenu(w);
+                            int i = menu == null ? -1 : menu.indexOfItem("OK");
                             if (i >= 0 && menu.getItem(i) != answered) {
                                 answered = menu.getItem(i);
                                 answered.sendEvent();
@@ -68,6 +68,18 @@ public class ConnectorTest extends TestCase {
         t.setDaemon(true);
         t.start();
         return t;
+    }
+
+    /**
+     * The window's action menu once the display has made it, or null. Not getActionMenu: called
+     * here, off the application's thread, it can make a second menu as the display makes its own,
+     * and the prompt's OK goes into the one the window drops.
+     */
+    private static Menu actionMenu(ScreenWindow w) {
+        for (int k = 0; w.getChildAt(k) != null; k++)
+            if (w.getChildAt(k) instanceof Menu)
+                return (Menu) w.getChildAt(k);
+        return null;
     }
 
     /**
