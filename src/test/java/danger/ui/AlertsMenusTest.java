@@ -141,18 +141,19 @@ public class AlertsMenusTest extends TestCase {
 
 	/** U3: the menu key opens the window's action menu; the wheel picks the item under the cursor. */
 	public void testActionMenu() throws Exception {
-		mApp.run(new Callable() {
+		final Menu menu = (Menu) mApp.run(new Callable() {
 			public Object call() {
 				Menu m = mApp.getWindow().getActionMenu();
 				m.addItem(new MenuItem("Zap", 5002, 3, null, mApp.getWindow()));
 				m.addItem(new MenuItem("Zip", 5003, 4, null, mApp.getWindow()));
-				return null;
+				return m;
 			}
 		});
 		UiTestApp.key(UiTestApp.KEY_MENU);
+		// the menu's window is made before it is shown: keys go to it once it is the active one
 		UiTestApp.waitFor("action menu open", new UiTestApp.Condition() {
 			public boolean holds() {
-				return mApp.getWindow().isActionMenuVisible();
+				return menu.mOpenWindow != null && WindowManager.getActiveWindow() == menu.mOpenWindow;
 			}
 		});
 		UiTestApp.key(UiTestApp.KEY_DOWN);
