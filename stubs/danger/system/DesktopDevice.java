@@ -12,10 +12,12 @@ import danger.crypto.CryptoFactory;
 import danger.crypto.DesktopCryptoFactory;
 import danger.font.DesktopFontManager;
 import danger.font.FontManager;
+import danger.io.DesktopATInterfaceFactory;
 import danger.io.DesktopSocketFactory;
 import danger.io.Service;
 import danger.io.ServiceStandIn;
 import danger.io.Socket;
+import danger.lock.DesktopSystemLockApp;
 import danger.net.RepeaterStandIn;
 import danger.ui.DesktopGIFCodec;
 import danger.ui.DesktopJPEGCodec;
@@ -108,6 +110,7 @@ public class DesktopDevice {
 		ImageCodec.installJPEGImpl(new DesktopJPEGCodec());
 		ImageCodec.installGIFImpl(new DesktopGIFCodec());
 		Socket.installFactory(new DesktopSocketFactory());
+		DesktopATInterfaceFactory.install();
 
 		// 2. the system resource database
 		InputStream listing = DesktopDevice.class.getResourceAsStream("resources.txt");
@@ -137,6 +140,13 @@ public class DesktopDevice {
 		danger.audio.DesktopAudio.install();
 		danger.video.DesktopVideo.install();
 		BootCommon.run();
+		// the device's system-lock application, launched and left in the background as the
+		// boot applications are
+		sAppImpl.addApplication(DesktopSystemLockApp.class.getName());
+		Bundle.checkForBundles();
+		Bundle lock = Bundle.findByClassName(DesktopSystemLockApp.class.getName());
+		Application.launchApp(lock);
+		lock.suspend();
 		Registrar.bootComplete();
 	}
 

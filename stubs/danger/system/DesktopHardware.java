@@ -1,10 +1,13 @@
 // Stands in for the device's hardware layer (clock, screen capabilities, lights, power, radio):
-// the desktop has a real clock and a fixed screen, and no lights, battery, radio or flash.
+// the desktop has a real clock and a fixed screen, and no lights, battery, radio or flash. Its
+// AT channels open the simulated modem (danger.io.DesktopATInterfaceFactory), and the phone is
+// the platform's SystemPhone over them.
 package danger.system;
 
 import danger.io.ATInterface;
-import danger.system.phone.DummyPhone;
 import danger.system.phone.Phone;
+import danger.system.phone.SystemPhone;
+import danger.util.NETDEBUG;
 
 import java.util.Hashtable;
 
@@ -117,8 +120,14 @@ class DesktopHardware extends HardwareImpl {
 	void bootSuccess() { }
 	int lastBootState() { return 0; }
 
-	Phone getPhoneInterface() { return DummyPhone.getPhoneInterface(); }
-	boolean isSIMPresent() { return false; }
+	// made on first use, once the settings it reads are in place
+	synchronized Phone getPhoneInterface() {
+		if (mPhone == null)
+			mPhone = new SystemPhone();
+		return mPhone;
+	}
+	// the simulated modem holds a SIM
+	boolean isSIMPresent() { return true; }
 	void enableRadio(boolean enable, boolean cache) { mRadio = enable; }
 	boolean isRadioEnabled() { return mRadio; }
 	boolean isRadioBroken() { return false; }
@@ -135,7 +144,14 @@ class DesktopHardware extends HardwareImpl {
 	void cancelModemPassthroughMode() { }
 
 	ATInterface getATInterface(int channel) throws Exception {
-		throw new Exception("no modem on the desktop");
+		return new ATInterface(ATInterface.INFINITE_TIMEOUT);
+	}
+
+	// the device's network log was a debug display of its own: only its high-priority lines come
+	// to the console here, the routine ones (the AT channel's traffic, polls) stay out
+	void writeNetLog(int priority, String msg) {
+		if (priority != NETDEBUG.PRIORITY_LOW)
+			super.writeNetLog(priority, msg);
 	}
 
 	void enableRestartOnX(boolean enable) { }
@@ -177,6 +193,7 @@ class DesktopHardware extends HardwareImpl {
 	private int mHingeCount;
 	private int mContrast = 50;
 	private boolean mRadio;
+	private Phone mPhone;
 	private int mKeyRepeatRate;
 	private int mKeyRepeatDelay;
 	private int mWheelAcceleration;

@@ -4,6 +4,7 @@ import danger.app.Bundle;
 import danger.app.Registrar;
 import danger.example.HelloApp;
 import danger.system.DesktopDevice;
+import danger.system.Hardware;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -73,6 +74,10 @@ public class ShippedSuitesTest {
 		"tests.danger.util.WeakIdentityHashtable.TEST",
 		"tests.danger.util.ZoneInfo.TEST",
 		"tests.danger.util.format.DateFormat.TEST",
+		// the phone over the simulated modem (suite() waits until it has read the modem and the SIM)
+		"danger.system.phone.TEST_SystemPhone",
+		"danger.system.phone.TEST_ATCommandDriver",
+		"danger.system.phone.TEST_ATDriver",
 	};
 
 	/** Class#method, then why it can't pass here. */
@@ -161,6 +166,8 @@ public class ShippedSuitesTest {
 		"tests.danger.util.WeakHashtable.TEST#test_put_AddIndefinately", "calls the device's native DEBUG.reallyGc",
 		"tests.danger.util.WeakIdentityHashtable.TEST#test_put_AddIndefinately", "calls the device's native DEBUG.reallyGc",
 		"tests.danger.util.format.DateFormat.TEST#test_widestFromRsrc", "needs an application's locale date formats on the calling thread",
+		"danger.system.phone.TEST_SystemPhone#testNetworkRegistrationChanged", "expects the +COPS names for network 310170 at LAC 010E, which the simulated SIM's EONS records (OPL/PNN) name T-Mobile once read",
+		"danger.system.phone.TEST_ATDriver#testSendCommandGetResponse", "fixture responses blanked (an empty answer never ends the command, which waits for one without end)",
 	};
 
 	public static Test suite() throws Exception {
@@ -168,6 +175,9 @@ public class ShippedSuitesTest {
 		// listeners made on the test thread take the dispatcher of the last application in front
 		Bundle app = DesktopDevice.launch(HelloApp.class.getName());
 		for (int i = 0; i < 1200 && !Registrar.getRecentlyUsedApps().contains(app); i++)
+			Thread.sleep(50);
+		// the phone suites compare the modem's answers with what the phone read from it and the SIM
+		for (int i = 0; i < 1200 && !Hardware.getPhoneInterface().isSIMReady(); i++)
 			Thread.sleep(50);
 		Hashtable out = new Hashtable();
 		for (int i = 0; i < LEFT_OUT.length; i += 2)

@@ -109,14 +109,14 @@ class SystemLockQueue extends Thread
     	        // getCurrentEvent.
     	        msg.addItem("messageID", sMessageID);
 	            msg.addItem("action", "event");
-	            Registrar.sendMessage("system-lock", msg, null);
                 synchronized(sCurrentEvent)
                 {
                     try
                     {
-                    	// The handled flag is cleared while this thread holds sCurrentEvent's
-                    	// monitor, so the handler cannot notify before wait starts.
+                    	// The handled flag is cleared and the message sent while this thread holds
+                    	// sCurrentEvent's monitor, so the handler cannot notify before wait starts.
                     	SystemLockManager.setQueueEventHandled(false);
+                    	Registrar.sendMessage("system-lock", msg, null);
                         // Waits at most 5000 ms; after a timeout it goes on to the next event
                         // anyway.
                         sCurrentEvent.wait(QUEUE_WAIT_TIMEOUT);

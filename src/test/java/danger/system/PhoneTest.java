@@ -1,17 +1,21 @@
 package danger.system;
 
 import danger.app.TestApp;
-import danger.system.phone.DummyPhone;
 import danger.system.phone.Phone;
+import danger.system.phone.PhoneException;
+import danger.system.phone.SystemPhone;
+import danger.system.phone.TEST_SimATInterfaceImpl;
 
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
 
 /**
- * A11: the desktop hands out the DummyPhone. The network status the boot read from it shows a
- * registered, GPRS-attached radio; a call reported off hook keeps the send/end backlight
- * constrained on until it ends; the SIM lock checks its PIN.
+ * A11: the phone is the platform's SystemPhone over the AT channel the hardware opens on the
+ * simulated modem. After the boot it reads the IMEI and the SIM's records from the modem, and
+ * the operator name comes from them; the network status shows a registered, GPRS-attached radio;
+ * a wrong PIN is refused; a call reported off hook keeps the send/end backlight constrained on
+ * until it ends. The registration the phone shows follows the modem's, which it polls.
  */
 public class PhoneTest extends TestCase {
 
@@ -21,12 +25,35 @@ public class PhoneTest extends TestCase {
 		mApp = TestApp.get();
 	}
 
-	public void testDummyPhoneAtBootAndInACall() throws Exception {
+	public void testSystemPhoneOverTheSimulatedModem() throws Exception {
 		final Phone phone = Hardware.getPhoneInterface();
-		assertSame(DummyPhone.getPhoneInterface(), phone);
-		assertTrue(NetworkStatus.getInstance().isRadioRegistered());
-		assertTrue(NetworkStatus.getInstance().isGPRSAttached());
-		assertEquals("124123423", phone.getIMEI());
+		assertTrue(phone instanceof SystemPhone);
+		// the SIM's PNN record names the network the modem reports (+COPS gives "Cingular")
+		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+		while (!"T-Mobile".equals(phone.getOperatorAlpha())) {
+			assertTrue("operator " + phone.getOperatorAlpha(), System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+		assertEquals("012345678901234", phone.getIMEI());
+		assertEquals("+18056377243", phone.getVoiceMailboxNumber());
+		assertTrue(phone.isRegisteredToNetwork());
+		while (NetworkStatus.getInstance().getState() != NetworkStatus.GPRSATTACHED) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+
+		// the SIM refuses a wrong PIN
+		String change = "AT+CPWD=\"SC\",\"0000\",\"1234\"";
+		TEST_SimATInterfaceImpl.getInstance().pushResponseForCommandDontUpperCaseResponse(change,
+				"+CME ERROR: incorrect password\r");
+		try {
+			phone.changePIN("0000", "1234");
+			fail("a wrong PIN was taken");
+		} catch (PhoneException e) {
+			assertEquals(PhoneException.INCORRECT_PASSWORD, e.mCode);
+		} finally {
+			TEST_SimATInterfaceImpl.getInstance().popResponseForCommand(change);
+		}
 
 		mApp.run(new Callable() {
 			public Object call() {
@@ -41,5 +68,32 @@ public class PhoneTest extends TestCase {
 				return null;
 			}
 		});
+	}
+
+	/** The phone polls the modem's registration: losing the network and finding it again show. */
+	public void testRegistrationFollowsTheModem() throws Exception {
+		SystemPhone phone = (SystemPhone) Hardware.getPhoneInterface();
+		waitForRegistration(phone, true);
+		TEST_SimATInterfaceImpl modem = TEST_SimATInterfaceImpl.getInstance();
+		phone.setPollFast(true);
+		try {
+			modem.pushResponseForCommand("AT+CREG?", "+CREG: 2,0\rOK\r");
+			try {
+				waitForRegistration(phone, false);
+			} finally {
+				modem.popResponseForCommand("AT+CREG?");
+			}
+			waitForRegistration(phone, true);
+		} finally {
+			phone.setPollFast(false);
+		}
+	}
+
+	private static void waitForRegistration(Phone phone, boolean registered) throws InterruptedException {
+		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+		while (phone.isRegisteredToNetwork() != registered) {
+			assertTrue("registered never became " + registered, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 }

@@ -114,6 +114,7 @@ final class ModemAsync extends Listener {
         switch (e.data) {
         case 0x1:
             sp.pollSignalStrength();
+            sp.pollCellInfo();
             return true;
 
         case 0x2:
