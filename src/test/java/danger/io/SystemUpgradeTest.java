@@ -2,6 +2,8 @@ package danger.io;
 
 import danger.app.DataStore;
 import danger.crypto.OTAGenerator;
+import danger.system.Hardware;
+import danger.system.Preferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,6 +29,10 @@ public class SystemUpgradeTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		mService = StandIns.service();
+		// the simulated modem's network is a roaming one (+CREG status 5), where upgrades wait
+		// unless the preference allows them while roaming
+		Preferences.setBooleanValue(Preferences.ALLOW_OTA_WHILE_ROAMING, true);
+		Hardware.getPhoneInterface().dataRoamingChanged();
 		Service.login((short) 1, "desktop-user", "secret", null);
 		assertTrue("logged in", StandIns.await(new StandIns.Condition() {
 			public boolean holds() {
