@@ -38,7 +38,7 @@ public class PhoneTest extends TestCase {
 		assertEquals("+18056377243", phone.getVoiceMailboxNumber());
 		assertTrue(phone.isRegisteredToNetwork());
 		while (NetworkStatus.getInstance().getState() != NetworkStatus.GPRSATTACHED) {
-			assertTrue(System.currentTimeMillis() < end);
+			assertTrue("network status " + NetworkStatus.getInstance().getState(), System.currentTimeMillis() < end);
 			Thread.sleep(50);
 		}
 
