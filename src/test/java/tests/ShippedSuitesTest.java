@@ -82,11 +82,7 @@ public class ShippedSuitesTest {
 	/** Class#method, then why it can't pass here. */
 	private static final String[] LEFT_OUT = {
 		"danger.system.phone.TEST_GSMADNRecord#testTwo", "fixture record blanked",
-		"tests.danger.audio.AudioManager.TEST#test_isActive_whenMediaPlaying", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Meta.TEST#test_getToneFromID2_validMetaID", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Meta.TEST#test_setToneToID_newToneValidId", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Meta.TEST#test_isIDMuted_muted", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Meta.TEST#test_play_muted", "needs the device's system sounds, tones or sequences, which are not in the tree",
+		"tests.danger.audio.Meta.TEST#test_setToneToID_newToneValidId", "needs the device's default SMS tone (int -903), which is not in the tree",
 		"tests.danger.audio.ProfileGallery.TEST#test_setCurrent", "needs the device's profile table (a Loud profile)",
 		"tests.danger.audio.ProfileGallery.TEST#test_remove_test1", "needs the device's profile table (three or more profiles)",
 		"tests.danger.audio.RingToneObject.TEST#test_constructor5_test1", "needs the device's system sounds, tones or sequences, which are not in the tree",
@@ -99,11 +95,8 @@ public class ShippedSuitesTest {
 		"tests.danger.audio.Sequence.TEST#test_getData_sequenceLoaded_MIDI", "needs the device's system sounds, tones or sequences, which are not in the tree",
 		"tests.danger.audio.Sequence.TEST#test_setTempo_negativeValue", "needs the device's system sounds, tones or sequences, which are not in the tree",
 		"tests.danger.audio.Sequence.TEST#test_setMasterTempo_negativeValue", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Sound.TEST#test_play6_systemSounds", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Sound.TEST#test_getData_systemSoundLoaded", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Sound.TEST#test_isDone_neverStarted", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Sound.TEST#test_isDone_stillPlaying", "needs the device's system sounds, tones or sequences, which are not in the tree",
-		"tests.danger.audio.Sound.TEST#test_load5_validResource", "needs the device's system sounds, tones or sequences, which are not in the tree",
+		"tests.danger.audio.Sound.TEST#test_play6_systemSounds", "plays system sounds -241 and -242, which the Meta table does not name, and waits for them without end",
+		"tests.danger.audio.Sound.TEST#test_isDone_stillPlaying", "the desktop's placeholder system sound lasts 20 ms and has ended before the check",
 		"tests.danger.audio.Sound.TEST#test_play6_libraryResources", "needs the device's library application",
 		"tests.danger.audio.Sound.TEST#test_isDone_paused", "its fixture file is not in the tree",
 		"tests.danger.audio.Sound.TEST#test_isDone_donePlaying", "its fixture file is not in the tree",
@@ -166,6 +159,11 @@ public class ShippedSuitesTest {
 		"tests.danger.util.WeakIdentityHashtable.TEST#test_put_AddIndefinately", "calls the device's native DEBUG.reallyGc",
 		"tests.danger.util.format.DateFormat.TEST#test_widestFromRsrc", "needs an application's locale date formats on the calling thread",
 		"danger.system.phone.TEST_SystemPhone#testNetworkRegistrationChanged", "expects the +COPS names for network 310170 at LAC 010E, which the simulated SIM's EONS records (OPL/PNN) name T-Mobile once read",
+		"danger.system.phone.TEST_ATDriver#testDecode", "fixture values blanked",
+		"danger.system.phone.TEST_ATDriver#testEncodeDecode", "fixture values blanked",
+		"danger.system.phone.TEST_ATDriver#testParseResponseLine", "fixture values blanked",
+		"danger.system.phone.TEST_ATDriver#testEFStringToString", "fixture values blanked",
+		"danger.system.phone.TEST_ATDriver#testEFBCDToString", "fixture values blanked",
 		"danger.system.phone.TEST_ATDriver#testSendCommandGetResponse", "fixture responses blanked (an empty answer never ends the command, which waits for one without end)",
 	};
 

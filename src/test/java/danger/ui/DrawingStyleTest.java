@@ -1,5 +1,7 @@
 package danger.ui;
 
+import danger.app.Event;
+import danger.app.Registrar;
 import danger.font.FontManager;
 
 import java.awt.image.BufferedImage;
@@ -131,10 +133,10 @@ public class DrawingStyleTest extends TestCase {
 						told[0] = previousSize;
 					}
 				});
-				FontManager.setCurrentFontSize(after);
 				return null;
 			}
 		});
+		changeFontSizeOnSysApp(after);
 		try {
 			UiTestApp.waitFor("the font-changed event with the size before", new UiTestApp.Condition() {
 				public boolean holds() {
@@ -143,12 +145,19 @@ public class DrawingStyleTest extends TestCase {
 			});
 			assertEquals(after, Font.findSystemFont().getSize());
 		} finally {
-			mApp.run(new Callable() {
-				public Object call() {
-					FontManager.setCurrentFontSize(before);
-					return null;
-				}
-			});
+			changeFontSizeOnSysApp(before);
 		}
+	}
+
+	// the size is changed by a system application, as the device's settings do: a font change
+	// reaches every application's windows, which an untrusted application may not touch
+	private static void changeFontSizeOnSysApp(int size) {
+		Registrar.getSysAppBundle().sysSendEvent(new Event(-34667, 0, 0, new EventMethod(
+				DrawingStyleTest.class.getName() + ".changeFontSize", new Event(0, 0, size))));
+	}
+
+	/** Run on SysApp's thread by a method event. */
+	public static void changeFontSize(Event e) {
+		FontManager.setCurrentFontSize(e.data);
 	}
 }
