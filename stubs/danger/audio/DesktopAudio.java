@@ -161,6 +161,7 @@ public class DesktopAudio implements JAudio {
 		private final Media mMedia;
 		private final boolean mLive;
 		private volatile boolean mStopped;
+		private boolean mReleased;
 		private final float[] mPhase = new float[16 * 128];
 		private final float[] mAmp = new float[16 * 128];
 		private int mNext;
@@ -175,7 +176,16 @@ public class DesktopAudio implements JAudio {
 
 		void halt() {
 			mStopped = true;
+			release();
 			interrupt();
+		}
+
+		// a halted player is no longer active, though its thread may still be closing its sink
+		private synchronized void release() {
+			if (!mReleased) {
+				mReleased = true;
+				activity(-1);
+			}
 		}
 
 		public void run() {
@@ -244,7 +254,7 @@ public class DesktopAudio implements JAudio {
 				// stopped
 			} finally {
 				sink.close();
-				activity(-1);
+				release();
 			}
 			if (!mLive && m.mPump == this) {
 				m.mPump = null;
