@@ -43,13 +43,12 @@ public class ListsControlsTest extends TestCase {
 	/** U6: digits typed into a number editor become its value once typing pauses. */
 	public void testNumberEditorTypedDigits() throws Exception {
 		final NumberEditor ed = new NumberEditor(5, 0, 99);
+		ed.setEvent(mApp.getWindow(), 5010);
 		add(ed, 20);
 		UiTestApp.type("42");
-		UiTestApp.waitFor("value 42", new UiTestApp.Condition() {
-			public boolean holds() {
-				return ed.getValue() == 42;
-			}
-		});
+		// the commit's event, not getValue, which itself commits what is typed so far
+		waitForEvent(5010);
+		assertEquals(42, ed.getValue());
 	}
 
 	/** U6: a digit typed into the date editor's month field sets the month. */
