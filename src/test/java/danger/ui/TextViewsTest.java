@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.helpers.SpecialCharacterGrid;
 import danger.helpers.SpecialCharacterHelper;
 import danger.text.span.HTML;
 import danger.text.span.Spanned;
@@ -127,16 +128,39 @@ public class TextViewsTest extends TestCase {
 		assertFalse(f.canGrabSelection());
 	}
 
-	/** U5: menu+space in a text field opens the special character picker; 1 types its first favorite. */
+	private void chord(char c, final Class front) throws Exception {
+		UiTestApp.chord(UiTestApp.KEY_MENU, c);
+		UiTestApp.waitFor(front.getName() + " in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return front.isInstance(mApp.getFrontWindow());
+			}
+		});
+	}
+
+	/** U5: menu+space in a text field opens the special character picker; 1 types its first favorite;
+	 * menu+a there opens the full grid, whose cells keep their characters through a repaint of a
+	 * strip of it (as the title bar's clock makes). */
 	public void testSpecialCharacterPicker() throws Exception {
 		TextField f = new TextField();
 		add(f, 10, 20, true);
-		UiTestApp.chord(UiTestApp.KEY_MENU, ' ');
-		UiTestApp.waitFor("picker in front", new UiTestApp.Condition() {
+		chord(' ', SpecialCharacterHelper.class);
+		typeInto(f, "1", "\u20ac");
+		UiTestApp.waitFor("picker closed", new UiTestApp.Condition() {
 			public boolean holds() {
-				return mApp.getFrontWindow() instanceof SpecialCharacterHelper;
+				return mApp.getFrontWindow() == mApp.getWindow();
 			}
 		});
-		typeInto(f, "1", "\u20ac");
+		chord(' ', SpecialCharacterHelper.class);
+		chord('a', SpecialCharacterGrid.class);
+		final Window grid = mApp.getFrontWindow();
+		mApp.run(new Callable() {
+			public Object call() {
+				grid.invalidate(0, 0, grid.getWidth(), 1);
+				return null;
+			}
+		});
+		Thread.sleep(500);
+		int l = grid.getGlobalLeft(), t = grid.getGlobalTop();
+		assertTrue("characters in the grid", UiTestApp.countOther(l + 10, t + 30, l + 290, t + 220, 0xffffff) > 200);
 	}
 }
