@@ -392,9 +392,9 @@ class AwtPen extends Pen {
 	public void setFont(Font f) { mFont = f; }
 	public Font getFont() { return mFont; }
 
-	// the surface's size is its image's or bitmap's; the clip is opened to it again
+	// the pen's line size (callers set it around frames and outlines); lines are drawn one pixel
+	// wide here, and the clip stays as it is
 	public void setSize(int width, int height) {
-		resetClip();
 	}
 
 	public int getTop() { return mTop; }

@@ -50,6 +50,8 @@ public class DesktopScreen extends ScreenImpl {
 
 			public void keyTyped(KeyEvent e) {
 				char c = e.getKeyChar();
+				if (c == '\n')
+					c = '\r';	// AWT types Enter as '\n'; the device's Return key is '\r'
 				if (c != KeyEvent.CHAR_UNDEFINED && c < 128)
 					sendKey(DesktopSettings.KEY_BASE + c);
 			}

@@ -1,8 +1,11 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.IPCMessage;
+import danger.system.LoginAlert;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
@@ -340,5 +343,60 @@ public class AlertsMenusTest extends TestCase {
 				return field.toString().equals("ac");
 			}
 		});
+	}
+
+	/** Dark (label) pixels inside a frame button, off its frame. */
+	private static int labelPixels(Button b) {
+		BufferedImage fb = UiTestApp.framebuffer();
+		int n = 0;
+		for (int y = b.getGlobalTop() + 4; y < b.getGlobalBottom() - 4; y++)
+			for (int x = b.getGlobalLeft() + 4; x < b.getGlobalRight() - 4; x++)
+				if ((fb.getRGB(x, y) & 0xe0e0e0) == 0)
+					n++;
+		return n;
+	}
+
+	private static int[] pixels(View v) {
+		return UiTestApp.framebuffer().getRGB(v.getGlobalLeft(), v.getGlobalTop(), v.getWidth(),
+				v.getHeight(), null, 0, v.getWidth());
+	}
+
+	/** N1/U2: the sign-in alert from its resource: user name and password typed, down to Sign In
+	 * and Return send both fields to the listener; the caret's blinks leave its bottom buttons painted. */
+	public void testLoginAlertSignInByKeys() throws Exception {
+		final TextInputAlertWindow a = (TextInputAlertWindow) mApp.run(new Callable() {
+			public Object call() {
+				return LoginAlert.createAndShow(mApp.getWindow(), "Sign in", false, null, 5020);
+			}
+		});
+		UiTestApp.waitFor("alert in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == a && a.mButtons[1].isOnScreen();
+			}
+		});
+		UiTestApp.type("alice");
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.type("pw");
+		final View password = a.getTextFieldWithID(2);
+		UiTestApp.waitFor("Sign In enabled and painted", new UiTestApp.Condition() {
+			public boolean holds() {
+				return a.mButtons[0].isEnabled() && labelPixels(a.mButtons[0]) > 20;
+			}
+		});
+		final int[] before = pixels(password);
+		UiTestApp.waitFor("the caret blinked", new UiTestApp.Condition() {
+			public boolean holds() {
+				return !Arrays.equals(before, pixels(password));
+			}
+		});
+		assertTrue("Sign In painted", labelPixels(a.mButtons[0]) > 20);
+		assertTrue("Cancel painted", labelPixels(a.mButtons[1]) > 20);
+		UiTestApp.key(UiTestApp.KEY_DOWN);
+		UiTestApp.type("\r");
+		waitForEvent(5020);
+		IPCMessage m = (IPCMessage) lastEvent().argument;
+		assertEquals("alice", TextInputAlertWindow.getTextFieldValue(m, 3));
+		assertEquals("pw", TextInputAlertWindow.getTextFieldValue(m, 2));
+		assertFalse(a.isVisible());
 	}
 }
