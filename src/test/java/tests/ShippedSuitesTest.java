@@ -83,6 +83,7 @@ public class ShippedSuitesTest {
 	private static final String[] LEFT_OUT = {
 		"danger.system.phone.TEST_GSMADNRecord#testTwo", "fixture record blanked",
 		"tests.danger.audio.Meta.TEST#test_setToneToID_newToneValidId", "needs the device's default SMS tone (int -903), which is not in the tree",
+		"tests.danger.audio.Meta.TEST#test_stop2_test1", "needs the device's default call ring tone (int -900): Meta plays the default system sound in its place, which stopping the ring tone does not stop",
 		"tests.danger.audio.ProfileGallery.TEST#test_setCurrent", "needs the device's profile table (a Loud profile)",
 		"tests.danger.audio.ProfileGallery.TEST#test_remove_test1", "needs the device's profile table (three or more profiles)",
 		"tests.danger.audio.RingToneObject.TEST#test_constructor5_test1", "needs the device's system sounds, tones or sequences, which are not in the tree",
