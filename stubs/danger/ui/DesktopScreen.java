@@ -1,7 +1,7 @@
 // Stands in for the device's display and keyboard: pens draw into an off-screen framebuffer
 // image, and each screen flip (off2On) copies it to the on-screen one. With a display the
-// on-screen image is shown in an AWT window whose typed keys go to EventManager.processEvent as
-// raw key events; headless the framebuffer is all there is.
+// on-screen image is shown in an AWT window whose typed keys, arrows and the device's buttons go
+// to EventManager.processEvent as raw key events; headless the framebuffer is all there is.
 package danger.ui;
 
 import danger.app.Event;
@@ -46,13 +46,24 @@ public class DesktopScreen extends ScreenImpl {
 				int code = arrowCode(e.getKeyCode());
 				if (code != 0)
 					sendKey(code);
+				code = buttonCode(e.getKeyCode());
+				if (code != 0)
+					EventManager.processEvent(new Event(-73, code));
+			}
+
+			// the buttons go up when the desktop key does, so the menu key can be held for a chord
+			public void keyReleased(KeyEvent e) {
+				int code = buttonCode(e.getKeyCode());
+				if (code != 0)
+					EventManager.processEvent(new Event(-74, code));
 			}
 
 			public void keyTyped(KeyEvent e) {
 				char c = e.getKeyChar();
 				if (c == '\n')
 					c = '\r';	// AWT types Enter as '\n'; the device's Return key is '\r'
-				if (c != KeyEvent.CHAR_UNDEFINED && c < 128)
+				// Escape is the back button (keyPressed), not a typed character
+				if (c != KeyEvent.CHAR_UNDEFINED && c < 128 && c != 27)
 					sendKey(DesktopSettings.KEY_BASE + c);
 			}
 		});
@@ -76,6 +87,19 @@ public class DesktopScreen extends ScreenImpl {
 			case KeyEvent.VK_DOWN:	return 97;
 			case KeyEvent.VK_LEFT:	return 98;
 			case KeyEvent.VK_RIGHT:	return 99;
+		}
+		return 0;
+	}
+
+	// the device's raw codes of its buttons: F1 menu, Escape back, F2 the wheel's press, Page Up
+	// and Page Down the volume up and down
+	private static int buttonCode(int awtKey) {
+		switch (awtKey) {
+			case KeyEvent.VK_F1:	return 104;
+			case KeyEvent.VK_ESCAPE:	return 105;
+			case KeyEvent.VK_F2:	return 106;
+			case KeyEvent.VK_PAGE_UP:	return 115;
+			case KeyEvent.VK_PAGE_DOWN:	return 116;
 		}
 		return 0;
 	}
