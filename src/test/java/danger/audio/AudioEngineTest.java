@@ -4,8 +4,11 @@ import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.system.DesktopDevice;
+import danger.system.SysApp;
+import danger.system.VolumeControl.SoundVolumeControlWindow;
 import danger.ui.AudioRecordWindow;
 import danger.ui.DialogWindow;
+import danger.ui.Slider;
 import danger.ui.UiTestApp;
 
 import java.io.DataInputStream;
@@ -126,6 +129,51 @@ public class AudioEngineTest extends TestCase {
 		} finally {
 			VolumeManager.unmute(VolumeSelector.MASTER);
 			VolumeManager.setVolume(VolumeSelector.MASTER, 100);
+		}
+	}
+
+	/**
+	 * S6 from the keys: a volume key opens the sound controls, whose profile slider shows the
+	 * profile's level (the default profile on top); down goes to the quieter profile, up back.
+	 */
+	public void testVolumeKeysMoveTheProfileSlider() throws Exception {
+		UiTestApp.start();
+		assertEquals(0, ProfileGallery.getCurrentIndex());
+		UiTestApp.key(115);	// volume up: opens the controls
+		UiTestApp.waitFor("the sound controls", new UiTestApp.Condition() {
+			public boolean holds() {
+				return SoundVolumeControlWindow.isShowing();
+			}
+		});
+		// the profile pane is added first, so its slider (5) keeps its id in the window
+		final Slider slider = (Slider) SoundVolumeControlWindow.getInstance().getDescendantWithID(5);
+		assertEquals(2, slider.getValue());
+		try {
+			// the keys move nothing in the window's first second (so the press that opened it
+			// moves nothing): volume down is pressed until the slider moves
+			UiTestApp.waitFor("the quieter profile", new UiTestApp.Condition() {
+				public boolean holds() {
+					if (slider.getValue() == 1)
+						return true;
+					UiTestApp.key(116);	// volume down
+					return false;
+				}
+			});
+			UiTestApp.key(115);	// volume up
+			UiTestApp.waitFor("the louder profile", new UiTestApp.Condition() {
+				public boolean holds() {
+					return slider.getValue() == 2;
+				}
+			});
+			assertEquals(0, ProfileGallery.getCurrentIndex());
+		} finally {
+			ProfileGallery.setCurrent(ProfileGallery.get(0).getName());
+			SysApp.hideSoundControls();
+			UiTestApp.waitFor("the sound controls gone", new UiTestApp.Condition() {
+				public boolean holds() {
+					return !SoundVolumeControlWindow.isShowing();
+				}
+			});
 		}
 	}
 
