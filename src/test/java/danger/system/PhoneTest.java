@@ -1,10 +1,16 @@
 package danger.system;
 
+import danger.app.Event;
 import danger.app.TestApp;
+import danger.system.phone.GSMSecurityAlert;
+import danger.system.phone.GSMSecurityPrompts;
 import danger.system.phone.Phone;
 import danger.system.phone.PhoneException;
 import danger.system.phone.SystemPhone;
 import danger.system.phone.TEST_SimATInterfaceImpl;
+import danger.ui.UiTestApp;
+import danger.ui.Window;
+import danger.util.AsyncResult;
 
 import java.util.concurrent.Callable;
 
@@ -15,7 +21,8 @@ import junit.framework.TestCase;
  * simulated modem. After the boot it reads the IMEI and the SIM's records from the modem, and
  * the operator name comes from them; the network status shows a registered, GPRS-attached radio;
  * a wrong PIN is refused; a call reported off hook keeps the send/end backlight constrained on
- * until it ends. The registration the phone shows follows the modem's, which it polls.
+ * until it ends. The registration the phone shows follows the modem's, which it polls. The SIM
+ * PIN prompt sends the PIN typed in it to the SIM.
  */
 public class PhoneTest extends TestCase {
 
@@ -88,6 +95,34 @@ public class PhoneTest extends TestCase {
 			phone.setPollFast(false);
 		}
 	}
+
+	/** The SIM PIN prompt in front with its PIN field; a PIN typed and confirmed with '#' (the PIN
+	 * alert's GSM key) goes to the SIM, whose answer reaches the done event. */
+	public void testPINPromptSendsThePINToTheSIM() throws Exception {
+		waitForRegistration(Hardware.getPhoneInterface(), true);
+		TEST_SimATInterfaceImpl modem = TEST_SimATInterfaceImpl.getInstance();
+		String unlock = "AT+CPIN=\"1234\"";
+		modem.pushResponseForCommand(unlock, "OK\r");
+		try {
+			Window a = (Window) mApp.run(new Callable() {
+				public Object call() {
+					GSMSecurityPrompts.promptForPIN(new Event(mApp, PIN_DONE));
+					return mApp.getFrontWindow();
+				}
+			});
+			assertTrue("in front: " + a, a instanceof GSMSecurityAlert);
+			assertNotNull(((GSMSecurityAlert) a).getTextFieldWithID(2));
+			UiTestApp.type("1234#");
+			Event done = mApp.waitForEvent(PIN_DONE, TestApp.TIMEOUT);
+			assertNotNull("no done event", done);
+			assertNull(((AsyncResult) done.argument).mError);
+			assertFalse(a.isVisible());
+		} finally {
+			modem.popResponseForCommand(unlock);
+		}
+	}
+
+	private static final int PIN_DONE = 2301;
 
 	private static void waitForRegistration(Phone phone, boolean registered) throws InterruptedException {
 		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
