@@ -650,7 +650,7 @@ public class SaveFileDialog extends BaseFileDialog
                     sFileExistsTitle, fName, true);
             
             alert.setForceNoButtons(true);
-            alert.setDefaultFrameButton(getCancelButton());
+            alert.setDefaultFrameButton(TOP_POSITION1);
             alert.addFrameButton(0,
                                  sReplaceButtonTitle,
                                  this,

@@ -3,6 +3,7 @@ package danger.ui.file;
 import danger.app.Event;
 import danger.storage.StorageManager;
 import danger.system.Sysctl;
+import danger.ui.AlertWindow;
 import danger.ui.EventManager;
 import danger.ui.UiTestApp;
 
@@ -151,6 +152,34 @@ public class FileDialogsTest extends TestCase {
 			waitInFront(d);
 			UiTestApp.key(UiTestApp.KEY_BACK);
 			assertEquals(new File(mDir, "notes.txt"), waitForEvent(5101).argument);
+			assertFalse(d.isVisible());
+		} finally {
+			removeCard();
+		}
+	}
+
+	/** Saving over a file that is there asks first; Replace (the back button) saves with that file. */
+	public void testSaveOverFileAsksToReplace() throws Exception {
+		mountCard();
+		try {
+			final SaveFileDialog d = (SaveFileDialog) mApp.run(new Callable() {
+				public Object call() {
+					return SaveFileDialog.createAndShow("a", "txt", SaveFileDialog.SAVE_OPTIONS_DEFAULT,
+							mDir, null, new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
+				}
+			});
+			waitInFront(d);
+			UiTestApp.key(UiTestApp.KEY_BACK);
+			UiTestApp.waitFor("the replace alert", new UiTestApp.Condition() {
+				public boolean holds() {
+					return mApp.getFrontWindow() instanceof AlertWindow;
+				}
+			});
+			AlertWindow alert = (AlertWindow) mApp.getFrontWindow();
+			assertEquals("A file named \"a.txt\" already exists. Replace it?", alert.getMessage());
+			assertTrue(mApp.getWindow().mEvents.isEmpty());
+			UiTestApp.key(UiTestApp.KEY_BACK);
+			assertEquals(new File(mDir, "a.txt"), waitForEvent(5101).argument);
 			assertFalse(d.isVisible());
 		} finally {
 			removeCard();

@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import danger.app.Registrar;
 import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
+import danger.system.Strings;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.ScreenWindow;
@@ -94,5 +95,26 @@ public class FormTest extends TestCase {
             public boolean holds() { return sCommands.size() == 1; }
         });
         assertEquals("Save@Order", sCommands.elementAt(0));
+    }
+
+    /** A BACK Command with an empty label is listed in the action menu under the system's label. */
+    public void testEmptyBackCommandGetsSystemLabel() throws Exception {
+        LauncherTest.runInMIDlet("backform", new Runnable() {
+            public void run() {
+                Form f = new Form("Empty");
+                f.addCommand(new Command("", Command.BACK, 1));
+                Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet()).setCurrent(f);
+            }
+        });
+        LauncherTest.waitFor("the form's window in front", new LauncherTest.Condition() {
+            public boolean holds() {
+                ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
+                return w != null && "Empty".equals(w.getTitle()) && w.getActionMenu().itemCount() > 0;
+            }
+        });
+        Menu menu = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp()).getActionMenu();
+        assertEquals(Strings.get(-9389), menu.getItem(0).getTitle());
+        assertEquals("Back", menu.getItem(0).getTitle());
     }
 }
