@@ -511,8 +511,7 @@ public class DesktopAudio implements JAudio {
 	 * groups of 4 bytes per channel) into 16 bit samples; false for any other data.
 	 */
 	static boolean readImaAdpcm(Media m, byte[] d) {
-		if (d.length < 12 || d[0] != 'R' || d[1] != 'I' || d[2] != 'F' || d[3] != 'F'
-				|| d[8] != 'W' || d[9] != 'A' || d[10] != 'V' || d[11] != 'E')
+		if (!isWav(d))
 			return false;
 		int channels = 0, rate = 0, blockAlign = 0, frames = -1, dataAt = -1, dataSize = 0;
 		for (int at = 12; at + 8 <= d.length; ) {
@@ -1307,8 +1306,7 @@ public class DesktopAudio implements JAudio {
 				readMidi(m, d);
 				return m.mTitle;
 			}
-			if (d.length < 12 || d[0] != 'R' || d[1] != 'I' || d[2] != 'F' || d[3] != 'F'
-					|| d[8] != 'W' || d[9] != 'A' || d[10] != 'V' || d[11] != 'E')
+			if (!isWav(d))
 				return null;
 			for (int at = 12; at + 8 <= d.length; ) {
 				String id = new String(d, at, 4, "ISO-8859-1");
@@ -1331,6 +1329,12 @@ public class DesktopAudio implements JAudio {
 			// unreadable: no tags
 		}
 		return null;
+	}
+
+	/** A RIFF file of WAVE data. */
+	static boolean isWav(byte[] d) {
+		return d.length >= 12 && d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F'
+				&& d[8] == 'W' && d[9] == 'A' && d[10] == 'V' && d[11] == 'E';
 	}
 
 	static int le32(byte[] d, int at) {

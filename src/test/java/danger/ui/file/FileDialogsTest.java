@@ -80,6 +80,18 @@ public class FileDialogsTest extends TestCase {
 		assertFalse(d.isVisible());
 	}
 
+	/** The save dialog in the folder, of the name given and the default extension txt. */
+	private SaveFileDialog save(final String name) throws Exception {
+		SaveFileDialog d = (SaveFileDialog) mApp.run(new Callable() {
+			public Object call() {
+				return SaveFileDialog.createAndShow(name, "txt", SaveFileDialog.SAVE_OPTIONS_DEFAULT,
+						mDir, null, new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
+			}
+		});
+		waitInFront(d);
+		return d;
+	}
+
 	/**
 	 * The kernel lists a removable device and its mount at the folder (as in StorageTest); a card
 	 * the device booted with, mounted at /removable0, moves to the folder.
@@ -143,13 +155,7 @@ public class FileDialogsTest extends TestCase {
 	public void testSaveAddsExtension() throws Exception {
 		mountCard();
 		try {
-			SaveFileDialog d = (SaveFileDialog) mApp.run(new Callable() {
-				public Object call() {
-					return SaveFileDialog.createAndShow("notes", "txt", SaveFileDialog.SAVE_OPTIONS_DEFAULT,
-							mDir, null, new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
-				}
-			});
-			waitInFront(d);
+			SaveFileDialog d = save("notes");
 			UiTestApp.key(UiTestApp.KEY_BACK);
 			assertEquals(new File(mDir, "notes.txt"), waitForEvent(5101).argument);
 			assertFalse(d.isVisible());
@@ -162,13 +168,7 @@ public class FileDialogsTest extends TestCase {
 	public void testSaveOverFileAsksToReplace() throws Exception {
 		mountCard();
 		try {
-			final SaveFileDialog d = (SaveFileDialog) mApp.run(new Callable() {
-				public Object call() {
-					return SaveFileDialog.createAndShow("a", "txt", SaveFileDialog.SAVE_OPTIONS_DEFAULT,
-							mDir, null, new Event(mApp.getWindow(), 5101), new Event(mApp.getWindow(), 5102), null);
-				}
-			});
-			waitInFront(d);
+			SaveFileDialog d = save("a");
 			UiTestApp.key(UiTestApp.KEY_BACK);
 			UiTestApp.waitFor("the replace alert", new UiTestApp.Condition() {
 				public boolean holds() {
