@@ -1,7 +1,8 @@
 // Stands in for the device kernel's sysctl tree: an in-memory table of named longs and strings,
 // holding at boot the charger's AC status (the desktop runs on mains power), no device published
 // for USB mass storage, and the memory card: the host folder /removable0, listed and mounted as
-// the kernel lists the device's card.
+// the kernel lists the device's card, with its sizes in units of 1024 bytes: total_size the
+// folder's total space, free_size its usable space, taken when the node is read.
 package danger.system;
 
 import java.io.File;
@@ -29,6 +30,8 @@ class DesktopSysctl extends SysctlImpl {
 			mValues.put("sys.fsil.mounts.m0.name", "CARD");
 			mValues.put("sys.fsil.mounts.m0.fstype", "fatfs");
 			mValues.put("sys.fsil.mounts.m0.device", new Long(5));
+			mValues.put("sys.fsil.mounts.m0.total_size", new Long(card.getTotalSpace() / 1024));
+			mValues.put("sys.fsil.mounts.m0.free_size", card);
 		} else {
 			System.err.println("DesktopSysctl: cannot make the card's folder " + card
 					+ "; the device boots without a memory card");
@@ -37,6 +40,8 @@ class DesktopSysctl extends SysctlImpl {
 
 	long getLong(String name) {
 		Object o = mValues.get(name);
+		if (o instanceof File)
+			return ((File) o).getUsableSpace() / 1024;
 		return o instanceof Long ? ((Long) o).longValue() : 0;
 	}
 
@@ -113,7 +118,7 @@ class DesktopSysctl extends SysctlImpl {
 	}
 
 	private static String type(Object o) {
-		if (o instanceof Long)
+		if (o instanceof Long || o instanceof File)
 			return "SINT";
 		if (o instanceof String)
 			return "STRI";

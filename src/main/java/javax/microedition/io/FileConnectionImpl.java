@@ -314,9 +314,9 @@ class FileConnectionImpl implements FileConnection {
 
 		MountPoint mp = getRootMountPoint();
 		if (mp != null) {
-			// The mount reports sizes in units of 1024 bytes, which are turned into bytes here;
-			// for example 2048 becomes 2097152.
-			return mp.getTotalSpace() * 1024L;
+			// The mount reports sizes in bytes; it turns the kernel's units of 1024 bytes into
+			// bytes, for example 2048 into 2097152.
+			return mp.getTotalSpace();
 		}
 		return -1;
 	}
@@ -339,7 +339,7 @@ class FileConnectionImpl implements FileConnection {
 
 		MountPoint mp = getRootMountPoint();
 		if (mp != null) {
-			return mp.getFreeSpace() * 1024L;
+			return mp.getFreeSpace();
 		}
 		return -1;
 	}
@@ -359,7 +359,7 @@ class FileConnectionImpl implements FileConnection {
 
 		MountPoint mp = getRootMountPoint();
 		if (mp != null) {
-			return (mp.getTotalSpace() - mp.getFreeSpace()) * 1024L;
+			return mp.getTotalSpace() - mp.getFreeSpace();
 		}
 		return -1;
 	}

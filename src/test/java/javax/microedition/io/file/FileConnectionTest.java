@@ -16,8 +16,8 @@ import junit.framework.TestCase;
 
 /**
  * M6: on the booted device the card (the host folder /removable0) is a root; a MIDlet's
- * FileConnection creates, writes, lists, reads back and deletes a file on it, and a path outside
- * the roots is refused.
+ * FileConnection creates, writes, lists, reads back and deletes a file on it, reads the card's
+ * sizes in bytes, and a path outside the roots is refused.
  */
 public class FileConnectionTest extends TestCase {
 
@@ -27,6 +27,7 @@ public class FileConnectionTest extends TestCase {
     static List sRoots, sListed;
     static String sRead;
     static boolean sGone, sRefused;
+    static long sTotal, sUsed, sAvailableBefore, sAvailableAfter;
 
     protected void setUp() throws Exception {
         DesktopDevice.boot();
@@ -51,6 +52,10 @@ public class FileConnectionTest extends TestCase {
                         out.close();
                         FileConnection dir = (FileConnection) Connector.open("file:///removable0/");
                         sListed = Collections.list(dir.list());
+                        sTotal = dir.totalSize();
+                        sAvailableBefore = dir.availableSize();
+                        sUsed = dir.usedSize();
+                        sAvailableAfter = dir.availableSize();
                         dir.close();
                         InputStream in = f.openInputStream();
                         byte[] b = new byte[64];
@@ -79,5 +84,10 @@ public class FileConnectionTest extends TestCase {
         assertTrue(sGone);
         assertFalse(new File(CARD, NAME).exists());
         assertTrue(sRefused);
+        assertEquals(CARD.getTotalSpace() / 1024 * 1024, sTotal);
+        assertTrue(sAvailableBefore > 0 && sAvailableBefore <= sTotal);
+        // other writers may change the free space between the calls
+        assertTrue(sUsed >= sTotal - Math.max(sAvailableBefore, sAvailableAfter));
+        assertTrue(sUsed <= sTotal - Math.min(sAvailableBefore, sAvailableAfter));
     }
 }
