@@ -43,11 +43,13 @@ public class DesktopAppImpl extends AppImpl {
 	 * Bundle.checkForBundles registers it.
 	 */
 	public void addApplication(String className) {
+		addApplication(className, null);
+	}
+
+	/** As addApplication(className), with the bundle's flags (ID_APP_FLAGS; "L" launches at boot). */
+	public void addApplication(String className, String flags) {
 		String appName = className.substring(className.lastIndexOf('.') + 1);
-		ResourceDatabase db = DesktopResourceDatabase.forApplication(appName, className);
-		synchronized (mPending) {
-			queue(new Bundle(className, db, false));
-		}
+		queue(new Bundle(className, DesktopResourceDatabase.forApplication(appName, className, flags), false));
 	}
 
 	/**
@@ -57,9 +59,7 @@ public class DesktopAppImpl extends AppImpl {
 	 */
 	public void addMIDletSuite(String suiteName, String[] names, byte[][] data) {
 		ResourceDatabase db = DesktopResourceDatabase.forMIDletSuite(suiteName, names, data);
-		synchronized (mPending) {
-			queue(new Bundle("midlet." + suiteName, db, false));
-		}
+		queue(new Bundle("midlet." + suiteName, db, false));
 	}
 
 	/**
@@ -68,16 +68,14 @@ public class DesktopAppImpl extends AppImpl {
 	 * for their settings and prompts.
 	 */
 	public void addMIDPBundle() throws java.io.IOException {
-		ResourceDatabase db = DesktopResourceDatabase.forMIDPRuntime();
-		synchronized (mPending) {
-			queue(new Bundle("apps.midp", db, false));
-		}
+		queue(new Bundle("apps.midp", DesktopResourceDatabase.forMIDPRuntime(), false));
 	}
 
-	// callers hold mPending
 	private void queue(Bundle b) {
-		b.mID = ++mLastID;
-		mPending.addElement(b);
+		synchronized (mPending) {
+			b.mID = ++mLastID;
+			mPending.addElement(b);
+		}
 	}
 
 	/**

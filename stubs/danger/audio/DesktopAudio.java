@@ -9,6 +9,7 @@ package danger.audio;
 
 import danger.app.Event;
 import danger.ui.EventManager;
+import danger.util.ByteArray;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -513,24 +514,13 @@ public class DesktopAudio implements JAudio {
 	static boolean readImaAdpcm(Media m, byte[] d) {
 		if (!isWav(d))
 			return false;
-		int channels = 0, rate = 0, blockAlign = 0, frames = -1, dataAt = -1, dataSize = 0;
-		for (int at = 12; at + 8 <= d.length; ) {
-			int size = le32(d, at + 4);
-			if (d[at] == 'f' && d[at + 1] == 'm' && d[at + 2] == 't' && d[at + 3] == ' ') {
-				if ((d[at + 8] & 0xff | (d[at + 9] & 0xff) << 8) != 0x11)
-					return false;
-				channels = d[at + 10] & 0xff | (d[at + 11] & 0xff) << 8;
-				rate = le32(d, at + 12);
-				blockAlign = d[at + 20] & 0xff | (d[at + 21] & 0xff) << 8;
-			} else if (d[at] == 'f' && d[at + 1] == 'a' && d[at + 2] == 'c' && d[at + 3] == 't') {
-				frames = le32(d, at + 8);
-			} else if (d[at] == 'd' && d[at + 1] == 'a' && d[at + 2] == 't' && d[at + 3] == 'a') {
-				dataAt = at + 8;
-				dataSize = Math.min(size, d.length - dataAt);
-			}
-			at += 8 + size + (size & 1);
-		}
-		if (channels < 1 || channels > 2 || rate <= 0 || blockAlign <= 4 * channels || dataAt < 0)
+		int fmt = chunk(d, 12, d.length, "fmt "), fact = chunk(d, 12, d.length, "fact"), data = chunk(d, 12, d.length, "data");
+		if (fmt < 0 || data < 0 || ByteArray.readShort(d, fmt + 8) != 0x11)
+			return false;
+		int channels = ByteArray.readShort(d, fmt + 10), rate = ByteArray.readInt(d, fmt + 12);
+		int blockAlign = ByteArray.readShort(d, fmt + 20), frames = fact < 0 ? -1 : ByteArray.readInt(d, fact + 8);
+		int dataAt = data + 8, dataSize = Math.min(ByteArray.readInt(d, data + 4), d.length - dataAt);
+		if (channels < 1 || channels > 2 || rate <= 0 || blockAlign <= 4 * channels)
 			return false;
 		int perBlock = (blockAlign - 4 * channels) * 2 / channels + 1;
 		int blocks = (dataSize + blockAlign - 1) / blockAlign;
@@ -541,7 +531,7 @@ public class DesktopAudio implements JAudio {
 			int at = dataAt + b * blockAlign;
 			int end = Math.min(dataAt + dataSize, at + blockAlign);
 			for (int c = 0; c < channels; c++, at += 4) {
-				state[c][0] = (short) (d[at] & 0xff | d[at + 1] << 8);
+				state[c][0] = (short) ByteArray.readShort(d, at);
 				state[c][1] = Math.max(0, Math.min(88, d[at + 2] & 0xff));
 				pcm[frame * channels + c] = (short) state[c][0];
 			}
@@ -570,8 +560,7 @@ public class DesktopAudio implements JAudio {
 			return Format.Type.UNKNOWN;
 		if (d[0] == 'M' && d[1] == 'T' && d[2] == 'h' && d[3] == 'd')
 			return Format.Type.MIDI;
-		if (d.length >= 12 && d[0] == 'R' && d[1] == 'I' && d[2] == 'F' && d[3] == 'F'
-				&& d[8] == 'W' && d[9] == 'A' && d[10] == 'V' && d[11] == 'E')
+		if (isWav(d))
 			return Format.Type.WAV;
 		if (d.length >= 12 && d[0] == 'F' && d[1] == 'O' && d[2] == 'R' && d[3] == 'M'
 				&& d[8] == 'A' && d[9] == 'I' && d[10] == 'F')
@@ -1197,11 +1186,7 @@ public class DesktopAudio implements JAudio {
 
 	public int streamLoadFromFileName(int id, String filePath) {
 		try {
-			java.io.RandomAccessFile f = new java.io.RandomAccessFile(filePath, "r");
-			byte[] data = new byte[(int) f.length()];
-			f.readFully(data);
-			f.close();
-			return soundLoadFromFile(id, data);
+			return soundLoadFromFile(id, readFile(filePath));
 		} catch (java.io.IOException e) {
 			return AbstractPlayableAudio.A_FILE_NOT_FOUND;
 		}
@@ -1297,10 +1282,7 @@ public class DesktopAudio implements JAudio {
 	 */
 	static String readTitle(String path) {
 		try {
-			java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r");
-			byte[] d = new byte[(int) f.length()];
-			f.readFully(d);
-			f.close();
+			byte[] d = readFile(path);
 			if (d.length >= 4 && d[0] == 'M' && d[1] == 'T' && d[2] == 'h' && d[3] == 'd') {
 				Media m = new Media(0, SEQUENCE);
 				readMidi(m, d);
@@ -1310,17 +1292,14 @@ public class DesktopAudio implements JAudio {
 				return null;
 			for (int at = 12; at + 8 <= d.length; ) {
 				String id = new String(d, at, 4, "ISO-8859-1");
-				int size = le32(d, at + 4);
+				int size = ByteArray.readInt(d, at + 4);
 				if (id.equals("LIST") && at + 12 <= d.length && new String(d, at + 8, 4, "ISO-8859-1").equals("INFO")) {
-					for (int i = at + 12; i + 8 <= Math.min(d.length, at + 8 + size); ) {
-						int n = le32(d, i + 4);
-						if (new String(d, i, 4, "ISO-8859-1").equals("INAM")) {
-							int len = Math.min(n, d.length - i - 8);
-							while (len > 0 && d[i + 8 + len - 1] == 0)
-								len--;
-							return new String(d, i + 8, len, "ISO-8859-1");
-						}
-						i += 8 + n + (n & 1);
+					int i = chunk(d, at + 12, Math.min(d.length, at + 8 + size), "INAM");
+					if (i >= 0) {
+						int len = Math.min(ByteArray.readInt(d, i + 4), d.length - i - 8);
+						while (len > 0 && d[i + 8 + len - 1] == 0)
+							len--;
+						return new String(d, i + 8, len, "ISO-8859-1");
 					}
 				}
 				at += 8 + size + (size & 1);
@@ -1337,8 +1316,24 @@ public class DesktopAudio implements JAudio {
 				&& d[8] == 'W' && d[9] == 'A' && d[10] == 'V' && d[11] == 'E';
 	}
 
-	static int le32(byte[] d, int at) {
-		return (d[at] & 0xff) | (d[at + 1] & 0xff) << 8 | (d[at + 2] & 0xff) << 16 | (d[at + 3] & 0xff) << 24;
+	/** The offset of the first RIFF chunk of that id in the chunks from from to end, or -1. */
+	static int chunk(byte[] d, int from, int end, String id) {
+		for (int at = from; at + 8 <= end; ) {
+			if (d[at] == id.charAt(0) && d[at + 1] == id.charAt(1) && d[at + 2] == id.charAt(2) && d[at + 3] == id.charAt(3))
+				return at;
+			int size = ByteArray.readInt(d, at + 4);
+			at += 8 + size + (size & 1);
+		}
+		return -1;
+	}
+
+	static byte[] readFile(String path) throws java.io.IOException {
+		java.io.FileInputStream in = new java.io.FileInputStream(path);
+		try {
+			return ByteArray.fromStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	public String getMetaTag(String path, String tagName) {

@@ -20,6 +20,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import danger.app.EventType;
+import danger.util.ByteArray;
 
 class DesktopRecorder extends Recorder {
 
@@ -292,27 +293,27 @@ class DesktopRecorder extends Recorder {
 				}
 			}
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write('R'); out.write('I'); out.write('F'); out.write('F');
-		le32(out, 4 + 28 + 12 + 8 + data.length);
-		out.write('W'); out.write('A'); out.write('V'); out.write('E');
-		out.write('f'); out.write('m'); out.write('t'); out.write(' ');
-		le32(out, 20);
-		le16(out, 0x11);
-		le16(out, channels);
-		le32(out, mRate);
-		le32(out, (int) ((long) mRate * blockAlign / perBlock));
-		le16(out, blockAlign);
-		le16(out, 4);
-		le16(out, 2);
-		le16(out, perBlock);
-		out.write('f'); out.write('a'); out.write('c'); out.write('t');
-		le32(out, 4);
-		le32(out, frames);
-		out.write('d'); out.write('a'); out.write('t'); out.write('a');
-		le32(out, data.length);
-		out.write(data, 0, data.length);
-		return out.toByteArray();
+		byte[] wav = new byte[60 + data.length];
+		tag(wav, 0, "RIFF");
+		ByteArray.writeInt(wav, 4, wav.length - 8);
+		tag(wav, 8, "WAVE");
+		tag(wav, 12, "fmt ");
+		ByteArray.writeInt(wav, 16, 20);
+		ByteArray.writeShort(wav, 20, 0x11);
+		ByteArray.writeShort(wav, 22, channels);
+		ByteArray.writeInt(wav, 24, mRate);
+		ByteArray.writeInt(wav, 28, (int) ((long) mRate * blockAlign / perBlock));
+		ByteArray.writeShort(wav, 32, blockAlign);
+		ByteArray.writeShort(wav, 34, 4);
+		ByteArray.writeShort(wav, 36, 2);
+		ByteArray.writeShort(wav, 38, perBlock);
+		tag(wav, 40, "fact");
+		ByteArray.writeInt(wav, 44, 4);
+		ByteArray.writeInt(wav, 48, frames);
+		tag(wav, 52, "data");
+		ByteArray.writeInt(wav, 56, data.length);
+		System.arraycopy(data, 0, wav, 60, data.length);
+		return wav;
 	}
 
 	/** The input sample of a frame, silence past the end. */
@@ -339,13 +340,8 @@ class DesktopRecorder extends Recorder {
 		return code;
 	}
 
-	private static void le16(ByteArrayOutputStream out, int v) {
-		out.write(v);
-		out.write(v >> 8);
-	}
-
-	private static void le32(ByteArrayOutputStream out, int v) {
-		le16(out, v);
-		le16(out, v >> 16);
+	private static void tag(byte[] d, int at, String id) {
+		for (int i = 0; i < 4; i++)
+			d[at + i] = (byte) id.charAt(i);
 	}
 }

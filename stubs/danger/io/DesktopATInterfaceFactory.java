@@ -8,11 +8,6 @@ import danger.system.phone.TEST_SimATInterfaceImpl;
 
 public class DesktopATInterfaceFactory implements ATInterfaceImplFactory {
 
-	/** Installs the factory that ATInterface's timeout constructor opens channels through. */
-	public static void install() {
-		ATInterface.installFactory(new DesktopATInterfaceFactory());
-	}
-
 	public ATInterfaceImpl newInstance() {
 		return TEST_SimATInterfaceImpl.getInstance();
 	}

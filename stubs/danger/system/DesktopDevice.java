@@ -14,6 +14,7 @@ import danger.crypto.DesktopOTAGenerator;
 import danger.crypto.OTAGenerator;
 import danger.font.DesktopFontManager;
 import danger.font.FontManager;
+import danger.io.ATInterface;
 import danger.io.DesktopATInterfaceFactory;
 import danger.io.DesktopSocketFactory;
 import danger.io.Service;
@@ -113,7 +114,7 @@ public class DesktopDevice {
 		ImageCodec.installGIFImpl(new DesktopGIFCodec());
 		Socket.installFactory(new DesktopSocketFactory());
 		URL.setURLStreamHandlerFactory(new URLStreamHandlerFactory());
-		DesktopATInterfaceFactory.install();
+		ATInterface.installFactory(new DesktopATInterfaceFactory());
 
 		// 2. the system resource database
 		InputStream listing = DesktopDevice.class.getResourceAsStream("resources.txt");
@@ -137,22 +138,16 @@ public class DesktopDevice {
 		sAppImpl = new DesktopAppImpl();
 		Application.setAppImpl(sAppImpl);
 
-		// 6. the system app, the ROM's bundles (the MIDP runtime, which BootCommon's prelaunch
-		// starts), the common boot, boot complete
+		// 6. the system app, the ROM's bundles (the MIDP runtime and the system-lock application,
+		// which BootCommon's prelaunch starts), the common boot, boot complete
 		Registrar.initializeSystemApp();
 		sAppImpl.addMIDPBundle();
+		sAppImpl.addApplication(DesktopSystemLockApp.class.getName(), "L");
 		Bundle.checkForBundles();
 		// the managers read their debug levels from the preferences SysApp restored
 		danger.audio.DesktopAudio.install();
 		danger.video.DesktopVideo.install();
 		BootCommon.run();
-		// the device's system-lock application, launched and left in the background as the
-		// boot applications are
-		sAppImpl.addApplication(DesktopSystemLockApp.class.getName());
-		Bundle.checkForBundles();
-		Bundle lock = Bundle.findByClassName(DesktopSystemLockApp.class.getName());
-		Application.launchApp(lock);
-		lock.suspend();
 		Registrar.bootComplete();
 	}
 

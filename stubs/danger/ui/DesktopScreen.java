@@ -5,6 +5,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.DesktopSettings;
 
 import java.awt.Frame;
@@ -48,14 +49,14 @@ public class DesktopScreen extends ScreenImpl {
 					sendKey(code);
 				code = buttonCode(e.getKeyCode());
 				if (code != 0)
-					EventManager.processEvent(new Event(-73, code));
+					EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_DOWN, code));
 			}
 
 			// the buttons go up when the desktop key does, so the menu key can be held for a chord
 			public void keyReleased(KeyEvent e) {
 				int code = buttonCode(e.getKeyCode());
 				if (code != 0)
-					EventManager.processEvent(new Event(-74, code));
+					EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_UP, code));
 			}
 
 			public void keyTyped(KeyEvent e) {
@@ -106,8 +107,8 @@ public class DesktopScreen extends ScreenImpl {
 
 	/** A key press and release as the device's keyboard reported them. */
 	public static void sendKey(int rawCode) {
-		EventManager.processEvent(new Event(-73, rawCode));
-		EventManager.processEvent(new Event(-74, rawCode));
+		EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_DOWN, rawCode));
+		EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_UP, rawCode));
 	}
 
 	/** The on-screen image: what the last screen flip showed. */

@@ -11,9 +11,7 @@ import danger.ui.DialogWindow;
 import danger.ui.Slider;
 import danger.ui.UiTestApp;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
@@ -199,10 +197,7 @@ public class AudioEngineTest extends TestCase {
 			assertEquals(Recorder.Errors.OK, r.start(f));
 			Thread.sleep(300);
 			r.stop();
-			byte[] wav = new byte[(int) f.length()];
-			DataInputStream in = new DataInputStream(new FileInputStream(f));
-			in.readFully(wav);
-			in.close();
+			byte[] wav = java.nio.file.Files.readAllBytes(f.toPath());
 			assertEquals(Format.Type.WAV, Format.determineType(wav));
 			assertEquals(0x11, wav[20]);	// the fmt chunk's format: IMA ADPCM
 			Sound s = Sound.load(wav);

@@ -3,9 +3,9 @@ package danger.system;
 import danger.app.Event;
 import danger.app.TestApp;
 import danger.ui.AlertWindow;
-import danger.ui.DesktopScreen;
 import danger.ui.EventManager;
 import danger.ui.NotificationManager;
+import danger.ui.UiTestApp;
 import danger.ui.Window;
 import danger.ui.WindowManager;
 
@@ -80,7 +80,7 @@ public class NetworkStatusTest extends TestCase {
 			}
 		}));
 		// the back key: the alert's OK
-		DesktopScreen.sendKey(105);
+		UiTestApp.key(UiTestApp.KEY_BACK);
 		while (alert.isVisible()) {
 			assertTrue("the alert stayed up", System.currentTimeMillis() < end);
 			Thread.sleep(20);

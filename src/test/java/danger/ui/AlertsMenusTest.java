@@ -4,7 +4,6 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.system.LoginAlert;
 
-import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -98,13 +97,7 @@ public class AlertsMenusTest extends TestCase {
 
 	/** Pixels in the right half of the title bar drawn in black (the label colour). */
 	private static int darkInTitleBar() {
-		BufferedImage fb = UiTestApp.framebuffer();
-		int n = 0;
-		for (int y = 0; y < TitleBar.getMaxHeight(); y++)
-			for (int x = 160; x < 320; x++)
-				if ((fb.getRGB(x, y) & 0xe0e0e0) == 0)
-					n++;
-		return n;
+		return UiTestApp.countDark(160, 0, 320, TitleBar.getMaxHeight());
 	}
 
 	/** U2/U12: a marquee alert's text is painted in the title bar's notifier; removed, it leaves. */
@@ -347,13 +340,7 @@ public class AlertsMenusTest extends TestCase {
 
 	/** Dark (label) pixels inside a frame button, off its frame. */
 	private static int labelPixels(Button b) {
-		BufferedImage fb = UiTestApp.framebuffer();
-		int n = 0;
-		for (int y = b.getGlobalTop() + 4; y < b.getGlobalBottom() - 4; y++)
-			for (int x = b.getGlobalLeft() + 4; x < b.getGlobalRight() - 4; x++)
-				if ((fb.getRGB(x, y) & 0xe0e0e0) == 0)
-					n++;
-		return n;
+		return UiTestApp.countDark(b.getGlobalLeft() + 4, b.getGlobalTop() + 4, b.getGlobalRight() - 4, b.getGlobalBottom() - 4);
 	}
 
 	private static int[] pixels(View v) {

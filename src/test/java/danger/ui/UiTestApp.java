@@ -154,6 +154,17 @@ public class UiTestApp extends Application {
 		return n;
 	}
 
+	/** Near-black pixels (labels and text) in the global rectangle. */
+	public static int countDark(int left, int top, int right, int bottom) {
+		BufferedImage fb = framebuffer();
+		int n = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if ((fb.getRGB(x, y) & 0xe0e0e0) == 0)
+					n++;
+		return n;
+	}
+
 	public static void waitFor(String what, Condition c) throws InterruptedException {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (!c.holds()) {

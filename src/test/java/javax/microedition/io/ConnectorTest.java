@@ -75,7 +75,7 @@ public class ConnectorTest extends TestCase {
      * here, off the application's thread, it can make a second menu as the display makes its own,
      * and the prompt's OK goes into the one the window drops.
      */
-    private static Menu actionMenu(ScreenWindow w) {
+    public static Menu actionMenu(ScreenWindow w) {
         for (int k = 0; w.getChildAt(k) != null; k++)
             if (w.getChildAt(k) instanceof Menu)
                 return (Menu) w.getChildAt(k);

@@ -12,6 +12,8 @@ import danger.ui.WindowManager;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.microedition.io.ConnectorTest;
+
 import junit.framework.TestCase;
 
 /**
@@ -82,13 +84,13 @@ public class FormTest extends TestCase {
         LauncherTest.waitFor("the form's window in front", new LauncherTest.Condition() {
             public boolean holds() {
                 ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
-                return w != null && w.getActionMenu().itemCount() > 0;
+                return w != null && ConnectorTest.actionMenu(w) != null && ConnectorTest.actionMenu(w).itemCount() > 0;
             }
         });
         ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
         // the window shows the form's title; its action menu holds the form's command
         assertEquals("Order", w.getTitle());
-        Menu menu = w.getActionMenu();
+        Menu menu = ConnectorTest.actionMenu(w);
         MenuItem item = menu.getItem(menu.indexOfItem("Save"));
         item.sendEvent();
         LauncherTest.waitFor("the command", new LauncherTest.Condition() {
@@ -110,10 +112,11 @@ public class FormTest extends TestCase {
         LauncherTest.waitFor("the form's window in front", new LauncherTest.Condition() {
             public boolean holds() {
                 ScreenWindow w = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp());
-                return w != null && "Empty".equals(w.getTitle()) && w.getActionMenu().itemCount() > 0;
+                return w != null && "Empty".equals(w.getTitle()) && ConnectorTest.actionMenu(w) != null
+                    && ConnectorTest.actionMenu(w).itemCount() > 0;
             }
         });
-        Menu menu = WindowManager.getFrontScreenWindow(Registrar.getVisibleApp()).getActionMenu();
+        Menu menu = ConnectorTest.actionMenu(WindowManager.getFrontScreenWindow(Registrar.getVisibleApp()));
         assertEquals(Strings.get(-9389), menu.getItem(0).getTitle());
         assertEquals("Back", menu.getItem(0).getTitle());
     }
