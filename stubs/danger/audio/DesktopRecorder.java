@@ -4,8 +4,7 @@
 // real time, and hands the result over as a WAV file of 16 bit PCM (encoding 3) or IMA ADPCM
 // (encoding 2), in bytes or written to the file it was given. As the device's recorder, it posts
 // the recording started event (-18, -7) and, once the recording has ended (stopped, or at its
-// maximum duration) and the encoder has finished, the stopped event (-18, -8); a recorder
-// destroyed before then posts nothing more.
+// maximum duration) and is encoded, the stopped event (-18, -8).
 package danger.audio;
 
 import java.io.ByteArrayInputStream;
@@ -26,8 +25,6 @@ class DesktopRecorder extends Recorder {
 
 	/** The encodings: IMA ADPCM in a WAV file, 16 bit PCM in a WAV file (Format.Type.WAV). */
 	static final int IMA_ADPCM_WAV = 2, PCM_WAV = Format.Type.WAV;
-	/** The time the encoder takes to finish after the recording ends, in ms. */
-	private static final int ENCODER_FLUSH = 100;
 
 	private int mEncoding = PCM_WAV;
 	private int mRate = 8000;
@@ -40,12 +37,8 @@ class DesktopRecorder extends Recorder {
 	private int mMaxMs = DEFAULT_MAX_RECORD_TIME;
 	private byte[] mData;
 	private short[] mSource;
-	private boolean mDestroyed;
 
 	public void destroy() {
-		synchronized (this) {
-			mDestroyed = true;
-		}
 		abort();
 		mData = null;
 	}
@@ -94,26 +87,6 @@ class DesktopRecorder extends Recorder {
 		t.start();
 	}
 
-	/** Posts the stopped event once the encoder has finished, unless destroyed by then. */
-	private void stopped() {
-		Thread t = new Thread("recorder stopped") {
-			public void run() {
-				try {
-					Thread.sleep(ENCODER_FLUSH);
-				} catch (InterruptedException e) {
-					// post now
-				}
-				synchronized (DesktopRecorder.this) {
-					if (mDestroyed)
-						return;
-				}
-				DesktopAudio.post(EventType.WHAT_RECORDING_STOPPED, 0, 0);
-			}
-		};
-		t.setDaemon(true);
-		t.start();
-	}
-
 	public int getAvailableFileRecordSeconds(String filepath, int encoding, int samplerate, int channels) {
 		File dir = new File(filepath).getAbsoluteFile().getParentFile();
 		long bytesPerSecond = encoding == IMA_ADPCM_WAV ? (long) samplerate * channels / 2 : (long) samplerate * channels * 2;
@@ -136,7 +109,7 @@ class DesktopRecorder extends Recorder {
 				System.out.println("AUDIO:recorder cannot write " + mPath + ": " + e);
 			}
 		}
-		stopped();
+		DesktopAudio.post(EventType.WHAT_RECORDING_STOPPED, 0, 0);
 	}
 
 	public void pause() {
