@@ -25,8 +25,9 @@ public class AlarmDispatcher implements Runnable
 						// just handled an event
 						if (event != null)
 							{
-								event.dispatch();
+								AlarmEvent pending = event;
 								event = null;
+								pending.dispatch();
 							}
 
 						// now we've got stuff to do again
