@@ -1157,8 +1157,9 @@ public final class DataStore implements Comparable {
         // increment of the record-count all happen last.
         mRecordCount++;
         mRecords[where] = recordData;
-        // As in _addRecord, the RECORD_FLAG_MASK bits of the target slot are kept. The slot still
-        // holds the flags of the record shifted out of it.
+        // The target slot still holds the flags of the record shifted out of it, so it is cleared
+        // before setRecordFlags() keeps the RECORD_FLAG_MASK bits.
+        mFlags[where] = 0;
         setRecordFlags(where, flags);
         mUIDs[where] = uid;
         return where;
@@ -1977,7 +1978,7 @@ public final class DataStore implements Comparable {
             boolean resolveConflict = false;
             for (int i = 0; i < mRecordCount; i++) {
                 int uid = getRecordUID(i);
-                if (uid < 0 && -uid < maxPosUID) {
+                if (uid < 0 && -uid <= maxPosUID) {
                     resolveConflict = true;
                     break;
                 }
@@ -1999,8 +2000,10 @@ public final class DataStore implements Comparable {
                 }
             }
             else {
-                // When there is no clash, the counter only needs to start just below -maxPosUID.
-                mAutoSyncNextUID = -maxPosUID - 1;
+                // When there is no clash, the counter only needs to be at or below -maxPosUID - 1.
+                if (-maxPosUID - 1 < mAutoSyncNextUID) {
+                    mAutoSyncNextUID = -maxPosUID - 1;
+                }
             }
         }
     }
