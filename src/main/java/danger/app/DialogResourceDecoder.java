@@ -967,7 +967,8 @@ class DialogResourceDecoder
 
 		if (dialogSize >= 44)
 		{
-			fontSize = ByteArray.readInt(m_data, m_ptr);
+			if (fontType == FONT_NAMED_INT_ID)
+				fontSize = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += dialogSize - 40;
 		}
 
@@ -1145,7 +1146,7 @@ class DialogResourceDecoder
 			titleFontSize = ByteArray.readShort(m_data, m_ptr);
 			m_ptr += 2;
 			
-			if (labelFontType == FONT_NAMED_INT_ID)
+			if (titleFontType == FONT_NAMED_INT_ID)
 			{
 				titleFontSize = ByteArray.readInt(m_data, m_ptr);
 				m_ptr += 4;
@@ -1161,7 +1162,7 @@ class DialogResourceDecoder
 				subLabelFontSize = ByteArray.readShort(m_data, m_ptr);
 				m_ptr += 2;
 
-				if (labelFontType == FONT_NAMED_INT_ID)
+				if (subLabelFontType == FONT_NAMED_INT_ID)
 				{
 					subLabelFontSize = ByteArray.readInt(m_data, m_ptr);
 					m_ptr += 4;
@@ -4209,7 +4210,7 @@ class DialogResourceDecoder
 			if (controlSize >= 16)
 			{
 				bitmapFromArrayIndex = ByteArray.readInt(m_data, m_ptr);
-				m_ptr += controlSize - 4;
+				m_ptr += controlSize - 12;
 			}
 			
 			if (id != 0)
