@@ -361,11 +361,17 @@ public class Dispatcher
             return false;
         }
         
-        mChildRunDepth++;
+        int depth = ++mChildRunDepth;
         run();
-        // The nested run has ended because childRunDone set mAbort; clearing it lets the outer run
-        // loop go on.
-        mAbort = false;
+        // If the nested run ended because childRunDone set mAbort, clearing it lets the outer run
+        // loop go on; any other stop request is kept so the outer loops stop too.
+        synchronized (mQueue) {
+            if (mChildRunDepth < depth) {
+                mAbort = false;
+            } else {
+                mChildRunDepth--;
+            }
+        }
         return true;
     }
     
