@@ -26,6 +26,7 @@ implements Runnable
         synchronized (sSingletonLock) {
             if (sInstance == null) {
                 sInstance = new PhotoGallery();
+                sInstance.initGallery();
                 sInstance.openGallery();
             }
         }
@@ -417,8 +418,8 @@ implements Runnable
     }
     
     /**
-     * Runs once per process on the worker thread: it raises the quota from settings, loads the
-     * stored records, then starts syncing at protocol 3.
+     * Runs once per process, before the worker thread starts: it raises the quota from settings,
+     * loads the stored records, then starts syncing at protocol 3.
      */
     private void initGallery() {
         synchronized (this.mGalleryLock) {
