@@ -473,8 +473,8 @@ public final class PhotoRecord extends SyncObject implements Storable {
                 int offset = 0;
                 int l;
                 for (l = i.read(rawData, offset, rawData.length);
-                    l != -1 && l < rawData.length;
-                    offset += l, l = i.read(rawData, offset, rawData.length)) {
+                    l != -1 && offset + l < rawData.length;
+                    offset += l, l = i.read(rawData, offset, rawData.length - offset)) {
                 }
                 i.close();
             }
@@ -581,11 +581,19 @@ public final class PhotoRecord extends SyncObject implements Storable {
                 in.close();
                 in = null;
                 String path = mFile.getAbsolutePath();
-                // The original is deleted before the rotated temp file is renamed into its path. A
-                // new File object is made for the same path.
-                mFile.delete();
+                // The original is moved aside before the rotated temp file is renamed into its path,
+                // and is restored if that rename fails. A new File object is made for the same path.
+                File backup = File.createTempFile("BACKUP", ".JPG", mFile.getParentFile());
+                backup.delete();
+                if (!mFile.renameTo(backup)) {
+                    throw new IOException("cannot move " + path);
+                }
                 mFile = new File(path);
-                tempFile.renameTo(mFile);
+                if (!tempFile.renameTo(mFile)) {
+                    backup.renameTo(mFile);
+                    throw new IOException("cannot rename " + tempFile.getAbsolutePath() + " to " + path);
+                }
+                backup.delete();
                 setWidth(w);
                 setHeight(h);
                 // Rotation rewrites the file, so the cached creation date is read again next time.
