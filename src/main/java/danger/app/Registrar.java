@@ -139,8 +139,13 @@ public final class Registrar {
             // Listeners are told of the change in either case.
             if (showAppInChooserRing(b)) {
                 addChooserRingApp(b);
-            } else if (showAppInChooserMenu(b)) {
-                updateChooserMenuApps();
+            } else {
+                if (isAppInGallery(b)) {
+                    sChooserRingGalleryCount++;
+                }
+                if (showAppInChooserMenu(b)) {
+                    updateChooserMenuApps();
+                }
             }
 
             notifyChooserAppListChanged();
@@ -255,7 +260,7 @@ public final class Registrar {
 
     /**
      * This count sizes the array in getGalleryApps. updateChooserRingApps resets and recounts it,
-     * and addChooserRingApp increments it.
+     * and addApp increments it for each gallery app, in the ring or not.
      */
     private static int sChooserRingGalleryCount;
     private static final Object sAppLock = new Object();
@@ -1222,7 +1227,7 @@ public final class Registrar {
                                 System.err.println(app.getClass().getName() + ": deregistering '" + proc.name + "'");
                                 found = true;
 
-                                if (n == 0) {
+                                if (n == 1) {
                                     sProviders.remove(proc.name);
                                 } else {
                                     provs.removeElementAt(I);
