@@ -159,14 +159,14 @@ class RingToneArrayResourceDecoder
     }
 
     // The two shorts are joined as (extraData34 << 16) | extraData15. extraData15 is
-    // sign-extended, so any value at or above 0x8000 sets all of the upper 16 bits.
+    // masked to 16 bits, so it does not sign-extend into the upper 16 bits.
     m_toneList[m_toneListIndex] = new Tone(resourceId,
                                            (extraData21 & FLAG_PRELOAD) != 0,
                                            (extraData21 & FLAG_LOOP) != 0,
                                            extraData26,
                                            extraData30,
                                            soundFlags,
-                                           extraData34<<16|extraData15,
+                                           extraData34<<16|(extraData15 & 0xffff),
                                            extraData20,
                                            extraData24,
                                            name,
