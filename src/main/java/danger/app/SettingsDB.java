@@ -195,10 +195,9 @@ public class SettingsDB extends danger.app.Listener
 
       } else {
         byte[] data = mDataStore.getRecordData(inIndex);
-        // Byte 1 holds the key length. It is a signed byte, so a key over 127 encoded bytes gives
-        // a negative length and the catch returns null. This can happen even though MAX_KEY_LENGTH
-        // allows 128.
-        int e = (int) data[1];
+        // Byte 1 holds the key length, read unsigned so keys of 128 to 255 encoded bytes come
+        // back whole.
+        int e = data[1] & 0xff;
         result = new String(data, 2, e);
       }
 
@@ -477,7 +476,7 @@ public class SettingsDB extends danger.app.Listener
       }
 
       // The value starts right after the header and key. For a 3-byte key, that is offset 5.
-      int start = 2 + (int) data[1];
+      int start = 2 + (data[1] & 0xff);
 
       value =
         ((int) data[start++] & 0x000000ff) << 24 |
@@ -549,7 +548,7 @@ public class SettingsDB extends danger.app.Listener
         return null;
       }
 
-      int start = 2 + (int) data[1];
+      int start = 2 + (data[1] & 0xff);
       int length = data.length - start;
 
       if(length > 0) {
@@ -624,7 +623,7 @@ public class SettingsDB extends danger.app.Listener
         throw new SettingsDBException("wrong type");
       }
      
-      int start = 2 + (int) data[1];
+      int start = 2 + (data[1] & 0xff);
       int length = data.length - start;
 
       if(length > 0) {
@@ -748,7 +747,7 @@ public class SettingsDB extends danger.app.Listener
     // 1 gives 01 02 61 62 00 00 00 01.
     data = new byte[2 + keyLength + 4];
     data[index++] = (byte) DATA_TYPE_INTEGER;
-    // The key length must fit in one byte, and byte 1 is read back as signed.
+    // The key length must fit in one byte, and byte 1 is read back as unsigned.
     data[index++] = (byte) keyLength;
     System.arraycopy(keyBuff, 0, data, index, keyLength);                
     index += keyLength;
@@ -965,9 +964,10 @@ public class SettingsDB extends danger.app.Listener
   
   private static void validateKey(String key)
   {
-    // A null key throws NullPointerException here. The check counts chars, not encoded bytes.
+    // A null key throws NullPointerException here. The check counts chars, and the encoded bytes
+    // must also fit in the one-byte length.
     int length = key.length();
-    if(length < 1 || length > MAX_KEY_LENGTH) {
+    if(length < 1 || length > MAX_KEY_LENGTH || key.getBytes().length > 0xff) {
       throw new IllegalArgumentException("bad key: " + key);
     }
   } // validateKey(String key)
