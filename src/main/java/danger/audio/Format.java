@@ -281,16 +281,16 @@ public class Format
 			if ( meta != null )
 			{
 				// the tags come back as alternating key and value tokens
-				StringTokenizer st = new StringTokenizer( meta, ";;" );
-				int tagCount = st.countTokens();
+				String[] tokens = meta.split( ";;", -1 );
+				int tagCount = tokens.length;
 				if ( AudioManager.includesDebugLevel( 512 ) )
 					System.out.println( "AUDIO: Format.getMetaInfo raw " + tagCount + " tags: " + meta );
 
 				// An odd token count drops the trailing unpaired token.
 				for ( i = 0; i < ( tagCount / 2 ); i++ )
 				{
-					String key = st.nextToken();
-					String value = st.nextToken();
+					String key = tokens[2 * i];
+					String value = tokens[2 * i + 1];
 					mi.add( getStandardKey( key ), value );
 				}
 			}
