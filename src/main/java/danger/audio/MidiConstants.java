@@ -115,7 +115,7 @@ public interface MidiConstants
     static final byte SMPTE_OFFSET = (byte) 0x54;
     static final byte TIME_SIGNATURE = (byte) 0x58;
     static final byte KEY_SIGNATURE = (byte) 0x59;
-    static final byte SEQUENCER_SPECIFIC = (byte) 0x74;
+    static final byte SEQUENCER_SPECIFIC = (byte) 0x7F;
 
     static final byte MAX_MIDI_CHANNELS = 16;
     static final byte MAX_MIDI_VOLUME = 127;
