@@ -191,12 +191,13 @@ public abstract class Sequence extends AbstractPlayableAudio
    }
 
    /**
-    * Does nothing until data has been loaded. Otherwise it starts with flags 6 at volume 0.
+    * Does nothing until data has been loaded. Otherwise it starts with flags 6 (buzz and LED) at
+    * its current volume.
     */
    public void play()
    {
       if (isLoaded())
-         start(0, 6);
+         start(6);
    }
 
    public String getTitle()
