@@ -566,7 +566,7 @@ public abstract class Sound extends AbstractPlayableAudio {
 	 * @see #getMillisecondPosition
 	 */
 	 public int millisecondsToFrames(int ms) {
-	 	return ((ms * getRate() ) / 1000);
+	 	return (int)(((long)ms * getRate() ) / 1000);
 	 }
     /**
      * This method converts frames to milliseconds.
