@@ -211,6 +211,8 @@ public abstract class Stream extends AbstractPlayableAudio {
     	catch(IOException e)
 		{
     		e.printStackTrace();
+    		if (s != null) s.destroy();
+    		s=null;
 
 		}
         return s;
@@ -423,7 +425,7 @@ public abstract class Stream extends AbstractPlayableAudio {
 	 * @see #getMillisecondPosition
 	 */
 	 public int millisecondsToFrames(int ms) {
-	 	return ((ms * getRate() ) / 1000);
+	 	return (int)(((long)ms * getRate() ) / 1000);
 	 }
     /**
      * This method converts frames to milliseconds.
