@@ -133,6 +133,15 @@ class ToneManager extends Listener {
 		Tools.debugPrint(256, "AUDIO:ToneManager.stop() stopping tone " + localControlTone.mTone.getRuntimeID());
 
 		localControlTone.mTone.stop();
+
+		if (localControlTone.mMuteAfterPlay == true) {
+		    localControlTone.mMuteAfterPlay = false;
+		    if (VolumeManager.isMuted(0) == false) {
+			VolumeManager.mute(0);
+		    }
+		    Tools.debugPrint(256, "AUDIO:mute, tone stopped");
+		}
+		destroy(localControlTone.mTone);
 	    }
 
 	    Tools.debugPrint(256, "AUDIO:ToneManager.stop() setting sTonesPlayed size to zero");
