@@ -95,6 +95,7 @@ class ToneRecordStore implements Cloneable
 		try
 		{
 			aNewRecord = super.clone();
+			((ToneRecordStore) aNewRecord).mData = this.toByteArray();
 		}
 		catch (CloneNotSupportedException e)
 		{
