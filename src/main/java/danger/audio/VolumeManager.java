@@ -119,7 +119,7 @@ public class VolumeManager
 		if (aState != null)
 		{
 			aState.mLevel = theLevel;
-			AudioManager.setVolume(theLevel, theIDClass);
+			AudioManager.setVolume(aState.mMuted ? 0 : theLevel, theIDClass);
 		}
 	}
 
