@@ -480,8 +480,8 @@ public final class DeviceList extends Listener {
      * Load devices back from the persistent store
      */
     public void loadFromDB() {
-        // Entries are read by index, and stale entries are removed while iterating, so later
-        // indices may shift.
+        // Entries are read by index; removing a stale entry shifts the later ones down, so the
+        // index and the count step back after each removal.
         int num = sDB.getNumEntries();
         byte[] bb;
         Device dev;
@@ -494,6 +494,8 @@ public final class DeviceList extends Listener {
             } catch (SettingsDBException se) {
                 // An unreadable entry is deleted from the store rather than retried.
                 sDB.remove(sDB.getKey(i));
+                i--;
+                num--;
                 se.printStackTrace();
                 continue;
             }
@@ -504,6 +506,8 @@ public final class DeviceList extends Listener {
                 //	this data failed to convert. Remove from persistent
                 //	store
                 sDB.remove(sDB.getKey(i));
+                i--;
+                num--;
             } else {
                 String key = dev.getAddress().toString();
 
