@@ -1167,7 +1167,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 
 		/**
 		 * Returns false without moving on the last row. On an empty list count - 1 is -1, so an
-		 * mIndex of 0 never equals it.
+		 * mIndex of 0 is past it and this also returns false.
 		 */
 		final boolean moveDownOneLine()
 		{
@@ -1175,7 +1175,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 
 			// The bound is read on every call, so a rebuilt, shorter list is respected at once, as
 			// long as mIndex was reset after the rebuild.
-			if (mIndex == count - 1) {
+			if (mIndex >= count - 1) {
 				return false;
 			}
 			Object obj = getLineInfoForIndex(mIndex + 1);
