@@ -320,10 +320,14 @@ public abstract class ContactsManager
      */
     public static void removeChangeObserver(Listener agent)
     {
-        // Throws NullPointerException if no change observer was ever added, because the list is
+        // Does nothing if no change observer was ever added, because the list is
         // created only on the first add. Matches are collected first and then removed, so the list
         // is not changed while it is being scanned; every Event with this listener is removed.
         synchronized ( sLock ) {
+            if ( sOnChangeEvents == null )
+            {
+                return;
+            }
             int count = sOnChangeEvents.size();
             Vector<Event> resultVector = new Vector<Event>(count);
             for(int i = 0; i < count; ++i )
@@ -398,9 +402,13 @@ public abstract class ContactsManager
      */
     public static void removeFavoriteChangeObserver(Listener agent)
     {
-        // Like removeChangeObserver, fails when no favourite observer was ever added.
+        // Like removeChangeObserver, does nothing when no favourite observer was ever added.
         synchronized (sLock)
         {
+            if ( sFavoritesOnChangeEvents == null )
+            {
+                return;
+            }
             List< Event> removalItems = new ArrayList< Event>();
             for ( Event event :  sFavoritesOnChangeEvents )
             {
