@@ -118,7 +118,7 @@ public abstract class Favorite extends danger.app.Listener implements Cloneable
             if(!(this.getNickname().equalsIgnoreCase(rhs.getNickname())))
                 return false;
             // number
-            if(!(this.getNumber().equals(rhs.getPhoneNumber())))
+            if(!(this.getNumber().equals(rhs.getNumber())))
                 return false;
             // slot
             if(!(this.getSlot() == rhs.getSlot()))
