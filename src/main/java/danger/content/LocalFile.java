@@ -86,9 +86,12 @@ class LocalFile
                 // children of this path are not enumerated
                 mChildren = new LocalFile[0];
             } else{
-                // File.list() returns null when the directory cannot be read, and the length
-                // lookup on the next line would then fail.
+                // File.list() returns null when the directory cannot be read; that case yields
+                // an empty array and is not cached.
                 String[] childNames = new File( path ).list();
+                if ( childNames == null ){
+                    return new LocalFile[0];
+                }
                 mChildren = new LocalFile[childNames.length];
                 
                 // Entries of the array stay null for children whose LocalFile construction threw;
