@@ -52,6 +52,16 @@ class PathScanner {
         ContentManager.checkInterruptState();
 
         synchronized (PathScanner.class) {
+            // A scan still running shares the static caches, so stop it and wait for it to end.
+            if (sMountScanner != null && sMountScanner.isAlive()) {
+                sWasAborted = true;
+                try {
+                    sMountScanner.join();
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw new IllegalStateException("interrupted waiting for previous mount scan");
+                }
+            }
             // The constructor calls reset(), which clears the abort flag and every cache before
             // the thread starts.
             sMountScanner = new MountScanner();
