@@ -229,7 +229,10 @@ class StoreFile extends ContentFile
                     StatusDecoder.toException(_loadParentID(connection.getHandle()));
                     // Maps the parent directory's path to its ID, so later lookups for other files
                     // in that directory skip the store.
-                    PathCache.addMapping(FileUtils.getParentPath(mPath), new Integer(mParentID));
+                    if (mPath != null)
+                    {
+                        PathCache.addMapping(FileUtils.getParentPath(mPath), new Integer(mParentID));
+                    }
                 }
                 finally
                 {
