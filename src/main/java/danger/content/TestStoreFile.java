@@ -80,7 +80,8 @@ public class TestStoreFile extends TestCase {
             st = c.prepareStatement("SELECT id FROM objects" +
                                     " WHERE name = '_test' AND parent_id = 2;");
             ResultSet rs = st.executeQuery();
-            // Reads without rs.next(); the assertion needs an id above 0.
+            // Advances to the first row; the assertion needs an id above 0.
+            assertTrue(rs.next());
             int topID = rs.getInt(1);
             assertTrue(topID > 0);
             rs.close();
