@@ -180,6 +180,9 @@ public class DSAKey implements PublicKey, PrivateKey
 	s[0] = 0;
 	BigInteger mR = new BigInteger(r);
 	BigInteger mS = new BigInteger(s);
+	if ((mR.compareTo(BigInteger.ONE) < 0) || (mR.compareTo(mQ) >= 0) ||
+	    (mS.compareTo(BigInteger.ONE) < 0) || (mS.compareTo(mQ) >= 0))
+	    return false;
 	
 	SHA sh = new SHA();
 	
