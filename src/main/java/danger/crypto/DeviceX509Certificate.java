@@ -55,13 +55,17 @@ public class DeviceX509Certificate extends X509Certificate
     }
 
     public void verify(java.security.PublicKey key)
+        throws java.security.SignatureException
     {
         //TODO: Implement me
+        throw new java.security.SignatureException("Certificate signature verification is not supported");
     }
 
     public void verify(java.security.PublicKey key, String sigProvider)
+        throws java.security.SignatureException
     {
         //TODO: Implement me
+        throw new java.security.SignatureException("Certificate signature verification is not supported");
     }
     
     public Principal getSubjectDN()
@@ -177,7 +181,7 @@ public class DeviceX509Certificate extends X509Certificate
     public int getBasicConstraints()
     {
         //TODO: Implement me
-        return 0;
+        return -1;
     }
     
     public boolean[] getKeyUsage()
