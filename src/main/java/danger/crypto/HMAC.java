@@ -74,12 +74,15 @@ public class HMAC {
     /* returns the HMAC result. */
     public byte[] digest() {
         finish();
-        return mHash.digest();
+        byte[] result = mHash.digest();
+        reset();
+        return result;
     }
 
     public void digest(byte[] out, int offset) {
         finish();
         mHash.digest(out, offset);
+        reset();
     }
 
     private byte[] mKey;
