@@ -144,6 +144,14 @@ public class RSAKey implements PublicKey, PrivateKey
 			--byteLen;
 		}
 
+		// the recovered number carries no leading zero bytes, so skip
+		// those of the data before comparing
+		while ((dlen > 0) && (data[dstart] == 0))
+		{
+			++dstart;
+			--dlen;
+		}
+
 		boolean retVal = (dlen == byteLen)
 		&&	(0 == ByteArray.compareTo(	data, dstart, dlen,
 												sigdata, byteOffset, byteLen));
