@@ -261,7 +261,7 @@ public final class Date
     {
         mJulianDays = BASE_DANGER_REF_TIME_JD + (danger_time / SECONDS_PER_DAY);
         convertToGregorian();
-        mTime = danger_time % SECONDS_PER_DAY;
+        setTime(danger_time % SECONDS_PER_DAY);
     }
     
     public int getDangerTimeLocal()
@@ -679,13 +679,13 @@ public final class Date
     {
         if (sec < 0)
         {
-            // sec is negative, so (sec - 86400) / 86400 rounds toward zero and gives at least one
-            // day back. For example, -10 gives -1 and -86401 gives -2.
-            setDay(getDay() + ((sec - SECONDS_PER_DAY) / SECONDS_PER_DAY));
+            // sec is negative, so (sec + 1 - 86400) / 86400 rounds toward zero and gives at least
+            // one day back. For example, -10 gives -1, -86400 gives -1 and -86401 gives -2.
+            setDay(getDay() + ((sec + 1 - SECONDS_PER_DAY) / SECONDS_PER_DAY));
             // For a negative sec this gives mTime in 0..86399. For example, sec -10 moves back one
             // day and gives 86390. When sec is a whole number of days, such as -86400, this goes
-            // back two days and mTime becomes 86400, which is outside the range.
-            mTime = (sec % SECONDS_PER_DAY) + SECONDS_PER_DAY;
+            // back one day and mTime becomes 0.
+            mTime = ((sec % SECONDS_PER_DAY) + SECONDS_PER_DAY) % SECONDS_PER_DAY;
         }
         else if (sec < SECONDS_PER_DAY)
         {
