@@ -396,11 +396,11 @@ public class ListBox extends Control
 					break;
 				}
 			}
-			// Once the first checked item sits in the bottom half-page, the window is pinned to
+			// Once the first checked item sits in the last page, the window is pinned to
 			// the end so no blank rows show. With 20 items and 6 lines, a checked item at 18 gives
-			// 18 + 3 >= 20, so the first visible entry is 14. When nothing is checked,
+			// 18 + 6 >= 20, so the first visible entry is 14. When nothing is checked,
 			// firstVisItem stays 0.
-			if (firstVisItem + mNumDisplayLines / 2 >= numItems)
+			if (firstVisItem + mNumDisplayLines >= numItems)
 			{
 				newFirstVisItem = numItems - mNumDisplayLines;
 			}
