@@ -88,7 +88,7 @@ public class PhoneNumberEditText extends EditText {
     
     boolean mFormatingEnabled = true;
 
-    private boolean mDashesAreReallyInTheBuffer = true;
+    private boolean mDashesAreReallyInTheBuffer = false;
     /**
      * Event type used only to ask this field to reformat itself.
      */
