@@ -322,7 +322,7 @@ class TEST_PipedInputStream extends InputStream
 			readClosed = true;
 			in = -1;	// clear buffer
 			writeClosed = true;  // no more is coming
-			if( writersWaiting != 0 ) {
+			if( writersWaiting != 0 || readersWaiting != 0 ) {
 				buffer.notifyAll();
 			}
 		}
