@@ -167,6 +167,8 @@ class ContactDetailAddress extends ContactDetail
 		} else {
 			if (street.length() > 0)
 				street = street + '\n';
+			if (postal == null)
+				postal = "";
 			ref = street + postal;
 		}
 			
