@@ -24,9 +24,13 @@ class ContactDetailURL extends ContactDetail
         if (url != null && url.length() > 0)
         {
             String httpURL;
-            if (url.startsWith("http://")) {
+            String lowerURL = url.toLowerCase();
+            if (lowerURL.startsWith("http://")) {
                 httpURL = url;
                 url = url.substring(7, url.length());
+            } else if (lowerURL.startsWith("https://")) {
+                httpURL = url;
+                url = url.substring(8, url.length());
             } else {
                 httpURL = "http://"+url;
             }
