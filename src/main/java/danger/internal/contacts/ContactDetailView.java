@@ -232,8 +232,8 @@ public class ContactDetailView extends ScrollView {
         }
         
         // Starts at the phone box even when that box is hidden, so the next shown box is placed
-        // below it and this is never null. The final focus check therefore always takes the
-        // phone-box branch.
+        // below it and this is never null. The final focus check therefore also tests whether
+        // there are any phone numbers.
         ContactDetailBox spaceFromBoxBase = mPhoneBox;
         if ((phoneNumbers != null && phoneNumbers.length > 0) 
                 || (contact.mPhoneNumbers != null && contact.mPhoneNumbers.length > 0)) {
@@ -332,7 +332,9 @@ public class ContactDetailView extends ScrollView {
             mNotesBox.hide();
         }
         
-        if (spaceFromBoxBase == null) {
+        if (spaceFromBoxBase == null
+                || ((phoneNumbers == null || phoneNumbers.length == 0)
+                && (contact.mPhoneNumbers == null || contact.mPhoneNumbers.length == 0))) {
             setFocusedDescendant(mEditButton);
         }
         else {
