@@ -213,6 +213,21 @@ public class ExpandedContact
             mURLs = null;
         }
  
+        // Birthday (LabeledContactData)
+        numOfItems = (ec.mBirthdays != null) ? ec.mBirthdays.length : 0;
+        if (numOfItems > 0)
+        {
+            mBirthdays = new LabeledContactData[numOfItems];
+            for (i=0; i<numOfItems; i++)
+            {
+                mBirthdays[i] = new LabeledContactData(ec.mBirthdays[i]);
+            }
+        }
+        else
+        {
+            mBirthdays = null;
+        }
+
         // Note (LabeledContactData) - singular
         if ((ec.mNote != null) && (ec.mNote.length > 0))
         {
