@@ -36,11 +36,12 @@ public class LabeledStreetAddress extends LabeledContactData
     }
 
     /**
-     * Calls copy(LabeledStreetAddress), which leaves mDataType at 0 rather than
-     * kDataType_StreetAddress.
+     * Sets mDataType to kDataType_StreetAddress, then calls copy(LabeledStreetAddress),
+     * which does not copy mDataType.
      */
     public LabeledStreetAddress(LabeledStreetAddress addrData) 
     {
+	mDataType = kDataType_StreetAddress;
 	copy(addrData);
     }
 
