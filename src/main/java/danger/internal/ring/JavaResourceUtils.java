@@ -61,7 +61,7 @@ public final class JavaResourceUtils {
 			
 			ByteArrayOutputStream baos= new ByteArrayOutputStream();
 			
-			// Reads until end of stream; the returned stream is left open by this class.
+			// Reads until end of stream; the stream is left open here and closed by the caller.
 			while( (y = is.read( buf )) >= 0 )
 				baos.write( buf, 0, y );
 		
@@ -87,7 +87,14 @@ public final class JavaResourceUtils {
 		if (is == null) {
 			return null;
 		} else {
-			return loadFromStream( is );
+			try {
+				return loadFromStream( is );
+			} finally {
+				try {
+					is.close();
+				} catch (IOException ex) {
+				}
+			}
 		}
 		}
 	
