@@ -64,19 +64,20 @@ public abstract class Notifier extends Listener {
         // Events are sent while the lock is held, so an observer that adds or removes observers
         // from sendEvent reenters this same lock on the same thread.
         synchronized (mObservers) {
-            int size = mObservers.size();
-            for (int i = 0; i < size; i++) {
-                Listener element = (Listener) ((WeakReference) mObservers.elementAt(i)).get();
+            Object[] snapshot = new Object[mObservers.size()];
+            mObservers.copyInto(snapshot);
+            for (int i = 0; i < snapshot.length; i++) {
+                WeakReference ref = (WeakReference) snapshot[i];
+                if (!mObservers.contains(ref)) {
+                    continue; // removed during this pass
+                }
+                Listener element = (Listener) ref.get();
                 if (element != null) {
                     element.sendEvent(type, what, data, argument);
                 } else {
                     // Collected entries are pruned here; add and remove never drop them, so this
                     // is the only cleanup.
-                    mObservers.removeElementAt(i);
-                    size--; // reduce loop
-                    // After removal the next element shifts into slot i, so i is stepped back to
-                    // examine it on the next pass.
-                    i--; // revisit the shifted element
+                    mObservers.removeElement(ref);
                 }
             }
         } // sync
