@@ -1088,8 +1088,8 @@ public class RingView extends Control
             }
             return new Bitmap[] { b };
         }
-        // This is null when neither a still nor an animated background frame exists.
-        return null;
+        // The base layer is null when neither a still nor an animated background frame exists.
+        return new Bitmap[] { null };
     }
 
     private void drawBackgroundLayer(Pen pen, Bitmap b)
@@ -1761,7 +1761,7 @@ public class RingView extends Control
 
     public void setSelectedItem(int index)
     {
-        setSelectedItem(activeGetItem(index));
+        setSelectedItem(activeGetItem(index + getMinSelectableIndex()));
     }
 
     private void advanceHiliteToEnd()
@@ -1807,6 +1807,7 @@ public class RingView extends Control
     public void selectDefaultItem(boolean animate)
     {
         FolderItem lastActiveFolder = mActiveFolder;
+        mLocationQueue.clear();
         mActiveFolder = null;
         mSelectedItem = mDefaultItem;
         if (mSelectedItem == null) {
