@@ -350,8 +350,15 @@ public abstract class Theme implements BitmapIDs
 
             case TYPE_INTEGER:
                 // A non-numeric value makes Integer.parseInt throw NumberFormatException, which is
-                // not caught here, so it propagates out of parse and the constructor.
-                setInteger(key, sValue);
+                // caught here, so the line is reported as failed and skipped.
+                try
+                {
+                    setInteger(key, sValue);
+                }
+                catch (NumberFormatException e)
+                {
+                    return false;
+                }
                 break;
 
             case TYPE_STYLE:
