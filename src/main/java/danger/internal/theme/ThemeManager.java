@@ -411,9 +411,16 @@ public final class ThemeManager extends Listener
 				{
 					sInstallableThemesVector.removeElementAt( i );
 					removed_theme = true;
-					// Record indices are renumbered to list positions after a removal, which
-					// assumes the list order matches the data-store record order.
-					resetThemeRecordIndices();
+					// Records after the removed one move down by one in the data store, so
+					// their remembered record indices are shifted to match.
+					for ( int j = 0; j < sInstallableThemesVector.size(); ++j )
+					{
+						InstallableTheme other = (InstallableTheme)sInstallableThemesVector.elementAt( j );
+						if ( other.getRecordIndex() > installable_theme.getRecordIndex() )
+						{
+							other.setRecordIndex( other.getRecordIndex() - 1 );
+						}
+					}
 
 					EventManager.processEvent( new Event( -34467 ) );					
 				}
@@ -731,7 +738,7 @@ public final class ThemeManager extends Listener
 						// Search in the subdirectories of those themes for the
 						// theme.txt file
 						//
-						for ( int j = 0; j < themesDirectories.length; j++ )
+						for ( int j = 0; themesDirectories != null && j < themesDirectories.length; j++ )
 						{
 							// Goto the directory and ask for the conents
 							//
@@ -742,7 +749,7 @@ public final class ThemeManager extends Listener
 							// have a filename that matches our theme file,
 							// then add it to the theme list.
 							//
-							for ( int k = 0; k < themes.length; k++ )
+							for ( int k = 0; themes != null && k < themes.length; k++ )
 							{
 								// A prefix match, so any entry whose name starts with "theme.txt"
 								// counts as a theme description.
