@@ -142,8 +142,9 @@ public class BackingStoreTransaction implements Storable {
 				int capacity = Math.min(count, INITIAL_RECORD_CAPACITY);
 				mUIDs = new int[capacity];
 				mData = new byte[capacity][];
-				// The read side has no UPDATE_UID branch: every entry is read as a length followed
-				// by data.
+				mNewUIDs = new int[capacity];
+				// UID updates are read as the new UID; every other entry is read as a length
+				// followed by data.
 				for (i = 0; i < count; i++)
 				{
 					if (i == mUIDs.length)
@@ -155,12 +156,20 @@ public class BackingStoreTransaction implements Storable {
 						System.arraycopy(mUIDs, 0, uids, 0, i);
 						byte[][] data = new byte[newCapacity][];
 						System.arraycopy(mData, 0, data, 0, i);
+						int[] newUids = new int[newCapacity];
+						System.arraycopy(mNewUIDs, 0, newUids, 0, i);
 						mUIDs = uids;
 						mData = data;
+						mNewUIDs = newUids;
 					}
 					mUIDs[i] = dis.readInt();
-					len = dis.readInt();
-					mData[i] = readRecordData(dis, len);
+					if (mCommand == EVENT_BACKINGSTORE_UPDATE_UID)
+						mNewUIDs[i] = dis.readInt();
+					else
+					{
+						len = dis.readInt();
+						mData[i] = readRecordData(dis, len);
+					}
 				}
 			}
 		}
