@@ -79,9 +79,9 @@ class DropBox
 
 	Storable find(short sequenceNumber)
 	{
-		// An int counter does not wrap like short sequence numbers, so a match across the 32767
-		// boundary is missed.
-		int i = sFirstSequence;
+		// A short counter wraps like the short sequence numbers, so a match across the 32767
+		// boundary is found.
+		short i = sFirstSequence;
 		DropBoxEntry e = mDummyHead.mNext;
 
 		while (e != mDummyHead)
