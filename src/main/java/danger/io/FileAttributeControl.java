@@ -37,18 +37,28 @@ import java.io.File;
 					fd = opendir(fileName);
 					// Passing the shifted flag alone marks it to change, and ORing in the flag
 					// itself turns it on; clear passes only the shifted flag.
-					if (setAttrs(fd, (attribute << 3) | attribute) >= 0)
+					int result = setAttrs(fd, (attribute << 3) | attribute);
+					if (result >= 0)
 					{
 						getAttrs(fd);
 					}
 					closedir(fd);
+					if (result < 0)
+					{
+						return false;
+					}
 				}
 				else
 				{
 					fd = open(fileName, FILE_OPEN_RDWR);
+					if (fd < 0)
+					{
+						return false;
+					}
 					int z = (attribute << 3) | attribute;
 					System.err.println("SET: "+z);
 					z = setAttrs(fd, z);
+					int result = z;
 					System.err.println("SET: "+z);
 					if (z >= 0)
 					{
@@ -56,9 +66,11 @@ import java.io.File;
 					}
 					System.err.println("SET: "+z);
 					close(fd);
+					if (result < 0)
+					{
+						return false;
+					}
 				}
-				// Returns true whenever no exception occurs, even if setAttrs reported a negative
-				// result.
 				return true;
 			} catch (Exception e) {
 				return false;
@@ -77,18 +89,28 @@ import java.io.File;
 				if (f.isDirectory())
 				{
 					fd = opendir(fileName);
-					if (setAttrs(fd, (attribute << 3)) >= 0)
+					int result = setAttrs(fd, (attribute << 3));
+					if (result >= 0)
 					{
 						getAttrs(fd);
 					}
 					closedir(fd);
+					if (result < 0)
+					{
+						return false;
+					}
 				}
 				else
 				{
 					fd = open(fileName, FILE_OPEN_RDWR);
+					if (fd < 0)
+					{
+						return false;
+					}
 					int z = (attribute << 3);
 					System.err.println("CLEAR: "+z);
 					z = setAttrs(fd, z);
+					int result = z;
 					System.err.println("CLEAR: "+z);
 					if (z >= 0)
 					{
@@ -96,6 +118,10 @@ import java.io.File;
 					}
 					System.err.println("CLEAR: "+z);
 					close(fd);
+					if (result < 0)
+					{
+						return false;
+					}
 				}
 				return true;
 			} catch (Exception e) {
