@@ -72,7 +72,7 @@ class MessageOrderTracker
 		SequencedStorable sequencedObject;
 		sequencedObject = (SequencedStorable) mPendingObjects.elementAt(i);
 		if (getHasValidHighestAllowedSequence()
-				&& (short) (mHighestAllowedSequence - sequencedObject.getSequenceNumber()) <= 0)
+				&& (short) (mHighestAllowedSequence - sequencedObject.getSequenceNumber()) < 0)
 		{ // Stop at the first object beyond the highest allowed sequence.
 			break;
 		}
