@@ -369,6 +369,7 @@ public class ObjectInputStream
                     obj.readFromStream( ois, version );
                 } catch (ObjectFormatException ofe) {
                     NETDEBUG.p("ObjectFormatException "+ofe.getMessage()+" unflattening "+obj, 1);
+                    throw new IOException("ObjectFormatException "+ofe.getMessage());
                 }
             }
         } else {
