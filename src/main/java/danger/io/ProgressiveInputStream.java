@@ -4,6 +4,7 @@ import danger.util.DEBUG;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 /**
  * ProgressiveInputStream is a subclass of InputStream that allows you to
@@ -514,12 +515,14 @@ public class ProgressiveInputStream extends InputStream {
 
         try {
           synchronized (mLock) {
-            mLock.wait();
+            while (mReadOffset >= mWriteOffset)
+              mLock.wait();
           }
-        } catch (Exception ex) {
-          // Shouldn't happen.  If the read lock has
-          // been slipped, let the calling code detect 
-          // it.
+        } catch (InterruptedException ex) {
+          // Interrupted while waiting for data; keep the
+          // interrupt status and let the calling code handle it.
+          Thread.currentThread().interrupt();
+          throw new InterruptedIOException();
         }
       }
 
@@ -703,7 +706,8 @@ public class ProgressiveInputStream extends InputStream {
 
         try {
           synchronized (mLock) {
-            mLock.wait();
+            while (mReadOffset >= mWriteOffset)
+              mLock.wait();
           }
         } catch (Exception ex) {
           // Shouldn't happen.  If the read lock has
@@ -788,7 +792,8 @@ public class ProgressiveInputStream extends InputStream {
 
             try {
               synchronized (mLock) {
-                mLock.wait();
+                if ((mWriteOffset - mReadOffset) < len)
+                  mLock.wait();
               }
             } catch (Exception ex) {
               // Shouldn't happen.  If the read lock has
