@@ -312,19 +312,19 @@ public final class Service {
 		boolean waitingForConnection = false;
 
 		try {
-			synchronized (mLock) {
-				if (mState == IDLE) {
-					setState(RECONNECTING);
-					mLock.notify();
+			synchronized (mConnectionLock) {
+				synchronized (mLock) {
+					if (mState == IDLE) {
+						setState(RECONNECTING);
+						mLock.notify();
+					}
+					if (mState < SOCKET_OPEN) {
+						// the reader thread notifies mConnectionLock once connected or failed
+						waitingForConnection = true;
+					}
 				}
-				if (mState < SOCKET_OPEN) {
-					// the reader thread notifies mConnectionLock once connected or failed
-					waitingForConnection = true;
-				}
-			}
 
-			if (waitingForConnection) {
-				synchronized (mConnectionLock) {
+				if (waitingForConnection) {
 					try {
 						mConnectionLock.wait();
 					} catch (InterruptedException ie) {
@@ -332,17 +332,17 @@ public final class Service {
 				}
 			}
 
-			synchronized (mLock) {
-				if (mState != SOCKET_OPEN) {
-					throw new NoServiceException(mConnectError);
+			synchronized (createAccountResult) {
+				synchronized (mLock) {
+					if (mState != SOCKET_OPEN) {
+						throw new NoServiceException(mConnectError);
+					}
+
+					mCreateAccountResult = createAccountResult;
+					setState(CREATING_ACCOUNT);
+					sendInternal(createAccountInfo);
 				}
 
-				mCreateAccountResult = createAccountResult;
-				setState(CREATING_ACCOUNT);
-				sendInternal(createAccountInfo);
-			}
-
-			synchronized (mCreateAccountResult) {
 				try {
 					mCreateAccountResult.wait();
 				} catch (InterruptedException ie) {
