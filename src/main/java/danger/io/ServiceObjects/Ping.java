@@ -32,7 +32,7 @@ public class Ping implements Storable {
   }
 
   public int getClassVersion() {
-    return 1;
+    return 2;
   }
 
   /**
