@@ -18,9 +18,8 @@ public class Pong implements Storable {
   }
 
   public void readFromStream(ObjectInputStream stream, int objectVersion) throws IOException {
-    // The payload is read as a string and its length in chars becomes the size, while
-    // writeToStream sends binary.
-    mPayloadSize = stream.readString().length();
+    // The payload is read as binary, matching writeToStream, and its length becomes the size.
+    mPayloadSize = stream.readBinary().length;
   }
   
   public int getClassID() {
@@ -28,7 +27,6 @@ public class Pong implements Storable {
   }
 
   public int getClassVersion() {
-    // Pong is at version 2 while Ping reports version 1, even though both write the same body.
     return 2;
   }
 
