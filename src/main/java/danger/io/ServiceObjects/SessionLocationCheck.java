@@ -48,7 +48,7 @@ public class SessionLocationCheck implements Storable
         // wait until the hardware reports a device id
         String strDeviceID = "";
         // This polls every 250 ms with no limit and logs on each pass; interrupts are ignored.
-        for( ;"" == (strDeviceID = Hardware.getDeviceID()); ) {
+        for( ;"".equals(strDeviceID = Hardware.getDeviceID()); ) {
             DEBUG.p("SessionLocationCheck.Write: WAITING FOR VALID DEVICE ID ...");
             try {
                 Thread.sleep( 250 );
