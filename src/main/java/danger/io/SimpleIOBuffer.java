@@ -102,7 +102,7 @@ public class SimpleIOBuffer
   /**
    * Read bytes from the stream synchronously into a buffer.  If there
    * are not enough bytes in the buffer, this method reads only the
-   * bytes up to the end of the buffer and returns the number of 
+   * bytes up to the end of the written data and returns the number of 
    * bytes that were actually read.
    */
   public final int readFully(byte buffer[], int length) 
@@ -110,7 +110,7 @@ public class SimpleIOBuffer
     synchronized(this) {
       int totalRead = 0;
 
-      for (int i=0; ((i < length) && (mReadOffset < mBufferSize)); i++) {
+      for (int i=0; ((i < length) && (mReadOffset < mWriteOffset)); i++) {
 
         buffer[i] = (byte) read();
         totalRead++;
