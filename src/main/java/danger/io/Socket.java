@@ -107,8 +107,13 @@ public class Socket
    public Socket(String host, int port, int timeout, int flags)
     throws java.io.IOException
   {
-    mImplementation = mSocketFactory.newSocket( this );
-    connect(host, port, timeout, flags);
+    try {
+      mImplementation = mSocketFactory.newSocket( this );
+      connect(host, port, timeout, flags);
+    } catch (java.io.IOException e) {
+      if(mImplementation!=null) mImplementation.close();
+      throw(e);
+    }
   }
 
   // -----------------------------------------------------------------------
