@@ -455,7 +455,10 @@ public class SyncObjectStore
 		    int ii = findObjectByID(oldId);
 		    if (ii!=-1)
 		    {
-		        ((SyncObject)mObjects.elementAt(ii)).updateUID(newEntry);
+		        SyncObject patched = (SyncObject)mObjects.elementAt(ii);
+		        patched.updateUID(newEntry);
+		        mObjects.removeElementAt(ii);
+		        VectorUtils.insertSorted(mObjects, patched, mComparator);
 		    }
 		    // tell the other side this so they can
 		    // update their list.
@@ -506,8 +509,8 @@ public class SyncObjectStore
 			    if (obj==null)
 			    {
 				// proxy for an exception in readObject
-				// give up trying to iterate
-				break;
+				// give up on the whole batch and keep the current store
+				throw new IOException("UPDATE_ALL object could not be read");
 			    }
 			    
 			    // The object may already exist in our database.
