@@ -217,7 +217,10 @@ public class SystemUpgrade implements Storable {
         }
         // oops, install failed.  Consider upgrade dead.
         DEBUG.p("upgrade: commit failed -- discarding");
-        discard();
+        synchronized (sStateLock) {
+            sState = READY;
+            discard();
+        }
         VolumeManager.unmute(0);
         return VERIFY_FAILED;
     }
