@@ -82,7 +82,15 @@ class UpgradeThread extends Thread
 			}
 
 			SystemUpgrade.setState(SystemUpgrade.LOADING);
-			mSocket = new Socket(mHost, mPort, 1);
+		}
+		Socket socket = new Socket(mHost, mPort, 1);
+		synchronized(mLock) {
+			mSocket = socket;
+			if (mCancelDownload) {
+				mSocket.close();
+				throw new IOException();
+			}
+		}
 			mInput = mSocket.getInputStream();
 			OutputStream output = mSocket.getOutputStream();
 
@@ -133,8 +141,9 @@ class UpgradeThread extends Thread
 				DEBUG.p("upgrade: couldn't get OTA token "
 						+ "(possibly because IP addr or IMEI was null), "
 						+ "unable to fetch software update");
+				mSocket.close();
+				throw new IOException();
 			}
-		}
 
 	}
 
