@@ -68,13 +68,12 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
          */
         if(!Security.isSecurityEnabled())  
         {
-            // The translated character is only logged; the phone is always opened with 0 whatever
-            // key was pressed.
+            // The translated character is logged and the phone is opened with it.
             char c = (char)KeyboardManager.translateKey(rawKey,
                                                         0,
                                                         KeyboardManager.OVERLAY_PHONECHOP);
             debug("key: " + c);
-            SystemLockManager.showNumberInPhone(0);
+            SystemLockManager.showNumberInPhone(c);
         }
         else
         {
