@@ -117,11 +117,9 @@ public class Address
      */
     public boolean equals(Object o)
     {
-        // The cast comes before the null and class checks, so a non-Address argument throws
-        // ClassCastException instead of returning false.
-        Address other = (Address) o;
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
+        Address other = (Address) o;
 
         // Check on the type of the two addresses
         if (mType != other.mType) return false;
@@ -152,6 +150,25 @@ public class Address
         }
         // TYPE_UNKNOWN reaches here, so such addresses equal only themselves.
         return false;
+    }
+
+    /**
+     * Returns a hash code consistent with equals().  Phone numbers and IM
+     * addresses compare loosely, so they hash by type alone.
+     */
+    public int hashCode()
+    {
+        switch (mType)
+        {
+            case TYPE_CONTACT:
+                return mContact.hashCode();
+            case TYPE_EMAIL_ADDRESS:
+                return mEmailAddress.hashCode();
+            case TYPE_PHONE_NUMBER:
+            case TYPE_IM_ADDRESS:
+                return mType;
+        }
+        return super.hashCode();
     }
 
     /**
