@@ -79,7 +79,7 @@ public class EmoticonManager {
             synchronized (mEmoticonList) {
                 String glyph = em.getGlyph();
                 // Duplicate glyphs are ignored; the first one registered wins.
-                if (getEmoticon(glyph) == null) {
+                if (glyph != null && glyph.length() > 0 && getEmoticon(glyph) == null) {
                     mEmoticonList.add(em);
 
                     // mLongest only grows; it sets how far before and after an edit the scan
@@ -156,7 +156,7 @@ public class EmoticonManager {
                 for (int i = 0; i < numEmoticons; ++i) {
                     EmoticonContainer e =
                       (EmoticonContainer) mEmoticonList.get(i);
-                    // An empty glyph in the list would throw StringIndexOutOfBoundsException here.
+                    // addEmoticon keeps empty glyphs out of the list, so every glyph has a first char.
                     startChars[i] = e.getGlyph().charAt(0);
                 }
 
