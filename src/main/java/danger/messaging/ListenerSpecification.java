@@ -195,14 +195,14 @@ public abstract class ListenerSpecification implements java.lang.Comparable
 
         final Message msg1 = getMessageTemplate();
         final Message msg2 = lspec.getMessageTemplate();
-        // Both message templates must be non-null here, or this throws NullPointerException.
-        if ( !msg1.typeMatches( lspec.getMessageTemplate().getType() ) )
+        // A missing message template only equals another missing template.
+        if ( ( msg1 == null || msg2 == null ) ? msg1 != msg2 : !msg1.typeMatches( msg2.getType() ) )
             return false;
         // Recipient and sender checks run only from this side, so equality may not be symmetric.
-        if ( ( msg1.getRecipients() != null ) &&
+        if ( ( msg1 != null && msg1.getRecipients() != null ) &&
             !(msg1.containsRecipients(msg2.getRecipients())))
             return false;
-        if ( ( msg1.getSenders() != null ) &&
+        if ( ( msg1 != null && msg1.getSenders() != null ) &&
             !(msg1.containsSenders(msg2.getSenders())))
             return false;
 
@@ -224,10 +224,10 @@ public abstract class ListenerSpecification implements java.lang.Comparable
 
     public int hashCode()
     {
-        // Event data, what, and the sender and recipient lists are left out of the hash, which
+        // Event data, what, and the message template contents are left out of the hash, which
         // keeps it consistent with the looser equals.
         int result = 29*getEventType() + ( (getListener()!=null) ? getListener().hashCode() : 0 );
-        result = 29*result + ( (getMessageTemplate()!=null) ? getMessageTemplate().hashCode() : 0 );
+        result = 29*result + ( (getMessageTemplate()!=null) ? 1 : 0 );
 
         return result;
     }
