@@ -59,6 +59,10 @@ public class ReferenceID<E>
         return ( ( ReferenceID ) aRhs ).getValue().equals( mValue );
     }
 
+    public int hashCode() {
+        return ( mValue == null ) ? 0 : mValue.hashCode();
+    }
+
     /** 
      * Returns the unique ID attribute as a String.
      *
