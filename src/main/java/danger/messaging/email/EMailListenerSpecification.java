@@ -64,7 +64,7 @@ public class EMailListenerSpecification extends ListenerSpecification implements
                 return true;
             }
             // getRecipients returns null for an empty list, so a template without recipients
-            // matches any message.
+            // passes the recipient test for any message.
             boolean recipientsMatch = ( tMessage.getRecipients() == null || aMessage.containsRecipients( tMessage.getRecipients() ) );
             if ( aType == MessageType.OUTGOING ) {
                 log( "Recipients match is " + recipientsMatch );
@@ -72,10 +72,12 @@ public class EMailListenerSpecification extends ListenerSpecification implements
             } else {
                 boolean sendersMatch = ( tMessage.getSenders() == null || aMessage.containsSenders( tMessage.getSenders() ) );
                 if ( aType == MessageType.INCOMING ) {
-                    log( "Senders match is " + ( sendersMatch || recipientsMatch ) );
+                    boolean incomingMatch = ( tMessage.getRecipients() == null ) ? sendersMatch
+                            : ( tMessage.getSenders() == null ) ? recipientsMatch : ( sendersMatch || recipientsMatch );
+                    log( "Senders match is " + incomingMatch );
                     // Either senders or recipients suffice, so a recipient filter also catches
                     // incoming mail sent to that address.
-                    return ( sendersMatch || recipientsMatch );
+                    return incomingMatch;
                 } else if ( ( aType == MessageType.STATUS_UPDATE ) || ( aType == MessageType.DELETED ) || ( aType == MessageType.ANY ) ) {
                     log( "Type " + aType + " match is " + ( sendersMatch || recipientsMatch ) );
                     return ( sendersMatch || recipientsMatch );
