@@ -30,6 +30,7 @@ public class EMailMessage extends Message
         super( senders, recipients, body, type );
         setStatus( status );
         setSubject(subject);
+        setBody(body);
         // No reference here, so getReferenceID throws NullPointerException for messages built this
         // way.
         setReferenceID( null );
