@@ -65,8 +65,26 @@ public class IMAddress {
 
         IMAddress a = (IMAddress) o;
         // Throws NullPointerException if this address has a null buddy name or provider. hashCode
-        // is not overridden, so equal addresses may hash differently in hashed collections.
+        // folds case the same way, so equal addresses hash alike in hashed collections.
         return mBuddyName.equalsIgnoreCase(a.mBuddyName) && mServiceProvider.equalsIgnoreCase(a.mServiceProvider) ;
+    }
+
+    /**
+     * Returns a hash code consistent with {@link #equals(Object)}, ignoring case.
+     *
+     * @return the hash code for this address
+     */
+    public int hashCode() {
+        return 31 * foldHash(mBuddyName) + foldHash(mServiceProvider);
+    }
+
+    private static int foldHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     /**
