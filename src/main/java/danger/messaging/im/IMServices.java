@@ -157,8 +157,7 @@ public class IMServices extends Services {
         // Retrieve the application name associated with the invoker.
         String appClass = Application.getCurrentApp().getBundle().getClassName();
 
-        // A null buddyName is allowed here, but Hashtable.get with a null key throws
-        // NullPointerException.
+        // A null buddyName is allowed here; it matches no registration.
         String normalizedBuddyName = null;
 
 		if (buddyName != null) {
@@ -176,7 +175,7 @@ public class IMServices extends Services {
             // Retrieve the listenerHash containing the BuddyEventListenerInfo
             // for the given buddy name and service name
             Hashtable listenerHash;
-            listenerHash = (Hashtable)buddyHash.get(normalizedBuddyName);
+            listenerHash = (normalizedBuddyName == null) ? null : (Hashtable)buddyHash.get(normalizedBuddyName);
             if (listenerHash != null) {
 
                 // Remove the BuddyEventListenerInfo with the given name:
@@ -730,12 +729,18 @@ public class IMServices extends Services {
 
         for (int i = 0; i < len; i++) {
 
-            // The second argument of sendChatIPCMessage is used as an IPC service name, but here
-            // it receives the address's service provider.
+            // The second argument of sendChatIPCMessage is used as an IPC service name, so the
+            // address's service provider is resolved to its registered service's IPC name.
             imAddress = chatAddresses[i].getIMAddress();
 
+            String ipcName = imAddress.getServiceProvider();
+            PrivateIMServiceInfo pim = (ipcName == null) ? null : pimFromLabel(ipcName);
+            if (pim != null) {
+                ipcName = pim.mBaseInfo.getIPCServiceName();
+            }
+
             sendChatIPCMessage(imAddress.getBuddyName(),
-                               imAddress.getServiceProvider(),
+                               ipcName,
                                msg.getSummary(),
                                (i == (len-1)) ? event : null );
         }
