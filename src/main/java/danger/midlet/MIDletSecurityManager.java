@@ -196,7 +196,7 @@ public final class MIDletSecurityManager {
         "javax.microedition.location.LandmarkStore.write",
         "javax.microedition.location.LandmarkStore.category",
         "javax.microedition.location.LandmarkStore.management",
-        null,
+        null, null,
         "javax.microedition.io.Connector.file.write",
         "javax.microedition.io.Connector.file.read"
     };
