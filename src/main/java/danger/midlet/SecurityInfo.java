@@ -81,14 +81,15 @@ final class SecurityInfo extends FlashInfo
 
 	Object checkpoint()
 	{
-		return new CheckpointInfo((byte[])mSettings.clone(), mDirty);
+		return new CheckpointInfo((byte[])mSettings.clone(), (int[])mPermissions.clone(), mDirty);
 	}
 
 	void revert(Object o)
 	{
 		CheckpointInfo c = (CheckpointInfo)o;
-		// Only settings are restored; mPermissions keeps its current values.
+		// Settings and permissions are both restored.
 		mSettings = (byte[])c.settings.clone();
+		mPermissions = (int[])c.permissions.clone();
 		mDirty = c.dirty;
 	}
 
@@ -198,11 +199,13 @@ final class SecurityInfo extends FlashInfo
 	private static final class CheckpointInfo
 	{
 		byte[] settings;
+		int[] permissions;
 		boolean dirty;
 
-		private CheckpointInfo(byte[] settings, boolean dirty)
+		private CheckpointInfo(byte[] settings, int[] permissions, boolean dirty)
 		{
 			this.settings = settings;
+			this.permissions = permissions;
 			this.dirty = dirty;
 		}
 	}
