@@ -1,5 +1,6 @@
 package danger.mime;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -22,6 +23,10 @@ public class Part {
         RFC822Parser.parse(this, mData, payloadOffset, payloadLength);
         String contentType = getContentType();
         int slash = contentType.indexOf('/');
+        if (slash < 0) {
+            contentType = "text/plain";
+            slash = contentType.indexOf('/');
+        }
 
         mType = (contentType.substring(0, slash)).toLowerCase();
         mSubtype = (contentType.substring(slash + 1)).toLowerCase();
@@ -34,7 +39,16 @@ public class Part {
     }
 
     public RFC822Header getHeader(String key) {
-        return (RFC822Header)mHeaders.get(key);
+        RFC822Header h = (RFC822Header)mHeaders.get(key);
+        if (null == h) {
+            for (Enumeration e = mHeaders.keys(); e.hasMoreElements();) {
+                Object k = e.nextElement();
+                if (key.equalsIgnoreCase(String.valueOf(k))) {
+                    return (RFC822Header)mHeaders.get(k);
+                }
+            }
+        }
+        return h;
     }
 
     public final String getContentType() {
