@@ -143,7 +143,7 @@ public class RFC822Header {
                     if (!inString) inComment = true;
                     break;
                 case ')':
-                    if (inString) {
+                    if (inComment) {
                         inComment = false;
                         continue; // don't store it in the string, this is a delimiter
                     }
