@@ -54,6 +54,7 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 	private int mVersion = 1;	// 1 for basic, 2 or later for resumable (duplex)
 	private Event mPauseEvent = null;
 	private Event mResumeEvent = null;
+	private int mPendingTimeout = -1;
 
 
 	// Duplex state information
@@ -297,7 +298,9 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 				case SocketOptions.SO_TIMEOUT:
 					// Resumable sockets read through their own stream thread, so the timeout is
 					// applied to that stream instead of the socket.
-					if (mVersion >= 2)
+					if (mVersion >= 2 && mProxyInStream == null)
+						mPendingTimeout = (Integer)value;
+					else if (mVersion >= 2)
 						mProxyInStream.setTimeout((Integer)value);
 					else
 						mSocket.setSoTimeout((Integer)value);
@@ -662,6 +665,8 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 		// Allocate streams
 		mProxyInStream = new ProxySocketInputStream(this, mStreamLock);
 		mProxyOutStream = new ProxySocketOutputStream(this, mStreamLock);
+		if (mPendingTimeout >= 0)
+			mProxyInStream.setTimeout(mPendingTimeout);
 		mRetransmit = new byte[WINDOW_SIZE];
 		mRetransmitOffset = 0;
 
@@ -672,7 +677,7 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 		// and that is treated as a disconnect.
 		if (mInStream.read(data) < 4)
 			throw new IOException("Premature disconnection from repeater");
-		mResumeHost = InetAddress.getByAddress(data).toString();
+		mResumeHost = InetAddress.getByAddress(data).getHostAddress();
 		if (mInStream.read(data, 0, 2) < 2)
 			throw new IOException("Premature disconnection from repeater");
 		mResumePort = ((data[0] & 0xFF) << 8) | (data[1] & 0xFF);
