@@ -88,10 +88,9 @@ final class ProxySocketInputStream extends InputStream {
                 if (mStoredLength - mStoredOffset == 0) {
                     if (mClosed) return -1;
                     try {
-                        // This overload ignores mTimeout when waiting, so it blocks until data or
-                        // close; the timeout check below fires only if a wakeup arrives with
-                        // nothing stored.
-                        mLock.wait();
+                        // A timeout of 0 waits with no limit; otherwise the timeout check below
+                        // fires if the wait ends with nothing stored.
+                        mLock.wait(mTimeout);
                     } catch (InterruptedException e) {
                         // pshaw.
                     }
@@ -215,6 +214,7 @@ final class ProxySocketInputStream extends InputStream {
                     // buffer instead of the socket.
                     mReconnecting = true;
                 }
+                mHeaderBufferIndex = 0; // a new connection starts with a fresh header
                 try {
                     mSocket.reconnect();
                     inStream = mSocket.mInStream;
@@ -267,6 +267,7 @@ final class ProxySocketInputStream extends InputStream {
     private int readHeader() throws IOException, DisconnectException {
         int streamLen = 0;
         int headerByte = readHeaderByte(0);
+        if (headerByte < 0) return 0; // timed out before any header byte; nothing to append
         if (headerByte == 0x80) {
             // ping packet; read one more byte
             headerByte = readHeaderByte(1);
