@@ -67,7 +67,9 @@ final class ProxySocketOutputStream extends OutputStream {
                     mSocket.mBytesSent += writeSize;
                     System.arraycopy(b, ofs + writePtr, mSocket.mRetransmit, mSocket.mRetransmitOffset, writeSize);
                     mSocket.mRetransmitOffset += writeSize;
-                    break; // bail out of the loop
+                    remaining -= writeSize;
+                    writePtr += writeSize;
+                    continue; // buffer the rest as the window allows
                 }
                 try {
                     writeReal(b, ofs + writePtr, writeSize);
