@@ -247,11 +247,13 @@ public class URL {
     mPath = mSpec.substring(mProtocol.length(), start-1);
 
     for (; start < end; start = idx+1) {
-      for (idx = start; idx < end && mSpec.charAt(idx) != '='; idx++);
+      for (idx = start; idx < end && mSpec.charAt(idx) != '=' && mSpec.charAt(idx) != '&'; idx++);
 
       key = mSpec.substring(start, idx);
 
-      for (start = ++idx; idx < end && mSpec.charAt(idx) != '&'; idx++);
+      if (idx < end && mSpec.charAt(idx) == '=')
+        idx++;
+      for (start = idx; idx < end && mSpec.charAt(idx) != '&'; idx++);
 
       if (start < idx)
         value =  java.net.URLDecoder.decode(stripWhiteSpace(mSpec.substring(start, idx)));
