@@ -110,7 +110,7 @@ public class BinaryPDUParser {
 
     ByteArrayOutputStream output = new ByteArrayOutputStream();
     int byteRead = readUInt8();
-    while (byteRead != 0x00) {
+    while (byteRead != 0x00 && byteRead != -1) {
       output.write(byteRead);
       byteRead = readUInt8();
     }
@@ -143,7 +143,7 @@ public class BinaryPDUParser {
       byteRead = readUInt8();
     }
 
-    while (byteRead != 0x00) {
+    while (byteRead != 0x00 && byteRead != -1) {
       output.write(byteRead);
       byteRead = readUInt8();
     }
@@ -215,7 +215,7 @@ public class BinaryPDUParser {
   }
 
   private int readCharset() {
-    int value = readShortInteger();
+    int value = readIntegerValue();
     return value;
   }
 
@@ -374,7 +374,7 @@ public class BinaryPDUParser {
     List<WSPParameterContainer> parameters = new ArrayList<WSPParameterContainer>();
     WSPParameterContainer c = null;
 
-    while (mStream.getCurrentPosition() < length) {
+    while (mStream.getCurrentPosition() < length && peekUInt8() != -1) {
       c = null;
 
       int key = readShortInteger();
