@@ -34,6 +34,13 @@ public final class HTMLEntityDecoder {
 		continue;
 	    }
 
+	    if (!isEntityName(start.substring(amp + 1, semi))) {
+		sb.append('&');
+		last = amp + 1;
+		amp = start.indexOf('&', last);
+		continue;
+	    }
+
 	    sb.append(getEntityReplacement(start.substring(amp + 1, semi)));
 	    last = semi + 1;
 
@@ -64,7 +71,7 @@ public final class HTMLEntityDecoder {
 	}
 
 	// All entity names beginning with '#' are numeric entities.
-	if ('#' == name.charAt(0)) {
+	if (name.length() > 0 && '#' == name.charAt(0)) {
 	    return numericEntity(name);
 	} else {
 	    int idx = findEntity(name);
@@ -75,6 +82,21 @@ public final class HTMLEntityDecoder {
 		return '?';
 	    }
 	}
+    }
+
+    /**
+     * Whether the text between '&' and ';' can be an entity name: letters and digits, with an
+     * optional leading '#'.
+     */
+    private static boolean isEntityName(String name) {
+	for (int i = 0; i < name.length(); i++) {
+	    char c = name.charAt(i);
+	    if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')
+		  || (c >= '0' && c <= '9') || (i == 0 && c == '#'))) {
+		return false;
+	    }
+	}
+	return true;
     }
 
     /**
