@@ -25,7 +25,7 @@ public final class Mailto {
     */
    public static Hashtable<String, Object> parse(String url) {
       URL parsedUrl = new URL(url);
-      String pathPart = URLDecoder.decode(parsedUrl.getPath());
+      String pathPart = URLDecoder.decode(parsedUrl.getPath().replace("+", "%2B"));
       String toArg = parsedUrl.getArgument("to");
       String subjArg = parsedUrl.getArgument("subject");
       String bodyArg = parsedUrl.getArgument("body");
