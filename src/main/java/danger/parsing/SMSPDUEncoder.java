@@ -131,6 +131,12 @@ public final class SMSPDUEncoder
         // bits. Any non-zero result makes every part carry a port header. For example, dest 0x0B84
         // and source 0x23F0 give 0x0B8423F0.
         mPorts = destPort << 16 | sourcePort & 0xffff;
+        
+        if(mUserData instanceof byte[]) {
+            setUserData(mUserDataType, (byte[]) mUserData, mUserDataLength);
+        } else {
+            setUserData(mUserDataType, (char[]) mUserData, mUserDataLength);
+        }
     }
 
     public void setUserData(final int type, final String data) {
@@ -629,6 +635,7 @@ public final class SMSPDUEncoder
 		
         final char[] userData;
         final int length;
+        final int portHeader = (mUserDataType == 6 || mPorts != 0) ? 1 : 0;
         
 		switch(encodingAlphabet) {
 		
@@ -655,15 +662,15 @@ public final class SMSPDUEncoder
 					}
 				}
 				
-				return (byteCount > kBytesPerMessage7bit);
+				return (byteCount > kBytesPerMessage7bit - 8 * portHeader);
 			}
             
             case 1: { //8-bit
-                return mUserDataLength > kBytesPerMessage8bit;
+                return mUserDataLength > kBytesPerMessage8bit - 7 * portHeader;
             }
 	       
 			case 2: { //bytes per message = 70 (16 bit per char)
-				return mUserDataLength > kBytesPerMessageUCS2;
+				return mUserDataLength > kBytesPerMessageUCS2 - 4 * portHeader;
 			}
 		}
 		
@@ -698,7 +705,7 @@ public final class SMSPDUEncoder
                 mMaxBytesPerPart = isConcat ? kBytesPerMessage8bitCat : kBytesPerMessage8bit;
                 
                 if(mUserDataType == 6 || mPorts != 0) {
-                    mMaxBytesPerPart -= 6;
+                    mMaxBytesPerPart -= isConcat ? 6 : 7;
                 }
                 break;
             }
@@ -707,7 +714,7 @@ public final class SMSPDUEncoder
                 mMaxBytesPerPart = isConcat ? kBytesPerMessageUCS2Cat : kBytesPerMessageUCS2;
                 
                 if(mUserDataType == 6 || mPorts != 0) {
-                    mMaxBytesPerPart -= 3;
+                    mMaxBytesPerPart -= isConcat ? 3 : 4;
                 }
                 break;
             }
@@ -738,7 +745,11 @@ public final class SMSPDUEncoder
 					// within mMaxBytesPerPart. Header space was already taken off that limit.
 					for(charCount = 0, physicalSegmentLength = 0; charCount < mMaxBytesPerPart && (userDataIndex + physicalSegmentLength) < length; ) { //counting bytes allows us to ignore the UDH byte count!
 						
-						mTempCharArray[physicalSegmentLength] = c = userData[userDataIndex + physicalSegmentLength];
+						c = userData[userDataIndex + physicalSegmentLength];
+						if(GSMStrings.isExtendedCharacter(c) == true && charCount + 2 > mMaxBytesPerPart) {
+							break;
+						}
+						mTempCharArray[physicalSegmentLength] = c;
 						physicalSegmentLength++;
                         
                         //character count is either 1 or 2, depending on whether the character is extended
