@@ -311,7 +311,7 @@ public final class SMSPDUParser
       {
         String alphanumeric = readString((digitCount + 1) / 2);
         // Placeholder address that stands for the CPHS operator name
-        if (alphanumeric.equals("404D64D35000"))
+        if (alphanumeric.equalsIgnoreCase("404D64D35000"))
         {
           // A null operator name becomes empty, because callers and parseCPHSFormatMWI use the
           // address as a string.
