@@ -1,5 +1,7 @@
 package danger.parsing;
 
+import java.io.UnsupportedEncodingException;
+
 import danger.util.DEBUG;
 import danger.util.StringUtils;
 
@@ -397,10 +399,30 @@ public final class WBXMLParser extends BinaryPDUParser
         }
         else
         {
-            // No bytes are consumed for an extension, so the caller's loop sees the same token
-            // again.
+            // The extension token and any payload it carries are consumed.
             if ( isExtensionTag( tag ) )
             {
+                // Handle switches of code pages
+                if ( tag == 0 )
+                {
+                    mAttributeCodePage = parseSwitchPage();
+                }
+
+                int extensionToken = readUInt8();
+                if ( ( extensionToken >= 64 ) && ( extensionToken <= 66 ) )
+                {
+                    // EXT_I: inline string, terminated by 0 (or the end of the data).
+                    while ( readUInt8() > 0 )
+                    {
+                        // Skip the inline string bytes.
+                    }
+                }
+                else if ( ( extensionToken >= 128 ) && ( extensionToken <= 130 ) )
+                {
+                    // EXT_T: string table reference.
+                    readUIntVar();
+                }
+
                 // Extension values are not stored.
             }
             else
@@ -450,17 +472,30 @@ public final class WBXMLParser extends BinaryPDUParser
             // Read bytes until we hit the string-terminator byte (0).
             StringBuilder stringValue = new StringBuilder();
 
+            int start = mStream.getCurrentPosition();
             int byteValue = readUInt8();
             while ( byteValue != 0 )
             {
-                // Each byte becomes one char, so multi-byte encodings are split into separate
-                // characters.
+                // Each byte becomes one char here; UTF-8 documents are decoded below.
                 stringValue.append( (char)byteValue );
 
                 byteValue = readUInt8();
             }
 
             string = stringValue.toString();
+
+            // 106 is the registered charset number for UTF-8.
+            if ( mCharset == 106 )
+            {
+                try
+                {
+                    string = new String( mStream.copy( start, mStream.getCurrentPosition() - 1 - start ), "UTF-8" );
+                }
+                catch ( UnsupportedEncodingException e )
+                {
+                    // Keep the byte-per-char string.
+                }
+            }
         }
         else
         {
