@@ -107,6 +107,11 @@ public final class WSPBinaryPDUParser extends BinaryPDUParser {
         // (ContentType, Tid-Type-Byte)
         int n = mHeadersLength + 2;
 
+        // the headers length is a uintvar and may span more than one byte.
+        for ( int v = mHeadersLength >> 7; v > 0; v >>= 7 ) {
+            n++;
+        }
+
         // if this is connectionless, we need to account for the enclosing
         // 1 byte tid value.
         if ( mIsConnectionlessData ) {
@@ -316,6 +321,9 @@ public final class WSPBinaryPDUParser extends BinaryPDUParser {
                         parseUnknownField();
                         break;
                 }
+            }
+            else {
+                readUInt8();
             }
         }
     }
