@@ -495,9 +495,9 @@ public final class StorageManager
 	        catch( IOException e )
 	        {
 	            log.error( "unable to mount SD card: " + e.toString() );
-				// The retry timer is re-armed only while hasRetryFailed reports true; otherwise a
+				// The retry timer is re-armed only while hasRetryFailed reports false; otherwise a
 				// card-not-recognized event is sent instead.
-				if( hasRetryFailed() )
+				if( !hasRetryFailed() )
 				{
 	                setRetryTimer();
 				}
@@ -507,6 +507,8 @@ public final class StorageManager
 				else
 				{
 					log.debug( "looks like an unrecognized card, put up alert!" );
+					// Start counting again, so the next card gets its own retries.
+					clearRetryTimer();
 					// The alert is raised through an event sent to the listener rather than shown
 					// directly from here.
 					sListener.sendEvent( -40071 );
