@@ -116,6 +116,8 @@ public class ActivationScreen extends AuthUIBaseScreen
     static int sCounter = 0;
     void layout( )
     {
+	super.layout();
+
 	int width = Screen.getWidth() - LEFT_MARGIN_NEW - RIGHT_MARGIN_NEW;
 
 	Font panelFont =  Font.findBoldSystemFont().findVariant(FontManager.getMediumFontSize());
