@@ -318,7 +318,7 @@ implements SystemStrings, ResourceIDs
 
     /**
      * When security is on, the SIM check is handed to the privacy unlock, which sends
-     * EVENT_START_VALIDATE_SIM once it is done. When security is off, nothing sends it from here.
+     * EVENT_START_VALIDATE_SIM once it is done. When security is off, it is sent from here.
      */
     private void checkPrivacyLock()
     {
@@ -329,6 +329,8 @@ implements SystemStrings, ResourceIDs
             debugInfo(" ** checkPrivacyLock() : show privacy screen");
             currentlyLocked = false;
             SystemLockManager.enterPrivacyUnlockFromAuthentication(new Event(sMe, EVENT_START_VALIDATE_SIM));
+        } else {
+            sMe.sendEvent(EVENT_START_VALIDATE_SIM);
         }
     }
 
