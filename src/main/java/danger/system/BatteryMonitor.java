@@ -377,6 +377,7 @@ public class BatteryMonitor extends Listener
     }
 
     public static boolean isBatteryFailingToCharge() {
+	if ( sInstance == null ) return(false);
 	return sInstance.mBatteryFault;
     }
 
