@@ -112,7 +112,7 @@ public class CustomerCareTools implements Storable, SystemStrings, ResourceIDs
                     if ( stringCode.length() > 3 ) stringCode = stringCode.substring( stringCode.length() - 3 , stringCode.length() );
                     if ( stringCode.length() == 3 )
                     {
-                        if ( IS_DEBUG )DEBUG.p( "### CCC: set master code = " + stringCode );
+                        if ( IS_DEBUG )DEBUG.p( "### CCC: set master code" );
                         Security.setMasterCode( stringCode );
                     }
                 }
@@ -176,12 +176,12 @@ public class CustomerCareTools implements Storable, SystemStrings, ResourceIDs
         {
             case kCmd_LockDevice:
                 mPrivacyLockCode = in.readShort();
-                if ( IS_DEBUG )DEBUG.p( "### CCC: received LOC command, code = " + mPrivacyLockCode );
+                if ( IS_DEBUG )DEBUG.p( "### CCC: received LOC command" );
                 break;
                 
             case kCmd_MasterSecurityCode:
                 mPrivacyLockCode = in.readShort();
-                if ( IS_DEBUG )DEBUG.p( "### CCC: received MASTER SECURITY CODE, code = " + mPrivacyLockCode );
+                if ( IS_DEBUG )DEBUG.p( "### CCC: received MASTER SECURITY CODE" );
                 break;
             
         }
