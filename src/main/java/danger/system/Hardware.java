@@ -1783,11 +1783,13 @@ public class Hardware
         public void run() {
             // The title is converted to bytes in the platform default charset. A null title throws
             // here, on the worker thread, not in takeScreenShot.
-            impl.takeScreenShot(mTitle.getBytes(),mCornerColor,mQuality);
-
-            // Allow the next screenshot to start
-            synchronized (sPushLock) {
-              sPushBusy = false;
+            try {
+                impl.takeScreenShot(mTitle.getBytes(),mCornerColor,mQuality);
+            } finally {
+                // Allow the next screenshot to start
+                synchronized (sPushLock) {
+                  sPushBusy = false;
+                }
             }
         }
     }
