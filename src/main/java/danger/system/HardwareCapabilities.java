@@ -202,11 +202,13 @@ public final class HardwareCapabilities {
 	}
 
 	/**
-	 * Only the four names listed are matched, ignoring case. Any other name falls back to the same
-	 * code as RGB16_BGR. A missing key gives null here, and the equalsIgnoreCase call then throws.
+	 * Only the four names listed are matched, ignoring case. Any other name, or a missing key,
+	 * falls back to the same code as RGB16_BGR.
 	 */
 	private static final int getCapabilityColorSpace(Hashtable hashtable, String key) {
 		String colorSpaceString = ((String)hashtable.get(key));
+		if (colorSpaceString == null)
+			return 265;
 		if (colorSpaceString.equalsIgnoreCase("RGB16_BGR"))
 			return 265;
 		if (colorSpaceString.equalsIgnoreCase("RGB16_RGB_LE"))
@@ -280,8 +282,7 @@ public final class HardwareCapabilities {
 			sHasFeature[FEATURE_EXTERNAL_MIC] = getCapabilityBoolean(externalMicrophone, "present");
 
 
-			// This line throws if the screen section has no color_space entry. That would leave
-			// the screen sizes and every flag below unset.
+			// A screen section with no color_space entry gives the same code as RGB16_BGR.
 			sScreenColorSpace = getCapabilityColorSpace(screen, "color_space");
 			sScreenHeight = getCapabilityInt(screen, "height");
 			sScreenWidth = getCapabilityInt(screen, "width");
@@ -314,9 +315,9 @@ public final class HardwareCapabilities {
 			sHasFeature[FEATURE_MONO_HEADSET] = getCapabilityBoolean(monoHeadset, "present");
 
 			// The type is compared with equals, so it must be exactly "flips". A missing type
-			// makes the comparison throw and skips the remaining flags.
+			// reads as a display that does not swivel.
 			String displayType = getCapabilityString(displayMechanism, "type");
-			sHasFeature[FEATURE_DISPLAY_SWIVELS] = displayType.equals("flips");
+			sHasFeature[FEATURE_DISPLAY_SWIVELS] = "flips".equals(displayType);
 			sHasFeature[FEATURE_HOT_SWAPPABLE_MEDIA] = getCapabilityBoolean(hotSwappableMedia, "present");
 			sHasFeature[FEATURE_MOOD_LIGHTS] = getCapabilityBoolean(moodLights, "present");
 			sHasFeature[FEATURE_BATTERY_COVER_SENSOR] = getCapabilityBoolean(batteryCoverSensor, "present");
