@@ -357,7 +357,7 @@ public final class KeyboardManager {
 						// is appended before decoding, so "0x41" at the end of a line decodes as
 						// 0x41.
 						if ((c==' ' || c=='\t' || c==',') || i==bufferLen) {
-							if (i==bufferLen) {
+							if (i==bufferLen && !(c==' ' || c=='\t' || c==',')) {
 								dnum[dnumLen++] = c;
 							}
 							state = BEGINSCAN;
