@@ -175,7 +175,7 @@ public class Preferences
         try {
             // Any failure from the hardware call is swallowed on purpose, so the key repeat and
             // contrast settings below are still restored.
-            Hardware.useLightMeter(false); 
+            Hardware.useLightMeter(getBooleanValue(USE_LIGHT_METER, DEFAULT_USE_LIGHT_METER)); 
         }
         catch (Throwable e) {
         }
