@@ -340,6 +340,7 @@ public class QuickAccessWindow extends DialogWindow implements BitmapIDs {
             addHeader(-9133);
 	        synchronized (sPendingItems) {
 	            mFirstPendingMenuItem = null;
+	            numPendingItems = sPendingItems.size();
 	            if (numPendingItems > 0) {
 	                // Walk sPendingItems from the end so the newest item is listed first, stopping
 	                // at the per-mode limit (5 with apps, 8 alone) or once the list reaches
