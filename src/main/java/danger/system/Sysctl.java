@@ -175,6 +175,7 @@ public class Sysctl
 		
 		for ( int i = 0; i < sysctlTree.length; i++ )
 		{
+			if ( sysctlTree[i].name.equals( name ) ) continue;
 			dumpIndent( level );
 			TreeNode item = sysctlTree[i];
 			if ( item.type == TYPE_NODE )
