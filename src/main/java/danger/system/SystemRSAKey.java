@@ -18,12 +18,14 @@ public final class SystemRSAKey extends RSAKey
     public static SystemRSAKey getInstance()
     {
         // lazy init -- we only contact Settings.getSystemRSAKey() once.
-        if (sMe == null) {
-            sMe = new SystemRSAKey();
+        synchronized (SystemRSAKey.class) {
+            if (sMe == null) {
+                sMe = new SystemRSAKey();
+            }
         }
 
-        // The null check above runs outside the lock, so two first callers can each build an
-        // instance; only the load below is guarded.
+        // The null check above runs under the class lock, so only one instance is built; the
+        // load below is guarded by the instance lock.
         synchronized(sMe) {
             // use Settings only if we are not initialized and never tried loading.
             if (sMe.mN == null && !sTriedLoading) {
