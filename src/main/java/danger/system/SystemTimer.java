@@ -21,6 +21,7 @@ public class SystemTimer
 		// mTimeout has overflowed if mTimeout is negative and
 		// mLastSystemTime is positive
 
+		mTimeoutWrapped = false;
 		if (mTimeout < mLastSystemTime && mTimeout < 0 && mLastSystemTime > 0) {
 			mTimeoutWrapped = true;
 		}
@@ -34,6 +35,7 @@ public class SystemTimer
 		// mTimeout has overflowed if mTimeout is negative and
 		// mLastSystemTime is positive
 
+		mTimeoutWrapped = false;
 		if (mTimeout < mLastSystemTime && mTimeout < 0 && mLastSystemTime > 0) {
 			mTimeoutWrapped = true;
 		}
@@ -52,14 +54,13 @@ public class SystemTimer
 		
 		// Without a wrap, a larger new value means a later deadline. Once wrapped, a positive new
 		// value is still earlier than the stored negative one.
-		if (newTimeout <= mTimeout)
-			return false;
-
 		if (mTimeoutWrapped && newTimeout > 0)
 			return false;
 
 		if (!mTimeoutWrapped && newTimeout < 0 && mTimeout > 0)
 			mTimeoutWrapped = true;
+		else if (newTimeout <= mTimeout)
+			return false;
 
 		mTimeout = newTimeout;
 
