@@ -399,6 +399,9 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 	private static void
 	startEnableChangesTimer ()
 	{
+		if (sMe.mUpperPane != null)
+			sMe.mUpperPane.setVolumeButtonsEnabled(false);
+		sMe.mProfilePane.setVolumeButtonsEnabled(false);
 		// The timer is only created when needed, because stopEnableChangesTimer sets it back to
 		// null.
 		if (mEnableChangesTimer == null)
