@@ -383,6 +383,47 @@ public class ATDriver {
             }
         }
 
+        // Sends "AT" and drops queued lines until EXTRANEOUS_AT_GOBBLE_TIME_MSEC after its "OK";
+        // with no "OK" the channel timeout is reported once, as waitForCommandInterpreter does.
+        // Lines come through the queue, so the stream is read only by the reader thread. Must be
+        // called with this lock held.
+        private void resyncThroughQueue()
+        throws ATDriverError
+        {
+            write("AT"+'\r');
+            long end = System.currentTimeMillis() + ATTIME_OUT_SHORT;
+            boolean sawOk = false;
+            long remain;
+            while ( !mAbortGetNextLine && (remain = (end - System.currentTimeMillis())) > 0 ) {
+                if ( mUnhandledQueue.isEmpty() ) {
+                    try {
+                        wait(remain);
+                    } catch ( InterruptedException e ) {
+                        // retry until the deadline
+                    }
+                    continue;
+                }
+                String line = (String)mUnhandledQueue.remove(0);
+                if ( !sawOk && line.startsWith("OK") ) {
+                    sawOk = true;
+                    end = System.currentTimeMillis() + EXTRANEOUS_AT_GOBBLE_TIME_MSEC;
+                }
+            }
+            if ( !sawOk && !mAbortGetNextLine ) {
+                synchronized (sSync) {
+                    if (!sHasSentTimeout) {
+                        IPCMessage msg = new IPCMessage();
+                        msg.addItem("channel", sChannel);
+                        msg.addItem("channel-debug", sDebugChannelName);
+                        msg.addItem("state", "timeout");
+                        msg.addItem("command", "AT");
+                        SysApp.reportATChannelTimeout(msg);
+                    }
+                    sHasSentTimeout = true;
+                }
+            }
+        }
+
         /**
          * Returns the next response line for the command in progress. Requires
          * stopAutoHandleResponse to be in effect, otherwise it throws ATDriverError(3). A closed
@@ -458,7 +499,7 @@ public class ATDriver {
                                 NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT "+mDebugLastWrite+" -- resyncing");            
                                 // Re-handshakes with "AT" so that the late reply to the abandoned
                                 // command is consumed before the caller retries.
-                                waitForCommandInterpreter();
+                                resyncThroughQueue();
                                 throw new ATDriverTimeoutError();
                             }
                             else {
@@ -691,8 +732,10 @@ public class ATDriver {
         // finally blocks, guarded by mLongTimeout, so a second call before sending does not count
         // twice.
         synchronized(sSync) {
-            mLongTimeout = true;
-            sLongTimeout++;
+            if (!mLongTimeout) {
+                mLongTimeout = true;
+                sLongTimeout++;
+            }
         }
     }
     
