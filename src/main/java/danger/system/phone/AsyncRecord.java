@@ -30,11 +30,12 @@ final class AsyncRecord implements ATCancelable
     }
 
     /**
-     * Lock order is record, then mReader; AsyncSender takes mReader, then record, so both paths
-     * cannot hold each other's lock.
+     * Lock order is mReader, then record, the same order AsyncSender uses, so neither path can
+     * hold a lock the other is waiting for.
      */
-    public synchronized void cancel() {
+    public void cancel() {
         synchronized (mDriver.mReader) {
+        synchronized (this) {
             // A COMPLETE or CANCELLED record is left unchanged, making a repeat cancel harmless.
             if (mAsyncState == ATCancelable.STATE_DISPATCHED) {
                 // On radios supporting feature 15, sending CTRL-M aborts the dispatched command.
@@ -56,6 +57,7 @@ final class AsyncRecord implements ATCancelable
                 // is posted.
                 mAsyncState = ATCancelable.STATE_CANCELLED;
             }            
+        }
         }
     }
 }
