@@ -121,10 +121,11 @@ final class AsyncSender implements Runnable
                         }
                     }
                 }
-                // The records are reported but not removed from mAsyncRecords.
+                // The records are reported and removed from mAsyncRecords.
                 synchronized (mDriver.mAsyncRecords) {
-                    for (int xx = 0, count = mDriver.mAsyncRecords.size(); xx < count; xx++) {
-                        rec = mDriver.mAsyncRecords.get(xx);
+                    while (mDriver.mAsyncRecords.size() > 0) {
+                        rec = mDriver.mAsyncRecords.get(0);
+                        mDriver.mAsyncRecords.remove(0);
                         synchronized (rec) {
                             if (rec.mAsyncState != ATCancelable.STATE_CANCELLED) {
                                 rec.mAsyncState = ATCancelable.STATE_COMPLETE;
