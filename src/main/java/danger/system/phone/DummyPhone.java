@@ -807,7 +807,7 @@ public final class DummyPhone implements Phone
     }
 
     /**
-     * On failure the AsyncResult holding the exception is attached but the event is not sent. evt
+     * On failure the AsyncResult holding the exception is attached and the event is sent. evt
      * must not be null.
      */
     @Override
@@ -820,6 +820,7 @@ public final class DummyPhone implements Phone
             evt.sendToTarget();
         } catch (PhoneException pe) {
             evt.argument = new AsyncResult(evt.argument, null, pe);
+            evt.sendToTarget();
         }
     }
 
