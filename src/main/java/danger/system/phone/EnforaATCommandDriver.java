@@ -482,6 +482,9 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
     {
         // Turn off auto retransmit on keystone and zante radios
         ComponentVersion cv = getRadioComponentVersion();
+        if (cv == null) {
+            return;
+        }
         // The hardware family is the high 16 bits of the packed major value.
         int family = cv.mPubMajor & RADIO_VERSION_MAJOR_HWMASK;
         
