@@ -194,12 +194,12 @@ abstract class GSMATCommandDriver extends ATCommandDriver {
 	}
 
 	public final void enableCLIP (boolean enable) throws ATDriverError {
-		// Disabling sends 2, not 0, and enableCLIR does the same.
-		mDriver.sendATCommand("+CLIP=" + (enable ? 1 : 2));
+		// Disabling sends 0; enableCLIR uses 2 for its own disable value.
+		mDriver.sendATCommand("+CLIP=" + (enable ? 1 : 0));
 	}
 
 	public final void enableCLIPAsync (boolean enable, Event done) {
-		mDriver.sendATCommandAsync("+CLIP=" + (enable ? 1 : 2), 1, done);
+		mDriver.sendATCommandAsync("+CLIP=" + (enable ? 1 : 0), 1, done);
 	}
 
 	public final void getCLIPAsync (Event done) {
