@@ -84,6 +84,7 @@ public final class GSMSecurityPrompts extends Listener
 	 	// Status 3 sends the user to the PUK path instead of a PIN prompt.
 	 	if (cardStatus == 3)
 	 	{
+	 		sMe.mDoneEvent = done;
 	 		sMe.handleChangePINWithPUK();
 	 	}
 	 	else
@@ -288,6 +289,7 @@ public final class GSMSecurityPrompts extends Listener
 
 	 	if (cardStatus == 3)
 	 	{
+	 		sMe.mDoneEvent = done;
 	 		sMe.handleChangePINWithPUK();
 	 	}
 	 	else
@@ -871,8 +873,8 @@ public final class GSMSecurityPrompts extends Listener
 						}
 						return true;
 					}
-					// A non-PhoneException error is consumed without completing, so mOperation
-					// stays set.
+					// A non-PhoneException error also ends the operation.
+					operationComplete(r.mError);
 					return true;
 				}
 
