@@ -324,9 +324,9 @@ final class SIMRecordLoader implements Runnable {
                 for (int i = 0; i < mSystemPhone.mCSPFeatures.length; i++) {
                     mSystemPhone.mCSPFeatures[i] = (byte)0xFF;
                 }
-                // The CSP is read as pairs of (category, value); an odd trailing byte would index
-                // past the end of the array.
-                for (int i = 0; i * 2 < rawCSP.length; i++) {
+                // The CSP is read as pairs of (category, value); an odd trailing byte is
+                // ignored.
+                for (int i = 0; i * 2 + 1 < rawCSP.length; i++) {
                     byte categoryID = rawCSP[i*2];
                     byte featureValue = rawCSP[i*2 + 1];
 
