@@ -713,7 +713,7 @@ public final class TEST_ATInterface
 		    mCUSDTimer = new Timer(kTimerValue, false,
 				    mMyListener,
 				    new TimerContext(kTC_USSD,
-				     "+CUSD: 1,\"" + responseString + '"'));
+				     "+CUSD: 1,\"" + responseString + "\"\r"));
 		    mCUSDTimer.start();
 		}
 		else {
@@ -1400,6 +1400,7 @@ public final class TEST_ATInterface
 		// Timer events run on the listener thread, so call-table changes are made while holding
 		// the mDCIs lock.
 		case -26:	// timer event
+		    synchronized (atInterface.mInStreamOut) {
 		    synchronized (atInterface.mDCIs) {
 			TimerContext context = (TimerContext)e.argument;
 			DriverCallInfo dciToDispose;
@@ -1445,6 +1446,7 @@ public final class TEST_ATInterface
 				atInterface.writeResponse((String) context.mArg1);
 				return true;
 			}
+		    }
 		    }
 		    return true;
 		case -34:	// IPC message event
