@@ -687,6 +687,7 @@ public final class TEST_SimATInterfaceImpl implements TEST_SimATInterface,
 		{
 			switch (event.type) {
 				case -26: // timer
+					synchronized (mInStreamOut) {
 					synchronized (mDCIs) {
 						TimerContext tc = (TimerContext)event.argument;
 						switch (tc.mType) {
@@ -736,6 +737,7 @@ public final class TEST_SimATInterfaceImpl implements TEST_SimATInterface,
 								break;
 							}
 						}
+					}
 					}
 					return true;
 					
@@ -1054,7 +1056,7 @@ public final class TEST_SimATInterfaceImpl implements TEST_SimATInterface,
 					if (mCharacterSetHex) out = GSMStrings.toGSM0707HexString(out);
 					// schedule the response
 					mCUSDTimer = new Timer(5000, false, mMyListener,
-										   new TimerContext(kTC_USSD, "+CUSD: " + 1 + ",\"" + out + '\"'));
+										   new TimerContext(kTC_USSD, "+CUSD: " + 1 + ",\"" + out + '\"' + '\r'));
 					mCUSDTimer.start();
 				}
 				else {
@@ -1509,6 +1511,7 @@ public final class TEST_SimATInterfaceImpl implements TEST_SimATInterface,
 
 	private void startRinging(String number)
 {
+		synchronized (mInStreamOut) {
 		synchronized (mDCIs) {
 			// Find an empty call index/line or tell them we can't help out
 			int i;
@@ -1526,6 +1529,7 @@ public final class TEST_SimATInterfaceImpl implements TEST_SimATInterface,
 			writeResponse("RING\r");
 			// After 10s we're no longer ringing
 			scheduleTimer(10000, kTC_MTRingStops, mDCIs[i]);
+		}
 		}
 	}
 
