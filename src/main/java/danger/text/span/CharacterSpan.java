@@ -144,6 +144,7 @@ public interface CharacterSpan
 			// skipped when a DrawnSpan is present, because that span does its own drawing.
 			if (!blank && hasHalo && d == null) {
 				pen.setColor(pen.getTextOutlineColor());
+				pen.setFont(f);
 				pen.drawText(x, baseline, s, start, count);
 				pen.setFont(pf);
 				pen.setColor(color);
