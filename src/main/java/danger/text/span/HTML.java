@@ -823,8 +823,8 @@ public final class HTML
 
     /**
      * Returns -1 when the attribute is missing or is not a known name, so the callers treat -1 as
-     * "no color". "#RRGGBB" is parsed as hex, so "#123456" gives 0x123456. An empty value throws
-     * in charAt. A "#" value that -1 cannot come from.
+     * "no color". "#RRGGBB" is parsed as hex, so "#123456" gives 0x123456. An empty value or a
+     * lone "#" also gives -1. Any other "#" value cannot give -1.
      */
     private static int parseColor(String t, XmlPullParser p)
     {
@@ -833,6 +833,10 @@ public final class HTML
 
             if (s.equalsIgnoreCase(t)) {
                 s = p.getAttributeValue(i);
+
+                if (s.length() == 0 || s.equals("#")) {
+                    return -1;
+                }
 
                 if (s.charAt(0) == '#') {
                     return Integer.parseInt(s.substring(1), 16);
