@@ -21,9 +21,9 @@ public class QuoteHackSpan
         if (start == end)
             return left;
 
-        // One-entry result cache keyed on the buffer instance and paragraph start; textChanged and
+        // One-entry result cache keyed on the buffer instance, paragraph start and font; textChanged and
         // metric span changes clear it so a stale width is never reused.
-        if (cs == mCacheBuffer && start == mCacheOffset) {
+        if (cs == mCacheBuffer && start == mCacheOffset && f == mCacheFont) {
             return left + mCacheReturn;
         }
 
@@ -103,6 +103,7 @@ public class QuoteHackSpan
         // adds correctly.
         mCacheBuffer = cs;
         mCacheOffset = start;
+        mCacheFont = f;
         mCacheReturn = ret;
         
         return left + ret;
@@ -248,6 +249,7 @@ public class QuoteHackSpan
     CharSequence mCacheBuffer = null;
     int mCacheOffset = -1;
     int mCacheReturn = -1;
+    Font mCacheFont;
     CharSequence mSpanCacheBuffer = null;
     Object[] mCachedCharacterSpans;
     int mSpanCacheStart, mSpanCacheEnd;
