@@ -168,6 +168,9 @@ public class Undo implements TextWatcherSpan, MutableSpan {
     private int undoOrRedo(Vector list, Vector to) {
         // pull the top of the stack off
         int index = list.size() - 1;
+        if (index < 0) {
+            return -1;
+        }
         EditOperation op = (EditOperation) list.elementAt(index);
         list.removeElementAt(index);
 
