@@ -87,7 +87,7 @@ class AnimatedBitmap {
 
         // Frames added later pick up the native-color flag in addFrame, so both paths end up in
         // the screen color space.
-        for( int i = 0; i < mNumFrames; i++ )
+        for( int i = 0; i < mFrames.size(); i++ )
             (( ABFrame ) mFrames.elementAt( i )).convertToScreenColorSpace();
     }
 
@@ -102,12 +102,12 @@ class AnimatedBitmap {
 
         // Without pre-decode, frames are decoded again from the original data, so the source size
         // is kept for addFrame to scale them to match.
-        if ( ( mCreateFlags & CREATE_FLAG_PRE_DECODE ) == 0 )
+        if ( ( mCreateFlags & CREATE_FLAG_PRE_DECODE ) == 0 && mScaledFromDimensions == null )
             mScaledFromDimensions = mDimensions;
 
         // Each frame is scaled by the same ratio, since frames may be smaller than the whole
         // image; for example a 20x10 frame in a 40x40 image scaled to 80x80 becomes 40x20.
-        for( int i = 0; i < mNumFrames; i++ )
+        for( int i = 0; i < mFrames.size(); i++ )
           (( ABFrame ) mFrames.elementAt( i )).scale( width, height, mDimensions.h, mDimensions.v );
 
         mDimensions = new Point( width, height );
@@ -276,7 +276,7 @@ class AnimatedBitmap {
         // still held.
         if ( mConserveMemHelper != null )
             mConserveMemHelper.setFrameToDecode( frame );
-        else if ( !mDecoding && mData != null )
+        else if ( !mDecoding && mData != null && !mNumFramesSet )
             startDecoding( mCreateFlags );
     }
 
@@ -412,7 +412,8 @@ class AnimatedBitmap {
         // Optimistically get the next frame in the background.
         if ( mConserveMemHelper != null )
             mConserveMemHelper.setFrameToDecode( frame + 1 );
-        f.draw( p, x, y );
+        if ( f != null )
+            f.draw( p, x, y );
     }
 
     public
