@@ -188,9 +188,12 @@ public class Bitmap
 			// The width is rounded up to an even count, because pixel pairs share chroma. A width
 			// of 5 becomes 6 pixels, so the stride is 12 bytes.
 			case 1035:		mStride = ((mWidth + 1) & ~1) * 2;				break;
+			// One byte per column for each band of 8 rows.
+			case 268:		mStride =  (mWidth);
+							numRows = (mHeight + 7) / 8;
+							break;
 			case 257:
 			case 264:
-			case 268:
 			// One bit per pixel, rounded up to whole bytes. A width of 10 needs 2 bytes per row.
 			case 517:		mStride = ((mWidth + 7) / 8);						break;
 			case 258:
@@ -686,18 +689,18 @@ public class Bitmap
 		Rect sr, dr;	
 		
 		// clamp the sourcerect based on the width/height of the bitmap
-		if (    (b.getWidth() > bitmap.getWidth() ) &&
-				(b.getHeight() > bitmap.getHeight()) )	
+		if (    (r.right > bitmap.getWidth() ) &&
+				(r.bottom > bitmap.getHeight()) )	
 		{
 			sr = RectCache.make(r.left, r.top, bitmap.getWidth(), bitmap.getHeight());
 			dr = RectCache.make(0, 0, bitmap.getWidth() - r.left, bitmap.getHeight() - r.top);
 		}
-		else if ( b.getWidth() > bitmap.getWidth() )
+		else if ( r.right > bitmap.getWidth() )
 		{
 			sr = RectCache.make(r.left, r.top, bitmap.getWidth(), r.bottom);
 			dr = RectCache.make(0, 0, bitmap.getWidth() - r.left, b.getHeight());
 		}
-		else if ( b.getHeight() > bitmap.getHeight() )
+		else if ( r.bottom > bitmap.getHeight() )
 		{
 			sr = RectCache.make(r.left, r.top, r.right, bitmap.getHeight());
 			dr = RectCache.make(0, 0, b.getWidth(), bitmap.getHeight() - r.top);			
@@ -1089,7 +1092,7 @@ public class Bitmap
 					case 257:	pos = vPos * mStride + hPos / 8;	shift = 7 - (hPos & 7);	break;
 					// This layout is packed without row padding, so the bit index runs straight on
 					// from row to row.
-					case 264:	pos = (mWidth * vPos + hPos) / 8;	shift = 7 - (hPos & 7);	break;
+					case 264:	pos = (mWidth * vPos + hPos) / 8;	shift = 7 - ((mWidth * vPos + hPos) & 7);	break;
 					// Each byte holds a vertical run of 8 rows, with the least significant bit
 					// topmost.
 					case 268:	pos = (vPos / 8) * mWidth + hPos;	shift = vPos & 7;		break;
@@ -1653,7 +1656,7 @@ public class Bitmap
 		if ((flags & 8) != 0)						//COPYBITS_SRCOVER_TRANS
 		{
 			if (alpha == 0)
-				argbVal = mTransparentColor;
+				argbVal = getTransparentColorRGB();
 		}
 		else if ((flags & 2) == 0)					// COPYBITS_SRCOVER
 		{
@@ -1724,7 +1727,7 @@ public class Bitmap
 				switch (mColorSpace)
 				{
 					case 257:	pos = vPos * mStride + hPos / 8;	shift = 7 - (hPos & 7);	break;
-					case 264:	pos = (mWidth * vPos + hPos) / 8;	shift = 7 - (hPos & 7);	break;
+					case 264:	pos = (mWidth * vPos + hPos) / 8;	shift = 7 - ((mWidth * vPos + hPos) & 7);	break;
 					case 268:	pos = (vPos / 8) * mWidth + hPos;	shift = vPos & 7;		break;
 					default:	return;
 				}
@@ -2629,7 +2632,8 @@ public class Bitmap
 		mTransparentColor = -1;
 		
 		// Temporary one-column buffer in the same colorspace.
-		Bitmap pixels = Bitmap.createOptimalBitmap(null, 1, mHeight, mColorSpace, -1, PALETTE_NONE);
+		Bitmap pixels = Bitmap.createOptimalBitmap(null, 1, mHeight, mColorSpace, -1, mPaletteFlags);
+		copyPalette(pixels, this);
 		
 		Rect r = RectCache.make(0, 0, 1, mHeight);
 		Rect r2 = RectCache.make(0, 0, 1, mHeight);
@@ -2760,8 +2764,12 @@ public class Bitmap
 			}
 			
 			case 259:
-				return mTransparentColor | (mTransparentColor << 4) | (mTransparentColor << 8)
-									       | (mTransparentColor << 12) | (mTransparentColor << 16) | (mTransparentColor << 20) | 0xff000000;
+			{
+				// Level 0 is white, as in getPoint.
+				int grey = 15 - mTransparentColor;
+				return grey | (grey << 4) | (grey << 8)
+									       | (grey << 12) | (grey << 16) | (grey << 20) | 0xff000000;
+			}
 								
 			case 260:
 			case 262:
@@ -2794,6 +2802,7 @@ public class Bitmap
 				return indexToRGB(mPixels, mTransparentColor) | 0xff000000;
 		
 			case 769:
+				return mTransparentColor | 0xff000000;
 			case 770:
 			case 771:
 			case 772:
@@ -2972,6 +2981,9 @@ public class Bitmap
 				break;
 					
 			case 769:
+				// getPoint compares only the 24-bit pixel value.
+				color &= 0x00ffffff;
+				break;
 			case 770:
 			case 771:
 			case 772:
@@ -3060,9 +3072,10 @@ public class Bitmap
 
 		byte [] pixels = (byte[]) mPixels;
 
-		// Scans in 2-byte steps from the palette offset to the end of the array. Every matching
-		// entry is replaced.
-		for (int i = palOffset; i < pixels.length; i += 2)
+		// Scans in 2-byte steps from the palette offset to the end of the color entries. Every
+		// matching entry is replaced.
+		int palEnd = Math.min(palOffset + getPaletteSize() * 2, pixels.length - 1);
+		for (int i = palOffset; i < palEnd; i += 2)
 		{
 			int index = ((pixels[i] & 0xff) | ((pixels[i+1] & 0xff) << 8));
 			if (originalColor == index)
@@ -3198,9 +3211,9 @@ public class Bitmap
 		if (tcp == -1)
 		{
 			tcp = 0xFF00;
-			// Pixels whose value equals tcp are moved to 0xFE00 before tcp becomes the transparent
-			// color.
-			origBitmap.replaceColor(tcp, 0xFE00);				// move pixels of that color off the transparent color
+			// Pixels whose value equals tcp are moved to 0xF700 before tcp becomes the transparent
+			// color; 0xF700 stays apart from 0xFF00 in the 16-bit screen formats.
+			origBitmap.replaceColor(0xff000000 | tcp, 0xff00f700);				// move pixels of that color off the transparent color
 		}
 		
 		Bitmap newBitmap = new Bitmap(null, width, height, Screen.getColorSpace(), tcp);
