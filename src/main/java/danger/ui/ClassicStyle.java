@@ -331,6 +331,7 @@ public class ClassicStyle extends Style {
     }
 
     public void drawIconPickerSelectionBackground(Pen pen, Style style, Rect bounds, View client) {
+        pen.setColor(style.getColor(30));
         int arcSize = 2;
         pen.fillRoundRect(bounds, arcSize, arcSize);
     }
