@@ -1719,8 +1719,9 @@ public class Container extends View
 	{
 		// The focused child is remembered so that a later takeFocus restores it, and then focus is
 		// cleared down the chain.
-		mSaveFocus = getFocusedChild( );
-		if ( mSaveFocus != null ) setFocusedChild( null, 3 );
+		View saved = getFocusedChild( );
+		if ( saved != null ) setFocusedChild( null, 3 );
+		mSaveFocus = saved;
 		super.loseFocus( );
 	}
 	
