@@ -285,9 +285,9 @@ public abstract class Control extends Container implements ToolTipOwner
         else { //draw a box at the top of the frame and then close the box at the bottom
             int height = labelFont.getAscent() + labelFont.getDescent();
 
-            // The top edge is placed at half the label height, rounded up, measured from 0 rather
-            // than from the frame's own top; framey keeps the original top for the text baseline.
-            frame.top = height - height / 2;
+            // The top edge is placed at half the label height, rounded up, measured from the
+            // frame's own top; framey keeps the original top for the text baseline.
+            frame.top = framey + height - height / 2;
             int ybaseline=height-labelFont.getDescent();
 
             //draw the top of rect
