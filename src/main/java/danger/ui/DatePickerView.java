@@ -195,32 +195,44 @@ final class DatePickerView extends View
 		if (mMin == null) {
 			return true;
 		}
-		if (mYear > mMin.getYear()) {
-			return true;
+		// The day that decrement would focus, which may lie in the previous month or year.
+		int year = mYear, month = mMonth, day = mFocusDay - i;
+		if (day < 1) {
+			Date temp = mWorkDate;
+			temp.set(mYear, mMonth - 1, 1);
+			year = temp.getYear();
+			month = temp.getMonth();
+			day += temp.getDaysInMonth();
 		}
-		if (mMonth > mMin.getMonth()) {
-			return true;
+		if (year != mMin.getYear()) {
+			return year > mMin.getYear();
 		}
-		if (mFocusDay - i >= mMin.getDay()) {
-			return true;
+		if (month != mMin.getMonth()) {
+			return month > mMin.getMonth();
 		}
-		return false;
+		return day >= mMin.getDay();
 	}
 
 	private boolean checkMaximum(int i) {
 		if (mMax == null) {
 			return true;
 		}
-		if (mYear < mMax.getYear()) {
-			return true;
+		// The day that increment would focus, which may lie in the next month or year.
+		int year = mYear, month = mMonth, day = mFocusDay + i;
+		if (day > mDayCount) {
+			Date temp = mWorkDate;
+			temp.set(mYear, mMonth + 1, 1);
+			year = temp.getYear();
+			month = temp.getMonth();
+			day -= mDayCount;
 		}
-		if (mMonth < mMax.getMonth()) {
-			return true;
+		if (year != mMax.getYear()) {
+			return year < mMax.getYear();
 		}
-		if (mFocusDay + i <= mMax.getDay()) {
-			return true;
+		if (month != mMax.getMonth()) {
+			return month < mMax.getMonth();
 		}
-		return false;
+		return day <= mMax.getDay();
 	}
 
 	private void increment(int i) {
@@ -361,7 +373,7 @@ final class DatePickerView extends View
 
 		case -10:
 		case -1:
-			if ((mFocusDay != DEFOCUS) && checkMinimum(1)) {
+			if ((mFocusDay != DEFOCUS) && checkMinimum(evt.getWheelCount())) {
 				decrement(evt.getWheelCount());
 				return true;
 			}
