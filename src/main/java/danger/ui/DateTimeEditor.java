@@ -197,8 +197,7 @@ public class DateTimeEditor extends Control {
 
         // The children are rebuilt only when switching between the placeholder and the real
         // fields, because the placeholder uses a different set of views.
-        boolean layoutNeeded = (mDate == null && date != null)
-                            || (date == null && mDate != null);
+        boolean layoutNeeded = (date == null) != mNoValue;
 
         mDate = date;
         // Through layoutChildren, this decides whether the next layout builds the placeholder
