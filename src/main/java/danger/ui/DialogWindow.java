@@ -885,7 +885,7 @@ public class DialogWindow extends Window
 		for (int i = TOP_POSITION1; i < MAX_BUTTONS; i++) {
 			if (mButtons[i] != null) {
 				mButtons[i].setTop( r.top + LEFT_MARGIN);
-				if (i == TOP_POSITION1)
+				if (i == TOP_POSITION1 || mButtons[i-1] == null)
 					mButtons[i].setRight( r.right - 7);
 				else
 					mButtons[i].setRight( mButtons[i-1].getLeft() - 1);
