@@ -1080,6 +1080,8 @@ public class Editor
          * built by initAccentTable first.
          */
         private boolean accentPreviousChar(char accentChar) {
+            if (getInsertionPoint() <= 0)
+                return false;
             char previousChar = getContents().charAt(getInsertionPoint() - 1);
             char newChar;
             StringBuffer sb = new StringBuffer();
