@@ -456,8 +456,9 @@ public class IconPicker extends Control implements IconPickerData
 
         // Only the first record is used since the picker is limited to one selection.
         PhotoRecord r = p.getRecordAt(0);
-        if (r != null)
-            mPhotoRecord = r;
+        if (r == null)
+            return;
+        mPhotoRecord = r;
         // The photo is scaled down into a cell-sized bitmap so it passes as an ordinary icon.
         Bitmap b = new Bitmap(mIconCellWidth, mIconCellHeight);
         b.copyScaled(r.getDecodedBitmap());
