@@ -208,7 +208,7 @@ public class ImageImport extends Listener
         else 
         {
             // fill rect height - constrained height
-            dst.setSize(imageBB.getHeight(), (int)(imageBB.getHeight() * aspect));
+            dst.setSize((int)(imageBB.getHeight() * aspect), imageBB.getHeight());
             dst.translate( (imageBB.getWidth() - dst.getWidth()) / 2, 0);
         }
      
