@@ -16,6 +16,7 @@ public class ImageWindow extends ScreenWindow {
     //////////////////////////////////////////////////////////////////////
 
     private ScrollView mView;
+    private ImageView mImageView;
 
 
 
@@ -62,7 +63,11 @@ public class ImageWindow extends ScreenWindow {
 	        iv.setSize(bm.getWidth(), bm.getHeight());
 		}
         iv.setPosition(0, 0);
-        // Each call adds another image view to the scroll view; earlier ones are not removed.
+        // Each call replaces the previous image view in the scroll view.
+        if (mImageView != null) {
+            mView.removeChild(mImageView);
+        }
+        mImageView = iv;
         mView.addChild(iv);
         iv.show();
         mView.setFocusedChild(iv);
