@@ -283,6 +283,8 @@ public class ListView extends Control {
 	 */	
 	public void setItems(Vector items) {
 		mListItems = items;
+		mValue = mListItems.size() > 0 ? 0 : -1;
+		mFirstVisibleEntry = 0;
 
 		if (mAutoResize) {
 			doAutoResize();
