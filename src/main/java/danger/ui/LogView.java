@@ -329,7 +329,7 @@ public class LogView extends View
          visible line is about to disappear, the bottom display line
          moves one line down. */
 
-            if (mNumDisplayLines >= (mNumLines - mCurrentSelection))
+            if (mCurrentSelection > 0 && mNumDisplayLines >= (mNumLines - mCurrentSelection))
             {
                 // mNumLines - mCurrentSelection counts the lines from the head through the bottom
                 // visible line. Moving the bottom line and the selection together keeps that count
