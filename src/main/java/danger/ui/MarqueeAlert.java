@@ -180,8 +180,8 @@ public class MarqueeAlert
         @return true if the alert has expired, false otherwise. */
     public boolean hasExpired ()
     {
-        // A count of zero or below counts as expired.
-        return mLoop <= 0 ? true : false;
+        // Only a count of exactly zero counts as expired.
+        return mLoop == 0 ? true : false;
     }
 
     /** We cache a *very* rough approximation of the maximum length of a
