@@ -73,7 +73,7 @@ public final class MenuItem implements Comparable, Cloneable {
 
     protected void onStyleChanged(int attribute)
     {
-	if (attribute == 73)
+	if (attribute == 73 || attribute == -1)
 	    updateLineHeight();
     }
 
