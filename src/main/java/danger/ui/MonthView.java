@@ -201,13 +201,12 @@ public class MonthView extends View
 	}
 	
 	protected boolean checkMinimum() {
-		// Month is compared without checking the year is equal, so a later month in an earlier
-		// year passes.
+		// Month is compared only when the year is equal.
 		if (mMin == null)
 			return true;
 		else if (mYear > mMin.getYear())
 			return true;
-		else if (mMonth > mMin.getMonth())
+		else if (mYear == mMin.getYear() && mMonth > mMin.getMonth())
 			return true;
 		else return false;
 	}
@@ -218,7 +217,7 @@ public class MonthView extends View
 		else if (mYear < mMax.getYear()) {
 			return true;
 		}
-		else if (mMonth < mMax.getMonth()) {
+		else if (mYear == mMax.getYear() && mMonth < mMax.getMonth()) {
 			return true;
 		}
 		else return false;
