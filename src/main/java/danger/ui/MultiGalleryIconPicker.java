@@ -415,9 +415,10 @@ public final class MultiGalleryIconPicker extends Control
         {
             MenuItem item = (MenuItem)e.nextElement();
             int iconWidth = Font.findBoldSystemFont().getWidth(item.getTitle());
-            // Every menu item must have an icon, or this throws. The current-selection entry sets
-            // none, so its getIcon() result is used as-is here.
-            iconWidth += item.getIcon().getWidth();
+            // The current-selection entry sets no icon, so only items with an icon add its width.
+            Bitmap icon = item.getIcon();
+            if (icon != null)
+                iconWidth += icon.getWidth();
             width = Math.max(width, iconWidth);
         }
         width += 15;        // standard menu margin
@@ -527,9 +528,9 @@ public final class MultiGalleryIconPicker extends Control
     
     private void handlePhotoCropped(Bitmap bitmap)
     {
-        // Unlike the uncropped path, no sendEvent() follows here, so listeners are not notified of
-        // a cropped icon.
+        // As on the uncropped path, listeners are notified of the cropped icon.
         setCustomIcon(bitmap);
+        sendEvent();
     }
 
     // ---==============================================================---
