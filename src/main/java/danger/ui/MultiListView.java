@@ -216,7 +216,7 @@ public class MultiListView extends ListView
                 return reverseSelection();
             else if (what == -11)
                 return selectPageUp(1);
-        } else
+        } else if (!event.modifierIsActive(1))
         {
             mAnchor = null;
             mDirection = 0;
