@@ -100,9 +100,10 @@ public class ProgressWindow extends danger.ui.DialogWindow
 		
 	public void stop()
 	{
-		// mTimer is created only in onShow, so calling stop before the window is first shown
-		// dereferences null.
-		mTimer.stop();
+		// mTimer is created only in onShow, so there is nothing to stop before the window is
+		// first shown.
+		if ( mTimer != null )
+			mTimer.stop();
 	}
 
     @Override
