@@ -273,7 +273,8 @@ public class RadioGroup extends CheckBoxGroup
 		
 		// The old button is turned off before the new one is turned on, so at most one stays
 		// checked.
-		tempRB.setValue( 0 );
+		if( tempRB != null )
+			tempRB.setValue( 0 );
 		rb.setValue( 1 );
 		// mValue is updated before sendEvent so listeners read the new selection.
 		mValue = getChildIndex( rb );
