@@ -108,10 +108,10 @@ public class Scrollbar extends Control
 	// Scrunched mode must be worked out before setFloating runs, because that call reads it to
 	// pick a margin.
 	mScrunchedMode = (hei < SCRUNCHED_HEIGHT);
-	// A nonzero margin means the bar is not floating, yet setFloating(true) sets the margin to 0.
-	// A non-floating bar therefore loses its margin whenever it is resized, the constructor's own
-	// setSize call included.
-	if( mMargin != 0 ) setFloating(true);
+	// A nonzero margin means the bar is not floating, so setFloating(false) picks the margin again
+	// for the new scrunched mode whenever it is resized, the constructor's own setSize call
+	// included.
+	if( mMargin != 0 ) setFloating(false);
     }
 
     private final void calcScrollThumb()
