@@ -366,6 +366,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
                 if (tick != null)
                 {
+                    int before = offset;
                     for (int i = 0; i < tick.length; i++)
                     {
                         int goto_point = getSpanEnd(tick[i]);
@@ -374,9 +375,12 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                             offset = goto_point;
                         }
                     }
-                    // The surrogate and mark checks run only once the offset touches no atomic
-                    // span.
-                    continue;
+                    // The surrogate and mark checks run only once no atomic span moves the
+                    // offset.
+                    if (offset != before)
+                    {
+                        continue;
+                    }
                 }
 
                 // At the end of the text there is no following character to test, so only the line
@@ -441,6 +445,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
                 if (tick != null)
                 {
+                    int before = offset;
                     for (int i = 0; i < tick.length; i++)
                     {
                         int goto_point = getSpanStart(tick[i]);
@@ -449,7 +454,10 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                             offset = goto_point;
                         }
                     }
-                    continue;
+                    if (offset != before)
+                    {
+                        continue;
+                    }
                 }
 
                 // Offset 0 is never moved backwards, and the end of the text has no character to
