@@ -268,15 +268,15 @@ public class ShortBitmap extends Bitmap
         // through and is stored as-is without blending.
         if ((drawFlags & 0x08) != 0) {
             if (c == 0) {
-                if (mColorSpace == 265) {
+                if (mColorSpace == 265 || mColorSpace == 521) {
                     data[offset] = (short)mTransparentColor;
                 } else {
-                    // Every format except 265 is stored with swapped bytes here, including 521,
-                    // which setPoint otherwise stores unswapped.
+                    // Every format except 265 and 521 is stored with swapped bytes here.
                     data[offset] =
                         (short)(((mTransparentColor & 0xff00) >> 8) |
                                 ((mTransparentColor & 0xff) << 8));
                 }
+                setCache(null);         // cancel cached paint
                 return;
             }
         } else if ((drawFlags & 0x02) == 0) {
