@@ -267,24 +267,25 @@ public class Slider extends Control implements ISliderData {
         int direction = data.getDirection();
         int rw = r.getWidth() - 1;
         boolean single = data.getIndicateSingleValue();
+        int span = Math.max(maxValue - minValue, 1);
 
         if (direction == 0) {
         	// Fill width scales rw by (value - minValue)/(maxValue - minValue). Example: rw 99,
-        	// range 0..10, value 4 gives 99*4/10 = 39 pixels. This divides by zero when minValue
-        	// equals maxValue.
-        	r.right = r.left + rw*(value - minValue)/(maxValue - minValue);
+        	// range 0..10, value 4 gives 99*4/10 = 39 pixels. An empty range is divided as if it
+        	// were 1.
+        	r.right = r.left + rw*(value - minValue)/span;
             // With single-value indication, the left edge moves up to the previous step, so only
             // one step's segment is filled rather than the whole run from minValue.
             if (single && value > 0) {
-            	r.left += rw*(value - 1 - minValue)/(maxValue - minValue);
+            	r.left += rw*(value - 1 - minValue)/span;
             }
             horizmax = r.right;
         } else {  // filled from the right
             // Mirror of the left-filled case. The bar grows leftward from r.right, and horizmax
             // becomes the left edge so the thumb follows the moving end.
-            r.left = r.right - rw*(value - minValue)/(maxValue - minValue);
+            r.left = r.right - rw*(value - minValue)/span;
             if (single && value > 0) {
-            	r.right -= rw*(value-1-minValue)/(maxValue-minValue);
+            	r.right -= rw*(value-1-minValue)/span;
             }
             horizmax = r.left;
         }
@@ -775,9 +776,9 @@ public class Slider extends Control implements ISliderData {
     	int pageSize;
     	
         // Below about 2 pixels per step, paging uses a fixed tenth of the range. Otherwise a page
-        // jumps to the middle value first, then to the matching end. This divides by zero when max
-        // equals min.
-        if (((getWidth() - 4 - 2*getIndicatorMargin())/(getMaxValue() - getMinValue()) <= 2 )) {
+        // jumps to the middle value first, then to the matching end. An empty range is divided as
+        // if it were 1.
+        if (((getWidth() - 4 - 2*getIndicatorMargin())/Math.max(getMaxValue() - getMinValue(), 1) <= 2 )) {
             pageSize = (getMaxValue() - getMinValue()) / PAGE_SIZE;
         } else {
             int mid = getMiddleValue();
@@ -819,9 +820,11 @@ public class Slider extends Control implements ISliderData {
             mSavedValue = getValue();
             enterPopup();
         } else {
-            // Type 3 never creates a window here. This path assumes mSliderWindow was set
+            // Type 3 never creates a window here. This path hides a window only if one was set
             // elsewhere, for example through setSliderWindow.
-            mSliderWindow.hide();
+            if (mSliderWindow != null) {
+                mSliderWindow.hide();
+            }
         }
     }
 
