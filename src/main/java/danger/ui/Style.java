@@ -377,6 +377,14 @@ public class Style {
 	}
 	
 	public void setDefaultColors(String s) {
+		if (mImmutable) {
+			throw new UIException("Style is immutable.");
+		}
+		int[] copy = new int[NUM_ATTRIBUTES * 2];
+		for (int i = 0; i < copy.length; i++) {
+			copy[i] = getAttribute(i);
+		}
+		mAttributes = copy;
 		assign( s );
 	}
 
@@ -502,7 +510,7 @@ public class Style {
 	}
 	
 	public int getTextOutlineColor(boolean enabled, boolean focused) {
-		return enabled ? getTextOutlineColor(focused) : getColor(14);
+		return enabled ? getTextOutlineColor(focused) : getColor(15);
 	}
 	
 	public int getMenuTextColor(boolean enabled, boolean focused) {
@@ -865,7 +873,7 @@ public class Style {
 
 	public static void drawPickerArrows(Pen pen, Style style, int x, int y, boolean focused) {
 		pen.push();
-		pen.setColor( style.getColor( focused ? 17 : 0 ) );
+		pen.setColor( style.getColor( focused ? 17 : 1 ) );
 		drawPickerArrows(pen, style, x, y);
 		pen.pop();
 	}
