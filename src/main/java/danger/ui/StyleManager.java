@@ -42,8 +42,13 @@ public class StyleManager {
 	 * 	The name of the style
 	 */
 	public static void setStyle(String styleName) {
-		 // A null class name or failed reflection leaves s null, and setStyle still runs with it.
-		 String classname = (String)sStyleList.get(styleName);
+		 // A null class name or failed reflection leaves s null, and the current style is kept.
+		 String classname;
+		 synchronized (StyleManager.class) {
+			 if (sStyleList == null)
+				 initStyles();
+			 classname = (String)sStyleList.get(styleName);
+		 }
 		 Style s = null;
 		try {
 			// Reflection needs a public class with a public no-argument constructor.
@@ -53,7 +58,8 @@ public class StyleManager {
 			DEBUG.p("Failed to instantiate style class: " + classname);
 			DEBUG.p("Make sure the class is public and has a public default constructor");
 		}
-		setStyle(s);
+		if (s != null)
+			setStyle(s);
 	}
 	
 	/**
