@@ -96,10 +96,10 @@ public class Tab extends Control {
         // no longer selectable.
         mSelectorVisible = visible;
 
-        //  If this tab is currently selected,
+        //  If this tab is being hidden while selected,
         //  then select the next tab.
         //
-        if (mParent.getSelectedTab() == this) {
+        if (!visible && mParent.getSelectedTab() == this) {
             mParent.selectNextTab(false);
         }
 
