@@ -139,11 +139,11 @@ public class TabbedContainer extends Container {
 	    tab.setSize(getWidth(), getHeight()-sNavTabHeight);
 	else
 	    tab.setSize(getWidth()-TAB_CONTENT_LEFT, getHeight());
-	// The first tab added becomes the selected tab, and every later tab starts hidden.
-	// mSelectedTabIndex keeps its initial 0, which is correct only when that first tab sits at
-	// index 0.
-	if (mSelectedTab == null) {
+	// The first tab added, or the first added after every tab was removed, becomes the selected
+	// tab at index 0, and every later tab starts hidden.
+	if (mSelectedTab == null || mTabs.isEmpty()) {
 	    mSelectedTab = tab;
+	    mSelectedTabIndex = 0;
 	    tab.show();
 	} else {
 	    tab.hide();
@@ -153,6 +153,8 @@ public class TabbedContainer extends Container {
 	    mTabs.addElement(tab);
 	} else {
 	    mTabs.insertElementAt(tab, index);
+	    if (tab != mSelectedTab && index <= mSelectedTabIndex)
+		mSelectedTabIndex++;
 	}
 
 	// A tab that is already a child is not added again. This allows the tab to be placed back at a
@@ -376,6 +378,8 @@ public class TabbedContainer extends Container {
 	tab = getTabAtIndex(i);
 	removeChild(tab);
 	mTabs.remove(i);
+	if (i < mSelectedTabIndex)
+	    mSelectedTabIndex--;
 	// Now pick another tab, the tab that was selected was yanked
 	// out underneath us.
 	int numTabs = mTabs.size();
@@ -750,7 +754,7 @@ public class TabbedContainer extends Container {
     public boolean isMovableTabSelected() {
         if (!isTabSelectorFocused()) return false;
         // The selected tab may be null when the container has no tabs.
-        return getSelectedTab().isMovable() && hasMultipleMovableTabs();
+        return getSelectedTab() != null && getSelectedTab().isMovable() && hasMultipleMovableTabs();
     }
 
 
