@@ -12,10 +12,10 @@ class KeyByteComparator
 	byte obj2Bytes[] = (byte[]) obj2;
 
 	try {
-	    // Byte 1 holds the key length and the key bytes start at offset 2. A null or empty first
-	    // key sorts after the other.
-	    return ByteArray.compareTo(obj1Bytes, 2, obj1Bytes[1], 
-			       obj2Bytes, 2, obj2Bytes[1] );
+	    // Byte 1 holds the key length (unsigned) and the key bytes start at offset 2. A null or
+	    // empty first key sorts after the other.
+	    return ByteArray.compareTo(obj1Bytes, 2, obj1Bytes[1] & 0xff, 
+			       obj2Bytes, 2, obj2Bytes[1] & 0xff );
 	} catch (Exception e) {
 	    if ((obj1Bytes == null) || (obj1Bytes.length == 0))
 		return 1;
