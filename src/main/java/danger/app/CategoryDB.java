@@ -410,9 +410,9 @@ public class CategoryDB extends SettingsDB
 
         try
         {
-            // Each name starts at offset 2, with its length taken from byte 1. Any exception
-            // counts as equal, which makes the records look like duplicates.
-            ret = StringUtils.compareToIgnoreCase(x, 2, x[1], y, 2, y[1]);
+            // Each name starts at offset 2, with its length taken from byte 1 (unsigned). Any
+            // exception counts as equal, which makes the records look like duplicates.
+            ret = StringUtils.compareToIgnoreCase(x, 2, x[1] & 0xff, y, 2, y[1] & 0xff);
         }
         catch (Exception e)
         {
