@@ -70,6 +70,22 @@ public class IPCTest extends TestCase {
 		});
 	}
 
+	/** An app that quits drops every provider it registered: a name it alone provided is gone,
+	 * and a message sent to that name finds no service. */
+	public void testDeregisterAllProviders() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				assertTrue(Registrar.registerProvider("a3-only", new Listener(), 5));
+				assertTrue(Registrar.serviceExists("a3-only"));
+				Registrar.deregisterAllProviders();
+				assertFalse(Registrar.serviceExists("a3-only"));
+				assertNull(Registrar.getProvider("a3-only"));
+				assertEquals(0, Registrar.sendMessage("a3-only", new IPCMessage(), null));
+				return null;
+			}
+		});
+	}
+
 	public void testNoProvider() throws Exception {
 		assertEquals(0, Registrar.sendMessage("a3-nobody", new IPCMessage(), null));
 		assertNull(Registrar.getProvider("a3-nobody"));
