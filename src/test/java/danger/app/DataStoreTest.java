@@ -78,4 +78,45 @@ public class DataStoreTest extends TestCase {
 		assertEquals(new Integer(8), values[0]);
 		assertEquals("desk", values[1]);
 	}
+	/** A record inserted in front of one that was changed and sent keeps no flag of it. */
+	public void testInsertedRecordStartsClean() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() throws Exception {
+				DataStore ds = DataStore.createDataStore("a5-insert");
+				ds.addRecord(new byte[] { 1 });
+				ds.addRecord(new byte[] { 2 });
+				ds.setRecordData(0, new byte[] { 3 });
+				ds.autoSyncWaitForConfirm(0, true);
+				assertEquals(0, ds.insertRecord(new byte[] { 4 }, 0));
+				assertEquals(4, ds.getRecordData(0)[0]);
+				assertFalse("a new record is not modified", ds.isRecordDirty(0));
+				assertFalse("a new record awaits no confirmation", ds.autoSyncWaitForConfirm(0));
+				assertEquals(3, ds.getRecordData(1)[0]);
+				assertTrue(ds.isRecordDirty(1));
+				assertTrue(ds.autoSyncWaitForConfirm(1));
+				return null;
+			}
+		});
+	}
+
+	/** A key of MAX_KEY_LENGTH (128) chars is stored, found and read back beside others. */
+	public void testLongestKey() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() throws Exception {
+				StringBuffer b = new StringBuffer();
+				while (b.length() < SettingsDB.MAX_KEY_LENGTH)
+					b.append('k');
+				String key = b.toString();
+				SettingsDB settings = new SettingsDB("a5-longkey");
+				settings.setIntValue(key, 3);
+				settings.setStringValue("a", "first");
+				settings.setStringValue("z", "last");
+				assertEquals(3, settings.getIntValue(key));
+				assertEquals(key, settings.getKey(settings.find(key)));
+				assertEquals("first", settings.getStringValue("a"));
+				assertEquals("last", settings.getStringValue("z"));
+				return null;
+			}
+		});
+	}
 }
