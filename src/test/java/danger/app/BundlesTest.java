@@ -146,6 +146,44 @@ public class BundlesTest extends TestCase {
 		assertEquals(Arrays.asList(new String[] { "launch", "resume", "suspend", "resume", "quit 2" }), names);
 	}
 
+	/** A2: an abort (an app's quit) while a nested dispatch loop runs, as a modal prompt's does,
+	 * stops the dispatcher's own run too. */
+	public void testAbortDuringChildRunStopsRun() throws Exception {
+		final Dispatcher d = new Dispatcher();
+		final Object[] nested = new Object[1];
+		final Listener l = new Listener(d) {
+			public boolean receiveEvent(Event e) {
+				if (e.type == 0x7e60) {
+					sendEvent(0x7e61);
+					childEventPump();
+					return true;
+				}
+				if (e.type == 0x7e61) {
+					synchronized (nested) {
+						nested[0] = Boolean.TRUE;
+						nested.notifyAll();
+					}
+					return true;
+				}
+				return super.receiveEvent(e);
+			}
+		};
+		Thread t = new Thread(d, "a2-nested");
+		t.setDaemon(true);
+		t.start();
+		l.sendEvent(0x7e60);
+		synchronized (nested) {
+			long end = System.currentTimeMillis() + TestApp.TIMEOUT;
+			while (nested[0] == null) {
+				assertTrue("the nested loop ran", System.currentTimeMillis() < end);
+				nested.wait(50);
+			}
+		}
+		d.abort();
+		t.join(5000);
+		assertFalse("the abort stopped the dispatcher", t.isAlive());
+	}
+
 	private static void waitForCalls(int n) throws InterruptedException {
 		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
 		synchronized (Life.sCalls) {
