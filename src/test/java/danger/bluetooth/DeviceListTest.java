@@ -1,5 +1,6 @@
 package danger.bluetooth;
 
+import danger.app.SettingsDB;
 import danger.io.TestApp;
 import danger.system.UnsupportedHardwareException;
 
@@ -49,6 +50,40 @@ public class DeviceListTest extends TestCase {
 			assertEquals(0x200408, back.getClassOfDevice());
 		} finally {
 			DeviceList.unregisterListener(app);
+			list.clear();
+		}
+	}
+
+	/** An unreadable stored entry is dropped on load, and every valid entry after it loads. */
+	public void testLoadSkipsNoEntryAfterAnUnreadableOne() throws Exception {
+		TestApp app = TestApp.get();
+		final DeviceList list = (DeviceList) app.run(new Callable() {
+			public Object call() {
+				return DeviceList.getInstance();
+			}
+		});
+		Device headset = new Device(new Address("00:11:22:33:44:55"), 0x200404, "Headset", "", false);
+		Device car = new Device(new Address("66:77:88:99:AA:BB"), 0x200408, "Car", "My car", false);
+		try {
+			list.add(headset);
+			list.add(car);
+			list.saveToDB();
+			// the list's own store, by its name: an entry that is no device's bytes, sorted first
+			app.run(new Callable() {
+				public Object call() {
+					new SettingsDB("com.danger.bluetoothd.BluetoothDaemon:device_list", false, true)
+							.setIntValue("00:00:00:00:00:01", 1);
+					return null;
+				}
+			});
+			list.remove(headset);
+			list.remove(car);
+
+			list.loadFromDB();
+			assertNotNull(list.findByAddress(new Address("00:11:22:33:44:55")));
+			assertNotNull(list.findByAddress(new Address("66:77:88:99:AA:BB")));
+		} finally {
+			list.saveToDB();	// applies the removals now, so no later save applies them
 			list.clear();
 		}
 	}
