@@ -89,6 +89,45 @@ public class AudioEngineTest extends TestCase {
 		VolumeManager.setVolume(VolumeSelector.APPS, Default.Volume.APPS);
 	}
 
+	/** A muted class given a new level (as a profile gives it) stays silent until unmuted. */
+	public void testMutedClassStaysSilentOnNewLevel() {
+		try {
+			VolumeManager.mute(VolumeSelector.APPS);
+			VolumeManager.setVolume(VolumeSelector.APPS, 30);
+			assertEquals(0, AudioManager.getVolume(VolumeSelector.APPS));
+			assertEquals(30, VolumeManager.getVolume(VolumeSelector.APPS, true));
+			VolumeManager.unmute(VolumeSelector.APPS);
+			assertEquals(30, AudioManager.getVolume(VolumeSelector.APPS));
+		} finally {
+			VolumeManager.unmute(VolumeSelector.APPS);
+			VolumeManager.setVolume(VolumeSelector.APPS, Default.Volume.APPS);
+		}
+	}
+
+	/** Sequence.play() sounds at the sequence's own volume, as loud as start(). */
+	public void testSequencePlayIsAsLoudAsStart() throws Exception {
+		int full = peakOfSequence(false);
+		assertTrue("played " + full, full > 0);
+		assertEquals(full, peakOfSequence(true), full / 20);
+	}
+
+	/** The peak output of the tone sequence played to its end by play() or by start(). */
+	private static int peakOfSequence(boolean play) throws Exception {
+		final Sequence s = Sequence.load(TONES, false);
+		AudioSink.reset();
+		if (play)
+			s.play();
+		else
+			s.start();
+		assertTrue("played to the end", danger.io.StandIns.await(new danger.io.StandIns.Condition() {
+			public boolean holds() {
+				return s.isDone();
+			}
+		}, 5000));
+		s.destroy();
+		return AudioSink.getPeak();
+	}
+
 	/** S7: a recorder (the desktop's stand-in microphone, feature 17) records into WAV bytes. */
 	public void testRecordingGivesWav() throws Exception {
 		assertTrue(AudioManager.canCreateRecorder());
