@@ -96,7 +96,14 @@ public final class JavaResourceUtils {
         // "/bitmaps/wallpapers/hawaii.jpeg".
         InputStream stream = rdb.findAbsoluteJavaResource(path);
         if (stream == null) return null;
-        return loadFromStream(stream);
+        try {
+            return loadFromStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
