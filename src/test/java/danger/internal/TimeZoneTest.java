@@ -45,4 +45,30 @@ public class TimeZoneTest extends TestCase {
         assertEquals("January 7 2006 12:00 AM -0800", DateFormat.withFormat("MMMM d yyyy h:mm a z", standard));
         assertEquals("Pacific Standard Time", DateFormat.withFormat("zzzz", standard));
     }
+
+    /** T4: a day taken off a midnight lands on the midnight before. */
+    public void testWholeDayBackFromMidnight() throws Exception
+    {
+        DesktopDevice.boot();
+        Date d = new Date(2006, 7, 4);
+        d.addSeconds(-86400);
+        assertEquals(2006, d.getYear());
+        assertEquals(7, d.getMonth());
+        assertEquals(3, d.getDay());
+        assertEquals(0, d.getTime());
+        assertTrue(d.equals(new Date(2006, 7, 3)));
+    }
+
+    /** T4: a local time before 2000 falls on the last day of 1999. */
+    public void testLocalTimeBefore2000() throws Exception
+    {
+        DesktopDevice.boot();
+        Date d = new Date(2006, 7, 4);
+        d.setDangerTimeLocal(-3600);
+        assertEquals(1999, d.getYear());
+        assertEquals(12, d.getMonth());
+        assertEquals(31, d.getDay());
+        assertEquals(23, d.getHours());
+        assertEquals(-3600, d.getDangerTimeLocal());
+    }
 }
