@@ -1,11 +1,16 @@
 package danger.ui;
 
+import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.ResourceDatabase;
 import danger.font.FontManager;
+import danger.internal.theme.InstallableTheme;
+import danger.internal.theme.ThemeManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -147,6 +152,40 @@ public class DrawingStyleTest extends TestCase {
 		} finally {
 			changeFontSizeOnSysApp(before);
 		}
+	}
+
+	private static InstallableTheme installableTheme(String name) {
+		Hashtable h = new Hashtable();
+		h.put("name", name);
+		h.put("uid", "uid-" + name);
+		h.put("ring-background", new byte[] { 1, 2, 3 });
+		return new InstallableTheme(h);
+	}
+
+	/**
+	 * U11: themes installed out of name order, two removed: the stored record left is the theme
+	 * still installed.
+	 */
+	public void testRemovedThemesLeaveTheOtherRecord() throws Exception {
+		String left = (String) mApp.run(new Callable() {
+			public Object call() throws Exception {
+				ThemeManager.initializeFromSysApp(ResourceDatabase.getSystemResources(), 0, 0);
+				DataStore store = DataStore.findSharedDataStore("themeManager");
+				InstallableTheme cedar = installableTheme("Cedar");
+				InstallableTheme aspen = installableTheme("Aspen");
+				InstallableTheme birch = installableTheme("Birch");
+				assertTrue(ThemeManager.installTheme(cedar));
+				assertTrue(ThemeManager.installTheme(aspen));
+				assertTrue(ThemeManager.installTheme(birch));
+				assertTrue(ThemeManager.removeTheme(aspen));
+				assertTrue(ThemeManager.removeTheme(birch));
+				assertEquals(1, store.getRecordCount());
+				String name = new InstallableTheme(store.getRecordData(0), 0).getName();
+				ThemeManager.removeTheme(cedar);
+				return name;
+			}
+		});
+		assertEquals("Cedar", left);
 	}
 
 	// the size is changed by a system application, as the device's settings do: a font change
