@@ -75,7 +75,7 @@ public class ServiceLogin implements Storable {
         String strDeviceID = "";
         // This polls every 250 ms with no time limit, and interrupts are swallowed, so the writing
         // thread stays here until a device ID arrives.
-        for( ;"" == (strDeviceID = Hardware.getDeviceID()); ) {
+        for( ;"".equals(strDeviceID = Hardware.getDeviceID()); ) {
             try {
                 Thread.sleep( 250 );
             } catch (InterruptedException e) { }
