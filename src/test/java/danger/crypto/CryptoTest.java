@@ -43,6 +43,15 @@ public class CryptoTest extends TestCase {
 		assertFalse(key.verify(data, 0, data.length, sig));
 	}
 
+	/** A digest whose first byte is zero (about one in 256) still verifies. */
+	public void testRsaVerifiesDataWithLeadingZero() throws Exception {
+		RSAKey key = RSAKey.generateKeyPair(512, null);
+		byte[] data = new SHA().digest();
+		data[0] = 0;
+		byte[] sig = key.sign(data, 0, data.length);
+		assertTrue(key.verify(data, 0, data.length, sig));
+	}
+
 	/**
 	 * DSA signatures over many messages, each checked by the JDK, until one has an r or s below
 	 * 2^151, fewer than 20 bytes with its sign byte (about one in 170), which is left-padded.
