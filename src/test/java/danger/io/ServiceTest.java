@@ -38,6 +38,24 @@ public class ServiceTest extends TestCase {
 		}, 5000));
 	}
 
+	/** A transaction that gives records new UIDs reads back as it was written. */
+	public void testUidUpdateReadsBack() throws Exception {
+		BackingStoreTransaction t = new BackingStoreTransaction();
+		t.setDBName("n2sync");
+		t.setCommand(BackingStoreTransaction.EVENT_BACKINGSTORE_UPDATE_UID);
+		t.setUIDs(new int[] { -5, -6 });
+		t.setNewUIDs(new int[] { 40, 41 });
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		t.writeToStream(new ObjectOutputStream(bytes));
+
+		BackingStoreTransaction r = new BackingStoreTransaction();
+		r.readFromStream(new ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())),
+			t.getClassVersion());
+		assertEquals("n2sync", r.getDBName());
+		assertTrue(Arrays.equals(new int[] { -5, -6 }, r.getUIDs()));
+		assertTrue(Arrays.equals(new int[] { 40, 41 }, r.mNewUIDs));
+	}
+
 	/** N2: a record added to an auto-synced DataStore reaches the service, is confirmed and comes back. */
 	public void testDataStoreSync() throws Exception {
 		final byte[] data = "n2 record".getBytes();
