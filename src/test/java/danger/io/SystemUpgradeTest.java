@@ -85,6 +85,22 @@ public class SystemUpgradeTest extends TestCase {
 		return b.toString();
 	}
 
+	/** The desktop cannot flash the package: the failed install drops it and ends the upgrade. */
+	public void testFailedInstallEndsUpgrade() throws Exception {
+		assertFalse(SystemUpgrade.isUpgradeInProgress());
+		mService.offerUpgrade("127.0.0.1", mServer.getLocalPort(), "/ota/image.bin");
+		final int[] result = new int[1];
+		assertTrue("ready", StandIns.await(new StandIns.Condition() {
+			public boolean holds() {
+				result[0] = SystemUpgrade.commit("disk", "package");
+				return result[0] != SystemUpgrade.NOT_READY;
+			}
+		}, 20000));
+		assertEquals(SystemUpgrade.VERIFY_FAILED, result[0]);
+		assertFalse(SystemUpgrade.isUpgradeInProgress());
+		assertEquals(0, DataStore.findDataStore("system:upgrade", true).getRecordCount());
+	}
+
 	public void testDownloadThenDiscard() throws Exception {
 		assertFalse(SystemUpgrade.isUpgradeInProgress());
 		mService.offerUpgrade("127.0.0.1", mServer.getLocalPort(), "/ota/image.bin");
