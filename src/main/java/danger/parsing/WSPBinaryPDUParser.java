@@ -161,7 +161,7 @@ public final class WSPBinaryPDUParser extends BinaryPDUParser {
     }
 
     public void parseHeaders( final int maxPositionParam ) {
-        while ( mStream.getCurrentPosition() < maxPositionParam ) {
+        while ( mStream.getCurrentPosition() < maxPositionParam && peekUInt8() != -1 ) {
             int value = peekUInt8();
 
             // Parse an application header (text)
