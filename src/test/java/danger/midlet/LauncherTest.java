@@ -275,6 +275,23 @@ public class LauncherTest extends TestCase {
         assertEquals(MIDletSecurityManager.DENIED, sSecondHttp);
     }
 
+    /** Cancelling the security screens puts back the permission along with the setting. */
+    public void testCancelRestoresPermission() {
+        SecurityInfo info = SecurityInfo.getSecurityInfo("Tests", "cancelled", null);
+        int group = MIDletSecurityManager.GROUP_NET_ACCESS;
+        int setting = info.getSetting(group);
+        int permission = info.getPermission(group);
+        assertTrue(permission != MIDletSecurityManager.ALLOWED);
+
+        Object checkpoint = info.checkpoint();
+        // "always" picked on the network access screen, then Cancel
+        info.setSetting(group, MIDletSecurityManager.SETTING_BLANKET);
+        assertEquals(MIDletSecurityManager.ALLOWED, info.getPermission(group));
+        info.revert(checkpoint);
+        assertEquals(setting, info.getSetting(group));
+        assertEquals("no access granted by a cancelled change", permission, info.getPermission(group));
+    }
+
     public void testOnlyThePlatformMakesMIDlets() {
         try {
             new SuiteMIDlet();
