@@ -47,6 +47,32 @@ public class SMSPDUParserTest extends TestCase {
 		assertEquals("@\u00a3{", GSMStrings.fromGSM0707HexString("00011B28"));
 	}
 
+	/** Ports set after 134 octets of 8-bit data: each part, with its port header, still fits. */
+	public void testPortHeaderFitsEachPart() {
+		byte[] data = new byte[134];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) i;
+		SMSPDUEncoder enc = new SMSPDUEncoder();
+		enc.setDestinationAddress("+14155505013");
+		enc.setUserData(0, data, data.length);
+		enc.setPorts(0x23F0, 0x0B84);
+		enc.encode("");
+		int sent = 0;
+		for (Object part : enc.getUserDataMessageParts())
+			sent += ((byte[]) part).length;
+		assertEquals(134, sent);
+		for (String pdu : enc.getEncodedMessageParts()) {
+			// no SMSC, first octet, reference, address of 11 digits, PID, DCS, validity: the user
+			// data length is octet 14, and the user data the rest
+			int udl = Integer.parseInt(pdu.substring(28, 30), 16);
+			assertEquals(pdu.length() / 2 - 15, udl);
+			assertTrue("user data of " + udl + " octets", udl <= 140);
+			SMSPDUParser p = new SMSPDUParser(pdu);
+			p.parse();
+			assertEquals(0x0B84, p.getDestinationPort());
+		}
+	}
+
 	public void testServiceIndicationWithStringTable() throws Exception {
 		// WBXML 1.2, SI 1.0, UTF-8, a string table of two strings (offsets 0 and 17), then
 		// <si><indication href="http://" STR_T 0> STR_T 17 </indication></si>
