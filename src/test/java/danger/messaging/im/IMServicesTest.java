@@ -5,6 +5,8 @@ import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.io.TestApp;
+import danger.messaging.Address;
+import danger.messaging.MessageType;
 
 import java.util.concurrent.Callable;
 
@@ -16,7 +18,7 @@ import junit.framework.TestCase;
  */
 public class IMServicesTest extends TestCase {
 
-	private static final int BUDDY = 0x7101, CHAT = 0x7102;
+	private static final int BUDDY = 0x7101, CHAT = 0x7102, COMPOSE = 0x7103;
 
 	public void testServiceBuddiesAndChat() throws Exception {
 		final TestApp app = TestApp.get();
@@ -72,6 +74,30 @@ public class IMServicesTest extends TestCase {
 		});
 		assertFalse(IMServices.isBuddyOnline("bobsmith", "DIM"));
 		assertFalse(IMServices.isServiceOnline("DIM"));
+	}
+
+	/** A message composed to an IM address goes to the IPC name of the service with its label. */
+	public void testComposeGoesToTheService() throws Exception {
+		final TestApp app = TestApp.get();
+		app.record(-34);
+		Object r = app.run(new Callable() {
+			public Object call() {
+				Registrar.registerProvider("desktop-im-compose", app, COMPOSE);
+				IMServices.registerIMService("composeim", "CIM", "desktop-im-compose");
+				IMMessage msg = new IMMessage(new Address[] { new Address(new IMAddress("Carol", "CIM")) },
+						"hi carol", MessageType.OUTGOING);
+				IMServices.composeMessage(msg, null);
+				return null;
+			}
+		});
+		assertNull(r);
+		Event e = app.awaitEvent(-34, 5000);
+		assertNotNull("the IM service got the chat", e);
+		assertEquals(COMPOSE, e.what);
+		IPCMessage m = ((IPCIncoming) e.argument).getMessage();
+		assertEquals("chat", m.findString("action"));
+		assertEquals("carol", m.findString("buddy"));
+		assertEquals("hi carol", m.findString("message"));
 	}
 
 	private static int action(TestApp app) throws Exception {
