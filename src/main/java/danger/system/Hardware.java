@@ -1038,8 +1038,7 @@ public class Hardware
     }
 
     /**
-     * Configure the light meter use for backlight adjustment. The hardware
-     * is always told not to use it, whatever the argument.
+     * Configure the light meter use for backlight adjustment.
      *
      * @param enable
      */
@@ -1050,7 +1049,7 @@ public class Hardware
         {
         	throw new UnsupportedHardwareException("Device does not have a light sensor.");
         }
-        impl.useLightMeter(false);
+        impl.useLightMeter(enable);
     }
     
     /**
