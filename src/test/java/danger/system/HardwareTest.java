@@ -47,4 +47,13 @@ public class HardwareTest extends TestCase {
 			}
 		});
 	}
+
+	/** A keymap line may end in a separator after its last number. */
+	public void testKeymapLineEndingInASeparator() throws Exception {
+		KeyboardManager.Matrix m = new KeyboardManager.Matrix(new String[] {
+				"en\nnormal\n2\n'a', 0x41,\nendkeymap\nshift\n1\n0x42 \nendkeymap\n" }, "en");
+		assertEquals('a', m.translateKey(0, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
+		assertEquals(0x41, m.translateKey(1, KeyboardManager.Matrix.KEYMAP_TYPE_UNSHIFTED));
+		assertEquals(0x42, m.translateKey(0, KeyboardManager.Matrix.KEYMAP_TYPE_SHIFT));
+	}
 }
