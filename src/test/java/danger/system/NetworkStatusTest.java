@@ -87,6 +87,20 @@ public class NetworkStatusTest extends TestCase {
 		}
 	}
 
+	/** The screen a new device shows while it activates with the service: the banner, the radio
+	 * and battery status, and the text and progress bar below the banner. */
+	public void testActivationScreenLaysOut() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				ActivationScreen a = new ActivationScreen();
+				assertNotNull(a.mRadioStatusView);
+				assertNotNull(a.mBatteryStatusView);
+				assertTrue(a.mProgressbar.getTop() > a.mBannerView.getBottom());
+				return null;
+			}
+		});
+	}
+
 	private int nextState() throws InterruptedException {
 		Event e = mApp.waitForEvent(-31, TestApp.TIMEOUT);
 		assertNotNull("no network status event", e);
