@@ -4,6 +4,8 @@ import danger.app.Event;
 import danger.app.TestApp;
 import danger.ui.EventManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import junit.framework.TestCase;
@@ -61,5 +63,19 @@ public class PreferencesTest extends TestCase {
 		assertEquals(Sysctl.TYPE_LONG, Sysctl.getType("a8.test.value"));
 		assertEquals(Sysctl.TYPE_NODE, Sysctl.getType("a8.test"));
 		assertFalse(Sysctl.exists("a8.none"));
+	}
+
+	/** Dumping a branch lists the values below it and returns. */
+	public void testSysctlDump() {
+		Sysctl.setLong("a8.dump.value", 7);
+		PrintStream out = System.out;
+		ByteArrayOutputStream dump = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(dump));
+		try {
+			Sysctl.dump("a8.dump");
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(dump.toString(), dump.toString().indexOf("o value = '7' (LONG)") >= 0);
 	}
 }
