@@ -67,6 +67,12 @@ public class TextViewsTest extends TestCase {
 		assertEquals("caf\u00e9 \u2665 \u03a9", HTML.fromHTML("caf&eacute; &hearts; &Omega;").toString());
 	}
 
+	/** U4: a colour attribute left empty, or a lone '#', means no colour; the page still shows. */
+	public void testHtmlEmptyColourAttribute() {
+		assertEquals("red and blue", HTML.fromHTML(
+				"<font color=\"\">red</font> and <font color=\"#\">blue</font>").toString());
+	}
+
 	/** U4: a scrolling text box longer than its height moves down a line on the down key. */
 	public void testScrollingTextBoxScrollsOnKey() throws Exception {
 		final ScrollingTextBox box = new ScrollingTextBox();
