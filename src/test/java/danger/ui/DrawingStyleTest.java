@@ -76,6 +76,21 @@ public class DrawingStyleTest extends TestCase {
 		assertTrue(near(0xffffff, canvas.getPoint(19, 6)));
 	}
 
+	/** U9: converted for the screen with a kept transparent colour, opaque green stays visible. */
+	public void testScreenConversionKeepsGreen() throws Exception {
+		Bitmap rgb = new Bitmap(null, 2, 1, ColorSpace.RGB24_RGB, -1, 0);
+		Pen pen = rgb.createPen();
+		pen.setColor(0x00ff00);
+		pen.fillRect(0, 0, 1, 1);
+		pen.setColor(0xff0000);
+		pen.fillRect(1, 0, 2, 1);
+		Bitmap screen = Bitmap.convertToScreenColorSpace(rgb, true);
+		int green = screen.getPoint(0, 0);
+		assertEquals(Integer.toHexString(green), 0xff, green >>> 24);
+		assertTrue(Integer.toHexString(green), near(0x00ff00, green));
+		assertTrue(near(0xff0000, screen.getPoint(1, 0)));
+	}
+
 	/** U9: drawing recorded by a RecordingPen is played back onto another pen. */
 	public void testRecordingPenReplays() throws Exception {
 		RecordingPen rec = new RecordingPen();
