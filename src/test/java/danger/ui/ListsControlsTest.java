@@ -139,6 +139,34 @@ public class ListsControlsTest extends TestCase {
 		});
 	}
 
+	/** U7: focus that leaves a group and comes back returns to the child it left. */
+	public void testGroupFocusReturnsToLastChild() throws Exception {
+		final Container group = new Container();
+		group.setAcceptFocus(true);
+		final Button first = new Button("First");
+		final Button second = new Button("Second");
+		first.setPosition(0, 0);
+		second.setPosition(0, 25);
+		group.addChild(first);
+		group.addChild(second);
+		first.show();
+		second.show();
+		add(group, 50);
+		final Button other = new Button("Other");
+		Object focused = mApp.run(new Callable() {
+			public Object call() {
+				other.setPosition(10, 70);
+				mApp.getWindow().addChild(other);
+				other.show();
+				group.setFocusedChild(second);
+				mApp.getWindow().setFocusedChild(other);
+				mApp.getWindow().setFocusedChild(group);
+				return group.getFocusedChild();
+			}
+		});
+		assertSame(second, focused);
+	}
+
 	/** U8: the wheel on a focused button sends its event. */
 	public void testButtonSendsEvent() throws Exception {
 		Button b = new Button("Send");
