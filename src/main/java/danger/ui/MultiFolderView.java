@@ -185,7 +185,7 @@ public class MultiFolderView extends FolderView
                     return selectPageUp(1);
             }
         }
-        else
+        else if (!event.modifierIsActive(1))
         {
             mAnchor = null;
             mDirection = 0;
