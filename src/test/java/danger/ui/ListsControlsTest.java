@@ -175,4 +175,46 @@ public class ListsControlsTest extends TestCase {
 		UiTestApp.key(UiTestApp.KEY_WHEEL);
 		waitForEvent(6002);
 	}
+
+	/** U7: a list handed an empty item vector while a later item was selected has no selection. */
+	public void testListViewSetItemsEmptyClearsSelection() throws Exception {
+		Object sel = mApp.run(new Callable() {
+			public Object call() {
+				ListView l = new ListView();
+				l.addItem("one", mApp.getWindow(), 6003, 0, null);
+				l.addItem("two", mApp.getWindow(), 6003, 1, null);
+				l.addItem("three", mApp.getWindow(), 6003, 2, null);
+				l.setSelection(2);
+				l.setItems(new java.util.Vector());
+				return l.getSelectedItem();
+			}
+		});
+		assertNull(sel);
+	}
+
+	/** U8: removing a tab before the selected one keeps that tab selected and shown. */
+	public void testTabbedContainerRemoveEarlierTabKeepsSelection() throws Exception {
+		final Tab[] tabs = new Tab[4];
+		final TabbedContainer tc = (TabbedContainer) mApp.run(new Callable() {
+			public Object call() {
+				TabbedContainer c = new TabbedContainer();
+				c.setSize(200, 120);
+				for (int i = 0; i < tabs.length; i++)
+					tabs[i] = c.addTab("ABCD".substring(i, i + 1));
+				return c;
+			}
+		});
+		add(tc, 120);
+		mApp.run(new Callable() {
+			public Object call() {
+				tc.selectTab(2);
+				tc.removeTabAtIndex(0);
+				return null;
+			}
+		});
+		assertSame(tabs[2], tc.getSelectedTab());
+		assertEquals(1, tc.getSelectedTabIndex());
+		assertTrue(tabs[2].isVisible());
+		assertFalse(tabs[3].isVisible());
+	}
 }
