@@ -214,4 +214,13 @@ public class DrawingStyleTest extends TestCase {
 	public static void changeFontSize(Event e) {
 		FontManager.setCurrentFontSize(e.data);
 	}
+
+	/** U9: a transparent write into a 565 bitmap (colour space 521) reads back as transparent. */
+	public void testShortBitmapTransparentWrite() {
+		ShortBitmap b = new ShortBitmap(null, 2, 2, 521, 0x1234, 0);
+		b.setPoint(0, 0, 0xff00ff00, 0);
+		assertEquals(0xff, b.getPoint(0, 0) >>> 24);
+		b.setPoint(0, 0, 0x00000000, 0x08);
+		assertEquals(0, b.getPoint(0, 0) >>> 24);
+	}
 }
