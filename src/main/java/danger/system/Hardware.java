@@ -1038,8 +1038,7 @@ public class Hardware
     }
 
     /**
-     * Configure the light meter use for backlight adjustment. The hardware
-     * is always told not to use it, whatever the argument.
+     * Configure the light meter use for backlight adjustment.
      *
      * @param enable
      */
@@ -1050,7 +1049,7 @@ public class Hardware
         {
         	throw new UnsupportedHardwareException("Device does not have a light sensor.");
         }
-        impl.useLightMeter(false);
+        impl.useLightMeter(enable);
     }
     
     /**
@@ -1783,11 +1782,13 @@ public class Hardware
         public void run() {
             // The title is converted to bytes in the platform default charset. A null title throws
             // here, on the worker thread, not in takeScreenShot.
-            impl.takeScreenShot(mTitle.getBytes(),mCornerColor,mQuality);
-
-            // Allow the next screenshot to start
-            synchronized (sPushLock) {
-              sPushBusy = false;
+            try {
+                impl.takeScreenShot(mTitle.getBytes(),mCornerColor,mQuality);
+            } finally {
+                // Allow the next screenshot to start
+                synchronized (sPushLock) {
+                  sPushBusy = false;
+                }
             }
         }
     }

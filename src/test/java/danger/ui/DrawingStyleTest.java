@@ -1,11 +1,16 @@
 package danger.ui;
 
+import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.ResourceDatabase;
 import danger.font.FontManager;
+import danger.internal.theme.InstallableTheme;
+import danger.internal.theme.ThemeManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -69,6 +74,21 @@ public class DrawingStyleTest extends TestCase {
 		assertTrue(near(0x00ff00, canvas.getPoint(14, 2)));
 		assertTrue(near(0x000000, canvas.getPoint(10, 8)));
 		assertTrue(near(0xffffff, canvas.getPoint(19, 6)));
+	}
+
+	/** U9: converted for the screen with a kept transparent colour, opaque green stays visible. */
+	public void testScreenConversionKeepsGreen() throws Exception {
+		Bitmap rgb = new Bitmap(null, 2, 1, ColorSpace.RGB24_RGB, -1, 0);
+		Pen pen = rgb.createPen();
+		pen.setColor(0x00ff00);
+		pen.fillRect(0, 0, 1, 1);
+		pen.setColor(0xff0000);
+		pen.fillRect(1, 0, 2, 1);
+		Bitmap screen = Bitmap.convertToScreenColorSpace(rgb, true);
+		int green = screen.getPoint(0, 0);
+		assertEquals(Integer.toHexString(green), 0xff, green >>> 24);
+		assertTrue(Integer.toHexString(green), near(0x00ff00, green));
+		assertTrue(near(0xff0000, screen.getPoint(1, 0)));
 	}
 
 	/** U9: drawing recorded by a RecordingPen is played back onto another pen. */
@@ -149,6 +169,40 @@ public class DrawingStyleTest extends TestCase {
 		}
 	}
 
+	private static InstallableTheme installableTheme(String name) {
+		Hashtable h = new Hashtable();
+		h.put("name", name);
+		h.put("uid", "uid-" + name);
+		h.put("ring-background", new byte[] { 1, 2, 3 });
+		return new InstallableTheme(h);
+	}
+
+	/**
+	 * U11: themes installed out of name order, two removed: the stored record left is the theme
+	 * still installed.
+	 */
+	public void testRemovedThemesLeaveTheOtherRecord() throws Exception {
+		String left = (String) mApp.run(new Callable() {
+			public Object call() throws Exception {
+				ThemeManager.initializeFromSysApp(ResourceDatabase.getSystemResources(), 0, 0);
+				DataStore store = DataStore.findSharedDataStore("themeManager");
+				InstallableTheme cedar = installableTheme("Cedar");
+				InstallableTheme aspen = installableTheme("Aspen");
+				InstallableTheme birch = installableTheme("Birch");
+				assertTrue(ThemeManager.installTheme(cedar));
+				assertTrue(ThemeManager.installTheme(aspen));
+				assertTrue(ThemeManager.installTheme(birch));
+				assertTrue(ThemeManager.removeTheme(aspen));
+				assertTrue(ThemeManager.removeTheme(birch));
+				assertEquals(1, store.getRecordCount());
+				String name = new InstallableTheme(store.getRecordData(0), 0).getName();
+				ThemeManager.removeTheme(cedar);
+				return name;
+			}
+		});
+		assertEquals("Cedar", left);
+	}
+
 	// the size is changed by a system application, as the device's settings do: a font change
 	// reaches every application's windows, which an untrusted application may not touch
 	private static void changeFontSizeOnSysApp(int size) {
@@ -159,5 +213,14 @@ public class DrawingStyleTest extends TestCase {
 	/** Run on SysApp's thread by a method event. */
 	public static void changeFontSize(Event e) {
 		FontManager.setCurrentFontSize(e.data);
+	}
+
+	/** U9: a transparent write into a 565 bitmap (colour space 521) reads back as transparent. */
+	public void testShortBitmapTransparentWrite() {
+		ShortBitmap b = new ShortBitmap(null, 2, 2, 521, 0x1234, 0);
+		b.setPoint(0, 0, 0xff00ff00, 0);
+		assertEquals(0xff, b.getPoint(0, 0) >>> 24);
+		b.setPoint(0, 0, 0x00000000, 0x08);
+		assertEquals(0, b.getPoint(0, 0) >>> 24);
 	}
 }

@@ -139,6 +139,34 @@ public class ListsControlsTest extends TestCase {
 		});
 	}
 
+	/** U7: focus that leaves a group and comes back returns to the child it left. */
+	public void testGroupFocusReturnsToLastChild() throws Exception {
+		final Container group = new Container();
+		group.setAcceptFocus(true);
+		final Button first = new Button("First");
+		final Button second = new Button("Second");
+		first.setPosition(0, 0);
+		second.setPosition(0, 25);
+		group.addChild(first);
+		group.addChild(second);
+		first.show();
+		second.show();
+		add(group, 50);
+		final Button other = new Button("Other");
+		Object focused = mApp.run(new Callable() {
+			public Object call() {
+				other.setPosition(10, 70);
+				mApp.getWindow().addChild(other);
+				other.show();
+				group.setFocusedChild(second);
+				mApp.getWindow().setFocusedChild(other);
+				mApp.getWindow().setFocusedChild(group);
+				return group.getFocusedChild();
+			}
+		});
+		assertSame(second, focused);
+	}
+
 	/** U8: the wheel on a focused button sends its event. */
 	public void testButtonSendsEvent() throws Exception {
 		Button b = new Button("Send");
@@ -146,5 +174,47 @@ public class ListsControlsTest extends TestCase {
 		add(b, 20);
 		UiTestApp.key(UiTestApp.KEY_WHEEL);
 		waitForEvent(6002);
+	}
+
+	/** U7: a list handed an empty item vector while a later item was selected has no selection. */
+	public void testListViewSetItemsEmptyClearsSelection() throws Exception {
+		Object sel = mApp.run(new Callable() {
+			public Object call() {
+				ListView l = new ListView();
+				l.addItem("one", mApp.getWindow(), 6003, 0, null);
+				l.addItem("two", mApp.getWindow(), 6003, 1, null);
+				l.addItem("three", mApp.getWindow(), 6003, 2, null);
+				l.setSelection(2);
+				l.setItems(new java.util.Vector());
+				return l.getSelectedItem();
+			}
+		});
+		assertNull(sel);
+	}
+
+	/** U8: removing a tab before the selected one keeps that tab selected and shown. */
+	public void testTabbedContainerRemoveEarlierTabKeepsSelection() throws Exception {
+		final Tab[] tabs = new Tab[4];
+		final TabbedContainer tc = (TabbedContainer) mApp.run(new Callable() {
+			public Object call() {
+				TabbedContainer c = new TabbedContainer();
+				c.setSize(200, 120);
+				for (int i = 0; i < tabs.length; i++)
+					tabs[i] = c.addTab("ABCD".substring(i, i + 1));
+				return c;
+			}
+		});
+		add(tc, 120);
+		mApp.run(new Callable() {
+			public Object call() {
+				tc.selectTab(2);
+				tc.removeTabAtIndex(0);
+				return null;
+			}
+		});
+		assertSame(tabs[2], tc.getSelectedTab());
+		assertEquals(1, tc.getSelectedTabIndex());
+		assertTrue(tabs[2].isVisible());
+		assertFalse(tabs[3].isVisible());
 	}
 }
