@@ -119,13 +119,7 @@ public class AudioEngineTest extends TestCase {
 			s.play();
 		else
 			s.start();
-		assertTrue("played to the end", danger.io.StandIns.await(new danger.io.StandIns.Condition() {
-			public boolean holds() {
-				return s.isDone();
-			}
-		}, 5000));
-		s.destroy();
-		return AudioSink.getPeak();
+		return peakAtEnd(s);
 	}
 
 	/** S7: a recorder (the desktop's stand-in microphone, feature 17) records into WAV bytes. */
@@ -219,6 +213,11 @@ public class AudioEngineTest extends TestCase {
 		final Sound s = Sound.load(wav);
 		AudioSink.reset();
 		s.start();
+		return peakAtEnd(s);
+	}
+
+	/** The peak output once a started playable has played to its end; it is then destroyed. */
+	private static int peakAtEnd(final Playable s) throws Exception {
 		assertTrue("played to the end", danger.io.StandIns.await(new danger.io.StandIns.Condition() {
 			public boolean holds() {
 				return s.isDone();

@@ -115,25 +115,31 @@ public class ATDriver {
                 NETDEBUG.p("ATDriver.waitForCommandInterpreter: channel ["+sDebugChannelName
 
                         +"] dead on open", 1);        
-                synchronized (sSync) {
-                    if (!sHasSentTimeout) {
-
-                        IPCMessage msg = new IPCMessage();
-                        msg.addItem("channel", sChannel);
-                        msg.addItem("channel-debug", sDebugChannelName);
-                        msg.addItem("state", "timeout");
-                        msg.addItem("command", "AT");
-                        NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT", 1);
-
-                        SysApp.reportATChannelTimeout(msg);
-                    }
-                    sHasSentTimeout = true;
-                }
+                reportChannelTimeout();
             }
 
         } finally {
             // Be nice and set the timeout back to the default.
             mATInterface.setReadTimeout(-1);                
+        }
+    }
+
+    // Reports the channel timeout to SysApp once, which leads to a radio reset.
+    private static void reportChannelTimeout()
+    {
+        synchronized (sSync) {
+            if (!sHasSentTimeout) {
+
+                IPCMessage msg = new IPCMessage();
+                msg.addItem("channel", sChannel);
+                msg.addItem("channel-debug", sDebugChannelName);
+                msg.addItem("state", "timeout");
+                msg.addItem("command", "AT");
+                NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT", 1);
+
+                SysApp.reportATChannelTimeout(msg);
+            }
+            sHasSentTimeout = true;
         }
     }
     
@@ -410,17 +416,7 @@ public class ATDriver {
                 }
             }
             if ( !sawOk && !mAbortGetNextLine ) {
-                synchronized (sSync) {
-                    if (!sHasSentTimeout) {
-                        IPCMessage msg = new IPCMessage();
-                        msg.addItem("channel", sChannel);
-                        msg.addItem("channel-debug", sDebugChannelName);
-                        msg.addItem("state", "timeout");
-                        msg.addItem("command", "AT");
-                        SysApp.reportATChannelTimeout(msg);
-                    }
-                    sHasSentTimeout = true;
-                }
+                reportChannelTimeout();
             }
         }
 
