@@ -11,7 +11,6 @@ import danger.util.Arrays;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * A class of utility functions for working with the various audio formats

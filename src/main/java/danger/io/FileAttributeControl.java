@@ -25,6 +25,7 @@ import java.io.File;
 		private static boolean set(String fileName, int attribute)
 		{
 			int fd = 0;
+			int result;
 			try {
 				File f = new File(fileName);
 				if (!f.exists())
@@ -37,16 +38,12 @@ import java.io.File;
 					fd = opendir(fileName);
 					// Passing the shifted flag alone marks it to change, and ORing in the flag
 					// itself turns it on; clear passes only the shifted flag.
-					int result = setAttrs(fd, (attribute << 3) | attribute);
+					result = setAttrs(fd, (attribute << 3) | attribute);
 					if (result >= 0)
 					{
 						getAttrs(fd);
 					}
 					closedir(fd);
-					if (result < 0)
-					{
-						return false;
-					}
 				}
 				else
 				{
@@ -58,7 +55,7 @@ import java.io.File;
 					int z = (attribute << 3) | attribute;
 					System.err.println("SET: "+z);
 					z = setAttrs(fd, z);
-					int result = z;
+					result = z;
 					System.err.println("SET: "+z);
 					if (z >= 0)
 					{
@@ -66,12 +63,8 @@ import java.io.File;
 					}
 					System.err.println("SET: "+z);
 					close(fd);
-					if (result < 0)
-					{
-						return false;
-					}
 				}
-				return true;
+				return result >= 0;
 			} catch (Exception e) {
 				return false;
 			}
@@ -80,6 +73,7 @@ import java.io.File;
 		private static boolean clear(String fileName, int attribute)
 		{
 			int fd = 0;
+			int result;
 			try {
 				File f = new File(fileName);
 				if (!f.exists())
@@ -89,16 +83,12 @@ import java.io.File;
 				if (f.isDirectory())
 				{
 					fd = opendir(fileName);
-					int result = setAttrs(fd, (attribute << 3));
+					result = setAttrs(fd, (attribute << 3));
 					if (result >= 0)
 					{
 						getAttrs(fd);
 					}
 					closedir(fd);
-					if (result < 0)
-					{
-						return false;
-					}
 				}
 				else
 				{
@@ -110,7 +100,7 @@ import java.io.File;
 					int z = (attribute << 3);
 					System.err.println("CLEAR: "+z);
 					z = setAttrs(fd, z);
-					int result = z;
+					result = z;
 					System.err.println("CLEAR: "+z);
 					if (z >= 0)
 					{
@@ -118,12 +108,8 @@ import java.io.File;
 					}
 					System.err.println("CLEAR: "+z);
 					close(fd);
-					if (result < 0)
-					{
-						return false;
-					}
 				}
-				return true;
+				return result >= 0;
 			} catch (Exception e) {
 				return false;
 			}

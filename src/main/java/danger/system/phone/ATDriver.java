@@ -115,7 +115,7 @@ public class ATDriver {
                 NETDEBUG.p("ATDriver.waitForCommandInterpreter: channel ["+sDebugChannelName
 
                         +"] dead on open", 1);        
-                reportChannelTimeout();
+                reportChannelTimeout("AT");
             }
 
         } finally {
@@ -124,8 +124,9 @@ public class ATDriver {
         }
     }
 
-    // Reports the channel timeout to SysApp once, which leads to a radio reset.
-    private static void reportChannelTimeout()
+    // Reports the channel timeout of the given command to SysApp once, which leads to a radio
+    // reset.
+    private static void reportChannelTimeout(String command)
     {
         synchronized (sSync) {
             if (!sHasSentTimeout) {
@@ -134,8 +135,8 @@ public class ATDriver {
                 msg.addItem("channel", sChannel);
                 msg.addItem("channel-debug", sDebugChannelName);
                 msg.addItem("state", "timeout");
-                msg.addItem("command", "AT");
-                NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT", 1);
+                msg.addItem("command", command);
+                NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT "+command, 1);
 
                 SysApp.reportATChannelTimeout(msg);
             }
@@ -416,7 +417,7 @@ public class ATDriver {
                 }
             }
             if ( !sawOk && !mAbortGetNextLine ) {
-                reportChannelTimeout();
+                reportChannelTimeout("AT");
             }
         }
 
@@ -502,21 +503,7 @@ public class ATDriver {
                                 // sHasSentTimeout is shared by all drivers and reset only by a
                                 // successful openChannel, so at most one timeout report is sent
                                 // per open.
-                                synchronized (sSync) {
-                                    if (!sHasSentTimeout) {
-
-                                        // Report once.
-                                        IPCMessage msg = new IPCMessage();
-                                        msg.addItem("channel", sChannel);
-                                        msg.addItem("channel-debug", sDebugChannelName);
-                                        msg.addItem("state", "timeout");
-                                        msg.addItem("command", mDebugLastWrite);
-                                        NETDEBUG.p("ATDriver: channel "+sChannel+" TIMEOUT "+mDebugLastWrite, 1);
-
-                                        SysApp.reportATChannelTimeout(msg);
-                                    }
-                                    sHasSentTimeout = true;
-                                }        
+                                reportChannelTimeout(mDebugLastWrite);
                             }
                         }
                     }
