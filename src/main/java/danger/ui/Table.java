@@ -392,11 +392,10 @@ public class Table extends Control {
                 // draw right table cell spacing
                 if (col < colSize - 1) {
                     pen.setColor(mSpacingColor);
-                    // Gaps between cells use the border width, not the cell spacing that autoSize
-                    // counts in.
-                    pen.fillRect(rc.right,rc.top,rc.right + mBorderWidth,rc.bottom);
+                    // Gaps between cells use the cell spacing that autoSize counts in.
+                    pen.fillRect(rc.right,rc.top,rc.right + mCellSpacing,rc.bottom);
                 }
-                widthOffset += thisColumnWidth + mBorderWidth;
+                widthOffset += thisColumnWidth + mCellSpacing;
                 cellCount += cell.getColSpan();
             }
 
@@ -404,9 +403,9 @@ public class Table extends Control {
             if (row < mNumRows - 1)  {
                 pen.setColor(mSpacingColor);
                 pen.fillRect(mBorderWidth,cellHeight + heightOffset,
-                                        myWidth - mBorderWidth, cellHeight + heightOffset + mBorderWidth);
+                                        myWidth - mBorderWidth, cellHeight + heightOffset + mCellSpacing);
             }
-            heightOffset += cellHeight + mBorderWidth;
+            heightOffset += cellHeight + mCellSpacing;
         }
         RectCache.release(rc);
     }
