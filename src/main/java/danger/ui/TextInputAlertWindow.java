@@ -162,10 +162,11 @@ public class TextInputAlertWindow extends AlertWindow
 	public void setGSMPINPUKMode(boolean flag)
 	{
 		mGSMMode = flag;
-		if (mTextField1 != null)
+		if (flag && !mGSMFilterAttached && mTextField1 != null)
 		{
 			mTextField1.attachInputFilter(new GSMFilter());
 			mTextField1.setUseOverlay(true);
+			mGSMFilterAttached = true;
 		}
 	}
 
@@ -518,6 +519,7 @@ public class TextInputAlertWindow extends AlertWindow
 	private int mTextFieldMaxChar2;
 	private int mTextFieldMaxChar3;
 	private boolean mGSMMode = false;
+	private boolean mGSMFilterAttached = false;
 	private static final int GAP1 = 1;
 	private static final int GAP4 = 4;
 }
