@@ -798,7 +798,7 @@ public class Window extends Container
 		if (v == mDefaultFocus)
 			mDefaultFocus = null;
 
-		int id = getIDOfChild(v, idOffset);
+		int id = getIDOfChild(v, 0);
 		if (id != 0)
 			mIDMap[id] = null;
 	 }
