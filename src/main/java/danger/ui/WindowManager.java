@@ -259,18 +259,21 @@ public final class WindowManager
      */
     public static void invalidate(int left, int top, int right, int bottom)
     {
-        Shadow s;
-        s = mWindowList.below;
-        while((s.flags & 2) == 0)
+        synchronized(mWindowList)
         {
-            if (s == mWindowList)
-                return;
-            s = s.below;
-        }
+            Shadow s;
+            s = mWindowList.below;
+            while((s.flags & 2) == 0)
+            {
+                if (s == mWindowList)
+                    return;
+                s = s.below;
+            }
 
-        // The full-screen window is passed as the start, so the walk in the other invalidate also
-        // reaches everything stacked above it.
-        invalidate(s.window, left, top, right, bottom);
+            // The full-screen window is passed as the start, so the walk in the other invalidate also
+            // reaches everything stacked above it.
+            invalidate(s.window, left, top, right, bottom);
+        }
     }
 
     /** Remove an {@link danger.app.Application} from the Manager.  All open
@@ -362,7 +365,7 @@ public final class WindowManager
             }
             shuffleTitle(s.app, t);
             // Hiding the system application's titled window while it owns the title bar makes the
-            // title bar look for another titled system window.
+            // title bar look for another titled system window, else the active application's.
             if(mTitle.app == mSystemList.app)
             {
                 if(s.app == mSystemList.app)
@@ -516,18 +519,20 @@ public final class WindowManager
     }
 
     /**
-     * This finds another titled system shadow to carry the title bar. If there is none, the title
-     * bar is fully unlinked and loses its application.
+     * This finds the frontmost other titled shadow of the system application, else of the active
+     * application, to carry the title bar under that shadow's application. If there is none, the
+     * title bar is fully unlinked and loses its application.
      */
     private static void detachTitleFromSysApp()
     {
         synchronized(mWindowList)
         {
             boolean found = false;
-            Shadow s = mSystemList;
-            while(s.below != mSystemList)
+            Shadow s = mWindowList.below;
+            while(s != mWindowList)
             {
-                if((s.flags & 8) != 0)
+                if((s.flags & 8) != 0 && s != mTitle
+                        && (s.app == mSystemList.app || s.app == mActiveApp))
                 {
                     found = true;
                     break;
@@ -546,7 +551,7 @@ public final class WindowManager
             }
             else
             {
-                doShuffleTitle(mSystemList.app, s);
+                doShuffleTitle(s.app, s);
             }
         }
     }
