@@ -527,6 +527,8 @@ public class SaveFileDialog extends BaseFileDialog
                         
                         // Get the current folder in the popup menu
                         int val = mFolderPopup.getValue();
+                        if (val < 0)
+                            return true;
                         File folder = (File) mFolderPopup.getItem(val).getEventArg();
                         
                         // Create the full path
@@ -559,6 +561,8 @@ public class SaveFileDialog extends BaseFileDialog
             case -40086:
             {
                 int val = mFolderPopup.getValue();
+                if (val < 0)
+                    return true;
                 File parent = (File) mFolderPopup.getItem(val).getEventArg();
                 
                 //
