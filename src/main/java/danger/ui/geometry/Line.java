@@ -47,9 +47,9 @@ public class Line extends Geometry {
         }
         else
         {
-            // Diagonals are named by where the line starts when read top down: y growing means it
-            // runs down from the start point.
-            if( this.y1 < this.y2 )
+            // Diagonals are named by where the line starts when read top down: x and y growing
+            // together means it runs down and right from the top left.
+            if( ( this.y1 < this.y2 ) == ( this.x1 < this.x2 ) )
             {
                 mLineType = TOP_LEFT_DIAG;
             }
