@@ -76,8 +76,8 @@ public class Triangle extends Geometry {
     {
         if( true == isFilled() )
         {
-            // The fill uses the background color, not the fill color used by the other shapes.
-            g.setColor( getBackgroundColor() );
+            // The fill uses the fill color, as the other shapes do.
+            g.setColor( getFillColor() );
             g.fillTriangle( x1, y1, x2, y2, x3, y3 );
         }
 
