@@ -85,9 +85,8 @@ public class DEBUG
 
         if (onlyFirstPart)
         {
-            // The 128-byte cap is added to offset without clipping to buffer.length, so an offset
-            // above zero can read past the end.
-            end = offset + (buffer.length > 128 ? 128 : buffer.length);
+            // The 128-byte cap is added to offset and clipped to buffer.length.
+            end = Math.min(buffer.length, offset + 128);
         }
         else
         {
