@@ -1,6 +1,7 @@
 package danger.util;
 
 import java.io.File;
+import java.io.IOException;
 
 public class FileUtils
 {
@@ -24,7 +25,7 @@ public class FileUtils
             // listFiles() returns null for a plain file
             if (files != null) {
                 for (int i = 0; i < files.length; i++) {
-                    if (files[i].isDirectory()) {
+                    if (files[i].isDirectory() && !isSymlink(files[i])) {
                         // The nested result is ignored, so a failed inner delete shows up only as
                         // this directory's delete failing.
                         rmdirs(files[i]);
@@ -38,6 +39,15 @@ public class FileUtils
 
         // Fails if any child could not be removed, since only an empty directory deletes.
         return dir.delete();
+    }
+
+    private static boolean isSymlink(File file) {
+        try {
+            File canon = new File(file.getParentFile().getCanonicalFile(), file.getName());
+            return !canon.getCanonicalFile().equals(canon.getAbsoluteFile());
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /**
