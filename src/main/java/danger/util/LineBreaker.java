@@ -201,6 +201,9 @@ public class LineBreaker
         mSpans = null;
         mSpanEnd = -1;
         mSpanStart = -1;
+        mRulers = null;
+        mRulerStart = -1;
+        mRulerEnd = -1;
 
         checkType();
     }
@@ -217,6 +220,9 @@ public class LineBreaker
         mSpans = null;
         mSpanEnd = -1;
         mSpanStart = -1;
+        mRulers = null;
+        mRulerStart = -1;
+        mRulerEnd = -1;
 
         checkType();
     }
@@ -239,6 +245,9 @@ public class LineBreaker
         mSpans = null;
         mSpanEnd = -1;
         mSpanStart = -1;
+        mRulers = null;
+        mRulerStart = -1;
+        mRulerEnd = -1;
 
         checkType();
     }
