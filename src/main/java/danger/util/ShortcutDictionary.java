@@ -144,6 +144,7 @@ public final class ShortcutDictionary extends Dictionary
 	{
 		if (sUserTable != null)
 			sUserTable.clear();
+		sDirty = true;
 	}
 
 	/**
@@ -231,10 +232,11 @@ public final class ShortcutDictionary extends Dictionary
 		Enumeration keys = sBuiltInTable.keys();
 
 		while(keys.hasMoreElements())	{
-			keyStr = sanitize((String)keys.nextElement());
-			// The lookup uses the sanitized key, so a key that contained a tab or NUL finds no
-			// value here.
-			replStr = sanitize((String)sBuiltInTable.get(keyStr));
+			String rawKey = (String)keys.nextElement();
+			keyStr = sanitize(rawKey);
+			// The lookup uses the original key; tabs and NULs are stripped only from what is
+			// written.
+			replStr = sanitize((String)sBuiltInTable.get(rawKey));
 
 			// Empty keys or values are skipped, since parseStringArray rejects an empty field.
 			if (!keyStr.equals("") && !replStr.equals(""))	{
@@ -251,8 +253,9 @@ public final class ShortcutDictionary extends Dictionary
 		keys = sUserTable.keys();
 
 		while(keys.hasMoreElements())	{
-			keyStr = sanitize((String)keys.nextElement());
-			replStr = sanitize((String)sUserTable.get(keyStr));
+			String rawKey = (String)keys.nextElement();
+			keyStr = sanitize(rawKey);
+			replStr = sanitize((String)sUserTable.get(rawKey));
 
 			if (!keyStr.equals("") && !replStr.equals(""))	{
 				sb.append(keyStr);
