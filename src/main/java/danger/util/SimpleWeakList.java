@@ -151,7 +151,7 @@ public class SimpleWeakList
 
 		// Captures the array and the size first, so if accept() adds entries the loop sees only
 		// the items present at the start.
-		WeakReference cpy[] = mRefs;
+		WeakReference cpy[] = (WeakReference[]) mRefs.clone();
 		int size = mSize;
 
 		for (int i =0; i < size; i++)	{
