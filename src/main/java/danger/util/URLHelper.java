@@ -74,9 +74,19 @@ public class URLHelper {
 			pathStart = baseURL.indexOf(PROTOCOL_MARKER);
 			if (pathStart >= 0) {
 				// lookup our starting search position
-				pathStart = baseURL.indexOf('/', pathStart + PROTOCOL_MARKER.length());
+				int hostStart = pathStart + PROTOCOL_MARKER.length();
+				pathStart = baseURL.indexOf('/', hostStart);
 				if (pathStart == -1) {
 					pathStart = baseURL.length();
+				}
+				// a query or fragment directly after the host ends the host part
+				int baseQueryStart = baseURL.indexOf('?', hostStart);
+				if (baseQueryStart >= 0 && baseQueryStart < pathStart) {
+					pathStart = baseQueryStart;
+				}
+				int baseFragStart = baseURL.indexOf('#', hostStart);
+				if (baseFragStart >= 0 && baseFragStart < pathStart) {
+					pathStart = baseFragStart;
 				}
 			}
 			else {
@@ -90,10 +100,14 @@ public class URLHelper {
 			switch(c) {
 				case '/':
 					// A leading '/' replaces the whole base path: the base is cut at the first '/'
-					// at or after pathStart.
+					// at or after pathStart, or at pathStart when the base's query or fragment
+					// starts there.
 					i = baseURL.indexOf('/', pathStart);
 					if (i < 0) {
 						i = baseURL.length();
+					}
+					if (i > pathStart && (baseURL.charAt(pathStart) == '?' || baseURL.charAt(pathStart) == '#')) {
+						i = pathStart;
 					}
 					break;
 				case '#':
@@ -134,10 +148,11 @@ public class URLHelper {
 					else {
 						// append a slash first
 						lastIsDir = true;
+						i = oldBaseUrl.length();
 					}
 			}
 			if (lastIsDir) {
-				sb.append(baseURL);
+				sb.append(baseURL.substring(0, i));
 				sb.append('/');
 			}
 			else {
@@ -296,6 +311,10 @@ public class URLHelper {
 
 		// determine the starting point of the path
 		int pathStart = pathAndServer.indexOf('/');
+		final int queryStart = pathAndServer.indexOf('?');
+		if (queryStart != -1 && (pathStart == -1 || queryStart < pathStart)) {
+			pathStart = queryStart;
+		}
 		if (pathStart == -1) {
 			pathStart = pathAndServer.length();
 		}
