@@ -166,6 +166,8 @@ public class WeakIdentityHashMap extends AbstractMap implements Map {
 	private final class EntryIterator implements Iterator {
 		private final Iterator mIterator;
 		private Entry mNext;
+		private Entry mLast;
+		private Map.Entry mCurrent;
 
 		EntryIterator() {
 			expunge();
@@ -175,6 +177,7 @@ public class WeakIdentityHashMap extends AbstractMap implements Map {
 		public boolean hasNext() {
 			while (mNext == null && mIterator.hasNext()) {
 				Map.Entry e = (Map.Entry) mIterator.next();
+				mCurrent = e;
 				Object key = ((IdentityWeakReference) e.getKey()).get();
 				if (key != null)
 					mNext = new Entry(e, key);
@@ -187,11 +190,22 @@ public class WeakIdentityHashMap extends AbstractMap implements Map {
 				throw new NoSuchElementException();
 			Entry e = mNext;
 			mNext = null;
+			mLast = e;
 			return e;
 		}
 
 		public void remove() {
-			mIterator.remove();
+			if (mLast == null)
+				throw new IllegalStateException();
+			if (mCurrent == mLast.mEntry) {
+				mIterator.remove();
+			} else {
+				// the inner iterator has moved on; let expunge drop the entry
+				IdentityWeakReference ref = (IdentityWeakReference) mLast.mEntry.getKey();
+				ref.clear();
+				ref.enqueue();
+			}
+			mLast = null;
 		}
 	}
 }
