@@ -115,7 +115,9 @@ public class InstrumentationManager {
 					LinkedList empty = new LinkedList();
 					// retainAll with an empty collection removes every element, leaving the list
 					// empty.
-					sMe.mDeviceMessageLinkedLists[i].retainAll(empty);
+					synchronized (sMe.mDeviceMessageLinkedLists[i]) {
+						sMe.mDeviceMessageLinkedLists[i].retainAll(empty);
+					}
 				}
 			}
 			else {
