@@ -254,6 +254,11 @@ public class Video extends danger.video.AbstractPlayableVideo {
         }
         catch (IOException exception) {
             exception.printStackTrace();
+            if (mVideo != null)
+            {
+                mVideo.destroy();
+            }
+            mVideo = null;
         }
         
         // Return the video
