@@ -141,7 +141,7 @@ class FileConnectionImpl implements FileConnection {
 
 		// The whole URL is decoded before parsing, so an encoded '/' or '.' takes part in the
 		// host, root and checkPath tests below.
-		name = URLDecoder.decode(name);
+		name = URLDecoder.decode(name.replaceAll("\\+", "%2B"));
 
 		if (name.startsWith(FILE_PROTOCOL) == false) {
 			throw new IllegalArgumentException("Malformed file URL: Invalid Protocol");
@@ -402,9 +402,9 @@ class FileConnectionImpl implements FileConnection {
 		String[] appender = fileItem.list();
 
 		for (int x = 0; x < appender.length; x++) {
-			// Entries are built from filePath + fileName + suffix, which relies on suffix being
-			// "/" for a directory connection, for example "/removable/a/" + "x".
-			fileNames.add(filePath + fileName + suffix + appender[x]);
+			// Entries are built as children of fileItem, for example "/removable/a" and "x" give
+			// "/removable/a/x".
+			fileNames.add(new File(fileItem, appender[x]).getPath());
 		}
 
 		while (fileNames.size() > 0) {
@@ -552,7 +552,7 @@ class FileConnectionImpl implements FileConnection {
 		for (int i = 0; i < fileNames.length; i++) {
 			// A '/' is appended to directory names so callers can tell them apart from files, and
 			// each entry costs one extra file-system lookup.
-			if (new File(filePath + fileName + suffix + fileNames[i]).isDirectory()) {
+			if (new File(fileItem, fileNames[i]).isDirectory()) {
 				fileNames[i] += "/";
 			}
 		}
@@ -586,17 +586,15 @@ class FileConnectionImpl implements FileConnection {
 		checkDirectoryExists();
 
 		// Getting the key fileName
-		fileNamePattern = URLDecoder.decode(fileNamePattern);
+		fileNamePattern = URLDecoder.decode(fileNamePattern.replaceAll("\\+", "%2B"));
 		// The pattern is rejected if it is empty or contains ':', '\' or '/', so a filter can only
 		// match names inside this directory.
 		checkFilter(fileNamePattern);
 
 		// catering to Star expressions
-		// # '.' has a special meaning in RegExp but for URL encoding, '.'
-		// # is not encoded hence need to escape
-		fileNamePattern = fileNamePattern.replaceAll("\\.", "\\\\.");
+		// # every character other than '*' is quoted so it matches literally
 		// # '*' is turned into the RegExp wildcard '.*'
-		fileNamePattern = fileNamePattern.replaceAll("\\*", ".*");
+		fileNamePattern = "\\Q" + fileNamePattern.replaceAll("\\*", "\\\\E.*\\\\Q") + "\\E";
 
 		// Storing the key filter
 		filter = "^" + fileNamePattern + "$";
@@ -642,7 +640,7 @@ class FileConnectionImpl implements FileConnection {
 	public void mkdir() throws IOException {
 		checkOpen();
 		checkWriteMode();
-		checkPermissions(Connector.READ, filePath);
+		checkPermissions(Connector.WRITE, filePath);
 
 		if (fileItem.mkdir() == false) {
 			throw new IOException("Directory not made !");
@@ -808,7 +806,7 @@ class FileConnectionImpl implements FileConnection {
 		}
 
 		// storing the temporary filePath & fileName
-		String oldFileName = filePath + this.fileName;
+		String oldFileName = filePath + this.fileName + suffix;
 
 		// Using this function to confirm the presence of target file.
 		// so that the file support points to a valid path
