@@ -419,14 +419,14 @@ class HttpConnectionImpl implements HttpConnection {
 
 		// Hand the cookie property to the HTTP state
 		if (mCookie != null) {
-		    // When the cookie has no '=', eq is -1, so the name is empty and the value is the
-		    // whole string.
+		    // When the cookie has no '=', the whole string is the name and the value is empty,
+		    // since the HTTP state refuses an empty name.
 		    int eq = mCookie.indexOf('=');
 
 		    String domain = mConnection.getHost() + ":" + mConnection.getPort();
 		    Cookie cookie = new Cookie(domain,
-			    mCookie.substring(0, eq),
-			    mCookie.substring(eq + 1));
+			    eq < 0 ? mCookie : mCookie.substring(0, eq),
+			    eq < 0 ? "" : mCookie.substring(eq + 1));
 		    cookie.setPath(mMethod.getPath());
 		    cookie.setSecure(mConnection.isSecure());
 		    state.addCookie(cookie);
