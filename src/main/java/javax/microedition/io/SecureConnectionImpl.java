@@ -3,6 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -29,6 +30,17 @@ class SecureConnectionImpl extends SocketConnectionImpl
     }
 
     Socket createSocket(String host, int port) throws IOException {
-	return SSLSocketFactory.getDefault().createSocket(host, port);
+	SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
+	// The handshake checks the server's certificate against the host name.
+	SSLParameters params = socket.getSSLParameters();
+	params.setEndpointIdentificationAlgorithm("HTTPS");
+	socket.setSSLParameters(params);
+	try {
+	    socket.startHandshake();
+	} catch (IOException e) {
+	    socket.close();
+	    throw e;
+	}
+	return socket;
     }
 }
