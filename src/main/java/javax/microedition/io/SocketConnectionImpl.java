@@ -68,7 +68,7 @@ class SocketConnectionImpl implements SocketConnection {
 		    (byte) 14);
 	} catch (IOException e) {
 	    e.printStackTrace();
-	    throw new IllegalArgumentException("invalid host/port");
+	    throw e;
 	}
 
 	mMode = mode;
