@@ -103,6 +103,10 @@ abstract class ChoiceImpl implements Choice {
         // element positions.
         mElements.insertElementAt(new Element(stringPart, imagePart), elementNum);
 
+        // The view has no entry for the new element, so it is dropped first and the flags go to
+        // the saved state that the next view is built from.
+        reset();
+
         // Single-selection choices keep only the first set flag and fall back to element 0 when
         // none is set.
         setSelectedFlags(savedState);
@@ -123,7 +127,7 @@ abstract class ChoiceImpl implements Choice {
     }
 
     public void deleteAll() {
-        // Only the elements are cleared; stored selection state is left as it was.
+        // Only the elements are cleared here; subclasses clear their stored selection state.
         mElements.removeAllElements();
     }
 
@@ -539,6 +543,11 @@ abstract class ChoiceImpl implements Choice {
         CheckBoxGroupChoiceImpl(List list) {
             mList = list;
         }
+
+        public void deleteAll() {
+            super.deleteAll();
+            mSelections.removeAllElements();
+        }
         
         // Selection crud.
         public boolean isSelected(int elementNum) {
@@ -566,9 +575,9 @@ abstract class ChoiceImpl implements Choice {
             int nselected = 0;
             if (mView != null) {
                 // Walks the whole array, which may be longer than the element count, asking the
-                // view for every slot.
+                // view only for slots that have an element.
                 for (int i = 0; i < selectedArray_return.length; ++i) {
-                    if (mView.getItemValue(i) == 1) {
+                    if (i < mElements.size() && mView.getItemValue(i) == 1) {
                         selectedArray_return[i] = true;
                         ++nselected;
                     } else
