@@ -98,7 +98,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     int transform = manipulationToMidpTransform(manipulation);
     if ((width == 0) || (height == 0)) return;
     int xoffs, yoffs, xmax, ymax;
-    if (scanlength > 0) {
+    if ((scanlength > 0) && (transform == Graphics.TRANS_NONE)) {
       // check for bounds
       yoffs = offset / scanlength;
       xoffs = offset - (yoffs * scanlength);
@@ -133,9 +133,10 @@ class DirectGraphicsFactory extends GraphicsFactory
     }
     // color space 774 keeps the alpha channel, 773 ignores it
     Bitmap src = new IntBitmap(intRGB, width, height, (processAlpha) && (format == 8888) ? 774 : 773, -1, 0);  
-    // The manipulation is applied to the whole wrapped bitmap before drawing, while
-    // xoffs/yoffs/xmax/ymax still describe the untransformed layout.
+    // A manipulation is applied only to a copied region, so xoffs/yoffs are 0 and a rotation by
+    // 90 or 270 swaps the region's width and height.
     src = transformBitmap(src, transform);
+    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -152,7 +153,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     int transform = manipulationToMidpTransform(manipulation);
     if ((width == 0) || (height == 0)) return;
     int xoffs, yoffs, xmax, ymax;
-    if (scanlength > 0) {
+    if ((scanlength > 0) && (transform == Graphics.TRANS_NONE)) {
       // check for bounds
       yoffs = offset / scanlength;
       xoffs = offset - (yoffs * scanlength);
@@ -182,6 +183,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     // transparencyMask is not used when drawing, so byte pixels are drawn without a mask.
     Bitmap src = new Bitmap(pixels, width, height, colorSpace, -1, 0);
     src = transformBitmap(src, transform);
+    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -198,7 +200,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     int transform = manipulationToMidpTransform(manipulation);
     if ((width == 0) || (height == 0)) return;
     int xoffs, yoffs, xmax, ymax;
-    if (scanlength > 0) {
+    if ((scanlength > 0) && (transform == Graphics.TRANS_NONE)) {
       // check for bounds
       yoffs = offset / scanlength;
       xoffs = offset - (yoffs * scanlength);
@@ -227,6 +229,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     }
     Bitmap src = new ShortBitmap(pixels, width, height, colorSpace, -1, 0);  
     src = transformBitmap(src, transform);
+    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -353,10 +356,11 @@ class DirectGraphicsFactory extends GraphicsFactory
         }
       }
     } else {
-      int scanOffs = scanlength - width;
       int xmax = x + width;
       int ymax = y + height;
       int pixPos = 0;
+      int bits = (format == 332) ? 8 : format;
+      int rowStart = offset;
       for (int row = y; row < ymax; row++) {
         for (int col = x ; col < xmax; col++) {
           // Packed bytes are built by OR-ing bits in, so each destination byte, and its mask byte,
@@ -442,9 +446,11 @@ class DirectGraphicsFactory extends GraphicsFactory
             }
           }
         }
-        // pixPos is not reset at row end, so when width does not fill whole bytes the next row
-        // continues in a partly filled byte before this jump moves offset.
-        offset += scanOffs;
+        // Each row starts on a fresh byte; the row pitch is scanlength pixels rounded up to whole
+        // bytes.
+        pixPos = 0;
+        rowStart += (scanlength * bits + 7) >> 3;
+        offset = rowStart;
       }
     }
   }
@@ -553,6 +559,12 @@ class DirectGraphicsFactory extends GraphicsFactory
       default: throw new IllegalArgumentException("invalid transform");
     }
     return src;
+  }
+
+  // True for transforms that exchange the width and height of a bitmap
+  private static boolean swapsAxes(int transform) {
+    return (transform == Graphics.TRANS_ROT90) || (transform == Graphics.TRANS_ROT270)
+        || (transform == Graphics.TRANS_MIRROR_ROT90) || (transform == Graphics.TRANS_MIRROR_ROT270);
   }
 
   private static int byteFormatToColorSpace(int format) {
