@@ -66,6 +66,9 @@ public class Display {
   // Same as above, but not updated for SystemScreens
   private Displayable mSafeCurrentDisplayable;
   
+  // The displayable the most recently shown alert returns to when dismissed
+  private Displayable mAlertDismissTarget;
+  
   // The current view
   private View mCurrentView;
   
@@ -231,8 +234,13 @@ public class Display {
         // target is cleared.
         if (mCurrentDisplayable == null) {
           alert.setDisplayableOnDismiss(null);
+          mAlertDismissTarget = null;
           setCurrentImpl(alert);
         } else if (alert == mCurrentDisplayable) {
+          setCurrentImpl(alert);
+        } else if (mCurrentDisplayable instanceof Alert) {
+          // The new alert returns to where the showing alert would have returned.
+          alert.setDisplayableOnDismiss(mAlertDismissTarget);
           setCurrentImpl(alert);
         } else {
           // The alert returns to the current displayable when dismissed.
@@ -255,6 +263,7 @@ public class Display {
       throw new IllegalArgumentException();
     synchronized (DISPLAY_LOCK) {
       alert.setDisplayableOnDismiss(displayable);
+      mAlertDismissTarget = displayable;
       setCurrentImpl(alert);
     }
   }
