@@ -504,8 +504,8 @@ public final class Font
     /**
      * Returns the MIDP wrapper for a native font, or null for a null argument. The three plain
      * defaults are matched by identity before any table lookup. A native font not yet known gets a
-     * new wrapper, which is registered in both tables. That means it also replaces the static
-     * entry for its attributes, so later getFont(face, style, size) calls return the new wrapper.
+     * new wrapper, which is registered only by its native font. The static entry for its
+     * attributes stays, so later getFont(face, style, size) calls still return the static font.
      */
     static Font findFont(danger.ui.Font df) 
     {
@@ -529,7 +529,8 @@ public final class Font
         
         Font font = (Font)sFontsByDanger.get(df);
         if (font == null) {
-            font = new Font(df, getFontAttributes(df));
+            font = new Font(df);
+            font.mAttrs = getFontAttributes(df);
         }
         return font;
     }
