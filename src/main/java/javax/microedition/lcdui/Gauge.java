@@ -381,9 +381,9 @@ public class Gauge extends Item {
     }
 
     public boolean eventPeriodicPulse(int intervalMS) {
-      // Every pulse advances the animation unless the gauge is INCREMENTAL_UPDATING. That state
-      // advances only through explicit setValue calls.
-      if (Gauge.this.getValue() != INCREMENTAL_UPDATING) {
+      // Pulses advance the animation only while the gauge is CONTINUOUS_RUNNING.
+      // INCREMENTAL_UPDATING advances only through explicit setValue calls.
+      if (Gauge.this.getValue() == CONTINUOUS_RUNNING) {
         advanceState();
         return true;
       }
