@@ -65,8 +65,8 @@ public class StringItem extends Item {
     }
 
     /**
-     * StaticText-based variants; their line-broken copies are cached until the text, the font, or
-     * a requested width changes.
+     * StaticText-based variants; their line-broken copies are cached until the text, the font,
+     * a requested width, the layout or the commands change.
      */
     private abstract class StaticTextStringItemImpl
         extends StringItemImpl
@@ -75,6 +75,9 @@ public class StringItem extends Item {
         boolean mIsBreakable = true;
         private Vector mBrokenStringItems;
         private int mFirstWidth, mAdditionalWidth;
+        private int mBrokenLayout;
+        private Object mBrokenDefaultCommand, mBrokenListener;
+        private Vector mBrokenCommands;
 
         StaticTextStringItemImpl(StaticText staticText)
         {
@@ -113,13 +116,21 @@ public class StringItem extends Item {
         }
 
         Vector getBrokenStringItems(int firstWidth, int additionalWidth) {
-            // The cache is rebuilt when either width differs from the previous call, as well as
-            // when it is empty.
+            // The cache is rebuilt when either width, the layout or the commands differ from the
+            // previous call, as well as when it is empty.
             if (mBrokenStringItems == null || firstWidth != mFirstWidth ||
-                additionalWidth != mAdditionalWidth) {
+                additionalWidth != mAdditionalWidth ||
+                StringItem.this.getLayout() != mBrokenLayout ||
+                mDefaultCommand != mBrokenDefaultCommand ||
+                mItemCommandListener != mBrokenListener ||
+                !mCommands.equals(mBrokenCommands)) {
                 mBrokenStringItems = new Vector();
                 mFirstWidth = firstWidth;
                 mAdditionalWidth = additionalWidth;
+                mBrokenLayout = StringItem.this.getLayout();
+                mBrokenDefaultCommand = mDefaultCommand;
+                mBrokenListener = mItemCommandListener;
+                mBrokenCommands = (Vector) mCommands.clone();
                 String s = mStaticText.getText();
                 // Null text is treated as empty, so there is always at least one piece.
                 if (s == null)
