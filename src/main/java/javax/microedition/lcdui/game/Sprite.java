@@ -75,16 +75,16 @@ public class Sprite extends Layer
                 mRefY = x;
                 break;
             case TRANS_ROT90:
-                mRefX = h - y - 1;
+                mRefX = w - y - 1;
                 mRefY = x;
                 break;
             case TRANS_ROT270:
                 mRefX = y;
-                mRefY = w - x - 1;
+                mRefY = h - x - 1;
                 break;
             case TRANS_MIRROR_ROT90:
-                mRefX = h - y - 1;
-                mRefY = w - x - 1;
+                mRefX = w - y - 1;
+                mRefY = h - x - 1;
                 break;
             default:
                 break;
