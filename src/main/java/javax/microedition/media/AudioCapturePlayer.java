@@ -249,6 +249,11 @@ final class AudioCapturePlayer extends AbstractPlayer {
 		    }
 		}
 
+		// close the stream we opened for a record location
+		if (mRecordLocationSet && mStream != null) {
+		    mStream.close();
+		}
+
 		// clear these so we throw when the user's supposed to
 		mFilePath = null;
 		mStream = null;
