@@ -609,6 +609,8 @@ final class VideoCapturePlayer extends AbstractPlayer
         getSupportedResolutions();
 
         setCaptureResolution(DEFAULT_CAPTURE_WIDTH, DEFAULT_CAPTURE_HEIGHT);
+        mVideoControl.captureWidth = DEFAULT_CAPTURE_WIDTH;
+        mVideoControl.captureHeight = DEFAULT_CAPTURE_HEIGHT;
 
         // The capture bitmap is created at the default 640x480, matching the resolution just set.
         mVideoControl.initCaptureBitmap();
