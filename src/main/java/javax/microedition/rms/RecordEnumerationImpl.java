@@ -262,6 +262,10 @@ final class RecordEnumerationImpl implements RecordEnumeration {
             // and a comparator this takes about n insertions, each of which reads record data.
             mListener.recordAdded(mRecordStore, ids[i]);
         }
+        // make sure the current index is within range.
+        if (mIndex >= mRecordIds.size()) {
+            mIndex = mRecordIds.size() - 1;
+        }
     }
 
     /* (non-Javadoc)
