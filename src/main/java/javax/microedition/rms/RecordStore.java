@@ -82,9 +82,9 @@ public class RecordStore {
         if (stores == null) {
             return;
         }
-        // deleteRecordStore removes entries from this same table while the loop is iterating over
-        // it.
-        Iterator iter = stores.values().iterator();
+        // deleteRecordStore removes entries from this same table, so the loop iterates over a copy
+        // of its values.
+        Iterator iter = new Vector(stores.values()).iterator();
         while (iter.hasNext()) {
             String shortName = ((RecordStore)iter.next()).mShortName;
             deleteRecordStore(app, shortName);
