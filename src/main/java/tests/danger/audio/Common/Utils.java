@@ -532,7 +532,10 @@ public class Utils {
     private static ResourceDatabase getResourcesForApp(final String name) {
         ResourceDatabase database = null;
         // The application's own ResourceDatabase is returned as provided by its Bundle.
-        database = Bundle.findByName(name).getResources();
+        final Bundle bundle = Bundle.findByName(name);
+        if (bundle != null) {
+            database = bundle.getResources();
+        }
         return database;
     }
 
