@@ -605,7 +605,16 @@ public class TEST extends TestCase {
 	log("Sequence " + rsrcID + " now playing");
 
 	// wait until play completes
-	while(audioEventReceived == 0) {
+	long startTime = System.currentTimeMillis();
+	synchronized (testThread) {
+	    while(audioEventReceived == 0) {
+		long remaining = 10000 - (System.currentTimeMillis() - startTime);
+		if (remaining <= 0) {
+		    fail("More than 10 seconds elapsed, no audio event received" +
+		    "(expected " + SEQUENCE_STOPPED_EVENT + ")");
+		}
+		testThread.wait(remaining);
+	    }
 	}
 	assertEquals(SEQUENCE_STOPPED_EVENT, Utils.getAudioEventName(audioEventReceived));
 
