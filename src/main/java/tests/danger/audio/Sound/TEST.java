@@ -22,7 +22,7 @@ public class TEST extends TestCase
 	private Sound testSound = null;
 	private AudioEventListener evtListener;
 	private Object testThread;
-	private int audioEventReceived;
+	private volatile int audioEventReceived;
 
     //================
     // Helper methods
@@ -251,8 +251,14 @@ public class TEST extends TestCase
     	testSound.play();
     	// Wait for event before continuing
     	while( audioEventReceived == 0) {
-        	assertFalse( "isDone() returned true before sound stopped",
-        			testSound.isDone());
+    		if( testSound.isDone()) {
+    			// Playback may end before the listener stores its event; wait for it
+    			while( audioEventReceived == 0) {
+    				// do nothing
+    			}
+        		assertEquals( "isDone() returned true before sound stopped",
+        				-2, audioEventReceived);
+    		}
     	}
     	// Playback is expected to end with event -2; any other what value fails and is reported by
     	// name.
@@ -480,8 +486,14 @@ public class TEST extends TestCase
     	// Wait for event to be received by test thread 
     	while( audioEventReceived == 0) {
     		// Check for isPlaying during long-running sound
-    		assertTrue( "isPlaying() returned false while Sound playing", 
-    				testSound.isPlaying());
+    		if( !testSound.isPlaying()) {
+    			// Playback may end before the listener stores its event; wait for it
+    			while( audioEventReceived == 0) {
+    				// do nothing
+    			}
+    			assertEquals( "isPlaying() returned false while Sound playing",
+    					-2, audioEventReceived);
+    		}
     	}
     	log( this.getName() + ": exiting after received audio event " + audioEventReceived);
     }
