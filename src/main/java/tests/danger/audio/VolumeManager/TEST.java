@@ -181,18 +181,24 @@ public class TEST extends TestCase {
                 + ": right before call to setVolume()");
             VolumeManager.setVolume(mediaPlayerId, 65);
 
-            // Wait until the listener receives an event and does a notify().
-            // If the event received was not EVENT_AUDIO_MEDIA_VOLUME_CHANGED
-            // (-117), the test will fail.
+            // Wait until the listener receives EVENT_AUDIO_MEDIA_VOLUME_CHANGED
+            // (-117). If it does not arrive in time, the test will fail.
             log(getName()
                 + ": right before call to wait()");
-            // Blocks until the listener calls notifyAll(). The wait has no timeout and no loop.
-            testThread.wait();
+            // Waits in a loop until -117 is seen, bounded by the same 1000 ms used as settle time.
+            long deadline = System.currentTimeMillis() + 1000;
+            while (!volumeChanged) {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0) {
+                    break;
+                }
+                testThread.wait(remaining);
+            }
         }
         synchronized (testThread) {
-            // This holds only if the last event delivered before the notify was -117. If a -122
-            // arrives last, its notify wakes this thread and the assert fails.
-            assertEquals(-117, eventReceivedType);
+            // This holds once the listener has received -117 for this media player, whatever
+            // other events arrive around it.
+            assertTrue("EVENT_AUDIO_MEDIA_VOLUME_CHANGED (-117) not received", volumeChanged);
         }
     }
 
