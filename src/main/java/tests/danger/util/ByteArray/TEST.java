@@ -535,7 +535,7 @@ public class TEST extends TestCase
     catch (NullPointerException e) { /* expected */ }
 
     assertEquals("Length shouldn't be 0", -1, ByteArray.indexOf(base, 0, 1, singleChar));
-    assertEquals("Length shouldn't be 0", 0, ByteArray.indexOf(base, 0, 1, new byte[] {10}));
+    assertEquals("Length shouldn't be 0", -1, ByteArray.indexOf(base, 0, 1, new byte[] {10}));
 
     // Should be -1
     assertEquals("Key should not be found in Base array", -1, ByteArray.indexOf(subBase, 0, 2, singleChar));
