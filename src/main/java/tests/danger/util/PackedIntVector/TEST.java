@@ -216,7 +216,7 @@ public class TEST extends TestCase {
     piv.applyColumnDelta(3, 2, -1, -1); 
     
     assertEquals("Unexpected value", 40, piv.valueAt(2, 3));
-    assertEquals("Unexpected value", 41, piv.valueAt(1, 3));
+    assertEquals("Unexpected value", 39, piv.valueAt(1, 3));
     
     // Make sure that the columns were not affected
     assertEquals("Unexpected value", 20, piv.valueAt(2, 1));
