@@ -78,8 +78,9 @@ public class JSR75TestCase extends TestCase {
    * not deleted, only closed.
    * If the given object does not exist (fileConn.exists() is false),
    * then do fileConn.close() and return. Otherwise, if
-   * fileConn.isDirectory(), then run deleteDirectory() on fileConn,
-   * else fileConn.delete(). IOExceptions from deleting are ignored.
+   * fileConn.isDirectory(), then run deleteDirectory() on fileConn
+   * followed by fileConn.delete(), else fileConn.delete(). IOExceptions
+   * from deleting are ignored.
    * Finally, fileConn.close(), even if exceptions were thrown.
    */
     protected void deleteFileConn() throws IOException {
@@ -115,6 +116,7 @@ public class JSR75TestCase extends TestCase {
             try {
                 if (fileConn.isDirectory()) {
                     deleteDirectory(fileConn);
+                    fileConn.delete();
                 } else {
                     fileConn.delete();
                 }
@@ -138,10 +140,11 @@ public class JSR75TestCase extends TestCase {
         String name;
         while (list != null && list.hasMoreElements()) {
             name = (String) list.nextElement();
-            child = Connector.open("file://" + name);
+            child = Connector.open(fileConn.getURL() + name);
             if (child != null && ((FileConnection) child).exists()) {
                 if (((FileConnection) child).isDirectory()) {
                     deleteDirectory((FileConnection) child);
+                    ((FileConnection) child).delete();
                 } else {
                     ((FileConnection) child).delete();
                 }
