@@ -229,6 +229,36 @@ public class AlertsMenusTest extends TestCase {
 		});
 	}
 
+	/** U1/U12: a titled system screen window takes the title bar; hidden, the title bar goes back
+	 * to the application's window, which is its front window again and shows a new title. */
+	public void testTitleBarBackAfterSystemScreenWindow() throws Exception {
+		final ScreenWindow sys = (ScreenWindow) mApp.run(new Callable() {
+			public Object call() {
+				ScreenWindow w = new ScreenWindow("System");
+				WindowManager.makeSystem(w);
+				w.show();
+				return w;
+			}
+		});
+		UiTestApp.waitFor("system window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return WindowManager.getActiveWindow() == sys;
+			}
+		});
+		mApp.run(new Callable() {
+			public Object call() {
+				sys.hide();
+				return null;
+			}
+		});
+		UiTestApp.waitFor("the application's window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == mApp.getWindow();
+			}
+		});
+		testTitleBarShowsTitle();
+	}
+
 	/** A view that fills itself with one colour. */
 	private static class Patch extends View {
 		public void paint(Pen p) {
