@@ -994,9 +994,12 @@ public final class WindowManager
     {
 
         Shadow s = a.getShadow();
-        while(s.above.app == a)
+        synchronized(mWindowList)
         {
-            s = s.above;
+            while(s.above.app == a)
+            {
+                s = s.above;
+            }
         }
         if(s.window == null)
         {
@@ -1020,36 +1023,39 @@ public final class WindowManager
     public static ScreenWindow getFrontScreenWindow(Application a)
     {
 
-        Shadow s = a.getShadow();
-        while(s.above.app == a)
+        synchronized(mWindowList)
         {
-            s = s.above;
-        }
-        if(s.window == null)
-        {
-            return null;
-        }
-        if(s == mTitle)
-        {
-            return null;
-        }
-        else if(s.window instanceof ScreenWindow)
-        {
-            return (ScreenWindow)s.window;
-        }
-        else
-        {
-            // This walks back through the same application's shadows to its first ScreenWindow.
-            while((s.below.app == a) && !(s.window instanceof ScreenWindow))
+            Shadow s = a.getShadow();
+            while(s.above.app == a)
             {
-                s = s.below;
+                s = s.above;
             }
-            if(s.window instanceof ScreenWindow)
+            if(s.window == null)
+            {
+                return null;
+            }
+            if(s == mTitle)
+            {
+                return null;
+            }
+            else if(s.window instanceof ScreenWindow)
             {
                 return (ScreenWindow)s.window;
             }
+            else
+            {
+                // This walks back through the same application's shadows to its first ScreenWindow.
+                while((s.below.app == a) && !(s.window instanceof ScreenWindow))
+                {
+                    s = s.below;
+                }
+                if(s.window instanceof ScreenWindow)
+                {
+                    return (ScreenWindow)s.window;
+                }
+            }
+            return null;
         }
-        return null;
     }
 
     /**
