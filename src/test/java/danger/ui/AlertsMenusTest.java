@@ -259,6 +259,28 @@ public class AlertsMenusTest extends TestCase {
 		testTitleBarShowsTitle();
 	}
 
+	/** U1: a view removed from a container with an ID offset leaves the window's IDs; the window's
+	 * own view under the same ID stays found. */
+	public void testRemoveChildOfOffsetContainer() throws Exception {
+		final View own = new View();
+		final View inner = new View();
+		final Container box = new Container();
+		mApp.run(new Callable() {
+			public Object call() {
+				UiTestApp.UiWindow w = mApp.getWindow();
+				w.setMaxChildID(20);
+				w.addChild(own, 2);
+				w.addChild(box);
+				box.setIDOffset(10);
+				box.addChild(inner, 2);
+				box.removeChild(inner);
+				return null;
+			}
+		});
+		assertNull(mApp.getWindow().getDescendantWithID(12));
+		assertSame(own, mApp.getWindow().getDescendantWithID(2));
+	}
+
 	/** A view that fills itself with one colour. */
 	private static class Patch extends View {
 		public void paint(Pen p) {
