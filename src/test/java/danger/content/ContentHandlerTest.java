@@ -1,11 +1,17 @@
 package danger.content;
 
+import danger.util.FileUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import junit.framework.TestCase;
 
 /**
  * N10: the parts of the content store that run without the device: handler lookup through the
- * composite handlers, the filters, and LocalFile's path checks. (LocalFile and StoreFile load
- * through the device's store natives, so a folder scan does not run here.)
+ * composite handlers, the filters, LocalFile's path checks and FileUtils.rmdirs, which clears the
+ * test folders. (LocalFile and StoreFile load through the device's store natives, so a folder
+ * scan does not run here.)
  */
 public class ContentHandlerTest extends TestCase {
 
@@ -76,6 +82,23 @@ public class ContentHandlerTest extends TestCase {
 			new LocalFile(null);
 			fail();
 		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	public void testRmdirsKeepsFilesBehindALink() throws Exception {
+		// the test folders are cleared with FileUtils.rmdirs; a link in them is removed, not followed
+		File outside = Files.createTempDirectory("outside").toFile();
+		File kept = new File(outside, "kept.txt");
+		assertTrue(kept.createNewFile());
+		File tree = Files.createTempDirectory("tree").toFile();
+		try {
+			Files.createSymbolicLink(new File(tree, "link").toPath(), outside.toPath());
+
+			assertTrue(FileUtils.rmdirs(tree));
+			assertFalse(tree.exists());
+			assertTrue(kept.exists());
+		} finally {
+			FileUtils.rmdirs(outside);
 		}
 	}
 
