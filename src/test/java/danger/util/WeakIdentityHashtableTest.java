@@ -50,4 +50,18 @@ public class WeakIdentityHashtableTest extends TestCase {
 		assertEquals("b", map.get(a));
 		assertFalse(map.containsKey(null));
 	}
+
+	public void testIteratorRemovesEntryReturnedBeforeHasNext() {
+		WeakIdentityHashMap map = new WeakIdentityHashMap();
+		Object a = new Object(), b = new Object();
+		map.put(a, "a");
+		map.put(b, "b");
+		Iterator it = map.entrySet().iterator();
+		Object first = ((Map.Entry) it.next()).getKey();
+		assertTrue(it.hasNext());
+		it.remove();
+		assertEquals(1, map.size());
+		assertFalse(map.containsKey(first));
+		assertTrue(map.containsKey(first == a ? b : a));
+	}
 }
