@@ -5,7 +5,7 @@ import java.util.Map;
 
 import junit.framework.TestCase;
 
-/** T3: weak identity tables drop an entry once its key is collected, and match keys by ==. */
+/** T3: weak identity tables drop an entry once its key is collected, and match keys by ==; weak lists. */
 public class WeakIdentityHashtableTest extends TestCase {
 
 	public void testKeyReleasedAfterCollection() throws InterruptedException {
@@ -63,5 +63,23 @@ public class WeakIdentityHashtableTest extends TestCase {
 		assertEquals(1, map.size());
 		assertFalse(map.containsKey(first));
 		assertTrue(map.containsKey(first == a ? b : a));
+	}
+
+	public void testWeakListItemRemovesItselfDuringForEach() {
+		final StringBuffer seen = new StringBuffer();
+		final SimpleWeakList list = new SimpleWeakList() {
+			protected void accept(Object o) {
+				seen.append(o);
+				if (o.equals("a"))
+					remove(o);
+			}
+		};
+		String a = "a", b = "b", c = "c";
+		list.add(a);
+		list.add(b);
+		list.add(c);
+		list.forEachAccept();
+		assertEquals("abc", seen.toString());
+		assertEquals(2, list.size());
 	}
 }
