@@ -5,6 +5,7 @@ import danger.helpers.SpecialCharacterHelper;
 import danger.text.span.HTML;
 import danger.text.span.Spanned;
 import danger.text.span.StyleSpan;
+import danger.util.ShortcutDictionary;
 
 import java.util.concurrent.Callable;
 
@@ -124,6 +125,22 @@ public class TextViewsTest extends TestCase {
 		f.setEnablePhoneNumberFormatting(false);
 		add(f, 10, 20, true);
 		typeInto(f, "5a5-5#", "555#");
+	}
+
+	/** U5: auto-text user rules, once removed and saved, stay removed after a reload. */
+	public void testAutoTextUserRulesRemoved() throws Exception {
+		mApp.run(new Callable() {
+			public Object call() {
+				ShortcutDictionary d = ShortcutDictionary.getInstance();
+				d.put("u5x", "five");
+				d.save();
+				d.removeUserRules();
+				d.save();
+				ShortcutDictionary.reload();
+				assertNull(d.get("u5x"));
+				return null;
+			}
+		});
 	}
 
 	/** U5: a password field keeps what is typed but does not show it, nor hand it out as a selection. */
