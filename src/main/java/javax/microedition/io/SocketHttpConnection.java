@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+
 import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
@@ -48,18 +51,30 @@ class SocketHttpConnection extends HttpConnection {
 
 	public Socket createSocket(String host, int port, InetAddress localAddress,
 		int localPort) throws IOException {
-	    return mSocket = mProtocol.getSocketFactory().createSocket(host, port,
-		    localAddress, localPort);
+	    return mSocket = checkHost(mProtocol.getSocketFactory().createSocket(host, port,
+		    localAddress, localPort));
 	}
 
 	public Socket createSocket(String host, int port) throws IOException {
-	    return mSocket = mProtocol.getSocketFactory().createSocket(host, port);
+	    return mSocket = checkHost(mProtocol.getSocketFactory().createSocket(host, port));
 	}
 
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 		throws IOException {
-	    return mSocket = ((SecureProtocolSocketFactory) mProtocol.getSocketFactory())
-		    .createSocket(socket, host, port, autoClose);
+	    return mSocket = checkHost(((SecureProtocolSocketFactory) mProtocol.getSocketFactory())
+		    .createSocket(socket, host, port, autoClose));
+	}
+
+	/**
+	 * A TLS socket's handshake checks the server's certificate against the host name.
+	 */
+	private static Socket checkHost(Socket socket) {
+	    if (socket instanceof SSLSocket) {
+		SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+		params.setEndpointIdentificationAlgorithm("HTTPS");
+		((SSLSocket) socket).setSSLParameters(params);
+	    }
+	    return socket;
 	}
     }
 }
