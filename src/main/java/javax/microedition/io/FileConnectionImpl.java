@@ -701,7 +701,7 @@ class FileConnectionImpl implements FileConnection {
 		checkWriteMode();
 		checkPermissions(Connector.WRITE,filePath + fileName);
 		checkExists();
-		newName = URLDecoder.decode(newName);
+		newName = URLDecoder.decode(newName.replaceAll("\\+", "%2B"));
 		// A trailing '/' is allowed, but a '/' anywhere else is not, so the target stays in the
 		// same directory; "d/" passes and "a/b" is rejected.
 		checkContainsNoPathSpecification(newName);
@@ -770,7 +770,7 @@ class FileConnectionImpl implements FileConnection {
 		}
 
 		// fileName % decoding
-		fileName = URLDecoder.decode(fileName);
+		fileName = URLDecoder.decode(fileName.replaceAll("\\+", "%2B"));
 
 		if (fileName.indexOf(":") != -1) {
 			throw new IOException("Illegal characters found!");
