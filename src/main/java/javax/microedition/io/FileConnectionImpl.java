@@ -789,7 +789,7 @@ class FileConnectionImpl implements FileConnection {
 			}
 			currFileName = filePath;
 		} else {
-			currFileName = filePath + this.fileName + suffix + fileName;
+			currFileName = filePath + this.fileName + getSuffix() + fileName;
 		}
 
 		// Checking read permission
