@@ -30,7 +30,7 @@ import junit.framework.TestCase;
  */
 public class ConnectorTest extends TestCase {
 
-    static String sBody, sUserAgent, sEcho;
+    static String sBody, sUserAgent, sEcho, sCookie;
     static int sStatus;
     static boolean sPortRefused;
 
@@ -184,6 +184,40 @@ public class ConnectorTest extends TestCase {
         assertEquals("UNTRUSTED/1.0", sUserAgent);
         assertEquals("ping", sEcho);
         assertTrue(sPortRefused);
+    }
+
+    /** A cookie property with no '=' still goes out with the request. */
+    public void testCookieWithoutEquals() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange x) throws IOException {
+                sCookie = x.getRequestHeaders().getFirst("Cookie");
+                x.sendResponseHeaders(204, -1);
+                x.close();
+            }
+        });
+        http.start();
+        final String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        Thread prompts = answerPrompts("Allow network access?");
+        try {
+            runInMIDletThread("cookie", new Runnable() {
+                public void run() {
+                    try {
+                        HttpConnection c = (HttpConnection) Connector.open(url);
+                        c.setRequestProperty("Cookie", "session42");
+                        sStatus = c.getResponseCode();
+                        c.close();
+                    } catch (IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        } finally {
+            prompts.interrupt();
+            http.stop(0);
+        }
+        assertEquals(204, sStatus);
+        assertTrue(sCookie, sCookie.indexOf("session42") >= 0);
     }
 
     static byte[] readAll(InputStream in, int n) throws IOException {
