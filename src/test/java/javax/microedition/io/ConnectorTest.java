@@ -31,6 +31,7 @@ import junit.framework.TestCase;
 public class ConnectorTest extends TestCase {
 
     static String sBody, sUserAgent, sEcho, sCookie;
+    static IOException sRefusal;
     static int sStatus;
     static boolean sPortRefused;
 
@@ -218,6 +219,28 @@ public class ConnectorTest extends TestCase {
         }
         assertEquals(204, sStatus);
         assertTrue(sCookie, sCookie.indexOf("session42") >= 0);
+    }
+
+    /** A socket to a port where nothing listens fails with an IOException. */
+    public void testRefusedSocket() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final String sock = "socket://127.0.0.1:" + closed.getLocalPort();
+        closed.close();
+        Thread prompts = answerPrompts("Allow network access?");
+        try {
+            runInMIDletThread("refused", new Runnable() {
+                public void run() {
+                    try {
+                        Connector.open(sock).close();
+                    } catch (IOException e) {
+                        sRefusal = e;
+                    }
+                }
+            });
+        } finally {
+            prompts.interrupt();
+        }
+        assertNotNull(sRefusal);
     }
 
     static byte[] readAll(InputStream in, int n) throws IOException {
