@@ -90,4 +90,31 @@ public class FileConnectionTest extends TestCase {
         assertTrue(sUsed >= sTotal - Math.max(sAvailableBefore, sAvailableAfter));
         assertTrue(sUsed <= sTotal - Math.min(sAvailableBefore, sAvailableAfter));
     }
+
+    /** A '+' in a file's URL is part of its name. */
+    public void testPlusInFileName() throws Exception {
+        if (!CARD.isDirectory()) {
+            return;
+        }
+        final String name = "m6+plus.txt";
+        Thread prompts = ConnectorTest.answerPrompts("Allow file access?");
+        try {
+            ConnectorTest.runInMIDletThread("files", new Runnable() {
+                public void run() {
+                    try {
+                        FileConnection f = (FileConnection) Connector.open("file:///removable0/" + name);
+                        f.create();
+                        f.close();
+                    } catch (java.io.IOException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+            assertTrue(new File(CARD, name).exists());
+        } finally {
+            prompts.interrupt();
+            new File(CARD, name).delete();
+            new File(CARD, "m6 plus.txt").delete();
+        }
+    }
 }
