@@ -1,5 +1,6 @@
 package javax.microedition.rms;
 
+import danger.app.Application;
 import danger.io.Service;
 import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
@@ -37,6 +38,28 @@ public class RecordStoreTest extends TestCase {
             public void run() {
                 try {
                     exercise();
+                } catch (RecordStoreException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** An application's closed stores are all deleted with it. */
+    public void testDeleteAllStoresOfAnApp() throws Exception {
+        LauncherTest.runInMIDlet("rms-delete", new Runnable() {
+            public void run() {
+                try {
+                    RecordStore.openRecordStore("one", true).closeRecordStore();
+                    RecordStore.openRecordStore("two", true).closeRecordStore();
+                    RecordStore.deleteAllRecordStoresFor(Application.getCurrentApp());
+                    for (String name : new String[] { "one", "two" }) {
+                        try {
+                            RecordStore.openRecordStore(name, false);
+                            fail("opened a deleted store");
+                        } catch (RecordStoreNotFoundException expected) {
+                        }
+                    }
                 } catch (RecordStoreException e) {
                     throw new RuntimeException(e);
                 }
