@@ -67,6 +67,32 @@ public class RecordStoreTest extends TestCase {
         });
     }
 
+    /** An enumeration rebuilt after deletes steps back from within its shorter list. */
+    public void testRebuildAfterDeletes() throws Exception {
+        LauncherTest.runInMIDlet("rms-walk", new Runnable() {
+            public void run() {
+                try {
+                    RecordStore rs = RecordStore.openRecordStore("walk", true);
+                    for (int i = 0; i < 4; i++)
+                        rs.addRecord(new byte[] { (byte) i }, 0, 1);
+                    RecordEnumeration e = rs.enumerateRecords(null, null, false);
+                    int[] ids = new int[4];
+                    for (int i = 0; i < 4; i++)
+                        ids[i] = e.nextRecordId();
+                    rs.deleteRecord(ids[2]);
+                    rs.deleteRecord(ids[3]);
+                    e.rebuild();
+                    assertEquals(ids[0], e.previousRecordId());
+                    e.destroy();
+                    rs.closeRecordStore();
+                    RecordStore.deleteRecordStore("walk");
+                } catch (RecordStoreException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
     static void exercise() throws RecordStoreException {
         try {
             RecordStore.openRecordStore("scores", false);
