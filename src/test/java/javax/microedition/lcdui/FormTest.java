@@ -120,4 +120,23 @@ public class FormTest extends TestCase {
         assertEquals(Strings.get(-9389), menu.getItem(0).getTitle());
         assertEquals("Back", menu.getItem(0).getTitle());
     }
+
+    /** An alert set over a showing alert is shown, and dismissed returns to the first one's screen. */
+    public void testAlertOverAlert() throws Exception {
+        LauncherTest.runInMIDlet("alerts", new Runnable() {
+            public void run() {
+                Display d = Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet());
+                Form f = new Form("Home");
+                d.setCurrent(f);
+                d.setCurrent(new Alert("One", "first", null, AlertType.INFO));
+                Alert two = new Alert("Two", "second", null, AlertType.INFO);
+                two.setTimeout(Alert.FOREVER);
+                d.setCurrent(two);
+                assertSame(two, d.getCurrent());
+                two.dismiss();
+                assertSame(f, d.getCurrent());
+            }
+        });
+    }
 }
