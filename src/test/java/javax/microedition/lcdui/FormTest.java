@@ -139,4 +139,19 @@ public class FormTest extends TestCase {
             }
         });
     }
+
+    /** Elements appended after deleteAll on a multiple choice start unselected. */
+    public void testMultipleChoiceDeleteAllClearsSelections() throws Exception {
+        LauncherTest.runInMIDlet("choices", new Runnable() {
+            public void run() {
+                ChoiceGroup c = new ChoiceGroup("Toppings", Choice.MULTIPLE,
+                    new String[] { "Ham", "Egg" }, null);
+                c.setSelectedIndex(1, true);
+                c.deleteAll();
+                c.append("Leek", null);
+                c.append("Corn", null);
+                assertFalse(c.isSelected(1));
+            }
+        });
+    }
 }
