@@ -79,4 +79,30 @@ public class ImageTest extends TestCase {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    /** A mirrored drawPixels draws the flipped region and leaves the caller's pixels as they were. */
+    public void testDrawPixelsMirrorKeepsCallerPixels() throws Exception {
+        Image canvas = Image.createImage(2, 1);
+        DirectImageGraphics g = (DirectImageGraphics) canvas.getGraphics();
+        int[] px = { 0xFFFF0000, 0xFF0000FF };
+        g.drawPixels(px, false, 0, 2, 0, 0, 2, 1, 8192, 888);
+        assertEquals(0xFFFF0000, px[0]);
+        int[] out = new int[2];
+        canvas.getRGB(out, 0, 2, 0, 0, 2, 1);
+        assertEquals(0xFF0000FF, out[0]);
+        assertEquals(0xFFFF0000, out[1]);
+    }
+
+    /** A region 2 wide and 1 high at offset 1, rotated by 270 degrees, is drawn 1 wide and 2 high. */
+    public void testDrawPixelsRotatedRegion() throws Exception {
+        Image canvas = Image.createImage(2, 2);
+        DirectImageGraphics g = (DirectImageGraphics) canvas.getGraphics();
+        int[] px = { 0xFF000000, 0xFFFF0000, 0xFF0000FF };
+        g.drawPixels(px, false, 1, 3, 0, 0, 2, 1, 270, 888);
+        int[] out = new int[4];
+        canvas.getRGB(out, 0, 2, 0, 0, 2, 2);
+        assertEquals(0xFFFF0000, out[0]);
+        assertEquals(0xFF0000FF, out[2]);
+        assertEquals(0xFFFFFFFF, out[1]);
+    }
 }
