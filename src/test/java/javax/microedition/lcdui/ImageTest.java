@@ -1,11 +1,13 @@
 package javax.microedition.lcdui;
 
+import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.game.Sprite;
 
 import junit.framework.TestCase;
 
@@ -104,5 +106,20 @@ public class ImageTest extends TestCase {
         assertEquals(0xFFFF0000, out[0]);
         assertEquals(0xFF0000FF, out[2]);
         assertEquals(0xFFFFFFFF, out[1]);
+    }
+
+    /** A reference pixel defined on a rotated 4x2 sprite lands inside its 2x4 frame. */
+    public void testSpriteReferencePixelWhenRotated() throws Exception {
+        LauncherTest.runInMIDlet("sprite", new Runnable() {
+            public void run() {
+                Sprite s = new Sprite(Image.createImage(4, 2));
+                s.setTransform(Sprite.TRANS_ROT90);
+                s.setPosition(10, 10);
+                s.defineReferencePixel(0, 0);
+                // the frame's top left corner turns to the top right of the rotated frame
+                assertEquals(11, s.getRefPixelX());
+                assertEquals(10, s.getRefPixelY());
+            }
+        });
     }
 }
