@@ -154,4 +154,22 @@ public class FormTest extends TestCase {
             }
         });
     }
+
+    /** An element inserted into a shown multiple choice shifts the selections after it. */
+    public void testInsertIntoShownMultipleChoice() throws Exception {
+        LauncherTest.runInMIDlet("insert", new Runnable() {
+            public void run() {
+                ChoiceGroup c = new ChoiceGroup("Toppings", Choice.MULTIPLE,
+                    new String[] { "Ham", "Egg", "Leek" }, null);
+                c.setSelectedIndex(2, true);
+                Form f = new Form("Pizza");
+                f.append(c);
+                Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet()).setCurrent(f);
+                c.insert(0, "Corn", null);
+                assertTrue(c.isSelected(3));
+                assertFalse(c.isSelected(0));
+            }
+        });
+    }
 }
