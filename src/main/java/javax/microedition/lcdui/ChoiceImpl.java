@@ -279,6 +279,11 @@ abstract class ChoiceImpl implements Choice {
         Control mView;
         int mSelectedIndex;
 
+        public void deleteAll() {
+            super.deleteAll();
+            mSelectedIndex = 0;
+        }
+
         public boolean isSelected(int elementNum) {
             super.isSelected(elementNum);
             return getSelectedIndex() == elementNum;
