@@ -787,7 +787,7 @@ public class TEST extends TestCase {
     //------------------------------------------------------------------------------------------
     
     private Object testThread;
-    private int audioEventReceived;
+    private volatile int audioEventReceived;
     private static final String SEQUENCE_STOPPED_EVENT = "WHAT_SEQUENCE_STOPPED";
     
     /**
