@@ -97,7 +97,6 @@ public class ShippedSuitesTest {
 		"tests.danger.audio.Sequence.TEST#test_setTempo_negativeValue", "needs the device's system sounds, tones or sequences, which are not in the tree",
 		"tests.danger.audio.Sequence.TEST#test_setMasterTempo_negativeValue", "needs the device's system sounds, tones or sequences, which are not in the tree",
 		"tests.danger.audio.Sound.TEST#test_play6_systemSounds", "plays system sounds -241 and -242, which the Meta table does not name, and waits for them without end",
-		"tests.danger.audio.Sound.TEST#test_isDone_stillPlaying", "the desktop's placeholder system sound lasts 20 ms and has ended before the check",
 		"tests.danger.audio.Sound.TEST#test_play6_libraryResources", "needs the device's library application",
 		"tests.danger.audio.Sound.TEST#test_isDone_paused", "its fixture file is not in the tree",
 		"tests.danger.audio.Sound.TEST#test_isDone_donePlaying", "its fixture file is not in the tree",
