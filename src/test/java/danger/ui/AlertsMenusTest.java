@@ -229,6 +229,58 @@ public class AlertsMenusTest extends TestCase {
 		});
 	}
 
+	/** U1/U12: a titled system screen window takes the title bar; hidden, the title bar goes back
+	 * to the application's window, which is its front window again and shows a new title. */
+	public void testTitleBarBackAfterSystemScreenWindow() throws Exception {
+		final ScreenWindow sys = (ScreenWindow) mApp.run(new Callable() {
+			public Object call() {
+				ScreenWindow w = new ScreenWindow("System");
+				WindowManager.makeSystem(w);
+				w.show();
+				return w;
+			}
+		});
+		UiTestApp.waitFor("system window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return WindowManager.getActiveWindow() == sys;
+			}
+		});
+		mApp.run(new Callable() {
+			public Object call() {
+				sys.hide();
+				return null;
+			}
+		});
+		UiTestApp.waitFor("the application's window in front", new UiTestApp.Condition() {
+			public boolean holds() {
+				return mApp.getFrontWindow() == mApp.getWindow();
+			}
+		});
+		testTitleBarShowsTitle();
+	}
+
+	/** U1: a view removed from a container with an ID offset leaves the window's IDs; the window's
+	 * own view under the same ID stays found. */
+	public void testRemoveChildOfOffsetContainer() throws Exception {
+		final View own = new View();
+		final View inner = new View();
+		final Container box = new Container();
+		mApp.run(new Callable() {
+			public Object call() {
+				UiTestApp.UiWindow w = mApp.getWindow();
+				w.setMaxChildID(20);
+				w.addChild(own, 2);
+				w.addChild(box);
+				box.setIDOffset(10);
+				box.addChild(inner, 2);
+				box.removeChild(inner);
+				return null;
+			}
+		});
+		assertNull(mApp.getWindow().getDescendantWithID(12));
+		assertSame(own, mApp.getWindow().getDescendantWithID(2));
+	}
+
 	/** A view that fills itself with one colour. */
 	private static class Patch extends View {
 		public void paint(Pen p) {

@@ -120,4 +120,56 @@ public class FormTest extends TestCase {
         assertEquals(Strings.get(-9389), menu.getItem(0).getTitle());
         assertEquals("Back", menu.getItem(0).getTitle());
     }
+
+    /** An alert set over a showing alert is shown, and dismissed returns to the first one's screen. */
+    public void testAlertOverAlert() throws Exception {
+        LauncherTest.runInMIDlet("alerts", new Runnable() {
+            public void run() {
+                Display d = Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet());
+                Form f = new Form("Home");
+                d.setCurrent(f);
+                d.setCurrent(new Alert("One", "first", null, AlertType.INFO));
+                Alert two = new Alert("Two", "second", null, AlertType.INFO);
+                two.setTimeout(Alert.FOREVER);
+                d.setCurrent(two);
+                assertSame(two, d.getCurrent());
+                two.dismiss();
+                assertSame(f, d.getCurrent());
+            }
+        });
+    }
+
+    /** Elements appended after deleteAll on a multiple choice start unselected. */
+    public void testMultipleChoiceDeleteAllClearsSelections() throws Exception {
+        LauncherTest.runInMIDlet("choices", new Runnable() {
+            public void run() {
+                ChoiceGroup c = new ChoiceGroup("Toppings", Choice.MULTIPLE,
+                    new String[] { "Ham", "Egg" }, null);
+                c.setSelectedIndex(1, true);
+                c.deleteAll();
+                c.append("Leek", null);
+                c.append("Corn", null);
+                assertFalse(c.isSelected(1));
+            }
+        });
+    }
+
+    /** An element inserted into a shown multiple choice shifts the selections after it. */
+    public void testInsertIntoShownMultipleChoice() throws Exception {
+        LauncherTest.runInMIDlet("insert", new Runnable() {
+            public void run() {
+                ChoiceGroup c = new ChoiceGroup("Toppings", Choice.MULTIPLE,
+                    new String[] { "Ham", "Egg", "Leek" }, null);
+                c.setSelectedIndex(2, true);
+                Form f = new Form("Pizza");
+                f.append(c);
+                Display.getDisplay(((danger.midlet.MIDletApplication) danger.app.Application
+                    .getCurrentApp()).getCurrentMIDlet()).setCurrent(f);
+                c.insert(0, "Corn", null);
+                assertTrue(c.isSelected(3));
+                assertFalse(c.isSelected(0));
+            }
+        });
+    }
 }

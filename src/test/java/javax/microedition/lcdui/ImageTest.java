@@ -1,11 +1,13 @@
 package javax.microedition.lcdui;
 
+import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.game.Sprite;
 
 import junit.framework.TestCase;
 
@@ -78,5 +80,46 @@ public class ImageTest extends TestCase {
             fail("baseline is no image anchor");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    /** A mirrored drawPixels draws the flipped region and leaves the caller's pixels as they were. */
+    public void testDrawPixelsMirrorKeepsCallerPixels() throws Exception {
+        Image canvas = Image.createImage(2, 1);
+        DirectImageGraphics g = (DirectImageGraphics) canvas.getGraphics();
+        int[] px = { 0xFFFF0000, 0xFF0000FF };
+        g.drawPixels(px, false, 0, 2, 0, 0, 2, 1, 8192, 888);
+        assertEquals(0xFFFF0000, px[0]);
+        int[] out = new int[2];
+        canvas.getRGB(out, 0, 2, 0, 0, 2, 1);
+        assertEquals(0xFF0000FF, out[0]);
+        assertEquals(0xFFFF0000, out[1]);
+    }
+
+    /** A region 2 wide and 1 high at offset 1, rotated by 270 degrees, is drawn 1 wide and 2 high. */
+    public void testDrawPixelsRotatedRegion() throws Exception {
+        Image canvas = Image.createImage(2, 2);
+        DirectImageGraphics g = (DirectImageGraphics) canvas.getGraphics();
+        int[] px = { 0xFF000000, 0xFFFF0000, 0xFF0000FF };
+        g.drawPixels(px, false, 1, 3, 0, 0, 2, 1, 270, 888);
+        int[] out = new int[4];
+        canvas.getRGB(out, 0, 2, 0, 0, 2, 2);
+        assertEquals(0xFFFF0000, out[0]);
+        assertEquals(0xFF0000FF, out[2]);
+        assertEquals(0xFFFFFFFF, out[1]);
+    }
+
+    /** A reference pixel defined on a rotated 4x2 sprite lands inside its 2x4 frame. */
+    public void testSpriteReferencePixelWhenRotated() throws Exception {
+        LauncherTest.runInMIDlet("sprite", new Runnable() {
+            public void run() {
+                Sprite s = new Sprite(Image.createImage(4, 2));
+                s.setTransform(Sprite.TRANS_ROT90);
+                s.setPosition(10, 10);
+                s.defineReferencePixel(0, 0);
+                // the frame's top left corner turns to the top right of the rotated frame
+                assertEquals(11, s.getRefPixelX());
+                assertEquals(10, s.getRefPixelY());
+            }
+        });
     }
 }

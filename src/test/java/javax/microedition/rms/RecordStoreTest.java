@@ -1,5 +1,6 @@
 package javax.microedition.rms;
 
+import danger.app.Application;
 import danger.io.Service;
 import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
@@ -37,6 +38,54 @@ public class RecordStoreTest extends TestCase {
             public void run() {
                 try {
                     exercise();
+                } catch (RecordStoreException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** An application's closed stores are all deleted with it. */
+    public void testDeleteAllStoresOfAnApp() throws Exception {
+        LauncherTest.runInMIDlet("rms-delete", new Runnable() {
+            public void run() {
+                try {
+                    RecordStore.openRecordStore("one", true).closeRecordStore();
+                    RecordStore.openRecordStore("two", true).closeRecordStore();
+                    RecordStore.deleteAllRecordStoresFor(Application.getCurrentApp());
+                    for (String name : new String[] { "one", "two" }) {
+                        try {
+                            RecordStore.openRecordStore(name, false);
+                            fail("opened a deleted store");
+                        } catch (RecordStoreNotFoundException expected) {
+                        }
+                    }
+                } catch (RecordStoreException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /** An enumeration rebuilt after deletes steps back from within its shorter list. */
+    public void testRebuildAfterDeletes() throws Exception {
+        LauncherTest.runInMIDlet("rms-walk", new Runnable() {
+            public void run() {
+                try {
+                    RecordStore rs = RecordStore.openRecordStore("walk", true);
+                    for (int i = 0; i < 4; i++)
+                        rs.addRecord(new byte[] { (byte) i }, 0, 1);
+                    RecordEnumeration e = rs.enumerateRecords(null, null, false);
+                    int[] ids = new int[4];
+                    for (int i = 0; i < 4; i++)
+                        ids[i] = e.nextRecordId();
+                    rs.deleteRecord(ids[2]);
+                    rs.deleteRecord(ids[3]);
+                    e.rebuild();
+                    assertEquals(ids[0], e.previousRecordId());
+                    e.destroy();
+                    rs.closeRecordStore();
+                    RecordStore.deleteRecordStore("walk");
                 } catch (RecordStoreException e) {
                     throw new RuntimeException(e);
                 }
