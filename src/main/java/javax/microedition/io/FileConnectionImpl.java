@@ -64,6 +64,11 @@ class FileConnectionImpl implements FileConnection {
 		return enc;
 	}
 
+	private String decodeFileURL(String input) {
+		// A '+' is a plain character in a file URL, not an encoded ' ', so it is kept.
+		return URLDecoder.decode(input.replaceAll("\\+", "%2B"));
+	}
+
 //	 Save the suffix, trimming it in case of fileName / filePath
 	private String processSuffix(String inputName) {
 		// This sets the suffix field as a side effect, so any call here, including the one from
@@ -141,7 +146,7 @@ class FileConnectionImpl implements FileConnection {
 
 		// The whole URL is decoded before parsing, so an encoded '/' or '.' takes part in the
 		// host, root and checkPath tests below.
-		name = URLDecoder.decode(name.replaceAll("\\+", "%2B"));
+		name = decodeFileURL(name);
 
 		if (name.startsWith(FILE_PROTOCOL) == false) {
 			throw new IllegalArgumentException("Malformed file URL: Invalid Protocol");
@@ -586,7 +591,7 @@ class FileConnectionImpl implements FileConnection {
 		checkDirectoryExists();
 
 		// Getting the key fileName
-		fileNamePattern = URLDecoder.decode(fileNamePattern.replaceAll("\\+", "%2B"));
+		fileNamePattern = decodeFileURL(fileNamePattern);
 		// The pattern is rejected if it is empty or contains ':', '\' or '/', so a filter can only
 		// match names inside this directory.
 		checkFilter(fileNamePattern);
@@ -701,7 +706,7 @@ class FileConnectionImpl implements FileConnection {
 		checkWriteMode();
 		checkPermissions(Connector.WRITE,filePath + fileName);
 		checkExists();
-		newName = URLDecoder.decode(newName.replaceAll("\\+", "%2B"));
+		newName = decodeFileURL(newName);
 		// A trailing '/' is allowed, but a '/' anywhere else is not, so the target stays in the
 		// same directory; "d/" passes and "a/b" is rejected.
 		checkContainsNoPathSpecification(newName);
@@ -770,7 +775,7 @@ class FileConnectionImpl implements FileConnection {
 		}
 
 		// fileName % decoding
-		fileName = URLDecoder.decode(fileName.replaceAll("\\+", "%2B"));
+		fileName = decodeFileURL(fileName);
 
 		if (fileName.indexOf(":") != -1) {
 			throw new IOException("Illegal characters found!");

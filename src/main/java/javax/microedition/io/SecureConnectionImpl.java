@@ -3,7 +3,6 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.net.Socket;
 
-import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -30,11 +29,8 @@ class SecureConnectionImpl extends SocketConnectionImpl
     }
 
     Socket createSocket(String host, int port) throws IOException {
-	SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket(host, port);
-	// The handshake checks the server's certificate against the host name.
-	SSLParameters params = socket.getSSLParameters();
-	params.setEndpointIdentificationAlgorithm("HTTPS");
-	socket.setSSLParameters(params);
+	SSLSocket socket = (SSLSocket) SocketHttpConnection.checkHost(
+		SSLSocketFactory.getDefault().createSocket(host, port));
 	try {
 	    socket.startHandshake();
 	} catch (IOException e) {

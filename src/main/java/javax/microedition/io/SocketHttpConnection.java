@@ -39,6 +39,18 @@ class SocketHttpConnection extends HttpConnection {
     }
 
     /**
+     * A TLS socket's handshake checks the server's certificate against the host name.
+     */
+    static Socket checkHost(Socket socket) {
+	if (socket instanceof SSLSocket) {
+	    SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+	    params.setEndpointIdentificationAlgorithm("HTTPS");
+	    ((SSLSocket) socket).setSSLParameters(params);
+	}
+	return socket;
+    }
+
+    /**
      * Hands every call on to the protocol's own factory and remembers the socket it made.
      */
     private static final class KeepingSocketFactory implements SecureProtocolSocketFactory {
@@ -63,18 +75,6 @@ class SocketHttpConnection extends HttpConnection {
 		throws IOException {
 	    return mSocket = checkHost(((SecureProtocolSocketFactory) mProtocol.getSocketFactory())
 		    .createSocket(socket, host, port, autoClose));
-	}
-
-	/**
-	 * A TLS socket's handshake checks the server's certificate against the host name.
-	 */
-	private static Socket checkHost(Socket socket) {
-	    if (socket instanceof SSLSocket) {
-		SSLParameters params = ((SSLSocket) socket).getSSLParameters();
-		params.setEndpointIdentificationAlgorithm("HTTPS");
-		((SSLSocket) socket).setSSLParameters(params);
-	    }
-	    return socket;
 	}
     }
 }

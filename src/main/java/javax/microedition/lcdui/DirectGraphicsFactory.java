@@ -133,10 +133,10 @@ class DirectGraphicsFactory extends GraphicsFactory
     }
     // color space 774 keeps the alpha channel, 773 ignores it
     Bitmap src = new IntBitmap(intRGB, width, height, (processAlpha) && (format == 8888) ? 774 : 773, -1, 0);  
-    // A manipulation is applied only to a copied region, so xoffs/yoffs are 0 and a rotation by
-    // 90 or 270 swaps the region's width and height.
+    // A manipulation is applied only to a copied region, so xoffs/yoffs are 0 and the whole
+    // transformed bitmap, rotated or not, is drawn.
     src = transformBitmap(src, transform);
-    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
+    if (transform != Graphics.TRANS_NONE) { xmax = src.getWidth(); ymax = src.getHeight(); }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -183,7 +183,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     // transparencyMask is not used when drawing, so byte pixels are drawn without a mask.
     Bitmap src = new Bitmap(pixels, width, height, colorSpace, -1, 0);
     src = transformBitmap(src, transform);
-    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
+    if (transform != Graphics.TRANS_NONE) { xmax = src.getWidth(); ymax = src.getHeight(); }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -229,7 +229,7 @@ class DirectGraphicsFactory extends GraphicsFactory
     }
     Bitmap src = new ShortBitmap(pixels, width, height, colorSpace, -1, 0);  
     src = transformBitmap(src, transform);
-    if (swapsAxes(transform)) { int t = xmax; xmax = ymax; ymax = t; }
+    if (transform != Graphics.TRANS_NONE) { xmax = src.getWidth(); ymax = src.getHeight(); }
     synchronized (gc.GRAPHICS_LOCK) {
 		gc.getClippedPen().drawBitmap(x, y, src, xoffs, yoffs, xmax, ymax);
 	}
@@ -559,12 +559,6 @@ class DirectGraphicsFactory extends GraphicsFactory
       default: throw new IllegalArgumentException("invalid transform");
     }
     return src;
-  }
-
-  // True for transforms that exchange the width and height of a bitmap
-  private static boolean swapsAxes(int transform) {
-    return (transform == Graphics.TRANS_ROT90) || (transform == Graphics.TRANS_ROT270)
-        || (transform == Graphics.TRANS_MIRROR_ROT90) || (transform == Graphics.TRANS_MIRROR_ROT270);
   }
 
   private static int byteFormatToColorSpace(int format) {
