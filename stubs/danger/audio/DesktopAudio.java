@@ -649,7 +649,7 @@ public class DesktopAudio implements JAudio {
 	}
 
 	public String[] getCodecMimeTypesFromIndex(int index) {
-		return (String[]) CODECS[index].clone();
+		return CODECS[index].clone();
 	}
 
 	public int findCodecFromMimeType(String mimeType) {
@@ -680,7 +680,7 @@ public class DesktopAudio implements JAudio {
 	public int translateStart(int fromType, byte[] sourceData, int toType, int rate) {
 		if (!canTranslate(fromType, toType))
 			return AbstractPlayableAudio.A_CANT_TRANSLATE;
-		mTranslated = (byte[]) sourceData.clone();
+		mTranslated = sourceData.clone();
 		return NO_ERR;
 	}
 

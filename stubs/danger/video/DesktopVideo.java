@@ -168,7 +168,7 @@ public class DesktopVideo implements JVideo {
 	public int setDebugLevel(int level) { mDebugLevel = level; return NO_ERR; }
 	public int getDebugLevel() { return mDebugLevel; }
 	public int getCodecInstalledCount() { return CODECS.length; }
-	public String[] getCodecMimeTypesFromIndex(int index) { return (String[]) CODECS[index].clone(); }
+	public String[] getCodecMimeTypesFromIndex(int index) { return CODECS[index].clone(); }
 	public String getCodecMimeType(int i) { return i >= 0 && i < CODECS.length ? CODECS[i][0] : null; }
 	public int findCodecFromMimeType(String mimeType) {
 		for (int i = 0; i < CODECS.length; i++)

@@ -338,7 +338,7 @@ public class DataRecord {
     public void dump(String recordTypes) {
         int recordTypesCount = recordTypes.length();
         for (int row = 0; row < recordTypesCount; ++row) {
-            char rowChar = (char)recordTypes.charAt(row);
+            char rowChar = recordTypes.charAt(row);
             int colCount = countColumns(row);
             
             System.err.println("Row #" + row + ", Type='" + rowChar + "', Count=" + colCount);

@@ -185,7 +185,7 @@ public final class DataStore implements Comparable {
             adler.reset();
             adler.update(mRecords[i]);
             // Only the low 32 bits of the Adler-32 value are shown, in hexadecimal.
-            int checksum = (int)(adler.getValue());
+            int checksum = adler.getValue();
             sb.append("    Checksum:   " + Integer.toHexString(checksum) + "\n");
             sb.append("    UID:   " + mUIDs[i] + "\n");
             sb.append("    Flags: " + mFlags[i] + " = ");

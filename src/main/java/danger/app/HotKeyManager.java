@@ -342,7 +342,7 @@ public class HotKeyManager
                     return hotKey;
                 
                 if (Character.isUpperCase(hotKey))
-                    return (char)Character.toLowerCase(hotKey);        
+                    return Character.toLowerCase(hotKey);        
                 
                 return 0;                
         }        

@@ -248,7 +248,7 @@ public final class IPCMessage {
 	if ( node < 0 ) return null;
 
 	try {
-	    ret = (Object) mKeysAndObjects[(node*2)+1];
+	    ret = mKeysAndObjects[(node*2)+1];
 	} catch ( Throwable e ) {
 	    ret = null;
 	}

@@ -1054,7 +1054,7 @@ public final class Registrar {
     }
 
     public static boolean registerProvider(String name, Listener listener, int what, Bitmap menuItemIcon, String menuItemName) {
-        return registerProvider(name, listener, what, menuItemIcon, menuItemName, (char) '\0');
+        return registerProvider(name, listener, what, menuItemIcon, menuItemName, '\0');
     }
 
     public static boolean registerProvider(String name, Listener listener, int what, Bitmap menuItemIcon, String menuItemName, char menuItemShortcut) {

@@ -55,7 +55,7 @@ public class Timer
     {
         // The casts select the four-argument constructor. With a null target, the dispatcher comes
         // from the current application.
-        this(delay, (boolean)false, (Listener)null);
+        this(delay, false, (Listener)null);
     }
 
     /**

@@ -392,7 +392,7 @@ public class AudioTestSuite extends Thread {
                                 }
                                  else {
                                      print("-- Caught unexpected indirect exception: "
-                                           + ((Throwable)cause));
+                                           + cause);
                                  }
                             }
                             catch (PlayableMediaException e) {
@@ -430,7 +430,7 @@ public class AudioTestSuite extends Thread {
                                 }
                                  else {
                                      print("-- Caught unexpected indirect exception: "
-                                           + ((Throwable)cause));
+                                           + cause);
                                  }
                             }
                             catch (PlayableMediaException e) {
@@ -514,7 +514,7 @@ public class AudioTestSuite extends Thread {
                     }
                      else {
                          print("-- Caught unexpected indirect exception: "
-                               + ((Throwable)cause));
+                               + cause);
                      }
                 }
                 catch (PlayableMediaException e) {

@@ -115,7 +115,7 @@ public class FileSet extends AbstractSet {
             }
             
             public FilePropertySet next() {
-                return (FilePropertySet) iterator.next();
+                return iterator.next();
             }
             
             // The set is read-only through its iterator; entries cannot be removed.

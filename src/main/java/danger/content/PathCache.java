@@ -27,7 +27,7 @@ class PathCache {
         // Every method locks on the path-to-ID map, which also guards the ID-to-path map, so the
         // two maps stay in step.
         synchronized( sPath2IDCache ){
-            Integer id = (Integer)sPath2IDCache.get( path );
+            Integer id = sPath2IDCache.get( path );
             // 0 stands for "not cached", so a real ID of 0 cannot be told apart from a miss.
             return ( ( id == null ) ? 0 : id.intValue() );
         }
@@ -39,7 +39,7 @@ class PathCache {
      */ 
     public static String getPath( int id ){
         synchronized( sPath2IDCache ){
-            return (String)sID2PathCache.get( id );
+            return sID2PathCache.get( id );
         }
     }
     

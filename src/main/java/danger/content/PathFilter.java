@@ -155,7 +155,7 @@ public class PathFilter
             ContentManager.log.info( "    exclude paths:" );
             for ( Iterator iter = mExcludedEntries.iterator(); iter.hasNext(); ){
                 ExcludeEntry e = (ExcludeEntry)iter.next();
-                path = (String)e.path;
+                path = e.path;
                 ContentManager.log.info( "        '" + path + "'" );
             }
         }

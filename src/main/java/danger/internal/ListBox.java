@@ -211,7 +211,7 @@ public class ListBox extends Control
 		
 		for (int x = firstVisItem; x < lastVisItem; ++x)
 		{
-			MenuItem item = (MenuItem) mItems.elementAt (x);
+			MenuItem item = mItems.elementAt (x);
 			if (item.isDivider())
 			{
 				pen.setColor (0xBBBBBB);
@@ -779,7 +779,7 @@ public class ListBox extends Control
 		// so we know when to stop looking for a new selection
 		for (int x = numItems - 1; x >= 0 && newHilite == -1; x--)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			
 			// skip dividers
 			if (mi.isDivider())
@@ -811,7 +811,7 @@ public class ListBox extends Control
 		// after the current selected entry
 		for (int x = 0; x < numItems; x++)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (mi.isDivider())
 			{
 				continue;
@@ -874,7 +874,7 @@ public class ListBox extends Control
 		int oldSel = mCurrentSelection;
 		for (int x = start; x < size; x++)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (!mi.isDivider() && !mi.isDisabled())
 			{
 				mCurrentSelection = x;
@@ -913,7 +913,7 @@ public class ListBox extends Control
 		int oldSel = mCurrentSelection;
 		for (int x = start; x >= 0; x--)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (!mi.isDivider() && !mi.isDisabled())
 			{
 				mCurrentSelection = x;
@@ -981,7 +981,7 @@ public class ListBox extends Control
 		int oldSel = mCurrentSelection;
 		for (int x = mItems.size() - 1; x >= 0; --x)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (!mi.isDivider() && !mi.isDisabled())
 			{
 				mCurrentSelection = x;
@@ -1001,7 +1001,7 @@ public class ListBox extends Control
 		int oldSel = mCurrentSelection;
 		for (int x = 0, size = mItems.size(); x < size; ++x)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (!mi.isDivider() && !mi.isDisabled())
 			{
 				mCurrentSelection = x;
@@ -1117,7 +1117,7 @@ public class ListBox extends Control
 		{
 			return null;
 		}
-		return (MenuItem) mItems.elementAt (pos);
+		return mItems.elementAt (pos);
 	}
 	
 	boolean isMenuItemSelected (int pos)
@@ -1151,7 +1151,7 @@ public class ListBox extends Control
 	{
 		for (int x = 0, s = mItems.size(); x < s; ++x)
 		{
-			MenuItem mi = (MenuItem) mItems.elementAt (x);
+			MenuItem mi = mItems.elementAt (x);
 			if (mi.isChecked())
 			{
 				mi.uncheck();

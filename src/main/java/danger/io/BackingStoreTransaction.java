@@ -330,7 +330,7 @@ public class BackingStoreTransaction implements Storable {
 					adler32.reset();
 					adler32.update(mData[i]);
 					buf.append("(" + mUIDs[i] + ", " + mData[i].length + ", " +
-							   Integer.toHexString((int)(adler32.getValue())) + ") ");
+							   Integer.toHexString(adler32.getValue()) + ") ");
 				}
 				else
 				{

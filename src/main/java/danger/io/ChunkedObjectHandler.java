@@ -144,7 +144,7 @@ public class ChunkedObjectHandler {
 			String chunkID = co.getID();
 
 			try {
-				result = (Storable) ois.readObject();
+				result = ois.readObject();
 
 				//-- Restore Response.mRequest from the matching request
 				int classID = result.getClassID();

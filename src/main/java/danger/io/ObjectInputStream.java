@@ -410,7 +410,7 @@ public class ObjectInputStream
             if ((b3 & 1) != 0) { // if the sequence number exists
                 hasSequence = true;
                 // get the next 2 bytes, which is the sequence number
-                sequenceID = (short)(short)(readOctet() << 8);
+                sequenceID = (short)(readOctet() << 8);
                 sequenceID |= (short)(readOctet());
             }
             

@@ -584,7 +584,7 @@ public final class Service {
 		NETDEBUG.p("+- write object list dump -+");
         synchronized (mWriteObjectHead) {
 			WriteObjectEntry iter;
-			for (iter = (WriteObjectEntry) mWriteObjectHead.mNext; iter != mWriteObjectHead; iter = (WriteObjectEntry) iter.mNext)
+			for (iter = mWriteObjectHead.mNext; iter != mWriteObjectHead; iter = iter.mNext)
 				if (iter.mHasSequence)
 					NETDEBUG.p("Entry "+ iter.mSequence +": " + NetworkObject.getName(iter.mObject.getClassID()));
 				else
@@ -637,7 +637,7 @@ public final class Service {
 						}
 						continue;
 					}
-					ent = (WriteObjectEntry) mWriteObjectHead.mNext;
+					ent = mWriteObjectHead.mNext;
 					ent.remove(); // unlink from head
 				}
 
@@ -1166,7 +1166,7 @@ public final class Service {
 	}
 	
 	private static void dispatchIdentityCheckResult(IdentityCheckResult result) throws IOException {
-		IdentityCheckResult IdentityResult = (IdentityCheckResult)result;
+		IdentityCheckResult IdentityResult = result;
 		
 		NetworkObject.dispatch(IdentityResult);
 		logDeviceMessage("Received IdentityCheckResult\n" 

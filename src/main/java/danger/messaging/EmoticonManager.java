@@ -155,7 +155,7 @@ public class EmoticonManager {
                 char[] startChars = new char[numEmoticons];
                 for (int i = 0; i < numEmoticons; ++i) {
                     EmoticonContainer e =
-                      (EmoticonContainer) mEmoticonList.get(i);
+                      mEmoticonList.get(i);
                     // addEmoticon keeps empty glyphs out of the list, so every glyph has a first char.
                     startChars[i] = e.getGlyph().charAt(0);
                 }
@@ -185,7 +185,7 @@ public class EmoticonManager {
 
                         // Check on the actual emoticon list if this is a match.
                         EmoticonContainer em =
-                          (EmoticonContainer) mEmoticonList.get(e);
+                          mEmoticonList.get(e);
                         if (em.matches(buffer, i, tilEnd)) {
                             // If we're not affected by this change, don't smilify.
                             int emLength = em.getGlyph().length();

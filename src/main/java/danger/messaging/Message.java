@@ -40,7 +40,7 @@ public abstract class Message implements MessageFormat {
         Address[] retVal = new Address[count];
         // toArray fills the presized array, so the result is a separate array; changing it does
         // not alter the list.
-        retVal =(Address[])mRecipients.toArray(retVal );
+        retVal =mRecipients.toArray(retVal );
 
         return retVal;
     }
@@ -82,7 +82,7 @@ public abstract class Message implements MessageFormat {
             return null;
         }
         Address[] retVal = new Address[count];
-        retVal =(Address[])mSenders.toArray(retVal );
+        retVal =mSenders.toArray(retVal );
 
         return retVal;
     }

@@ -546,7 +546,7 @@ public final class MIDletServiceUI extends Application implements
 
 			// select the marked item of the optional popup menu
 			// and place it below the radio group
-		View targetItem = (View) mWindow.getDescendantWithID(CNTRL_ID_7);
+		View targetItem = mWindow.getDescendantWithID(CNTRL_ID_7);
 		if (targetItem instanceof PopupMenu)
 		{
 			PopupMenu mPM;

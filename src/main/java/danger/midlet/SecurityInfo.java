@@ -81,15 +81,15 @@ final class SecurityInfo extends FlashInfo
 
 	Object checkpoint()
 	{
-		return new CheckpointInfo((byte[])mSettings.clone(), (int[])mPermissions.clone(), mDirty);
+		return new CheckpointInfo(mSettings.clone(), mPermissions.clone(), mDirty);
 	}
 
 	void revert(Object o)
 	{
 		CheckpointInfo c = (CheckpointInfo)o;
 		// Settings and permissions are both restored.
-		mSettings = (byte[])c.settings.clone();
-		mPermissions = (int[])c.permissions.clone();
+		mSettings = c.settings.clone();
+		mPermissions = c.permissions.clone();
 		mDirty = c.dirty;
 	}
 
@@ -116,7 +116,7 @@ final class SecurityInfo extends FlashInfo
 			if (areDefaults) {
 				Settings.remove(mSettingsKey);
 			} else {
-				Settings.setByteValue(mSettingsKey, (byte[])mSettings.clone());
+				Settings.setByteValue(mSettingsKey, mSettings.clone());
 			}
 			Settings.save();
 			mDirty = false;
@@ -179,7 +179,7 @@ final class SecurityInfo extends FlashInfo
 		// Shorter stored arrays keep their prefix and take domain defaults for the rest; longer
 		// ones keep their extra bytes.
 		if (settings != null && settings.length >= 53) {
-			mSettings = (byte[])settings.clone();
+			mSettings = settings.clone();
 		} else {
 			mSettings = new byte[53];
 			int i;

@@ -30,7 +30,7 @@ public final class ServiceIndicationDocument extends WBXMLDocument
 			if (indElement.hasContent())
 			{
 			  // Only the first content part is read, and only when it is a string.
-			  WBXMLContent indContent = (WBXMLContent) indElement.getContentParts().get(0);
+			  WBXMLContent indContent = indElement.getContentParts().get(0);
 			  if (indContent.getType() == WBXMLContent.STRING_TYPE)
 			  {
 			    mIndicationContent = indContent.getString();

@@ -363,7 +363,7 @@ public final class StorageManager
 			BlockDeviceMapIterator iterator = oldList.getIterator();
 			while( iterator.hasNext() )
 			{
-				BlockDevice oldDevice = (BlockDevice)iterator.next();				
+				BlockDevice oldDevice = iterator.next();				
 				BlockDevice newDevice = newList.getDevice( oldDevice.getName() );
 				
 				// A device counts as gone when it is absent from the new map, or when it is
@@ -448,7 +448,7 @@ public final class StorageManager
 			iterator = newList.getIterator();
 			while( iterator.hasNext() )
 			{
-				BlockDevice newDevice = (BlockDevice)iterator.next();
+				BlockDevice newDevice = iterator.next();
 				
 				log.debug( "found new device: " + newDevice.getName() );
 				
@@ -562,11 +562,11 @@ public final class StorageManager
 			for( int i = 0; i < newList.size(); i++ )
 			{
 				foundMatch = false;
-				MountPoint cmp0 = (MountPoint)newList.getMount( i );
+				MountPoint cmp0 = newList.getMount( i );
 				
 				for( int k = 0; k < oldList.size(); k++)
 				{
-					MountPoint cmp1 = (MountPoint)oldList.getMount( k );
+					MountPoint cmp1 = oldList.getMount( k );
 
 					if( cmp0.equals( cmp1 ))
 					{
@@ -611,7 +611,7 @@ public final class StorageManager
 			// have lost this mount.
 			for( int i = 0; i < oldList.size(); i++ )
 			{
-				MountPoint mount = (MountPoint)oldList.getMount( i );
+				MountPoint mount = oldList.getMount( i );
 				log.debug( "found missing mount: " + mount.toString() );
 				
 				// See also: sIgnoreNextDeviceUnmount logic.
@@ -868,7 +868,7 @@ public final class StorageManager
 	        for( int i = 0; i < mountList.size(); i++ )
 	        {
 	        	listener.sendEvent( -120, -3, 0,
-	        		((MountPoint)mountList.getMount( i )).getPath() );
+	        		mountList.getMount( i ).getPath() );
 	        }
 	
 			// Tell the new listener if the device is already published.
@@ -1255,7 +1255,7 @@ public final class StorageManager
 		
         for( int i = 0; i < list.size(); i++ )
         {
-            MountPoint mount = (MountPoint)list.getMount( i );
+            MountPoint mount = list.getMount( i );
             log.info( mount.toString() );
         }
        
@@ -1329,7 +1329,7 @@ public final class StorageManager
 	            log.info( "--------------------------" );
  				while( i.hasNext() )
 				{
-					listener = (Listener)i.next();
+					listener = i.next();
 					log.info( " . " + listener.getClass().getName() );
 				}
 			}
@@ -1346,7 +1346,7 @@ public final class StorageManager
 	            log.info( "----------------------" );
 				while( i.hasNext() )
 				{
-					listener = (Listener)i.next();
+					listener = i.next();
 					log.info( " . " + listener.getClass().getName() );
 				}
 			}
@@ -1363,7 +1363,7 @@ public final class StorageManager
 				log.info( "------------------------" );
  				while( i.hasNext() )
 				{
-					listener = (Listener)i.next();
+					listener = i.next();
 					log.info( " . " + listener.getClass().getName() );
 				}
 			}

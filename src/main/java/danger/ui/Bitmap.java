@@ -1554,7 +1554,7 @@ public class Bitmap
 		if (pft == PALETTE_BGR16_ALPHA || pft == PALETTE_RGB16_LE_ALPHA)
 			alpha = mPixels[offset + (paletteSize << 1) + index] << 24;
 		else
-			alpha = (int) ((mTransparentColor == index) ? 0x00000000 : 0xFF000000);
+			alpha = (mTransparentColor == index) ? 0x00000000 : 0xFF000000;
 		
 		index <<= 1;
 		// Entries are little-endian: the low byte comes first.

@@ -67,7 +67,7 @@ public class DatePickerWindow extends Window
     {
         if( evt.type == EVENT_PICK_DAY )
         {
-        	((DatePicker)mPicker).mEventArg = evt.argument;
+        	mPicker.mEventArg = evt.argument;
         	mPicker.handleSelect();
             mPicker.exitPicker();
             invalidate();

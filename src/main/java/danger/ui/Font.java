@@ -448,7 +448,7 @@ public abstract class Font
         // Try to grab a cached buffer to re-use.
         // but only grab it if it is big enough.
         synchronized( sBufLock ) {
-            bufTemp = (WeakReference)sBufTemp;
+            bufTemp = sBufTemp;
             if( bufTemp != null ) {
                 temp = (char []) bufTemp.get();
             }
@@ -668,38 +668,38 @@ public abstract class Font
         return styleName;
     }
     
-    public static final char GLYPH_CHECKMARK     = (char)('\uf000');
-    public static final char GLYPH_RETURN        = (char)('\uf001');
-    public static final char GLYPH_DELETE        = (char)('\uf002');
-    public static final char GLYPH_ALT           = (char)('\uf003');
-    public static final char GLYPH_UP_ARROW      = (char)('\uf004');
-    public static final char GLYPH_BACK          = (char)('\uf005');
-    public static final char GLYPH_JUMP          = (char)('\uf006');
-    public static final char GLYPH_MENU          = (char)('\uf007');
-    public static final char GLYPH_SLASHED_ZERO  = (char)('\uf008');
-    public static final char GLYPH_SHIFT         = (char)('\uf009');
-    public static final char GLYPH_WHEEL         = (char)('\uf00a');
-    public static final char GLYPH_LEFT_ARROW    = (char)('\uf00b');
-    public static final char GLYPH_RIGHT_ARROW   = (char)('\uf00c');
-    public static final char GLYPH_DOWN_ARROW    = (char)('\uf00d');
-    public static final char GLYPH_POWER         = (char)('\uf00e');
-    public static final char GLYPH_CANCEL        = (char)('\uf00f');    
-    public static final char GLYPH_PAGE_UP       = (char)('\uf020');
-    public static final char GLYPH_PAGE_DOWN     = (char)('\uf021');
-    public static final char GLYPH_LEFT_SHOULDER = (char)('\uf022');
-    public static final char GLYPH_RIGHT_SHOULDER= (char)('\uf023');
-    public static final char GLYPH_END_CALL      = (char)('\uf024');
-    public static final char GLYPH_SEND_CALL     = (char)('\uf025');
-    public static final char GLYPH_VOLUME_DOWN   = (char)('\uf026');
-    public static final char GLYPH_VOLUME_UP     = (char)('\uf027');
-    public static final char GLYPH_HIPTOP_LARGE  = (char)('\uf028');
-    public static final char GLYPH_HIPTOP_SMALL  = (char)('\uf029');
-    public static final char GLYPH_SIM_LARGE     = (char)('\uf02a');
-    public static final char GLYPH_SIM_SMALL     = (char)('\uf02b');
-    public static final char GLYPH_SYM           = (char)('\uf02c');
-    public static final char GLYPH_SHIFT_FR      = (char)('\uf02d');
-    public static final char GLYPH_SHIFT_DE      = (char)('\uf02e');
-    public static final char GLYPH_SHIFT_ES      = (char)('\uf02f');
+    public static final char GLYPH_CHECKMARK     = '\uf000';
+    public static final char GLYPH_RETURN        = '\uf001';
+    public static final char GLYPH_DELETE        = '\uf002';
+    public static final char GLYPH_ALT           = '\uf003';
+    public static final char GLYPH_UP_ARROW      = '\uf004';
+    public static final char GLYPH_BACK          = '\uf005';
+    public static final char GLYPH_JUMP          = '\uf006';
+    public static final char GLYPH_MENU          = '\uf007';
+    public static final char GLYPH_SLASHED_ZERO  = '\uf008';
+    public static final char GLYPH_SHIFT         = '\uf009';
+    public static final char GLYPH_WHEEL         = '\uf00a';
+    public static final char GLYPH_LEFT_ARROW    = '\uf00b';
+    public static final char GLYPH_RIGHT_ARROW   = '\uf00c';
+    public static final char GLYPH_DOWN_ARROW    = '\uf00d';
+    public static final char GLYPH_POWER         = '\uf00e';
+    public static final char GLYPH_CANCEL        = '\uf00f';    
+    public static final char GLYPH_PAGE_UP       = '\uf020';
+    public static final char GLYPH_PAGE_DOWN     = '\uf021';
+    public static final char GLYPH_LEFT_SHOULDER = '\uf022';
+    public static final char GLYPH_RIGHT_SHOULDER= '\uf023';
+    public static final char GLYPH_END_CALL      = '\uf024';
+    public static final char GLYPH_SEND_CALL     = '\uf025';
+    public static final char GLYPH_VOLUME_DOWN   = '\uf026';
+    public static final char GLYPH_VOLUME_UP     = '\uf027';
+    public static final char GLYPH_HIPTOP_LARGE  = '\uf028';
+    public static final char GLYPH_HIPTOP_SMALL  = '\uf029';
+    public static final char GLYPH_SIM_LARGE     = '\uf02a';
+    public static final char GLYPH_SIM_SMALL     = '\uf02b';
+    public static final char GLYPH_SYM           = '\uf02c';
+    public static final char GLYPH_SHIFT_FR      = '\uf02d';
+    public static final char GLYPH_SHIFT_DE      = '\uf02e';
+    public static final char GLYPH_SHIFT_ES      = '\uf02f';
 
     // Flags for getFontNames().
     public static final int FLAG_FONT_NAMES_SORTED = 1;

@@ -46,8 +46,8 @@ public class GradientView extends View {
     /** Set colors and positions */
     public void setSplitGradientColors(int[] colors, int[] positions) {
         // Arrays are cloned so later caller changes do not affect painting.
-        mColors = (int[]) colors.clone();
-        mPositionPcts = (int[]) positions.clone();
+        mColors = colors.clone();
+        mPositionPcts = positions.clone();
     }
 
 

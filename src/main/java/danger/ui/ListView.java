@@ -799,7 +799,7 @@ public class ListView extends Control {
 				// is -1 when empty.
 				_mValue = itemCount() == 0 ? -1 : 0;
 			} else {
-				_mValue = (int) mListItems.size() - 1;
+				_mValue = mListItems.size() - 1;
 			}
 			break;
 		}
@@ -1181,7 +1181,7 @@ public class ListView extends Control {
 				} else {
 					// The scrollbar tracks recent scrolling to supply an acceleration factor, so
 					// fast scrolling moves several items per step.
-					mScrollbar.updateScrollDown((byte) direction);
+					mScrollbar.updateScrollDown(direction);
 					int accel = mScrollbar.getAccelerationFactor();
 					if (advanceHilite(direction * accel)) {
 						return true;
@@ -1193,7 +1193,7 @@ public class ListView extends Control {
 						return true;
 					} 
 				} else {
-					mScrollbar.updateScrollUp((byte) direction);
+					mScrollbar.updateScrollUp(direction);
 					int accel = mScrollbar.getAccelerationFactor();
 					if (reverseHilite(-direction * accel)) {
 						return true;

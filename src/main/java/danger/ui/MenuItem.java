@@ -764,7 +764,7 @@ public final class MenuItem implements Comparable, Cloneable {
 		    return false;
 		// The key is upper-cased before matching, so a lower-case key press still finds its menu
 		// shortcut.
-		if (Shortcut.matches(Character.toUpperCase((char)key), mShortcut)) {
+		if (Shortcut.matches(Character.toUpperCase(key), mShortcut)) {
 			// An item that owns a submenu never fires its own shortcut. Only its children can.
 			if (mSubmenu != null) {
 				return false;

@@ -743,13 +743,13 @@ public final class MultiGalleryIconPicker extends Control
             if (image.getWidth() > image.getHeight())
             {
                 // wide image, so scale to image width
-                height = (int)((image.getHeight() * mIconCellSize) / image.getWidth());
+                height = (image.getHeight() * mIconCellSize) / image.getWidth();
                 width = mIconCellSize;
             }
             else
             {
                 // Square images take this branch and become cell x cell.
-                width = (int)((image.getWidth() * mIconCellSize) / image.getHeight());
+                width = (image.getWidth() * mIconCellSize) / image.getHeight();
                 height = mIconCellSize;
             }
             image = image.scaleTo(width, height);

@@ -612,7 +612,7 @@ public class RingTonePicker extends Control {
               // Search over all the groups
               int outerSize = itemCount();
               for (int i = 0; i < outerSize; ++i) {
-                  MenuItem item = (MenuItem)getItem(i);
+                  MenuItem item = getItem(i);
                   // Only test objects that aren't dividers
                   if (!item.isDivider()) {
                       String groupName = item.getTitle();
@@ -705,7 +705,7 @@ public class RingTonePicker extends Control {
               // Found the groupMenu
               Menu groupMenu = getItem(mParent.mGroupIdx).getSubMenu();
               // Select the ItemMenu
-              MenuItem itemMenu = (MenuItem)groupMenu.getItem(mParent.mItemIdx);
+              MenuItem itemMenu = groupMenu.getItem(mParent.mItemIdx);
               groupMenu.selectItem(mParent.mItemIdx);
           }
       }

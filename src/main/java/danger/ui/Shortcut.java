@@ -96,7 +96,7 @@ public final class Shortcut
      */
     public static char shortcutCharFromWidget(int widget) {
         // Unlisted widget values, including RETURN and DISCARD, map to 0.
-        return (char)(
+        return (
             widget == -3                        ? BACK_BUTTON           :
             widget == -5                        ? ARROW_LEFT            :
             widget == -7                        ? ARROW_RIGHT           :

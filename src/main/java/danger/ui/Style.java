@@ -114,7 +114,7 @@ public class Style {
 	 */
 	private void assign(Style style) 
 	{
-		mAttributes = ((Style) style).mAttributes;
+		mAttributes = style.mAttributes;
 	}
 
 	/**
@@ -357,7 +357,7 @@ public class Style {
 		if (getAttribute(index) != ATTRIBUTE_COLOR) {
 			throw new UIException("Not a color. " + atr);
 		}
-		return (int)(getAttribute(index+1));
+		return getAttribute(index+1);
 	}
 
 	public Font getFont(int atr) {
@@ -365,7 +365,7 @@ public class Style {
 		if (getAttribute(index) != ATTRIBUTE_FONT) {
 			throw new UIException("Not a font. " + atr);
 		}
-		return fontForIndex((int)(getAttribute(index+1)));
+		return fontForIndex(getAttribute(index+1));
 	}
 
 	public int[] getGradient(int atr) {
@@ -373,7 +373,7 @@ public class Style {
 		if (getAttribute(index) != ATTRIBUTE_GRADIENT) {
 			throw new UIException("Not a gradient. " + atr);
 		}
-		return gradientForIndex((int)(getAttribute(index+1)));
+		return gradientForIndex(getAttribute(index+1));
 	}
 	
 	public void setDefaultColors(String s) {
@@ -1164,7 +1164,7 @@ public class Style {
 
 	public String getAttributeName(int number) 
 	{
-		return ATTRIBUTE_NAMES[(int)number];
+		return ATTRIBUTE_NAMES[number];
 	}
 
 	public int getAttributeType(int atr) 

@@ -105,7 +105,7 @@ public class Fixed {
 	public static final int FIXED_ONE_HALF = 1 << 15;
 	public static final int FIXED_ONE = 1 << 16;
 	public static final int FIXED_TWO = 1 << 17;
-	public static final int MAX_VALUE = (int)0x7FFFFFFF;
+	public static final int MAX_VALUE = 0x7FFFFFFF;
 
 	/**
 	 * Pi in 16.16.

@@ -22,8 +22,8 @@ public class Matrix
      * Unsigned shift gives the integer part of a non-negative fixed-point value; callers pass
      * magnitudes only.
      */
-    static int HIGH(int x) { return ((int)x) >>> PRECISION; }
-    static int LOW(int x) { return ((int)x) & ((1 << PRECISION) - 1); }
+    static int HIGH(int x) { return x >>> PRECISION; }
+    static int LOW(int x) { return x & ((1 << PRECISION) - 1); }
     
     /**
      * Multiplies two 16.16 values without a 64-bit type by splitting each into integer and

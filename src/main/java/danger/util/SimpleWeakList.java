@@ -151,7 +151,7 @@ public class SimpleWeakList
 
 		// Captures the array and the size first, so if accept() adds entries the loop sees only
 		// the items present at the start.
-		WeakReference cpy[] = (WeakReference[]) mRefs.clone();
+		WeakReference cpy[] = mRefs.clone();
 		int size = mSize;
 
 		for (int i =0; i < size; i++)	{

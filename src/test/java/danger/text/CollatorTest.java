@@ -25,7 +25,7 @@ public class CollatorTest extends TestCase
 
     private String[] sort(String[] words, final int strength)
     {
-        String[] sorted = (String[]) words.clone();
+        String[] sorted = words.clone();
         Arrays.sort(sorted, new Comparator() {
             public int compare(Object a, Object b) {
                 return mCollator.getCollationKey((String) a, strength)

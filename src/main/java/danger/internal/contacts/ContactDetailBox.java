@@ -93,7 +93,7 @@ public class ContactDetailBox extends GroupBox
 		
 		// top is at the half-way mark of the title height, so we
 		// divide by two
-		r.top = (int)(fontheight - (fontheight / 2)); 
+		r.top = fontheight - (fontheight / 2); 
 		
 		// compute the baseline for the text
 		int baseline = fontheight - lfont.getDescent();

@@ -25,7 +25,7 @@ public final class JavaResourceUtils {
      */
     public static Bitmap loadBitmap(ResourceDatabase rdb, String path) {
         // A missing resource gives null rather than an exception.
-        byte[] data = (byte[])load(rdb, path);
+        byte[] data = load(rdb, path);
         if (data != null)
             return ImageCodec.decodeImage(data);
         else
@@ -36,7 +36,7 @@ public final class JavaResourceUtils {
      * Attempts to load a sound resource from the resource db.
      */
     public static Tone loadSound(ResourceDatabase rdb, String path) {
-        byte[] data = (byte[])load(rdb, path);
+        byte[] data = load(rdb, path);
         if (data == null) return null;
         // The parameters match those in InstallableTheme.getSound(), so sounds from both sources
         // are built alike.
@@ -58,7 +58,7 @@ public final class JavaResourceUtils {
      * Attempts to load a text file resource from the resource db.
      */
     public static String loadTextFile(ResourceDatabase rdb, String path) {
-        byte[] data = (byte[])load(rdb, path);
+        byte[] data = load(rdb, path);
         // Decodes with the platform default charset.
         return data == null ? null : new String(data);
     }

@@ -21,7 +21,7 @@ public class SessionLocationResult implements Storable
                 mLocationRecords[x].mIPAddr = stream.readString();
                 // The port travels as a signed short; masking with 0xffff reads it unsigned, so a
                 // raw -1 becomes 65535.
-                mLocationRecords[x].mPort = (int) (stream.readShort() & 0xffff);
+                mLocationRecords[x].mPort = stream.readShort() & 0xffff;
                 mLocationRecords[x].mRetryCount = stream.readShort();
                 short nSec = 0;
                 nSec = stream.readShort();

@@ -308,7 +308,7 @@ public class IMServices extends Services {
      */
     private static PrivateIMServiceInfo getPIM() {
         String appClass = getAppClass();
-        return (PrivateIMServiceInfo)sServices.get(appClass);
+        return sServices.get(appClass);
     }
 
     /**

@@ -1253,7 +1253,7 @@ public class ATDriver {
         }
 
         try {
-            mOutStream.write((byte)b);
+            mOutStream.write(b);
             if (mOutStream instanceof PipedOutputStream) {
                 mOutStream.flush();
             }

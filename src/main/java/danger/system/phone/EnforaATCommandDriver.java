@@ -639,9 +639,9 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
     {
         // Copies are stored, so later changes to the caller's arrays do not affect the volume
         // tables. The speaker index here is the employee-mode row, 0..3.
-        mDLGainTable[speaker] = (byte[])dlGains.clone();
-        mVolumeTable[speaker] = (byte[])volumes.clone();
-        mSidetoneTable[speaker] = (byte[])sidetones.clone();
+        mDLGainTable[speaker] = dlGains.clone();
+        mVolumeTable[speaker] = volumes.clone();
+        mSidetoneTable[speaker] = sidetones.clone();
     }
     
     byte[] getDLGainsForSpeaker(int speaker)

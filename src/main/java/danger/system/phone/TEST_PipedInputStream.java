@@ -210,7 +210,7 @@ import java.io.InterruptedIOException;
 							byteCount = bytesAvail;									// adjust request to match	
 						}
 						for (; byteCount > 0; --byteCount) {
-							buffer[offset++] = (byte)(mBuffer[mOutBytes]) ;
+							buffer[offset++] = mBuffer[mOutBytes] ;
 							mOutBytes = (mOutBytes + 1) % mBuffer.length;
 						}
 						if (mOutBytes == mInBytes) {

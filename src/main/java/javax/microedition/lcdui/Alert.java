@@ -413,7 +413,7 @@ public class Alert extends Screen {
       // Centers the indicator horizontally. For example, with a width of 200 and an indicator 60
       // wide, x is 100 - 30 = 70.
       mView.addChildBelowMessageArea(indicator, (mView.getWidth() >> 1) -
-                                                    ((int) (indicator.getWidth() >> 1)),
+                                                    (indicator.getWidth() >> 1),
                                      3);
     }
     

@@ -122,9 +122,9 @@ public final class Manager {
             if (protocol.equalsIgnoreCase(DEVICE)) {
                 // The arrays are cloned so a caller that changes the returned array cannot change
                 // what later callers get.
-                return (String[])sDeviceContentType.clone();
+                return sDeviceContentType.clone();
             } else if (protocol.equalsIgnoreCase(CAPTURE)) {
-                return (String[])sCaptureContentType.clone();
+                return sCaptureContentType.clone();
             } else {
                 // The shared empty array can be returned as is, because a zero-length array has
                 // nothing to change.
@@ -132,7 +132,7 @@ public final class Manager {
             }
         } else {
             // http, https, socket and ssl can carry any content type, including the capture types.
-            return (String[])sAllContentTypes.clone();
+            return sAllContentTypes.clone();
         }
     }
 
@@ -145,20 +145,20 @@ public final class Manager {
      */
     public static String[] getSupportedProtocols(String contentType) {
         if (contentType == null) {
-            return (String[])sAllProtocols.clone();
+            return sAllProtocols.clone();
         } else if (contentType.equalsIgnoreCase(RECORD_AUDIO)
             || contentType.equalsIgnoreCase(RECORD_VIDEO)) {
-            return (String[])sNormalPlusRecordProtocols.clone();
+            return sNormalPlusRecordProtocols.clone();
         } else if (contentType.equalsIgnoreCase(MIDP)
             || contentType.equalsIgnoreCase(MIDI)) {
-            return (String[])sMIDIandTONEProtocols.clone();
+            return sMIDIandTONEProtocols.clone();
         } else {
             // This binary search is only reliable if sAllContentTypes is in case-insensitive
             // order; it is built as the audio types followed by the JPEG and WAV types, so that
             // order is not ensured here.
             if (Arrays.binarySearch(sAllContentTypes, contentType,
                 String.CASE_INSENSITIVE_ORDER) >= 0) {
-                return (String[])sNormalProtocols.clone();
+                return sNormalProtocols.clone();
             } else {
                 return EMPTY;
             }

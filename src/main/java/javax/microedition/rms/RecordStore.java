@@ -482,7 +482,7 @@ public class RecordStore {
         synchronized (mDangerDataStore) {
             byte[] data = mDangerDataStore.getRecordData(recordIdToIndex(recordId));
             // defensive copy
-            data = (byte[])data.clone();
+            data = data.clone();
             // An empty record is returned as null, not as a zero-length array.
             return data == null || data.length <= 0 ? null : data;
         }

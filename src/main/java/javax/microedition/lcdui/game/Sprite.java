@@ -35,9 +35,9 @@ public class Sprite extends Layer
         mFrameHeight = s.mFrameHeight;
         mNumFrames = s.mNumFrames;
         mCurrentFrame = s.mCurrentFrame;
-        mFrameXs = (int[])s.mFrameXs.clone();
-        mFrameYs = (int[])s.mFrameYs.clone();
-        mFrameSequence = (s.mFrameSequence != null) ? (int[])s.mFrameSequence.clone() : null;
+        mFrameXs = s.mFrameXs.clone();
+        mFrameYs = s.mFrameYs.clone();
+        mFrameSequence = (s.mFrameSequence != null) ? s.mFrameSequence.clone() : null;
         mTransform = s.mTransform;
         mRefX = s.mRefX;
         mRefY = s.mRefY;
@@ -186,7 +186,7 @@ public class Sprite extends Layer
                 }
                 // The array is cloned so that later changes by the caller cannot put invalid frame
                 // indices into the sequence.
-                mFrameSequence = (int[])sequence.clone();
+                mFrameSequence = sequence.clone();
             } else {
                 mFrameSequence = null;
             }

@@ -253,7 +253,7 @@ public class StaticTextTest extends InteractiveTestCase{
 		st_focus.calcSizeToFit();
 		// Focus has to be allowed here, or setFocusedChild on the container below would have no
 		// widget that can take it.
-		st_focus.setAcceptFocus((boolean) true);
+		st_focus.setAcceptFocus(true);
 
 		st_focus.show();
 		container.addChild(st_focus);

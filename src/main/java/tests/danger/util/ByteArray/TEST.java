@@ -1112,7 +1112,7 @@ public class TEST extends TestCase
 
     byte[] bytes = new byte[6];
 
-    ByteArray.writeInt(bytes, 0, (int) Integer.MAX_VALUE);
+    ByteArray.writeInt(bytes, 0, Integer.MAX_VALUE);
     assertEquals("Int not written correctly", Integer.MAX_VALUE, ByteArray.readInt(bytes, 0));
     // A 4-byte write at offset 0 must leave bytes[4..5] untouched. They still read as zero.
     assertEquals("Int not written correctly", 0, ByteArray.readShort(bytes, 4)); // shouldn't have gone in this far
@@ -1120,7 +1120,7 @@ public class TEST extends TestCase
     try {
       // Offset 4 in a 6-byte array needs bytes 4..7. The bounds check must happen before any byte
       // is stored, and the catch block checks that.
-      ByteArray.writeInt(bytes, 4, (int) Integer.MAX_VALUE);
+      ByteArray.writeInt(bytes, 4, Integer.MAX_VALUE);
       fail("IndexOutOfBoundsException expected");
     }
     catch (IndexOutOfBoundsException e) {
@@ -1164,7 +1164,7 @@ public class TEST extends TestCase
     try {
       // Offset 2 fits the first byte but not all four. The call has to throw instead of writing
       // only part of the value.
-      ByteArray.writeInt(bytes, 2, (int) Integer.MAX_VALUE);
+      ByteArray.writeInt(bytes, 2, Integer.MAX_VALUE);
       fail("IndexOutOfBoundsException expected");
     }
     catch (IndexOutOfBoundsException e) { /* expected */ }
@@ -1177,7 +1177,7 @@ public class TEST extends TestCase
     byte[] bytes = new byte[3];
 
     // should fit in the byte[]...
-    ByteArray.writeShort(bytes, 0, (short) Short.MAX_VALUE);
+    ByteArray.writeShort(bytes, 0, Short.MAX_VALUE);
     assertEquals("Short not written correctly", Short.MAX_VALUE, ByteArray.readShort(bytes, 0));
     // After writing Short.MAX_VALUE the array holds FF 7F 00, so the 16 bits at offset 1 are 7F
     // 00, which is 127.
@@ -1187,7 +1187,7 @@ public class TEST extends TestCase
     try {
       // Offset 2 in a 3-byte array needs bytes 2..3. The earlier contents must survive the failed
       // call.
-      ByteArray.writeShort(bytes, 2, (short) Short.MAX_VALUE);
+      ByteArray.writeShort(bytes, 2, Short.MAX_VALUE);
       fail("IndexOutOfBoundsException expected");
     }
     catch (IndexOutOfBoundsException e) {
@@ -1245,7 +1245,7 @@ public class TEST extends TestCase
 
     try {
       // Only one byte remains at offset 1, so a 2-byte write must throw.
-      ByteArray.writeShort(bytes, 1, (short) Short.MAX_VALUE);
+      ByteArray.writeShort(bytes, 1, Short.MAX_VALUE);
       fail("IndexOutOfBoundsException expected");
     }
     catch (IndexOutOfBoundsException e) { /* expected */ }

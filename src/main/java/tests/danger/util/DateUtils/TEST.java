@@ -18,15 +18,15 @@ public class TEST extends TestCase
     {
         // Danger seconds count from 2000-01-01 00:00 GMT, which is 946684800 Unix seconds, so 60
         // maps to (946684800 + 60) * 1000 = 946684860000 ms.
-        assertEquals("Danger Seconds not converted correctly: std case", 946684860000L,  DateUtils.dangerSecToUnixMillis((int)60));
-        assertEquals("Danger Seconds not converted correctly: neg",      946684740000L,  DateUtils.dangerSecToUnixMillis((int)-60));
-        assertEquals("Danger Seconds not converted correctly: 0",        946684800000L,  DateUtils.dangerSecToUnixMillis((int)0));
+        assertEquals("Danger Seconds not converted correctly: std case", 946684860000L,  DateUtils.dangerSecToUnixMillis(60));
+        assertEquals("Danger Seconds not converted correctly: neg",      946684740000L,  DateUtils.dangerSecToUnixMillis(-60));
+        assertEquals("Danger Seconds not converted correctly: 0",        946684800000L,  DateUtils.dangerSecToUnixMillis(0));
         // The int input is widened before scaling, so the extremes do not overflow: 2147483647 +
         // 946684800 = 3094168447 s, times 1000.
-        assertEquals("Danger Seconds not converted correctly: max pos int", 3094168447000L,  DateUtils.dangerSecToUnixMillis((int)Integer.MAX_VALUE));
+        assertEquals("Danger Seconds not converted correctly: max pos int", 3094168447000L,  DateUtils.dangerSecToUnixMillis(Integer.MAX_VALUE));
         // The negative extreme lands before 1970: -2147483648 + 946684800 = -1200798848 s, giving
         // a negative Unix millisecond value.
-        assertEquals("Danger Seconds not converted correctly: max neg int", -1200798848000L, DateUtils.dangerSecToUnixMillis((int)Integer.MIN_VALUE));
+        assertEquals("Danger Seconds not converted correctly: max neg int", -1200798848000L, DateUtils.dangerSecToUnixMillis(Integer.MIN_VALUE));
     }
     
     public void test_unixMillisToDangerSec()

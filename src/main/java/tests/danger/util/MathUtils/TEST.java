@@ -277,7 +277,7 @@ public class TEST extends TestCase {
     result = MathUtils.max(new float[] { 0, Float.MAX_VALUE, Float.NaN });
     assertTrue("NaN should be larger than MAX_VALUE", Float.isNaN(result));
     double resultD = MathUtils.max(new double[] { -1, Double.NaN, -5, 
-                                                  (float) Float.MAX_VALUE, 5 });
+                                                  Float.MAX_VALUE, 5 });
     assertTrue("Double.NaN should be larger than Float.MAX_VALUE", Double.isNaN(resultD));
     resultD = MathUtils.max(new double[] { 0, Double.MAX_VALUE, Double.NaN });
     assertTrue("NaN should be larger than MAX_VALUE", Double.isNaN(resultD));
@@ -286,7 +286,7 @@ public class TEST extends TestCase {
     result = MathUtils.min(new float[] { 0, Float.MIN_VALUE, Float.NaN });
     assertTrue("NaN should be smaller than MIN_VALUE", Float.isNaN(result));
     resultD = MathUtils.min(new double[] { -1, Double.NaN, -5, 
-                                           (float) Float.MIN_VALUE, 5 });
+                                           Float.MIN_VALUE, 5 });
     assertTrue("Double.NaN should be smaller than Float.MIN_VALUE", Double.isNaN(resultD));
     resultD = MathUtils.min(new double[] { 0, Double.MIN_VALUE, Double.NaN });
     assertTrue("NaN should be smaller than MIN_VALUE", Double.isNaN(resultD));

@@ -45,7 +45,7 @@ public class TEST extends TestCase {
     name = "America/Los_Angeles";
     // The cast assumes getTimeZone returns a ZoneInfo for these IDs; otherwise a
     // ClassCastException fails the test.
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     // Checking the ID first rules out a silent fallback to a default zone, which would make the
     // daylight assertions below meaningless.
     assertEquals("Wrong Timezone",name,zi.getID());
@@ -53,7 +53,7 @@ public class TEST extends TestCase {
     assertTrue("PST uses daylight savings time",used);
     
     name = "America/New_York";
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     assertEquals("Wrong Timezone",name,zi.getID());
     used = zi.useDaylightTime();
     assertTrue("EST uses daylight savings time",used);
@@ -61,25 +61,25 @@ public class TEST extends TestCase {
     // The zones after this point are expected to report no daylight saving time, including
     // Phoenix, which differs from the rest of its country.
     name = "GMT";
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     assertEquals("Wrong Timezone",name,zi.getID());
     used = zi.useDaylightTime();
     assertFalse("GMT doesn't use daylight savings time",used);
     
     name = "Asia/Tokyo";
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     assertEquals("Wrong Timezone",name,zi.getID());
     used = zi.useDaylightTime();
     assertFalse("Tokyo shouldn't use daylight savings time",used);
     
     name = "Pacific/Honolulu";
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     assertEquals("Wrong Timezone",name,zi.getID());
     used = zi.useDaylightTime();
     assertFalse("Honolulu shouldn't use daylight savings time",used);
     
     name = "America/Phoenix";
-    zi = (ZoneInfo)(ZoneInfo.getTimeZone(name));
+    zi = ZoneInfo.getTimeZone(name);
     assertEquals("Wrong Timezone",name,zi.getID());
     used = zi.useDaylightTime();
     assertFalse("Arizona shouldn't use daylight savings time",used);

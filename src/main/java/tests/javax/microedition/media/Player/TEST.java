@@ -95,7 +95,7 @@ public class TEST extends TestCase {
                             pl.clearUpdated();
                             // getDuration is in microseconds, so /1000 gives milliseconds. For
                             // example, 3,000,000 µs gives 3000 ms, plus 20 s of slack.
-                            pl.wait((long)(player.getDuration() / 1000) + TIMEOUT);
+                            pl.wait((player.getDuration() / 1000) + TIMEOUT);
                             if (!pl.isUpdated()) { // wait timed out...
                                 fail("URL: "+ players[i] + ". END_OF_MEDIA event never delivered.");
                             }
@@ -111,7 +111,7 @@ public class TEST extends TestCase {
                         while (!pl.isEnded()) {
                             try {
                                 pl.clearUpdated();
-                                pl.wait((long)(player.getDuration() / 1000) + TIMEOUT);
+                                pl.wait((player.getDuration() / 1000) + TIMEOUT);
 
                                 if (! pl.isUpdated()) { // wait timed out...
                                     fail("URL: "+ players[i] + ". END_OF_MEDIA event never delivered.");

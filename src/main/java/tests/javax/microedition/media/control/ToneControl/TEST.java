@@ -52,31 +52,31 @@ public class TEST extends TestCase {
 		byte[] sequence = {	(byte)0xFE, 1, (byte)0xFD, (byte)30, (byte)0xFB, 0, 
 							(byte)(ToneControl.C4+4), 8, 
 							(byte)(ToneControl.C4+2), 8, 
-							(byte) ToneControl.C4, 8, 
+							ToneControl.C4, 8, 
 							(byte)(ToneControl.C4+4), 8, 
 							(byte)(ToneControl.C4+4), 8, 
 							(byte)(ToneControl.C4+4), 8, 
 							(byte)(ToneControl.C4+4), 8, 
-							(byte) ToneControl.SILENCE, 8, 
+							ToneControl.SILENCE, 8, 
 							(byte)(0xFA), 0, (byte) (0xF9), 0, 
 							(byte)(ToneControl.C4+2), 8, 
 							(byte)(ToneControl.C4+2), 8, 
 							(byte)(ToneControl.C4+2), 8, 
-							(byte) ToneControl.SILENCE, 8, 
+							ToneControl.SILENCE, 8, 
 							(byte)(ToneControl.C4+4), 8, 
 							(byte)(ToneControl.C4+7), 8, 
 							(byte)(ToneControl.C4+7), 8, 
-							(byte) ToneControl.SILENCE, 8, 
+							ToneControl.SILENCE, 8, 
 							(byte) (0xF9), 0, (byte) (ToneControl.C4+2), 
 							8, (byte) (ToneControl.C4+2), 
 							8, (byte) (ToneControl.C4+4), 
 							8, (byte) (ToneControl.C4+2), 
-							8, (byte) (ToneControl.C4), 
+							8, ToneControl.C4, 
 							8 };
 		// This sequence must itself be well formed. Then an IllegalArgumentException can only mean
 		// the implementation rejected valid data, and any IllegalStateException comes from the
 		// player state alone.
-		byte [] sequence1 = {(byte)0xFE, 1, (byte) (ToneControl.C4), 
+		byte [] sequence1 = {(byte)0xFE, 1, ToneControl.C4, 
 							8, (byte)(ToneControl.C4+4), 
 							8};
 		
@@ -221,7 +221,7 @@ public void test_ToneControl0004() {
 					// The sequence is VERSION 1, TEMPO with the value under test, then one C4 note
 					// of duration 30. Only the tempo byte varies between iterations.
 					byte[] sequence = {(byte)0xFE, 1, (byte)0xFD, 
-										variousTones[j], (byte)ToneControl.C4, 30 };
+										variousTones[j], ToneControl.C4, 30 };
 					control.setSequence(sequence);
 				} catch (IllegalArgumentException e) {
 					continue;
@@ -293,7 +293,7 @@ public void test_ToneControl0005() {
 					// 0xFC is RESOLUTION. The value under test is the only byte that varies, so
 					// any exception is attributed to it.
 					byte[] sequence = { (byte)0xFE, 1, (byte)0xFC, 
-										variousTemps[j], (byte)ToneControl.C4, 
+										variousTemps[j], ToneControl.C4, 
 										30 };
 					control.setSequence(sequence);
 				} catch (IllegalArgumentException e) {
@@ -367,7 +367,7 @@ public void test_ToneControl0006() {
 					// The same layout as the accepted-resolution test, so the only change between
 					// acceptance and rejection is the resolution byte.
 					byte[] sequence = { (byte)0xFE, 1, (byte)0xFC, 
-										variousVolumes[j], (byte)ToneControl.C4, 
+										variousVolumes[j], ToneControl.C4, 
 										30 };
 					control.setSequence(sequence);
 				} catch (IllegalArgumentException e) {
@@ -441,7 +441,7 @@ public void test_ToneControl0007() {
 					// plays it. The matching start and end numbers keep the sequence well formed,
 					// so only the block number range is being tested.
 					byte[] sequence = { (byte)0xFE, 1, (byte)0xFB, 
-										variousVolumes[j], (byte)ToneControl.C4, 
+										variousVolumes[j], ToneControl.C4, 
 										30, (byte)0xFA, variousVolumes[j], 
 										(byte)0xF9, variousVolumes[j] };
 					control.setSequence(sequence);
@@ -515,7 +515,7 @@ public void test_ToneControl0008() {
 					// Uses the same layout as the valid-block test, so a rejection can only come
 					// from the negative block number.
 					byte[] sequence = { (byte)0xFE, 1, (byte)0xFB, 
-										variousVolumes[j], (byte)ToneControl.C4, 
+										variousVolumes[j], ToneControl.C4, 
 										30, (byte)0xFA, variousVolumes[j], 
 										(byte)0xF9, variousVolumes[j] };
 					control.setSequence(sequence);
@@ -1021,7 +1021,7 @@ public void test_ToneControl0015() {
 				try {
 					// 0xF7 is REPEAT, and the count applies to the C4 note that follows.
 					byte[] sequence = { (byte)0xFE, 1, (byte)0xF7, 
-										variousPrefixes[j], (byte)ToneControl.C4, 
+										variousPrefixes[j], ToneControl.C4, 
 										30  };
 					control.setSequence(sequence);
 													
