@@ -402,7 +402,7 @@ String[][] kWSPContentTypeToServiceMappings =
 	{"multipart/*",""}, /* Multipart content separator */
 	{"multipart/mixed",""},
 	{"multipart/form-data",""},
-	{"multipart/byterantes",""},
+	{"multipart/byteranges",""},
 	{"multipart/alternative",""},
 		//0x00-0F Reserved
 	{"application/*",""}, /* Content-separator */
