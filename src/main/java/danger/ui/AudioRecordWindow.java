@@ -257,9 +257,9 @@ public class AudioRecordWindow extends DialogWindow {
             Meta.play(SOUND_CLICK);
             return true;
         }
-        char qwerty = Shortcut.shortcutCharFromWidget(i);
-        if (qwerty != '\0') {
-            if (handleButtonShortcut(qwerty, e)) {
+        char shortcut = Shortcut.shortcutCharFromWidget(i);
+        if (shortcut != '\0') {
+            if (handleButtonShortcut(shortcut, e)) {
                 return true;
             }
         }

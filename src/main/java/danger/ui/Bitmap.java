@@ -324,14 +324,14 @@ public class Bitmap
 	 }
 	/**
 	 * Copy Constructor
-	 * @param majestyBitmap
+	 * @param bitmap
 	 */
-	public Bitmap(Bitmap majestyBitmap)
+	public Bitmap(Bitmap bitmap)
 	{
 		super();
 		// setTo makes a deep copy of the pixel array, so the copy never shares pixels with the
 		// source.
-		setTo(majestyBitmap);
+		setTo(bitmap);
 	}
 	/**
 	 * Copy Constructor - copies the area from 0, 0 to newWidth, newHeight of the bitmap

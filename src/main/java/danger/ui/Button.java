@@ -587,7 +587,7 @@ public class Button extends Control {
      * Dimensions set explicitly are kept across a font change. Only the ones not pinned are
      * refitted, and the superclass is told afterwards.
      */
-    public void onSystemFontChangedInternal(int fall) {
+    public void onSystemFontChangedInternal(int previousFontSize) {
         if (mExplicitWidth) {
             if (!mExplicitHeight) {
                 resizeHeightToFit();
@@ -599,7 +599,7 @@ public class Button extends Control {
                 calcSize();
             }
         }
-        super.onSystemFontChangedInternal(fall);
+        super.onSystemFontChangedInternal(previousFontSize);
     }
 
         public boolean receiveEvent(Event event) {

@@ -39,12 +39,12 @@ public class Container extends View
 	
     public void onSystemFontChangedInternal( int systemFontIndex )
     {
-        boolean xx = updateDynamicTopPosition();
-        boolean xw = updateDynamicLeftPosition();
-        boolean xh = false;
-        boolean xt = false;
-        if ( ! hasAutoWidth( ) ) xh = updateDynamicWidthBeforePosition( xw );
-        if ( ! hasAutoHeight( ) ) xt = updateDynamicHeightBeforePosition( xx );
+        boolean topUpdated = updateDynamicTopPosition();
+        boolean leftUpdated = updateDynamicLeftPosition();
+        boolean widthUpdated = false;
+        boolean heightUpdated = false;
+        if ( ! hasAutoWidth( ) ) widthUpdated = updateDynamicWidthBeforePosition( leftUpdated );
+        if ( ! hasAutoHeight( ) ) heightUpdated = updateDynamicHeightBeforePosition( topUpdated );
         
         int minTop = 0;
         Control onOffControl = null;
@@ -68,7 +68,7 @@ public class Container extends View
             v.onSystemFontChanged( systemFontIndex );
         }
         
-        onSystemFontChangedInternal( xx, xw, xh, xt );
+        onSystemFontChangedInternal( topUpdated, leftUpdated, widthUpdated, heightUpdated );
         adjustHeightAfterFontChanged( );
         adjustWidthAfterFontChanged( );
     }
@@ -629,27 +629,27 @@ public class Container extends View
 	
 	public void paintChildren( Pen pen )
 	{
-		final int o3 = mOriginX;
-		final int o4 = mOriginY;
+		final int originX = mOriginX;
+		final int originY = mOriginY;
 		for ( View v=mChild; v!=null; v=v.mNext )
 		{
 			final int state = v.getState( );
 			if ( (state & 1) != 0 )
 			{
-				int o5 = v.mLeft;
-				int o6 = v.mTop;
-				int o7 = v.mWidth;
-				int o8 = v.mHeight;
+				int childLeft = v.mLeft;
+				int childTop = v.mTop;
+				int childWidth = v.mWidth;
+				int childHeight = v.mHeight;
 				
 				// The intersection test is in this container's coordinates, so the child bounds
 				// are shifted by this container's scroll origin. The clip and offset are then
 				// applied to the pen, which is already in those coordinates, and the child's own
 				// origin is added so it paints in its content space.
-				if ( boundsIntersect( o5+o3, o6+o4, (o5+o7)+o3, (o6+o8)+o4 ) )
+				if ( boundsIntersect( childLeft+originX, childTop+originY, (childLeft+childWidth)+originX, (childTop+childHeight)+originY ) )
 				{
 					pen.push( );
-					pen.setClip( o5, o6, o5+o7, o6+o8 );
-			        pen.offset( o5+v.mOriginX, o6+v.mOriginY );
+					pen.setClip( childLeft, childTop, childLeft+childWidth, childTop+childHeight );
+			        pen.offset( childLeft+v.mOriginX, childTop+v.mOriginY );
 					if ( !pen.isClipEmpty( ) ) 
 					{
 						v.paint( pen );
