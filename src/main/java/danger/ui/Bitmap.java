@@ -1621,9 +1621,7 @@ public class Bitmap
 			b = 255;
 		else if (b < 0)
 			b = 0;
-		int val = (0xff000000)| (r << 16) | (g << 8) | b;	
-		
-		return val;		
+		return (0xff000000)| (r << 16) | (g << 8) | b;
 	}
 
     /**

@@ -448,8 +448,7 @@ public class CheckBox extends Control {
     
     int getOneLineHeight() {
         Font font = mStyle.getLabelFont(true);
-        int height = TOP_MARGIN + font.getAscent() + font.getDescent() + BOTTOM_MARGIN;
-        return height;
+        return TOP_MARGIN + font.getAscent() + font.getDescent() + BOTTOM_MARGIN;
     }
     
     final void drawBackground(Pen p) {

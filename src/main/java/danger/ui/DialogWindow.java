@@ -1182,8 +1182,7 @@ public class DialogWindow extends Window
     
     public int getWidthToFitTitle()
     {
-    	int titleWidth = mTitleWidth + 26;
-        return titleWidth; 
+    	return mTitleWidth + 26;
     }
 
     public Rect getContentRect()

@@ -152,8 +152,7 @@ public class ImageCodec {
     */
     public static AnimatedBitmap decodeAnimatedGIF(byte[] data)
     {
-        AnimatedBitmap gif = sGIFImpl.decodeAnimation(data, 0, data.length);
-	return gif;
+        return sGIFImpl.decodeAnimation(data, 0, data.length);
     }
     
     /**
@@ -182,8 +181,7 @@ public class ImageCodec {
     */
     public static AnimatedBitmap decodeAnimatedGIF(byte[] data, int offset, int length)
     {
-        AnimatedBitmap gif = sGIFImpl.decodeAnimation(data, offset, length);
-	return gif;
+        return sGIFImpl.decodeAnimation(data, offset, length);
     }
     
     /**

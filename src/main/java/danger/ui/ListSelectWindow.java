@@ -150,18 +150,14 @@ class ListSelectWindow extends BaseMenuWindow
         // Non-positive key codes are declined so that other handlers can take them.
         if (c < 1) return false;
         TypeAheadTextField taTextField = ((ListSelectMenu)mBaseMenu).mParentView;
-        boolean handled = taTextField.eventKeyDown(c, e);
-
-        return handled;
+        return taTextField.eventKeyDown(c, e);
     }
 
     public boolean eventRawKeyDown(int c, Event e) {
         if (c < 1) return false;
 
         TypeAheadTextField taTextField = ((ListSelectMenu)mBaseMenu).mParentView;
-        boolean handled = taTextField.eventRawKeyDown(c, e);
-
-        return handled;
+        return taTextField.eventRawKeyDown(c, e);
     }
 
     public boolean eventRawKeyUp(int c, Event e)
@@ -169,9 +165,7 @@ class ListSelectWindow extends BaseMenuWindow
         if (c < 1) return false;
 
         TypeAheadTextField taTextField = ((ListSelectMenu)mBaseMenu).mParentView;
-        boolean handled = taTextField.eventRawKeyUp(c, e);
-
-        return handled;
+        return taTextField.eventRawKeyUp(c, e);
     }
 
     public boolean eventKeyUp(char c, Event e) {
@@ -417,8 +411,7 @@ class ListSelectWindow extends BaseMenuWindow
         TypeAheadTextField taTextField = listSelectMenu.mParentView;
         Rect parentRect = taTextField.localToGlobal(taTextField.getBounds());
         // Unlike calcMenuSize, this ignores the scroll arrow height.
-        int heightMax = Screen.getHeight() - (parentRect.bottom - 2) + 1;
-        return heightMax;
+        return Screen.getHeight() - (parentRect.bottom - 2) + 1;
     }
 
     static int LIST_SELECT_ARC = 5;  // 'roundness' of the corners of the window
