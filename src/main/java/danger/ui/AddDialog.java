@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.system.Strings;
 import danger.util.StringUtils;
@@ -19,7 +20,7 @@ class AddDialog extends DialogWindow
 
 		mEditor = editor;
 		
-		StaticText msg = new StaticText(Strings.get(-9129));
+		StaticText msg = new StaticText(Strings.get(SystemStrings.ID_NAME));
 		msg.setPosition(contentRect.left + 6, contentRect.top + 4);
 		msg.setFont(Font.findBoldSystemFont());
 		msg.setTransparent(true);
@@ -37,7 +38,7 @@ class AddDialog extends DialogWindow
 		mName.show();
 		this.setFocusedChild(mName);
 
-	    addBottomFrameButton(Strings.get(-9071), 1, 0, null, (char)2);
+	    addBottomFrameButton(Strings.get(SystemStrings.ID_DONE), 1, 0, null, (char)2);
         // Back is routed to CMD_NEW, so dismissing the dialog also submits any non-empty name.
         setBackEvent(new Event(this, CMD_NEW, 0, 0, null));
 

@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.util.StringUtils;
 import danger.util.format.DateFormat;
@@ -181,7 +182,7 @@ public class AlertWindow extends DialogWindow {
         // need default frame button for ok
         setDefaultFrameButton(0);
 
-        setBitmap(Bitmaps.get(-1427));
+        setBitmap(Bitmaps.get(BitmapIDs.ID_ICON_NOTICE));
         m_setBitmapCalled = false;
     }
 
@@ -410,7 +411,7 @@ public class AlertWindow extends DialogWindow {
     {
         super.setWindowStyle(flags);
         if (isSystemDialog() && !m_setBitmapCalled) {
-            setBitmap(Bitmaps.get(-1433));
+            setBitmap(Bitmaps.get(BitmapIDs.ID_ICON_CAUTION));
         }
     }
 

@@ -1,8 +1,10 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.AudioManager;
 import danger.audio.PlayableAudio;
@@ -71,7 +73,7 @@ public class AudioPreviewWindow extends DialogWindow
     private static AudioPreviewWindow create( String title, byte[] audioData, Tone tone, int type )
     {
         // Load the alert and set the title.
-        AudioPreviewWindow dialog = (AudioPreviewWindow) ResourceDatabase.getSystemResources().getDialog( -8138, null, new AudioPreviewWindowFactory());
+        AudioPreviewWindow dialog = (AudioPreviewWindow) ResourceDatabase.getSystemResources().getDialog( ResourceIDs.ID_AUDIO_PREVIEW_WINDOW, null, new AudioPreviewWindowFactory());
         if( title != null )
             dialog.setTitle( title );
         dialog.init(audioData,tone,type);
@@ -81,7 +83,7 @@ public class AudioPreviewWindow extends DialogWindow
     private static AudioPreviewWindow create( String title, File audioFile, int type )
     {
         // Load the alert and set the title.
-        AudioPreviewWindow dialog = (AudioPreviewWindow) ResourceDatabase.getSystemResources().getDialog( -8138, null, new AudioPreviewWindowFactory());
+        AudioPreviewWindow dialog = (AudioPreviewWindow) ResourceDatabase.getSystemResources().getDialog( ResourceIDs.ID_AUDIO_PREVIEW_WINDOW, null, new AudioPreviewWindowFactory());
         if( title != null )
             dialog.setTitle( title );
         dialog.init(audioFile,type);
@@ -182,7 +184,7 @@ public class AudioPreviewWindow extends DialogWindow
                 mProgressBar.setMaxValue(e.what);
                 mProgressBar.setValue(e.data);
                 mProgressBar.invalidate();
-			    mInfoView.setText(StringFormat.fromRsrc(-9014,String.valueOf(e.what / 1000)), 16);
+			    mInfoView.setText(StringFormat.fromRsrc(SystemStrings.ID_AUDIO_INFO_FORMAT,String.valueOf(e.what / 1000)), 16);
                 invalidate();
 
 				// Once the real duration is known, the progress bar follows playback progress and
@@ -199,7 +201,7 @@ public class AudioPreviewWindow extends DialogWindow
 
             case 1006: // playing failed
                 hide();
-                ResourceDatabase.getSysAlert(-8031).show();
+                ResourceDatabase.getSysAlert(ResourceIDs.ID_AUDIOPREVIEW_INVALID_DATA_ALERT).show();
 
                 break;
 

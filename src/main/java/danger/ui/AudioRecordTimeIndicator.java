@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 
 /** A time-position indicator for Danger-style audio recording.
 @notyet
@@ -41,7 +42,7 @@ extends View
     void
     onDecoded()
     {
-        Bitmap[] bm = ResourceDatabase.getSystemResources().getBitmapArray(-8008);
+        Bitmap[] bm = ResourceDatabase.getSystemResources().getBitmapArray(ResourceIDs.ID_RECORD_TIMER_BITMAP);
 
         mChar = bm;
     }

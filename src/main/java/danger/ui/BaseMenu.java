@@ -1,9 +1,11 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 import danger.text.CollationKey;
@@ -48,8 +50,8 @@ public abstract class BaseMenu extends Control
         setShowTitle(showTitle);
         setDefaultSelectionToFirstMenuItem(true);
 		setAutoHideIfIdle(true);
-		mCheckedIcon = Bitmaps.get(-7090);
-		mMarkedIcon = Bitmaps.get(-7260);
+		mCheckedIcon = Bitmaps.get(BitmapIDs.ID_CHECK_MARK);
+		mMarkedIcon = Bitmaps.get(BitmapIDs.ID_MENU_MARK);
 		setFlag(INVERT_CHECKED_ICON, true);
 	}
     
@@ -595,7 +597,7 @@ public abstract class BaseMenu extends Control
 	 * submenu of the link options item created by this method.
 	 */
 	public final MenuItem addLinkOptionItems(Window window, int id) {
-		MenuItem item = addItem(Strings.get(-9265), 0, 0, null, null, id);
+		MenuItem item = addItem(Strings.get(SystemStrings.ID_LINK_OPTIONS), 0, 0, null, null, id);
 		View linkText = findFocusedLinkText(window);
 		
 		if (linkText == null) {
@@ -622,7 +624,7 @@ public abstract class BaseMenu extends Control
 	public final MenuItem updateLinkOptionItems(Window window) {
 		// first, is the menu item we had before still there?
 		if (sLinkOptionsItemTitle == null) {
-			sLinkOptionsItemTitle = Strings.get(-9265);
+			sLinkOptionsItemTitle = Strings.get(SystemStrings.ID_LINK_OPTIONS);
 		}
 		
 		MenuItem item = null;
@@ -684,7 +686,7 @@ public abstract class BaseMenu extends Control
 	 * submenu of an "edit" item created by this method.
 	 */
 	public final MenuItem addTextEditItems(Window window, int id) {
-		MenuItem item = addItem(Strings.get(-9325), 0, 0, null, null, id);
+		MenuItem item = addItem(Strings.get(SystemStrings.ID_TEXT_EDIT), 0, 0, null, null, id);
 		View selectText = findFocusedSelectTextBox(window);
 		
 		if (selectText == null) {
@@ -707,7 +709,7 @@ public abstract class BaseMenu extends Control
 	public final MenuItem updateTextEditItems(Window window) {
 		// first, is the menu item we had before still there?
 		if (sEditTextItemTitle == null) {
-			sEditTextItemTitle = Strings.get(-9325);
+			sEditTextItemTitle = Strings.get(SystemStrings.ID_TEXT_EDIT);
 		}
 		
 		MenuItem item = null;

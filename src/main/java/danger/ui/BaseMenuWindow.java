@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.audio.Meta;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
 import danger.text.span.CharacterSpan;
@@ -454,8 +455,8 @@ public abstract class BaseMenuWindow extends Window implements ToolTipOwner
         // The bitmaps are static and built once, so the palette remap uses the colours of the
         // first style drawn.
         if (sSubMenuArrowBitmaps[0] == null) {
-            sSubMenuArrowBitmaps[0] = new Bitmap(Bitmaps.get(-1185));
-            sSubMenuArrowBitmaps[1] = new Bitmap(Bitmaps.get(-1190));
+            sSubMenuArrowBitmaps[0] = new Bitmap(Bitmaps.get(BitmapIDs.ID_SUB_MENU_ARROW));
+            sSubMenuArrowBitmaps[1] = new Bitmap(Bitmaps.get(BitmapIDs.ID_SUB_MENU_ARROW_SELECTED));
 
             // On dimension type 1 screens, remap the arrow palette to
             // the style's colors.

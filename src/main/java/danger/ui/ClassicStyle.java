@@ -1,5 +1,7 @@
 package danger.ui;
 
+import danger.internal.BitmapIDs;
+import danger.internal.StyleResources;
 import danger.system.Bitmaps;
 
 /**
@@ -17,7 +19,7 @@ public class ClassicStyle extends Style {
     public ClassicStyle() {
         // Runs before setDefaultColors in this constructor.
         separateAttributes();
-        setDefaultColors(-13001);
+        setDefaultColors(StyleResources.ID_WIDGET_STYLE);
     }
       
 // ----------------------------------------------------------------------------
@@ -194,7 +196,7 @@ public class ClassicStyle extends Style {
         pen.setSize(1, 1);
 
         r.bottom += 3;
-        Bitmap arrows = Bitmaps.get(-7240);
+        Bitmap arrows = Bitmaps.get(BitmapIDs.ID_MARQUEE_TAIL);
         pen.drawBitmap(r.right - arrows.getWidth(), r.bottom - arrows.getHeight(), arrows);
     }
 

@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -213,7 +214,7 @@ class ContactsFinder extends Listener implements TextFinder
                 v.addElement(divider);
 
                 /* these commands will add to that display all the text as disabled menuitems */
-                String hint = Strings.get(-9193);
+                String hint = Strings.get(SystemStrings.ID_PRESS_COMMA_TO_ADD_RECIPIENT);
                 int len = hint.length();
                 int start = 0;
                 int end;
@@ -254,12 +255,12 @@ class ContactsFinder extends Listener implements TextFinder
 
         if (isPhone) {
             if (!StringUtils.isEmpty(label)) {
-                return StringFormat.fromRsrc(-9018, name, label, address);
+                return StringFormat.fromRsrc(SystemStrings.ID_PHONE_WITH_LABEL_ADDRESS_FORMAT, name, label, address);
             } else {
-                return StringFormat.fromRsrc(-9011, name, address);
+                return StringFormat.fromRsrc(SystemStrings.ID_PHONE_ADDRESS_FORMAT, name, address);
             }
         } else {
-            return StringFormat.fromRsrc(-9009, name, address);
+            return StringFormat.fromRsrc(SystemStrings.ID_EMAIL_ADDRESS_FORMAT, name, address);
         }
     }
 

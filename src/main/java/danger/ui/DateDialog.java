@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.internal.Date;
@@ -62,7 +63,7 @@ public class DateDialog extends DialogWindow
         addChild(p);
         p.show();
 
-        addBottomFrameButton(Strings.get(-9071), -33367, 0, null, '\u0002');
+        addBottomFrameButton(Strings.get(SystemStrings.ID_DONE), -33367, 0, null, '\u0002');
 
         setFocusedChild(e);
 

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.internal.BitmapIDs;
 import danger.internal.Date;
 import danger.system.Bitmaps;
 
@@ -27,7 +28,7 @@ public class DatePicker extends Control
         mDate = date;
         mValue = -1; /* We don't really have a value. */
 
-        Bitmap b = Bitmaps.get(-7510);
+        Bitmap b = Bitmaps.get(BitmapIDs.ID_MONTH_ICON);
         
         int height = DateTimeEditor.getStandardHeight();
         // The width is the icon plus 7 pixels of padding plus the arrow. This must match
@@ -40,7 +41,7 @@ public class DatePicker extends Control
     public void onSystemFontChangedInternal(int direction)
     {
         /* Recalculate our minimum size. */
-        Bitmap b = Bitmaps.get(-7510);
+        Bitmap b = Bitmaps.get(BitmapIDs.ID_MONTH_ICON);
         
         int height = DateTimeEditor.getStandardHeight();
         int width = b.getWidth() + 7 + Style.getScrollArrowWidth();
@@ -107,7 +108,7 @@ public class DatePicker extends Control
         
         StyleManager.drawElement( 3, p, this, rect );
         
-        Bitmap b = Bitmaps.get(-7510);
+        Bitmap b = Bitmaps.get(BitmapIDs.ID_MONTH_ICON);
         int x = 3;
         int y = (getHeight() - b.getHeight()) / 2;
         p.drawBitmap(x, y, b);

@@ -1,9 +1,11 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Application;
 import danger.app.Event;
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.system.Hardware;
 import danger.system.Strings;
 import danger.util.LocaleUtils;
@@ -219,13 +221,13 @@ public class DateTimeEditor extends Control {
     public void setFormat(int format) {
         switch (format) {
         case FORMAT_DATE_SHORT:
-            setFormat(Strings.get(-2054));
+            setFormat(Strings.get(LocaleResources.ID_DATE_EDITOR_FORMAT_SHORT));
             break;
         case FORMAT_DATE_MEDIUM:
-            setFormat(Strings.get(-2055));
+            setFormat(Strings.get(LocaleResources.ID_DATE_EDITOR_FORMAT_MEDIUM));
             break;
         case FORMAT_DATE_LONG:
-            setFormat(Strings.get(-2056));
+            setFormat(Strings.get(LocaleResources.ID_DATE_EDITOR_FORMAT_LONG));
             break;
         case FORMAT_TIME_LONG:
             setFormat(LocaleUtils.getShortTimeFormat());
@@ -565,10 +567,10 @@ public class DateTimeEditor extends Control {
         width -= STD_WIDTH - 1;
 
         if(isDateEditor()) {
-            text = Strings.get(-9204);
+            text = Strings.get(SystemStrings.ID_DATE_TIME_EDITOR_NO_DATE);
         }
         else {
-            text = Strings.get(-9205);
+            text = Strings.get(SystemStrings.ID_DATE_TIME_EDITOR_NO_TIME);
         }
 
         StaticText t = new StaticText(text);

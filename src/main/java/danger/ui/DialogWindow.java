@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Application;
 import danger.app.Event;
@@ -558,15 +559,15 @@ public class DialogWindow extends Window
 	{
 		// label flags replace the given label with a standard one
 		if ( (flags & 2) != 0) {
-			label = Strings.get( -9061);
+			label = Strings.get( SystemStrings.ID_DISCARD);
 		} else if ( (flags & 0x10) != 0) {
-			label = Strings.get( -9071);
+			label = Strings.get( SystemStrings.ID_DONE);
 		} else if ( (flags & 4) != 0) {
-			label = Strings.get( -9170);
+			label = Strings.get( SystemStrings.ID_OK);
 		} else if ( (flags & 8) != 0) {
-			label = Strings.get( -9026);
+			label = Strings.get( SystemStrings.ID_CANCEL);
 		} else if ( (flags & 0x800) != 0) {
-			label = Strings.get( -9194);
+			label = Strings.get( SystemStrings.ID_BACK);
 		}
 		boolean ctrl = (flags & 0x20) != 0;
 		boolean alt  = (flags & 0x40) != 0;
@@ -2035,10 +2036,10 @@ public class DialogWindow extends Window
 		sTitleBarHeight = sTitleFont.getAscent() + sTitleFont.getDescent() + 5 + 3;	
 
 		Font font = Style.getSystemStyle().getLabelFont(true);
-        int t1 = font.getWidth(Strings.get(-9026) + '\uf00f');
-        int t2 = font.getWidth(Strings.get(-9194) + '\uf005');
-        int t3 = font.getWidth(Strings.get(-9170) + '\uf005');
-        int t4 = font.getWidth(Strings.get(-9071) + '\uf005');
+        int t1 = font.getWidth(Strings.get(SystemStrings.ID_CANCEL) + '\uf00f');
+        int t2 = font.getWidth(Strings.get(SystemStrings.ID_BACK) + '\uf005');
+        int t3 = font.getWidth(Strings.get(SystemStrings.ID_OK) + '\uf005');
+        int t4 = font.getWidth(Strings.get(SystemStrings.ID_DONE) + '\uf005');
         sMinFrameButtonWidth = 12 + MathUtils.max( new int[] {t1, t2, t3, t4}) + 4;
 
 		if ( sMaxWidth == 0) {

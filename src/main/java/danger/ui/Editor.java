@@ -2,8 +2,10 @@ package danger.ui;
 
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.helpers.SpecialCharacterHelper;
+import danger.internal.StringResources;
 import danger.system.HardwareCapabilities;
 import danger.system.KeyboardManager;
 import danger.text.span.Spannable;
@@ -607,7 +609,7 @@ public class Editor
             // Shortcut keys load lazily from the system menu on the first call for each instance.
             // Cut and paste match the key alone, ignoring modifiers.
             if (sCutShortcut == '\0') {
-                Menu menu = ResourceDatabase.getSystemResources().getMenu(-8055);
+                Menu menu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
                 MenuItem item = menu.getItemWithID(1);
                 sCutShortcut = Character.toLowerCase(item.getShortcut());
 
@@ -749,7 +751,7 @@ public class Editor
             if (!isEnabled()) return false;
             
             if (sUndoShortcut == '\0') {
-                Menu menu = ResourceDatabase.getSystemResources().getMenu(-8055);
+                Menu menu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
                 MenuItem item = menu.getItemWithID(7);
                 sUndoShortcut = Character.toLowerCase(item.getShortcut());
                 sUndoShortcutModifiers = item.getShortcutModifiers();
@@ -1044,7 +1046,7 @@ public class Editor
                 if (sAccentTable != null) return;
                 sAccentTable = new Hashtable();
                 sReverseAccentTable = new Hashtable();
-                String[] sTable = ResourceDatabase.getSysStringArray(-9846);
+                String[] sTable = ResourceDatabase.getSysStringArray(StringResources.ID_ACCENT_MAPPINGS);
                 int sTableLength = sTable.length;
                 for (int i = 0; i < sTableLength; i += 2) {
                     sAccentTable.put(sTable[i], sTable[i + 1]);

@@ -1,9 +1,11 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.system.Strings;
 import danger.util.TextInputFilter;
 
@@ -25,8 +27,8 @@ public class FolderEditor extends ScreenWindow
     {
         // Builds the new-item and edit titles by prefixing itemName with system strings.
         this(itemName, title,
-             Strings.get(-9154) + ' ' + itemName,
-             Strings.get(-9072)+ ' ' + itemName, icon);
+             Strings.get(SystemStrings.ID_NEW) + ' ' + itemName,
+             Strings.get(SystemStrings.ID_EDIT)+ ' ' + itemName, icon);
     }
     public FolderEditor(String itemName,
                         String title,
@@ -65,7 +67,7 @@ public class FolderEditor extends ScreenWindow
         mEditItemName = editItemName;
         mIcon = icon;
         actionMenu.addFromResource(ResourceDatabase.getSystemResources(),
-                                   -8133,
+                                   ResourceIDs.ID_FOLDER_EDITOR_MENU,
                                    this);
         // The trailing ellipsis marks that choosing this item opens a dialog.
         actionMenu.getItemWithID(1).setTitle(mNewItemName+'\u2026');
@@ -240,7 +242,7 @@ public class FolderEditor extends ScreenWindow
     void displayDeleteDialog()
     {
         MenuItem item = mCustomList.getSelectedItem();
-        AlertWindow w = ResourceDatabase.getSysAlert(-11191, this);
+        AlertWindow w = ResourceDatabase.getSysAlert(ResourceIDs.ID_FOLDER_EDITOR_DELETE_ALERT, this);
         w.setMessageFormatText(item.getTitle());
         w.setTitleFormatText(mItemName);
         // Confirming sends delete with data 1 and the selected item's event argument, which

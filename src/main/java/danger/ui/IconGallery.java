@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.ResourceDatabase;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 
 import java.lang.ref.WeakReference;
@@ -149,14 +150,14 @@ public class IconGallery implements IconGalleryIDs
         int id;
         switch (size) {
             case SIZE_MEDIUM:
-                id = -1216;
+                id = BitmapIDs.ID_GENERIC_CONTACT_ICON_MEDIUM;
                 break;
             case SIZE_SMALL:
-                id = -1215;
+                id = BitmapIDs.ID_GENERIC_CONTACT_ICON_SMALL;
                 break;
             default:
                 // LARGE, XLARGE and any unknown size all fall back to the same image.
-                id = -1217;
+                id = BitmapIDs.ID_GENERIC_CONTACT_ICON_LARGE;
         }
         return Bitmaps.get(id);
     }

@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.PhotoRecord;
 import danger.app.PhotoRecordIPCPayload;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
 import danger.ui.photopicker.PhotoPicker;
@@ -280,9 +281,9 @@ public class IconPicker extends Control implements IconPickerData
     public final boolean addPhotoPickerIcon() {
         int icon;
         if (HardwareCapabilities.hasFeature(28)) {
-	    icon = -1197;
+	    icon = BitmapIDs.ID_PHOTO_PICKER_ICON;
         } else {
-	    icon = -1298;
+	    icon = BitmapIDs.ID_IMAGE_GALLERY_ICON;
         }
         Bitmap b = Bitmaps.get(icon);
         return addPhotoPickerIcon(b);

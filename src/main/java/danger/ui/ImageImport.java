@@ -5,6 +5,7 @@ import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
 
@@ -144,14 +145,14 @@ public class ImageImport extends Listener
                 // summary alert instead of one per image.
                 if (alert)
                     ResourceDatabase.getSysAlert( 
-                        -8142).show();
+                        ResourceIDs.ALERT_IMPORT_SUCCESS).show();
                 return true;
         }
                 
         // show import failed alert
         DEBUG.p(" ImageImport: cannot add new photo to the Gallery.");
         if (alert)
-            ResourceDatabase.getSysAlert( -8143).show();
+            ResourceDatabase.getSysAlert( ResourceIDs.ALERT_IMPORT_FAILURE).show();
         return false;
     }
   
@@ -254,7 +255,7 @@ public class ImageImport extends Listener
         mBoxVector = new Vector();
 
         // load in the new dialog from the resource
-        DialogWindow alert = ResourceDatabase.getSysDialog(-8140, this);
+        DialogWindow alert = ResourceDatabase.getSysDialog(ResourceIDs.DIALOG_IMPORT, this);
         ScrollView sv = (ScrollView)alert.getChildWithID(7);
         
         // get default rect locations from the dialog
@@ -315,7 +316,7 @@ public class ImageImport extends Listener
                 GroupBox box = null;
                 // show the import progress dialog
                 DialogWindow alert = ResourceDatabase.getSysDialog(
-                			 -8156, this);
+                			 ResourceIDs.DIALOG_PROGRESS, this);
 		alert.show();
 			 
                 // try adding all checked groupbox images
@@ -348,19 +349,19 @@ public class ImageImport extends Listener
 		{
                     if (addCount > 1)
                         ResourceDatabase.getSysAlert( 
-                            -8161).show();
+                            ResourceIDs.ALERT_IMPORT_SUCCESS_PLURAL).show();
 		    else
                         ResourceDatabase.getSysAlert( 
-                            -8142).show();
+                            ResourceIDs.ALERT_IMPORT_SUCCESS).show();
 		}
                 else
                 {
                     if (addCount > 1)
                         ResourceDatabase.getSysAlert( 
-                            -8162).show();
+                            ResourceIDs.ALERT_IMPORT_FAILURE_PLURAL).show();
 		    else
                         ResourceDatabase.getSysAlert( 
-                            -8143).show();
+                            ResourceIDs.ALERT_IMPORT_FAILURE).show();
                 }
 		
                 // alerts done

@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 
@@ -19,7 +20,7 @@ public class ListSelectProgressWindow extends Window {
 
     static public ListSelectProgressWindow createAddressBookSearchProgressWindow(TextField parent) {
         // Convenience factory that takes its caption from a system string resource.
-        return new ListSelectProgressWindow(parent, ResourceDatabase.getSysString(-9031));
+        return new ListSelectProgressWindow(parent, ResourceDatabase.getSysString(SystemStrings.ID_SEARCHING_ADDRESS_BOOK));
     }
 
     public ListSelectProgressWindow(TextField parent, String caption) {

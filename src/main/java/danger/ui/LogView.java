@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.text.span.CharacterSpan;
 import danger.util.LineBreaker;
@@ -93,17 +94,17 @@ public class LogView extends View
               // Type 0 (input) and any unknown type use the bold font.
               default:
                 pen.setFont (mBoldFont);
-                chevron = Bitmaps.get (-7530);
+                chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_IN_ARROW);
                 break;
                 
               case 1:
                 pen.setFont (mPlainFont);
-                chevron = Bitmaps.get (-7540);
+                chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_OUT_ARROW);
                 break;
                 
               case 2:
                 pen.setFont (mItalicFont);
-                chevron = Bitmaps.get (-7540);
+                chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_OUT_ARROW);
                 break;
             }
             
@@ -112,7 +113,7 @@ public class LogView extends View
             if (top_line.mFirstLine)
             {
                 if (top_line.mFirstMissed)
-                    pen.drawBitmap (pixel_x-2, pixel_y - Bitmaps.get (-7520).getHeight (), Bitmaps.get (-7520));
+                    pen.drawBitmap (pixel_x-2, pixel_y - Bitmaps.get (BitmapIDs.ID_LOG_VIEW_FIRST_MISSED).getHeight (), Bitmaps.get (BitmapIDs.ID_LOG_VIEW_FIRST_MISSED));
                 
                 else
                     pen.drawBitmap (pixel_x+1, pixel_y - chevron.getHeight (), chevron);
