@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.ResourceEvents;
 import danger.system.Strings;
 import danger.util.StringUtils;
 
@@ -52,7 +53,7 @@ class AddDialog extends DialogWindow
 			case CMD_NEW:
 				// An empty name closes the dialog without sending anything to the editor.
 				if(!StringUtils.isEmpty(mName.toString()))
-					sendEventToWindow(new Event(mEditor, -40048, 0, 1, mName.toString()));
+					sendEventToWindow(new Event(mEditor, ResourceEvents.EVENT_NEW_FOLDER, 0, 1, mName.toString()));
 				hide();
 				return true;
 			default:

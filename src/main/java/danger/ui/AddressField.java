@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.Timer;
@@ -35,7 +36,7 @@ public class AddressField extends TypeAheadTextField
 	
 	 public boolean receiveEvent(Event evt) 
 	 {
-        if (evt.type == -26 && evt.data == CMD_SHOW_PROGRESS)
+        if (evt.type == EventType.EVENT_TIMER && evt.data == CMD_SHOW_PROGRESS)
         {
         	//ENGLISH: Display the search progress window.
         	//JAPANESE: 検索状況を表すダイアログウィンドウを表示します。
@@ -57,7 +58,7 @@ public class AddressField extends TypeAheadTextField
         	return true;
         }
         	
-        if (evt.type == -26 && evt.data == kCmd_FormatPhoneNumber) 
+        if (evt.type == EventType.EVENT_TIMER && evt.data == kCmd_FormatPhoneNumber) 
         {
         	// the format timer fired after typing stopped
         	formatPhoneNumberIfNecessary();

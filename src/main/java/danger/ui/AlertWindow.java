@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.font.FontManager;
@@ -768,11 +769,11 @@ public class AlertWindow extends DialogWindow {
         // button twice).
         boolean wantDismiss = false;
         switch (e.type) {
-        case -26:
+        case EventType.EVENT_TIMER:
             wantDismiss = true;
             break;
-        case -7:
-        case -5:
+        case EventType.EVENT_WIDGET_UP:
+        case EventType.EVENT_KEY_UP:
             if (m_autoDismiss && !hasVisibleFrameButtons())
                 wantDismiss = true;
             break;

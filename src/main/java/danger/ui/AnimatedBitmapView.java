@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 
 /**
@@ -131,7 +132,7 @@ public class AnimatedBitmapView extends View
             playNextFrame();
             return true;
 
-        case -26: // frame timer fired
+        case EventType.EVENT_TIMER: // frame timer fired
             playNextFrame();
             return true;
 

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.audio.AudioManager;
@@ -117,7 +118,7 @@ final class AudioPlayer extends Listener {
   public final boolean receiveEvent(Event e) {
     switch (e.type) {
     // On each tick a finished player reports DONE once and stops the timer.
-    case -26:
+    case EventType.EVENT_TIMER:
 	if (mFinished) {
 	    sendEvent(new Event(mParent, DONE));
 	    if (mTimer != null)

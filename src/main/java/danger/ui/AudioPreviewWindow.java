@@ -3,6 +3,7 @@ package danger.ui;
 import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
@@ -123,16 +124,16 @@ public class AudioPreviewWindow extends DialogWindow
     public void onShow()
     {
         // These registrations are undone in onHide, in reverse order.
-        Application.registerForEvent( this, -41 );
-        Application.registerForEvent( this, -64 );
-        Application.registerForEvent( this, -8 );
+        Application.registerForEvent( this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED );
+        Application.registerForEvent( this, EventType.EVENT_ENTERING_KEY_GUARD );
+        Application.registerForEvent( this, EventType.EVENT_WIDGET_DOWN );
     }
 
     protected void onHide()
     {
-        Application.unregisterForEvent( this, -8 );
-        Application.unregisterForEvent( this, -64 );
-        Application.unregisterForEvent( this, -41 );
+        Application.unregisterForEvent( this, EventType.EVENT_WIDGET_DOWN );
+        Application.unregisterForEvent( this, EventType.EVENT_ENTERING_KEY_GUARD );
+        Application.unregisterForEvent( this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED );
 
 		// Fields are cleared to null so that a second hide does not stop them twice.
 		if (mTimer != null)
@@ -158,18 +159,18 @@ public class AudioPreviewWindow extends DialogWindow
         switch( e.type )
         {
             case -33567:
-            case -64:
+            case EventType.EVENT_ENTERING_KEY_GUARD:
                 hide();
                 break;
 
             // Combo Back/Lose-focus = Cancel
-            case -41:
+            case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
                 // Only a positive value closes the dialog; other values of this event are ignored.
                 if ( e.what > 0 ) // from os:LosingFocus
                     hide();
                 break;
 
-            case -26: // timer tick
+            case EventType.EVENT_TIMER: // timer tick
                 mProgressBar.advanceState();
                 mProgressBar.invalidate();
                 break;
@@ -205,7 +206,7 @@ public class AudioPreviewWindow extends DialogWindow
 
                 break;
 
-            case -7:
+            case EventType.EVENT_WIDGET_UP:
 				if (!super.receiveEvent(e))
 				{
 					// meantime remove just like the cancel button

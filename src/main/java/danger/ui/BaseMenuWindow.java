@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
@@ -837,7 +838,7 @@ public abstract class BaseMenuWindow extends Window implements ToolTipOwner
         int type = event.type;
 
         switch (type) {
-            case -41:
+            case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
                 mBaseMenu.exitMenu(false);
                 // Returns false after closing, so the event is not treated as consumed.
                 return false;

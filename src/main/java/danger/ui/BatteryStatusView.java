@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.BatteryMonitor;
 import danger.system.Bitmaps;
@@ -42,9 +43,9 @@ public class BatteryStatusView extends StatusView {
         super.setSize(sStandardWidth, sStandardHeight);
         setAcceptFocus(false);
         setStyleColor(18, 0x6C7BBD);
-        Application.registerForEvent(this, -15);
-        EventManager.registerForEvent(this, -64);
-        EventManager.registerForEvent(this, -112);
+        Application.registerForEvent(this, EventType.EVENT_BATTERY_STATE_CHANGED);
+        EventManager.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
+        EventManager.registerForEvent(this, EventType.EVENT_LEAVING_KEY_GUARD);
     }
 
     /**
@@ -110,13 +111,13 @@ public class BatteryStatusView extends StatusView {
      * passes up all other events. */
     public boolean receiveEvent(Event ev) {
         switch (ev.type) {
-        case -15:
+        case EventType.EVENT_BATTERY_STATE_CHANGED:
             invalidate();
             return true;
-        case -64:
+        case EventType.EVENT_ENTERING_KEY_GUARD:
             mInSleepScreen = true;
             return true;
-        case -112:
+        case EventType.EVENT_LEAVING_KEY_GUARD:
             mInSleepScreen = false;
             return true;
         }

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 
 /** Listens for the battery view's timer events and
@@ -13,7 +14,7 @@ final class BatteryStatusViewListener extends Listener {
     public boolean receiveEvent(Event e) {
         switch (e.type) {
         // Only timer ticks drive update; all other events go to the base listener.
-        case -26:
+        case EventType.EVENT_TIMER:
             BatteryStatusView.update();
             return true;
         }

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.HardwareCapabilities;
 import danger.text.span.CharacterSpan;
@@ -606,7 +607,7 @@ public class Button extends Control {
         switch (event.type) {
             // Until this arrives, activate() keeps refusing, so any path that swallows this event
             // leaves the button unable to fire again.
-            case -26: // debounce timer expired
+            case EventType.EVENT_TIMER: // debounce timer expired
                 deactivate();
                 return true;
             default:

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.system.Sysctl;
 import danger.util.DEBUG;
@@ -29,7 +30,7 @@ public final class CPUStatusView extends StatusView {
         switch (evt.type) {
             // Timer tick; repaint only when visible so hidden views don't redraw, but consume the
             // event either way.
-            case -26:
+            case EventType.EVENT_TIMER:
                 if (isVisibleInHierarchy()) {
                     invalidate();
                 }

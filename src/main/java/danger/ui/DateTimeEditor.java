@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.internal.Date;
 import danger.internal.LocaleResources;
 import danger.system.Hardware;
@@ -239,7 +240,7 @@ public class DateTimeEditor extends Control {
         mFormatTimeLong = format == FORMAT_TIME_LONG;
         if (mFormatTimeLong && !mRegisteredForFormatChange) {
             // listen for time format changes
-            Application.registerForEvent(this, -68);
+            Application.registerForEvent(this, EventType.EVENT_TIME_FORMAT_CHANGED);
             mRegisteredForFormatChange = true;
         }
    }
@@ -842,14 +843,14 @@ public class DateTimeEditor extends Control {
             showMonthPicker();
             return true;
 
-        case -68: // time format changed
+        case EventType.EVENT_TIME_FORMAT_CHANGED: // time format changed
             if (mFormatTimeLong) {
                 // Automaticaly update mFormat
                 setFormat(FORMAT_TIME_LONG);
             }
             return true;
 
-        case -27: // key input alarm expired
+        case EventType.EVENT_ALARM: // key input alarm expired
             handleKeyInputAlarm();
             break;
         }

@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.Meta;
 import danger.audio.RingToneObject;
@@ -1447,7 +1448,7 @@ public class DialogWindow extends Window
 		if (m_showTone != null || getShowToneID() != 0) {
 			if (!mRegisteredForKeyGuardEvent) {
 				mRegisteredForKeyGuardEvent = true;
-				Application.registerForEvent(this, -64);
+				Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
 			}
 			if (m_showTone != null) {
 				if (Meta.isDone(m_showTone.getID()))
@@ -1469,7 +1470,7 @@ public class DialogWindow extends Window
 	{
 		if (mRegisteredForKeyGuardEvent) {
 			mRegisteredForKeyGuardEvent = false;
-			Application.unregisterForEvent(this, -64);
+			Application.unregisterForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
 		}
 
 		if (m_toneAlarm != null) {
@@ -1960,11 +1961,11 @@ public class DialogWindow extends Window
                 if (mHideOnButton[TOP_POSITION2]) hide();
                 return true;
 
-			case -64:
+			case EventType.EVENT_ENTERING_KEY_GUARD:
 				stopShowTone();
 				return true;
 			
-			case -27:
+			case EventType.EVENT_ALARM:
 				stopShowTone();
 				return true;
 				

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.contacts.Contact;
 import danger.contacts.ContactPickerWindow;
 import danger.contacts.ContactSearchResult;
@@ -188,7 +189,7 @@ public class EditText extends Editor.AutoText implements CharSequence,
         {
             // Without a contact result, this opens a picker whose callback returns the same event
             // type carrying the result.
-            case -139:
+            case EventType.EVENT_COPY_FROM_ADDRESS_BOOK:
             {
                 if (e.argument instanceof ContactSearchResult)
                 {
@@ -206,7 +207,7 @@ public class EditText extends Editor.AutoText implements CharSequence,
                     w.setSelectionCallback(
                         new Event(
                             this,
-                            -139));
+                            EventType.EVENT_COPY_FROM_ADDRESS_BOOK));
                     w.show();
                 }
                 return true;

@@ -1,7 +1,9 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.helpers.SpecialCharacterHelper;
@@ -581,13 +583,13 @@ public class Editor
 
             switch (type)
             {
-            case -59: // delete selection
+            case EventType.EVENT_DELETE_SELECTION: // delete selection
                 deleteSelection();
                 return true;
-            case -55: // cut
+            case EventType.EVENT_CUT: // cut
                 cutSelection();
                 return true;
-            case -57: // paste
+            case EventType.EVENT_PASTE: // paste
                 // An empty pasteboard plays an alert instead.
                 if (!paste()) {
                     Meta.play(1879048194);
@@ -730,10 +732,10 @@ public class Editor
 
             switch (type) {
 
-            case -78: // undo
+            case EventType.EVENT_UNDO: // undo
                 return undo();
                 
-            case -79: // redo
+            case EventType.EVENT_REDO: // redo
                 return redo();
                 
             default:
@@ -805,7 +807,7 @@ public class Editor
             
             switch (type) {
             
-            case -40028: // special character
+            case ResourceEvents.EVENT_INSERT_SPECIAL: // special character
                 selectSpecialCharacter();
                 return true;
             

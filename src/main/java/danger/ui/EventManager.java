@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.HotKeyManager;
 import danger.app.IPCDebugHandler;
 import danger.app.IPCMessage;
@@ -42,7 +43,7 @@ public final class EventManager {
      * @hide
      */    
     public static boolean processEvent(Event event) {
-        if (sDebugRawEvents && event.type != -29) {
+        if (sDebugRawEvents && event.type != EventType.EVENT_PERIODIC_PULSE) {
             event.debugPrint("EventManager.ProcessEvent():", null, false);
         }
         
@@ -97,14 +98,14 @@ public final class EventManager {
             }
             return true;
         }
-        case -134:
+        case EventType.EVENT_FILESYSTEM_MODE_CHANGED:
             StorageManager.notifyModeListeners(event.what);
             break;
         }
         
         // Any runtime exception is caught by processEvent, but a NullPointerException here is
         // swallowed so the event still reaches the keyboard translation below.
-        if (event.what == 87 && event.type == -73) {
+        if (event.what == 87 && event.type == EventType.EVENT_RAW_KEY_DOWN) {
             try {
                 if (!SystemLockManager.inKeyGuardOrScreenSaver()) {
                     SystemLockManager.resetKeyGuardTimer();
@@ -113,7 +114,7 @@ public final class EventManager {
             } catch (NullPointerException e) {}
         }
         
-        if (event.type == -73) {
+        if (event.type == EventType.EVENT_RAW_KEY_DOWN) {
             // Marks a character as held before translation so a Jump or Menu release that arrives
             // with it counts as a chord.
             if (event.what == 109 || event.what == 110) {
@@ -131,13 +132,13 @@ public final class EventManager {
         
         // Ignore keys for the milliseconds after the hinge is re-opened.
         switch (translatedEvent.type) {
-        case -75:
-        case -74:
-        case -73:
-        case -38:
-        case -20:
-        case -6:
-        case -5:
+        case EventType.EVENT_RAW_KEY_REPEAT:
+        case EventType.EVENT_RAW_KEY_UP:
+        case EventType.EVENT_RAW_KEY_DOWN:
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_HELD:
+        case EventType.EVENT_KEY_DOWN:
+        case EventType.EVENT_KEY_UP:
             // The window is the OPEN_HINGE_KEY_DELAY milliseconds before sHingeOpenDelayTime.
             // Example: hinge open at 10000 sets the time to 10250, and key events stamped 10000 to
             // 10249 are dropped.
@@ -152,19 +153,19 @@ public final class EventManager {
         switch (translatedEvent.what) {
 
         case -18:
-            if (translatedEvent.type == -8) {
+            if (translatedEvent.type == EventType.EVENT_WIDGET_DOWN) {
                 sShoulderModifiers |= SHOULDER_MODIFIER_RIGHT;
                 sLastShoulderDownTime = translatedEvent.timestamp;
-            } else if (translatedEvent.type == -7) {
+            } else if (translatedEvent.type == EventType.EVENT_WIDGET_UP) {
                 sShoulderModifiers &= ~SHOULDER_MODIFIER_RIGHT;
             }
             break;
 
         case -17:
-            if (translatedEvent.type == -8) {
+            if (translatedEvent.type == EventType.EVENT_WIDGET_DOWN) {
                 sShoulderModifiers |= SHOULDER_MODIFIER_LEFT;
                 sLastShoulderDownTime = translatedEvent.timestamp;
-            } else if (translatedEvent.type == -7) {
+            } else if (translatedEvent.type == EventType.EVENT_WIDGET_UP) {
                 sShoulderModifiers &= ~SHOULDER_MODIFIER_LEFT;
             }
             break;
@@ -184,7 +185,7 @@ public final class EventManager {
         // rules, and -9 applies the flags. Reordering them changes which events get the 0x10 and
         // 0x20 modifiers.
         switch (translatedEvent.type) {
-        case -5:
+        case EventType.EVENT_KEY_UP:
             sCharDown = false;
             if (sJumpKeyWasDown) {
                 addJumpModifier = true;
@@ -193,8 +194,8 @@ public final class EventManager {
                 addMenuModifier = true;
             }
             // fall through
-        case -7:
-            if (translatedEvent.type == -7) {
+        case EventType.EVENT_WIDGET_UP:
+            if (translatedEvent.type == EventType.EVENT_WIDGET_UP) {
                 boolean checkHeldKeys = false;
                 switch (translatedEvent.what) {
                 case -20:
@@ -259,7 +260,7 @@ public final class EventManager {
             }
             sCharDown = false;
             // fall through
-        case -9:
+        case EventType.EVENT_WIDGET_HELD:
             if (addJumpModifier) {
                 // Clearing the WasDown flag makes the modifier apply to one event only.
                 translatedEvent.modifiers |= 0x20;
@@ -278,7 +279,7 @@ public final class EventManager {
 
             break;
 
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             switch (translatedEvent.what) {
 
             case -20:
@@ -303,7 +304,7 @@ public final class EventManager {
             }
             break;
 
-        case -6:
+        case EventType.EVENT_KEY_DOWN:
             sCharDown = true;
             break;
         }
@@ -325,57 +326,57 @@ public final class EventManager {
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -132:
+        case EventType.EVENT_VIDEO:
             VideoManager.eventVideo(translatedEvent);
             break;
 
         // Listeners get the event first with the active window skipped, then the active window
         // gets it directly; this pairs with allWindows false.
-        case -128:
-        case -124:
-        case -41:
+        case EventType.EVENT_PHONE_CALL_LOG_CHANGED:
+        case EventType.EVENT_PHONE_STANDBY_TEXT_CHANGED:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             dispatchEventToListeners(translatedEvent, false);
             dispatchEvent(translatedEvent);
             break;
 
-        case -123:
+        case EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -122:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -121:
+        case EventType.EVENT_BLUETOOTH_STATE_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -118:
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -117:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -116:
+        case EventType.EVENT_ACTIVE_SPEAKER_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -114:
+        case EventType.EVENT_LOW_MEMORY:
             dispatchLowMemoryEvent(translatedEvent);
             break;
 
-        case -112:
-        case -68:
-        case -64:
-        case -54:
-        case -46:
-        case -30:
+        case EventType.EVENT_LEAVING_KEY_GUARD:
+        case EventType.EVENT_TIME_FORMAT_CHANGED:
+        case EventType.EVENT_ENTERING_KEY_GUARD:
+        case EventType.EVENT_PREFERENCES_CHANGED:
+        case EventType.EVENT_PROFILE_CHANGED:
+        case EventType.EVENT_TIME_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -106: {
+        case EventType.EVENT_RADIO_STATE_CHANGE: {
             Bundle sysapp = Registrar.getSysAppBundle();
             if (sysapp != null) {
                 sysapp.sysSendEvent(new Event(translatedEvent));
@@ -383,16 +384,16 @@ public final class EventManager {
             break;
         }
 
-        case -105:
+        case EventType.EVENT_PDP_CONTEXT_ACTIVATION_ERROR:
             Hardware.getPhoneInterface().handlePDPContextActivationError(
                     translatedEvent.data);
             break;
 
-        case -77:
+        case EventType.EVENT_BACKLIGHT_CHANGED:
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -52:
+        case EventType.EVENT_RADIO_RESET:
             try {
                 NetworkStatus netstat = NetworkStatus.getInstance();
                 netstat.sendEvent(new Event(netstat, 1500));
@@ -400,7 +401,7 @@ public final class EventManager {
             }
             break;
 
-        case -51:
+        case EventType.EVENT_IP_ADDRESS:
             try {
                 NetworkStatus netstat = NetworkStatus.getInstance();
                 netstat.sendEvent(new Event(netstat, 500, 0, translatedEvent.data));
@@ -408,24 +409,24 @@ public final class EventManager {
             }
             break;
 
-        case -50:
+        case EventType.EVENT_POWER_ON:
             SysApp.onPowerOnEvent();
             dispatchEvent(translatedEvent);
             userActEvent = true;
             break;
 
-        case -49:
+        case EventType.EVENT_NETWORK_ERROR:
             SysApp.reportNetworkError(translatedEvent);
             break;
 
-        case -48:
+        case EventType.EVENT_SIM_PRESENCE:
             // Assumes the system app bundle exists; a null bundle throws and processEvent turns it
             // into a false return.
             Registrar.getSysAppBundle().sysSendEvent(translatedEvent);
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -43:
+        case EventType.EVENT_NETWORK_ACTIVITY:
             try {
                 NetworkStatus netstat = NetworkStatus.getInstance();
                 netstat.sendEvent(new Event(netstat, 1300));
@@ -433,14 +434,14 @@ public final class EventManager {
             }
             break;
 
-        case -40:
+        case EventType.EVENT_CAMERA_STATUS:
             dispatchEventToListeners(translatedEvent, true);
             if (translatedEvent.what == -1) {
                 userActEvent = true;
             }
             break;
 
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             dispatchEventToListeners(translatedEvent, false);
             dispatchEvent(translatedEvent);
             if (translatedEvent.what == -1) {
@@ -448,25 +449,25 @@ public final class EventManager {
             }
             break;
 
-        case -38:
-        case -20:
-        case -13:
-        case -9:
-        case -8:
-        case -7:
-        case -6:
-        case -5:
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_HELD:
+        case EventType.EVENT_SHORTCUT:
+        case EventType.EVENT_WIDGET_HELD:
+        case EventType.EVENT_WIDGET_DOWN:
+        case EventType.EVENT_WIDGET_UP:
+        case EventType.EVENT_KEY_DOWN:
+        case EventType.EVENT_KEY_UP:
             switch (translatedEvent.what) {
             case -18:
                 // A right shoulder press while power is down cancels the pending power switch and
                 // swallows the following power release.
-                if (translatedEvent.type == -8 && sPowerKeyDown) {
+                if (translatedEvent.type == EventType.EVENT_WIDGET_DOWN && sPowerKeyDown) {
                     SysApp.cancelPowerSwitch();
                     sIgnorePowerKeyUp = true;
                 }
                 break;
             case -17:
-                if (translatedEvent.type == -8) {
+                if (translatedEvent.type == EventType.EVENT_WIDGET_DOWN) {
                     SysApp.hideSoundControls();
                 }
                 break;
@@ -494,14 +495,14 @@ public final class EventManager {
             wakeBacklight = true;
             break;
 
-        case -37:
+        case EventType.EVENT_USB_STATUS:
             dispatchEvent(translatedEvent);
             if (translatedEvent.what == 1) {
                 userActEvent = true;
             }
             break;
 
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             dispatchEventToListeners(translatedEvent, false);
             dispatchEvent(translatedEvent);
             if (translatedEvent.what == -1) {
@@ -516,7 +517,7 @@ public final class EventManager {
             }
             break;
 
-        case -29:
+        case EventType.EVENT_PERIODIC_PULSE:
             dispatchEvent(translatedEvent);
             break;
 
@@ -525,17 +526,17 @@ public final class EventManager {
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -18:
+        case EventType.EVENT_AUDIO:
             AudioManager.eventAudio(translatedEvent);
             break;
 
-        case -17:
-        case -16: {
+        case EventType.EVENT_MENU_HIDDEN:
+        case EventType.EVENT_MENU_SHOWN: {
             // The argument must be a BaseMenu whose owner window has an app; otherwise the cast or
             // the calls throw and processEvent returns false.
             BaseMenu menu = (BaseMenu) translatedEvent.argument;
             Application app = menu.getOwnerWindow().privateGetApp();
-            if (translatedEvent.type == -16) {
+            if (translatedEvent.type == EventType.EVENT_MENU_SHOWN) {
                 app.setActiveMenu(menu);
             }
             dispatchEvent(translatedEvent);
@@ -547,7 +548,7 @@ public final class EventManager {
             dispatchEventToListeners(translatedEvent, true);
             break;
 
-        case -14:
+        case EventType.EVENT_MINUTE_TICK:
             try {
                 Clock.update();
             } catch (NullPointerException e) {
@@ -558,16 +559,16 @@ public final class EventManager {
 
         // -11 is power down and -12 power up; sPowerKeyDown is updated before any early return so
         // later shoulder and hinge checks see the current state.
-        case -12:
-        case -11:
-            sPowerKeyDown = translatedEvent.type == -11;
+        case EventType.EVENT_POWER_SWITCH_UP:
+        case EventType.EVENT_POWER_SWITCH_DOWN:
+            sPowerKeyDown = translatedEvent.type == EventType.EVENT_POWER_SWITCH_DOWN;
             if (shoulderButtonDown(translatedEvent.timestamp)) {
-                sIgnorePowerKeyUp = translatedEvent.type == -11;
+                sIgnorePowerKeyUp = translatedEvent.type == EventType.EVENT_POWER_SWITCH_DOWN;
                 return true;
             }
             // Swallows exactly one power release after the press was cancelled by a shoulder or
             // hinge event.
-            if (sIgnorePowerKeyUp && translatedEvent.type == -12) {
+            if (sIgnorePowerKeyUp && translatedEvent.type == EventType.EVENT_POWER_SWITCH_UP) {
                 sIgnorePowerKeyUp = false;
                 return true;
             }
@@ -579,12 +580,12 @@ public final class EventManager {
                 }
                 return false;
             }
-            SysApp.updatePowerSwitchState(translatedEvent.type == -11);
+            SysApp.updatePowerSwitchState(translatedEvent.type == EventType.EVENT_POWER_SWITCH_DOWN);
             dispatchEvent(translatedEvent);
             userActEvent = true;
             break;
 
-        case -10:
+        case EventType.EVENT_KEY_META:
             EditText.setActiveMetaKey(translatedEvent.what);
             dispatchEvent(translatedEvent);
             userActEvent = true;
@@ -641,7 +642,7 @@ public final class EventManager {
         } 
         
         // Menu takes precedence: if both Jump and Menu are remembered as down, only 0x10 is added.
-        if (e.type == -74) {
+        if (e.type == EventType.EVENT_RAW_KEY_UP) {
             if (sMenuKeyWasDown == true) {
                 e.modifiers |= 0x10;
             }
@@ -677,7 +678,7 @@ public final class EventManager {
     // Plays the feedback sounds that belong to an event.
     private static void beforeDispatchNotifications(Event event) {
         if (SystemLockManager.inKeyGuardOrScreenSaver()) {
-            if (event.type == -118 && event.what == 0 &&
+            if (event.type == EventType.EVENT_BATTERY_COVER_STATE_CHANGED && event.what == 0 &&
                     Settings.getBooleanValue("battery_cover_enabled", true)) {
                 Meta.play(1879048264);
             }
@@ -685,14 +686,14 @@ public final class EventManager {
         }
         
         switch (event.type) {
-        case -118:
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
             if (event.what == 0) {
                 if (Settings.getBooleanValue("battery_cover_enabled", true))
                     Meta.play(1879048264);
             }
             break;
 
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             switch (event.what) {
             case -2:
                 log.notice("@@@@@ jacked out sound @@@@@");
@@ -703,9 +704,9 @@ public final class EventManager {
             }
             break;
 
-        case -38:
-        case -6: {
-            boolean charUp = event.type == -38;
+        case EventType.EVENT_KEY_REPEAT:
+        case EventType.EVENT_KEY_DOWN: {
+            boolean charUp = event.type == EventType.EVENT_KEY_REPEAT;
             switch (event.what) {
             case 8:
                 Meta.play(charUp ? 1879048219 : 1879048218);
@@ -723,7 +724,7 @@ public final class EventManager {
             break;
         }
         
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             if (event.what == -1) {
                 Meta.play(1879048262);
             }
@@ -732,11 +733,11 @@ public final class EventManager {
             }
             break;
 
-        case -11:
+        case EventType.EVENT_POWER_SWITCH_DOWN:
             Meta.play(1879048241);
             break;
 
-        case -10:
+        case EventType.EVENT_KEY_META:
             switch (event.what) {
             case -5:
             case -4:
@@ -745,7 +746,7 @@ public final class EventManager {
             }
             break;
 
-        case -8: {
+        case EventType.EVENT_WIDGET_DOWN: {
             // Timestamps are int milliseconds; a down of the same key repeats its sound only after
             // more than 800 ms. Example: downs at 1000 and 1500 play once, a third at 2400 plays
             // again.
@@ -809,7 +810,7 @@ public final class EventManager {
             break;
         }
 
-        case -7:
+        case EventType.EVENT_WIDGET_UP:
             switch (event.what) {
             case -20:
             case -18:
@@ -837,19 +838,19 @@ public final class EventManager {
         boolean keyUp = false;
         boolean charEvent = false;
         switch (event.type) {
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             keyDown = true;
             break;
-        case -7:
+        case EventType.EVENT_WIDGET_UP:
             keyUp = true;
             break;
-        case -5:
+        case EventType.EVENT_KEY_UP:
             charEvent = true;
             break;
         }
         if (menuModActive) {
             if (charEvent) {
-                event.type = -13;
+                event.type = EventType.EVENT_SHORTCUT;
                 // Shift is passed as 1 or 0 so the character is translated with the right case.
                 int shifted = (event.modifiers & 1) != 0 ? 1 : 0;
                 event.what =
@@ -923,7 +924,7 @@ public final class EventManager {
                     break;
                 }
                 if (doPost) {
-                    event.type = -13;
+                    event.type = EventType.EVENT_SHORTCUT;
                     event.what = postEvent;
                     event.data = postEvent;
                     sDropNextMenuButtonUp = true;
@@ -955,7 +956,7 @@ public final class EventManager {
                         event.modifiers &= ~0x10;
                         event.data = 1;
                         // -30 is rewritten into a key up even though it arrived as a key down.
-                        event.type = -7;
+                        event.type = EventType.EVENT_WIDGET_UP;
                         event.what = -11;
                         sDropNextMenuButtonUp = true;
                         return true;
@@ -992,7 +993,7 @@ public final class EventManager {
                         endCall();
                         return false;
                     }
-                    event.type = -7;
+                    event.type = EventType.EVENT_WIDGET_UP;
                     event.data = 1;
                     event.what = -11;
                     sDropNextEndButtonUp = true;
@@ -1002,7 +1003,7 @@ public final class EventManager {
 
             case -13:
                 if (!Screen.activeWindowWantsSendButton()) {
-                    event.type = -8;
+                    event.type = EventType.EVENT_WIDGET_DOWN;
                     event.data = 1;
                     event.what = -12;
                     sDropNextSendButtonUp = true;
@@ -1045,9 +1046,9 @@ public final class EventManager {
                 event.what == -28 || event.what == -29;
         boolean volumeKey = event.what == -15 || event.what == -16;
 
-        boolean keyDown = event.type == -8;
-        boolean keyUp = event.type == -7;
-        boolean keyHeld = event.type == -9;
+        boolean keyDown = event.type == EventType.EVENT_WIDGET_DOWN;
+        boolean keyUp = event.type == EventType.EVENT_WIDGET_UP;
+        boolean keyHeld = event.type == EventType.EVENT_WIDGET_HELD;
         
         boolean backlightChord = (menuKey && jumpButtonDown) || (jumpKey && menuButtonDown);
         boolean mediaPlayerChord = (backKey && jumpButtonDown) || (jumpKey && backButtonDown);
@@ -1071,7 +1072,7 @@ public final class EventManager {
 
         // Characters typed with Jump or Menu held are consumed here, since the chord handling acts
         // on them instead.
-        if (event.type == -6 || event.type == -38) {
+        if (event.type == EventType.EVENT_KEY_DOWN || event.type == EventType.EVENT_KEY_REPEAT) {
             if (jumpButtonDown || menuButtonDown) {
                 return true;
             }   
@@ -1181,7 +1182,7 @@ public final class EventManager {
 
         // Jump plus a character, or a shoulder released with Jump held, becomes a hotkey shortcut.
         // Space goes to the chooser, and shift with 87 or 69 dumps window info.
-        if (jumpButtonDown && event.type == -5 || jumpShoulderUp) {
+        if (jumpButtonDown && event.type == EventType.EVENT_KEY_UP || jumpShoulderUp) {
             if (!jumpShoulderUp) {
                 if ((char) event.what == ' ') {
                     sDropNextJumpButtonUp = true;
@@ -1288,7 +1289,7 @@ public final class EventManager {
             return true;
         }
 
-        if (event.type == -13 && event.what == 18 && shiftDown) {
+        if (event.type == EventType.EVENT_SHORTCUT && event.what == 18 && shiftDown) {
             SysApp.captureScreenshot();
             return true;
         }
@@ -1374,7 +1375,7 @@ public final class EventManager {
     
     public static boolean registerForEvent(Listener app, int eventType) {
         // -120 storage device listeners are kept by StorageManager, not in mEventListeners.
-        if (eventType == -120) {
+        if (eventType == EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED) {
             StorageManager.registerStorageDeviceListener(app);
             return true;
         }
@@ -1406,7 +1407,7 @@ public final class EventManager {
     }
     
     public static boolean unregisterForEvent(Listener app, int eventType) {
-        if (eventType == -120) {
+        if (eventType == EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED) {
             StorageManager.unregisterStorageDeviceListener(app);
             return true;
         }
@@ -1454,53 +1455,53 @@ public final class EventManager {
         case -34468:
         case -34467:
             return THEMES_LISTENERS;
-        case -128:
+        case EventType.EVENT_PHONE_CALL_LOG_CHANGED:
             return PHONE_CALL_LOG_LISTENERS;
-        case -124:
+        case EventType.EVENT_PHONE_STANDBY_TEXT_CHANGED:
             return PHONE_STANDBY_TEXT_LISTENERS;
-        case -123:
+        case EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED:
             return MEDIA_PLAYER_STATE_LISTENERS;
-        case -122:
-        case -117:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED:
+        case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
             return AUDIO_MEDIA_VOLUME_CHANGED_LISTENERS;
-        case -121:
+        case EventType.EVENT_BLUETOOTH_STATE_CHANGED:
             return BLUETOOTH_STATE_LISTENERS;
-        case -118:
+        case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
             return BATTERY_COVER_LISTENERS;
-        case -116:
+        case EventType.EVENT_ACTIVE_SPEAKER_CHANGED:
             return ACTIVE_SPEAKER_CHANGED_LISTENERS;
-        case -112:
+        case EventType.EVENT_LEAVING_KEY_GUARD:
             return LEAVING_KEY_GUARD_LISTENERS;
-        case -77:
+        case EventType.EVENT_BACKLIGHT_CHANGED:
             return BACKLIGHT_CHANGED_LISTENERS;
-        case -68:
+        case EventType.EVENT_TIME_FORMAT_CHANGED:
             return TIME_FORMAT_CHANGED_LISTENERS;
-        case -64:
+        case EventType.EVENT_ENTERING_KEY_GUARD:
             return ENTERING_KEY_GUARD_LISTENERS;
-        case -54:
+        case EventType.EVENT_PREFERENCES_CHANGED:
             return PREFERENCES_CHANGED_LISTENERS;
-        case -48:
+        case EventType.EVENT_SIM_PRESENCE:
             return SIM_PRESENCE_LISTENERS;
-        case -46:
+        case EventType.EVENT_PROFILE_CHANGED:
             return PROFILE_CHANGED_LISTENERS;
-        case -41:
+        case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             return ACTIVE_VOICE_CALLS_LISTENERS;
-        case -40:
+        case EventType.EVENT_CAMERA_STATUS:
             return CAMERA_LISTENERS;
-        case -39:
+        case EventType.EVENT_HEADSET_STATUS:
             return HEADSET_LISTENERS;
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             return HINGE_CHANGED_LISTENERS;
-        case -30:
+        case EventType.EVENT_TIME_CHANGED:
             return TIME_CHANGED_LISTENERS;
         case -23:
         case -22:
             return EXTERNAL_HOOK_LISTENERS;
-        case -15:
+        case EventType.EVENT_BATTERY_STATE_CHANGED:
             return BATTERY_LISTENERS;
         // -8 is also a key down type, so a widget listener for -8 shares the slot lookup used by
         // dispatchEventToListeners for key downs in processEventByType.
-        case -8:
+        case EventType.EVENT_WIDGET_DOWN:
             return WIDGET_DOWN_LISTENERS;
         }
         
@@ -1546,60 +1547,60 @@ public final class EventManager {
     private static Window sDispatchActiveWindow;
     
     public static void registerForHingeChangedEvent(Listener app) {
-        registerForEvent(app, -33);
+        registerForEvent(app, EventType.EVENT_HINGE_CHANGED);
     }
     
     public static void unregisterForHingeChangedEvent(Listener app) {
-        unregisterForEvent(app, -33);
+        unregisterForEvent(app, EventType.EVENT_HINGE_CHANGED);
     }
     
     public static void registerForTimeChangedEvent(Listener app) {
-        registerForEvent(app, -30);
+        registerForEvent(app, EventType.EVENT_TIME_CHANGED);
     }
     
     public static void unregisterForTimeChangedEvent(Listener app) {
-        unregisterForEvent(app, -30);
+        unregisterForEvent(app, EventType.EVENT_TIME_CHANGED);
     }
     
     public static void sendTimeChangedEvent() {
-        processEvent(new Event(-30));
+        processEvent(new Event(EventType.EVENT_TIME_CHANGED));
     }
     
 
     public static void registerForTimeFormatChangedEvent(Listener app) {
-        registerForEvent(app, -68);
+        registerForEvent(app, EventType.EVENT_TIME_FORMAT_CHANGED);
     }
     
     public static void unregisterForTimeFormatChangedEvent(Listener app) {
-        unregisterForEvent(app, -68);
+        unregisterForEvent(app, EventType.EVENT_TIME_FORMAT_CHANGED);
     }
     
     public static void sendTimeFormatChangedEvent() {
-        processEvent(new Event(-68));
+        processEvent(new Event(EventType.EVENT_TIME_FORMAT_CHANGED));
     }
     
     public static void registerForProfileChangedEvent(Listener app) {
-        registerForEvent(app, -46);
+        registerForEvent(app, EventType.EVENT_PROFILE_CHANGED);
     }
     
     public static void unregisterForProfileChangedEvent(Listener app) {
-        unregisterForEvent(app, -46);
+        unregisterForEvent(app, EventType.EVENT_PROFILE_CHANGED);
     }
     
     public static void sendProfileChangedEvent() {
-        processEvent(new Event(-46));
+        processEvent(new Event(EventType.EVENT_PROFILE_CHANGED));
     }
     
     public static void registerForPreferencesChangedEvent(Listener app) {
-        registerForEvent(app, -54);
+        registerForEvent(app, EventType.EVENT_PREFERENCES_CHANGED);
     }
     
     public static void registerForHeadsetStatusEvent(Listener app) {
-        registerForEvent(app, -39);
+        registerForEvent(app, EventType.EVENT_HEADSET_STATUS);
     }
     
     public static void unregisterForHeadsetStatusEvent(Listener app) {
-        unregisterForEvent(app, -39);
+        unregisterForEvent(app, EventType.EVENT_HEADSET_STATUS);
     }
     
     public static void registerForExternalHookEvent(Listener app) {
@@ -1611,87 +1612,87 @@ public final class EventManager {
     }
     
     public static void registerForEnteringKeyGuardEvent(Listener app) {
-        registerForEvent(app, -64);
+        registerForEvent(app, EventType.EVENT_ENTERING_KEY_GUARD);
     }
     
     public static void unregisterForEnteringKeyGuardEvent(Listener app) {
-        unregisterForEvent(app, -64);
+        unregisterForEvent(app, EventType.EVENT_ENTERING_KEY_GUARD);
     }
     
     public static void sendEnteringKeyGuardEvent() {
-        processEvent(new Event(-64));
+        processEvent(new Event(EventType.EVENT_ENTERING_KEY_GUARD));
     }
     
     public static void registerForLeavingKeyGuardEvent(Listener app) {
-        registerForEvent(app, -112);
+        registerForEvent(app, EventType.EVENT_LEAVING_KEY_GUARD);
     }
     
     public static void unregisterForLeavingKeyGuardEvent(Listener app) {
-        unregisterForEvent(app, -112);
+        unregisterForEvent(app, EventType.EVENT_LEAVING_KEY_GUARD);
     }
     
     public static void sendLeavingKeyGuardEvent() {
-        processEvent(new Event(-112));
+        processEvent(new Event(EventType.EVENT_LEAVING_KEY_GUARD));
     }
     
     public static void unregisterForPreferencesChangedEvent(Listener app) {
-        unregisterForEvent(app, -54);
+        unregisterForEvent(app, EventType.EVENT_PREFERENCES_CHANGED);
     }
     
     public static void sendPreferencesChangedEvent() {
-        processEvent(new Event(-54));
+        processEvent(new Event(EventType.EVENT_PREFERENCES_CHANGED));
     }
     
     public static void sendBluetoothStateChangedEvent(int newState, Object oldStuff) {
-        processEvent(new Event(-121, newState, 0, oldStuff));
+        processEvent(new Event(EventType.EVENT_BLUETOOTH_STATE_CHANGED, newState, 0, oldStuff));
     }
     
     public static void sendBatteryStateChangedEvent() {
-        processEvent(new Event(-15));
+        processEvent(new Event(EventType.EVENT_BATTERY_STATE_CHANGED));
     }
     
     public static void sendMediaPlayerStateChangedEvent(int newState, Object oldStuff) {
-        processEvent(new Event(-123, newState, 0, oldStuff));
+        processEvent(new Event(EventType.EVENT_MEDIA_PLAYER_STATE_CHANGED, newState, 0, oldStuff));
     }
     
     public static void registerForBatteryEvents(Listener app) {
-        registerForEvent(app, -15);
+        registerForEvent(app, EventType.EVENT_BATTERY_STATE_CHANGED);
     }
     
     public static void unregisterForBatteryEvents(Listener app) {
-        unregisterForEvent(app, -15);
+        unregisterForEvent(app, EventType.EVENT_BATTERY_STATE_CHANGED);
     }
 
     public static void registerForBacklightChangedEvent(Listener app) {
-        registerForEvent(app, -77);
+        registerForEvent(app, EventType.EVENT_BACKLIGHT_CHANGED);
     }
     
     public static void unregisterForBacklightChangedEvent(Listener app) {
-        unregisterForEvent(app, -77);
+        unregisterForEvent(app, EventType.EVENT_BACKLIGHT_CHANGED);
     }
     
     public static void registerForCameraEvents(Listener app) {
-        registerForEvent(app, -40);
+        registerForEvent(app, EventType.EVENT_CAMERA_STATUS);
     }
     
     public static void unregisterForCameraEvents(Listener app) {
-        unregisterForEvent(app, -40);
+        unregisterForEvent(app, EventType.EVENT_CAMERA_STATUS);
     } 
     
     public static void registerForSIMPresenceEvents(Listener app) {
-        registerForEvent(app, -48);
+        registerForEvent(app, EventType.EVENT_SIM_PRESENCE);
     }
     
     public static void unregisterForSIMPresenceEvents(Listener app) {
-        unregisterForEvent(app, -48);
+        unregisterForEvent(app, EventType.EVENT_SIM_PRESENCE);
     }
     
     public static void registerForActiveVoiceCallsEvent(Listener app) {
-        registerForEvent(app, -41);
+        registerForEvent(app, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
     }
     
     public static void unregisterForActiveVoiceCallsEvent(Listener app) {
-        unregisterForEvent(app, -41);
+        unregisterForEvent(app, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
     }    
   
     /**

@@ -5,6 +5,7 @@ import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.system.Strings;
 import danger.util.TextInputFilter;
@@ -154,7 +155,7 @@ public class FolderEditor extends ScreenWindow
         case '\b':
             // Sends the delete request with data 0, which shows the confirmation instead of
             // deleting at once.
-            sendEventToWindow(new Event(this, -40049));
+            sendEventToWindow(new Event(this, ResourceEvents.EVENT_DELETE_FOLDER));
             return true;
 
         case '\r':
@@ -171,7 +172,7 @@ public class FolderEditor extends ScreenWindow
         // Data 0 is the request from the key handler and only opens the confirmation; data 1 comes
         // back from the alert's confirm control and forwards the delete to the listener with the
         // item's argument.
-        case -40049:
+        case ResourceEvents.EVENT_DELETE_FOLDER:
             if (event.data == 0) {
                 displayDeleteDialog();
             } else {
@@ -182,7 +183,7 @@ public class FolderEditor extends ScreenWindow
 
         // Data 0 opens the add dialog; any other value forwards the add command to the listener
         // with the dialog's argument.
-        case -40048:
+        case ResourceEvents.EVENT_NEW_FOLDER:
             if (event.data == 0) {
                 new AddDialog(mNewItemName, mIcon, this).show();
             } else {
@@ -247,7 +248,7 @@ public class FolderEditor extends ScreenWindow
         w.setTitleFormatText(mItemName);
         // Confirming sends delete with data 1 and the selected item's event argument, which
         // receiveEvent passes on to the listener.
-        w.setEventForControlWithID(1, new Event(-40049,
+        w.setEventForControlWithID(1, new Event(ResourceEvents.EVENT_DELETE_FOLDER,
                                                 0, 1,
                                                 item.getEvent().argument));
         w.show();

@@ -569,15 +569,15 @@ public class IconPicker extends Control implements IconPickerData
         switch (e.type) {
         // -3 closes without changing the value; -2 carries the chosen index in e.data and is
         // committed before the select handling runs.
-        case -3:
+        case IconPickerWindow.EVENT_WINDOW_DISMISSED:
             exitPicker();
             return true;
-        case -2:
+        case IconPickerWindow.EVENT_ICON_SELECTED:
             mCurrentSelection = e.data;
             exitPicker();
             handleSelect();
             return true;
-        case -1:
+        case IconPickerWindow.EVENT_CAPTURE_SELECTED:
             showPhotoPicker(true);
             return true;
         case EVENT_PHOTO_SELECTED:            

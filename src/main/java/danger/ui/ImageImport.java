@@ -5,6 +5,7 @@ import danger.app.Listener;
 import danger.app.PhotoGallery;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.util.DEBUG;
 import danger.util.StringUtils;
@@ -310,7 +311,7 @@ public class ImageImport extends Listener
         switch (event.type) 
         {
             // This is the add event sent by the dialog loaded in addImagesDialog.
-            case -40080:
+            case ResourceEvents.EVENT_IMPORT_SELECTED:
                 boolean addSuccess = false; 
                 int addCount = 0;
                 GroupBox box = null;

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.AnchorSpan;
 import danger.text.span.Anchored;
 import danger.text.span.ClickSpan;
@@ -94,7 +95,7 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
                     return true;
                 }
                 // handled in receiveEvent: select the previous link
-                sendEvent(new Event(this, -80));
+                sendEvent(new Event(this, EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_UP));
                 // This still reports the key unhandled, even though the deferred event was posted.
                 return false;
 
@@ -156,7 +157,7 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
                     return true;
                 }
                 // handled in receiveEvent: select the next link
-                sendEvent(new Event(this, -81));
+                sendEvent(new Event(this, EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_DOWN));
                 return false;
 
             case -10:
@@ -403,13 +404,13 @@ public class LinkTextBox extends ScrollingTextBox implements Anchored {
         if (!isFocused() || !mLinksFocusable) {
             return super.receiveEvent(evt);
         }
-        if (evt.type == -81) {
+        if (evt.type == EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_DOWN) {
             if (isFocused()) {
                 selectNextLink();
             }
             // Consumed whether or not a link was found.
             return true;
-        } else if (evt.type == -80) {
+        } else if (evt.type == EventType.EVENT_LINK_TEXT_BOX_HAS_PAGED_UP) {
             if (isFocused()) {
                 selectPreviousLink();
             }

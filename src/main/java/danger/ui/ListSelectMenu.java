@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.util.DEBUG;
 import danger.util.TextFinder;
 
@@ -140,7 +141,7 @@ public class ListSelectMenu extends BaseMenu
         // The selection is set before the window is shown, so the first paint already shows the
         // default item.
         selectInitialItem();
-        EventManager.processEvent(new Event(-16, 0, 0, this));
+        EventManager.processEvent(new Event(EventType.EVENT_MENU_SHOWN, 0, 0, this));
         mOpenWindow.show();
     }
     /**************************
@@ -185,7 +186,7 @@ public class ListSelectMenu extends BaseMenu
             mOpenWindow = null;
             // The close event is only sent when a window really closed, which keeps open and close
             // events paired.
-            EventManager.processEvent(new Event(-17, 0, 0, this));
+            EventManager.processEvent(new Event(EventType.EVENT_MENU_HIDDEN, 0, 0, this));
         }
     }
 

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 
 public class ListSelectProgressWindow extends Window {
@@ -55,15 +56,15 @@ public class ListSelectProgressWindow extends Window {
             return false;
 
         switch (event.type) {
-            case -38:
-            case -29:
-            case -20:
-            case -13:
-            case -9:
-            case -8:
-            case -7:
-            case -6:
-            case -5:
+            case EventType.EVENT_KEY_REPEAT:
+            case EventType.EVENT_PERIODIC_PULSE:
+            case EventType.EVENT_KEY_HELD:
+            case EventType.EVENT_SHORTCUT:
+            case EventType.EVENT_WIDGET_HELD:
+            case EventType.EVENT_WIDGET_DOWN:
+            case EventType.EVENT_WIDGET_UP:
+            case EventType.EVENT_KEY_DOWN:
+            case EventType.EVENT_KEY_UP:
                 return true;
 
             default:

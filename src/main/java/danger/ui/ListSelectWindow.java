@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.text.span.CharacterSpan;
 
 /*****************************************
@@ -112,14 +113,14 @@ class ListSelectWindow extends BaseMenuWindow
             return false;
         }
         switch (event.type){
-            case -38:
-            case -29:
-            case -20:
-            case -13:
-            case -8:
-            case -7:
-            case -6:
-            case -5:
+            case EventType.EVENT_KEY_REPEAT:
+            case EventType.EVENT_PERIODIC_PULSE:
+            case EventType.EVENT_KEY_HELD:
+            case EventType.EVENT_SHORTCUT:
+            case EventType.EVENT_WIDGET_DOWN:
+            case EventType.EVENT_WIDGET_UP:
+            case EventType.EVENT_KEY_DOWN:
+            case EventType.EVENT_KEY_UP:
                 return true;
             default:
                 return false;
