@@ -43,7 +43,7 @@ public class AlertWindow extends DialogWindow {
         if (Screen.getDimensionType() == 1)
             sMaxBitmapSize = MAX_BITMAP_SIZE;
         else
-            sMaxBitmapSize =  85;
+            sMaxBitmapSize =  QVGA_MAX_BITMAP_SIZE;
     }
 
     /**

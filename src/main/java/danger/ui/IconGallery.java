@@ -118,7 +118,7 @@ public class IconGallery implements IconGalleryIDs
                     bm = PhotoCropper.crop(
                         bm,
                         new Rect(bm.getWidth(), bm.getHeight()),
-                        2);
+                        PhotoCropper.CIRCULAR_CROP_MODE);
                 }
                 return bm;
             } catch (Exception e) {

@@ -97,12 +97,12 @@ public class LogView extends View
                 chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_IN_ARROW);
                 break;
                 
-              case 1:
+              case ChatLine.TYPE_OUTPUT:
                 pen.setFont (mPlainFont);
                 chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_OUT_ARROW);
                 break;
                 
-              case 2:
+              case ChatLine.TYPE_OUTPUT_PENDING:
                 pen.setFont (mItalicFont);
                 chevron = Bitmaps.get (BitmapIDs.ID_LOG_VIEW_OUT_ARROW);
                 break;
@@ -153,7 +153,7 @@ public class LogView extends View
 
     public void addInput (String str)
     {
-        addLines (str, 0);
+        addLines (str, ChatLine.TYPE_INPUT);
     }
 
     /** Adds an input line. Chops it into individual lines on
@@ -162,7 +162,7 @@ public class LogView extends View
 
     public void addInput (CharSequence str)
     {
-        addLines (str, 0);
+        addLines (str, ChatLine.TYPE_INPUT);
     }
 
     /** Adds an output line. Chops it into individual lines on
@@ -170,7 +170,7 @@ public class LogView extends View
 
     public void addOutput (String str)
     {
-        addLines (str, 1);
+        addLines (str, ChatLine.TYPE_OUTPUT);
     }
 
     /** Adds an output line. Chops it into individual lines on
@@ -178,21 +178,21 @@ public class LogView extends View
 
     public void addOutput (CharSequence str)
     {
-        addLines (str, 1);
+        addLines (str, ChatLine.TYPE_OUTPUT);
     }
 
     /** Add an output line that is still pending more output. */
 
     public void addOutputPending (String str)
     {
-        addLines (str, 2);
+        addLines (str, ChatLine.TYPE_OUTPUT_PENDING);
     }
 
     /** Add an output line that is still pending more output. */
 
     public void addOutputPending (CharSequence str)
     {
-        addLines (str, 2);
+        addLines (str, ChatLine.TYPE_OUTPUT_PENDING);
     }
 
     /** Add all of the lines of the given type making up the given text.
@@ -223,15 +223,15 @@ public class LogView extends View
         // Any other type keeps the bold breaker set above.
         switch (type)
         {
-            case 0:
+            case ChatLine.TYPE_INPUT:
                 lineBreaker = mBoldLineBreaker;
                 break;
 
-            case 1:
+            case ChatLine.TYPE_OUTPUT:
                 lineBreaker = mPlainLineBreaker;
                 break;
 
-            case 2:
+            case ChatLine.TYPE_OUTPUT_PENDING:
                 lineBreaker = mItalicLineBreaker;
                 break;
         }
@@ -494,7 +494,7 @@ public class LogView extends View
         {
             /** Prefix each line with a marker for output or input. */
 
-            if (line.mType != 0)
+            if (line.mType != ChatLine.TYPE_INPUT)
                 sb.append ('<');
             else
                 sb.append ('>');
@@ -523,8 +523,8 @@ public class LogView extends View
         while (null != line)
         {
             // Only the type changes here; nothing is repainted by this method.
-            if (line.mType == 2)
-                line.mType = 1;
+            if (line.mType == ChatLine.TYPE_OUTPUT_PENDING)
+                line.mType = ChatLine.TYPE_OUTPUT;
 
             line = line.mNext;
         }
