@@ -200,12 +200,12 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
      */
     private int getCheatingInsertionPoint()
     {
-        int cheese = mCursorCheat;
-        if (cheese < 0)
+        int insertionPoint = mCursorCheat;
+        if (insertionPoint < 0)
         {
-            cheese = getInsertionPoint();
+            insertionPoint = getInsertionPoint();
         }
-        return cheese;
+        return insertionPoint;
     }
 
     public int getLastPointSet()
@@ -362,14 +362,14 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                 // Every atomic span touching the offset pushes it to that span's end, so the
                 // cursor is never placed inside one. The loop runs again because the new offset
                 // may touch another atomic span.
-                Object[] tick = getSpansOverlapping(offset, offset, AtomicSpan.class);
+                Object[] atomicSpans = getSpansOverlapping(offset, offset, AtomicSpan.class);
 
-                if (tick != null)
+                if (atomicSpans != null)
                 {
                     int before = offset;
-                    for (int i = 0; i < tick.length; i++)
+                    for (int i = 0; i < atomicSpans.length; i++)
                     {
-                        int goto_point = getSpanEnd(tick[i]);
+                        int goto_point = getSpanEnd(atomicSpans[i]);
                         if (goto_point > offset)
                         {
                             offset = goto_point;
@@ -441,14 +441,14 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             {
                 // Mirror of seekAfterAtomic: each atomic span touching the offset pulls it back to
                 // that span's start.
-                Object[] tick = getSpansOverlapping(offset, offset, AtomicSpan.class);
+                Object[] atomicSpans = getSpansOverlapping(offset, offset, AtomicSpan.class);
 
-                if (tick != null)
+                if (atomicSpans != null)
                 {
                     int before = offset;
-                    for (int i = 0; i < tick.length; i++)
+                    for (int i = 0; i < atomicSpans.length; i++)
                     {
-                        int goto_point = getSpanStart(tick[i]);
+                        int goto_point = getSpanStart(atomicSpans[i]);
                         if (goto_point < offset)
                         {
                             offset = goto_point;
@@ -577,8 +577,8 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         // The cursor body is inset one pixel at top and bottom. The caps are drawn below depending
         // on the active modifier.
         pen.fillRect(where.left, where.top + 1, where.right, where.bottom - 1);
-        int inds_want_twin = EditText.getActiveMetaKey();
-        if (inds_want_twin == -1)
+        int metaKey = EditText.getActiveMetaKey();
+        if (metaKey == -1)
         {
             // When the modifier is released while the cursor is hidden, the old marks lie outside
             // the cursor body, so the whole box is repainted to clear them.
@@ -587,10 +587,10 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                 // Erase the previously drawn modifier marks.
                 invalidate();
             }
-            mLastDrawnMetaIndicator = inds_want_twin;
+            mLastDrawnMetaIndicator = metaKey;
         }
         // Bottom end of the cursor, with modifier marks.
-        switch (inds_want_twin)
+        switch (metaKey)
         {
             // Indicators -6, -4 and -2 draw marks at the bottom end. Every other value draws a
             // plain one-pixel cap.
@@ -612,7 +612,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                 }
                 // -4 draws only the diagonal marks. The others also thicken the cap and add corner
                 // points.
-                if (inds_want_twin != -4)
+                if (metaKey != -4)
                 {
                     pen.fillRect(where.left, where.bottom - 1,
                                  where.right, where.bottom + 1);
@@ -634,7 +634,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             }
         }
         // Top end of the cursor, with modifier marks.
-        switch (inds_want_twin)
+        switch (metaKey)
         {
             // Indicators -6, -5 and -3 draw marks at the top end. -6 therefore marks both ends.
             case -6:
@@ -651,7 +651,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                     pen.drawLine(where.right, where.top,
                                  where.right + 1, where.top - 1);
                 }
-                if (inds_want_twin != -5)
+                if (metaKey != -5)
                 {
                     pen.fillRect(where.left, where.top - 1,
                                  where.right, where.top + 1);
@@ -674,7 +674,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             }
         }
         // Remembered so the next frame can tell whether old marks need erasing.
-        mLastDrawnMetaIndicator = inds_want_twin;
+        mLastDrawnMetaIndicator = metaKey;
     }
 
     /**
@@ -930,7 +930,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                              ParagraphSpan.PARAGRAPH_SPAN_TYPE);
             SpanUtils.sortRulers((Spanned) contents, paragraphSpans);
         }
-        int hateSpeech = getFitLtoR(getFont(), getWrapWidth(), contents, getLineParagraphStart(where),
+        int fitOffset = getFitLtoR(getFont(), getWrapWidth(), contents, getLineParagraphStart(where),
                                     paraStart, start,
                                     start + visibleLength, textLength, paragraphSpans,
                                     getAlignment(), getTabIncrement(), getLineFlags(where),
@@ -939,11 +939,11 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         // The fitted offset is adjusted in the direction of travel before it is used.
         if (distance > 0)
         {
-            setInsertionPoint(seekAfterAtomic(start + hateSpeech));
+            setInsertionPoint(seekAfterAtomic(start + fitOffset));
         }
         else
         {
-            setInsertionPoint(seekBeforeAtomic(start + hateSpeech));
+            setInsertionPoint(seekBeforeAtomic(start + fitOffset));
         }
         // The horizontal position is stored after the move, because setInsertionPoint doesn't
         // change it here.
@@ -1036,17 +1036,17 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         int dirtyLine = getLineForOffset(Math.max(selectionStart(), selectionEnd()));
 
         // The last line ends at the end of the text; others end before the next line's start.
-        int criminalSent = 0;
+        int lineEnd = 0;
         if (dirtyLine == getLineCount() - 1)
         {
-            criminalSent = length();
+            lineEnd = length();
         }
         else
         {
-            criminalSent = getLineStart(dirtyLine + 1) - 1;
+            lineEnd = getLineStart(dirtyLine + 1) - 1;
         }
 
-        setInsertionPoint(criminalSent);
+        setInsertionPoint(lineEnd);
         return true;
     }
 
@@ -1346,7 +1346,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                              ParagraphSpan.PARAGRAPH_SPAN_TYPE);
             SpanUtils.sortRulers((Spanned) contents, paragraphSpans);
         }
-        int hateSpeech = getFitLtoR(getFont(), getWrapWidth(), contents, getLineParagraphStart(where),
+        int fitOffset = getFitLtoR(getFont(), getWrapWidth(), contents, getLineParagraphStart(where),
                                     paraStart, start,
                                     start + visibleLength, textLength, paragraphSpans,
                                     getAlignment(), getTabIncrement(), getLineFlags(where),
@@ -1354,11 +1354,11 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                                     horizontal, where == getLineCount() - 1);
         if (numLines > 0)
         {
-            setSelectionEnd(seekAfterAtomic(start + hateSpeech));
+            setSelectionEnd(seekAfterAtomic(start + fitOffset));
         }
         else
         {
-            setSelectionEnd(seekBeforeAtomic(start + hateSpeech));
+            setSelectionEnd(seekBeforeAtomic(start + fitOffset));
         }
         mCursorHorizontal = horizontal;
         return true;
@@ -1416,16 +1416,16 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         }
         int dirtyLine = getLineForOffset(selectionEnd());
         // The last line ends at the end of the text; others end before the next line's start.
-        int criminalSent = 0;
+        int lineEnd = 0;
         if (dirtyLine == getLineCount() - 1)
         {
-            criminalSent = length();
+            lineEnd = length();
         }
         else
         {
-            criminalSent = getLineStart(dirtyLine + 1) - 1;
+            lineEnd = getLineStart(dirtyLine + 1) - 1;
         }
-        setSelectionEnd(criminalSent);
+        setSelectionEnd(lineEnd);
         return true;
     }
 
@@ -1885,38 +1885,38 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
         int windowBottom = w.getHeight();
 
-        int destHop = 0;
-        int landingPoint = 0;
+        int destOffset = 0;
+        int landingLine = 0;
         if (tbcSpot.bottom <= windowBottom)
         {
             // When the whole text area is visible, the cursor goes to the end of the text.
-            destHop = length();
-            landingPoint = getLineCount() - 1;
+            destOffset = length();
+            landingLine = getLineCount() - 1;
         }
         else
         {
             // Last line above the part extending below the window.
-            landingPoint = getLineForVertical(getTextHeight() - (tbcSpot.bottom - windowBottom));
+            landingLine = getLineForVertical(getTextHeight() - (tbcSpot.bottom - windowBottom));
 
-            landingPoint--;
+            landingLine--;
 
-            if (landingPoint >= getLineCount())
-                landingPoint = getLineCount() - 1;
+            if (landingLine >= getLineCount())
+                landingLine = getLineCount() - 1;
 
-            if (landingPoint < 0)
-                landingPoint = 0;
+            if (landingLine < 0)
+                landingLine = 0;
 
-            destHop = getLineStart(landingPoint);
+            destOffset = getLineStart(landingLine);
         }
 
         int ip = getInsertionPoint();
 
-        if (getLineForOffset(ip) == landingPoint)
+        if (getLineForOffset(ip) == landingLine)
         {
-            destHop = ip;
+            destOffset = ip;
         }
 
-        setInsertionPoint(destHop);
+        setInsertionPoint(destOffset);
 
         RectCache.release(tbcSpot);
         return true;
@@ -2243,12 +2243,12 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
      */
     public CharSequence grabSelectionSequence()
     {
-        int end = selectionStart();
-        int wormhole = selectionEnd();
+        int selStart = selectionStart();
+        int selEnd = selectionEnd();
 
         // With no selection, a super-focusable box without super-focus offers its whole contents.
         // canGrabSelection must keep the same rule, because canCopy relies on it.
-        if (end == wormhole)
+        if (selStart == selEnd)
         {
             if (canSuperFocus() && !isSuperFocused() && (canSelectAll() > 0))
             {
@@ -2262,15 +2262,15 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
         // The selected range is taken with its ends in order, whichever way the selection was
         // made.
-        return getContents().subSequence(Math.min(end, wormhole), Math.max(end, wormhole));
+        return getContents().subSequence(Math.min(selStart, selEnd), Math.max(selStart, selEnd));
     }
 
     public boolean canGrabSelection()
     {
-        int end = selectionStart();
-        int wormhole = selectionEnd();
+        int selStart = selectionStart();
+        int selEnd = selectionEnd();
 
-        if (end == wormhole)
+        if (selStart == selEnd)
         {
             if (canSuperFocus() && !isSuperFocused() && (canSelectAll() > 0))
             {
@@ -2313,7 +2313,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                 {
                     getParentContainer().advanceFocusInWindow();
                 }
-                catch (Exception lass)
+                catch (Exception e)
                 {
                 }
             }
@@ -2394,15 +2394,15 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
                     return true;
                 }
 
-                ClickSpan beped = getClickSpan();
+                ClickSpan clickSpan = getClickSpan();
 
-                if (beped == null || inSelection())
+                if (clickSpan == null || inSelection())
                 {
                     return getParentContainer().advanceFocusInWindow();
                 }
                 else
                 {
-                    return beped.click(this, event);
+                    return clickSpan.click(this, event);
                 }
             }
 
