@@ -2185,12 +2185,12 @@ public class View extends Listener {
 			if (!mPositionDynamically && !forced) return;
 			switch (mDynamicPositionV.mPosition) {
 				case POSITION_ALIGN_PARENT_BOTTOM: 
-					Container containine = getParentContainer();
+					Container container = getParentContainer();
 					int parentBottom = mParent.getHeight();
 					// In a dialog the bottom edge comes from the content rectangle, not the full
 					// window height.
-					if (containine instanceof DialogWindow) {
-						parentBottom = ((DialogWindow)containine).getContentRect().bottom;
+					if (container instanceof DialogWindow) {
+						parentBottom = ((DialogWindow)container).getContentRect().bottom;
 					}
 					setBottom(parentBottom - mDynamicPositionV.mGap);
 					break;
@@ -2198,10 +2198,10 @@ public class View extends Listener {
 					Layout.centerVerticalInParent(this, mParent);
 					break;
 				case POSITION_ALIGN_PARENT_TOP: {
-					Container containine1 = getParentContainer();
+					Container container1 = getParentContainer();
 					int parentTop = mDynamicPositionV.mGap;
-					if (containine1 instanceof DialogWindow) {
-						parentTop += ((DialogWindow)containine1).getContentRect().top;
+					if (container1 instanceof DialogWindow) {
+						parentTop += ((DialogWindow)container1).getContentRect().top;
 					}
 					setTop(parentTop);
 					break;
@@ -2252,20 +2252,20 @@ public class View extends Listener {
 			if (mDynamicWidth == null) return;
 			if (!mResizeWidthDynamically && !forced) return;
 			int newDynamicWidth = getWidth();
-			Container containine = getParentContainer();
+			Container container = getParentContainer();
 			switch (mDynamicWidth.mPosition) {
 				case WIDTH_PERCENTAGE:
 					// Percentage width uses integer division and truncates; for example a 250-wide
 					// parent at a gap of 30 gives 75.
-					newDynamicWidth = getParentWidth(containine) * mDynamicWidth.mGap /100;
+					newDynamicWidth = getParentWidth(container) * mDynamicWidth.mGap /100;
 					break;
 				case WIDTH_FILL_TO_RIGHT:
-					newDynamicWidth = getParentRight(containine) - mDynamicWidth.mGap - getLeft();
+					newDynamicWidth = getParentRight(container) - mDynamicWidth.mGap - getLeft();
 					break;
 				case WIDTH_FILL_TO_LEFT:
 					int left = 0;
-					if (containine instanceof DialogWindow) {
-						left = ((DialogWindow)containine).getContentRect().left;
+					if (container instanceof DialogWindow) {
+						left = ((DialogWindow)container).getContentRect().left;
 					}
 					newDynamicWidth = getRight() - left - mDynamicWidth.mGap;
 					break;
@@ -2294,23 +2294,23 @@ public class View extends Listener {
 			}
 		}
 
-		private int getParentWidth(Container containine) {
-			if (containine instanceof DialogWindow) {
-				return ((DialogWindow)containine).getContentRect().getWidth();
-			} else if (containine instanceof ScrollView) {
-				return ((ScrollView)containine).getContentWidth();
+		private int getParentWidth(Container container) {
+			if (container instanceof DialogWindow) {
+				return ((DialogWindow)container).getContentRect().getWidth();
+			} else if (container instanceof ScrollView) {
+				return ((ScrollView)container).getContentWidth();
 			} else {
-				return containine.getWidth();
+				return container.getWidth();
 			}
 		}
 
-		private int getParentRight(Container containine) {
-			if (containine instanceof DialogWindow) {
-				return ((DialogWindow)containine).getContentRect().right;
-			} else if (containine instanceof ScrollView) {
-				return ((ScrollView)containine).getContentWidth();
+		private int getParentRight(Container container) {
+			if (container instanceof DialogWindow) {
+				return ((DialogWindow)container).getContentRect().right;
+			} else if (container instanceof ScrollView) {
+				return ((ScrollView)container).getContentWidth();
 			} else {
-				return containine.getWidth();
+				return container.getWidth();
 			}
 		}
 
@@ -2325,24 +2325,24 @@ public class View extends Listener {
 			if (mDynamicHeight == null) return;
 			if (!mResizeHeightDynamically && !forced) return;
 			int newDynamicHeight = getHeight();
-			Container containine = getParentContainer();
+			Container container = getParentContainer();
 			switch (mDynamicHeight.mPosition) {
 				case HEIGHT_PERCENTAGE:
 					// The gap is a percentage here, truncated by integer division; unlike width, a
 					// negative result is not caught.
-					newDynamicHeight = ((containine instanceof DialogWindow) ? ((DialogWindow)containine).getContentRect().getHeight() : containine.getHeight()) * mDynamicHeight.mGap /100;
+					newDynamicHeight = ((container instanceof DialogWindow) ? ((DialogWindow)container).getContentRect().getHeight() : container.getHeight()) * mDynamicHeight.mGap /100;
 					break;
 				case HEIGHT_FILL_TO_TOP:
 					int top = 0;
-					if (containine instanceof DialogWindow) {
-						top = ((DialogWindow)containine).getContentRect().top;
+					if (container instanceof DialogWindow) {
+						top = ((DialogWindow)container).getContentRect().top;
 					}
 					newDynamicHeight = getBottom() - top - mDynamicHeight.mGap;
 					break;
 				case HEIGHT_FILL_TO_BOTTOM:
-					int bottom = containine.getHeight();
-					if (containine instanceof DialogWindow) {
-						bottom = ((DialogWindow)containine).getContentRect().bottom;
+					int bottom = container.getHeight();
+					if (container instanceof DialogWindow) {
+						bottom = ((DialogWindow)container).getContentRect().bottom;
 					}
 					newDynamicHeight = bottom - mDynamicHeight.mGap - getTop();
 					break;

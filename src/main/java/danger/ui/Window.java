@@ -259,18 +259,18 @@ public class Window extends Container
 
 //-----------------------------------------------------------------------------
 
-	public boolean eventWidgetDown(int capslock, Event trans)
+	public boolean eventWidgetDown(int widget, Event event)
 	 {
-		// capslock is compared with a fixed code; only that code triggers the focus walk. Any
+		// widget is compared with a fixed code; only that code triggers the focus walk. Any
 		// other value goes straight to the superclass.
-		if (capslock == -12)
+		if (widget == -12)
 		 {
 			boolean moved = false;
 			Container c = this;
 			
 			// If the currently-focused child can handle the event, let it
 			
-			if (mFocused != null && mFocused.eventWidgetDown(capslock, trans))
+			if (mFocused != null && mFocused.eventWidgetDown(widget, event))
 				return true;
 			
 			// Go deep and from bottom up to look for a last-most focusable
@@ -309,19 +309,19 @@ public class Window extends Container
 				playLimitSound(true);
 		 }
 		
-		return super.eventWidgetDown(capslock, trans);
+		return super.eventWidgetDown(widget, event);
 	 }
 	
-	public boolean eventWidgetUp(int capslock, Event trans)
+	public boolean eventWidgetUp(int widget, Event event)
 	 {
-		if (capslock == -11)
+		if (widget == -11)
 		 {
 			boolean moved = false;
 			Container c = this;
 			
 			// If the currently-focused child can handle the event, let it
 			
-			if (mFocused != null && mFocused.eventWidgetUp(capslock, trans))
+			if (mFocused != null && mFocused.eventWidgetUp(widget, event))
 				return true;
 			
 			// Go deep and from top down to look for a first-most focusable
@@ -360,7 +360,7 @@ public class Window extends Container
 				playLimitSound(false);
 		 }
 		
-		return super.eventWidgetUp(capslock, trans);
+		return super.eventWidgetUp(widget, event);
 	 }
 
 //-----------------------------------------------------------------------------
@@ -451,10 +451,10 @@ public class Window extends Container
 
 	public Application getApplication()
 	 {
-		Application appGoal = Application.getCurrentApp();
-		if (appGoal != null)
+		Application currentApp = Application.getCurrentApp();
+		if (currentApp != null)
 		 {
-			Bundle bundle = appGoal.getBundle();
+			Bundle bundle = currentApp.getBundle();
 			if (bundle != null)
 			 {
 				String bundleTitle = bundle.getName();
@@ -463,7 +463,7 @@ public class Window extends Container
 					if (!"sys:danger.system.SysApp".equals(bundleTitle))
 						if (!bundleTitle.startsWith("apps."))
 							if (!"danger.midlet.Launcher".equals(bundleClass))
-								if (appGoal != mShadow.app)
+								if (currentApp != mShadow.app)
 									throw new SecurityException("untrusted applications cannot access the Application of Windows they do not own");
 			 }
 		 }
@@ -510,9 +510,9 @@ public class Window extends Container
 
 //-----------------------------------------------------------------------------
 
-	public void setTitled(boolean really)
+	public void setTitled(boolean titled)
 	 {
-		WindowManager.setTitled(this, really);
+		WindowManager.setTitled(this, titled);
 	 }
 	
 	public void setTitle(String label) { ; }
@@ -837,11 +837,11 @@ public class Window extends Container
 		setTitle(StringFormat.withFormat(source, chunks));
 	 }
 	
-	public void setTitleFormatDate(Date darling)
+	public void setTitleFormatDate(Date date)
 	 {
 		CharSequence source = getTitleSequence();
 		
-		setTitle(DateFormat.withFormat(source, darling));
+		setTitle(DateFormat.withFormat(source, date));
 	 }
 
 //=============================================================================
