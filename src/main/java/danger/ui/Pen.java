@@ -168,48 +168,48 @@ public abstract class Pen {
                 int runningErrNextY = -2 * X2 * Y;
 
                 // Cull the loop for the top
-                int ellipseStopY = x1 + Rx;
-                // ellipseStopY and ellipseStartX are x coordinates, the centres of the left and
-                // right corner arcs. ellipseStopX and ellipseStartY are y coordinates, the centres
+                int leftCenterX = x1 + Rx;
+                // leftCenterX and rightCenterX are x coordinates, the centres of the left and
+                // right corner arcs. topCenterY and bottomCenterY are y coordinates, the centres
                 // of the top and bottom arcs.
-                int ellipseStartX = x2 - Rx;
-                int ellipseStopX = y1 + Ry;
-                int ellipseStartY = y2 - Ry;
+                int rightCenterX = x2 - Rx;
+                int topCenterY = y1 + Ry;
+                int bottomCenterY = y2 - Ry;
                 // The top arcs cover rows y1 through y1 + Ry, so the straight fill starts on the
                 // next row.
                 if ((flags & ROUND_START) != 0)
-                    yStart = ellipseStopX + 1;
+                    yStart = topCenterY + 1;
                 if ((flags & ROUND_END) != 0)
-                    yEnd = ellipseStartY - 1;
+                    yEnd = bottomCenterY - 1;
 
                 // Fill
                 while (X <= Rx && Y >= 0) {
 
                     // Fill the rect at this Y value
-                    int offset = ((ellipseStopX - Y) - y1);
-                    int templ = red + (redStep * offset);
-                    int tempt = green + (greenStep * offset);
-                    int temptt = blue + (blueStep * offset);
-                    int color = (templ & 0xff0000) |
-                        ((tempt >> 8) & 0xff00) | ((temptt >> 16) & 0xff);
+                    int offset = ((topCenterY - Y) - y1);
+                    int r = red + (redStep * offset);
+                    int g = green + (greenStep * offset);
+                    int b = blue + (blueStep * offset);
+                    int color = (r & 0xff0000) |
+                        ((g >> 8) & 0xff00) | ((b >> 16) & 0xff);
                     // Colors are computed for both ends every pass, but each end is drawn only
                     // when its flag is set.
                     if ((flags & ROUND_START) != 0) {
                         setColor(color);
-                        drawLine(ellipseStopY - X, ellipseStopX - Y,
-                            ellipseStartX + X, ellipseStopX - Y);
+                        drawLine(leftCenterX - X, topCenterY - Y,
+                            rightCenterX + X, topCenterY - Y);
                     }
 
-                    offset = ((ellipseStartY + Y) - y1);
-                    templ = red + redStep * offset;
-                    tempt = green + greenStep * offset;
-                    temptt = blue + blueStep * offset;
-                    color = (templ & 0xff0000) | ((tempt >> 8) & 0xff00) |
-                        ((temptt >> 16) & 0xff);
+                    offset = ((bottomCenterY + Y) - y1);
+                    r = red + redStep * offset;
+                    g = green + greenStep * offset;
+                    b = blue + blueStep * offset;
+                    color = (r & 0xff0000) | ((g >> 8) & 0xff00) |
+                        ((b >> 16) & 0xff);
                     if ((flags & ROUND_END) != 0) {
                         setColor(color);
-                        drawLine(ellipseStopY - X, ellipseStartY + Y,
-                            ellipseStartX + X, ellipseStartY + Y);
+                        drawLine(leftCenterX - X, bottomCenterY + Y,
+                            rightCenterX + X, bottomCenterY + Y);
                     }
 
                     // Update midpoint error
@@ -307,43 +307,43 @@ public abstract class Pen {
                 int runningErrNextY = -2 * X2 * Y;
 
                 // Cull the loop for the left
-                int ellipseStopY = x1 + Rx;
-                int ellipseStartX = x2 - Rx;
-                int ellipseStopX = y1 + Ry;
-                int ellipseStartY = y2 - Ry;
+                int leftCenterX = x1 + Rx;
+                int rightCenterX = x2 - Rx;
+                int topCenterY = y1 + Ry;
+                int bottomCenterY = y2 - Ry;
                 // The left arcs cover columns x1 through x1 + Rx, so the straight fill starts one
                 // column later.
                 if ((flags & ROUND_START) != 0)
-                    xStart = ellipseStopY + 1;
+                    xStart = leftCenterX + 1;
                 if ((flags & ROUND_END) != 0)
-                    xEnd = ellipseStartX - 1;
+                    xEnd = rightCenterX - 1;
 
                 // Fill
                 while (X <= Rx && Y >= 0) {
 
                     // Fill the rect at this X value
-                    int offset = (ellipseStopY - X) - x1;
-                    int templ = red + (redStep * offset);
-                    int tempt = green + (greenStep * offset);
-                    int temptt = blue + (blueStep * offset);
-                    int color = (templ & 0xff0000) |
-                        ((tempt >> 8) & 0xff00) | ((temptt >> 16) & 0xff);
+                    int offset = (leftCenterX - X) - x1;
+                    int r = red + (redStep * offset);
+                    int g = green + (greenStep * offset);
+                    int b = blue + (blueStep * offset);
+                    int color = (r & 0xff0000) |
+                        ((g >> 8) & 0xff00) | ((b >> 16) & 0xff);
                     if ((flags & ROUND_START) != 0) {
                         setColor(color);
-                        drawLine(ellipseStopY - X, ellipseStopX - Y,
-                            ellipseStopY - X, ellipseStartY + Y);
+                        drawLine(leftCenterX - X, topCenterY - Y,
+                            leftCenterX - X, bottomCenterY + Y);
                     }
 
-                    offset = (ellipseStartX + X) - x1;
-                    templ = red + redStep * offset;
-                    tempt = green + greenStep * offset;
-                    temptt = blue + blueStep * offset;
-                    color = (templ & 0xff0000) | ((tempt >> 8) & 0xff00) |
-                        ((temptt >> 16) & 0xff);
+                    offset = (rightCenterX + X) - x1;
+                    r = red + redStep * offset;
+                    g = green + greenStep * offset;
+                    b = blue + blueStep * offset;
+                    color = (r & 0xff0000) | ((g >> 8) & 0xff00) |
+                        ((b >> 16) & 0xff);
                     if ((flags & ROUND_END) != 0) {
                         setColor(color);
-                        drawLine(ellipseStartX + X, ellipseStopX - Y,
-                            ellipseStartX + X, ellipseStartY + Y);
+                        drawLine(rightCenterX + X, topCenterY - Y,
+                            rightCenterX + X, bottomCenterY + Y);
                     }
 
                     // Update midpoint error

@@ -27,9 +27,9 @@ public class RoundRectContainer extends Container
     /**
      * change frame pen width
      */
-    public void setFramePenSize(int syze)
+    public void setFramePenSize(int size)
     {
-        m_framePenSize = syze;
+        m_framePenSize = size;
     }
     
     /**

@@ -74,8 +74,8 @@ public class Tab extends Control {
      *  with respect to other tabs by moving
      *  it in the tab selector.
      */
-    public final void setMovable(boolean haveit) {
-        mMovable = haveit;
+    public final void setMovable(boolean movable) {
+        mMovable = movable;
     }
 
     /**
