@@ -37,8 +37,8 @@ public class RadioStatusView extends StatusView {
           sStatusViewHeight = 14;
 
         // "m2" and "style" devices use 4 signal strength bars, all others 5
-        String recurring = Strings.get(-9842);
-        if ( recurring.equals( "m2" ) || recurring.equals( "style" ) ) {
+        String revisionTag = Strings.get(-9842);
+        if ( revisionTag.equals( "m2" ) || revisionTag.equals( "style" ) ) {
           sMaxSignalBars = 4;
         }
         else {

@@ -495,11 +495,11 @@ public class TabbedContainer extends Container {
         return super.receiveEvent(e);
     }
 
-    public boolean eventWidgetUp(int oui, Event ze) 
+    public boolean eventWidgetUp(int widget, Event event) 
     {
 	boolean rval;
 
-	switch(oui) 
+	switch(widget) 
         {
 	    case -10:
 	    case -1: 
@@ -539,7 +539,7 @@ public class TabbedContainer extends Container {
                     break;
                 }
 	}
-	rval =  super.eventWidgetUp(oui, ze);
+	rval =  super.eventWidgetUp(widget, event);
 	if (mOrientation == VERTICAL_TABS) 
         {
 	    mNavView.setAcceptFocus(true);
@@ -547,20 +547,20 @@ public class TabbedContainer extends Container {
 	return rval;
     }
 
-    public boolean eventWidgetDown(int oui, Event ze) 
+    public boolean eventWidgetDown(int widget, Event event) 
     {
 	boolean rval;
 
-	switch(oui) {
+	switch(widget) {
             case -32:
                 {
                     // A scroll with modifier 128 steps through the tabs by direction, but only
                     // during a move or while super-focused.
-                    if (ze.modifierIsActive(128)
+                    if (event.modifierIsActive(128)
                             && (isMovingTab() || USE_SUPER_FOCUSING
                                 && isTabSelectorFocused() && mNavView.isSuperFocused())) 
                     {
-                        if (ze.getVerticalCount() > 0) 
+                        if (event.getVerticalCount() > 0) 
                         {
                             selectNextTab(true);
                         } 
@@ -572,15 +572,15 @@ public class TabbedContainer extends Container {
                     }
                     // Other scrolling is ignored during a move, so the focus cannot wander away
                     // from the tab being moved.
-                    if (isMovingTab() && ze.getVerticalCount() != 0) 
+                    if (isMovingTab() && event.getVerticalCount() != 0) 
                     {
                         return true;
                     }
                     if (isTabSelectorFocused() && mNavView.isSuperFocused()) 
                     {
-                        if (mNavView.handlePreferredDirection(ze)) 
+                        if (mNavView.handlePreferredDirection(event)) 
                         {
-                            return mNavView.eventWidgetDown(oui, ze);
+                            return mNavView.eventWidgetDown(widget, event);
                         }
                         else 
                         {
@@ -607,7 +607,7 @@ public class TabbedContainer extends Container {
 	    case -7:
                 {
                     if (mOrientation == HORIZONTAL_TABS && 
-                            !ze.modifierIsActive(64) &&
+                            !event.modifierIsActive(64) &&
                             !(getFocusedLeaf() instanceof EditText)) 
                     {
                         selectNextTab(false);
@@ -638,7 +638,7 @@ public class TabbedContainer extends Container {
                         }
                         break;
                     }
-                    if (!ze.modifierIsActive(64) &&
+                    if (!event.modifierIsActive(64) &&
                             !(getFocusedLeaf() instanceof EditText)) 
                     {
                         selectPreviousTab(false);
@@ -657,7 +657,7 @@ public class TabbedContainer extends Container {
         {
 	    return true;
         }
-	rval = super.eventWidgetDown(oui, ze);
+	rval = super.eventWidgetDown(widget, event);
 	if (mOrientation == VERTICAL_TABS) 
         {
 	    mNavView.setAcceptFocus(true);    
@@ -861,7 +861,7 @@ public class TabbedContainer extends Container {
 	 **/
 	private boolean mSuperFocused = !USE_SUPER_FOCUSING;
 
-	public boolean eventKeyUp(char c, Event ze) 
+	public boolean eventKeyUp(char c, Event event) 
 	{
 	    if (USE_SUPER_FOCUSING && StringUtils.isActivateChar(c)) 
         {
@@ -871,7 +871,7 @@ public class TabbedContainer extends Container {
 	    }
         else 
         {
-		return super.eventKeyUp(c, ze);
+		return super.eventKeyUp(c, event);
 	    }
 	}
 
@@ -881,10 +881,10 @@ public class TabbedContainer extends Container {
 	 * leaving super focus, finishing or cancelling a tab move and
 	 * stepping to the previous tab.
 	 **/
-	public boolean eventWidgetUp(int oui, Event e) 
+	public boolean eventWidgetUp(int widget, Event e) 
 	{
 
-	    switch (oui) 
+	    switch (widget) 
 	    {
 		case -20:
 		    {
@@ -942,7 +942,7 @@ public class TabbedContainer extends Container {
 		default:
 		    break;
 	    }
-	    return super.eventWidgetUp(oui, e);
+	    return super.eventWidgetUp(widget, e);
 	}
 
 	
@@ -950,10 +950,10 @@ public class TabbedContainer extends Container {
 	 * Handles scrolling and button presses while the tab selector
 	 * is super-focused by selecting the neighboring tab.
 	 **/
-	public boolean eventWidgetDown(int oui, Event e) 
+	public boolean eventWidgetDown(int widget, Event e) 
 	{
 
-	    switch (oui) 
+	    switch (widget) 
 	    {
 		case -32:
 		    {
@@ -1057,7 +1057,7 @@ public class TabbedContainer extends Container {
 		default:
 		    break;
 	    }
-	    return super.eventWidgetDown(oui,e);
+	    return super.eventWidgetDown(widget,e);
 	}
 
 
@@ -1460,19 +1460,19 @@ public class TabbedContainer extends Container {
 	 * Keys sent to the overlay window go to the navigator, so the behaviour is the same whether or
 	 * not the window is on top.
 	 */
-	public boolean eventKeyUp(char c, Event ze) 
+	public boolean eventKeyUp(char c, Event event) 
 	{
-	    return mNavView.eventKeyUp(c,ze);
+	    return mNavView.eventKeyUp(c,event);
 	}
 
-	public boolean eventWidgetUp(int oui, Event ze) 
+	public boolean eventWidgetUp(int widget, Event event) 
 	{
-	    return mNavView.eventWidgetUp(oui, ze);
+	    return mNavView.eventWidgetUp(widget, event);
 	}
 
-	public boolean eventWidgetDown(int oui, Event ze) 
+	public boolean eventWidgetDown(int widget, Event event) 
 	{
-	    return mNavView.eventWidgetDown(oui,ze);
+	    return mNavView.eventWidgetDown(widget,event);
 	}
     }
 
