@@ -264,9 +264,9 @@ public class Style {
 		}
 	}
 	
-	public Style(String jploPath) {
+	public Style(String text) {
 		mAttributes = new int[270];
-		assign(jploPath);
+		assign(text);
 	}
 
 	/**
@@ -275,9 +275,9 @@ public class Style {
 	 * value is applied only if its preceding name was recognised, so an unknown name skips exactly
 	 * one value.
 	 */
-	private void assign(String jploPath) {
+	private void assign(String text) {
 		
-		int len = jploPath.length();
+		int len = text.length();
 		StringBuilder sb = new StringBuilder(50);
 		int atr = -1;
 		boolean lastWasSeparator = true;
@@ -286,7 +286,7 @@ public class Style {
 		// A token is flushed only when whitespace follows it. The last token in the string is
 		// therefore dropped unless the text ends with a space, tab or newline.
 		for (int i=0; i<len; i++) {
-			char ch = jploPath.charAt(i);
+			char ch = text.charAt(i);
 			
 			if ((ch==' ') || (ch=='\t') || (ch=='\n')) {
 				if( ! lastWasSeparator ){
