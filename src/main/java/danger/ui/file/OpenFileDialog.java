@@ -227,8 +227,8 @@ public class OpenFileDialog extends BaseFileDialog {
 
         try {
             MountPointList mpl = null;
-            MountPoint mSDMount = null;
-            File sdart = null;
+            MountPoint sdMount = null;
+            File sdRoot = null;
             // In USB storage mode the card is not browsed, so dir is cleared and no mount is
             // looked up.
             if (mUSBStorageModeActive) {
@@ -237,13 +237,13 @@ public class OpenFileDialog extends BaseFileDialog {
                 mpl = StorageManager.getRemovableMounts();
                 if (mpl != null && mpl.size() > 0) {
                     // Only the first removable mount is browsed.
-                    mSDMount = mpl.getMount(0);
-                    sdart = new File(mSDMount.getPath());
+                    sdMount = mpl.getMount(0);
+                    sdRoot = new File(sdMount.getPath());
                 }
             }
 
             // If we have an SD card in, go check it.
-            if (mSDMount != null && sdart != null) {
+            if (sdMount != null && sdRoot != null) {
                 // check the incoming directory and display it
                 // if it's okay.  If not, try reverting to the last
                 // directory used.  If that's *not* available, revert to
@@ -253,7 +253,7 @@ public class OpenFileDialog extends BaseFileDialog {
                     // card root.
                     dir = getLastDirForApp();
                     if (dir == null) {
-                        dir = sdart;
+                        dir = sdRoot;
                     }
                 }
 
@@ -297,14 +297,14 @@ public class OpenFileDialog extends BaseFileDialog {
                     String title = null;
 
                     // The walk stops at the mount root; a dir outside the SD card never equals
-                    // sdart and climbs until getParentFile returns null.
-                    done = currentDir.equals(sdart);
+                    // sdRoot and climbs until getParentFile returns null.
+                    done = currentDir.equals(sdRoot);
 
                     if (done) {
                         // we reached the top.  We may have a volume name...
                         // pad with white space... it looks too tight
                         // otherwise
-                        title = "/    [" + mSDMount.getVolumeName().trim() + "]";
+                        title = "/    [" + sdMount.getVolumeName().trim() + "]";
                     } else {
                         // normal folder name
                         title = currentDir.getName();
