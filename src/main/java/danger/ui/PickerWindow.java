@@ -442,8 +442,8 @@ public class PickerWindow extends Window {
                 // event carries the typed value.
                 finalizeKeyInput();
                 if (mListener != null) {
-                    Event loop = new Event(mListener, mEventType, 0, mValue, null);
-                    sendEventToWindow(loop);
+                    Event e = new Event(mListener, mEventType, 0, mValue, null);
+                    sendEventToWindow(e);
                 }
                 autoHide();
                 return true;
@@ -534,8 +534,8 @@ public class PickerWindow extends Window {
         if ('\r'==c) {
             finalizeKeyInput();
             if (mListener != null) {
-                Event loop = new Event(mListener, mEventType, 0, mValue, null);
-                sendEventToWindow(loop);
+                Event e = new Event(mListener, mEventType, 0, mValue, null);
+                sendEventToWindow(e);
             }
             hide();
             return true;

@@ -1619,15 +1619,15 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             Rect nowPos = RectCache.zeroed();
             localToWindow(nowPos);
             // If we have scrolled since paging, put the cursor at the middle of the visible area.
-            Window find = getWindow();
+            Window window = getWindow();
             int findPoint = 0;
-            if (find == null)
+            if (window == null)
             {
                 findPoint = getTextAreaHeight() / 2;
             }
             else
             {
-                Rect winRect = find.getBounds();
+                Rect winRect = window.getBounds();
                 windowToLocal(winRect);
                 // The window bounds are converted to text coordinates, so the midpoint can be
                 // passed to getLineForVertical.
@@ -1989,13 +1989,13 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         MenuItem preferred = null;
         int returnValue = 0;
 
-        int or;
+        int state;
 
-        if ((or = canUndo()) > 0)
+        if ((state = canUndo()) > 0)
         {
             ++returnValue;
         }
-        else if (or < 0)
+        else if (state < 0)
         {
             menu.removeItemWithID(7);
         }
@@ -2004,11 +2004,11 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             menu.getItemWithID(7).setEnabled(false);
         }
 
-        if ((or = canRedo()) > 0)
+        if ((state = canRedo()) > 0)
         {
             ++returnValue;
         }
-        else if (or < 0)
+        else if (state < 0)
         {
             menu.removeItemWithID(8);
         }
@@ -2017,11 +2017,11 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
             menu.getItemWithID(8).setEnabled(false);
         }
 
-        if ((or = canCut()) > 0)
+        if ((state = canCut()) > 0)
         {
             ++returnValue;
         }
-        else if (or < 0)
+        else if (state < 0)
         {
             menu.removeItemWithID(1);
         }

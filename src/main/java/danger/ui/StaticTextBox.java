@@ -447,7 +447,7 @@ public class StaticTextBox extends DisplayText implements Spanned, TextControl {
    setWantQuoteHack(boolean f) {
       // Locks the current contents, the same object other methods synchronize on.
       CharSequence text = getContents();
-      boolean id;
+      boolean wrapped;
       synchronized (text) {
          if (f == mWantQuoteHack) {
             return;
@@ -463,15 +463,15 @@ public class StaticTextBox extends DisplayText implements Spanned, TextControl {
                }
             }
          } else {
-            id = false;
+            wrapped = false;
             // Spannable contents get the span in place. Plain contents are wrapped and must be
             // installed as new text.
             if (!(text instanceof Spannable)) {
-               id = true;
+               wrapped = true;
                text = new SpannableString((String) text);
             }
             ((Spannable) text).setSpan(new QuoteHackSpan(), 0, text.length(), 6);
-            if (id) {
+            if (wrapped) {
                setTextInternal(text);
             }
          }
