@@ -486,9 +486,8 @@ public class Scrollbar extends Control
 
     private static int getAccelerationUnscaled()
     {
-	int accel = Preferences.getIntValue("SACC",
+	return Preferences.getIntValue("SACC",
 				    MAX_ACCELERATION_LINES);
-	return accel;
     }
 
     public int getAccelerationFactor()
