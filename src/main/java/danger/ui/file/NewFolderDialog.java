@@ -2,6 +2,7 @@ package danger.ui.file;
 
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.system.Strings;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
@@ -114,7 +115,7 @@ public class NewFolderDialog extends DialogWindow
         setHideOnButtonEvent(false);
 
         // Cancel button has unique id
-        setCancelButtonEvent(new Event(this, -40091));
+        setCancelButtonEvent(new Event(this, ResourceEvents.ID_NEW_FOLDER_CANCEL_EVENT));
     }
 
     private void initialize (String initialName,
@@ -146,7 +147,7 @@ public class NewFolderDialog extends DialogWindow
         switch (event.type)
         {
             // Done button
-            case -40092:
+            case ResourceEvents.ID_NEW_FOLDER_DONE_EVENT:
             {
                 String name = mFolderNameTextField.getText();
                 if (name != null && name.length() > 0)
@@ -156,7 +157,7 @@ public class NewFolderDialog extends DialogWindow
                 return true;
             }
             // Cancel button
-            case -40091:
+            case ResourceEvents.ID_NEW_FOLDER_CANCEL_EVENT:
             {
                 hide();
                 triggerEvent(mCancelEvent);

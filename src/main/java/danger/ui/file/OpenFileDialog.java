@@ -1,7 +1,9 @@
 package danger.ui.file;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.storage.MountPoint;
 import danger.storage.MountPointList;
 import danger.storage.StorageManager;
@@ -168,7 +170,7 @@ public class OpenFileDialog extends BaseFileDialog {
         setHideOnButtonEvent(false);
         // Cancel comes back to this dialog so receiveEvent can hide it and send the client's
         // cancel event.
-        setCancelButtonEvent(new Event(this, -40079));
+        setCancelButtonEvent(new Event(this, ResourceEvents.ID_OPEN_FILE_CANCEL_EVENT));
     }
 
     // nothing fancy. just initialize some objects and trigger scanFolder
@@ -272,7 +274,7 @@ public class OpenFileDialog extends BaseFileDialog {
                     if (!filterDotFiles || !name.startsWith("."))
                     {
                         final MenuItem item = mActiveList.addItem(name, this,
-                            -40081, 0, file);
+                            ResourceEvents.ID_OPEN_FILE_ITEM_SELECTED_EVENT, 0, file);
 
                         // Disable what I can't read.
                         if (!file.canRead())
@@ -311,7 +313,7 @@ public class OpenFileDialog extends BaseFileDialog {
                     }
 
                     // Create a new menu item and use the supplied bmp/txt
-                    final MenuItem item = new MenuItem(title, -40081,
+                    final MenuItem item = new MenuItem(title, ResourceEvents.ID_OPEN_FILE_ITEM_SELECTED_EVENT,
                         0, currentDir, this);
 
                     // Inserting at position 0 puts ancestors above their children, so the current
@@ -492,7 +494,7 @@ public class OpenFileDialog extends BaseFileDialog {
         switch (event.type) {
             // Items in the list and in the folder popup share this event type, so clicking a
             // folder in either opens it.
-            case -40081:
+            case ResourceEvents.ID_OPEN_FILE_ITEM_SELECTED_EVENT:
             {
                 // The argument to the event is the *target* (if dest is a folder), or the
                 // file (if it's a file).  If it's a folder, then we jump to that folder.
@@ -503,19 +505,19 @@ public class OpenFileDialog extends BaseFileDialog {
             }
             return true;
 
-            case -120:
+            case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
                 // storage volume changed
                 storageVolumeChanged(event.what, (String) event.argument);
             return true;
 
             // Hiding comes first, so the client sees the dialog closed when it handles cancel.
-            case -40079:
+            case ResourceEvents.ID_OPEN_FILE_CANCEL_EVENT:
                 // cancel button
                 hide();
                 triggerEvent(mCancelEvent);
             return true;
 
-            case -40082:
+            case ResourceEvents.ID_OPEN_FILE_DONE_EVENT:
             {
                 // open button
                 if ((getDialogOptions() & OPEN_OPTIONS_ENABLE_MULTIPLE_SELECTION) != 0)

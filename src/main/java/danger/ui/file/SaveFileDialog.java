@@ -1,7 +1,9 @@
 package danger.ui.file;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.storage.MountPoint;
 import danger.storage.MountPointList;
 import danger.storage.StorageManager;
@@ -226,7 +228,7 @@ public class SaveFileDialog extends BaseFileDialog
         setHideOnButtonEvent(false);
         
         // Cancel button has unique id
-        setCancelButtonEvent(new Event(this, -40084));
+        setCancelButtonEvent(new Event(this, ResourceEvents.ID_SAVE_FILE_CANCEL_EVENT));
     }
     
     private void initialize (String initialText, 
@@ -256,7 +258,7 @@ public class SaveFileDialog extends BaseFileDialog
             mNewFolderButton = addFrameButton(sNewFolderButtonID,
                                               getNewFolderButtonTitle(),
                                               1280,
-                                              -40086,
+                                              ResourceEvents.ID_SAVE_FILE_NEW_FOLDER_BUTTON_EVENT,
                                               0,
                                               null,
                                               (char)0);
@@ -330,7 +332,7 @@ public class SaveFileDialog extends BaseFileDialog
                     if ((getDialogOptions() & SAVE_OPTIONS_FILTER_OUT_DOT_FILES) == 0 ||
                         !name.startsWith("."))
                     {
-                        MenuItem item = mFileList.addItem(name, this, -40085, 0, file);
+                        MenuItem item = mFileList.addItem(name, this, ResourceEvents.ID_SAVE_FILE_ITEM_SELECTED_EVENT, 0, file);
                      
                         // Files must be marked disabled
                         if (!file.isDirectory())
@@ -371,7 +373,7 @@ public class SaveFileDialog extends BaseFileDialog
                     }
                     
                     MenuItem folderItem = new MenuItem(name, 
-                                                       -40085,
+                                                       ResourceEvents.ID_SAVE_FILE_ITEM_SELECTED_EVENT,
                                                        0,
                                                        next,
                                                        this);
@@ -491,7 +493,7 @@ public class SaveFileDialog extends BaseFileDialog
         switch (event.type)
         {
 /// Save Operation ///
-            case -40089:
+            case ResourceEvents.ID_SAVE_FILE_DONE_EVENT:
             {                  
                 if (mFileList.isFocused())
                 {
@@ -545,20 +547,20 @@ public class SaveFileDialog extends BaseFileDialog
                 return true;
             }
             // List item or folder popup item
-            case -40085:
+            case ResourceEvents.ID_SAVE_FILE_ITEM_SELECTED_EVENT:
             {                                
                 listItemClicked((File) event.argument);                
                 return true;
             }
             // Cancel button
-            case -40084:
+            case ResourceEvents.ID_SAVE_FILE_CANCEL_EVENT:
             {
                 hide();
                 triggerEvent(mCancelEvent);
                 return true;
             }
             // New folder button
-            case -40086:
+            case ResourceEvents.ID_SAVE_FILE_NEW_FOLDER_BUTTON_EVENT:
             {
                 int val = mFolderPopup.getValue();
                 if (val < 0)
@@ -571,13 +573,13 @@ public class SaveFileDialog extends BaseFileDialog
                 
                 NewFolderDialog.createAndShow(
                     "", parent, 
-                    new Event(this, -40087),
+                    new Event(this, ResourceEvents.ID_SAVE_FILE_NEW_FOLDER_CREATED_EVENT),
                     null, null);
                 
                 return true;
             }
             // Folder created
-            case -40087:
+            case ResourceEvents.ID_SAVE_FILE_NEW_FOLDER_CREATED_EVENT:
             {
                 File newFolder = (File) event.argument;
                 if (newFolder != null)
@@ -587,13 +589,13 @@ public class SaveFileDialog extends BaseFileDialog
                 return true;
             }
             // Replace existing file
-            case -40088:
+            case ResourceEvents.ID_SAVE_FILE_REPLACE_EXISTING_FILE_EVENT:
             {
                 fileClicked((File) event.argument, false);
                 return true;
             }
             // Storage volume changed
-            case -120:
+            case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
             {
                 storageVolumeChanged(event.what, (String) event.argument);
                 return true;
@@ -658,7 +660,7 @@ public class SaveFileDialog extends BaseFileDialog
             alert.addFrameButton(0,
                                  sReplaceButtonTitle,
                                  this,
-                                 -40088,
+                                 ResourceEvents.ID_SAVE_FILE_REPLACE_EXISTING_FILE_EVENT,
                                  0, 0,
                                  file,
                                  '\u0002',
