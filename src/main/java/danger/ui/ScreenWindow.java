@@ -1,11 +1,14 @@
 package danger.ui;
 
+import danger.SystemStrings;
+import danger.app.AppResources;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.audio.Meta;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
 import danger.system.Strings;
@@ -436,11 +439,11 @@ public class ScreenWindow extends Window {
     Application app = privateGetApp();
     alertWin.setBitmap(null);
     alertWin.setTitle(StringFormat.fromRsrc(-9158, app
-        .getString(-1001)));
+        .getString(AppResources.ID_APP_NAME)));
     if (!sEnglishLocale && Screen.getDimensionType() == 2) {
       alertWin.setMaxMessageFontSize(FontManager.getMediumFontSize());
     }
-    String message = privateGetApp().getString(-1016);
+    String message = privateGetApp().getString(AppResources.ID_APP_HELP);
     if (isHTML(message)) {
       alertWin.setMessage(HTML.fromHTML(message));
     } else {
@@ -489,9 +492,9 @@ public class ScreenWindow extends Window {
           hangupPhone.setShortcut('\u0001', Strings
               .get(-9187));
           hangupPhone.setIcon(Bitmaps
-              .get(-3050));
+              .get(BitmapIDs.ID_MENU_ICON_PHONE));
           if (SysApp.enableHangupAllCalls()) {
-            addSystemItem(Strings.get(-9000),
+            addSystemItem(Strings.get(SystemStrings.ID_PHONE_END_ALL_CALLS),
                 -32969);
           }
         }
@@ -522,7 +525,7 @@ public class ScreenWindow extends Window {
           if (sHelpString == null) {
             sHelpString = Strings.get(-9157);
             sEmptyTrashString = Strings.get(-9234);
-            String locale = Strings.get(-1007);
+            String locale = Strings.get(AppResources.ID_LOCALE);
             sEnglishLocale = locale
                 .equals("en_US") ||
                 locale.equals("en_GB");

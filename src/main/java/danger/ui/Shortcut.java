@@ -1,6 +1,8 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.ResourceIDs;
+import danger.internal.LocaleResources;
 import danger.system.HardwareCapabilities;
 import danger.system.Strings;
 
@@ -202,7 +204,7 @@ public final class Shortcut
             if (flags == 0) {
                 // Without flags, the cached form is the bare glyph, one character for all
                 // non-space keys.
-                label = glyph == ' ' ? Strings.get(-8051)
+                label = glyph == ' ' ? Strings.get(ResourceIDs.ID_SPACE_BAR_SHORTCUT)
                 : String.valueOf(glyph);
             } else {
                 // With only the menu bit set the result is the menu glyph, a space, then the key
@@ -216,7 +218,7 @@ public final class Shortcut
                 // Suffix the shift modifier.
                 if ((flags & MODIFIER_SHIFT) != 0) {
                     if (sShiftGlyph == 0) {
-                        sShiftGlyph = Strings.get(-2078).charAt(0);
+                        sShiftGlyph = Strings.get(LocaleResources.ID_SHIFT_GLYPH).charAt(0);
                     }
                     sb.append(sShiftGlyph);
                 }
@@ -228,7 +230,7 @@ public final class Shortcut
 
                 // Append the primary key name Glyph.
                 sb.append(' ');
-                sb.append(glyph == ' ' ? Strings.get(-8051) : glyph);
+                sb.append(glyph == ' ' ? Strings.get(ResourceIDs.ID_SPACE_BAR_SHORTCUT) : glyph);
                 label = sb.toString();
             }
 

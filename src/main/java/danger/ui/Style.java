@@ -4,6 +4,8 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
+import danger.internal.StyleResources;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 import danger.util.DEBUG;
@@ -76,14 +78,14 @@ public class Style {
 	private static void initSystemStyle() {
 		int[] dialogStrings = new int [3];
 		
-		dialogStrings[0] = ResourceDatabase.getSysInt(-13004);
-		dialogStrings[1] = ResourceDatabase.getSysInt(-13005);
-		dialogStrings[2] = ResourceDatabase.getSysInt(-13006);
+		dialogStrings[0] = ResourceDatabase.getSysInt(StyleResources.ID_DEFAULT_COLORS_0);
+		dialogStrings[1] = ResourceDatabase.getSysInt(StyleResources.ID_DEFAULT_COLORS_1);
+		dialogStrings[2] = ResourceDatabase.getSysInt(StyleResources.ID_DEFAULT_COLORS_2);
 
 		for (int i = 0; i < dialogStrings.length && dialogStrings[i] != 0; i++ ) {
 			sSystemStyle.setDefaultColors(dialogStrings[i]);
 		}
-        sTitleBarBitmap = Bitmaps.get(-1360);
+        sTitleBarBitmap = Bitmaps.get(BitmapIDs.ID_TITLE_BAR);
 		
 	}
 
@@ -1185,7 +1187,7 @@ public class Style {
 		// The system style is parsed from a resource string into a fresh 270-int array (135
 		// attributes * 2). initSystemStyle then layers the dialog strings over it before the style
 		// is frozen.
-		sSystemStyle = new Style( Strings.get(-13001));
+		sSystemStyle = new Style( Strings.get(StyleResources.ID_WIDGET_STYLE));
 		initSystemStyle();
 		sSystemStyle.setImmutable();
 
@@ -1679,9 +1681,9 @@ public class Style {
 	public void drawMarqueeBackground(Pen pen, Style style, Rect rect, View view) {}
 
 	public void drawMarqueeFrame(Pen pen, Style style, Rect rect, View view) {
-		Bitmap leftBitmap = Bitmaps.get(-1340);
-		Bitmap middleBitmap = Bitmaps.get(-1341);
-		Bitmap rightBitmap = Bitmaps.get(-1342);
+		Bitmap leftBitmap = Bitmaps.get(BitmapIDs.ID_MARQUEE_LEFT);
+		Bitmap middleBitmap = Bitmaps.get(BitmapIDs.ID_MARQUEE_MIDDLE);
+		Bitmap rightBitmap = Bitmaps.get(BitmapIDs.ID_MARQUEE_RIGHT);
 
 		int y = rect.bottom - rightBitmap.getHeight();
 		pen.drawBitmap(rect.left, y, leftBitmap);
