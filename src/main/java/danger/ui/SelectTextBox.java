@@ -4,6 +4,8 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.system.KeyboardManager;
 import danger.system.Strings;
 import danger.text.span.AnchorSpan;
@@ -1547,7 +1549,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
         // Look up the copy and select-all shortcuts from the edit menu once.
         if ('\0' == sCopyShortcut)
         {
-            Menu edit = ResourceDatabase.getSystemResources().getMenu(-8055);
+            Menu edit = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU);
             sCopyShortcut = Character.toLowerCase(edit.getItemWithID(2).getShortcut());
             sSelectAllShortcut = Character.toLowerCase(edit.getItemWithID(5).getShortcut());
         }
@@ -1924,7 +1926,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
     public final Menu getTextEditMenu()
     {
-        Menu menu = ResourceDatabase.getSystemResources().getMenu(-8055, this);
+        Menu menu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_TEXT_EDIT_MENU, this);
         enableTextEditMenuItems(menu);
         return menu;
     }
@@ -1936,7 +1938,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
     public final int addTextEditMenuItems(Menu menu)
     {
         menu.removeAllItems();
-        menu.addFromResource(ResourceDatabase.getSystemResources(), -8055, this);
+        menu.addFromResource(ResourceDatabase.getSystemResources(), ResourceIDs.ID_TEXT_EDIT_MENU, this);
         return enableTextEditMenuItems(menu);
     }
 
@@ -2329,7 +2331,7 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
     {
         switch (event.type)
         {
-            case -40026:
+            case ResourceEvents.CMD_DICTIONARY:
             {
                 // Look up the selection in the dictionary service.
                 IPCMessage lookup_req = new IPCMessage();

@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.system.Hardware;
 import danger.util.TextInputFilter;
 
@@ -350,7 +351,7 @@ public class TextInputAlertWindow extends AlertWindow
 				String imei = Hardware.getPhoneInterface().getIMEI();
 				if (imei != null)
 				{
-					AlertWindow alertwindow = ResourceDatabase.getSysAlert(-8002);
+					AlertWindow alertwindow = ResourceDatabase.getSysAlert(ResourceIDs.ID_IMEI_ALERT);
 					alertwindow.setMessage(imei);
 					alertwindow.show();
 				}
@@ -359,7 +360,7 @@ public class TextInputAlertWindow extends AlertWindow
 			}
 			if (mTextField1 != null && mTextField1.toString().equals("*"))
 				return super.eventKeyDown(c, event);
-			sendEventToWindow(new Event(this, -32771));
+			sendEventToWindow(new Event(this, EVENT_BUTTON1));
 			return true;
 		}
 		// In GSM mode a digit in event.data replaces the key character unless modifier 2 is
@@ -382,7 +383,7 @@ public class TextInputAlertWindow extends AlertWindow
 
 		// These three event types map to buttons 2, 1 and 0. They are forwarded only when a
 		// listener is set, and each keeps the incoming event's what value.
-		case -32773: 
+		case EVENT_BUTTON3: 
 			if (mListener != null)
 			{
 				event1 = mButtons[2].getEvent();
@@ -391,7 +392,7 @@ public class TextInputAlertWindow extends AlertWindow
 			}
 			break;
 
-		case -32772: 
+		case EVENT_BUTTON2: 
 			if (mListener != null)
 			{
 				event1 = mButtons[1].getEvent();
@@ -400,7 +401,7 @@ public class TextInputAlertWindow extends AlertWindow
 			}
 			break;
 
-		case -32771: 
+		case EVENT_BUTTON1: 
 			if (mListener != null)
 			{
 				event1 = mButtons[0].getEvent();
