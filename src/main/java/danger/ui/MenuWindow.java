@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.text.span.CharacterSpan;
 import danger.util.StringUtils;
@@ -72,10 +73,10 @@ public class MenuWindow extends BaseMenuWindow
 	{
 	
 		if (MENU_CORNERS[NW] == null) {
-			MENU_CORNERS[NW] = new Bitmap(Bitmaps.get(-1186));
-			MENU_CORNERS[NE] = new Bitmap(Bitmaps.get(-1187));
-			MENU_CORNERS[SE] = new Bitmap(Bitmaps.get(-1188));
-			MENU_CORNERS[SW] = new Bitmap(Bitmaps.get(-1189));
+			MENU_CORNERS[NW] = new Bitmap(Bitmaps.get(BitmapIDs.ID_MENU_CORNER_NW));
+			MENU_CORNERS[NE] = new Bitmap(Bitmaps.get(BitmapIDs.ID_MENU_CORNER_NE));
+			MENU_CORNERS[SE] = new Bitmap(Bitmaps.get(BitmapIDs.ID_MENU_CORNER_SE));
+			MENU_CORNERS[SW] = new Bitmap(Bitmaps.get(BitmapIDs.ID_MENU_CORNER_SW));
 			// Pairs of old and new colors: each fixed gray in the bitmaps is replaced by a style
 			// color.
 			int[] oldPalette = { 

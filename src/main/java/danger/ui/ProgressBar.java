@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 
 /**
@@ -365,25 +366,25 @@ public class ProgressBar extends Control
 					// the tail segment given by frame.
 					switch(frame)
 					{
-						case 0:	tailBitmap = Bitmaps.get(-7380);
+						case 0:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING1);
 								break;
 
-						case 1:	tailBitmap = Bitmaps.get(-7390);
+						case 1:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING2);
 								break;
 
-						case 2:	tailBitmap = Bitmaps.get(-7390);
+						case 2:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING2);
 								break;
 
-						case 3:	tailBitmap = Bitmaps.get(-7400);
+						case 3:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING3);
 								break;
 
-						case 4:	tailBitmap = Bitmaps.get(-7400);
+						case 4:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING3);
 								break;
 
-						case 5:	tailBitmap = Bitmaps.get(-7410);
+						case 5:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING4);
 								break;
 
-						case 6:	tailBitmap = Bitmaps.get(-7410);
+						case 6:	tailBitmap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING4);
 								break;
 					}
 
@@ -436,11 +437,11 @@ public class ProgressBar extends Control
 
 				// Cache the graphics required by the ProgressBar class and
 				// derive the throbber dimensions from the pulse bitmap.
-				sLeftCap = Bitmaps.get(-7350);
-				sRightCap = Bitmaps.get(-7370);
-				sMiddle = Bitmaps.get(-7360);
+				sLeftCap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_LEFT_CAP);
+				sRightCap = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_RIGHT_CAP);
+				sMiddle = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_MIDDLE);
 				
-				sPulseWidth = Bitmaps.get(-7380).getWidth() + 2;	
+				sPulseWidth = Bitmaps.get(BitmapIDs.ID_PROGRESS_BAR_WAITING1).getWidth() + 2;	
 				sThrobberMargin = sPulseWidth;
 				// Example: pulse bitmap 6 wide gives pulse width 8, margin 8 and minimum throbber
 				// width 24.

@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Application;
+import danger.internal.BitmapIDs;
 
 /**
  *  This class represents a tab
@@ -199,7 +200,7 @@ public class Tab extends Control {
             Application app = Application.getCurrentApp();
 
             // default alert indicator bitmap
-            sBitmaps[TAB_ALERT_ICON]  = app.getBitmap(-1361);
+            sBitmaps[TAB_ALERT_ICON]  = app.getBitmap(BitmapIDs.ID_TAB_ALERT_ICON);
 
         }
     }

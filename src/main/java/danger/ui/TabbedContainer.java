@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Timer;
+import danger.internal.BitmapIDs;
 import danger.system.HardwareCapabilities;
 import danger.util.StringUtils;
 
@@ -80,8 +81,8 @@ public class TabbedContainer extends Container {
 	    Tab.initBitmaps();
 	    sBitmaps = new Bitmap[2];
 	    Application app = Application.getCurrentApp();
-	    sBitmaps[TAB_LEFT_ARROW] = app.getBitmap(-1316);
-	    sBitmaps[TAB_RIGHT_ARROW] = app.getBitmap(-1317);
+	    sBitmaps[TAB_LEFT_ARROW] = app.getBitmap(BitmapIDs.ID_TAB_LEFT_ARROW);
+	    sBitmaps[TAB_RIGHT_ARROW] = app.getBitmap(BitmapIDs.ID_TAB_RIGHT_ARROW);
 	    // sNavTabHeight is set here, before the constructor sizes the navigator from it.
 	    notifySystemFontChanged();
 	}

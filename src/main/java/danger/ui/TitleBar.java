@@ -4,6 +4,7 @@ import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.internal.ring.RingView;
 import danger.system.Bitmaps;
 import danger.system.Clock;
@@ -93,7 +94,7 @@ public class TitleBar extends Container {
 
 	void initialize() {
 		int screenWidth = Screen.getWidth();
-		mHiptopBanner = Bitmaps.get(-1423);
+		mHiptopBanner = Bitmaps.get(BitmapIDs.ID_HIPTOP_TITLEBAR_BANNER);
 		// Height includes the gap; paint() trims the gap off the bottom before drawing.
 		setSize(screenWidth, sTitleBarAndGapHeight);
 		setBackgroundColor(mStyle.getColor(56));
