@@ -1,6 +1,8 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 
@@ -13,7 +15,7 @@ public final class MenuWindowSendSelects extends MenuWindow
 {
 	
 	
-	private String mCallLogTitle = Strings.get(-9053);
+	private String mCallLogTitle = Strings.get(SystemStrings.kRsrc_CallLog);
 
 	private String mSendShortcut;
 	private Bitmap mFavoriteIcon;
@@ -21,7 +23,7 @@ public final class MenuWindowSendSelects extends MenuWindow
 	public MenuWindowSendSelects() 
 	{
 		mSendShortcut = Character.toString('\uf025');
-		mFavoriteIcon = Bitmaps.get(-1299);
+		mFavoriteIcon = Bitmaps.get(BitmapIDs.ID_FONT_ICON_MY_FAVES);
 	}
 	
 	public boolean eventWidgetUp(

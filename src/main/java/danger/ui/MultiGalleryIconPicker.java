@@ -6,6 +6,8 @@ import danger.app.Listener;
 import danger.app.PhotoRecord;
 import danger.app.PhotoRecordIPCPayload;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
 import danger.ui.photopicker.PhotoPicker;
@@ -193,7 +195,7 @@ public final class MultiGalleryIconPicker extends Control
             throw new IllegalStateException("only one current selection icon can be added to an icon picker");
         // Each add* method appends in call order, so the menu shows entries in the order they were
         // added.
-        String menuTitle = ResourceDatabase.getSysString(-8160);
+        String menuTitle = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_CURRENT);
         MenuItem menuItem = new MenuItem(menuTitle);
         menuItem.setEvent(this, EVENT_CURRENT_SELECTION);
         mListItems.addElement(menuItem);
@@ -210,8 +212,8 @@ public final class MultiGalleryIconPicker extends Control
         if (!HardwareCapabilities.hasFeature(28))
             throw new IllegalStateException("device does not have camera hardware");
         
-        String menuTitle  = ResourceDatabase.getSysString(-8163);
-        Bitmap menuIcon = Bitmaps.get(-1197);
+        String menuTitle  = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_CAPTURE);
+        Bitmap menuIcon = Bitmaps.get(BitmapIDs.ID_PHOTO_PICKER_ICON);
         MenuItem menuItem = new MenuItem(menuTitle);
         menuItem.setIcon(menuIcon);
         menuItem.setEvent(this, EVENT_CAPTURE_NEW);
@@ -228,8 +230,8 @@ public final class MultiGalleryIconPicker extends Control
         if (mPhotoPickerIconAdded)
             throw new IllegalStateException("only one photo picker icon can be added to an icon picker");
 
-        String menuTitle  = ResourceDatabase.getSysString(-8164);
-        Bitmap menuIcon = Bitmaps.get(-1301);
+        String menuTitle  = ResourceDatabase.getSysString(ResourceIDs.ID_MGIPICKER_SELECT);
+        Bitmap menuIcon = Bitmaps.get(BitmapIDs.ID_GALLERY_ICON);
         MenuItem menuItem = new MenuItem(menuTitle);
         menuItem.setIcon(menuIcon);
         menuItem.setEvent(this, EVENT_PHOTO_PICKER);
@@ -244,7 +246,7 @@ public final class MultiGalleryIconPicker extends Control
     {
         if (menuItemTitle == null) throw new NullPointerException("title cannot be null");
         
-        Bitmap menuIcon= Bitmaps.get(-1302);
+        Bitmap menuIcon= Bitmaps.get(BitmapIDs.ID_FOLDER_ICON);
         MenuItem menuItem = new MenuItem(menuItemTitle);
         menuItem.setIcon(menuIcon);
         menuItem.setEvent(this, EVENT_ICON_GALLERY, iconGalleryID);
@@ -282,7 +284,7 @@ public final class MultiGalleryIconPicker extends Control
                 if (event.argument instanceof Exception)
                 {
                     debug("photo selected error");
-                    showAlertMsg(-8191);
+                    showAlertMsg(ResourceIDs.ID_UNSUPPORTED_IMAGE);
                 }
                 else 
                 {
@@ -294,7 +296,7 @@ public final class MultiGalleryIconPicker extends Control
                 if (event.argument instanceof Exception)
                 {
                     debug("photo cropped error");
-                    showAlertMsg(-8191);
+                    showAlertMsg(ResourceIDs.ID_UNSUPPORTED_IMAGE);
                 }
                 else 
                 {

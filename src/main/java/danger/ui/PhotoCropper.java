@@ -3,6 +3,8 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.PhotoRecord;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.Meta;
 import danger.system.Strings;
@@ -236,7 +238,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
 
         // The screen is loaded from system resources and cast to PhotoCropper. If the resource is
         // not a PhotoCropper, a ClassCastException is thrown.
-        PhotoCropper lCropper= (PhotoCropper) ResourceDatabase.getSystemResources().getScreen(-8157, null);
+        PhotoCropper lCropper= (PhotoCropper) ResourceDatabase.getSystemResources().getScreen(ResourceIDs.PHOTOCROPPER_SCREEN, null);
         lCropper.initialize(pBitmap, pRecord, pOK, pCancel);
         return(lCropper);
     }
@@ -433,7 +435,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
         switch (pEvent.type)
         {
             // Confirms the crop.
-            case -40074:
+            case ResourceEvents.EVENT_PHOTOCROPPER_CROP:
             {
                 doCropAndHide();
                 rChecked= true;
@@ -441,7 +443,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
             }
 
             // Cancels without an exception argument.
-            case -40073:
+            case ResourceEvents.EVENT_PHOTOCROPPER_CANCEL:
             {
                 doCancelAndHide(null);
                 rChecked= true;

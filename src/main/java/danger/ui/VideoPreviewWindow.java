@@ -3,6 +3,7 @@ package danger.ui;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.LightManager;
 import danger.video.Video;
@@ -47,7 +48,7 @@ public class VideoPreviewWindow extends DialogWindow {
 	VideoPreviewWindow win;
 	// The dialog layout comes from system resources; the factory makes the root view this class,
 	// so the cast holds.
-	win = (VideoPreviewWindow) system.getDialog(-8188, null,
+	win = (VideoPreviewWindow) system.getDialog(ResourceIDs.ID_VIDEO_PREVIEW_WINDOW, null,
 						     new VideoPreviewWindowFactory());
 
 	// Set the title, if we have one
@@ -216,7 +217,7 @@ public class VideoPreviewWindow extends DialogWindow {
 	case 1006:
 	    hide();
 	    // Hides before showing the system alert so the alert is not behind this dialog.
-	    ResourceDatabase.getSysAlert(-8088).show();
+	    ResourceDatabase.getSysAlert(ResourceIDs.ID_VIDEOPREVIEW_INVALID_DATA_ALERT).show();
 	    return true;
 
 	case START:
