@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.IPCMessage;
@@ -12,6 +13,7 @@ import danger.audio.PreviewTone;
 import danger.audio.RingToneObject;
 import danger.audio.Tone;
 import danger.audio.ToneGallery;
+import danger.internal.BitmapIDs;
 import danger.system.Config;
 import danger.system.Strings;
 import danger.util.StringUtils;
@@ -40,7 +42,7 @@ public class RingTonePicker extends Control {
    */
   public RingTonePicker() {
       mNoneString = Strings.get(-9166);
-      mRecordString = Strings.get(-9386);
+      mRecordString = Strings.get(SystemStrings.ID_RECORD);
 
       initialize();
       setWidth(DEFAULT_PICKER_WIDTH);
@@ -106,7 +108,7 @@ public class RingTonePicker extends Control {
       mPopupMenu.removeAllItems();
       addNoneItem();
 
-      String requestedRingName = Strings.get(-9096);
+      String requestedRingName = Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME);
       // Iterate through all the groups
       for (int i = 0; i < groupSize; ++i) {
           String groupName = (String)groups.elementAt(i);
@@ -142,7 +144,7 @@ public class RingTonePicker extends Control {
               hasDivider = true;
               mPopupMenu.addDivider();
           }
-          String importStr = Strings.get(-9001);
+          String importStr = Strings.get(SystemStrings.ID_IMPORT_FROM);
           mPopupMenu.addItem(importStr, -33072, 2, null, this);
       }
       
@@ -152,8 +154,8 @@ public class RingTonePicker extends Control {
           if (hasDivider == false) {
               mPopupMenu.addDivider();
           }
-           mPopupMenu.addItem(Strings.get(-9002),
-                   -33073, 2, null, this).setIcon(ResourceDatabase.getSysBitmap(-7608));
+           mPopupMenu.addItem(Strings.get(SystemStrings.ID_RECORD_NEW),
+                   -33073, 2, null, this).setIcon(ResourceDatabase.getSysBitmap(BitmapIDs.ID_RECORD_MARK));
       }
   }
 

@@ -1,5 +1,6 @@
 package danger.ui;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
@@ -7,6 +8,7 @@ import danger.audio.AudioManager;
 import danger.audio.PreviewTone;
 import danger.audio.RingToneObject;
 import danger.audio.ToneGallery;
+import danger.internal.BitmapIDs;
 import danger.system.Config;
 import danger.system.Strings;
 
@@ -52,9 +54,9 @@ public class RingTonePickerMenu extends Menu
             inAddRecord && 
             !Config.hasOption("hide_record_ringtone")) {
             // "record" entry
-            item = addItem(Strings.get(-9002),
+            item = addItem(Strings.get(SystemStrings.ID_RECORD_NEW),
                            -33070, 0, null, this);
-            item.setIcon(ResourceDatabase.getSysBitmap(-7608));
+            item.setIcon(ResourceDatabase.getSysBitmap(BitmapIDs.ID_RECORD_MARK));
             item.setShortcut('\u0011');
             addDivider();
         }
@@ -63,7 +65,7 @@ public class RingTonePickerMenu extends Menu
         int groupNamesSize = groupNames.size();
         boolean otherGroupFound = false;
         // name of the "Other" group
-        String localString = Strings.get(-9096);
+        String localString = Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME);
         for (int i = 0; i < groupNamesSize; i++) {
             String groupName = (String) groupNames.elementAt(i);
             // The "Other" group is held back here and added after the loop, so it stays last

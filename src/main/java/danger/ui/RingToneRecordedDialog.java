@@ -3,6 +3,8 @@ package danger.ui;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 
 /**
   * @hide
@@ -35,7 +37,7 @@ class RingToneRecordedDialog extends DialogWindow
         // listener and type 0.
         RingToneRecordedDialog dialog = (RingToneRecordedDialog) 
             ResourceDatabase.getSystemResources().
-            getDialog(-8025, null,
+            getDialog(ResourceIDs.ID_RINGTONE_RECORDED_DIALOG, null,
                       new RingToneRecordedDialogFactory());
         dialog.setEvents(owner, saveEventType, cancelEventType);
         dialog.show();
@@ -68,7 +70,7 @@ class RingToneRecordedDialog extends DialogWindow
     {
         boolean result = false;
         switch (inEvent.type) {
-        case -40075:
+        case ResourceEvents.EVENT_RINGTONE_RECORDED_CANCEL:
             // cancelled
             sendEventToWindow(new Event(mDoneListener, 
                                         mCancelEventType,
@@ -79,7 +81,7 @@ class RingToneRecordedDialog extends DialogWindow
             break;
 
         // The listener gets the entered name as the event argument; cancel sends a null argument.
-        case -40064:
+        case ResourceEvents.EVENT_RINGTONE_RECORDED_DONE:
             // done, pass the entered name
             sendEventToWindow(new Event(mDoneListener, 
                                         mDoneEventType, 
