@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.storage.MountPoint;
 import danger.storage.MountPointList;
 import danger.storage.StorageManager;
@@ -144,7 +145,7 @@ public class OpenFileDialog extends BaseFileDialog {
         // Without a caller factory, OpenFileDialogFactory makes the resource build an
         // OpenFileDialog, so the cast holds.
         final OpenFileDialog newDialog = (OpenFileDialog) ResourceDatabase.getSystemResources().
-            getDialog(-8167, null, (factory != null) ? factory : new OpenFileDialogFactory());
+            getDialog(ResourceIDs.OPEN_FILE_DIALOG, null, (factory != null) ? factory : new OpenFileDialogFactory());
         
         // onDecoded has already run during getDialog, so the list views exist when initialize
         // picks one.
