@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
 import danger.storage.StorageManager;
 import danger.system.Bitmaps;
@@ -185,10 +186,10 @@ public class MemoryCardStatusView extends StatusView
                 break;
 
             // storage device changes
-            case -120:
+            case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
                 switch (event.what) 
                 {
-                    case -1:
+                    case EventType.WHAT_STORAGE_DEVICE_INSERTED:
                         // Restarting the delay keeps the icon up a full HIDE_DELAY after the
                         // latest insert or eject. Inserted and removed never both stay set.
                         mHideTimer.resetDelay(HIDE_DELAY); // show icon for a bit
@@ -196,18 +197,18 @@ public class MemoryCardStatusView extends StatusView
                         mRemoved = false;
                         break;
 
-                    case -2:
+                    case EventType.WHAT_STORAGE_DEVICE_REMOVED:
                         mHideTimer.resetDelay(HIDE_DELAY); // show icon for a bit
                         mRemoved = true;
                         mInserted = false;
                         break;
 
                     // Published has no hide timer; it stays until a -6 arrives.
-                    case -5:
+                    case EventType.WHAT_STORAGE_DEVICE_PUBLISHED:
                         mPublished = true;
                         break;
 
-                    case -6:
+                    case EventType.WHAT_STORAGE_DEVICE_UNPUBLISHED:
                         mPublished = false;
                         break;
                 }
@@ -215,7 +216,7 @@ public class MemoryCardStatusView extends StatusView
                 break;
 
             // timers
-            case -26:
+            case EventType.EVENT_TIMER:
                 if (event.data == ANIMATION_TIMER) 
                 {
                     // The repeating 200 ms timer flips the phase, so the writing icon is drawn for

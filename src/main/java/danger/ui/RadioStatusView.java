@@ -1,9 +1,13 @@
 package danger.ui;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.bluetooth.Bluetooth;
+import danger.internal.BitmapIDs;
+import danger.internal.BluetoothResources;
+import danger.internal.StringResources;
 import danger.lock.SystemLockManager;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
@@ -37,7 +41,7 @@ public class RadioStatusView extends StatusView {
           sStatusViewHeight = 14;
 
         // "m2" and "style" devices use 4 signal strength bars, all others 5
-        String revisionTag = Strings.get(-9842);
+        String revisionTag = Strings.get(StringResources.ID_REVISION_TAG);
         if ( revisionTag.equals( "m2" ) || revisionTag.equals( "style" ) ) {
           sMaxSignalBars = 4;
         }
@@ -207,8 +211,8 @@ public class RadioStatusView extends StatusView {
       
       // we need to know when this is locked so we can add a white
       // outline around the signal bars
-      EventManager.registerForEvent(this, -64);
-      EventManager.registerForEvent(this, -112);
+      EventManager.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
+      EventManager.registerForEvent(this, EventType.EVENT_LEAVING_KEY_GUARD);
 
       mInPrivacyUnlock = SystemLockManager.inPrivacyUnlock();
   }
@@ -248,8 +252,8 @@ public class RadioStatusView extends StatusView {
       // Check for Bluetooth
       if (showBluetooth()) {
         int bluetoothIcon = mInChooser 
-          ? -14009 
-          : -14010;  
+          ? BluetoothResources.ID_ICON_BLUETOOTH_ON 
+          : BluetoothResources.ID_ICON_BLUETOOTH_ON_INVERTED;  
         Bitmap bitmap = Bitmaps.get(bluetoothIcon);
         graphics.drawBitmap(xpos, getHeight() - bitmap.getHeight(), bitmap);
         xpos += BLUETOOTH_ICON_WIDTH + BLUETOOTH_ICON_GAP;
@@ -323,16 +327,16 @@ public class RadioStatusView extends StatusView {
         // Only these bitmap ids have a text replacement. Every other id, including the alternate
         // blink frames, leaves textId at 0 and is drawn as a bitmap.
         switch(bitmap) {
-            case -1167:
-            case -1168:
+            case BitmapIDs.ID_ICON_SIG_DATA:
+            case BitmapIDs.ID_ICON_SIG_DATA_I:
                 textId = -9224;
                 break;
-            case -1126:
-            case -1127:
+            case BitmapIDs.ID_ICON_SIG_RADIO_OFF:
+            case BitmapIDs.ID_ICON_SIG_RADIO_OFF_I:
                 textId = -9226;
                 break;
-            case -1130:
-            case -1131:
+            case BitmapIDs.ID_ICON_SIG_NO_SIM:
+            case BitmapIDs.ID_ICON_SIG_NO_SIM_I:
                 textId = -9225;
                 break;
         }
@@ -365,16 +369,16 @@ public class RadioStatusView extends StatusView {
   
   public boolean receiveEvent(Event event) {
     switch(event.type) {
-    case -43:
+    case EventType.EVENT_NETWORK_ACTIVITY:
       updateNetworkActivity();
       break;
-    case -31:
+    case EventType.EVENT_NETWORK_STATUS:
       updateNetworkState(event.data);
       break;
-    case -121:
+    case EventType.EVENT_BLUETOOTH_STATE_CHANGED:
       updateSize();
       break;
-    case -26:
+    case EventType.EVENT_TIMER:
       {
         Integer number = (Integer)event.argument;
 
@@ -402,23 +406,23 @@ public class RadioStatusView extends StatusView {
         }
       }
       break;
-    case -25:
+    case EventType.EVENT_SIGNAL_STRENGTH:
       updateSignalStrength(event.data);
       break;
-    case -4:
+    case EventType.EVENT_ROAM_STATUS:
       updateRoamState();
       break;
-    case -3:
+    case EventType.EVENT_IN_PHONE_STATUS:
         updatePhoneCallInProgress(event.data != 0);
         break;
     
       // Should repaint this view so that the white space goes away
-    case -64:
+    case EventType.EVENT_ENTERING_KEY_GUARD:
             mInSleepScreen = true;
             mInPrivacyUnlock = SystemLockManager.inPrivacyUnlock();
             updateSize();
             break;
-    case -112:
+    case EventType.EVENT_LEAVING_KEY_GUARD:
             mInSleepScreen = false;
             mInPrivacyUnlock = SystemLockManager.inPrivacyUnlock();
             updateSize();
