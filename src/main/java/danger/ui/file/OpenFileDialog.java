@@ -597,21 +597,21 @@ public class OpenFileDialog extends BaseFileDialog {
         switch (event) {
             // USB storage mode is switched on and off without rescanning; the next scan honors the
             // flag.
-            case -5:
+            case EventType.WHAT_STORAGE_DEVICE_PUBLISHED:
                 mUSBStorageModeActive = true;
                 break;
 
-            case -6:
+            case EventType.WHAT_STORAGE_DEVICE_UNPUBLISHED:
                 mUSBStorageModeActive = false;
                 break;
 
             // Losing the volume ends the dialog as if the user had cancelled.
-            case -4:
+            case EventType.WHAT_STORAGE_DEVICE_UNMOUNTED:
                 hide();
                 triggerEvent(mCancelEvent);
                 break;
 
-            case -3:
+            case EventType.WHAT_STORAGE_DEVICE_MOUNTED:
                 // Re-scan the new card.
                 try {
                     final MountPoint volMount = StorageManager.findMountByPath(volPath);

@@ -686,7 +686,7 @@ public class SaveFileDialog extends BaseFileDialog
         switch (what)
         {
             // Volume mounted
-            case -3:
+            case EventType.WHAT_STORAGE_DEVICE_MOUNTED:
             {
                 try
                 {
@@ -715,18 +715,18 @@ public class SaveFileDialog extends BaseFileDialog
                 break;
             }
             // USB storage mode entered
-            case -5:
+            case EventType.WHAT_STORAGE_DEVICE_PUBLISHED:
             {
                 mUSBStorageModeActive = true;
                 break;
             }
             // USB storage mode exited
-            case -6:
+            case EventType.WHAT_STORAGE_DEVICE_UNPUBLISHED:
             {
                 mUSBStorageModeActive = false;
                 break;
             }
-            case -4:
+            case EventType.WHAT_STORAGE_DEVICE_UNMOUNTED:
             {
                 hide();
                 triggerEvent(mCancelEvent);
