@@ -589,12 +589,12 @@ public class OpenFileDialog extends BaseFileDialog {
         }
     }
 
-    private void storageVolumeChanged(final int event, final String volPath)
+    private void storageVolumeChanged(final int what, final String volPath)
     {
         if (volPath == null)
             return;
 
-        switch (event) {
+        switch (what) {
             // USB storage mode is switched on and off without rescanning; the next scan honors the
             // flag.
             case EventType.WHAT_STORAGE_DEVICE_PUBLISHED:
