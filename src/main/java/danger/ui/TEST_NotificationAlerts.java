@@ -1,6 +1,7 @@
 package danger.ui;
 
 import danger.app.Application;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 
 /**
@@ -24,7 +25,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
 
         aw = new AlertWindow("System Alert: ", "You have made a bad decision.  Now you will die for it!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Accept", 0, 0, 0, null, (char)0);
         aw.addFrameButton(1, "Fight Back", 0, 0, 0, null, (char)0);
@@ -69,7 +70,7 @@ public class TEST_NotificationAlerts
         //----------------------------------------------------------------
 
         aw = new AlertWindow("System Alert1", "You have made a bad decision.  Now you will die for it!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Accept", 0, 0, 0, null, (char)0);
         aw.addFrameButton(1, "Fight Back", 0, 0, 0, null, (char)0);
@@ -89,7 +90,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Phone Call", "Mike is calling...", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Answer", 0, 0, 0, null, (char)0);
@@ -114,7 +115,7 @@ public class TEST_NotificationAlerts
         //----------------------------------------------------------------
 
         aw = new AlertWindow("System Alert", "You have fouled again.  This time you will be punished!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         // These buttons reuse ids 0 and 1 for three labels, so the listener cannot tell the last
@@ -139,7 +140,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
 
         aw = new AlertWindow("System Alert", "You have fouled again.  This time you will be punished!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Accept charge", 0, 0, 0, null, (char)0);
         aw.addFrameButton(1, "Resist arrest", 0, 0, 0, null, (char)0);
@@ -160,7 +161,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Incoming Phone Call", "Joe is calling...", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Answer", 0, 0, 0, null, (char)0);
@@ -183,7 +184,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Incoming Phone Call", "Joe is calling...", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
 
@@ -205,7 +206,7 @@ public class TEST_NotificationAlerts
         //----------------------------------------------------------------
 
         aw = new AlertWindow("Calender Alarm", "You have a meeting in 5 minutes.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -226,7 +227,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
 
         aw = new AlertWindow("Calender Alarm", "You have a meeting in 5 minutes.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -248,7 +249,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Phone Call", "Tony is calling...", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Answer", 0, 0, 0, null, (char)0);
@@ -307,7 +308,7 @@ public class TEST_NotificationAlerts
         // Declared here instead of at the top because this is the only alert in the method that
         // uses a bitmap.
         Bitmap bm;
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -328,7 +329,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Missed Call", "You missed a phone call. Should really pay attention next time.", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Listen To Voicemail", 0, 0, 0, null, (char)0);
@@ -348,7 +349,7 @@ public class TEST_NotificationAlerts
 
         //----------------------------------------------------------------
         aw = new AlertWindow("Calendar Alarm", "You have a meeting in 5 minutes.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -368,7 +369,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
 
         aw = new AlertWindow("Calendar Alarm 1", "You have a meeting in 5 minutes.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -387,7 +388,7 @@ public class TEST_NotificationAlerts
         //----------------------------------------------------------------
 
         aw = new AlertWindow("Calendar Alarm 2", "You have a doctor's appointment in 1 hour.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -407,7 +408,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Missed Call", "You missed a phone call.", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Listen To Voicemail", 0, 0, 0, null, (char)0);
@@ -430,7 +431,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("Missed Call", "You missed a phone call.", false, 1);
 
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Listen To Voicemail", 0, 0, 0, null, (char)0);
@@ -451,7 +452,7 @@ public class TEST_NotificationAlerts
         //----------------------------------------------------------------
 
         aw = new AlertWindow("System Alert", "You have fouled again.  This time you will be punished!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Accept charge", 0, 0, 0, null, (char)0);
@@ -466,7 +467,7 @@ public class TEST_NotificationAlerts
 
         //----------------------------------------------------------------
         aw = new AlertWindow("Calendar Alert", "You have a doctor's appointment in 1 hour.", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
 
         aw.addFrameButton(0, "Dismiss", 0, 0, 0, null, (char)0);
@@ -486,7 +487,7 @@ public class TEST_NotificationAlerts
 
         //----------------------------------------------------------------
         aw = new AlertWindow("System Alert 2", "You have made a bad decision.  Now you will die for it!", false, 1);
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Accept", 0, 0, 0, null, (char)0);
         aw.addFrameButton(1, "Fight Back", 0, 0, 0, null, (char)0);
@@ -504,7 +505,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("You have made a bad decision.  Now you will die for it!");
         aw.setTitle("DEATH WARNING");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Accept Fate", 0, 0, 0, null, (char)0);
@@ -519,7 +520,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("You are late for your party.  Hurry up!");
         aw.setTitle("Late to The Party!");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Take Cab", 0, 0, 0, null, (char)0);
@@ -537,7 +538,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("The Baron meister think you are slacking!");
         aw.setTitle("Baronmeter");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Oh No!", 0, 0, 0, null, (char)0);
@@ -554,7 +555,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("ZorbUnit is a measurement of your social connectity. What fraction of a ZorbUnit are you? (Hint, it cannot be over one unit)");
         aw.setTitle("ZorbUnit Metric");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         // All three buttons share id 0. The three-button row is left in its default layout here.
@@ -576,7 +577,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("The Baron meister think you are slacking!");
         aw.setTitle("Baronmeter");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Oh No!", 0, 0, 0, null, (char)0);
@@ -595,7 +596,7 @@ public class TEST_NotificationAlerts
 
         aw = new AlertWindow("ZorbUnit is a measurement of your social connectity. What fraction of a ZorbUnit are you? (Hint, it cannot be over one unit)");
         aw.setTitle("ZorbUnit Metric");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.addFrameButton(0, "Zero Unit", 0, 0, 0, null, (char)0);
@@ -665,7 +666,7 @@ public class TEST_NotificationAlerts
         Bitmap bm = null;
         aw = new AlertWindow("You cannot view this secure page because your client does not support encryption.  Please download the secure client from http://www.vendor.example/download_center/group1/cluster9/computer25/download_new_client.html");
         aw.setTitle("Browser Alert");
-        bm = Bitmaps.get(-1428);
+        bm = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
 
         aw.setBitmap(bm);
         aw.setListener(app);
@@ -816,7 +817,7 @@ public class TEST_NotificationAlerts
             case 1:
             {
                 String message = "Harry Potter just send you a message by owl!";
-                Bitmap bm = Bitmaps.get(-1172);
+                Bitmap bm = Bitmaps.get(BitmapIDs.ID_IM_ALERT_ICON);
                 // The third argument differs per option (5, 10, 6, 3, 2, 1, 25). Cases 4 and
                 // default use the two-argument form to cover the constructor without it.
                 mMarqueeAlert1 = new MarqueeAlert(message, bm, 5);
@@ -825,7 +826,7 @@ public class TEST_NotificationAlerts
             case 2:
             {
                 String message = "Email wants your attention!";
-                Bitmap bm = Bitmaps.get(-1170);
+                Bitmap bm = Bitmaps.get(BitmapIDs.ID_EMAIL_ALERT_ICON);
                 mMarqueeAlert1 = new MarqueeAlert(message, bm, 10);
             }
             break;
@@ -835,7 +836,7 @@ public class TEST_NotificationAlerts
 
                 {
                     String message = "New phone call!";
-                    Bitmap bm = Bitmaps.get(-1176);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_VOICEMAIL_ALERT_ICON);
                     mMarqueeAlert2 = new MarqueeAlert(message, bm, 6);
                     // Posted here, inside the case. mMarqueeAlert1 is posted only after the
                     // switch, so this alert always reaches the title bar first.
@@ -845,7 +846,7 @@ public class TEST_NotificationAlerts
                 //Then populate second alert
                 {
                     String message = "You just received a very long email message with attachments.";
-                    Bitmap bm = Bitmaps.get(-1170);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_EMAIL_ALERT_ICON);
                     mMarqueeAlert1 = new MarqueeAlert(message, bm, 3);
                 }
 
@@ -856,7 +857,7 @@ public class TEST_NotificationAlerts
                 // first pop alert
                 {
                     String message = "You have a super urgent phone call.";
-                    Bitmap bm = Bitmaps.get(-1176);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_VOICEMAIL_ALERT_ICON);
                     mMarqueeAlert2 = new MarqueeAlert(message, bm, 2);
                     NotificationManager.marqueeAlertNotify(mMarqueeAlert2);
                 }
@@ -864,7 +865,7 @@ public class TEST_NotificationAlerts
                 //Next pop alert
                 {
                     String message = "You Got new mail";
-                    Bitmap bm = Bitmaps.get(-1170);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_EMAIL_ALERT_ICON);
                     // This overwrites mMarqueeAlert2 after the first alert was already posted.
                     // From here on, the field refers only to this second alert, so
                     // TestHideMarqueeAlert cannot remove the first one by itself.
@@ -875,7 +876,7 @@ public class TEST_NotificationAlerts
                 //Then populate second alert
                 {
                     String message = "You got a message.";
-                    Bitmap bm = Bitmaps.get(-1172);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_IM_ALERT_ICON);
                     mMarqueeAlert1 = new MarqueeAlert(message, bm, 1);
                 }
             }
@@ -885,7 +886,7 @@ public class TEST_NotificationAlerts
                 // first pop alert
                 {
                     String message = "Incoming phone call";
-                    Bitmap bm = Bitmaps.get(-1170);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_EMAIL_ALERT_ICON);
                     mMarqueeAlert2 = new MarqueeAlert(message, bm, 25);
                     NotificationManager.marqueeAlertNotify(mMarqueeAlert2);
                 }
@@ -893,7 +894,7 @@ public class TEST_NotificationAlerts
                 //Then populate second alert
                 {
                     String message = "New Mail Received";
-                    Bitmap bm = Bitmaps.get(-1170);
+                    Bitmap bm = Bitmaps.get(BitmapIDs.ID_EMAIL_ALERT_ICON);
                     mMarqueeAlert1 = new MarqueeAlert(message, bm, 25);
                 }
             }
@@ -901,7 +902,7 @@ public class TEST_NotificationAlerts
             default:
             {
                 String message = "Marquee alert message";
-                Bitmap bm = Bitmaps.get(-1172);
+                Bitmap bm = Bitmaps.get(BitmapIDs.ID_IM_ALERT_ICON);
                 mMarqueeAlert1 = new MarqueeAlert(message, bm);
             }
             break;
