@@ -587,7 +587,7 @@ public class Window extends Container
 
 	public boolean isUnresponsive()
 	 {
-		return((mShadow.app.getShadow().flags & 0x40) != 0);
+		return((mShadow.app.getShadow().flags & Shadow.UNRESPONSIVE) != 0);
 	 }
 
 //=============================================================================

@@ -42,7 +42,7 @@ public final class WindowManager
                 int flags = a.getShadow().flags;
                 // Flag 0x80 is set on an application's shadow by detach. Windows can no longer be
                 // attached to an application that is being removed.
-                if((flags & 0x80) != 0)
+                if((flags & Shadow.UNLOADING) != 0)
                 {
                     throw new UIException("APP IS UNLOADING");
                 }
@@ -162,11 +162,11 @@ public final class WindowManager
                     if(bottom > s.dBottom)
                         s.dBottom = bottom;
                     // Flag 0x10 marks the shadow dirty, which is what paintNext looks for.
-                    s.flags |= 0x10;
+                    s.flags |= Shadow.DIRTY;
                     s = s.above;
 
                     // Step over a special shadow and any unresponsive windows.
-                    if((s.flags & 0x20) != 0)
+                    if((s.flags & Shadow.SPECIAL) != 0)
                         s = s.above;
                     // Unresponsive windows are skipped so they are not marked dirty. This keeps
                     // paintNext from handing them another paint request.
@@ -263,7 +263,7 @@ public final class WindowManager
         {
             Shadow s;
             s = mWindowList.below;
-            while((s.flags & 2) == 0)
+            while((s.flags & Shadow.FULLSCREEN) == 0)
             {
                 if (s == mWindowList)
                     return;
@@ -292,7 +292,7 @@ public final class WindowManager
             Window asw = getActiveScreenWindow();
             Shadow s = a.getShadow();
 
-            s.flags |= 0x80;
+            s.flags |= Shadow.UNLOADING;
             boolean finished = false;
             do
             {
@@ -359,7 +359,7 @@ public final class WindowManager
             Shadow t = mWindowList;
             while(t.below != ls)
             {
-                if((t.flags & 8) != 0)
+                if((t.flags & Shadow.TITLED) != 0)
                     break;
                 t = t.below;
             }
@@ -370,7 +370,7 @@ public final class WindowManager
             {
                 if(s.app == mSystemList.app)
                 {
-                    if((s.flags & 8) != 0)
+                    if((s.flags & Shadow.TITLED) != 0)
                     {
                         detachTitleFromSysApp();
                     }
@@ -531,7 +531,7 @@ public final class WindowManager
             Shadow s = mWindowList.below;
             while(s != mWindowList)
             {
-                if((s.flags & 8) != 0 && s != mTitle
+                if((s.flags & Shadow.TITLED) != 0 && s != mTitle
                         && (s.app == mSystemList.app || s.app == mActiveApp))
                 {
                     found = true;
@@ -576,7 +576,7 @@ public final class WindowManager
                 // application's run.
                 while(t.app == mSystemList.app)
                 {
-                    if((t.flags & 8) != 0)
+                    if((t.flags & Shadow.TITLED) != 0)
                     {
                         if(t == mTitle)
                             t = t.above;
@@ -599,7 +599,7 @@ public final class WindowManager
             }
         }
 
-        if((s.flags & 8) == 0)
+        if((s.flags & Shadow.TITLED) == 0)
             return;
 
         doShuffleTitle(a, s);
@@ -730,7 +730,7 @@ public final class WindowManager
             s.dRight = 0;
             s.dBottom = 0;
 
-            s.flags &= ~0x10;
+            s.flags &= ~Shadow.DIRTY;
             if(p.isClipEmpty())
             {
                 paintNext(window.mShadow);
@@ -795,7 +795,7 @@ public final class WindowManager
             // application's own shadow. The scan falls back to the shadow just above it.
             while(s.below != s1)
             {
-                if((s.flags & 8) != 0)
+                if((s.flags & Shadow.TITLED) != 0)
                     break;
                 s = s.below;
             }
@@ -812,11 +812,11 @@ public final class WindowManager
             Shadow ms = w.mShadow;
             if(titled)
             {
-                ms.flags |= 8;
+                ms.flags |= Shadow.TITLED;
             }
             else
             {
-                ms.flags &= ~8;
+                ms.flags &= ~Shadow.TITLED;
             }
         }
     }
@@ -828,11 +828,11 @@ public final class WindowManager
             Shadow mShadow = w.mShadow;
             if(full)
             {
-                mShadow.flags |= 2;
+                mShadow.flags |= Shadow.FULLSCREEN;
             }
             else
             {
-                mShadow.flags &= ~2;
+                mShadow.flags &= ~Shadow.FULLSCREEN;
             }
         }
     }
@@ -955,7 +955,7 @@ public final class WindowManager
         if(mTitle != null)
             return;
         mTitle = w.mShadow;
-        mTitle.flags = 2;
+        mTitle.flags = Shadow.FULLSCREEN;
         mTitleDispatcher = new danger.app.Dispatcher();
         new Thread(mTitleDispatcher, "Title Painter").start();
         mTitleListener = new TitleListener(mTitleDispatcher);
@@ -980,7 +980,7 @@ public final class WindowManager
                 mSystemList.below = mWindowList.below;
                 mWindowList.below.above = mSystemList;
                 mWindowList.below = mSystemList;
-                mSystemList.flags = 32;
+                mSystemList.flags = Shadow.SPECIAL;
                 SYSAPP = a;
             }
         }
@@ -1223,27 +1223,27 @@ public final class WindowManager
                     {
                         debugPrint("TITLEBAR", -10);
                     }
-                    if((s.flags & 8) != 0)
+                    if((s.flags & Shadow.TITLED) != 0)
                     {
                         debugPrint("TITLED", -10);
                     }
-                    if((s.flags & 2) != 0)
+                    if((s.flags & Shadow.FULLSCREEN) != 0)
                     {
                         debugPrint("FULL", -10);
                     }
-                    if((s.flags & 1) != 0)
+                    if((s.flags & Shadow.VISIBLE) != 0)
                     {
                         debugPrint("VISIBLE", -10);
                     }
-                    if((s.flags & 4) != 0)
+                    if((s.flags & Shadow.FLOATING) != 0)
                     {
                         debugPrint("FLOAT", -10);
                     }
-                    if((s.flags & 0x10) != 0)
+                    if((s.flags & Shadow.DIRTY) != 0)
                     {
                         debugPrint("DIRTY", -10);
                     }
-                    if((s.flags & 0x20) != 0)
+                    if((s.flags & Shadow.SPECIAL) != 0)
                     {
                         debugPrint("SPECIAL", -10);
                     }
@@ -1277,7 +1277,7 @@ public final class WindowManager
                     }
                     else
                     {
-                        if((s.flags & 0x40) != 0)
+                        if((s.flags & Shadow.UNRESPONSIVE) != 0)
                         {
                             debugPrint("WEDGED", -10);
                         }
@@ -1327,7 +1327,7 @@ public final class WindowManager
 
         // With no full-screen shadow in the list nothing is painted, and painting stays idle until
         // a later invalidate.
-        while((s.flags & 2) == 0)
+        while((s.flags & Shadow.FULLSCREEN) == 0)
         {
             s = s.below;
             if(s == mWindowList)
@@ -1335,7 +1335,7 @@ public final class WindowManager
         }
 
         // From the topmost full-screen shadow, look upward for a dirty one.
-        while(s != mWindowList && (s.flags & 0x10) == 0)
+        while(s != mWindowList && (s.flags & Shadow.DIRTY) == 0)
         {
             s = s.above;
         }
@@ -1389,7 +1389,7 @@ public final class WindowManager
                     {
                         if(unresp)
                         {
-                            s.flags &= ~0x10;
+                            s.flags &= ~Shadow.DIRTY;
                         }
                         else
                         {
@@ -1399,7 +1399,7 @@ public final class WindowManager
                     }
                     if(!unresp)
                     {
-                        s.flags |= 0x10;
+                        s.flags |= Shadow.DIRTY;
                     }
                 }
                 else
@@ -1408,11 +1408,11 @@ public final class WindowManager
                     {
                         if(unresp)
                         {
-                            s.flags |= 0x40;
+                            s.flags |= Shadow.UNRESPONSIVE;
                         }
                         else
                         {
-                            s.flags &= ~0x40;
+                            s.flags &= ~Shadow.UNRESPONSIVE;
                         }
                     }
                 }
@@ -1436,15 +1436,15 @@ public final class WindowManager
         {
             if(unresp)
             {
-                mTitle.flags |= 0x40;
-                mTitle.flags &= ~0x10;
+                mTitle.flags |= Shadow.UNRESPONSIVE;
+                mTitle.flags &= ~Shadow.DIRTY;
                 mTitle.handler.sendEvent(-34071);
             }
             else
             {
-                mTitle.flags &= ~0x40;
+                mTitle.flags &= ~Shadow.UNRESPONSIVE;
                 mTitle.window.mBusyPaintCount = 0;
-                mTitle.flags |= 0x10;
+                mTitle.flags |= Shadow.DIRTY;
             }
         }
         if(!unresp)
@@ -1469,7 +1469,7 @@ public final class WindowManager
                 return false;
             if(w.mShadow == mTitle)
             {
-                return (mTitle.flags & 0x40) != 0;
+                return (mTitle.flags & Shadow.UNRESPONSIVE) != 0;
             }
             else
             {
