@@ -338,29 +338,29 @@ public class NotificationManager extends Listener
 		// skips the backlight activation.
 		switch(i)
 		{
-		case 2:
+		case TYPE_PHONE:
 			vector = mSystemPhoneAlerts;
 			flag1 = true;
 			break;
 
-		case 1:
-		case 5:
+		case TYPE_GENERIC:
+		case TYPE_CONTROL:
 			vector = mSystemAlertList;
 			break;
 
-		case 4:
+		case TYPE_MISSED_PHONE:
 			vector = mAlertDigestList;
 			break;
 
-		case 3:
+		case TYPE_ALARM:
 			vector = mSystemAlarmList;
 			break;
 
-		case 6:
+		case TYPE_PERSISTENT_CONTROL:
 			vector = mPersistentControlList;
 			break;
 
-		case 7:
+		case TYPE_POWER_OFF:
 			vector = mPowerOffList;
 			break;
 
@@ -625,7 +625,7 @@ public class NotificationManager extends Listener
 						// instead.
 						int l1 = TitleBar.getInstance().idle();
 						if(l1 == 0 && isMarqueeAlertDisplaying())
-							l1 = 500;
+							l1 = DEFAULT_WAIT_TIME;
 						try
 						{
 							mNotifyLock.wait(l1);
