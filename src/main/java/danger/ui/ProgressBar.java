@@ -61,7 +61,7 @@ public class ProgressBar extends Control
 
 		// Runs while mValue is still the constructor value, so a negative value with a width of
 		// 100 below sMinThrobberWidth throws here.
-		setSize(100, sHeight);
+		setSize(DEFAULT_WIDTH, sHeight);
 	}
 
 
