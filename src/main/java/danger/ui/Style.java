@@ -464,107 +464,107 @@ public class Style {
 
 	
 	public int getBackgroundColor(boolean focused) {
-		return getColor(focused ? 16 : 0);
+		return getColor(focused ? FOCUSED_BACKGROUND_COLOR : BACKGROUND_COLOR);
 	}
 
 	public int getBackgroundColor(boolean enabled, boolean focused) {
-		return enabled ? getBackgroundColor(focused) : getColor(8);
+		return enabled ? getBackgroundColor(focused) : getColor(DISABLED_BACKGROUND_COLOR);
 	}
 
 	public int getForegroundColor(boolean focused) {
-		return getColor(focused ? 17 : 1);
+		return getColor(focused ? FOCUSED_FOREGROUND_COLOR : FOREGROUND_COLOR);
 	}
 	
 	public int getForegroundColor(boolean enabled, boolean focused) {
-		return enabled ? getForegroundColor(focused) : getColor(9);
+		return enabled ? getForegroundColor(focused) : getColor(DISABLED_FOREGROUND_COLOR);
 	}
 	
 	public int getFrameColor(boolean focused) {
-		return getColor(focused ? 18 : 2);
+		return getColor(focused ? FOCUSED_FRAME_COLOR : FRAME_COLOR);
 	}
 	
 	public int getFrameColor(boolean enabled, boolean focused) {
-		return enabled ? getFrameColor(focused) : getColor(10);
+		return enabled ? getFrameColor(focused) : getColor(DISABLED_FRAME_COLOR);
 	}
 
 	public int getSecondaryFrameColor(boolean enabled, boolean focused) {
-		return enabled ? getColor(focused ? 20 : 4) : getColor(12);
+		return enabled ? getColor(focused ? FOCUSED_SECONDARY_FRAME_COLOR : SECONDARY_FRAME_COLOR) : getColor(DISABLED_SECONDARY_FRAME_COLOR);
 	}
 
 	public int getShadowColor(boolean focused) {
-		return getColor(focused ? 21 : 5);
+		return getColor(focused ? FOCUSED_SHADOW_COLOR : SHADOW_COLOR);
 	}
 	
 	public int getShadowColor(boolean enabled, boolean focused) {
-		return enabled ? getShadowColor(focused) : getColor(13);
+		return enabled ? getShadowColor(focused) : getColor(DISABLED_SHADOW_COLOR);
 	}
 	
 	public int getTextColor(boolean focused) {
-		return getColor(focused ? 22 : 6);
+		return getColor(focused ? FOCUSED_TEXT_COLOR : TEXT_COLOR);
 	}
 	
 	public int getTextColor(boolean enabled, boolean focused) {
-		return enabled ? getTextColor(focused) : getColor(14);
+		return enabled ? getTextColor(focused) : getColor(DISABLED_TEXT_COLOR);
 	}
 	
 	public int getTextOutlineColor(boolean focused) {
-		return getColor(focused ? 23 : 7);
+		return getColor(focused ? FOCUSED_TEXT_OUTLINE_COLOR : TEXT_OUTLINE_COLOR);
 	}
 	
 	public int getTextOutlineColor(boolean enabled, boolean focused) {
-		return enabled ? getTextOutlineColor(focused) : getColor(15);
+		return enabled ? getTextOutlineColor(focused) : getColor(DISABLED_TEXT_OUTLINE_COLOR);
 	}
 	
 	public int getMenuTextColor(boolean enabled, boolean focused) {
-		return enabled ? getMenuTextColor(focused) : getColor(92);
+		return enabled ? getMenuTextColor(focused) : getColor(DISABLED_MENU_TEXT_COLOR);
 	}
 	
 	public int getMenuTextColor(boolean focused) {
-		return getColor(focused ? 95 : 89);
+		return getColor(focused ? FOCUSED_MENU_TEXT_COLOR : MENU_TEXT_COLOR);
 	}
 	
 	public int getMenuTextOutlineColor(boolean enabled, boolean focused) {
-		return enabled ? getMenuTextOutlineColor(focused) : getColor(93);
+		return enabled ? getMenuTextOutlineColor(focused) : getColor(DISABLED_MENU_TEXT_OUTLINE_COLOR);
 	}
 
 	public int getMenuTextOutlineColor(boolean focused) {
-		return getColor(focused ? 96 : 90);
+		return getColor(focused ? FOCUSED_MENU_TEXT_OUTLINE_COLOR : MENU_TEXT_OUTLINE_COLOR);
 	}
 	
 	public int getMenuTextOutlineFillColor(boolean enabled, boolean focused) {
-		return enabled ? getMenuTextOutlineFillColor(focused) : getColor(94);
+		return enabled ? getMenuTextOutlineFillColor(focused) : getColor(DISABLED_MENU_TEXT_OUTLINE_FILL_COLOR);
 	}
 	
 	public int getMenuTextOutlineFillColor(boolean focused) {
-		return getColor(focused ? 97 : 91);
+		return getColor(focused ? FOCUSED_MENU_TEXT_OUTLINE_FILL_COLOR : MENU_TEXT_OUTLINE_FILL_COLOR);
 	}
 	
 	public int getLabelColor(boolean focused) {
-		return getColor(focused ? 19 : 3);
+		return getColor(focused ? FOCUSED_LABEL_COLOR : LABEL_COLOR);
 	}	
 	
 	public int getLabelOutlineColor(boolean focused) {
-		return getColor(focused ? 88 : 86);
+		return getColor(focused ? FOCUSED_LABEL_OUTLINE_COLOR : LABEL_OUTLINE_COLOR);
 	}
 	
 	public int getLabelOutlineColor(boolean enabled, boolean focused) {
-		return enabled ? getLabelOutlineColor(focused) : getColor(87);
+		return enabled ? getLabelOutlineColor(focused) : getColor(DISABLED_LABEL_OUTLINE_COLOR);
 	}
 	
 	public int getLightTextColor(boolean focused) {
-		return getColor(focused ? 25 : 24);
+		return getColor(focused ? LIGHT_SELECTED_TEXT_COLOR : LIGHT_TEXT_COLOR);
 	}
 	
 	public int getLabelColor(boolean enabled, boolean focused) {
-		return enabled ? getLabelColor(focused) : getColor(11);
+		return enabled ? getLabelColor(focused) : getColor(DISABLED_LABEL_COLOR);
 	}
 
 	public Font getLabelFont(boolean enabled) {
-		return getFont(enabled ? 71 : 72);
+		return getFont(enabled ? LABEL_FONT : DISABLED_LABEL_FONT);
 	}	
 
 	public Font getMenuFont(boolean enabled) {
-		return getFont(enabled ? 73 : 74);
+		return getFont(enabled ? MENU_FONT : DISABLED_MENU_FONT);
 	}	
 
 	private int stringToAttribute(String s) {
@@ -839,11 +839,11 @@ public class Style {
 			else 
 			{
 		        if( fillBackground ) {
-					pen.setColor(style.getColor(8));
+					pen.setColor(style.getColor(DISABLED_BACKGROUND_COLOR));
 					pen.fillRoundRect(l, t, r, b, arc, arc);
 		        }
 
-				pen.setColor( style.getColor(10) );
+				pen.setColor( style.getColor(DISABLED_FRAME_COLOR) );
 				pen.drawRoundRect(l, t, r, b, arc, arc);
 			}
 		} 
@@ -865,7 +865,7 @@ public class Style {
 				t += 2;
 				r -= 2;
 				b -= 2;
-				pen.setColor(style.getColor(8));
+				pen.setColor(style.getColor(DISABLED_BACKGROUND_COLOR));
 				pen.fillRoundRect(l, t, r, b, arc, arc);
 			}
 		}
@@ -875,7 +875,7 @@ public class Style {
 
 	public static void drawPickerArrows(Pen pen, Style style, int x, int y, boolean focused) {
 		pen.push();
-		pen.setColor( style.getColor( focused ? 17 : 1 ) );
+		pen.setColor( style.getColor( focused ? FOCUSED_FOREGROUND_COLOR : FOREGROUND_COLOR ) );
 		drawPickerArrows(pen, style, x, y);
 		pen.pop();
 	}
@@ -925,7 +925,7 @@ public class Style {
 			// base, and h2 = 2h puts its tip at y+2h+1.
 			int w2 = w / 2;
 			int h2 = h * 2;
-			pen.setColor( style.getColor( 2 ) );
+			pen.setColor( style.getColor( FRAME_COLOR ) );
 			pen.drawLine( x, y+h-1, x+w2, y );
 			pen.drawLine( x+w2, y, x+w-1, y+h-1 );
 			pen.drawLine( x, y+h+2, x+w2, y+h2+1 );
