@@ -81,13 +81,13 @@ public class MenuWindow extends BaseMenuWindow
 			// color.
 			int[] oldPalette = { 
 				0x00FFFFFF,
-				mStyle.getColor(0),
+				mStyle.getColor(Style.BACKGROUND_COLOR),
 
 				0x00999999,
-				mStyle.getColor(68),
+				mStyle.getColor(Style.MENU_FRAME_COLOR),
 
 				0x00444444,
-				mStyle.getColor(69),
+				mStyle.getColor(Style.MENU_SHADOW_COLOR),
 				};
 
 
@@ -147,7 +147,7 @@ public class MenuWindow extends BaseMenuWindow
 		    int iFullTitleLeft = left + 4;
 		    int iFullTitleRight = right - 6;		    
 		    int rad = 5;
-		    pen.setColor(mStyle.getColor(134));
+		    pen.setColor(mStyle.getColor(Style.MENU_TITLE_FRAME_COLOR));
 		    pen.fillRoundRect (iFullTitleLeft,iFullTitleTop,iFullTitleRight,iFullTitleBot,rad,rad);		
 			pen.fillRect(iFullTitleLeft, iFullTitleBot - rad, iFullTitleLeft + rad, iFullTitleBot);
 			pen.fillRect(iFullTitleRight - rad, iFullTitleBot - rad, iFullTitleRight, iFullTitleBot);
@@ -162,7 +162,7 @@ public class MenuWindow extends BaseMenuWindow
 
 		// A flat top means the menu is scrolled, so no title is drawn and strH stays 0.
 		if (!mTopIsFlat) {
-			titleF = mBaseMenu.getShowTitle() ? mStyle.getFont(34) : null;				 
+			titleF = mBaseMenu.getShowTitle() ? mStyle.getFont(Style.DIALOG_TITLE_FONT) : null;				 
 			if (titleF != null)
 				strH = (titleF.getAscent() + titleF.getDescent());
 		}
@@ -174,8 +174,8 @@ public class MenuWindow extends BaseMenuWindow
 
 		if (strH > 0) {
 			CharSequence cs = mBaseMenu.getTitleSequence();
-		    pen.setColor(mStyle.getColor(31));
-		    pen.setTextOutlineColor(mStyle.getColor(33));
+		    pen.setColor(mStyle.getColor(Style.DIALOG_TITLE_TEXT_COLOR));
+		    pen.setTextOutlineColor(mStyle.getColor(Style.DIALOG_TITLE_OUTLINE_COLOR));
 			pen.setFont(titleF);
 			int xx = (getWidth() - CharacterSpan.Series.getWidth(titleF, cs)) / 2;
 			// Baseline sits 2 pixels below the ascent inside the band, then is lowered by offso;

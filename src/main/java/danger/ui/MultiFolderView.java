@@ -24,7 +24,7 @@ public class MultiFolderView extends FolderView
             pen.setColor(mStyle.getBackgroundColor(false));
             pen.fillRect(rect);
             if (isSelected) {
-                pen.setColor(mStyle.getColor(14));
+                pen.setColor(mStyle.getColor(Style.DISABLED_TEXT_COLOR));
                 // Neighboring selected rows are joined into one rounded block: the rect is
                 // stretched past the clipped edges so only the outer corners show round. The rect
                 // is restored afterward because the caller's Rect is reused below.
@@ -60,7 +60,7 @@ public class MultiFolderView extends FolderView
         } else {
             boolean isSelected = isSelected(item);
             if (isSelected)
-                pen.setColor(mStyle.getColor(14));
+                pen.setColor(mStyle.getColor(Style.DISABLED_TEXT_COLOR));
             else
                 pen.setColor(mStyle.getBackgroundColor(false));
             pen.fillRoundRect(rect, 3, 3);
@@ -77,7 +77,7 @@ public class MultiFolderView extends FolderView
 
     protected void drawHighlight(Pen pen, Rect rect)
     {
-        pen.setColor(mStyle.getColor(30));
+        pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
         pen.setSize(2, 2);
         // The stroke is 2 pixels wide, so the right and bottom edges are pulled in by one to keep
         // it inside the rect. The pen size is reset afterward because the pen is shared across

@@ -69,7 +69,7 @@ public class MultiListView extends ListView
      */
     protected void drawHighlight(Pen pen, Rect rect)
     {
-        pen.setColor(mStyle.getColor(30));
+        pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
         pen.setSize(2, 2);
         pen.drawRoundRect(rect.left, rect.top, rect.right - 1, rect.bottom - 1, 3, 3);
         pen.setSize(1, 1);
@@ -86,7 +86,7 @@ public class MultiListView extends ListView
         {
             if (highlight)
             {
-                pen.setColor(mStyle.getColor(30));
+                pen.setColor(mStyle.getColor(Style.SELECTION_BACKGROUND_COLOR));
                 pen.fillRoundRect(rect, 3, 3);
             } // if
             // Sets the label colour for the drawItem call that follows in drawListItem.
@@ -103,7 +103,7 @@ public class MultiListView extends ListView
 
         if (selected)
         {
-            pen.setColor(mStyle.getColor(14));
+            pen.setColor(mStyle.getColor(Style.DISABLED_TEXT_COLOR));
             if (selectedAbove || selectedBelow)
             { // stretch the rounded fill past the clip so neighbouring items join up
                 // The push/pop pair limits the clip to this call, so the enlarged rectangle never

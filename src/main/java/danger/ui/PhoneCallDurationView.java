@@ -31,7 +31,7 @@ final class PhoneCallDurationView extends StatusView {
         if (StyleManager.isUsingClassicStyle()) {
             pen.setColor(mStyle.getTextColor(false));
         } else {
-            pen.setColor(mStyle.getColor(115));
+            pen.setColor(mStyle.getColor(Style.BATTERY_BAR_COLOR));
         }
         pen.setFont(font);       
         pen.drawText(mWidth - w, font.getAscent(), mDuration);

@@ -327,7 +327,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
             //
             //limit the crop size to the screen width
             //
-            setMinimumCroppingSize(16, 16);
+            setMinimumCroppingSize(kDefaultMinimumCropSize, kDefaultMinimumCropSize);
             setMaximumCroppingSize(getWidth(), getWidth());
 
             //
@@ -353,7 +353,7 @@ public class PhotoCropper extends ScreenWindow implements Runnable
             mMaskBitmap.setTransparentColor(0);
             mMaskPen= mMaskBitmap.createPen();
 
-            setMinimumCroppingSize(16, 16);
+            setMinimumCroppingSize(kDefaultMinimumCropSize, kDefaultMinimumCropSize);
             setMaximumCroppingSize(Integer.MAX_VALUE, Integer.MAX_VALUE);
         }
     }

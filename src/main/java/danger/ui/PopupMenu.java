@@ -183,7 +183,7 @@ public class PopupMenu extends Menu {
             
             if (isFocused() && isEnabled()) {
                 f = f.findVariant(f.getSize(), 1024);
-                p.setTextShadowColor(mStyle.getColor(129));
+                p.setTextShadowColor(mStyle.getColor(Style.FOCUSED_CONTROL_TEXT_SHADOW_COLOR));
             }
 
             p.setFont(f);

@@ -354,8 +354,8 @@ public class RadioStatusView extends StatusView {
 
     private void drawStatusText(Pen graphics, int xpos, int status)
     {
-        int color = mStyle.getColor(mInChooser ? 65 : 64),
-            outlineColor = mStyle.getColor(mInChooser ? 67 : 66);
+        int color = mStyle.getColor(mInChooser ? Style.TITLE_BAR_OVER_CHOOSER_CLOCK_COLOR : Style.TITLE_BAR_CLOCK_COLOR),
+            outlineColor = mStyle.getColor(mInChooser ? Style.TITLE_BAR_OVER_CHOOSER_CLOCK_OUTLINE_COLOR : Style.TITLE_BAR_CLOCK_OUTLINE_COLOR);
         
         final String theText = Strings.get(status);
         final Font titlebarFont = (mInChooser ? Font.findBoldSystemFont() : Font.findBoldOutlineSystemFont())
@@ -685,8 +685,8 @@ public class RadioStatusView extends StatusView {
     
     private void drawSignalStrengthBars(Pen graphics, int x) 
     {
-        int color = mStyle.getColor(mInChooser ? 110 : 108),
-            outlineColor = mStyle.getColor(mInChooser ? 111 : 109);
+        int color = mStyle.getColor(mInChooser ? Style.SIGNAL_STRENGTH_CHOOSER_COLOR : Style.SIGNAL_STRENGTH_COLOR),
+            outlineColor = mStyle.getColor(mInChooser ? Style.SIGNAL_STRENGTH_CHOOSER_OUTLINE_COLOR : Style.SIGNAL_STRENGTH_OUTLINE_COLOR);
         
     // map the signal strength onto the number of filled bars
         int numberOfBars = (mSignalStrength + 0x20) * 4 >> 8;

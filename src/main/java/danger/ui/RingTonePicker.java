@@ -783,7 +783,7 @@ public class RingTonePicker extends Control {
 
           if (isFocused() && isEnabled()) {
               font = font.findVariant(font.getSize(), 1024);
-              pen.setTextShadowColor(mStyle.getColor(129));
+              pen.setTextShadowColor(mStyle.getColor(Style.FOCUSED_CONTROL_TEXT_SHADOW_COLOR));
           }
 
           // Despite naming, this is actually a drawControlBackground method.

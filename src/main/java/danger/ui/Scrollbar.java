@@ -248,16 +248,16 @@ public class Scrollbar extends Control
 	setDefaultThumbColors();
 	setDefaultThumbHiliteColors();
 
-	mBackgroundColors[0]  = mStyle.getColor( 4 );
-	mBackgroundColors[1]  = mStyle.getColor( 0 );
+	mBackgroundColors[0]  = mStyle.getColor( Style.SECONDARY_FRAME_COLOR );
+	mBackgroundColors[1]  = mStyle.getColor( Style.BACKGROUND_COLOR );
 	mBackgroundColor     = mBackgroundColors[0];
 
-	mArrowForegroundColors[0] = mStyle.getColor( 29 );
-	mArrowForegroundColors[1] = mStyle.getColor( 64 );
+	mArrowForegroundColors[0] = mStyle.getColor( Style.SCROLL_BAR_THUMB_COLOR );
+	mArrowForegroundColors[1] = mStyle.getColor( Style.TITLE_BAR_CLOCK_COLOR );
 	mArrowForegroundColor     = mArrowForegroundColors[0] ;
 
-	mArrowBackgroundColors[0] = mStyle.getColor( 4 );
-	mArrowBackgroundColors[1] = mStyle.getColor( 4 );
+	mArrowBackgroundColors[0] = mStyle.getColor( Style.SECONDARY_FRAME_COLOR );
+	mArrowBackgroundColors[1] = mStyle.getColor( Style.SECONDARY_FRAME_COLOR );
 	mArrowBackgroundColor     = mArrowBackgroundColors[0];
     }
 
@@ -298,8 +298,8 @@ public class Scrollbar extends Control
     {
 	if ( mThumbForegroundColors == null )
 	    initColorArrays();
-	mThumbForegroundColors[0] = mStyle.getColor( 29 );
-	mThumbBackgroundColors[0] = mStyle.getColor( 4 );
+	mThumbForegroundColors[0] = mStyle.getColor( Style.SCROLL_BAR_THUMB_COLOR );
+	mThumbBackgroundColors[0] = mStyle.getColor( Style.SECONDARY_FRAME_COLOR );
 	mThumbForegroundColor = mThumbForegroundColors[0];
 	mThumbBackgroundColor = mThumbBackgroundColors[0];
     }
@@ -308,8 +308,8 @@ public class Scrollbar extends Control
     {
 	if ( mThumbForegroundColors == null )
 	    initColorArrays();
-	mThumbForegroundColors[1] = mStyle.getColor( 64 );
-	mThumbBackgroundColors[1] = mStyle.getColor( 4 );
+	mThumbForegroundColors[1] = mStyle.getColor( Style.TITLE_BAR_CLOCK_COLOR );
+	mThumbBackgroundColors[1] = mStyle.getColor( Style.SECONDARY_FRAME_COLOR );
     }
 
     /**

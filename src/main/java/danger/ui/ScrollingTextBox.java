@@ -35,7 +35,7 @@ public class ScrollingTextBox extends StaticTextBox
 	// entered.
 	if( isFocused() && canSuperFocus() && !isSuperFocused() )
 	{
-	    return( mStyle.getColor(0) );
+	    return( mStyle.getColor(Style.BACKGROUND_COLOR) );
 	}
 	else
 	{
@@ -50,14 +50,14 @@ public class ScrollingTextBox extends StaticTextBox
 
     public int getBackgroundColor()
     {
-	return mStyle.getColor( 0 );
+	return mStyle.getColor( Style.BACKGROUND_COLOR );
     }
 
     public int getTextBackgroundColor()
     {
 	if( isFocused() && canSuperFocus() && !isSuperFocused() )
 	{
-	    return( mStyle.getColor( 16 ) );
+	    return( mStyle.getColor( Style.FOCUSED_BACKGROUND_COLOR ) );
 	}
 	else
 	{

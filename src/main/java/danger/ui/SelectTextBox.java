@@ -168,12 +168,12 @@ public class SelectTextBox extends LinkTextBox implements CharSequence, Spanned,
 
     public int getCursorColor()
     {
-        return mStyle.getColor(14);
+        return mStyle.getColor(Style.DISABLED_TEXT_COLOR);
     }
 
     public int getSelectionBackgroundColor()
     {
-        return mStyle.getColor(14);
+        return mStyle.getColor(Style.DISABLED_TEXT_COLOR);
     }
 
     public int getSelectionForegroundColor()

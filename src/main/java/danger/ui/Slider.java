@@ -165,7 +165,7 @@ public class Slider extends Control implements ISliderData {
 
         if (selected && enabled) {
             font = font.findVariant(font.getSize(), 1024);
-            pen.setTextShadowColor(style.getColor(129));
+            pen.setTextShadowColor(style.getColor(Style.FOCUSED_CONTROL_TEXT_SHADOW_COLOR));
         }
 
         int width = r.getWidth();

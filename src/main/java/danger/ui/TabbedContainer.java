@@ -1307,7 +1307,7 @@ public class TabbedContainer extends Container {
 			p.setSize(2,2);
 			bounds.right--;
 			bounds.bottom--;
-			p.setColor(getStyle().getColor(48));
+			p.setColor(getStyle().getColor(Style.WINDOW_SHADOW_FRAME_COLOR));
 			p.drawRect(bounds);
 			p.setColor(0);
 			p.setSize(1,1);

@@ -97,7 +97,7 @@ public class TitleBar extends Container {
 		mHiptopBanner = Bitmaps.get(BitmapIDs.ID_HIPTOP_TITLEBAR_BANNER);
 		// Height includes the gap; paint() trims the gap off the bottom before drawing.
 		setSize(screenWidth, sTitleBarAndGapHeight);
-		setBackgroundColor(mStyle.getColor(56));
+		setBackgroundColor(mStyle.getColor(Style.TITLE_BAR_BACKGROUND_COLOR));
 		/* add the cluster */
 		mCluster = new TitleBarCluster();
 		addChild(mCluster);
@@ -358,11 +358,11 @@ public class TitleBar extends Container {
 				// Style bit 8 selects an outline font, which needs both a fill and an outline
 				// colour.
 				if ((mTitleFont.getStyle() & 8) != 0) {
-					p.setColor(mStyle.getColor(60));
-					p.setTextOutlineColor(mStyle.getColor(62));
+					p.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_COLOR));
+					p.setTextOutlineColor(mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR));
 				}
 				else {
-					p.setColor(mStyle.getColor(62));
+					p.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR));
 				}
 				p.setFont(mTitleFont);
 				// With a subtitle the title hugs the top and the subtitle is stacked one ascent
@@ -374,11 +374,11 @@ public class TitleBar extends Container {
 
 				if (null != mSubTitleTruncated) {
 					if ((mSubTitleFont.getStyle() & 8) != 0) {
-						p.setColor(mStyle.getColor(60));
-						p.setTextOutlineColor(mStyle.getColor(62));
+						p.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_COLOR));
+						p.setTextOutlineColor(mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR));
 					}
 					else {
-						p.setColor(mStyle.getColor(62));
+						p.setColor(mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR));
 					}
 					p.setFont(mSubTitleFont);
 					CharacterSpan.Series.drawText(p, xPos,

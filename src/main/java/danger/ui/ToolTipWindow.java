@@ -130,8 +130,8 @@ public final class ToolTipWindow extends DialogWindow
     {
 		final int ROUNDRECT_RADIUS = 4;
 
-		int colorBorder = mStyle.getColor(62);
-		pen.setColorAlpha(mStyle.getColor(58), 224);
+		int colorBorder = mStyle.getColor(Style.TITLE_BAR_TEXT_OUTLINE_COLOR);
+		pen.setColorAlpha(mStyle.getColor(Style.TITLE_BAR_PILL_COLOR), 224);
 		pen.fillRoundRect(0, 0, mWidth, mHeight, ROUNDRECT_RADIUS, ROUNDRECT_RADIUS);
 
 		pen.setColor(colorBorder);

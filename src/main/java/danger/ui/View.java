@@ -904,7 +904,7 @@ public class View extends Listener {
 	public void clear(Pen p) {
 		if (null == mBackground) {
 			int c = p.getColor();
-			p.setColor(mStyle.getColor(0));
+			p.setColor(mStyle.getColor(Style.BACKGROUND_COLOR));
 			p.fillRect(-mOriginX, -mOriginY,
 				-mOriginX + mWidth, -mOriginY + mHeight);
 			p.setColor(c);
@@ -1394,7 +1394,7 @@ public class View extends Listener {
 	}
 
 	public int getBackgroundColor() {
-		return mStyle.getColor(0);
+		return mStyle.getColor(Style.BACKGROUND_COLOR);
 	}
 
 	public void setDebugBounds(boolean debug) {
