@@ -117,12 +117,12 @@ public class MenuWindow extends BaseMenuWindow
 		if (!topIsFlat && !botIsFlat)
 		{
 			// Top and bottom border are curly, draw them
-			StyleManager.drawElement(18, pen, this, r);
+			StyleManager.drawElement(Style.MENU_FRAME, pen, this, r);
 		}
 		else if (topIsFlat && botIsFlat)
 		{
 			// Top and bottom border are flat, draw them
-			StyleManager.drawElement(19, pen, this, r);
+			StyleManager.drawElement(Style.MENU_FRAME_FLAT, pen, this, r);
 		}
 		else
 		{
@@ -130,11 +130,11 @@ public class MenuWindow extends BaseMenuWindow
 			// one of two possible partial borders
 			if (topIsFlat)
 			{
-				StyleManager.drawElement(20, pen, this, r);
+				StyleManager.drawElement(Style.MENU_FRAME_TOP_FLAT, pen, this, r);
 			}
 			else
 			{
-				StyleManager.drawElement(21, pen, this, r);
+				StyleManager.drawElement(Style.MENU_FRAME_BOTTOM_FLAT, pen, this, r);
 			}
 		}
 

@@ -110,7 +110,7 @@ public class MonthView extends View
 		int todayLabelColor = mStyle.getBackgroundColor(true,false);
 		int txtColor = mStyle.getLabelColor(enabled,focused);
 
-		StyleManager.drawElement(16, pen, this, new Rect(hMargin, vMargin, hMargin + w, vMargin + h));
+		StyleManager.drawElement(Style.MONTH_VIEW_BACKGROUND, pen, this, new Rect(hMargin, vMargin, hMargin + w, vMargin + h));
 
 		
 		if (mTitle != null) {

@@ -342,7 +342,7 @@ public final class MultiGalleryIconPicker extends Control
     public void paint(Pen pen)
     {
         Rect rc = getBounds();
-        StyleManager.drawElement(4, pen, this, rc);
+        StyleManager.drawElement(Style.ICON_PICKER_FRAME, pen, this, rc);
         
         // Draw icon
         

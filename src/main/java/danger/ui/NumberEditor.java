@@ -356,7 +356,7 @@ public class NumberEditor extends Control
     }
 
     protected final void drawBackground(Pen g, Rect r)  {
-        StyleManager.drawElement(28, g, this, r);
+        StyleManager.drawElement(Style.DATE_EDITOR_BACKGROUND, g, this, r);
     }
     
     private String mKeyString = "";

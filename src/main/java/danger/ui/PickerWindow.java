@@ -322,11 +322,11 @@ public class PickerWindow extends Window {
         // Without wrap, the first and last values get their own highlight elements so the ends of
         // the range look distinct.
         if ((mValue == mMin) && !mWrap) 
-            elementID = 32;
+            elementID = Style.FOCUSED_TOP_MENU_ITEM_BACKGROUND;
         else if ((mValue == mMax) && !mWrap)
-            elementID = 33;
+            elementID = Style.FOCUSED_BOTTOM_MENU_ITEM_BACKGROUND;
         else
-            elementID = 25;
+            elementID = Style.FOCUSED_MENU_ITEM_BACKGROUND;
             
         StyleManager.drawElement(elementID, pen, this, highlight);
         // The bounds rectangle came from getBounds and is handed back to RectCache once drawn.
@@ -358,7 +358,7 @@ public class PickerWindow extends Window {
      *   @param p A Pen instance to draw the menu frame with.
      */
     public void drawOpenMenuFrame(Pen p) {
-        StyleManager.drawElement(24, p, this,
+        StyleManager.drawElement(Style.PICKER_WINDOW_FRAME, p, this,
                              getBounds());
     }    
 

@@ -133,7 +133,7 @@ public class PopupMenu extends Menu {
     public void drawClosedMenu(Pen p) {
         Rect maxRect = getBounds();
 
-        int element = (getHasBorder()) ? 6 : 7;
+        int element = (getHasBorder()) ? Style.POPUP_MENU_FRAME : Style.POPUP_MENU_BACKGROUND;
         StyleManager.drawElement(element, p, this, maxRect);
 
         MenuItem item = null;

@@ -787,7 +787,7 @@ public class RingTonePicker extends Control {
           }
 
           // Despite naming, this is actually a drawControlBackground method.
-          StyleManager.drawElement(8, pen, this, menuBounds);
+          StyleManager.drawElement(Style.RING_TONE_PICKER_FRAME, pen, this, menuBounds);
 
           int x = menuBounds.left;
           final int ARROW_X = 3;

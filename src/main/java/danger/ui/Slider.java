@@ -148,7 +148,7 @@ public class Slider extends Control implements ISliderData {
         Rect r = getBounds();
 
         if (getHasFrame()) {
-            StyleManager.drawElement(getHasBorder() ? 9 : 10, pen, this, r);
+            StyleManager.drawElement(getHasBorder() ? Style.SLIDER_FRAME : Style.SLIDER_BACKGROUND, pen, this, r);
         }
 
         r.inset(1);

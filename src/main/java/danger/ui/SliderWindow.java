@@ -313,7 +313,7 @@ public class SliderWindow extends Window implements ISliderData
     {
         Rect inner = getBounds();
         
-        StyleManager.drawElement(22, p, this, inner);
+        StyleManager.drawElement(Style.SLIDER_WINDOW_FRAME, p, this, inner);
         
         RectCache.release(inner);
     }

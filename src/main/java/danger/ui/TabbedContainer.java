@@ -1177,7 +1177,7 @@ public class TabbedContainer extends Container {
 	    if (prevVisibleTabIndex(startIndex) != -1) 
 	    {
 		bounds = new Rect(left - tabwidth, 0, left, lineBottom);
-		StyleManager.drawElement(35, p, this, bounds);
+		StyleManager.drawElement(Style.TAB_ITEM, p, this, bounds);
                 // now draw the pagination arrow
 		Bitmap arrow = sBitmaps[TAB_LEFT_ARROW];
 		p.drawBitmap(extraOffset, (lineBottom - arrow.getHeight()) / 2, arrow);
@@ -1198,24 +1198,24 @@ public class TabbedContainer extends Container {
 		    // draw the selected tabs with the correct color/style
 		    if (isMovingTab()) 
 		    {
-			StyleManager.drawElement(38, p, this, bounds);
+			StyleManager.drawElement(Style.MOVING_TAB_ITEM, p, this, bounds);
 			selectorState = 133;
 		    } 
                     else if (superFocused && mSuperFocused) 
 		    {
-			StyleManager.drawElement(36, p, this, bounds);
+			StyleManager.drawElement(Style.FOCUSED_TAB_ITEM, p, this, bounds);
 			selectorState = 132;
 		    } 
                     else 
 		    {
-			StyleManager.drawElement(37, p, this, bounds);
+			StyleManager.drawElement(Style.CURRENT_TAB_ITEM, p, this, bounds);
 			selectorState = 131;
 		    }
 		    p.setColor(getStyleColor(selectorState));
 		} 
                 else 
 		{
-		    StyleManager.drawElement(35, p, this, bounds);
+		    StyleManager.drawElement(Style.TAB_ITEM, p, this, bounds);
 		    if ((t.getSelectorFontStyle() & 2) != 0) 
 		    {
 			p.setColor(getStyleColor(131));
@@ -1283,7 +1283,7 @@ public class TabbedContainer extends Container {
 	    if (nextVisibleTabIndex(endIndex) != -1) 
 	    {
 		bounds = new Rect(left, 0, left + tabwidth, lineBottom);
-		StyleManager.drawElement(35, p, this, bounds);
+		StyleManager.drawElement(Style.TAB_ITEM, p, this, bounds);
     		// now draw the pagination arrow
 		Bitmap arrow = sBitmaps[TAB_RIGHT_ARROW];
 		p.drawBitmap(getWidth() - arrow.getWidth() - extraOffset, (lineBottom - arrow.getHeight()) / 2, arrow);

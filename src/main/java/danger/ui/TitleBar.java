@@ -331,7 +331,7 @@ public class TitleBar extends Container {
 		// Leaves the gap strip at the bottom unpainted by the bar elements.
 		b.bottom -= TITLE_BAR_GAP;
 
-		StyleManager.drawElement(14, p, this, b);
+		StyleManager.drawElement(Style.TITLE_BAR_BACKGROUND, p, this, b);
 
 		mActionMenuOffset = TITLE_TAB_SPACING + 1 + Bundle.getSmallIconSize();
 
@@ -340,7 +340,7 @@ public class TitleBar extends Container {
 			
 			if (!inChooser) {
 				b.right = mPillWidth;
-				StyleManager.drawElement(15, p, this, b);
+				StyleManager.drawElement(Style.TITLE_BAR_PILL, p, this, b);
 			}
 
 			int xPos = TITLE_TAB_SPACING;

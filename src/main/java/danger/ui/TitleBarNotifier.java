@@ -248,12 +248,12 @@ public class TitleBarNotifier extends Control
 		bounds.top--;
 		bounds.bottom--;
 
-		StyleManager.drawElement(26, pen, this, bounds);
+		StyleManager.drawElement(Style.MARQUEE_BACKGROUND, pen, this, bounds);
 
 		bounds.top++;
 		bounds.bottom++;
 		
-		StyleManager.drawElement(31, pen, this, bounds);		
+		StyleManager.drawElement(Style.MARQUEE_FRAME, pen, this, bounds);		
 	}
 	
 	public void paint(Pen pen)
