@@ -18,18 +18,18 @@ public class MediaVolumeSlider extends Slider {
         setMaxValue (100);
         
         int frameColor = getStyle().getFrameColor(false, false);
-        setStyleColor (12, frameColor);
-        setStyleColor (20, 0);
-        setStyleColor (16, 0xffffff);
-        setStyleColor (17, getStyle().getForegroundColor(false, false));
-        setStyleColor (9, frameColor);
+        setStyleColor (Style.DISABLED_SECONDARY_FRAME_COLOR, frameColor);
+        setStyleColor (Style.FOCUSED_SECONDARY_FRAME_COLOR, 0);
+        setStyleColor (Style.FOCUSED_BACKGROUND_COLOR, 0xffffff);
+        setStyleColor (Style.FOCUSED_FOREGROUND_COLOR, getStyle().getForegroundColor(false, false));
+        setStyleColor (Style.DISABLED_FOREGROUND_COLOR, frameColor);
         
     }
     
     protected void onStyleChanged (int styleId)
     {
         // Style id 71 is not passed to Slider; all other ids are.
-        if (styleId == 71) return;
+        if (styleId == Style.LABEL_FONT) return;
         super.onStyleChanged(styleId);
     }
 

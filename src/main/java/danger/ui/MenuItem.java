@@ -73,7 +73,7 @@ public final class MenuItem implements Comparable, Cloneable {
 
     protected void onStyleChanged(int attribute)
     {
-	if (attribute == 73 || attribute == -1)
+	if (attribute == Style.MENU_FONT || attribute == -1)
 	    updateLineHeight();
     }
 
@@ -171,8 +171,8 @@ public final class MenuItem implements Comparable, Cloneable {
     {
 	// Attribute 73 is the one onStyleChanged reacts to, so only the normal font changes the line
 	// height.
-	setStyleFont(73, font);
-	setStyleFont(74, emphasizedFont);
+	setStyleFont(Style.MENU_FONT, font);
+	setStyleFont(Style.DISABLED_MENU_FONT, emphasizedFont);
     }
 
     /**

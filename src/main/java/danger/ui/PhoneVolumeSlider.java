@@ -20,11 +20,11 @@ public class PhoneVolumeSlider extends Slider {
 
         Style style = getStyle();
         int frame = style.getFrameColor(false, false);
-        setStyleColor(12, frame);
-        setStyleColor(20, 0);
-        setStyleColor(16, 0xffffff);
-        setStyleColor(17, style.getForegroundColor(false, false));
-        setStyleColor(9, frame);
+        setStyleColor(Style.DISABLED_SECONDARY_FRAME_COLOR, frame);
+        setStyleColor(Style.FOCUSED_SECONDARY_FRAME_COLOR, 0);
+        setStyleColor(Style.FOCUSED_BACKGROUND_COLOR, 0xffffff);
+        setStyleColor(Style.FOCUSED_FOREGROUND_COLOR, style.getForegroundColor(false, false));
+        setStyleColor(Style.DISABLED_FOREGROUND_COLOR, frame);
 
     }
 
@@ -32,7 +32,7 @@ public class PhoneVolumeSlider extends Slider {
     {
 
         // Ignore these events.
-        if (modifiedElem == 71)
+        if (modifiedElem == Style.LABEL_FONT)
         {
             return;
         }

@@ -118,13 +118,13 @@ public class PopupMenu extends Menu {
 
     // Pass menu font changes on to the open window.
     protected void onStyleChanged(int elem) {
-        if (elem == 0x49) {
+        if (elem == Style.MENU_FONT) {
             if (mOpenWindow != null) {
-                mOpenWindow.setStyleFont(0x49, mStyle.getMenuFont(true));
+                mOpenWindow.setStyleFont(Style.MENU_FONT, mStyle.getMenuFont(true));
             }
-        } else if (elem == 0x4a) {
+        } else if (elem == Style.DISABLED_MENU_FONT) {
             if (mOpenWindow != null) {
-                mOpenWindow.setStyleFont(0x4a, mStyle.getMenuFont(false));
+                mOpenWindow.setStyleFont(Style.DISABLED_MENU_FONT, mStyle.getMenuFont(false));
             }
         }
         super.onStyleChanged(elem);

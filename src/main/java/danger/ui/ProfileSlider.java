@@ -23,18 +23,18 @@ public class ProfileSlider extends Slider
 		
 		// set style
 		int frameColor = getStyle().getFrameColor( false, false );
-		setStyleColor( 12, frameColor );
-		setStyleColor( 20, 0 );
-		setStyleColor( 18, frameColor );
-		setStyleColor( 16, getStyle().getBackgroundColor( false, false ) );
-		setStyleColor( 17, getStyle().getForegroundColor( false, false ) );
-		setStyleColor( 9, frameColor );
+		setStyleColor( Style.DISABLED_SECONDARY_FRAME_COLOR, frameColor );
+		setStyleColor( Style.FOCUSED_SECONDARY_FRAME_COLOR, 0 );
+		setStyleColor( Style.FOCUSED_FRAME_COLOR, frameColor );
+		setStyleColor( Style.FOCUSED_BACKGROUND_COLOR, getStyle().getBackgroundColor( false, false ) );
+		setStyleColor( Style.FOCUSED_FOREGROUND_COLOR, getStyle().getForegroundColor( false, false ) );
+		setStyleColor( Style.DISABLED_FOREGROUND_COLOR, frameColor );
 	}
 	
 	// Style changes of property 71 are ignored so the indicator margin set above is kept.
 	protected void onStyleChanged( int styleProp )
 	{
-		if( styleProp == 71 )
+		if( styleProp == Style.LABEL_FONT )
 			return;
 		else
 			super.onStyleChanged( styleProp );

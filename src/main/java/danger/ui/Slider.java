@@ -555,7 +555,7 @@ public class Slider extends Control implements ISliderData {
 	}
 
     protected void onStyleChanged(int style) {
-        if (style == 71) {
+        if (style == Style.LABEL_FONT) {
             setOwnSize();
         }
     }

@@ -103,9 +103,9 @@ public class TitleBarCluster extends Container
 
 		int clockColor = mStyle.getColor(clock);
 		int statsColor = mStyle.getColor(stats);
-		mClock.setStyleColor(6, clockColor);
-		mClock.setStyleColor(7, statsColor);
-		mClock.setStyleFont(71, mOutlineFont);
+		mClock.setStyleColor(Style.TEXT_COLOR, clockColor);
+		mClock.setStyleColor(Style.TEXT_OUTLINE_COLOR, statsColor);
+		mClock.setStyleFont(Style.LABEL_FONT, mOutlineFont);
 		mClock.setInChooser(showBadge);
 		mPendingStatus.setInChooser(showBadge);
 		mStateStatus.setInChooser(showBadge);
@@ -116,12 +116,12 @@ public class TitleBarCluster extends Container
 		if (Screen.getHeight() == 160) {
 			// Fixed RGB battery colours for the two modes on 160-pixel-high screens.
 			int color = (showBadge) ? 0xD9E1FF : 0x305080;
-			mBatteryStatus.setStyleColor(18, color);
+			mBatteryStatus.setStyleColor(Style.FOCUSED_FRAME_COLOR, color);
 		}
 		mMemoryCardStatus.setInChooser(showBadge);
 		mRadioStatus.setInChooser(showBadge);
-		mPhoneCallDuration.setStyleFont(71, mFont);
-		mPhoneCallDuration.setStyleColor(6, clockColor);
+		mPhoneCallDuration.setStyleFont(Style.LABEL_FONT, mFont);
+		mPhoneCallDuration.setStyleColor(Style.TEXT_COLOR, clockColor);
 	}
 
 	/**

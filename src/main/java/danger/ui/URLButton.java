@@ -123,7 +123,7 @@ public class URLButton extends Button {
 		                     selection.right, selection.bottom, isEnabled (),
 				isFocused(), mCornerSize, true);
 		
-		this.mText.setStyleColor(6, getStyle().getLabelColor(isEnabled(), isFocused()));
+		this.mText.setStyleColor(Style.TEXT_COLOR, getStyle().getLabelColor(isEnabled(), isFocused()));
 		paintChildren(pen);
     }
    

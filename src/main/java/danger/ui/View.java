@@ -1390,7 +1390,7 @@ public class View extends Listener {
 	}
 
 	public void setBackgroundColor(int color) {
-		setStyleColor(0, color);
+		setStyleColor(Style.BACKGROUND_COLOR, color);
 	}
 
 	public int getBackgroundColor() {
@@ -2535,8 +2535,8 @@ public class View extends Listener {
 	}
 	
 	public void setLabelFont(Font labelFont, Font secondLabelFont) {
-		setStyleFont(71, labelFont);
-		setStyleFont(72, secondLabelFont);
+		setStyleFont(Style.LABEL_FONT, labelFont);
+		setStyleFont(Style.DISABLED_LABEL_FONT, secondLabelFont);
 	}	
 	
 	public Font getLabelFont() {
@@ -2555,9 +2555,9 @@ public class View extends Listener {
 	}
 	
 	public void setStyleFrameColor(int color) {
-		setStyleColor(2, color);
-		setStyleColor(18, color);
-		setStyleColor(10, color);
+		setStyleColor(Style.FRAME_COLOR, color);
+		setStyleColor(Style.FOCUSED_FRAME_COLOR, color);
+		setStyleColor(Style.DISABLED_FRAME_COLOR, color);
 	}
 	
 	public final void swapStyleColors(int which1, int which2) {
