@@ -1199,17 +1199,17 @@ public class TabbedContainer extends Container {
 		    if (isMovingTab()) 
 		    {
 			StyleManager.drawElement(Style.MOVING_TAB_ITEM, p, this, bounds);
-			selectorState = 133;
+			selectorState = Style.MOVING_TAB_TEXT_COLOR;
 		    } 
                     else if (superFocused && mSuperFocused) 
 		    {
 			StyleManager.drawElement(Style.FOCUSED_TAB_ITEM, p, this, bounds);
-			selectorState = 132;
+			selectorState = Style.FOCUSED_TAB_TEXT_COLOR;
 		    } 
                     else 
 		    {
 			StyleManager.drawElement(Style.CURRENT_TAB_ITEM, p, this, bounds);
-			selectorState = 131;
+			selectorState = Style.CURRENT_TAB_TEXT_COLOR;
 		    }
 		    p.setColor(getStyleColor(selectorState));
 		} 
@@ -1218,11 +1218,11 @@ public class TabbedContainer extends Container {
 		    StyleManager.drawElement(Style.TAB_ITEM, p, this, bounds);
 		    if ((t.getSelectorFontStyle() & 2) != 0) 
 		    {
-			p.setColor(getStyleColor(131));
+			p.setColor(getStyleColor(Style.CURRENT_TAB_TEXT_COLOR));
 		    } 
                     else 
 		    {
-			p.setColor(getStyleColor(130));
+			p.setColor(getStyleColor(Style.TAB_TEXT_COLOR));
 		    }
 		}
 		
