@@ -1382,7 +1382,7 @@ public class Style {
 			inner.right -= 2;
 			inner.bottom -= 2;
 			pen.setSize(1, 1);
-			pen.fillSplitGradientRect(inner, 1, 24, 1, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
+			pen.fillSplitGradientRect(inner, Pen.VERTICAL, 24, 1, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
 		}
 	}
 
@@ -1399,14 +1399,14 @@ public class Style {
 			inner.right -= 2;
 			inner.bottom -= 2;
 			pen.setSize(1, 1);
-			pen.fillSplitGradientRect(inner, 1, 0, 3, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
+			pen.fillSplitGradientRect(inner, Pen.VERTICAL, 0, 3, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
 		}
 	}
 
 	public void drawIconPickerFrame(Pen pen, Style style, Rect rect, boolean enabled, boolean focused, boolean transparent) {
 		drawViewFrame(pen, style, rect, enabled, focused, PICKER_CORNER_SIZE, true, true);
 		if (enabled && focused) {
-			pen.fillSplitGradientRect(rect, 1, 24, 3, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
+			pen.fillSplitGradientRect(rect, Pen.VERTICAL, 24, 3, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
 		}
 	}
 
@@ -1431,7 +1431,7 @@ public class Style {
 			inner.right -= 2;
 			inner.bottom -= 2;
 			pen.setSize(1, 1);
-			pen.fillSplitGradientRect(inner, 1, 0, 3, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
+			pen.fillSplitGradientRect(inner, Pen.VERTICAL, 0, 3, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : CONTROL_GRADIENT) : DISABLED_CONTROL_GRADIENT));
 		}
 	}
 
@@ -1540,7 +1540,7 @@ public class Style {
 		if (!flatBottom) {
 			corners |= 0x10;
 		}
-		pen.fillSplitGradientRect(rect, 1, corners, MENU_CORNER_ARC, style.getGradient(MENU_BACKGROUND_GRADIENT));
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, corners, MENU_CORNER_ARC, style.getGradient(MENU_BACKGROUND_GRADIENT));
 	}
 
 	public void drawDialogFrame(Pen pen, Style style, Rect rect, DialogWindow window) {
@@ -1610,7 +1610,7 @@ public class Style {
 		// title bar
 		rect.bottom = rect.top + DialogWindow.sTitleBarHeight;
 		pen.setColor(0);
-		pen.fillSplitGradientRect(rect, 1, 8, DIALOG_FRAME_ARC, style.getGradient(topGradient));
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, Pen.ROUND_START, DIALOG_FRAME_ARC, style.getGradient(topGradient));
 		pen.setColor(0);
 		pen.setSize(1, 1);
 		pen.drawLine(rect.left, rect.bottom - 1, rect.right - 1, rect.bottom - 1);
@@ -1619,7 +1619,7 @@ public class Style {
 		// bottom bar
 		if (window.getDrawBottomFrame()) {
 			rect.top = rect.bottom - DialogWindow.sTitleBarHeight;
-			pen.fillSplitGradientRect(rect, 1, 16, DIALOG_FRAME_ARC, style.getGradient(bottomGradient));
+			pen.fillSplitGradientRect(rect, Pen.VERTICAL, Pen.ROUND_END, DIALOG_FRAME_ARC, style.getGradient(bottomGradient));
 			pen.setColor(0);
 			pen.setSize(1, 1);
 			pen.drawLine(rect.left, rect.top, rect.right - 1, rect.top);
@@ -1642,7 +1642,7 @@ public class Style {
 	}
 
 	public void drawFocusedMenuItemBackground(Pen pen, Style style, Rect rect, View view, int corners) {
-		pen.fillSplitGradientRect(rect, 1, corners,
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, corners,
 				view instanceof ListSelectWindow ? ListSelectWindow.LIST_SELECT_ARC - 2 : MENU_CORNER_ARC,
 				style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
 	}
@@ -1666,7 +1666,7 @@ public class Style {
 	private void drawTabItemWithGradient(Pen pen, Style style, Rect rect, int frameColor, int gradient, boolean dashed) {
 		int color = style.getColor(frameColor);
 		int[] colors = { color, color };
-		pen.fillSplitGradientRect(rect, 1, 8, TAB_CORNER_ARC, style.getGradient(gradient));
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, Pen.ROUND_START, TAB_CORNER_ARC, style.getGradient(gradient));
 
 		// the frame's bottom edge is pushed below the clip so the tab stays open at the bottom
 		Pen framePen = pen.clonePen();
@@ -1696,12 +1696,12 @@ public class Style {
 	}
 
 	public void drawListSelectionBackground(Pen pen, Style style, Rect rect, View view) {
-		pen.fillSplitGradientRect(rect, 1, 0, 0, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, 0, 0, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
 	}
 
 	public void drawDateEditorBackground(Pen pen, Style style, Rect rect, boolean enabled, boolean focused) {
 		if (enabled) {
-			pen.fillSplitGradientRect(rect, 1, 24, 2, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : DATE_EDITOR_GRADIENT) : DISABLED_CONTROL_GRADIENT));
+			pen.fillSplitGradientRect(rect, Pen.VERTICAL, 24, 2, style.getGradient(enabled ? (focused ? FOCUSED_CONTROL_GRADIENT : DATE_EDITOR_GRADIENT) : DISABLED_CONTROL_GRADIENT));
 			pen.setColor(style.getColor(focused ? FOCUSED_CONTROL_FRAME_COLOR : CONTROL_FRAME_COLOR));
 			pen.setSize(2, 2);
 			// This mutates the caller's rectangle; after the method returns it describes the inner
@@ -1720,7 +1720,7 @@ public class Style {
 			}
 			drawPickerArrows(pen, style, rect.right + 2, (rect.top + rect.bottom - getPickerArrowsHeight()) / 2);
 		} else {
-			pen.fillSplitGradientRect(rect, 1, 24, 2, style.getGradient(DISABLED_CONTROL_GRADIENT));
+			pen.fillSplitGradientRect(rect, Pen.VERTICAL, 24, 2, style.getGradient(DISABLED_CONTROL_GRADIENT));
 			pen.setColor(style.getColor(DISABLED_CONTROL_FRAME_COLOR));
 			pen.drawRoundRect(rect, 2, 2);
 			pen.setColor(style.getBackgroundColor(false));
@@ -1735,7 +1735,7 @@ public class Style {
 	public void drawCheckBoxBackground(Pen pen, Style style, Rect rect, boolean enabled, boolean focused) {
 		int arc = 2;
 		if (focused) {
-			pen.fillSplitGradientRect(rect, 1, 24, arc, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
+			pen.fillSplitGradientRect(rect, Pen.VERTICAL, 24, arc, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
 		} else {
 			pen.setColor(style.getBackgroundColor(enabled, focused));
 			pen.fillRoundRect(rect, arc, arc);
@@ -1743,7 +1743,7 @@ public class Style {
 	}
 
 	public void drawIconPickerSelectionBackground(Pen pen, Style style, Rect rect, View view) {
-		pen.fillSplitGradientRect(rect, 1, 24, 2, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
+		pen.fillSplitGradientRect(rect, Pen.VERTICAL, 24, 2, style.getGradient(FOCUSED_LIST_ITEM_GRADIENT));
 	}
 
 	public void drawViewFrame(Pen pen, Style style, Rect rect, boolean enabled, boolean focused, int arc, boolean drawFrame, boolean fillBackground) {
@@ -1767,7 +1767,7 @@ public class Style {
 			if (enabled) {
 				if (fillBackground) {
 					if (focused) {
-						pen.fillSplitGradientRect(new Rect(l, t, r, b), 1, 24, innerArc, style.getGradient(FOCUSED_CONTROL_GRADIENT));
+						pen.fillSplitGradientRect(new Rect(l, t, r, b), Pen.VERTICAL, 24, innerArc, style.getGradient(FOCUSED_CONTROL_GRADIENT));
 					} else {
 						pen.setColor(style.getBackgroundColor(focused));
 						pen.fillRect(l, t, r, b);
@@ -1784,7 +1784,7 @@ public class Style {
 				pen.drawRoundRect(l, t, r, b, arc, arc);
 			} else {
 				if (fillBackground) {
-					pen.fillSplitGradientRect(new Rect(l, t, r, b), 1, 24, innerArc, style.getGradient(DISABLED_CONTROL_GRADIENT));
+					pen.fillSplitGradientRect(new Rect(l, t, r, b), Pen.VERTICAL, 24, innerArc, style.getGradient(DISABLED_CONTROL_GRADIENT));
 				}
 				l -= 2;
 				t -= 2;
