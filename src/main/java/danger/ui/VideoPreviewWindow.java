@@ -204,17 +204,17 @@ public class VideoPreviewWindow extends DialogWindow {
 	    }
 	    return true;
 
-	case 1003:
+	case MediaPlayer.SET_VALUES:
 	    return true;
 
-	case 1004:
+	case MediaPlayer.UPDATE_VALUE:
 	    return true;
 
-	case 1005:
+	case MediaPlayer.DONE:
 	    hide();
 	    return true;
 
-	case 1006:
+	case MediaPlayer.FAILED:
 	    hide();
 	    // Hides before showing the system alert so the alert is not behind this dialog.
 	    ResourceDatabase.getSysAlert(ResourceIDs.ID_VIDEOPREVIEW_INVALID_DATA_ALERT).show();
