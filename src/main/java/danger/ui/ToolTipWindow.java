@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.QuickAccessWindow;
 import danger.text.span.CharacterSpan;
 import danger.util.LineBreaker;
@@ -44,7 +45,7 @@ public final class ToolTipWindow extends DialogWindow
 	{
 		mParent = parent;
 
-		Application.registerForEvent(this, -64);
+		Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
 		
 		// coerce tip into an editable CharSequence
 		mTip = StringUtils.stringOrSpannedString(tip);

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
@@ -141,15 +142,15 @@ public class VideoPreviewWindow extends DialogWindow {
     public void onShow() {
 	// These registrations pair with the unregistrations in onHide; each event hides the window
 	// through receiveEvent.
-	Application.registerForEvent (this, -41);
-	Application.registerForEvent(this, -64);
-	Application.registerForEvent(this, -8);
+	Application.registerForEvent (this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
+	Application.registerForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
+	Application.registerForEvent(this, EventType.EVENT_WIDGET_DOWN);
     }
 
     protected void onHide() {
-	Application.unregisterForEvent(this, -8);
-	Application.unregisterForEvent(this, -64);
-	Application.unregisterForEvent(this, -41);
+	Application.unregisterForEvent(this, EventType.EVENT_WIDGET_DOWN);
+	Application.unregisterForEvent(this, EventType.EVENT_ENTERING_KEY_GUARD);
+	Application.unregisterForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
 
 
 	// Stopping the timer and player here is the cleanup for every hide path, including errors.
@@ -176,17 +177,17 @@ public class VideoPreviewWindow extends DialogWindow {
     public final boolean receiveEvent(Event ev) {
 	switch (ev.type) {
 	case -33617:
-	case -64:
+	case EventType.EVENT_ENTERING_KEY_GUARD:
 	    hide();
 	    return true;
 
-	case -41:
+	case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
             // Only positive values of ev.what close the window; others are consumed.
             if (ev.what > 0)
 		hide();
 	    return true;
 
-	case -26:
+	case EventType.EVENT_TIMER:
 	    // timer fired: keep the backlight on
 	    LightManager.autoActivateBacklight();
 	    // Restarted by hand because the timer was made non-repeating.
@@ -194,11 +195,11 @@ public class VideoPreviewWindow extends DialogWindow {
 	    System.out.println("VideoPreviewWindow view " + mView.getBounds().toString());
 	    return true;
 
-	case -7:
+	case EventType.EVENT_WIDGET_UP:
 	    if (!super.receiveEvent(ev)) {
 	        // A -7 unhandled by the base class closes the window only for the -3 action when a
 	        // cancel button exists; anything else is passed back as unhandled.
-	        if (ev.what != -3 || getCancelButton() == null)
+	        if (ev.what != EventType.DEVICE_BUTTON_BACK || getCancelButton() == null)
 		    return false;
 		hide();
 	    }
