@@ -216,13 +216,13 @@ public class Preferences
         sKeys[INDEX_SCREEN_CONTRAST]              = SCREEN_CONTRAST;
 
         // set the appropriate keys for the speaker type.
-        String issa = HardwareCapabilities.getSpeakerType();
+        String speakerType = HardwareCapabilities.getSpeakerType();
         // For speaker types other than "m2" and "style", each delay and contrast key gets a
         // speaker-type suffix. For example "BKLT" becomes "BKLT_" followed by the type, so each
         // hardware type keeps its own values. The keys are built once and never change after init.
-        if (!(issa.equals("m2") || issa.equals("style"))) {
+        if (!(speakerType.equals("m2") || speakerType.equals("style"))) {
             for (int i = 0; i < NUM_KEYS; i++)
-                sKeys[i] = sKeys[i] + "_" + issa;
+                sKeys[i] = sKeys[i] + "_" + speakerType;
         }
         
         int version = Settings.getIntValue(Settings.PREFERENCE_VERSION, -1);

@@ -435,22 +435,22 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
                 List params = ATDriver.parseResponseLine("ii", response);
                 // The second of the two integer parameters holds the band bitmask; the first is
                 // ignored.
-                int bandString = ((Integer)params.get(1)).intValue();
+                int bandMask = ((Integer)params.get(1)).intValue();
         
                 mBandConfig = 0;
                 // map the radio's band bits to the band config flags
-                if ((bandString & 0x10) != 0) {
+                if ((bandMask & 0x10) != 0) {
                     mBandConfig |= 1;
                 }
                 // Either of the bits 0x08 or 0x02 sets flag 2. Bit 0x02 also sets flag 4 below, so
                 // one radio bit can produce two config flags.
-                if ((bandString & 0x0A) != 0) {
+                if ((bandMask & 0x0A) != 0) {
                     mBandConfig |= 2;
                 }
-                if ((bandString & 2) != 0) {
+                if ((bandMask & 2) != 0) {
                     mBandConfig |= 4;
                 }
-                if ((bandString & 4) != 0) {
+                if ((bandMask & 4) != 0) {
                     mBandConfig |= 8;
                 }
             }

@@ -270,13 +270,13 @@ public final class SystemPhone
 
                     try {
 
-                        GSMADNRecord gare = new GSMADNRecord(record);
+                        GSMADNRecord adn = new GSMADNRecord(record);
 
                         //only retrieve package if its non-empty
-                        if (gare.mAlphaTag.length() > 0 ||
-                            gare.mDialingNumber.length() > 0) {
+                        if (adn.mAlphaTag.length() > 0 ||
+                            adn.mDialingNumber.length() > 0) {
                             String[] package_arr =
-                                {gare.mAlphaTag, gare.mDialingNumber};
+                                {adn.mAlphaTag, adn.mDialingNumber};
 
                             phoneBookData.add(package_arr);
                         }
@@ -331,7 +331,7 @@ public final class SystemPhone
     {
         try {
             return mAT.getSupportedRadioBands();
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
             return 0;
         }
     }
@@ -469,7 +469,7 @@ public final class SystemPhone
         synchronized(this) {
             try {
                 mAT.selectSpeaker(newSpeaker);
-            } catch (ATDriverError dbuaaahhh) {}
+            } catch (ATDriverError e) {}
 
             mActiveSpeaker = newSpeaker;
             int newSpeakerEVT;
@@ -543,10 +543,10 @@ public final class SystemPhone
                 enableSidetone(false);
                 }
                 ++mMuteCount;
-            } catch (ATDriverError dbuaaahhh) {
+            } catch (ATDriverError e) {
                 DEBUG.p("ATDriverError in " +
                   "SystemPhone.muteMicrophone():");
-                dbuaaahhh.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -566,10 +566,10 @@ public final class SystemPhone
                 if (mMuteCount > 0) {
                     --mMuteCount;
                 }
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
                 DEBUG.p("ATDriverError in " +
                   "SystemPhone.unmuteMicrophone():");
-                dbuaaahhh.printStackTrace();
+                e.printStackTrace();
         }
     }
     }
@@ -629,8 +629,8 @@ public final class SystemPhone
             mAT.selectOperatorAutomatic();
         } catch (ModemErrorResult mer) {
             throw new PhoneException(mer);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         }
 
         mModemAsync.initCurrentOperator();
@@ -644,8 +644,8 @@ public final class SystemPhone
             mAT.selectOperatorManual(numericString);
         } catch (ModemErrorResult mer) {
             throw new PhoneException(mer);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         }
 
         mModemAsync.initCurrentOperator();
@@ -685,17 +685,17 @@ public final class SystemPhone
         }
 
         // the scan.
-        String operFryList;
+        String response;
         try {
-            operFryList = mAT.getListOfOperators();
+            response = mAT.getListOfOperators();
         } catch (ModemErrorResult mer) {
             throw new PhoneException(mer);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         }
 
         // turn into records
-        GSMOperatorRecord[] records = parseOperatorList(operFryList);
+        GSMOperatorRecord[] records = parseOperatorList(response);
 
         // use ROM table to override list
         applyROMTableOverrideToScan(records);
@@ -719,10 +719,10 @@ public final class SystemPhone
     {
         try {
             mIMEI = mAT.getIMEI();
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
             DEBUG.p("ATDriverError in " +
               "ATCommandDriver.getIMEI():");
-            dbuaaahhh.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1424,7 +1424,7 @@ public final class SystemPhone
         boolean corrupted;
         try {
             corrupted =  mSR.isSIMEFInvalidated(28474);
-        } catch (ATDriverError dbuaahaaahhh) {
+        } catch (ATDriverError e) {
             DEBUG.p("isFDNActive: error from isSIMEFInvalidated");
             corrupted = false;
         }
@@ -1467,8 +1467,8 @@ public final class SystemPhone
             // The SIM status is refreshed in every case, because a PUK attempt changes lock state
             // even when it fails.
             mAT.unlockPUK(puk, pin);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         } finally {
             internalGetSIMStatus();
         }
@@ -1489,8 +1489,8 @@ public final class SystemPhone
     {
         try {
             mAT.unlockPUK2(puk, pin);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         } finally {
             internalGetSIMStatus();
 		}
@@ -1502,8 +1502,8 @@ public final class SystemPhone
     {
         try {
             mAT.changePIN(oldPin, newPin);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         } finally {
             internalGetSIMStatus();
         }
@@ -1515,8 +1515,8 @@ public final class SystemPhone
     {
         try {
             mAT.changePIN2(oldPin, newPin);
-        } catch (ATDriverError dbuaaahhh) {
-            throw new PhoneException(dbuaaahhh);
+        } catch (ATDriverError e) {
+            throw new PhoneException(e);
         } finally {
             internalGetSIMStatus();
         }
@@ -1930,10 +1930,10 @@ public final class SystemPhone
 
         try {
             mIsPINEnabled = mAT.queryLockStatus();
-        } catch (ATDriverError dbuaaahhh) {
-            if (dbuaaahhh.mCode != 0) {
+        } catch (ATDriverError e) {
+            if (e.mCode != 0) {
                 DEBUG.p("SystemPhone.internalGetSIMStatus: " +
-                  dbuaaahhh.toString());
+                  e.toString());
             }
         }
 
@@ -1944,15 +1944,15 @@ public final class SystemPhone
             else {
                 mCachedStatus = mAT.querySIMStatus();
             }
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
             // Error codes 0 and 1 map to status 0, and any other error maps to status 20.
             // getSIMStatus polls again only from 0 or 20.
-            if (dbuaaahhh.mCode == 1 ||
-                    dbuaaahhh.mCode == 0) {
+            if (e.mCode == 1 ||
+                    e.mCode == 0) {
                 mCachedStatus = 0;
             } else {
                 DEBUG.p("SystemPhone.internalGetSIMStatus: " +
-                  dbuaaahhh.toString());
+                  e.toString());
                 mCachedStatus = 20;
             }
         }
@@ -1985,10 +1985,10 @@ public final class SystemPhone
             try {
                 mIMSI = mAT.getIMSI();
             } catch (ModemErrorResult mer) {
-            } catch (ATDriverError dbuaaahhh) {
-                if (dbuaaahhh.mCode != 0) {
+            } catch (ATDriverError e) {
+                if (e.mCode != 0) {
                     DEBUG.p("SystemPhone.internalGetSIMID: " +
-                      dbuaaahhh.toString());
+                      e.toString());
                 }
             }
         }
@@ -2000,9 +2000,9 @@ public final class SystemPhone
             try {
                 mManufactureDate = mAT.getManufactureDate();
             } catch (ModemErrorResult mer) {
-            } catch (ATDriverError dbuaaahhh) {
+            } catch (ATDriverError e) {
                 DEBUG.p("ATDriverError in ATCommandDriver.getManufactureDate():");
-                dbuaaahhh.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -2013,9 +2013,9 @@ public final class SystemPhone
             try {
                 mHardwareVersion = mAT.getHardwareVersion();
             } catch (ModemErrorResult mer) {
-            } catch (ATDriverError dbuaaahhh) {
+            } catch (ATDriverError e) {
                 DEBUG.p("ATDriverError in ATCommandDriver.getHardwareVersion():");
-                dbuaaahhh.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -2036,7 +2036,7 @@ public final class SystemPhone
     // Get Current Operator
     //
     
-    private static GSMOperatorRecord[] parseOperatorList(String argo)
+    private static GSMOperatorRecord[] parseOperatorList(String input)
     {
         // scoop out (mode,"long","short","numeric") entries from the input
         ArrayList retval = new ArrayList();
@@ -2044,22 +2044,22 @@ public final class SystemPhone
         // Expected input is a series of (mode,"long","short","numeric") groups. Any group that is
         // cut off or malformed ends parsing, and only the groups already collected are returned.
         int n = 0;
-        int l = argo.length();
+        int l = input.length();
 
         while (true) {
             // run until the end of input or until a '(' is hit
-            if (n < l && argo.charAt(n) != '(') {
+            if (n < l && input.charAt(n) != '(') {
                 ++n;
                 continue;
             }
 
             // parsing stops at the end of input or at a malformed entry
-            if (n < l && argo.charAt(n++) == '(') {
+            if (n < l && input.charAt(n++) == '(') {
                 // Here we're -past- a '(' character.  Read the mode number.
                 int pos = n;
                 int number = 0;
-                while (n < l && Character.isDigit(argo.charAt(n))) {
-                    number = number * 10 + (argo.charAt(n) - '0');
+                while (n < l && Character.isDigit(input.charAt(n))) {
+                    number = number * 10 + (input.charAt(n) - '0');
                     ++n;
                 }
 
@@ -2067,56 +2067,56 @@ public final class SystemPhone
                 // parsing.
                 if (pos != n) {
                     // skip up to the quote of the long name
-                    while (n < l && argo.charAt(n) != ',') {
+                    while (n < l && input.charAt(n) != ',') {
                         ++n;
                     }
-                    while (n < l && argo.charAt(n) != '\"') {
+                    while (n < l && input.charAt(n) != '\"') {
                         ++n;
                     }
 
-                    if (n < l && argo.charAt(n++) == '\"') {
-                        StringBuilder bobTheBuilder = new StringBuilder();
+                    if (n < l && input.charAt(n++) == '\"') {
+                        StringBuilder sb = new StringBuilder();
 
-                        while (n < l && argo.charAt(n) != '\"') {
-                            bobTheBuilder.append(argo.charAt(n));
+                        while (n < l && input.charAt(n) != '\"') {
+                            sb.append(input.charAt(n));
                             ++n;
                         }
-                        String longName = bobTheBuilder.toString();
+                        String longName = sb.toString();
 
                         // skip up to the quote of the short name
-                        while (n < l && argo.charAt(n) != ',') {
+                        while (n < l && input.charAt(n) != ',') {
                             ++n;
                         }
-                        while (n < l && argo.charAt(n) != '\"') {
+                        while (n < l && input.charAt(n) != '\"') {
                             ++n;
                         }
 
-                        if (n < l && argo.charAt(n++) == '\"') {
-                            bobTheBuilder = new StringBuilder();
+                        if (n < l && input.charAt(n++) == '\"') {
+                            sb = new StringBuilder();
 
-                            while (n < l && argo.charAt(n) != '\"') {
-                                bobTheBuilder.append(argo.charAt(n));
+                            while (n < l && input.charAt(n) != '\"') {
+                                sb.append(input.charAt(n));
                                 ++n;
                             }
-                            String shortName = bobTheBuilder.toString();
+                            String shortName = sb.toString();
 
                             // skip up to the quote of the numeric name
-                            while (n < l && argo.charAt(n) != ',') {
+                            while (n < l && input.charAt(n) != ',') {
                                 ++n;
                             }
-                            while (n < l && argo.charAt(n) != '\"') {
+                            while (n < l && input.charAt(n) != '\"') {
                                 ++n;
                             }
 
-                            if (n < l && argo.charAt(n++) == '\"') {
+                            if (n < l && input.charAt(n++) == '\"') {
                                 // now we're looking at numbers
-                                bobTheBuilder = new StringBuilder(7);
+                                sb = new StringBuilder(7);
 
-                                while (n < l && Character.isDigit(argo.charAt(n))) {
-                                    bobTheBuilder.append(argo.charAt(n));
+                                while (n < l && Character.isDigit(input.charAt(n))) {
+                                    sb.append(input.charAt(n));
                                     ++n;
                                 }
-                                String numeric = bobTheBuilder.toString();
+                                String numeric = sb.toString();
 
                                 // An entry with an empty numeric code is dropped but parsing
                                 // continues. An empty or all-digit long name is replaced by the
@@ -2154,10 +2154,10 @@ public final class SystemPhone
         // Dig into registration status if needed
         try {
             handleCGREGResponse(mAT.getGPRSRegistrationStatus());
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
             DEBUG.p("ATDriverError in " +
               "SystemPhone.initCurrentOperator():");
-            dbuaaahhh.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2250,12 +2250,12 @@ public final class SystemPhone
 	                }
             	}
             }
-        } catch (PhoneException disdaFisda) {
+        } catch (PhoneException e) {
 
-        } catch (ATDriverError dbuaahhaahhh) {
+        } catch (ATDriverError e) {
             DEBUG.p("ATDriverError in " +
               "ATCommandDriver.getOperatorSelectionMode():");
-            dbuaahhaahhh.printStackTrace();
+            e.printStackTrace();
         }
 
         // The reject cause is reset on every loss of registration and reread only for status 3.
@@ -2266,7 +2266,7 @@ public final class SystemPhone
             try {
                 String LUPRejectInfo = mAT.getLUPRejectCause();
                 handleLUPRejectResponse(LUPRejectInfo);
-            } catch (ATDriverError base) {
+            } catch (ATDriverError e) {
             }
         }
 
@@ -2327,25 +2327,25 @@ public final class SystemPhone
     {
         try {
             NETDEBUG.p("+updateONS");
-            String[] weirdImitationOfAT = mAT.getCurrentOperatorInfo();
-            if (weirdImitationOfAT.length != 3) {
+            String[] operatorInfo = mAT.getCurrentOperatorInfo();
+            if (operatorInfo.length != 3) {
                 DEBUG.p("SystemPhone.updateONS: parse error on AT+COPS response");
                 return;
             }
 
             String numeric = (String)ATDriver.parseResponseLine("iis",
-                                 weirdImitationOfAT[2]).get(2);
+                                 operatorInfo[2]).get(2);
             String shortname;
             try {
                 shortname = (String)ATDriver.parseResponseLine("iis",
-                                     weirdImitationOfAT[0]).get(2);
+                                     operatorInfo[0]).get(2);
             } catch (IndexOutOfBoundsException boundsError) {
                 shortname = "";
             }
             String longname;
             try {
                 longname = (String)ATDriver.parseResponseLine("iis",
-                                    weirdImitationOfAT[1]).get(2);
+                                    operatorInfo[1]).get(2);
             } catch (IndexOutOfBoundsException boundsError) {
                 longname = "";
             }
@@ -2377,7 +2377,7 @@ public final class SystemPhone
                 mOperatorNumeric = numeric;
 
                 mOperatorSelectionAutomatic = (((Integer)ATDriver.parseResponseLine("i",
-                                   weirdImitationOfAT[0]).get(0)).intValue() == 0);
+                                   operatorInfo[0]).get(0)).intValue() == 0);
 
                 // An empty or all-digit long name is replaced by the numeric code in both name
                 // fields. When the SIM operator name is in use, mOperatorAlphaShort may be null at
@@ -2410,10 +2410,10 @@ public final class SystemPhone
 
         } catch (IndexOutOfBoundsException e) {
             DEBUG.p("SystemPhone.updateONS: parse error on AT+COPS response");
-        } catch (ATDriverError dbuaaahhh) {
+        } catch (ATDriverError e) {
             DEBUG.p("ATDriverError in " +
               "SystemPhone.updateONS():");
-            dbuaaahhh.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -2717,7 +2717,7 @@ public final class SystemPhone
         synchronized (mAT) {
             try {
                 handleCREGResponse(mAT.getGSMRegistrationStatus());
-            } catch (ATDriverError dbuaaahhh) {
+            } catch (ATDriverError e) {
             }
         }
     }
@@ -2739,7 +2739,7 @@ public final class SystemPhone
                 // eat it - we're probably missing a field
             }
         }
-        catch (ATDriverError dbuaaahhh) {}
+        catch (ATDriverError e) {}
     }
 
     private void
