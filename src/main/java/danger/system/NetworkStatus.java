@@ -674,11 +674,10 @@ public class NetworkStatus extends Listener
     public String getIPAddress()
     {
         int ip = mIPAddress;
-        String ipval = Integer.toString((ip >> 24) & 0xff) + '.' +
+        return Integer.toString((ip >> 24) & 0xff) + '.' +
                        Integer.toString((ip >> 16) & 0xff) + '.' +
                        Integer.toString((ip >> 8) & 0xff) + '.' +
                        Integer.toString(ip & 0xff);
-        return ipval;
     }
     
     public String    getPacketsTransmitted()

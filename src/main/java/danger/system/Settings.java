@@ -872,10 +872,9 @@ public static void installImpl(SettingsImpl sImpl)
             setKeyboardLocale(local);
             return local;
         } else {
-            Locale local = new Locale(LocaleUtils.getLanguageFromString(keyboardLocStr),
+            return new Locale(LocaleUtils.getLanguageFromString(keyboardLocStr),
                                       LocaleUtils.getRegionFromString(keyboardLocStr),
                                       LocaleUtils.getVariantFromString(keyboardLocStr));
-            return local;
         }
     }
 
@@ -992,8 +991,7 @@ public static void installImpl(SettingsImpl sImpl)
     public static String NUM_BROWSER_WINDOWS = "NUM_BROWSER_WINDOWS";
 
     public static String getDefaultBrowser() {
-        String browser_path = sImpl.getStringValue(DEFAULT_BROWSER);
-        return browser_path;
+        return sImpl.getStringValue(DEFAULT_BROWSER);
     }
 
     public static void setDefaultBrowser(String app_path) {

@@ -664,8 +664,7 @@ public class PhoneNumber
         String s = filterStringLeaveLetters(inputNumber);
         // Letters, '+', '#', '*' and separators all count toward the length, so this tests
         // characters kept by the filter, not digits.
-        boolean ret = s.length() > LENGTH_LOCAL_NUMBER;
-        return ret;
+        return s.length() > LENGTH_LOCAL_NUMBER;
     }
 
     // The number as it was given, e.g. "1 (650) 555-1212".

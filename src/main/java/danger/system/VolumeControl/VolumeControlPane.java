@@ -49,12 +49,10 @@ public class VolumeControlPane extends Container implements ResourceIDs
 	{
 		Factory f = new VolumeControlPaneFactory(paneType);
 		ResourceDatabase db = ResourceDatabase.getSystemResources();
-		Container pane;
 
 		// Every pane type comes from the same container resource; the factory picks the concrete
 		// pane and slider classes.
-		pane = db.addToContainerFromContainerResource(container, -8151, target, f);
-		return pane;
+		return db.addToContainerFromContainerResource(container, -8151, target, f);
 	}
 
      /**

@@ -406,8 +406,7 @@ public final class DummyPhone implements Phone
     @Override
     public String getICCID()
     {
-        String iccid = DEFAULT_ICCID;
-        return iccid;
+        return DEFAULT_ICCID;
     }
 
     @Override
