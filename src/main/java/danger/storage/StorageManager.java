@@ -1,10 +1,13 @@
 package danger.storage;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.system.HardwareCapabilities;
 import danger.system.PowerManagement;
@@ -511,7 +514,7 @@ public final class StorageManager
 					clearRetryTimer();
 					// The alert is raised through an event sent to the listener rather than shown
 					// directly from here.
-					sListener.sendEvent( -40071 );
+					sListener.sendEvent( ResourceEvents.EVENT_CARD_NOT_RECOGNIZED_ALERT );
 				}
 	        }
 		}		
@@ -631,7 +634,7 @@ public final class StorageManager
 				if( isRemovableWriteActivity() )
 				{
 	                log.debug( "putting up 'write error' alert" );
-					sListener.sendEvent( -40070 );
+					sListener.sendEvent( ResourceEvents.EVENT_WRITE_ERROR_ALERT );
 				}
 			}
 		}
@@ -784,7 +787,7 @@ public final class StorageManager
 		// gets no initial event.
 		if( inSafeMode() )
 		{
-            listener.sendEvent( -134, -1 );
+            listener.sendEvent( EventType.EVENT_FILESYSTEM_MODE_CHANGED, -1 );
 		}
     }
 
@@ -828,7 +831,7 @@ public final class StorageManager
 	        Iterator< Listener > i = sModeListenerSet.iterator();
 	        while( i.hasNext() )
 	        {
-	        	i.next().sendEvent( -134, what );
+	        	i.next().sendEvent( EventType.EVENT_FILESYSTEM_MODE_CHANGED, what );
 	        }
         }
                  
@@ -867,14 +870,14 @@ public final class StorageManager
 	        
 	        for( int i = 0; i < mountList.size(); i++ )
 	        {
-	        	listener.sendEvent( -120, -3, 0,
+	        	listener.sendEvent( EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED, -3, 0,
 	        		mountList.getMount( i ).getPath() );
 	        }
 	
 			// Tell the new listener if the device is already published.
 			if( MassStorageInterface.isDevicePublished() )
 			{
-	            listener.sendEvent( -120, -5 );	
+	            listener.sendEvent( EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED, -5 );	
 			}
 	    }
 	}
@@ -931,7 +934,7 @@ public final class StorageManager
 	        Iterator< Listener > i = sDeviceListenerSet.iterator();
 	        while( i.hasNext() )
 	        {
-	        	i.next().sendEvent( -120,
+	        	i.next().sendEvent( EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED,
 	        		what, 0, path );
 	        }
       	}
@@ -1203,7 +1206,7 @@ public final class StorageManager
 
 	private static int _format( String blockDevice, String formatType, String option )
 	{
-		return -104;
+		return FSILdefines.D_OPERATION_NOT_AVAILABLE;
 	}
 
 	public static void format(
@@ -1403,13 +1406,13 @@ public final class StorageManager
 	    {
 	        switch (event.type)
 	        {
-	        	case -40071:
+	        	case ResourceEvents.EVENT_CARD_NOT_RECOGNIZED_ALERT:
 	        		// The alert is created once and reused. It is shown only when not already
 	        		// visible, so repeated mount failures do not stack dialogs.
 	        		if( sCardNotRecognizedAlert == null )
 	        		{
 	        			sCardNotRecognizedAlert = ResourceDatabase.getSysAlert(
-	        				-8100, this );
+	        				ResourceIDs.ID_CARD_NOT_RECOGNIZED_ALERT, this );
 	        		}
 	        		if( !sCardNotRecognizedAlert.isVisible() )
 	        		{
@@ -1418,9 +1421,9 @@ public final class StorageManager
 	        		// Fencepost: We are done. Squelch event propagation.
 	        		return true;
 
-	        	case -40070:
+	        	case ResourceEvents.EVENT_WRITE_ERROR_ALERT:
 	        		ResourceDatabase.getSysAlert(
-	        			-8067, this ).show();
+	        			ResourceIDs.ID_WRITE_ERROR_ALERT, this ).show();
 	                // eat the event.
 	                setRemovableWriteActivity( false );
 	                return true;
@@ -1440,12 +1443,12 @@ public final class StorageManager
 	                updateAll( true );
 	                break;
 	                
-	            case -134:
+	            case EventType.EVENT_FILESYSTEM_MODE_CHANGED:
 	                log.debug( "received filesystem mode event" );
 	                updateAll( true );
 	                break;
 	                        
-	            case -120:
+	            case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:
 	                if( event.what == -6 || event.what == -5 )
 	                {
 	                    log.debug( "received mass storage event" );
