@@ -2,6 +2,7 @@ package danger.system.VolumeControl;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.audio.AudioManager;
 import danger.ui.Bitmap;
@@ -14,14 +15,14 @@ class MediaVolumeControlPane extends VolumeControlPane
 	{
 		// Registers for event -117, which this pane answers by redrawing from the shared volume
 		// state.
-		Application.registerForEvent(this, -117);
+		Application.registerForEvent(this, EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED);
 	}
 
 	public boolean receiveEvent(Event e)
 	{
 		switch (e.type)
 		{
-		case -117:
+		case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
 			update();
 			return true;
 		}
@@ -94,8 +95,8 @@ class MediaVolumeControlPane extends VolumeControlPane
 
 	public void init()
 	{
-		mActiveIcons         = ResourceDatabase.getSystemResources().getBitmapArray(-8146);
-		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(-8147);
+		mActiveIcons         = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_MEDIA_ICONS_ACTIVE);
+		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_MEDIA_ICONS_INACTIVE);
 	}
 
 	public void update()
@@ -115,7 +116,7 @@ class MediaVolumeControlPane extends VolumeControlPane
 		setMaxValue(state.mediaVolumeMax);
 		setValue(state.mediaVolume);
 
-		mMessage.setText(StringFormat.fromRsrc(-8149,
+		mMessage.setText(StringFormat.fromRsrc(ID_SOUND_CONTROL_VOLUME_MESSAGE_FORMAT,
 			state.mediaPlayerName, String.valueOf(mSlider.getValue())), 2);
 
 		// Index 1 is the icon for zero volume; every other level shows index 0.

@@ -15,8 +15,8 @@ class PhoneVolumeControlPane extends VolumeControlPane
 
 	public void init()
 	{
-		mActiveIcons         = ResourceDatabase.getSystemResources().getBitmapArray(-8158);
-		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(-8159);
+		mActiveIcons         = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_PHONE_ICONS_ACTIVE);
+		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_PHONE_ICONS_INACTIVE);
 	}
 
 	public void update()
@@ -65,7 +65,7 @@ class PhoneVolumeControlPane extends VolumeControlPane
 		SoundVolumeState state = SoundVolumeState.getInstance();
 
 		iconIndex = 0;
-		stringID = -8150;
+		stringID = ID_SOUND_CONTROL_PHONE_MESSAGE;
 		// Defaults for speaker 0 and any unknown value: icon 0, string -8150, and a slider maximum
 		// of 8.
 		maxVolume = 8;
@@ -76,16 +76,16 @@ class PhoneVolumeControlPane extends VolumeControlPane
 		{
 		case 1:
 			iconIndex = 1;
-			stringID = -8135;
+			stringID = ID_SOUND_CONTROL_HEADSET_MESSAGE;
 			break;
 		case 2:
 			iconIndex = 2;
-			stringID = -8134;
+			stringID = ID_SOUND_CONTROL_SPEAKERPHONE_MESSAGE;
 			break;
 		case 3:
 			System.err.println("ZZ: Need an icon for Bluetooth");
 			iconIndex = 3;
-			stringID = -8135;
+			stringID = ID_SOUND_CONTROL_HEADSET_MESSAGE;
 			// Case 3 uses a slider maximum of 15, but the clamp in adjustPhoneVolume uses the
 			// limits from the state, so the two can differ.
 			maxVolume = 15;

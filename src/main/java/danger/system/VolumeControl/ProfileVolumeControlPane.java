@@ -21,7 +21,7 @@ class ProfileVolumeControlPane extends VolumeControlPane
 		mMaxWidth = 0;
 		mMaxHeight = 0;
 		
-		mActiveIcons = ResourceDatabase.getSystemResources().getBitmapArray(-8154);
+		mActiveIcons = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_PROFILE_ICONS_ACTIVE);
 		// The largest icon size is recorded so that changing icons keeps the layout at a fixed
 		// size.
 		for (int i = 0, n = mActiveIcons.length; i < n; i++)
@@ -33,7 +33,7 @@ class ProfileVolumeControlPane extends VolumeControlPane
 			if (h > mMaxHeight) mMaxHeight = h;
 		}
 		
-		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(-8155);
+		mInactiveIcons       = ResourceDatabase.getSystemResources().getBitmapArray(ID_SOUND_CONTROL_PROFILE_ICONS_INACTIVE);
 	}
 
 	public boolean receiveEvent(Event e)
@@ -167,7 +167,7 @@ class ProfileVolumeControlPane extends VolumeControlPane
 		// index 3 shows 1.
 		setValue(state.numProfiles - 1 - state.currentProfileIndex + 1);
 	
-		mMessage.setText(StringFormat.fromRsrc(-8148,
+		mMessage.setText(StringFormat.fromRsrc(ID_SOUND_CONTROL_PROFILE_MESSAGE_FORMAT,
 			state.currentProfileName), 2);
 	
 		// At zero volume the icon is 1 if the profile allows buzzing and 2 if it does not; at any

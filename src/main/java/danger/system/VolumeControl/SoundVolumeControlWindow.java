@@ -534,8 +534,8 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 	initPanes ()
 	{
 		// Added before the panes, so the backgrounds come first in the child order.
-		mBackgroundImageSmall = addFromContainerResource(-8152);
-		mBackgroundImageLarge = addFromContainerResource(-8153);
+		mBackgroundImageSmall = addFromContainerResource(ID_PROFILE_CHANGED_CONTAINER_SMALL);
+		mBackgroundImageLarge = addFromContainerResource(ID_PROFILE_CHANGED_CONTAINER_LARGE);
 
 		// Create individual panes
 		// Profile pane is always visible

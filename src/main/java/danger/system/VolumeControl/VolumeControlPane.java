@@ -52,7 +52,7 @@ public class VolumeControlPane extends Container implements ResourceIDs
 
 		// Every pane type comes from the same container resource; the factory picks the concrete
 		// pane and slider classes.
-		return db.addToContainerFromContainerResource(container, -8151, target, f);
+		return db.addToContainerFromContainerResource(container, ID_VOLUME_CONTROL_PANE, target, f);
 	}
 
      /**

@@ -3,6 +3,7 @@ package danger.system.usb;
 import danger.app.Application;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Timer;
@@ -79,7 +80,7 @@ public class USBManager {
 
                 // register for event layer events so we can bring the
                 // interfaces up once they arrive.
-                Application.registerForEvent(sListener, -112);
+                Application.registerForEvent(sListener, EventType.EVENT_LEAVING_KEY_GUARD);
 
                 // hold a power constraint on the usb module, using the
                 // request and release native version of setPowerConstraint().
@@ -361,7 +362,7 @@ public class USBManager {
 
         public boolean receiveEvent(Event event) {
             switch (event.type) {
-                case -112: // registered event layer event
+                case EventType.EVENT_LEAVING_KEY_GUARD: // registered event layer event
                     synchronized (lock) {
                         if (!isEnumEnabled())
                             update();
