@@ -2,6 +2,7 @@ package danger.system.phone;
 
 import danger.app.Event;
 import danger.app.IPCMessage;
+import danger.internal.StringResources;
 import danger.io.ATInterface;
 import danger.system.Config;
 import danger.system.Hardware;
@@ -1190,7 +1191,7 @@ public class ATDriver {
     {
         String uc = command.toUpperCase();
         // Check for illegal command that can keep us out of a call.
-        if((Strings.get(-9842).equals("zante") == false &&
+        if((Strings.get(StringResources.ID_REVISION_TAG).equals("zante") == false &&
            Config.hasOption("external")) &&
            (uc.indexOf("$CALON") != -1)) {
             DEBUG.p("ATDriver: illegal AT command '" + command + "'");

@@ -4,6 +4,8 @@ import danger.app.ComponentVersion;
 import danger.app.Event;
 import danger.app.ResourceDatabase;
 import danger.internal.Date;
+import danger.internal.RadioParamResources;
+import danger.internal.StringResources;
 import danger.system.Config;
 import danger.system.Settings;
 import danger.system.Strings;
@@ -193,28 +195,28 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
       switch(vselect_mode)
       {
         case 0:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12006));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12012));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12021));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_AUDIO_HANDSET));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_HANDSET_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_HANDSET_UFIR));
           break;
 
         case 1:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12009));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12019));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12022));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_AUDIO_HEADSET));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_HEADSET_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_HEADSET_UFIR));
           break;
 
         case 2:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12010));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12026));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12020));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12023));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_AUDIO_SPEAKERPHONE));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_AUDIO_SPEAKERPHONE_2));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_SPEAKERPHONE_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_SPEAKERPHONE_UFIR));
           break;
           
         case 3:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12011));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12003));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12005));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_AUDIO_BLUETOOTH));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_BLUETOOTH_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_Z1_BLUETOOTH_UFIR));
           break;
 
         default:
@@ -235,40 +237,40 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
      
       // The kernel name is compared against the resource string; if it is "shuriken", modes 0 and
       // 2 use resource -12025 in place of their usual second command.
-      boolean isShuriken = Strings.get(-9842).equals("shuriken");
+      boolean isShuriken = Strings.get(StringResources.ID_REVISION_TAG).equals("shuriken");
   
       switch(vselect_mode)
       {
         case 0:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12014));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_HANDSET));
           if (isShuriken) {
-              driver.sendATCommand(ResourceDatabase.getSysString(-12025));
+              driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_DFIR));
           } else {
-              driver.sendATCommand(ResourceDatabase.getSysString(-12002));
+              driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_HANDSET_DFIR));
           }          
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
 
         case 1:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12007));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12025));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_HEADSET));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
 
         case 2:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12008));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_SPEAKERPHONE));
           if (isShuriken) {
-              driver.sendATCommand(ResourceDatabase.getSysString(-12025));
+              driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_DFIR));
           } else {
-              driver.sendATCommand(ResourceDatabase.getSysString(-12004));
+              driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_SPEAKERPHONE_DFIR));
           }
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
           
         case 3:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12001));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12025));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_M2_AUDIO_BLUETOOTH));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
 
         default:
@@ -286,21 +288,21 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
       ATDriver driver = mDriver;
       switch (vselect_mode) {
         case 0:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12013));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12017));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_HANDSET));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_HANDSET_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
 
         case 1:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12015));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12018));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_HEADSET));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_HEADSET_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
     
         case 2:
-          driver.sendATCommand(ResourceDatabase.getSysString(-12016));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12025));
-          driver.sendATCommand(ResourceDatabase.getSysString(-12024));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_S1_AUDIO_SPEAKERPHONE));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_DFIR));
+          driver.sendATCommand(ResourceDatabase.getSysString(RadioParamResources.ID_COMMAND_ENFORA_UNITY_UFIR));
           break;
     
         default:

@@ -5,6 +5,9 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
+import danger.internal.BitmapIDs;
 import danger.system.Authentication;
 import danger.system.Bitmaps;
 import danger.system.Config;
@@ -91,7 +94,7 @@ public final class GSMSecurityPrompts extends Listener
 	 	{
 			//	Normal PIN check
 			sMe.mOperation = kOper_NormalPINPrompt;
-			TextInputAlertWindow a = GSMSecurityAlert.create(-8122, sMe);
+			TextInputAlertWindow a = GSMSecurityAlert.create(ResourceIDs.ID_ENTER_PIN_CODE_NEW_ALERT, sMe);
 			a.setWindowStyle(0);
 			a.show();
 			sMe.mDoneEvent = done;
@@ -104,7 +107,7 @@ public final class GSMSecurityPrompts extends Listener
 	 */
 	private static void internalPromptForPIN2(String text, String title, Event done)
 	{
-		TextInputAlertWindow a = GSMSecurityAlert.create(-8101, sMe);
+		TextInputAlertWindow a = GSMSecurityAlert.create(ResourceIDs.ID_ENTER_PIN2_CODE_ALERT, sMe);
 		a.setWindowStyle(0);
 
 		if (text != null)
@@ -151,7 +154,7 @@ public final class GSMSecurityPrompts extends Listener
 		// is filled but not sent.
 		if (isPUK2d(GSMSecurity.getSIMStatus()))
 		{
-			ResourceDatabase.getSysAlert(-8103)
+			ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT)
 					.show();
 			if (done != null)
 				done.argument = new AsyncResult(done.argument, null, null);
@@ -163,13 +166,13 @@ public final class GSMSecurityPrompts extends Listener
 		
 		if (active)
 		{
-			text = ResourceDatabase.getSysString(-8105);
-			title = ResourceDatabase.getSysString(-8063);
+			text = ResourceDatabase.getSysString(ResourceIDs.ID_PIN2_PROMPT_ENABLE_TEXT);
+			title = ResourceDatabase.getSysString(ResourceIDs.ID_PIN2_PROMPT_ENABLE_LABEL);
 		}
 		else
 		{
-			text = ResourceDatabase.getSysString(-8106);
-			title = ResourceDatabase.getSysString(-8081);
+			text = ResourceDatabase.getSysString(ResourceIDs.ID_PIN2_PROMPT_DISABLE_TEXT);
+			title = ResourceDatabase.getSysString(ResourceIDs.ID_PIN2_PROMPT_DISABLE_LABEL);
 		}
 		
 		sMe.mOperation = active ? kOper_FDNActivate : kOper_FDNDeactivate;
@@ -222,7 +225,7 @@ public final class GSMSecurityPrompts extends Listener
 
 		if (cardStatus == 3)
 		{
-			AlertWindow a = ResourceDatabase.getSysAlert(-8001);
+			AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);
 			a.setWindowStyle(3);
 			a.setMessageFormatText(Strings.get(-9249));
 			a.show();
@@ -232,8 +235,8 @@ public final class GSMSecurityPrompts extends Listener
 			return;
 		}
 
-		int alertID = turnOn ? -8123 :
-							   -8124;
+		int alertID = turnOn ? ResourceIDs.ID_ENTER_PIN_ACTIVATE_PIN_ALERT :
+							   ResourceIDs.ID_ENTER_PIN_DEACTIVATE_PIN_ALERT;
 
 		TextInputAlertWindow a = GSMSecurityAlert.create(alertID, sMe);
 		a.setWindowStyle(0);
@@ -256,7 +259,7 @@ public final class GSMSecurityPrompts extends Listener
 		if (isPUK2d(GSMSecurity.getSIMStatus()))
 		{
 			TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(
-					-8112, sMe);
+					ResourceIDs.ID_ENTER_PUK2_ALERT_REAL, sMe);
 			sMe.mOperation = kOper_ChangePIN2WithPUK2;
 			sMe.mDoneEvent = done;
 			a.show();
@@ -264,7 +267,7 @@ public final class GSMSecurityPrompts extends Listener
 		else
 		{
 			TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(
-					-8108, sMe);
+					ResourceIDs.ID_CHANGE_PIN2_ALERT, sMe);
 			sMe.mOperation = kOper_ChangePIN2;
 			sMe.mDoneEvent = done;
 			a.show();
@@ -296,7 +299,7 @@ public final class GSMSecurityPrompts extends Listener
 	 	{
 			//	Normal PIN change
 			TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(
-					-8107, sMe);
+					ResourceIDs.ID_CHANGE_PIN_ALERT, sMe);
 			sMe.mOperation = kOper_ChangePIN;
 			sMe.mDoneEvent = done;
 			a.show();
@@ -311,12 +314,12 @@ public final class GSMSecurityPrompts extends Listener
         {
 			mOperation = kOper_ChangePINWithPUK;
 			TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(
-					-8109, this);
+					ResourceIDs.ID_ENTER_PUK_ALERT_REAL, this);
 			a.show();
 		}
 		else
 		{
-			AlertWindow a = ResourceDatabase.getSysAlert(-8001);
+			AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);
 			a.setWindowStyle(3);
 			a.setMessageFormatText(Strings.get(-9249));
 			a.show();
@@ -413,11 +416,11 @@ public final class GSMSecurityPrompts extends Listener
 			if (sCachedPin2Guesses >= 3)
 			{
 				cancelPrompt();
-				ResourceDatabase.getSysAlert(-8103).show();
+				ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT).show();
 				return false;
 			}
 			
-			TextInputAlertWindow a = GSMSecurityAlert.create(-8102, this);
+			TextInputAlertWindow a = GSMSecurityAlert.create(ResourceIDs.ID_RETRY_PIN2_CODE_ALERT, this);
 			a.show();
 
 			return false;
@@ -440,20 +443,20 @@ public final class GSMSecurityPrompts extends Listener
 			{
 				// These events are treated as the user dismissing a prompt, and they end the
 				// operation as cancelled.
-				case -40060:
-				case -40059:
-				case -40058:
-				case -40056:
-				case -40054:
-				case -40053:
-				case -40043:
+				case ResourceEvents.EVENT_PIN_PROMPT_CANCEL:
+				case ResourceEvents.EVENT_PIN2_CHANGE_CANCEL:
+				case ResourceEvents.EVENT_PIN_CHANGE_CANCEL:
+				case ResourceEvents.EVENT_NEW_PIN2_PROMPT_CANCEL:
+				case ResourceEvents.EVENT_NEW_PIN_PROMPT_CANCEL:
+				case ResourceEvents.EVENT_PUK_PROMPT_CANCEL:
+				case ResourceEvents.EVENT_PIN2_PROMPT_CANCEL:
 				{
 					operationComplete(new GSMSecurityPromptsCancel());
 					return true;
 				}
 				
-				case -40057:
-				case -40055:
+				case ResourceEvents.EVENT_NEW_PIN2_PROMPT_DONE:
+				case ResourceEvents.EVENT_NEW_PIN_PROMPT_DONE:
 				{
 					//	New PIN / PIN2 entered after the PUK / PUK2
 					IPCMessage ee = (IPCMessage)e.argument;
@@ -466,7 +469,7 @@ public final class GSMSecurityPrompts extends Listener
 						if( mOperation == kOper_ChangePINWithPUK )
 						{
 							GSMSecurity.unlockPUK(mPUKorPUK2, pin, new Event(this, kEvent_UnPUKDone));
-							mPendingOperationAlert = ResourceDatabase.getSysAlert(-8116);
+							mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CHANGING_PIN_ALERT);
 							mPendingOperationAlert.show();
 							return true;
 						}
@@ -476,7 +479,7 @@ public final class GSMSecurityPrompts extends Listener
 							// The new PIN2 is only staged here. operationComplete copies it into
 							// the cache after the SIM reports success.
 							mNewCachedPin2 = pin;
-							mPendingOperationAlert = ResourceDatabase.getSysAlert(-8117);
+							mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CHANGING_PIN2_ALERT);
 							mPendingOperationAlert.show();
 							return true;
 						}
@@ -487,7 +490,7 @@ public final class GSMSecurityPrompts extends Listener
 					String errorMsg;
 					if (mOperation == kOper_ChangePINWithPUK)
 					{
-						alertID = -8110;
+						alertID = ResourceIDs.ID_NEW_PIN_ALERT;
 						if (pin.length() < 4)
 							errorMsg = StringFormat.fromRsrc(-9174, String.valueOf(4));
 						else
@@ -497,7 +500,7 @@ public final class GSMSecurityPrompts extends Listener
 					{
 						if (mOperation != kOper_ChangePIN2WithPUK2)
 							throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
-						alertID = -8111;
+						alertID = ResourceIDs.ID_NEW_PIN2_ALERT;
 						if (pin.length() < 4)
 							errorMsg = StringFormat.fromRsrc(-9261, String.valueOf(4));
 						else
@@ -510,15 +513,15 @@ public final class GSMSecurityPrompts extends Listener
 					return true;
 				}
 
-				case -40052:
+				case ResourceEvents.EVENT_PUK_PROMPT_DONE:
 				{
 					//	PUK / PUK2 entered; now ask for the new PIN / PIN2
 					mPUKorPUK2 = TextInputAlertWindow.getTextFieldValue((IPCMessage)e.argument, 1);
 					int alertID;
 					if (mOperation == kOper_ChangePINWithPUK)
-						alertID = -8110;
+						alertID = ResourceIDs.ID_NEW_PIN_ALERT;
 					else if (mOperation == kOper_ChangePIN2WithPUK2)
-						alertID = -8111;
+						alertID = ResourceIDs.ID_NEW_PIN2_ALERT;
 					else
 						throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
 
@@ -526,8 +529,8 @@ public final class GSMSecurityPrompts extends Listener
 					return true;
 				}
 
-				case -40047:
-				case -40046:
+				case ResourceEvents.EVENT_CHANGE_PIN2_ALERT_DONE:
+				case ResourceEvents.EVENT_CHANGE_PIN_ALERT_DONE:
 				{
 					IPCMessage ee = (IPCMessage)e.argument;
 
@@ -539,8 +542,8 @@ public final class GSMSecurityPrompts extends Listener
 					// old-length, then mismatch.
 					if( !newPin.equals(confirmNewPin) || newPin.length() < 4 || oldPin.length() < 4 )
 					{
-						int alertID = (mOperation == kOper_ChangePIN ? -8107 :
-																	   -8108);
+						int alertID = (mOperation == kOper_ChangePIN ? ResourceIDs.ID_CHANGE_PIN_ALERT :
+																	   ResourceIDs.ID_CHANGE_PIN2_ALERT);
 
 						String errorMsg = null;
 						if (newPin.length() < 4)
@@ -578,14 +581,14 @@ public final class GSMSecurityPrompts extends Listener
 					{
 						GSMSecurity.changePIN(oldPin, newPin, new Event(this, kEvent_ChangePINorPIN2Done));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert(-8116);
+						mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CHANGING_PIN_ALERT);
 						mPendingOperationAlert.show();
 					}
 					else if( mOperation == kOper_ChangePIN2 )
 					{
 						GSMSecurity.changePIN2(oldPin, newPin, new Event(this, kEvent_ChangePINorPIN2Done));
 						mNewCachedPin2 = newPin;
-						mPendingOperationAlert = ResourceDatabase.getSysAlert(-8117);
+						mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CHANGING_PIN2_ALERT);
 						mPendingOperationAlert.show();
 					}
 					else
@@ -595,8 +598,8 @@ public final class GSMSecurityPrompts extends Listener
 					return true;
 				}
 
-				case -40044:
-				case -40011:
+				case ResourceEvents.EVENT_VALIDATE_PIN2:
+				case ResourceEvents.EVENT_VALIDATE_PIN:
 				{
 					String pin = TextInputAlertWindow.getTextFieldValue((IPCMessage)e.argument, 2);
 					// A too-short entry ends the operation with PhoneException code 10 and is
@@ -607,11 +610,11 @@ public final class GSMSecurityPrompts extends Listener
 						if (mOperation != kOper_PINActivate && mOperation != kOper_PINDeactivate &&
 								mOperation != kOper_NormalPINPrompt)
 						{
-							ResourceDatabase.getSysAlert(-8104).show();
+							ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();
 						}
 						else
 						{
-                            ResourceDatabase.getSysAlert(-8113).show();
+                            ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show();
 						}
 						operationComplete(new PhoneException(10));
 						return true;
@@ -630,7 +633,7 @@ public final class GSMSecurityPrompts extends Listener
 						}
 
 						GSMSecurity.unlockPIN2(pin, new Event(this, kEvent_RadioUnlockOperationDone));
-						mPendingOperationAlert = ResourceDatabase.getSysAlert(-8119);
+						mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ATTEMPTING_PIN2_ALERT);
 						mPendingOperationAlert.show();
 						// The entered PIN2 is cached before the SIM answers. A later status 7
 						// failure clears it again.
@@ -645,7 +648,7 @@ public final class GSMSecurityPrompts extends Listener
 
 						Hardware.getPhoneInterface().setFDNActive(false, pin, new Event(this, kEvent_RadioUnlockOperationDone));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert(-8121);
+						mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_DISABLING_FDN_ALERT);
 						mPendingOperationAlert.show();
 						mCachedPin2 = pin;
 					}
@@ -656,7 +659,7 @@ public final class GSMSecurityPrompts extends Listener
 
 						Hardware.getPhoneInterface().setFDNActive(true, pin, new Event(this, kEvent_RadioUnlockOperationDone));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert(-8120);
+						mPendingOperationAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ENABLING_FDN_ALERT);
 						mPendingOperationAlert.show();
 						mCachedPin2 = pin;
 					}
@@ -664,21 +667,21 @@ public final class GSMSecurityPrompts extends Listener
 					{
 						GSMSecurity.enableLock(true, pin, new Event(this, kEvent_RadioUnlockOperationDone));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert( -8115 );
+						mPendingOperationAlert = ResourceDatabase.getSysAlert( ResourceIDs.ID_ACTIVATING_SIM_PIN_ALERT );
 						mPendingOperationAlert.show();
 					}
 					else if( mOperation == kOper_PINDeactivate )
 					{
 						GSMSecurity.enableLock(false, pin, new Event(this, kEvent_RadioUnlockOperationDone));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert( -8114 );
+						mPendingOperationAlert = ResourceDatabase.getSysAlert( ResourceIDs.ID_DEACTIVATING_SIM_PIN_ALERT );
 						mPendingOperationAlert.show();
 					}
 					else if( mOperation == kOper_NormalPINPrompt )
 					{
 						GSMSecurity.unlock(pin, new Event(this, kEvent_RadioUnlockOperationDone));
 
-						mPendingOperationAlert = ResourceDatabase.getSysAlert( -8118 );
+						mPendingOperationAlert = ResourceDatabase.getSysAlert( ResourceIDs.ID_ATTEMPTING_PIN_ALERT );
 						mPendingOperationAlert.show();
 					}
 					else
@@ -715,18 +718,18 @@ public final class GSMSecurityPrompts extends Listener
 							mCachedPin2 = null;
 							
 							TextInputAlertWindow a = GSMSecurityAlert.create(
-									-8102, this);
+									ResourceIDs.ID_RETRY_PIN2_CODE_ALERT, this);
 							a.show();
 						}
 						else if (isPUK2d(cardStatus))
 						{
-							ResourceDatabase.getSysAlert(-8103).show();
+							ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT).show();
 							operationComplete(r.mError);
 						}
 						else if (cardStatus == 2)
 						{
 							//	In this case, try again:
-							GSMSecurityAlert.create(-8125, this).show();
+							GSMSecurityAlert.create(ResourceIDs.ID_RETRY_PIN_CODE_ALERT, this).show();
 						}
 						else if (cardStatus == 3)
 						{
@@ -744,7 +747,7 @@ public final class GSMSecurityPrompts extends Listener
 									(r.mError instanceof PhoneException) &&
 									((PhoneException)r.mError).mCode == 9)
 							{
-								ResourceDatabase.getSysAlert(-8126)
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_DISABLE_SIM_ALERT)
 										.show();
 								operationComplete(r.mError);
 							}
@@ -752,13 +755,13 @@ public final class GSMSecurityPrompts extends Listener
 									 mOperation == kOper_PINDeactivate || 
 									 mOperation == kOper_NormalPINPrompt)
 							{
-								ResourceDatabase.getSysAlert(-8113)
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT)
 										.show();
 								operationComplete(r.mError);
 							}
 							else
 							{
-								ResourceDatabase.getSysAlert(-8104)
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT)
 										.show();
 								operationComplete(r.mError);
 							}
@@ -802,7 +805,7 @@ public final class GSMSecurityPrompts extends Listener
 							if (mOperation == kOper_ChangePINWithPUK)
 							{
 								msg = Strings.get(-9258);
-								alertID = -8109;
+								alertID = ResourceIDs.ID_ENTER_PUK_ALERT_REAL;
 								reprompt = true;
 							}
 							else
@@ -817,41 +820,41 @@ public final class GSMSecurityPrompts extends Listener
 							if (mOperation == kOper_ChangePIN2WithPUK2)
 							{
 								msg = Strings.get(-9259);
-								alertID = -8112;
+								alertID = ResourceIDs.ID_ENTER_PUK2_ALERT_REAL;
 								reprompt = true;
 							}
 							else
-								ResourceDatabase.getSysAlert(-8103).show();
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT).show();
 						}
 						else if (mOperation == kOper_ChangePIN)
 						{
 							if (cardStatus == 2)
 							{
 								msg = Strings.get(-9256);
-								alertID = -8107;
+								alertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
 								reprompt = true;
 							}
 							else
-								ResourceDatabase.getSysAlert(-8113).show();
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show();
 						}
 						else if (mOperation == kOper_ChangePIN2)
 						{
 							if (cardStatus == 7)
 							{
 								msg = Strings.get(-9257);
-								alertID = -8108;
+								alertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;
 								reprompt = true;
 							}
 							else
-								ResourceDatabase.getSysAlert(-8104).show();
+								ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();
 						}
 						else if (mOperation == kOper_ChangePINWithPUK)
 						{
-							ResourceDatabase.getSysAlert(-8113).show();
+							ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show();
 						}
 						else if (mOperation == kOper_ChangePIN2WithPUK2)
 						{
-							ResourceDatabase.getSysAlert(-8104).show();
+							ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN2_UNLOCK_ERROR_ALERT).show();
 						}
 						else
 						{
@@ -863,7 +866,7 @@ public final class GSMSecurityPrompts extends Listener
 						if (reprompt)
 						{
 							TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(alertID, sMe);
-							a.setBitmap(Bitmaps.get(-1433));
+							a.setBitmap(Bitmaps.get(BitmapIDs.ID_ICON_CAUTION));
 							a.setMessage(msg);
 							a.show();
 						}

@@ -1,5 +1,6 @@
 package danger.system.phone;
 
+import danger.internal.StringResources;
 import danger.system.Strings;
 import danger.util.DEBUG;
 
@@ -15,7 +16,7 @@ final class ONSOverride {
 	ONSOverride() {
 		
 		// ID_GSM_OPERATOR_NAMES string array resource
-		String[] overrideStrings = Strings.getArray(-9832);
+		String[] overrideStrings = Strings.getArray(StringResources.ID_GSM_OPERATOR_NAMES);
 		if (overrideStrings == null) {
 			DEBUG.p("ONS Override resource ID_GSM_OPERATOR_NAMES missing");
 			return;

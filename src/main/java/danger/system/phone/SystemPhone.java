@@ -1,8 +1,10 @@
 package danger.system.phone;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.ComponentVersion;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -12,6 +14,7 @@ import danger.app.SettingsDBException;
 import danger.app.Timer;
 import danger.internal.Date;
 import danger.internal.PhoneUtils;
+import danger.internal.StringResources;
 import danger.internal.TimeZone;
 import danger.io.Service;
 import danger.io.SystemUpgrade;
@@ -501,7 +504,7 @@ public final class SystemPhone
                     throw new RuntimeException("Invalid speaker argument");
             }
 
-            EventManager.processEvent(new Event(-116, newSpeakerEVT));
+            EventManager.processEvent(new Event(EventType.EVENT_ACTIVE_SPEAKER_CHANGED, newSpeakerEVT));
         }
     }
 
@@ -1608,8 +1611,8 @@ public final class SystemPhone
     {
         String ret = "";
 
-        int resourceID = mGprsAttached ? -9004
-                                       : -9005;
+        int resourceID = mGprsAttached ? SystemStrings.ID_ATTACHED_STR
+                                       : SystemStrings.ID_DETACHED_STR;
 
         ret = ResourceDatabase.getSysString(resourceID);
 
@@ -1624,16 +1627,16 @@ public final class SystemPhone
         int resourceID;
         switch (getRegistrationStatus()) {
             case -1:
-                resourceID = -9008;
+                resourceID = SystemStrings.ID_RADIO_OFF_STR;
                 break;
             case 0:
-                resourceID = -9010;
+                resourceID = SystemStrings.ID_UNREGISTERED_STR;
                 break;
             case 1:
-                resourceID = -9012;
+                resourceID = SystemStrings.ID_REGISTERED_HOME_STR;
                 break;
             case 2:
-                resourceID = -9028;
+                resourceID = SystemStrings.ID_SEARCHING_STR;
                 break;
             case 3:
                 resourceID = -9062;
@@ -3706,7 +3709,7 @@ public final class SystemPhone
 
         // The resource string check comes first, then feature 19, then feature 18. The default is
         // type 0.
-        if(Strings.get(-9842).equals("shuriken")) {
+        if(Strings.get(StringResources.ID_REVISION_TAG).equals("shuriken")) {
 			radioType = 3;
 		} else if(mAT.doesRadioSupportFeature(19)) {
             radioType = 2;
