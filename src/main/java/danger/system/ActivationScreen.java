@@ -1,9 +1,11 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
 import danger.app.Timer;
 import danger.font.FontManager;
 import danger.ui.Font;
@@ -38,11 +40,11 @@ public class ActivationScreen extends AuthUIBaseScreen
 	    mProgressbar.invalidate();
 	    return true;
 
-	case -40031:
-	case -40030:
+	case ResourceEvents.kCmd_GoToEmergencyPhone:
+	case ResourceEvents.kCmd_GoToSupport:
 	    // Both event types go to the phone app; -40031 is sent as keycode -28 and -40030 as -42,
 	    // with no character.
-	    handlePhoneCall( (event.type == -40031) ? 
+	    handlePhoneCall( (event.type == ResourceEvents.kCmd_GoToEmergencyPhone) ? 
 			     -28 : -42, 
 			     (char)0 );
 	    return true;
@@ -58,7 +60,7 @@ public class ActivationScreen extends AuthUIBaseScreen
 	if (b != null) {
 	    // This event rides along with the key event so the phone app can post -40003 back to
 	    // Authentication.sMe, with this screen as its argument.
-	    Event ne = new Event( Authentication.sMe, -40003, 0, 0, this );
+	    Event ne = new Event( Authentication.sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE, 0, 0, this );
 	    Application.launchApp(b);
 	    Registrar.bringToForeground(b, true);
 	    // The app is launched and brought to the foreground before the key is sent, so the key
@@ -122,7 +124,7 @@ public class ActivationScreen extends AuthUIBaseScreen
 
 	Font panelFont =  Font.findBoldSystemFont().findVariant(FontManager.getMediumFontSize());
 
-	StaticText activatingText = new StaticText(Strings.get(-9346) );
+	StaticText activatingText = new StaticText(Strings.get(SystemStrings.ID_WAITING_FOR_ACTIVATION) );
 	Layout.positionBelow( activatingText, mBannerView, 12, 4 );
 	activatingText.setFont(panelFont);
 	activatingText.show();
@@ -147,7 +149,7 @@ public class ActivationScreen extends AuthUIBaseScreen
 	// Auto-resize is on only while the text is set, so the box takes the text's height once and
 	// then stays that size.
 	infoText.setAutoResize(true);
-	infoText.setText( Strings.get(-9006) );
+	infoText.setText( Strings.get(SystemStrings.ID_ACTIVATION_MESSAGE) );
 	infoText.setAutoResize(false);
 	infoText.show();
 	addChild( infoText );

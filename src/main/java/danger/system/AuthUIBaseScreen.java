@@ -1,7 +1,9 @@
 package danger.system;
 
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.ui.BatteryStatusView;
 import danger.ui.Bitmap;
 import danger.ui.Font;
@@ -25,7 +27,7 @@ class AuthUIBaseScreen extends ScreenWindow
 	if (sFont == null)
 	{
 	    sFont =  Font.findSystemFont().findVariant(FontManager.getMediumFontSize());
-	    sBannerBitmap = Bitmaps.get(-1420);
+	    sBannerBitmap = Bitmaps.get(BitmapIDs.ID_PARTNER_BANNER);
 	}
     }
 
@@ -62,7 +64,7 @@ class AuthUIBaseScreen extends ScreenWindow
 	// Any existing items are replaced by the system menu resource -8077.
 	menu.removeAllItems();
 	menu.addFromResource( ResourceDatabase.getSystemResources(), 
-	    -8077, this );
+	    ResourceIDs.ID_AUTH_BASE_MENU, this );
 	return;
     }
 

@@ -8,8 +8,10 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
+import danger.internal.BitmapIDs;
 import danger.internal.Date;
 import danger.io.NetworkObject;
 import danger.io.Service;
@@ -194,7 +196,7 @@ implements SystemStrings, ResourceIDs
                 {
                     debugInfo(" ** serviceIdentityCheck() : retry id check...");
                     // start service validation
-                    sMe.sendEvent(-40003);
+                    sMe.sendEvent(ResourceEvents.EVENT_START_VALIDATE_SERVICE);
                     // The flag is cleared only after -40003 has been queued. startValidateService
                     // sets it again if the SIM is still not unlocked.
                     mNeedIdentityCheck = false;
@@ -250,7 +252,7 @@ implements SystemStrings, ResourceIDs
         {
             debugLoginWindow(" ** serviceLogin() : \t sending event EVENT_SHOW_LOGIN");
             // -40004 carries the username as its argument for showLoginScreen.
-            sMe.sendEvent(-40004, 0, 0, sMe.mFixedUsername);
+            sMe.sendEvent(ResourceEvents.EVENT_SHOW_LOGIN, 0, 0, sMe.mFixedUsername);
         }
         else
         {
@@ -304,7 +306,7 @@ implements SystemStrings, ResourceIDs
         {
             // The marker is removed before the alert is shown, so the notice appears once only.
             Settings.remove("AutoUpgradeDone");
-            AlertWindow aw = ResourceDatabase.getSysAlert(-11180, this);
+            AlertWindow aw = ResourceDatabase.getSysAlert(ID_SYSTEM_UPGRADE_SUCCESS_ALERT, this);
             aw.show();
             return;
         }
@@ -477,16 +479,16 @@ implements SystemStrings, ResourceIDs
                   }
                   else
                   {
-                      inputWind = GSMSecurityAlert.create(-8022, sMe);
+                      inputWind = GSMSecurityAlert.create(ID_ENTER_PIN_CODE_ALERT, sMe);
                       inputWind.setWindowStyle(1);
-                      inputWind.setBitmap( Bitmaps.get( -1431 ) );
+                      inputWind.setBitmap( Bitmaps.get( BitmapIDs.ID_ICON_LOCKED ) );
                       inputWind.show();
                   }
                   showAlert = false;
               }
               else
               {
-                  alert = ResourceDatabase.getSysAlert(-8029, sMe);
+                  alert = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_ALERT, sMe);
                   alert.setMessageFormatText(Strings.get(-9248));
               }
           }
@@ -495,7 +497,7 @@ implements SystemStrings, ResourceIDs
           case 3:
               // PUK required
               mPUKcode = null;
-              alert = ResourceDatabase.getSysAlert(-8001, sMe);
+              alert = ResourceDatabase.getSysAlert(ID_NEEDS_PUK_ALERT, sMe);
               alert.setMessageFormatText(Strings.get(-9249));
               if (attempt)
               {
@@ -503,7 +505,7 @@ implements SystemStrings, ResourceIDs
                   {
                       TextInputAlertWindow inputAlert;
 
-                      inputAlert = ResourceDatabase.getSysTextInputAlert(-8023, sMe);
+                      inputAlert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PUK_ALERT, sMe);
                       inputAlert.setGSMPINPUKMode(true);
                       alert = inputAlert;
                   }
@@ -511,13 +513,13 @@ implements SystemStrings, ResourceIDs
                   {
                       // Without the PUK dialog, the alert's button goes straight on to service
                       // validation and leaves the SIM locked.
-                      alert.setEventForControlWithID(1, new Event(sMe, -40003));
+                      alert.setEventForControlWithID(1, new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE));
                   }
               }
               break;
 
           case 17:
-              alert = ResourceDatabase.getSysAlert(-8028, sMe);
+              alert = ResourceDatabase.getSysAlert(ID_SIM_DISABLED_ALERT, sMe);
               alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9250));
               if (!attempt)
               {
@@ -527,7 +529,7 @@ implements SystemStrings, ResourceIDs
               break;
 
           case 21:
-              alert = ResourceDatabase.getSysAlert(-8026, sMe);
+              alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
               String title2 = MetaStrings.get(3);
               alert.setTitleFormatText(title2);
               alert.setMessageFormatText(title2, Strings.get(-9245));
@@ -542,7 +544,7 @@ implements SystemStrings, ResourceIDs
 
           case 23:
           case 24:
-              alert = ResourceDatabase.getSysAlert(-8027, sMe);
+              alert = ResourceDatabase.getSysAlert(ID_SIM_NOT_ENABLED_ALERT, sMe);
               String unlkMsg;
               if (status == 23) {
                   unlkMsg = Strings.get(-9246);
@@ -562,14 +564,14 @@ implements SystemStrings, ResourceIDs
           case 25:
               if (attempt)
               {
-                  TextInputAlertWindow netAlert = ResourceDatabase.getSysTextInputAlert(-8024, sMe);
+                  TextInputAlertWindow netAlert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
                   netAlert.setGSMPINPUKMode(true);
                   netAlert.show();
                   showAlert = false;
               }
               else
               {
-                  alert = ResourceDatabase.getSysAlert(-8026, sMe);
+                  alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
                   alert.setTitleFormatText(MetaStrings.get(3));
                   alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9245));
                   Button btn = (Button) alert.getChildWithID(1);
@@ -586,16 +588,16 @@ implements SystemStrings, ResourceIDs
               // No SIM-missing alert during a call; the check is not queued to run again later.
               if (Hardware.getPhoneInterface().isOffHookOrRinging())
                   return;
-              alert = ResourceDatabase.getSysAlert(-8165, sMe);
+              alert = ResourceDatabase.getSysAlert(ID_MISSING_SIM_ALERT, sMe);
               alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9244));
               if (attempt)
-                  alert.setEventForControlWithID(1, new Event(sMe, -40003));
+                  alert.setEventForControlWithID(1, new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE));
               alert.removeFrameButtonWithID(2);
               break;
 
           default:
               if (attempt)
-                  sendEvent(-40003);
+                  sendEvent(ResourceEvents.EVENT_START_VALIDATE_SERVICE);
               showAlert = false;
               break;
         } // end switch
@@ -647,7 +649,7 @@ implements SystemStrings, ResourceIDs
             
             // The same minimum as isValidPINCode, written out for the message: "at least 4".
             errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(4));
-            TextInputAlertWindow aw = GSMSecurityAlert.create(-8022, sMe);
+            TextInputAlertWindow aw = GSMSecurityAlert.create(ID_ENTER_PIN_CODE_ALERT, sMe);
             aw.setWindowStyle(2);
             aw.setTitle(Strings.get(-9269));
             aw.setMessage(errorFmt);
@@ -660,7 +662,7 @@ implements SystemStrings, ResourceIDs
             // The cached path stays silent. Only a PIN the user typed gets a progress window.
             if (cached == false)
             {
-                mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+                mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
                 mSIMUnlockProgressWindow.show();
             }
 
@@ -691,7 +693,7 @@ implements SystemStrings, ResourceIDs
             // status, such as a PUK lock after too many tries, is re-checked through -40023.
             if (2 == GSMSecurity.getSIMStatus())
             {
-                TextInputAlertWindow aw = GSMSecurityAlert.create(-8022, sMe);
+                TextInputAlertWindow aw = GSMSecurityAlert.create(ID_ENTER_PIN_CODE_ALERT, sMe);
                 aw.setWindowStyle(2);
                 aw.setTitle(Strings.get(-9105));
                 aw.setMessage(Strings.get(-9106));
@@ -701,7 +703,7 @@ implements SystemStrings, ResourceIDs
             }
             else
             {
-                sendEvent(-40023);
+                sendEvent(ResourceEvents.EVENT_VALIDATE_SIM);
             }
         }
         else
@@ -715,7 +717,7 @@ implements SystemStrings, ResourceIDs
             }
             // After success, -40023 runs validateSIM(false), which moves on to service validation
             // when the new status is not handled.
-            new Event(sMe, -40023).sendToTarget();
+            new Event(sMe, ResourceEvents.EVENT_VALIDATE_SIM).sendToTarget();
         }
     }
 
@@ -727,21 +729,21 @@ implements SystemStrings, ResourceIDs
     {
         if (newPIN.equals(confirmPIN) == false)
         {
-            ResourceDatabase.getSysTextInputAlert(-8021, sMe).show();
+            ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe).show();
         }
         else
         {
         	// the new PIN needs at least 4 digits
         	if (newPIN.length() < 4) {
                 String errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(4));
-                TextInputAlertWindow tiw = ResourceDatabase.getSysTextInputAlert(-8021, sMe);
+                TextInputAlertWindow tiw = ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe);
                 tiw.setTitle(Strings.get(-9269));
                 tiw.setMessage(errorFmt);
                 tiw.show();
                 return;
         	}
             
-            mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+            mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
             mSIMUnlockProgressWindow.show();
             
             // The codes ride along as the user argument so that a closed channel can be retried
@@ -766,7 +768,7 @@ implements SystemStrings, ResourceIDs
             // validateSIM.
             if (exc.mCode == 2)
             {
-                AlertWindow ala = ResourceDatabase.getSysAlert(-11181, this);
+                AlertWindow ala = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_OUT_ALERT, this);
                 String title = MetaStrings.get(3);
                 ala.setMessageFormatText(title, Strings.get(-9250));
                 ala.show();
@@ -783,7 +785,7 @@ implements SystemStrings, ResourceIDs
             }
             else
             {
-                TextInputAlertWindow taw = ResourceDatabase.getSysTextInputAlert(-8080, sMe);
+                TextInputAlertWindow taw = ResourceDatabase.getSysTextInputAlert(ID_ENTER_PUK_AGAIN_ALERT, sMe);
                 taw.setGSMPINPUKMode(true);
                 taw.show();
             }
@@ -797,7 +799,7 @@ implements SystemStrings, ResourceIDs
                 mSIMUnlockProgressWindow = null;
             }
             
-            AlertWindow alert = ResourceDatabase.getSysAlert(-11182, this);
+            AlertWindow alert = ResourceDatabase.getSysAlert(ID_PUK_ACCEPTED_ALERT, this);
             alert.show();
             
             NetworkStatus ns = NetworkStatus.getInstance();
@@ -808,7 +810,7 @@ implements SystemStrings, ResourceIDs
 
     private void validateNetPIN(String pin)
     {
-        mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(-10062, this);
+        mSIMUnlockProgressWindow = ResourceDatabase.getSysAlert(ID_ATTEMPTING_SIM_UNLOCK_ALERT, this);
         mSIMUnlockProgressWindow.show();
         // On success the device reboots (netPINDone), so the progress window is never hidden on
         // that path.
@@ -825,7 +827,7 @@ implements SystemStrings, ResourceIDs
             }
             
             debugInfo("NetPINDone failed!");
-            TextInputAlertWindow taw = ResourceDatabase.getSysTextInputAlert(-8024, sMe);
+            TextInputAlertWindow taw = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
             taw.setTitle(Strings.get(-9146));
             taw.setMessage(Strings.get(-9145));
             taw.setGSMPINPUKMode(true);
@@ -1003,7 +1005,7 @@ implements SystemStrings, ResourceIDs
                 // when in system lock, activate once the user has unlocked
                 if (SystemLockManager.inSystemLock()) {
                     // -40003 runs this method again from the start once the lock is left.
-                    SystemLockManager.setExitEvent(new Event(sMe, -40003));
+                    SystemLockManager.setExitEvent(new Event(sMe, ResourceEvents.EVENT_START_VALIDATE_SERVICE));
                     return;
                 }
                 debugInfo(" ** startValidateService() : \t mActivationScreen IS NOT visible..  calling mActivationScreen.show()");
@@ -1218,7 +1220,7 @@ implements SystemStrings, ResourceIDs
         {
             if (SystemLockManager.inSystemLock())
             {
-                SystemLockManager.setExitEvent(new Event(sMe, -40005));
+                SystemLockManager.setExitEvent(new Event(sMe, ResourceEvents.EVENT_LAUNCH_REGISTRATION));
             }
         }
 
@@ -1288,7 +1290,7 @@ implements SystemStrings, ResourceIDs
             }
             else
             {
-                str = StringFormat.fromRsrc(-9088, username);
+                str = StringFormat.fromRsrc(ID_FIXED_USER_LOGIN_MESSAGE, username);
             }
             type = EVENT_LOGIN_GET_PASSWORD;
         }
@@ -1387,13 +1389,13 @@ implements SystemStrings, ResourceIDs
               startValidateSIM(true);
               return true;
 
-          case -40002:
+          case ResourceEvents.EVENT_BOOT_VALIDATION:
               validateBoot();
               return true;
 
           // Runs again whenever SIM checks, lock exits or retries send -40003. Activation stays on
           // until EVENT_END_VALIDATE_SERVICE.
-          case -40003:
+          case ResourceEvents.EVENT_START_VALIDATE_SERVICE:
               // SIM check done, start service validation
               synchronized (sLock)
               {
@@ -1409,12 +1411,12 @@ implements SystemStrings, ResourceIDs
                   mBootComplete = true;
                   // Replays the activation that startValidateService put off before boot ended.
                   if (mShowActivationOnBoot) {
-                      sendEvent(-40003);
+                      sendEvent(ResourceEvents.EVENT_START_VALIDATE_SERVICE);
                   }
               }
               return true;
 
-          case -40000:
+          case ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA:
               debugInfo(" ** receiveEvent() : got a ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA");
               debugInfo("user chose to clean up old data and reboot.");
               debugInfo(" ** receiveEvent() : \t calling StorageManager.setSafeMode(false)");
@@ -1430,19 +1432,19 @@ implements SystemStrings, ResourceIDs
               debugInfo(" ** receiveEvent() : ... done ResourceEvents.EVENT_AUTH_UPGRADE_CLEANUP_OLD_DATA");
               return true;
 
-          case -40004:
+          case ResourceEvents.EVENT_SHOW_LOGIN:
               debugLoginWindow("EVENT_SHOW_LOGIN event");
               showLoginScreen((String) e.argument, false);
               return true;
 
-          case -40005:
+          case ResourceEvents.EVENT_LAUNCH_REGISTRATION:
               mAuthMode = IdentityCheckResult.STATUS_REGISTRATION;
               launchRegistration();
               return true;
 
           // The user has left without logging in: the password is marked missing, and optional
           // registration is offered again.
-          case -40009:
+          case ResourceEvents.EVENT_DEFER_LOGIN:
               mIsAuthenticating = false;
               mMissingPassword = true;
 
@@ -1589,11 +1591,11 @@ implements SystemStrings, ResourceIDs
               debugInfo(" ** receiveEvent() : ... done EVENT_LOGIN_ERROR");
               return true;
 
-          case -40023:
+          case ResourceEvents.EVENT_VALIDATE_SIM:
               validateSIM(false);
               return true;
 
-          case -40011:
+          case ResourceEvents.EVENT_VALIDATE_PIN:
               // PIN entered
               msg = (IPCMessage) e.argument;
               str2 = TextInputAlertWindow.getTextFieldValue(msg, 2);
@@ -1601,20 +1603,20 @@ implements SystemStrings, ResourceIDs
               validateSIMPIN(str2, false);
               return true;
 
-          case -40012:
+          case ResourceEvents.EVENT_UNLOCK_PUK_GET_NEW_PIN:
               // PUK entered, ask for the new PIN
               msg = (IPCMessage) e.argument;
               mPUKcode = TextInputAlertWindow.getTextFieldValue(msg, 1);
 
               TextInputAlertWindow attw;
 
-              attw = ResourceDatabase.getSysTextInputAlert(-8021, sMe);
+              attw = ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe);
               attw.setMessage(Strings.get(-9081));
-              attw.setBitmap( Bitmaps.get( -1436 ) );
+              attw.setBitmap( Bitmaps.get( BitmapIDs.ID_ICON_KEYBOARD_MEDIUM ) );
               attw.show();
               return true;
 
-          case -40010:
+          case ResourceEvents.EVENT_UNLOCK_PUK_VALIDATE:
               // new PIN and its confirmation entered
               msg = (IPCMessage) e.argument;
               str1 = TextInputAlertWindow.getTextFieldValue(msg, 1);
@@ -1623,7 +1625,7 @@ implements SystemStrings, ResourceIDs
               simUnlockPUK_Start(mPUKcode, str1, str2);
               return true;
 
-          case -40015:
+          case ResourceEvents.EVENT_RESTART:
               Hardware.reboot();
               return true;
 
@@ -1637,7 +1639,7 @@ implements SystemStrings, ResourceIDs
               simUnlockPUKDone((PhoneException)ar.mError, ar.mUserArg);
               return true;
 
-          case -40013:
+          case ResourceEvents.EVENT_VALIDATE_NET_PIN:
               // network personalization PIN entered
               msg = (IPCMessage) e.argument;
               str0 = TextInputAlertWindow.getTextFieldValue(msg, 1);
@@ -1877,7 +1879,7 @@ implements SystemStrings, ResourceIDs
 
                   String explanation;
                   explanation = result.GetExplanation();
-                  AlertWindow aw = ResourceDatabase.getSysAlert(-8030);
+                  AlertWindow aw = ResourceDatabase.getSysAlert(ID_DEACTIVATION_ALERT);
                   aw.setMessage(explanation);
                   aw.show();
                   
@@ -1935,7 +1937,7 @@ implements SystemStrings, ResourceIDs
                   Settings.setPassword("", Settings.getPwdObfuscationSetting());
                   mMissingPassword = true;
                   mAuthenticated = false;
-                  AlertWindow badPasswordAlert = ResourceDatabase.getSysAlert(-11184, this);
+                  AlertWindow badPasswordAlert = ResourceDatabase.getSysAlert(ID_INVALID_PASSWORD_ALERT, this);
                   String badPasswordExplanation = result.GetExplanation();
                   if (!StringUtils.isEmpty(badPasswordExplanation))
                       badPasswordAlert.setMessage(badPasswordExplanation);
@@ -2019,7 +2021,7 @@ implements SystemStrings, ResourceIDs
                       String alertTitle = null;
                       if (mAuthMode == IdentityCheckResult.STATUS_UPGRADE ||
                           mAuthModeExt == 4) {
-                          alertTitle = Strings.get(-9337);
+                          alertTitle = Strings.get(ID_UPGRADE_SUCCESS_LABEL);
                       }
                       else {
                           alertTitle = Strings.get(-9162);

@@ -35,9 +35,9 @@ public class BatteryMonitor extends Listener
 	mLowBatteryAlarm = new Alarm( 60 /* seconds */, this,
 	    ALARM_LOW_BATTERY, null );
 	mInitialLowBatteryWarningThreshold = 
-	    ResourceDatabase.getSysInt(-15005);
+	    ResourceDatabase.getSysInt(PreferencesResources.ID_LOW_BATTERY_WARNING_THRESHOLD);
 	mLowBatteryWarningStep =
-	    ResourceDatabase.getSysInt(-15006);
+	    ResourceDatabase.getSysInt(PreferencesResources.ID_LOW_BATTERY_WARNING_STEP);
 	mVariableLowBatteryWarningThreshold =
 	    mInitialLowBatteryWarningThreshold;
 

@@ -3,6 +3,7 @@ package danger.system;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.util.LocaleUtils;
 import danger.util.SimpleWeakList;
 import danger.util.format.DateFormat;
@@ -68,7 +69,7 @@ public class Clock {
 
     private static void updateTimeString()
     {
-        int id = -2052;
+        int id = LocaleResources.ID_MENU_CLOCK_PATTERN;
         String format = StringFormat.withFormat(
                 ResourceDatabase.getSysString(id),
                 LocaleUtils.getShortTimeFormat());

@@ -121,12 +121,12 @@ public class CustomerCareTools implements Storable, SystemStrings, ResourceIDs
             case kCmd_ClearUserFlashData:
                 Settings.clear();  // delete all user settings 
                 // The alert is shown after the settings have been cleared.
-                ResourceDatabase.getSysAlert( -11133 ).show(); // POP SYS ALERT
+                ResourceDatabase.getSysAlert( ID_CLEAR_FLASH_ALERT ).show(); // POP SYS ALERT
                 break;
             
             case kCmd_ClearFlashAuthData:
                 Settings.clearAuthenticationInfo();
-                ResourceDatabase.getSysAlert( -11169 ).show();  // POP SYS ALERT
+                ResourceDatabase.getSysAlert( ID_CLEAR_AUTH_ALERT ).show();  // POP SYS ALERT
                 break;
         
             case kCmd_ClearFlashBrowserData:

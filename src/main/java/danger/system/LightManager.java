@@ -5,6 +5,7 @@ import danger.app.Event;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Timer;
+import danger.internal.StringResources;
 import danger.lock.SystemLockManager;
 import danger.ui.EventManager;
 import danger.ui.Screen;
@@ -76,7 +77,7 @@ public class LightManager
             return;
 
         // Format: "frequency;keyboardThreshold,keyboardStability;min,max,factor,stability;..."
-        String sensorSensitivityString = Strings.get(-9847);
+        String sensorSensitivityString = Strings.get(StringResources.ID_BACKLIGHT_BEHAVIOR);
         StringTokenizer stok = new StringTokenizer(sensorSensitivityString, ";");
 
         int lineNumber = 0;

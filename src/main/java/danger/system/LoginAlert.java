@@ -6,6 +6,8 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.Menu;
 import danger.ui.TextInputAlertWindow;
 
@@ -20,7 +22,7 @@ public class LoginAlert extends TextInputAlertWindow
     {
         // Fields 3 and 1 gate buttons 2 and 3 by being non-empty; control 1 sends the given action
         // to the listener.
-        TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(-8020, l);
+        TextInputAlertWindow a = ResourceDatabase.getSysTextInputAlert(ResourceIDs.ID_LOGIN_SCREEN_ALERT, l);
         
         a.setEventForControlWithID(1, new Event(l, action, 0, 0, null));
         a.setMessage(message);
@@ -48,7 +50,7 @@ public class LoginAlert extends TextInputAlertWindow
         {
             // Sent back by the phone after gotoPhone; the alert shows again and the registrar
             // comes to the foreground.
-            case -40063:
+            case ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT:
             {
                 Bundle          registrarBundle         = Registrar.getRegistrationBundle();
                 show();
@@ -56,11 +58,11 @@ public class LoginAlert extends TextInputAlertWindow
             }
             break;
             
-            case -40031:
+            case ResourceEvents.kCmd_GoToEmergencyPhone:
                gotoPhone(-28);
             break;
             
-            case -40030:
+            case ResourceEvents.kCmd_GoToSupport:
                gotoPhone(-42);
             break;
             
@@ -79,7 +81,7 @@ public class LoginAlert extends TextInputAlertWindow
             // The menu is made on first use and kept as a child for later menu presses.
             if (mMenu == null)
             {
-               mMenu = ResourceDatabase.getSystemResources().getMenu(-8077, this);
+               mMenu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_AUTH_BASE_MENU, this);
                 addChild(mMenu);
             }
     
@@ -101,7 +103,7 @@ public class LoginAlert extends TextInputAlertWindow
         {                        
                 hide();
                 setAutoSize(false);
-            Event ev = new Event(this, -40063);
+            Event ev = new Event(this, ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT);
             Application.launchApp(phone);
             Registrar.bringToForeground(phone);
             // The -40063 event goes with the request, so the phone can return control to this

@@ -1,9 +1,11 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
 import danger.app.Timer;
 import danger.font.FontManager;
 import danger.ui.Font;
@@ -41,7 +43,7 @@ class LoginProgressScreen extends AuthUIBaseScreen {
         Font spec = Font.findBoldItalicSystemFont().findVariant(FontManager.getMediumFontSize());
 
         // Login Progress
-        text = new StaticText(Strings.get(-9013));
+        text = new StaticText(Strings.get(SystemStrings.ID_ATTEMPTING_SIGN_IN));
         Layout.positionBelow(text, mBannerView, 0, 20);
         text.setFont(spec);
         addChild(text);
@@ -69,7 +71,7 @@ class LoginProgressScreen extends AuthUIBaseScreen {
             return true;
         // Control passes to the phone application; if no phone bundle is registered, the screen is
         // still hidden.
-        case -40031:
+        case ResourceEvents.kCmd_GoToEmergencyPhone:
             // hand over to the phone application
             Bundle phoneBundle = Registrar.getPhoneBundle();
             if (phoneBundle != null) {
@@ -87,7 +89,7 @@ class LoginProgressScreen extends AuthUIBaseScreen {
             } catch (java.lang.InterruptedException ex) { /* don't care */ }
             hide();
             return true;
-        case -40030:
+        case ResourceEvents.kCmd_GoToSupport:
             // Consumed without action so the base screen does not handle it.
             return true;
         default:

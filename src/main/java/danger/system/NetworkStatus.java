@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
@@ -730,7 +731,7 @@ public class NetworkStatus extends Listener
         // A zero count uses resource string -9017 with "0"; other counts use the shared size
         // formatter.
         if (datacount == 0) {
-            return StringFormat.fromRsrc(-9017, "0");
+            return StringFormat.fromRsrc(SystemStrings.ID_KILOBYTES, "0");
         } else {
             return StringUtils.makeSizeString(datacount);
         }

@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Timer;
@@ -54,7 +55,7 @@ public class NetworkSystemDialogHandler extends Listener
         // EVENT_MORE_DETAILS can only arrive in that case.
         if (m_dialogInfo.hasMoreDetails()) {
             m_alert.addFrameButton(1,
-                                   Strings.get(-9280),
+                                   Strings.get(SystemStrings.ID_SYS_DIALOG_DETAILS),
                                    0,
                                    EVENT_MORE_DETAILS,
                                    0,

@@ -2,6 +2,8 @@ package danger.system;
 
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
+import danger.internal.BitmapIDs;
 import danger.ui.AlertWindow;
 import danger.ui.MarqueeAlert;
 import danger.ui.NotificationManager;
@@ -53,20 +55,20 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 	switch (error) {
             case BROKEN_RADIO:
 	    {
-	        alert = ResourceDatabase.getSysAlert(-8009);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_NOT_FOUND_ALERT);
 	        alert.setMessageFormatText(MetaStrings.get(3),
 	                                   Strings.get(-9143));
 	        break;
 	    }
             case RADIO_OFF:
 	    {
-	        alert = ResourceDatabase.getSysAlert(-8015);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_OFF_ALERT);
 	        alert.setMessageFormatText(Strings.get(-9134));
 	        break;
 	    }
 	    case NOT_READY_SIMCARD:
 	    {
-	        alert = ResourceDatabase.getSysAlert(-8014);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_SIM_NOT_READY_ALERT);
 	        alert.setMessageFormatText(Strings.get(-9251));
 	        break;
 	    }
@@ -83,7 +85,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             }
             case RADIO_UNREGISTERED:
             {
-	        alert = ResourceDatabase.getSysAlert(-8018);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_UNREGISTERED_ALERT);
 	        alert.setMessageFormatText(Strings.get(-9144));
 		break;
 	    }
@@ -102,54 +104,54 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
                 else
                     errorStr = Strings.get(-9140);
 
-		alert = ResourceDatabase.getSysAlert(-8019);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_UNAVAILABLE_ALERT);
 		alert.setMessageFormatText(errorStr);
 		break;
 	    }
             case NOT_LOGGED_IN:
             {
-	        alert = ResourceDatabase.getSysAlert(-8011);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEED_LOGIN_ALERT);
 		alert.setMessageFormatText(Strings.get(-9141));
 		break;
 	    }
             case ACCOUNT_DISABLED:
 	    {
-	        alert = ResourceDatabase.getSysAlert(-8010);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ACCOUNT_DISABLED_ALERT);
 		alert.setMessageFormatText(Strings.get(-9142));
 		break;
 	    }
 	    case ROAMING_RADIO_OFF:
 	    {
-		alert = ResourceDatabase.getSysAlert(-8016);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ROAMING_RADIO_OFF_ALERT);
 		alert.setMessageFormatText(Strings.get(-9135));
 		break;
 	    }
 	    case ROAMING_DATA_OFF:
 	    {
-		alert = ResourceDatabase.getSysAlert(-8017);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ROAMING_DATA_OFF_ALERT);
 		alert.setMessageFormatText(Strings.get(-9138));
 		break;
 	    }
 	    case VOICE_CALL_ACTIVE_NO_DATA_ALLOWED:
 	    {
-		alert = ResourceDatabase.getSysAlert(-8013);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_PHONE_IN_USE_ALERT);
 		alert.setMessageFormatText(Strings.get(-9136));
 		break;
 	    }
 	    // These alerts use the resource's own text, with no message formatting.
 	    case INVALID_APN:
 	    {
-		alert = ResourceDatabase.getSysAlert(-8012);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INVALID_APN_ALERT);
                 break;
 	    }
 	    case NETWORK_AUTHORIZATION_FAILED:
 	    {
-		alert = ResourceDatabase.getSysAlert(-8062);
+		alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_AUTHORIZATION_FAILED_ALERT);
                 break;
 	    }
             case INSUFFICIENT_FUNDS:
             {
-                alert = ResourceDatabase.getSysAlert(-8091);
+                alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INSUFFICIENT_FUNDS_ALERT);
                 break;
             }
 	    // Unknown codes, including NO_ERROR, show nothing and return null.
@@ -187,7 +189,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 
 	switch (error) {
             case BROKEN_RADIO:
-	        alert = ResourceDatabase.getSysAlert(-8009);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_NOT_FOUND_ALERT);
 	        alert.setMessageFormatText(MetaStrings.get(3),
 	                                   Strings.get(-9143));
                 alert.setWindowStyle(1);
@@ -198,7 +200,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 	        // at a time.
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9215),
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
 		break;
@@ -206,14 +208,14 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 	        // The SIM marquee slot likewise holds a single alert, replaced on each SIM error.
 	        removeSIMErrorMarqueeAlert();
                 sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9260),
-                                                         Bitmaps.get (-1429),
+                                                         Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                          MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 break;
 	    case MISSING_SIMCARD:
 	        removeSIMErrorMarqueeAlert();
                 sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9126),
-                                                         Bitmaps.get (-1429),
+                                                         Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                          MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 break;
@@ -224,7 +226,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 
 		removeSIMErrorMarqueeAlert();
                 sSIMErrorMarqueeAlert = new MarqueeAlert(errorStr,
-                                                         Bitmaps.get (-1429),
+                                                         Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                          MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 break;
@@ -232,21 +234,21 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case LOCKED_OUT_SIMCARD:
 	        removeSIMErrorMarqueeAlert();
                 sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9115), 
-                                                         Bitmaps.get (-1429),
+                                                         Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                          MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 break;
 	    case LOCKED_SIMCARD:
 	        removeSIMErrorMarqueeAlert();
                 sSIMErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9116),
-                                                         Bitmaps.get (-1429),
+                                                         Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                          MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sSIMErrorMarqueeAlert);
                 break;
             case RADIO_UNREGISTERED:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219),
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
@@ -254,7 +256,7 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
             case NETWORK_ERROR:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9152), 
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
@@ -262,21 +264,21 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 	    case SERVER_ERROR:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9219), 
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
 	    case NOT_LOGGED_IN:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9169),
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
             case ACCOUNT_DISABLED:
 	        // Only the few errors handled with a full window alert leave alert non-null, and only
 	        // those are tracked below.
-	        alert = ResourceDatabase.getSysAlert(-8010);
+	        alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_ACCOUNT_DISABLED_ALERT);
 		alert.setMessageFormatText(Strings.get(-9142));
                 alert.setWindowStyle(1);
 		alert.show();
@@ -284,31 +286,31 @@ public final class NoServiceErrorHandler extends Listener implements NoServiceEr
 	    case ROAMING_RADIO_OFF:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9242),
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
 	    case ROAMING_DATA_OFF:
 	        removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9239), 
-                                                           Bitmaps.get (-1429),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_ERROR_ALERT),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;
 	    case INVALID_APN:
-                alert = ResourceDatabase.getSysAlert(-8012);
+                alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_INVALID_APN_ALERT);
                 alert.setWindowStyle(1);
 		alert.show();
                 break;
 	    case NETWORK_AUTHORIZATION_FAILED:
-                alert = ResourceDatabase.getSysAlert(-8062);
+                alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_AUTHORIZATION_FAILED_ALERT);
                 alert.setWindowStyle(1);
 		alert.show();
                 break;
             case INSUFFICIENT_FUNDS:
                 removeLoginErrorMarqueeAlert();
                 sLoginErrorMarqueeAlert = new MarqueeAlert(Strings.get(-9755), 
-                                                           Bitmaps.get (-1195),
+                                                           Bitmaps.get (BitmapIDs.ID_ICON_INSUFFICIENT_FUNDS),
                                                            MARQUEE_ALERT_REPEAT_COUNT);
                 NotificationManager.marqueeAlertNotify(sLoginErrorMarqueeAlert);
                 break;

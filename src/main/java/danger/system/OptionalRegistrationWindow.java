@@ -6,6 +6,8 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.AlertWindow;
 import danger.ui.Menu;
 import danger.util.MetaStrings;
@@ -28,12 +30,12 @@ public class OptionalRegistrationWindow extends AlertWindow {
     {
         // -11183 is the system alert resource; control 1 is later bound to an event carrying the
         // payload.
-        AlertWindow alert = ResourceDatabase.getSysAlert(-11183, 
+        AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_OPTIONAL_REGISTRATION_ALERT, 
                                                          listener);
         String licenseString = MetaStrings.get(1);
         // The same string fills both format slots.
         alert.setMessageFormatText(licenseString, licenseString);
-        Event event = new Event(-40004, 0, 0, payload);
+        Event event = new Event(ResourceEvents.EVENT_SHOW_LOGIN, 0, 0, payload);
         alert.setEventForControlWithID(1, event);
         alert.show();
     }
@@ -42,17 +44,17 @@ public class OptionalRegistrationWindow extends AlertWindow {
     {
         switch (event.type) {
         
-        case -40031:
+        case ResourceEvents.kCmd_GoToEmergencyPhone:
 		// Events -40031 and -40030 each hide the alert and forward a different code to the phone
 		// app.
 		gotoPhone(-28);
 		return true;
 
-        case -40030:
+        case ResourceEvents.kCmd_GoToSupport:
 		gotoPhone(-42);
 		return true;
         
-        case -40063:
+        case ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT:
 		{
 		    // The launcher bundle is fetched before show(), and the launcher is brought forward
 		    // after it.
@@ -71,7 +73,7 @@ public class OptionalRegistrationWindow extends AlertWindow {
         if (event.isMenuEvent()) {
             if (mMenu == null) {
                 // The menu is built on first use and then kept as a child.
-                mMenu = ResourceDatabase.getSystemResources().getMenu(-8077, this);
+                mMenu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_AUTH_BASE_MENU, this);
                 addChild(mMenu);
             }
             mMenu.enterMenu();
@@ -89,7 +91,7 @@ public class OptionalRegistrationWindow extends AlertWindow {
 	    setAutoSize(false);
 	    // This -40063 event goes to the phone app, which can send it back here to show the alert
 	    // again.
-	    Event e = new Event(this, -40063);
+	    Event e = new Event(this, ResourceEvents.EVENT_RETURN_TO_REGISTRATION_ALERT);
 	    // The phone app is launched before the event is sent.
 	    Application.launchApp(phone);
 	    Registrar.bringToForeground(phone);

@@ -1,11 +1,14 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.HotKeyManager;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.audio.Meta;
 import danger.font.FontManager;
 import danger.internal.BitmapIDs;
@@ -55,7 +58,7 @@ public class QuickAccessWindow extends DialogWindow implements BitmapIDs {
     private MenuItem mFirstPendingMenuItem = null;
 
     public QuickAccessWindow() {
-        super(Strings.get(-9022), 0, false);
+        super(Strings.get(SystemStrings.ID_QUICK_ACCESS_TITLE), 0, false);
     }
 
     public boolean blocksChooser() {
@@ -88,10 +91,10 @@ public class QuickAccessWindow extends DialogWindow implements BitmapIDs {
         synchronized (sLock) {
             if (sInstance == null) {
                 sInstance =
-                    (QuickAccessWindow) ResourceDatabase.getSysDialog(-8181, null);
-                sTopBitmap = ResourceDatabase.getSysBitmap(-1312);
-                sMiddleBitmap = ResourceDatabase.getSysBitmap(-1313);
-                sBottomBitmap = ResourceDatabase.getSysBitmap(-1314);
+                    (QuickAccessWindow) ResourceDatabase.getSysDialog(ResourceIDs.ID_QUICK_ACCESS_DIALOG, null);
+                sTopBitmap = ResourceDatabase.getSysBitmap(ID_QUICK_JUMP_TOP);
+                sMiddleBitmap = ResourceDatabase.getSysBitmap(ID_QUICK_JUMP_MIDDLE);
+                sBottomBitmap = ResourceDatabase.getSysBitmap(ID_QUICK_JUMP_BOTTOM);
 
                 sContainer = (Container) sInstance.getDescendantWithID(4);
                 sListView = (QuickAccessListView) sInstance.getDescendantWithID(1);
@@ -507,17 +510,17 @@ public class QuickAccessWindow extends DialogWindow implements BitmapIDs {
 
     public boolean receiveEvent(Event e) {
         switch (e.type) {
-        case -40078: {
+        case ResourceEvents.EVENT_ONLY_MSGS_QA_MENUITEM: {
             sShowMode = SHOW_MSGS_MODE;
             updateListView(true);
             return true;
         }
-        case -40077: {
+        case ResourceEvents.EVENT_ONLY_APPS_QA_MENUITEM: {
             sShowMode = SHOW_APPS_MODE;
             updateListView(true);
             return true;
         }
-        case -40076: {
+        case ResourceEvents.EVENT_ALL_ITEMS_QA: {
             sShowMode = SHOW_ALL_MODE;
             updateListView(true);
             return true;

@@ -6,6 +6,8 @@ import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
+import danger.internal.StringResources;
 import danger.io.Service;
 import danger.io.ServiceObjects.CrashLog;
 import danger.ui.AlertWindow;
@@ -89,7 +91,7 @@ class RadioBugReport extends Listener {
             callsHeld = Strings.get(-9188);
 
         } else {
-            callsHeld = Strings.get(-9803);
+            callsHeld = Strings.get(StringResources.ID_INACTIVE);
         }
 
         byte[] netlogBuffer = new byte[netlogLength];
@@ -136,9 +138,9 @@ class RadioBugReport extends Listener {
             osinfo = os.getDescription() + " (build #" + os.mBuildNumber + ')';
         }
 
-        sb.append(Strings.get(-9849) + Settings.getUserName() + '\n');
+        sb.append(Strings.get(StringResources.ID_USERNAME) + Settings.getUserName() + '\n');
 
-        sb.append(Strings.get(-9852) + Settings.getUserID() + '\n');
+        sb.append(Strings.get(StringResources.ID_USER_ID) + Settings.getUserID() + '\n');
 
         {
             // strip the dispatcher prefix from the service host
@@ -153,38 +155,38 @@ class RadioBugReport extends Listener {
                 server = server.substring(5);
             }
 
-            sb.append(Strings.get(-9850) + server + '\n');
+            sb.append(Strings.get(StringResources.ID_SERVICE_HOST) + server + '\n');
         }
 
         // Only the constructor that takes a call state passes one; the other paths pass null and
         // leave the call-state line out.
         if (callState != null) {
-            sb.append(Strings.get(-9851) + callState + '\n');
+            sb.append(Strings.get(StringResources.ID_BUNDLE_NAME) + callState + '\n');
         }
 
-        sb.append(Strings.get(-9804) + Hardware.getDate() + '\n');
+        sb.append(Strings.get(StringResources.ID_TIMESTAMP) + Hardware.getDate() + '\n');
 
-        sb.append(Strings.get(-9805) + callsHeld + '\n');
+        sb.append(Strings.get(StringResources.ID_PHONE_STATUS) + callsHeld + '\n');
 
-        sb.append(Strings.get(-9806) + osinfo + '\n');
+        sb.append(Strings.get(StringResources.ID_OS_VERSION) + osinfo + '\n');
 
-        sb.append(Strings.get(-9807)
+        sb.append(Strings.get(StringResources.ID_RADIO_VERSION)
                 + Hardware.getPhoneInterface().getRadioVersion() + '\n');
 
-        sb.append(Strings.get(-9808) + cellInfo + '\n');
+        sb.append(Strings.get(StringResources.ID_NETWORK) + cellInfo + '\n');
 
         sb
-                .append(Strings.get(-9809)
+                .append(Strings.get(StringResources.ID_SIGNAL_STRENGTH)
                         + Hardware.getPhoneInterface().debugGetSignalStrength()
                         + '\n');
 
         // A null cause still writes the cause label, followed by "n/a", so the report always has
         // the same fields.
         if (cause != null) {
-            sb.append(Strings.get(-9810) + '\n' + cause + '\n');
+            sb.append(Strings.get(StringResources.ID_AT_CHANNEL_STATUS) + '\n' + cause + '\n');
 
         } else {
-            sb.append(Strings.get(-9810) + "n/a" + '\n');
+            sb.append(Strings.get(StringResources.ID_AT_CHANNEL_STATUS) + "n/a" + '\n');
         }
 
         if (!onlySendRadioLog) {
@@ -214,7 +216,7 @@ class RadioBugReport extends Listener {
      */
     public void sendCrashLog() {
         if (sPendingCrashLogs < MAX_RADIO_CRASH_LOGS) {
-            Service.send(new CrashLog(100, Strings.get(-9813)
+            Service.send(new CrashLog(100, Strings.get(StringResources.ID_ERROR)
                     + mTitle + '\n' + mLog));
             ++sPendingCrashLogs;
 
@@ -232,7 +234,7 @@ class RadioBugReport extends Listener {
         mailmsg.addItem("action", "send");
         mailmsg.addItem("subject", mTitle);
         mailmsg.addItem("to", new String[] { "radio@mail.example" });
-        mailmsg.addItem("body", MAIL_PREFIX + Strings.get(-9813) + mTitle
+        mailmsg.addItem("body", MAIL_PREFIX + Strings.get(StringResources.ID_ERROR) + mTitle
                 + '\n' + mLog);
 
         // fall back to the Email app if Genie-Mail did not take the message
@@ -302,7 +304,7 @@ class RadioBugReport extends Listener {
             // silently.
             if (Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0) {
                 crashlog = new RadioBugReport(errname, null, cell);
-                AlertWindow alert = ResourceDatabase.getSysAlert(-11188, this);
+                AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_RADIO_ERROR_ALERT, this);
                 alert
                         .setEventForControlWithID(1, new Event(
                                 EVENT_NET_ERROR_REPORT, 0, 0, crashlog));
@@ -351,9 +353,9 @@ class RadioBugReport extends Listener {
                 }
 
                 RadioBugReport crashlog = new RadioBugReport(
-                        Strings.get(-9801), cause, cell);
+                        Strings.get(StringResources.ID_AT_CHANNEL_TIMEOUT), cause, cell);
                 if (Settings.getIntValue(SHOW_RADIO_RESET_KEY, -1) > 0) {
-                    AlertWindow alert = ResourceDatabase.getSysAlert(-11189,
+                    AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_AT_CHANNEL_TIMEOUT_ALERT,
                             this);
                     alert.setMessageFormatText(cause);
                     alert.setEventForControlWithID(1, new Event(
@@ -430,63 +432,63 @@ class RadioBugReport extends Listener {
     public static String getNetworkErrorString(int e) {
         switch (e) {
         case -21:
-            return Strings.get(-9855);
+            return Strings.get(StringResources.ID_NETWORK_PDP_DEACTIVATED);
         case -20:
-            return Strings.get(-9843);
+            return Strings.get(StringResources.ID_OUT_OF_BUFFERS);
         case -19:
-            return Strings.get(-9838);
+            return Strings.get(StringResources.ID_SERIAL_WRITE_TIMEOUT);
         case -18:
-            return Strings.get(-9836);
+            return Strings.get(StringResources.ID_NETWORK_PERSONALIZATION_SAVED);
         case -17:
-            return Strings.get(-9834);
+            return Strings.get(StringResources.ID_NETWORK_PERSONALIZATION_RESTORED);
         case -16:
-            return Strings.get(-9835);
+            return Strings.get(StringResources.ID_NVMEM_ERASED);
         case -15:
-            return Strings.get(-9831);
+            return Strings.get(StringResources.ID_SIM_INIT_TIMEOUT);
         case -14:
-            return Strings.get(-9830);
+            return Strings.get(StringResources.ID_SIM_HARDWARE_ERROR);
         case -13:
-            return Strings.get(-9828);
+            return Strings.get(StringResources.ID_RADIO_FIRMWARE_FIXED);
         case -12:
-            return Strings.get(-9800);
+            return Strings.get(StringResources.ID_PDP_ACTIVATE_TIMEOUT);
         case -11:
-            return Strings.get(-9827);
+            return Strings.get(StringResources.ID_AT_COMMAND_TIMEOUT);
         case -10:
-            return Strings.get(-9826);
+            return Strings.get(StringResources.ID_STAR99_POUND_ERROR);
         case -9:
-            return Strings.get(-9833);
+            return Strings.get(StringResources.ID_NETWORK_IP_DEAD);
         case -8:
-            return Strings.get(-9825);
+            return Strings.get(StringResources.ID_CHANNEL_WRITE_TIMEOUT);
 
         case -7:
             // For -7 the reason reported by the hardware is preferred, and the generic string is
             // used only when that reason is empty.
             String reason = Hardware.getRadioResetReason();
             if (reason.length() == 0) {
-                return Strings.get(-9824);
+                return Strings.get(StringResources.ID_RADIO_RESET);
             } else {
                 return reason;
             }
 
         case -6:
-            return Strings.get(-9823);
+            return Strings.get(StringResources.ID_UART_BREAK);
         case -5:
-            return Strings.get(-9822);
+            return Strings.get(StringResources.ID_UART_FRAMING_ERROR);
         case -4:
-            return Strings.get(-9821);
+            return Strings.get(StringResources.ID_UART_OVERRUN);
         case -3:
-            return Strings.get(-9820);
+            return Strings.get(StringResources.ID_RADIO_IGNORED_LOW_POWER_REQUEST);
         case -2:
-            return Strings.get(-9819);
+            return Strings.get(StringResources.ID_RADIO_WONT_WAKE);
         case -1:
-            return Strings.get(-9818);
+            return Strings.get(StringResources.ID_BAD_CMUX_CHECKSUM);
         case 2:
-            return Strings.get(-9848);
+            return Strings.get(StringResources.ID_PDM19);
         case 3:
-            return Strings.get(-9854);
+            return Strings.get(StringResources.ID_APP_INSTALL_FAILED);
 
         default:
-            return StringFormat.fromRsrc(-9829, String.valueOf(e));
+            return StringFormat.fromRsrc(StringResources.ID_UNKNOWN_RADIO_ERROR_CODE, String.valueOf(e));
         }
     }
 

@@ -4,6 +4,7 @@ import danger.app.Bundle;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.ui.Editor;
 import danger.ui.EventManager;
 import danger.util.DEBUG;
@@ -432,7 +433,7 @@ public static void installImpl(SettingsImpl sImpl)
       // The default comes from the system resources and is looked up once
       synchronized (Settings.class) {
         if (sDefaultTimeFormat == 0)
-          sDefaultTimeFormat = Integer.parseInt(ResourceDatabase.getSysString(-2072));
+          sDefaultTimeFormat = Integer.parseInt(ResourceDatabase.getSysString(LocaleResources.ID_DEFAULT_TIME_FORMAT));
       }
       return sImpl.getIntValue(TIME_FORMAT, sDefaultTimeFormat);
     }

@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Alarm;
 import danger.app.AlarmDispatcher;
 import danger.app.Application;
@@ -7,10 +8,13 @@ import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.HotKeyManager;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
 import danger.app.Timer;
@@ -69,16 +73,16 @@ public class SysApp extends Application {
     private static boolean mDisableBatteryCoverAlert = false;
 
     static void showUSB100Warning() {
-        sSysApp.getAlert(-8190, sSysApp).show();
+        sSysApp.getAlert(ResourceIDs.ID_USB_100_WARNING_ALERT, sSysApp).show();
     }
 
     private static void showBatteryCoverAlert() {
         if(sBatteryCoverAlert != null) {
             return;
         }
-        sBatteryCoverAlert = sSysApp.getAlert(-8093, sSysApp);
+        sBatteryCoverAlert = sSysApp.getAlert(ResourceIDs.ID_BATTERY_COVER_REMOVED_ALERT, sSysApp);
         if (!HardwareCapabilities.hasFeature(34)) {
-            sBatteryCoverAlert.setMessage(Strings.get(-8082));
+            sBatteryCoverAlert.setMessage(Strings.get(ResourceIDs.ID_BATTERY_COVER_MESSAGE_WITHOUT_SD_CARD));
         }
         sBatteryCoverAlert.show();
     }
@@ -179,7 +183,7 @@ public class SysApp extends Application {
             return;
         }
 
-        s_confirmPowerOffAlert = ResourceDatabase.getSysAlert(-10064, sSysApp);
+        s_confirmPowerOffAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_CONFIRM_POWER_OFF_ALERT, sSysApp);
 
         // enable AutoDismiss for one click power down
         s_confirmPowerOffAlert.setAutoDismiss(5000, null);
@@ -188,7 +192,7 @@ public class SysApp extends Application {
         if (HardwareCapabilities.hasFeature(10))
         {
             Button cancelButton = (Button)s_confirmPowerOffAlert.getControlWithID(1);
-            cancelButton.setShortcut('\u0001', Strings.get(-9360));
+            cancelButton.setShortcut('\u0001', Strings.get(SystemStrings.ID_MENU_SHORTCUT_POWER_SWITCH));
         }
 
          s_confirmPowerOffAlert.showPowerOffAlert();
@@ -564,7 +568,7 @@ public class SysApp extends Application {
             }
             if (pressed)
             {
-                showAlert(-11190, this);
+                showAlert(ResourceIDs.ID_SIM_INSERTED_ALERT, this);
             }
             else
             {
@@ -677,7 +681,7 @@ public class SysApp extends Application {
             case -30:
                 resetMuteAlarms();
                 break;
-            case -118:
+            case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
                 if (e.what == 0) {
                     System.err.println("BATTERY COVER REMOVED: " + System.currentTimeMillis());
                     handleBatteryCoverRemoved();
@@ -686,13 +690,13 @@ public class SysApp extends Application {
                     handleBatteryCoverReplaced();
                 }
                 break;
-            case -106:
+            case EventType.EVENT_RADIO_STATE_CHANGE:
                 if (e.what == 1) {
                     if (mModemPortAlert != null) {
                         mModemPortAlert.hide();
                         mModemPortAlert = null;
                     }
-                    mModemPortAlert = ResourceDatabase.getSysAlert(-8090);
+                    mModemPortAlert = ResourceDatabase.getSysAlert(ResourceIDs.ID_MODEMPORT_MODE_ALERT);
                     mModemPortAlert.show();
                 } else if (e.what == 0 && mModemPortAlert != null) {
                     mModemPortAlert.hide();
@@ -715,15 +719,15 @@ public class SysApp extends Application {
             case EVENT_SEND_CELL_INFO:
                 sendCellInfoMetered();
                 break;
-            case -40006:
+            case ResourceEvents.EVENT_NEW_SIM_INSERTED:
                 Authentication.hideAlert();
                 final int rebootSleep = 100;
                 new Timer(rebootSleep, false, sSysApp, TIMER_REBOOT, null).start();
                 break;
-            case -40045:
+            case ResourceEvents.EVENT_MODEMPORT_DIALOG_DONE:
                 Hardware.cancelModemPassthroughMode();
                 break;
-            case -40001:
+            case ResourceEvents.EVENT_POWER_OFF_CONFIRMED:
                 powerOff();
                 break;
             case EVENT_SHOW_CONFIRM_POWER_OFF_DIALOG:
@@ -731,9 +735,9 @@ public class SysApp extends Application {
                 sShowingConfirmPowerOffDialog = false;
                 break;
             case EVENT_SHOW_INSF_LOGIN_FAILED_ALERT:
-                ResourceDatabase.getSysAlert(-8092).show();
+                ResourceDatabase.getSysAlert(ResourceIDs.ID_INSUFFICIENT_FUNDS_LOGIN_FAILED_ALERT).show();
                 break;
-            case -40066:
+            case ResourceEvents.EVENT_BATTERY_COVER_OFF_CONTINUE:
                 handleBatteryCoverOffContinue();
                 break;
             case EVENT_CAPTURE_SCREENSHOT:
@@ -772,7 +776,7 @@ public class SysApp extends Application {
                 {
                     String mnc = (String)e.argument;
                     if (mFPLMNOnlyPrompt == null) {
-                        mFPLMNOnlyPrompt = ResourceDatabase.getSysAlert(-11186, this);
+                        mFPLMNOnlyPrompt = ResourceDatabase.getSysAlert(ResourceIDs.ID_NO_HOME_NETWORK_ALERT, this);
                         mFPLMNOnlyPrompt.setEventForControlWithID(1,
                                                                   new Event(EVENT_FPLMN_PROMPT_CONNECT,
                                                                             0, 0, mnc));
@@ -798,7 +802,7 @@ public class SysApp extends Application {
                     // if we failed to connect to the selected network,
                     // tell the user
                     if (ar.mError != null) {
-                        AlertWindow aw =  ResourceDatabase.getSysAlert(-11187);
+                        AlertWindow aw =  ResourceDatabase.getSysAlert(ResourceIDs.ID_NETWORK_CONNECT_FAILED_ALERT);
                         aw.show();
                     }
                 }
@@ -1195,7 +1199,7 @@ public class SysApp extends Application {
 
     public static void powerOff() {
         sPoweringOff = true;
-        DialogWindow alert = ResourceDatabase.getSysDialog(-8032);
+        DialogWindow alert = ResourceDatabase.getSysDialog(ResourceIDs.ID_POWERING_OFF_DIALOG);
         alert.showPowerOffAlert();
         Meta.play(1879048193);
 
@@ -1230,7 +1234,7 @@ public class SysApp extends Application {
                     if(s_confirmPowerOffAlert != null) {
                         s_confirmPowerOffAlert.hide();
                     }
-                    sSysApp.sendEvent(-40001);
+                    sSysApp.sendEvent(ResourceEvents.EVENT_POWER_OFF_CONFIRMED);
                 } else {
                     sShowingConfirmPowerOffDialog = true;
                     sSysApp.sendEvent(EVENT_SHOW_CONFIRM_POWER_OFF_DIALOG);
@@ -1831,7 +1835,7 @@ public class SysApp extends Application {
                 setBatteryCoverDebounce(BATTERY_COVER_DEBOUNCE);
             }
 
-            Application.registerForEvent(this, -118);
+            Application.registerForEvent(this, EventType.EVENT_BATTERY_COVER_STATE_CHANGED);
 
             System.err.println("SysApp(): init done");
         }
