@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.app.ResourceEvents;
 import danger.app.Timer;
@@ -35,7 +36,7 @@ public class ActivationScreen extends AuthUIBaseScreen
 	switch(event.type)
 	{
 	// Timer tick: advance and repaint the progress bar.
-	case -26:
+	case EventType.EVENT_TIMER:
 	    mProgressbar.advanceState();
 	    mProgressbar.invalidate();
 	    return true;

@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -1661,7 +1662,7 @@ implements SystemStrings, ResourceIDs
 
               return true;
 
-          case -26:
+          case EventType.EVENT_TIMER:
               // timer
               if (e.argument instanceof TimerContext) {
                   TimerContext ctx = (TimerContext) e.argument;

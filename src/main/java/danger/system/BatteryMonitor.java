@@ -3,6 +3,7 @@ package danger.system;
 import danger.app.Alarm;
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -93,7 +94,7 @@ public class BatteryMonitor extends Listener
     {
 	switch(ev.type)
 	{
-	case -27:
+	case EventType.EVENT_ALARM:
 	    switch (ev.data)
 	    {
 	    case ALARM_LOW_BATTERY:

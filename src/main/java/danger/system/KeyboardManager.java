@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.ui.EventManager;
@@ -27,14 +28,14 @@ public final class KeyboardManager {
     	
 	    switch (keyEvent.type)
 	    {
-		    case -76:
+		    case EventType.EVENT_RAW_KEY_HELD:
 		    	eventType = -9;
 		    	break;
-		    case -75:
+		    case EventType.EVENT_RAW_KEY_REPEAT:
 		    	// Falls through into -73 with repeat set, so a repeat is handled as a down event
 		    	// except for the -75 flag on the widget event.
 		    	repeat = true;
-		    case -73:
+		    case EventType.EVENT_RAW_KEY_DOWN:
 		    	eventType = -8;
 	    		// Arrow buttons are fully handled by handleArrows and produce no widget event
 	    		// here. The timestamp is recorded only for down and repeat events, for
@@ -44,7 +45,7 @@ public final class KeyboardManager {
 	    			return;
 	    		}
 		    	break;
-		    case -74:
+		    case EventType.EVENT_RAW_KEY_UP:
 		    	eventType = -7;
 	    		if (handleArrows(eventType, keyEvent.what)) {
 	    			return;
@@ -71,11 +72,11 @@ public final class KeyboardManager {
 		    case 100:
 		    	// Key 100 changes only the event type and keeps eventId 0. On a repeat it produces
 		    	// no event.
-		    	if (keyEvent.type == -73) {
+		    	if (keyEvent.type == EventType.EVENT_RAW_KEY_DOWN) {
 		    		eventType = -11;
 		    		break;
 		    	}
-		    	if (keyEvent.type == -74) {
+		    	if (keyEvent.type == EventType.EVENT_RAW_KEY_UP) {
 		    		eventType = -12;
 		    		break;
 		    	}
@@ -95,13 +96,13 @@ public final class KeyboardManager {
 		    case 107:
 		    	// On key-up or repeat, eventType and eventId are left as set above, so eventId
 		    	// stays 0.
-		    	if (keyEvent.type == -73) {
+		    	if (keyEvent.type == EventType.EVENT_RAW_KEY_DOWN) {
 		    		eventType = -7;
 		    		eventId = -1;
 		    	}
 		    	break;
 		    case 108:
-		    	if (keyEvent.type == -73) {
+		    	if (keyEvent.type == EventType.EVENT_RAW_KEY_DOWN) {
 		    		eventType = -8;
 		    		eventId = -1;
 		    	}
@@ -476,16 +477,16 @@ public final class KeyboardManager {
     public static Event
     processEvent( Event evt) {
       switch (evt.type) {
-	  case -74:
-	  case -73:
+	  case EventType.EVENT_RAW_KEY_UP:
+	  case EventType.EVENT_RAW_KEY_DOWN:
 		  // Modifiers are updated before the copy below, so the key's own modifier bit is already
 		  // in event.modifiers.
-		  handleModifierLogic(evt,evt.type==-73);
+		  handleModifierLogic(evt,evt.type==EventType.EVENT_RAW_KEY_DOWN);
 		  // fall through: modifier keys are handled as key events too
 
 	// Handle key event.
-	  case -76:
-	  case -75:
+	  case EventType.EVENT_RAW_KEY_HELD:
+	  case EventType.EVENT_RAW_KEY_REPEAT:
 	  	// With no keymap set, key events are consumed and nothing is dispatched.
 	  	if (sCurrMatrix==null) {
 		  return null;
@@ -502,15 +503,15 @@ public final class KeyboardManager {
 		evt.keycode = event.what;
 		boolean downOrUp;
 	    switch (evt.type) {
-		case -75:
+		case EventType.EVENT_RAW_KEY_REPEAT:
 			evt.type = -38;
 			downOrUp = false;
 			break;
-		case -74:
+		case EventType.EVENT_RAW_KEY_UP:
 	  		evt.type = -5;
 	  		downOrUp = true;
 		    break;
-		case -73:
+		case EventType.EVENT_RAW_KEY_DOWN:
 		    evt.type = -6;
 		    downOrUp = true;
 		    break;
@@ -528,7 +529,7 @@ public final class KeyboardManager {
 		
 		if (evt.data == ' ') {
 			long curTime = System.currentTimeMillis();
-			if (evt.type == -6) {
+			if (evt.type == EventType.EVENT_KEY_DOWN) {
 				// Make sure we didn't screw up and get stuck in
 				// "double space" protection mode.
 				long timeSince = curTime - sLastSpaceTime;
@@ -545,7 +546,7 @@ public final class KeyboardManager {
 				} else {
 					evt.what = 0;
 				}
-			} else if (evt.type == -5) {
+			} else if (evt.type == EventType.EVENT_KEY_UP) {
 				// A release pairs with a press. While presses are still outstanding the release is
 				// swallowed, and only the last release records the time.
 				if (--sSpaceLevel > 0) {
@@ -566,11 +567,11 @@ public final class KeyboardManager {
 	    	EventManager.processEvent(metaEvent);
 	    }
 	    break;
-	case -12:
-	case -11:
-	case -9:
-	case -8:
-	case -7:
+	case EventType.EVENT_POWER_SWITCH_UP:
+	case EventType.EVENT_POWER_SWITCH_DOWN:
+	case EventType.EVENT_WIDGET_HELD:
+	case EventType.EVENT_WIDGET_DOWN:
+	case EventType.EVENT_WIDGET_UP:
 		// Widget and meta events only get the current modifiers stamped on them.
 		evt.modifiers = sActiveModifiers;
 		break;
@@ -635,14 +636,14 @@ public final class KeyboardManager {
       // event for the new one. Widget handlers then never see two directions held at once.
       if (state!=0&&newState!=state) {
 	  // release the previous arrow first
-	  Event evt = new Event(-7,eventType[state]);
+	  Event evt = new Event(EventType.EVENT_WIDGET_UP,eventType[state]);
 	  evt.modifiers = sActiveModifiers;
 	  EventManager.processEvent(evt);
       }
       // An unchanged state means the same arrow was pressed again, so the down event is marked as
       // a repeat (-75).
       boolean genDown = state==newState;
-      Event evt = new Event(-8,eventType[newState],genDown?-75:0);
+      Event evt = new Event(EventType.EVENT_WIDGET_DOWN,eventType[newState],genDown?-75:0);
       evt.modifiers = sActiveModifiers;
       EventManager.processEvent(evt);
       return newState;
@@ -653,13 +654,13 @@ public final class KeyboardManager {
       // Any held combination is released first. What remains after clearing this button's bit is
       // then pressed again as a fresh down event.
       if (state != 0) {
-	  evt = new Event(-7,eventType[state]);
+	  evt = new Event(EventType.EVENT_WIDGET_UP,eventType[state]);
 	  evt.modifiers = sActiveModifiers;
 	  EventManager.processEvent( evt );
       }
       final int newState = state&~arrowButtonToState(button,false);
       if (newState!=0) {
-		  evt = new Event(-8,eventType[newState]);
+		  evt = new Event(EventType.EVENT_WIDGET_DOWN,eventType[newState]);
           evt.modifiers = sActiveModifiers;
 		  EventManager.processEvent(evt);
       }
@@ -705,7 +706,7 @@ public final class KeyboardManager {
 	final int oldState = sMetaState;
 	transitionToNextMetaState(eventType);
 	// Releasing overlay key 91 also ends any active meta state.
-	if (sActiveOverlay!=null&&sActiveOverlay.hasKey(keyEvent.what)&&keyEvent.what==91&&keyEvent.type==-74) {
+	if (sActiveOverlay!=null&&sActiveOverlay.hasKey(keyEvent.what)&&keyEvent.what==91&&keyEvent.type==EventType.EVENT_RAW_KEY_UP) {
 		cancelActiveMeta();
 	}
     return getMetaEvent(oldState);
@@ -721,22 +722,22 @@ public final class KeyboardManager {
 		if (kKeyboardStateToMap[oldState] != kKeyboardStateToMap[sMetaState]) {
 			switch (kKeyboardStateToMap[sMetaState]) {
 				case Matrix.KEYMAP_TYPE_UNSHIFTED:
-					metaEvent = new Event(-10,-1);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-1);
 					break;
 				case Matrix.KEYMAP_TYPE_SHIFT:
-					metaEvent = new Event(-10,-2);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-2);
 					break;
 				case Matrix.KEYMAP_TYPE_ALT:
-					metaEvent = new Event(-10,-3);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-3);
 					break;
 				case Matrix.KEYMAP_TYPE_SHIFTLOCK:
-					metaEvent = new Event(-10,-4);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-4);
 					break;
 				case Matrix.KEYMAP_TYPE_ALTLOCK:
-					metaEvent = new Event(-10,-5);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-5);
 					break;
 				case Matrix.KEYMAP_TYPE_SHIFT_ALT:
-					metaEvent = new Event(-10,-6);
+					metaEvent = new Event(EventType.EVENT_KEY_META,-6);
 					break;
 				default:
 					break;
@@ -763,7 +764,7 @@ public final class KeyboardManager {
     private static int getKeyEventType(Event keyEvent) {
 		// Keys in the active overlay count as plain keys, so they never start shift or alt.
 		if (sActiveOverlay!=null&&sActiveOverlay.hasKey(keyEvent.what)) {
-		    if (keyEvent.type == -74) {
+		    if (keyEvent.type == EventType.EVENT_RAW_KEY_UP) {
 				return NON_META_UP;
 		    } else return NON_META_DOWN;
 		} else {
@@ -773,7 +774,7 @@ public final class KeyboardManager {
 		    	// shift keys
 		    	case 88:
 		    	case 90:
-		    	    if (keyEvent.type == -74) {
+		    	    if (keyEvent.type == EventType.EVENT_RAW_KEY_UP) {
 		    	    	eventType = SHIFT_UP;
 		    	    } else {
 		    	    	eventType = SHIFT_DOWN;
@@ -782,14 +783,14 @@ public final class KeyboardManager {
 		    	// alt keys
 		    	case 89:
 		    	case 91:
-		    	    if (keyEvent.type == -74) {
+		    	    if (keyEvent.type == EventType.EVENT_RAW_KEY_UP) {
 		    	    	eventType = ALT_UP;
 		    	    } else {
 		    	    	eventType = ALT_DOWN;
 		    	    }
 				    break;
 		    	default:
-		    	    if (keyEvent.type == -74) {
+		    	    if (keyEvent.type == EventType.EVENT_RAW_KEY_UP) {
 		    	    	eventType = NON_META_UP;
 		    	    } else {
 		    	    	eventType = NON_META_DOWN;
@@ -887,7 +888,7 @@ public final class KeyboardManager {
 			return;
 		}
     	sMetaState = NON_META_UP;
-    	EventManager.processEvent(new Event(-10,-1));
+    	EventManager.processEvent(new Event(EventType.EVENT_KEY_META,-1));
     }
 
     public static boolean
@@ -1018,7 +1019,7 @@ public final class KeyboardManager {
     static void init() {
         sListener = new KeyboardListener();
         
-        Application.registerForEvent(sListener, -33);
+        Application.registerForEvent(sListener, EventType.EVENT_HINGE_CHANGED);
     }
  
     public static final class Overlay {
@@ -1123,7 +1124,7 @@ public final class KeyboardManager {
         public boolean receiveEvent(Event ev)
         {
             switch (ev.type) {
-                case -33: {
+                case EventType.EVENT_HINGE_CHANGED: {
                     // Only the closed-hinge case resets the keyboard. The event is reported
                     // handled either way.
                     if (!Hardware.isHingeOpen()) {

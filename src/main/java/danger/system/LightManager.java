@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.app.Timer;
@@ -70,7 +71,7 @@ public class LightManager
         // releases it when that light is not wanted.
         sSendEndConstraintCookie = PowerManagement.requestModule("drivers.backlight", "LightManager_<init>()_SendEnd");
 
-        Application.registerForEvent(sListener, -33);
+        Application.registerForEvent(sListener, EventType.EVENT_HINGE_CHANGED);
 
         //=====  light sensor ranges ==========
         if(!HardwareCapabilities.hasFeature(29))
@@ -422,7 +423,7 @@ public class LightManager
     private static void backlightChanged()
     {
         // Notify the widgets, drivers and windows.
-        EventManager.processEvent(new Event(-77));
+        EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
 
         updateSendEndBacklight();
 
@@ -549,7 +550,7 @@ public class LightManager
             }
         }
 
-        EventManager.processEvent(new Event(-77));
+        EventManager.processEvent(new Event(EventType.EVENT_BACKLIGHT_CHANGED));
         updateSendEndBacklight();
         
         updateKeyboardBacklight();
@@ -689,7 +690,7 @@ public class LightManager
         {
             boolean rv = false;
             
-            if (ev.type == -26 && sUseLightMeter)
+            if (ev.type == EventType.EVENT_TIMER && sUseLightMeter)
             {
                 int lightLevel = Hardware.getLightLevel();
                 // Levels below the threshold are keyboard range 0, at or above it range 1.
@@ -736,7 +737,7 @@ public class LightManager
 
             switch (ev.type)
             {
-                case -33:
+                case EventType.EVENT_HINGE_CHANGED:
                     updateKeyboardBacklight();
                     break;
                     

@@ -4,6 +4,7 @@ import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.app.ResourceEvents;
 import danger.app.Timer;
@@ -64,7 +65,7 @@ class LoginProgressScreen extends AuthUIBaseScreen {
 
     public boolean receiveEvent (Event e) {
         switch (e.type) {
-        case -26:
+        case EventType.EVENT_TIMER:
             // Timer tick: advance the animation and repaint so the new frame is drawn.
             mProgressbar.advanceState();
             mProgressbar.invalidate();
@@ -79,7 +80,7 @@ class LoginProgressScreen extends AuthUIBaseScreen {
                 Application.launchApp(phoneBundle);
                 Registrar.bringToForeground(phoneBundle, true);
                 phoneBundle.sysSendEvent(new Event(
-                          -28,
+                          EventType.EVENT_SHOW_EMERGENCY_SCREEN,
                           0, 0, forwardedEvent));
             }
             try {

@@ -3,6 +3,7 @@ package danger.system;
 import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -56,7 +57,7 @@ public class NetworkStatus extends Listener
         setDataCounterSettingsDB(SysApp.sSysApp.getSystemInfoSetting());
 
         // Event -30 triggers the month rollover check in updateMonthData().
-        Application.registerForEvent(this, -30);
+        Application.registerForEvent(this, EventType.EVENT_TIME_CHANGED);
         // Repeating timer that saves the counters once a day; its data value TIMER_SEND_COUNTERS
         // tells it apart from other -26 timer events.
         new Timer(COUNTER_SAVE_INTERVAL, true, this, TIMER_SEND_COUNTERS, null).start();
@@ -193,7 +194,7 @@ public class NetworkStatus extends Listener
                 mLastRadioResetTime = Hardware.getAbsoluteTime();
                 return true;
 
-            case -26:
+            case EventType.EVENT_TIMER:
                 // Only the counter-save timer is handled here; other timer ticks fall through to
                 // the superclass.
                 if (ev.data == TIMER_SEND_COUNTERS) {
@@ -202,7 +203,7 @@ public class NetworkStatus extends Listener
                 }
                 break;
             
-            case -30:
+            case EventType.EVENT_TIME_CHANGED:
                 updateMonthData();
                 return true;
 

@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.internal.Date;
@@ -79,7 +80,7 @@ public class NetworkSystemDialogHandler extends Listener
             }
         // Timer expiry: the alert currently held in m_alert is hidden, which may be the details
         // alert if it replaced the summary.
-        case -26:
+        case EventType.EVENT_TIMER:
             {
                 m_alert.hide();   
                 return true;

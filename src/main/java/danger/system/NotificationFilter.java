@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -31,7 +32,7 @@ class NotificationFilter extends Listener
     {
 	switch (e.type) {
 	// Event type -23 triggers the same migration again.
-	case -23: {
+	case EventType.EVENT_DATASTORE_RESTORED: {
 	    upgradeAndDestroy();
 	    return true;
 	    }

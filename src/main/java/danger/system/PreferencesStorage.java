@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.SettingsDB;
 import danger.app.SettingsDBException;
@@ -29,7 +30,7 @@ class PreferencesStorage extends Listener
         switch (e.type) {
         // After each sync the database is copied to flash before listeners are told, so readers
         // see the merged values.
-        case -23: // database synced
+        case EventType.EVENT_DATASTORE_RESTORED: // database synced
             copyFromDSToFlash();
             EventManager.sendPreferencesChangedEvent();
             return true;

@@ -2,6 +2,7 @@ package danger.system;
 
 import danger.app.ComponentVersion;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -276,7 +277,7 @@ class RadioBugReport extends Listener {
 
         switch (ev.type) {
 
-        case -49: {
+        case EventType.EVENT_NETWORK_ERROR: {
             String errname = getNetworkErrorString(ev.what);
 
             // IP stoppage (-9) and PDP deactivate (-21) are only reported to ResetLog; no crash

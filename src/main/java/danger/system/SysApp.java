@@ -602,14 +602,14 @@ public class SysApp extends Application {
         Bundle b;
 
         switch(e.type) {
-            case -26:
+            case EventType.EVENT_TIMER:
                 return handleTimer(e.data, e.timestamp, e.argument);
 
-            case -27:
+            case EventType.EVENT_ALARM:
                 handleAlarm(e);
                 break;
 
-            case -23:
+            case EventType.EVENT_DATASTORE_RESTORED:
                 if ((e.argument != null)
                         && (e.argument instanceof String)
                         && (e.argument.toString().endsWith(SYSTEM_INFO_DBNAME)))
@@ -660,7 +660,7 @@ public class SysApp extends Application {
             case EVENT_UPDATE_TITLEBAR_CLOCK:
                 Clock.update();
                 break;
-            case -54:
+            case EventType.EVENT_PREFERENCES_CHANGED:
                 ShortcutDictionary.reload();
                 ShortcutRules.getInstance().restore();
                 HotKeyManager.restore();
@@ -670,15 +670,15 @@ public class SysApp extends Application {
                 usePreferencesSettings();
                 resetMuteAlarms();
                 break;
-            case -68:
+            case EventType.EVENT_TIME_FORMAT_CHANGED:
                 StringUtils.timeFormatChanged();
                 break;
-            case -48:
+            case EventType.EVENT_SIM_PRESENCE:
                 return receiveSimEvent(e);
-            case -41:
+            case EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED:
                 activeVoiceCallCountChanged(e.what);
                 break;
-            case -30:
+            case EventType.EVENT_TIME_CHANGED:
                 resetMuteAlarms();
                 break;
             case EventType.EVENT_BATTERY_COVER_STATE_CHANGED:
@@ -1194,7 +1194,7 @@ public class SysApp extends Application {
 
     private static void periodicPulse(int now) {
         LightManager.periodicPulse(now);
-        EventManager.processEvent(new Event(-29));
+        EventManager.processEvent(new Event(EventType.EVENT_PERIODIC_PULSE));
     }
 
     public static void powerOff() {
@@ -1826,9 +1826,9 @@ public class SysApp extends Application {
             EventManager.init();
             KeyboardManager.init();
             ThemeManager.initializeFromSysApp(getResources(), -9047, -14000);
-            Application.registerForEvent(this, -30);
-            Application.registerForEvent(this, -68);
-            Application.registerForEvent(this, -41);
+            Application.registerForEvent(this, EventType.EVENT_TIME_CHANGED);
+            Application.registerForEvent(this, EventType.EVENT_TIME_FORMAT_CHANGED);
+            Application.registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
 
             // set the battery cover debounce on devices that need it
             if(HardwareCapabilities.hasFeature(38)) {
@@ -1999,7 +1999,7 @@ public class SysApp extends Application {
 
     private void restoreSystemSettings() {
         /** Restore things like the Time Zone */
-        Application.registerForEvent(this, -54);
+        Application.registerForEvent(this, EventType.EVENT_PREFERENCES_CHANGED);
 
         Preferences.init();
 

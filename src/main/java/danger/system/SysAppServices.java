@@ -3,6 +3,7 @@ package danger.system;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -52,7 +53,7 @@ class SysAppServices extends Listener
 
         switch(type) {
         // IPC event
-        case -34:
+        case EventType.EVENT_MESSAGE:
             switch(e.what) {
             case SYS_APP_INSTALL_WHAT:
             case SYS_APP_QUERY_WHAT:

@@ -1,6 +1,7 @@
 package danger.system.VolumeControl;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
 import danger.audio.Meta;
@@ -40,7 +41,7 @@ class ProfileVolumeControlPane extends VolumeControlPane
 	{
 		switch (e.type)
 		{
-		case -26:
+		case EventType.EVENT_TIMER:
 			// feedback timer fired: play the feedback tone
 			if (e.data == FEEDBACK_TIMER) {
 				Meta.play(1879048236);

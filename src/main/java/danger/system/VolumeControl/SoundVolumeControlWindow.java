@@ -2,6 +2,7 @@ package danger.system.VolumeControl;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceIDs;
 import danger.app.Timer;
 import danger.audio.Meta;
@@ -238,7 +239,7 @@ public class SoundVolumeControlWindow extends Window implements ResourceIDs
 		switch (ev.type)
 		{
 			// This is the timer
-			case -26:
+			case EventType.EVENT_TIMER:
 				// ev.data holds the id given to the Timer when it was created.
 				switch(ev.data)
 				{

@@ -2,6 +2,7 @@ package danger.system.phone;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -90,7 +91,7 @@ final class ModemAsync extends Listener {
     Event userEv;
     
     switch (e.type) {
-    case -34: // incoming IPC message
+    case EventType.EVENT_MESSAGE: // incoming IPC message
         int msgType = e.what;
         if (msgType == WHAT_IPC_MODEM) {
             IPCIncoming ipci = (IPCIncoming) e.argument;
@@ -107,10 +108,10 @@ final class ModemAsync extends Listener {
             }
         }
         return true;
-    case -27: // alarm, handled as EVENT_ALARM_EVENT
+    case EventType.EVENT_ALARM: // alarm, handled as EVENT_ALARM_EVENT
         sendEvent(EVENT_ALARM_EVENT, e.what, e.data, e.argument);
         return true;
-    case -26: // timer
+    case EventType.EVENT_TIMER: // timer
         switch (e.data) {
         case 0x1:
             sp.pollSignalStrength();

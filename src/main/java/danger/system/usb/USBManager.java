@@ -373,7 +373,7 @@ public class USBManager {
                     handleStateChanged(event);
                     break;
 
-                case -26: // timer (ENUM_WAIT_TIMER)
+                case EventType.EVENT_TIMER: // timer (ENUM_WAIT_TIMER)
                     // Other timer events fall through to the default handling instead of being
                     // consumed.
                     if (event.data == ENUM_WAIT_TIMER) {
