@@ -99,7 +99,7 @@ public final class StorageManager
 	            registerStorageActivityListener( sListener );
 	            registerFileSystemModeListener( sListener );
 	                                
-	            if( HardwareCapabilities.hasFeature( 24 ))
+	            if( HardwareCapabilities.hasFeature( HardwareCapabilities.FEATURE_SD_CARD ))
 	            {
 	        		// Turn on the drivers.mmc module to get at SD storage.
 	            	PowerManagement.requestModuleAndReleaseNative(

@@ -77,7 +77,7 @@ public class ActivationScreen extends AuthUIBaseScreen
     public boolean handlePhoneCall( int keyCode )
     {
 	char ch = (char) KeyboardManager.translateKey(keyCode, 0,
-	    HardwareCapabilities.hasFeature(15) ? 
+	    HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_DIALPAD_OVERLAY) ? 
 		KeyboardManager.OVERLAY_PHONECHOP : null);
 		
 	switch(ch)

@@ -35,7 +35,7 @@ public final class CameraDevice {
      */
     public static CameraDevice getSystemCamera() {
         // 28: camera hardware feature
-        if (HardwareCapabilities.hasFeature(28)) {
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA)) {
             // The singleton is created at class load whether or not the camera feature is present;
             // only access is gated here.
             return sTheCamera;
@@ -360,7 +360,7 @@ public final class CameraDevice {
         // during class initialization.
         sJPEGCamera = HardwareCapabilities.cameraCaptureFormat().equals("jpeg");
         // 19: removable camera feature
-        sRemovable = HardwareCapabilities.hasFeature(19);
+        sRemovable = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA_REMOVABLE);
     }
 
     // ------------------------------------------------------------------------

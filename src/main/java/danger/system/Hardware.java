@@ -485,7 +485,7 @@ public class Hardware
     {
         // Does nothing when feature 4 is absent. isSendEndBacklightOn has no such check and always
         // asks the implementation.
-        if (HardwareCapabilities.hasFeature(4))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SEND_BUTTON))
         {
             impl.setSendEndBacklight(on);
         }
@@ -996,7 +996,7 @@ public class Hardware
     {
         // Feature 29 must be present. Without it the call throws instead of reaching the
         // implementation, and enablePhotoDiode and useLightMeter use the same gate.
-        if (HardwareCapabilities.hasFeature(29))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
         {
             return impl.getLightLevel();
         }
@@ -1015,7 +1015,7 @@ public class Hardware
      */
     public static void enablePhotoDiode(boolean enable)
     {
-        if (HardwareCapabilities.hasFeature(29))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
         {
             impl.enablePhotoDiode(enable);
         }
@@ -1045,7 +1045,7 @@ public class Hardware
     static void useLightMeter(boolean enable)
     {
         // The check comes before the call, so without feature 29 this throws for either argument.
-        if(!HardwareCapabilities.hasFeature(29))
+        if(!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
         {
         	throw new UnsupportedHardwareException("Device does not have a light sensor.");
         }

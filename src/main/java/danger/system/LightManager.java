@@ -55,7 +55,7 @@ public class LightManager
     static void init()
     {
         // init backlight state
-        if(!HardwareCapabilities.hasFeature(32))
+        if(!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             sBacklightAutoOn = true;
 
         // init event listener
@@ -74,7 +74,7 @@ public class LightManager
         Application.registerForEvent(sListener, EventType.EVENT_HINGE_CHANGED);
 
         //=====  light sensor ranges ==========
-        if(!HardwareCapabilities.hasFeature(29))
+        if(!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
             return;
 
         // Format: "frequency;keyboardThreshold,keyboardStability;min,max,factor,stability;..."
@@ -137,7 +137,7 @@ public class LightManager
         // 30000.
         sBacklightDelay             = getBacklightDelay() *1000;
 
-        if (HardwareCapabilities.hasFeature(29))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
             setUseLightMeter(Preferences.getBooleanValue("LTMR", true));
 
         // A dimmed backlight keeps its minimum contrast; restoring now would undo the dim.
@@ -251,7 +251,7 @@ public class LightManager
 
     public static void setUseLightMeter(boolean onOff)
     {
-        if (!HardwareCapabilities.hasFeature(29))
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_LIGHT_METER))
             return;
 
         // The sensor is switched before the flag, so SensorListener never handles a tick with the
@@ -455,7 +455,7 @@ public class LightManager
             {
                 activateBacklight();
     
-                if (!HardwareCapabilities.hasFeature(32))
+                if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
                     unDimBacklight();
             }
             else
@@ -467,7 +467,7 @@ public class LightManager
 
     public static void automaticBacklight(boolean b)
     {
-        if (HardwareCapabilities.hasFeature(32))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
         {
             sBacklightAutoOn = b;
             Preferences.setBooleanValue("AUBK", b);
@@ -476,7 +476,7 @@ public class LightManager
 
     public static boolean automaticBacklight()
     {
-        if (HardwareCapabilities.hasFeature(32))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
         {
             return Preferences.getBooleanValue("AUBK", true);
         }
@@ -521,7 +521,7 @@ public class LightManager
     {
         if (onOff)
         {
-            if (!HardwareCapabilities.hasFeature(32))
+            if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             {
                 SystemLockManager.setLCDConstraint("LightManager_ACTIVATE_BACKLIGHT"); 
                 Hardware.getPhoneInterface().setPollDisabled(false);    
@@ -543,7 +543,7 @@ public class LightManager
                 sBacklightConstraintCookie = null;
             }
             
-            if (!HardwareCapabilities.hasFeature(32))
+            if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             {
                 SystemLockManager.clearLCDConstraint();
                 Hardware.getPhoneInterface().setPollDisabled(true);
@@ -615,7 +615,7 @@ public class LightManager
                 sBacklightInactivityTimestamp = -1;
                 // Without feature 32 the light is only dimmed, unless a call is in progress;
                 // otherwise it is switched off.
-                if (!HardwareCapabilities.hasFeature(32) && !Hardware.getPhoneInterface().isOffHookOrRinging())
+                if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF) && !Hardware.getPhoneInterface().isOffHookOrRinging())
                     dimBacklight();
                 else
                     deactivateBacklight();

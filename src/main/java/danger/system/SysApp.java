@@ -81,7 +81,7 @@ public class SysApp extends Application {
             return;
         }
         sBatteryCoverAlert = sSysApp.getAlert(ResourceIDs.ID_BATTERY_COVER_REMOVED_ALERT, sSysApp);
-        if (!HardwareCapabilities.hasFeature(34)) {
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_HOT_SWAPPABLE_MEDIA)) {
             sBatteryCoverAlert.setMessage(Strings.get(ResourceIDs.ID_BATTERY_COVER_MESSAGE_WITHOUT_SD_CARD));
         }
         sBatteryCoverAlert.show();
@@ -189,7 +189,7 @@ public class SysApp extends Application {
         s_confirmPowerOffAlert.setAutoDismiss(5000, null);
 
         // set a shortcut on the first button for the double press power off.
-        if (HardwareCapabilities.hasFeature(10))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_EXTERNAL_POWER_BUTTON))
         {
             Button cancelButton = (Button)s_confirmPowerOffAlert.getControlWithID(1);
             cancelButton.setShortcut('\u0001', Strings.get(SystemStrings.ID_MENU_SHORTCUT_POWER_SWITCH));
@@ -1229,7 +1229,7 @@ public class SysApp extends Application {
                 sPowerSwitchTimer.start();
             } else {
                 if (((s_confirmPowerOffAlert != null && s_confirmPowerOffAlert.getShowState() != 0) || sShowingConfirmPowerOffDialog)
-                        && HardwareCapabilities.hasFeature(10)) {
+                        && HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_EXTERNAL_POWER_BUTTON)) {
                     // second press while the confirm dialog is up: power off
                     if(s_confirmPowerOffAlert != null) {
                         s_confirmPowerOffAlert.hide();
@@ -1280,12 +1280,12 @@ public class SysApp extends Application {
 
     public static int requiredSystemMenuItemCount() {
         int menuCount = 0;
-        boolean cameraIntegrated = HardwareCapabilities.hasFeature(5);
+        boolean cameraIntegrated = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_END_BUTTON);
         if(!cameraIntegrated) {
             menuCount++;
         }
 
-        boolean offHookSupport = HardwareCapabilities.hasFeature(3);
+        boolean offHookSupport = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_VOLUME_BUTTONS);
         if(!offHookSupport) {
             menuCount++;
         }
@@ -1831,7 +1831,7 @@ public class SysApp extends Application {
             Application.registerForEvent(this, EventType.EVENT_NUM_ACTIVE_VOICE_CALLS_CHANGED);
 
             // set the battery cover debounce on devices that need it
-            if(HardwareCapabilities.hasFeature(38)) {
+            if(HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BATTERY_COVER_SENSOR)) {
                 setBatteryCoverDebounce(BATTERY_COVER_DEBOUNCE);
             }
 

@@ -33,13 +33,13 @@ final public class GSMADNRecord {
     private static int getRecordSizeForEF(int efId) {
         int index = kSourceEF_Other;
         switch (efId) {
-        case 28475: // EF_FDN
+        case SIMFiles.EF_FDN: // EF_FDN
             index = kSourceEF_FDN;
             break;
-        case 28474: // EF_ADN
+        case SIMFiles.EF_ADN: // EF_ADN
             index = kSourceEF_ADN;
             break;
-        case 28489: // EF_SDN
+        case SIMFiles.EF_SDN: // EF_SDN
             index = kSourceEF_SDN;
             break;
         }
@@ -77,9 +77,9 @@ final public class GSMADNRecord {
     static void initRecordSizeTable() {
         
         // query card for the record sizes
-        initRecordSizeForEF(28474, kSourceEF_ADN); // EF_ADN
-        initRecordSizeForEF(28475, kSourceEF_FDN); // EF_FDN
-        initRecordSizeForEF(28489, kSourceEF_SDN); // EF_SDN
+        initRecordSizeForEF(SIMFiles.EF_ADN, kSourceEF_ADN); // EF_ADN
+        initRecordSizeForEF(SIMFiles.EF_FDN, kSourceEF_FDN); // EF_FDN
+        initRecordSizeForEF(SIMFiles.EF_SDN, kSourceEF_SDN); // EF_SDN
     }
     
     public static int getMaxDialingNumberLength() {

@@ -47,7 +47,7 @@ final class ModemAsync extends Listener {
   }
   
   void writeSIMEFTransparent(int id, byte[] data) {
-      sendEvent(EVENT_WRITE_SIMEFTRANSPARENT, 32544, id, data);
+      sendEvent(EVENT_WRITE_SIMEFTRANSPARENT, SIMFiles.DF_GSM, id, data);
   }
   
   void writeSIMEFRecord(int id, int index, byte[] data, Event userEv) {
@@ -384,9 +384,9 @@ final class ModemAsync extends Listener {
                 notifyEv.argument = new AsyncResult(notifyEv.argument, null,
                         null);
             try {
-                if (id == 32544 && index == 28439) {
+                if (id == SIMFiles.DF_GSM && index == SIMFiles.EF_Mailbox) {
                     sp.mVMPhoneNumber = new GSMADNRecord(data);
-                } else if (id == 32528 && index == 28480) {
+                } else if (id == SIMFiles.DF_TELECOM && index == SIMFiles.EF_MSISDN) {
                     sp.mPhoneNumber = new GSMADNRecord(data);
                 }
             } catch (Exception e2) {

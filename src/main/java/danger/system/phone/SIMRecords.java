@@ -419,7 +419,7 @@ public final class SIMRecords extends Listener {
                             writeSIMEFRecord(cmd.EFid, cmd.recordNumber, cmd.toWrite);
                             // For this file id, the driver's cached list is refreshed after a
                             // successful write. If the write throws, no refresh happens.
-                            if (cmd.EFid == 28475)
+                            if (cmd.EFid == SIMFiles.EF_FDN)
                                 // make sure the ATCommandDriver knows about
                                 // the change to the FDN list
                                 mAT.refreshFDNList();

@@ -258,7 +258,7 @@ public final class SystemPhone
 
             // read the ADN file first, then the SDN file
             int currFileId =
-                curr_file_index == 0 ? 28474 : 28489;
+                curr_file_index == 0 ? SIMFiles.EF_ADN : SIMFiles.EF_SDN;
 
             try {
 
@@ -879,7 +879,7 @@ public final class SystemPhone
         }
         else if (mPhoneNumber != null) {
            updateADNPhoneNumber(mPhoneNumber, number,
-                                32528, 28480,
+                                SIMFiles.DF_TELECOM, SIMFiles.EF_MSISDN,
                                 result);
         }
         else {
@@ -937,7 +937,7 @@ public final class SystemPhone
         }
         else if (mVMPhoneNumber != null) {
             updateADNPhoneNumber(mVMPhoneNumber, number,
-                                 32544, 28439,
+                                 SIMFiles.DF_GSM, SIMFiles.EF_Mailbox,
                                  result);
         }
         else {
@@ -1003,7 +1003,7 @@ public final class SystemPhone
         // Set low nibble of mCallForwardFlags[0].
         mCallForwardFlags[0] = (byte)(mCallForwardFlags[0] & 0xf0);
         mCallForwardFlags[0] |= active ? 10 : 5;
-        mModemAsync.writeSIMEFTransparent(28435, mCallForwardFlags);
+        mModemAsync.writeSIMEFTransparent(SIMFiles.EF_CFF, mCallForwardFlags);
     }
 
     public boolean getMessageWaitingFlag()
@@ -1027,7 +1027,7 @@ public final class SystemPhone
         // Set low nibble of mMessageWaitingFlag[0]
         mMessageWaitingFlags[0] &= 0xf0;
         mMessageWaitingFlags[0] |= on ? 10 : 5;
-        mModemAsync.writeSIMEFTransparent(28433, mMessageWaitingFlags);
+        mModemAsync.writeSIMEFTransparent(SIMFiles.EF_MWF, mMessageWaitingFlags);
     }
 
     public void setPollFast(boolean poll)
@@ -1422,11 +1422,11 @@ public final class SystemPhone
      */
     void updateFDNActive()
     {
-        boolean ssa = isSIMServiceActivated(2);
-        boolean ssc = isSIMServiceActivated(1);
+        boolean ssa = isSIMServiceActivated(SIMServiceTable.SST_FDN);
+        boolean ssc = isSIMServiceActivated(SIMServiceTable.SST_ADN);
         boolean corrupted;
         try {
-            corrupted =  mSR.isSIMEFInvalidated(28474);
+            corrupted =  mSR.isSIMEFInvalidated(SIMFiles.EF_ADN);
         } catch (ATDriverError e) {
             DEBUG.p("isFDNActive: error from isSIMEFInvalidated");
             corrupted = false;
@@ -1695,135 +1695,135 @@ public final class SystemPhone
         StringBuilder builder = new StringBuilder();
 
         // call forwarding
-        if (!isCSPServiceEnabled(7)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CFU)) {
             builder.append("CSP_CFU ");
         }
-        if (!isCSPServiceEnabled(6)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CFB)) {
             builder.append("CSP_CFB ");
         }
-        if (!isCSPServiceEnabled(5)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CFNRy)) {
             builder.append("CSP_CFNRy ");
         }
-        if (!isCSPServiceEnabled(4)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CFNRc)) {
             builder.append("CSP_CFNRc ");
         }
-        if (!isCSPServiceEnabled(3)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CT)) {
             builder.append("CSP_CT ");
         }
 
         // call barring
-        if (!isCSPServiceEnabled(23)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_BOAC)) {
             builder.append("CSP_BOAC ");
         }
-        if (!isCSPServiceEnabled(22)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_BOIC)) {
             builder.append("CSP_BOIC ");
         }
-        if (!isCSPServiceEnabled(21)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_BOIC_exHC)) {
             builder.append("CSP_BOIC_exHC ");
         }
-        if (!isCSPServiceEnabled(20)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_BAIC)) {
             builder.append("CSP_BAIC ");
         }
-        if (!isCSPServiceEnabled(19)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_BIC_Roam)) {
             builder.append("CSP_BIC_Roam ");
         }
 
         // other supplementary services
-        if (!isCSPServiceEnabled(39)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_MPTY)) {
             builder.append("CSP_MPTY ");
         }
-        if (!isCSPServiceEnabled(38)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CUG)) {
             builder.append("CSP_CUG ");
         }
-        if (!isCSPServiceEnabled(37)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_AoC)) {
             builder.append("CSP_AoC ");
         }
-        if (!isCSPServiceEnabled(36)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_PrefCUG)) {
             builder.append("CSP_PrefCUG ");
         }
-        if (!isCSPServiceEnabled(35)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CUG_OA)) {
             builder.append("CSP_CUG_OA ");
         }
 
         // group completion
-        if (!isCSPServiceEnabled(55)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_Hold)) {
             builder.append("CSP_Hold ");
         }
-        if (!isCSPServiceEnabled(54)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CW)) {
             builder.append("CSP_CW ");
         }
-        if (!isCSPServiceEnabled(53)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CCBS)) {
             builder.append("CSP_CCBS ");
         }
-        if (!isCSPServiceEnabled(52)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_UUS)) {
             builder.append("CSP_UUS ");
         }
 
         // SMS/CB teleservices
-        if (!isCSPServiceEnabled(71)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_SM_MT)) {
             builder.append("CSP_SM_MT ");
         }
-        if (!isCSPServiceEnabled(70)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_SM_MO)) {
             builder.append("CSP_SM_MO ");
         }
-        if (!isCSPServiceEnabled(69)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_SM_CB)) {
             builder.append("CSP_SM_CB ");
         }
-        if (!isCSPServiceEnabled(68)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_ReplyPath)) {
             builder.append("CSP_ReplyPath ");
         }
-        if (!isCSPServiceEnabled(67)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_DelConf)) {
             builder.append("CSP_DelConf ");
         }
-        if (!isCSPServiceEnabled(66)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_PID)) {
             builder.append("CSP_PID ");
         }
-        if (!isCSPServiceEnabled(65)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_ValidityPeriod)) {
             builder.append("CSP_ValidityPeriod ");
         }
 
         // CPHS Phase 2 Tele Services
-        if (!isCSPServiceEnabled(80)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_ALS)) {
             builder.append("CSP_ALS ");
         }
 
         // Value Added Services
-        if (!isCSPServiceEnabled(119)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CLIP)) {
             builder.append("CSP_CLIP ");
         }
-        if (!isCSPServiceEnabled(117)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CoLR)) {
             builder.append("CSP_CoLR ");
         }
-        if (!isCSPServiceEnabled(116)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CoLP)) {
             builder.append("CSP_CoLP ");
         }
-        if (!isCSPServiceEnabled(115)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_MCI)) {
             builder.append("CSP_MCI ");
         }
-        if (!isCSPServiceEnabled(113)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CLI_Send)) {
             builder.append("CSP_CLI_Send ");
         }
-        if (!isCSPServiceEnabled(112)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_CLI_Block)) {
             builder.append("CSP_CLI_Block ");
         }
 
         // Multiple Subscriber Profile
-        if (!isCSPServiceEnabled(135)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_GPRS)) {
             builder.append("CSP_GPRS ");
         }
-        if (!isCSPServiceEnabled(134)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_HSCSD)) {
             builder.append("CSP_HSCSD ");
         }
-        if (!isCSPServiceEnabled(133)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_VoiceGroup)) {
             builder.append("CSP_VoiceGroup ");
         }
-        if (!isCSPServiceEnabled(132)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_VoiceBroadcast)) {
             builder.append("CSP_VoiceBroadcast ");
         }
-        if (!isCSPServiceEnabled(131)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_MSP)) {
             builder.append("CSP_MSP ");
         }
-        if (!isCSPServiceEnabled(130)) {
+        if (!isCSPServiceEnabled(CSPTable.CSP_MultiBand)) {
             builder.append("CSP_MultiBand ");
         }
         NETDEBUG.p(String.valueOf(builder));
@@ -3156,7 +3156,7 @@ public final class SystemPhone
             operatorList) {
         byte[] fplmn_raw;
         try {
-            fplmn_raw = mSR.readSIMEFTransparent(28539);
+            fplmn_raw = mSR.readSIMEFTransparent(SIMFiles.EF_FPLMN);
         } catch (ATDriverError e) {
             return null;
         }

@@ -139,7 +139,7 @@ public class USBManager {
             setSerialString(Hardware.getUniqueID(USB_SERIAL_NUMBER_LEN));
 
             // feature 24: sd card
-            if (HardwareCapabilities.hasFeature(24))
+            if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD))
                 MassStorageInterface.init();
         }
     }
@@ -266,7 +266,7 @@ public class USBManager {
             log.debug("remote_enabled:       " +
                     Settings.getBooleanValue("remote_enabled", true));
             log.debug("has sd card feature:  " +
-                    HardwareCapabilities.hasFeature(24));
+                    HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD));
             log.debug("mass_storage_enabled: " +
                     Settings.getBooleanValue("mass_storage_enabled", true));
 
@@ -275,7 +275,7 @@ public class USBManager {
                     (Config.DEVELOPER() || Hardware.isRemoteEnabled()) &&
                     Settings.getBooleanValue("remote_enabled", true);
             boolean massStorageEnabled =
-                    HardwareCapabilities.hasFeature(24) &&
+                    HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD) &&
                     Settings.getBooleanValue("mass_storage_enabled", true);
 
             // calculate product ID based on which interfaces we have enabled
@@ -336,7 +336,7 @@ public class USBManager {
             RemoteInterface.setEnabled(false);
 
             // and mass storage...
-            if (HardwareCapabilities.hasFeature(24))
+            if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SD_CARD))
                 MassStorageInterface.setEnabled(false);
         }
     }
