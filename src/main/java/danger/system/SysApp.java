@@ -1280,13 +1280,13 @@ public class SysApp extends Application {
 
     public static int requiredSystemMenuItemCount() {
         int menuCount = 0;
-        boolean cameraIntegrated = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_END_BUTTON);
-        if(!cameraIntegrated) {
+        boolean hasEndButton = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_END_BUTTON);
+        if(!hasEndButton) {
             menuCount++;
         }
 
-        boolean offHookSupport = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_VOLUME_BUTTONS);
-        if(!offHookSupport) {
+        boolean hasVolumeButtons = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_VOLUME_BUTTONS);
+        if(!hasVolumeButtons) {
             menuCount++;
         }
 
