@@ -315,7 +315,7 @@ implements SystemStrings, ResourceIDs
         boolean noRadio = !Hardware.isRadioEnabled();
         // With the radio off, NetworkStatus is told (event 100) before the chain goes on.
         if (noRadio)
-            NetworkStatus.getInstance().sendEvent(100);
+            NetworkStatus.getInstance().sendEvent(NetworkStatus.EVENT_RADIO_ON_OFF);
         sMe.sendEvent(EVENT_CHECK_PRIVACY_LOCK);
     }
 
@@ -805,7 +805,7 @@ implements SystemStrings, ResourceIDs
             
             NetworkStatus ns = NetworkStatus.getInstance();
             // NetworkStatus is told (event 200) that the SIM was unlocked by PUK.
-            ns.sendEvent(new Event(ns, 200));
+            ns.sendEvent(new Event(ns, NetworkStatus.EVENT_SIMSTATUS));
         }
     }
 

@@ -50,9 +50,9 @@ final class SystemATDriver extends ATDriver {
         mSystemPhone.setPollDisabled(true);
         NetworkStatus status = NetworkStatus.getInstance();
         if (status != null) {
-            status.sendEvent(300,
+            status.sendEvent(NetworkStatus.EVENT_RADIO_REGISTRATION,
                 0, 0);
-            status.sendEvent(1000,
+            status.sendEvent(NetworkStatus.EVENT_SIGNAL_STRENGTH,
                 0,
                 -1);
         }

@@ -1974,7 +1974,7 @@ public final class SystemPhone
             Authentication.simValidationOnSIMReady();
 
             try {
-                NetworkStatus.getInstance().sendEvent(200);
+                NetworkStatus.getInstance().sendEvent(NetworkStatus.EVENT_SIMSTATUS);
             } catch (Exception exception) {
                 DEBUG.p("Exception in NS.sendEvent(NetworkStatus.EVENT_SIMSTATUS):");
                 exception.printStackTrace();
@@ -2479,7 +2479,7 @@ public final class SystemPhone
 
         NetworkStatus ns = NetworkStatus.getInstance();
         if (ns != null) {
-            ns.sendEvent(300,
+            ns.sendEvent(NetworkStatus.EVENT_RADIO_REGISTRATION,
                           0, isRegisteredToNetwork() ? 1 : 0);
         }
 
@@ -2547,7 +2547,7 @@ public final class SystemPhone
                        (mRegistrationStatus == 1 ||
                         mRegistrationStatus == 5));
                 if (ns != null) {
-                    ns.sendEvent(400,
+                    ns.sendEvent(NetworkStatus.EVENT_UPDATE_GPRS,
                                             0,mGprsAttached ? 1 : 0);
                 }
             }
@@ -2644,7 +2644,7 @@ public final class SystemPhone
         }
         NetworkStatus ns = NetworkStatus.getInstance();
         if (ns != null) {
-            ns.sendEvent(1100);
+            ns.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS);
         }
     }
 
@@ -2685,7 +2685,7 @@ public final class SystemPhone
                     if (networkStatus != null) {
                         if (cid.intValue() == 1) {
                             networkStatus.sendEvent(
-                                    500,0,0);
+                                    NetworkStatus.EVENT_UPDATE_IPADDR,0,0);
                         }
                     }
                 }
@@ -2755,7 +2755,7 @@ public final class SystemPhone
                              mRSSI >= 10 ? 192 : mRSSI >= 8 ? 128 :
                              mRSSI >= 5 ? 64 :  0;
 
-            ns.sendEvent(1000, 0,
+            ns.sendEvent(NetworkStatus.EVENT_SIGNAL_STRENGTH, 0,
                 packedBars);
         }
     }
@@ -3353,7 +3353,7 @@ public final class SystemPhone
         if (mRegistrationStatus != 1 &&
             mRegistrationStatus != 5) {
             try {
-                ns.sendEvent(1100);
+                ns.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS);
             } catch (Exception exception) {
                 DEBUG.p("Exception in NS.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS):");
                 exception.printStackTrace();
@@ -3390,11 +3390,11 @@ public final class SystemPhone
             NetworkStatus networkStatus = NetworkStatus.getInstance();
             if (networkStatus != null) {
                 networkStatus.sendEvent(
-                        400, 0, 0);
+                        NetworkStatus.EVENT_UPDATE_GPRS, 0, 0);
             }
         }
         try {
-            ns.sendEvent(1100);
+            ns.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS);
         } catch (Exception exception) {
             DEBUG.p("Exception in NS.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS):");
             exception.printStackTrace();
