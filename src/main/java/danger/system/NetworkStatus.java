@@ -12,6 +12,7 @@ import danger.audio.Meta;
 import danger.internal.Date;
 import danger.io.Service;
 import danger.system.phone.GSMSecurity;
+import danger.system.phone.Phone;
 import danger.util.ByteArray;
 import danger.util.NETDEBUG;
 import danger.util.ServiceTime;
@@ -417,7 +418,7 @@ public class NetworkStatus extends Listener
         if (registered) {
             // Non-short-circuit &: isGPRSAttached() is always called. Attachment counts only when
             // getDataStatus() is 0, which excludes the roaming and APN blocks.
-            if (Hardware.getPhoneInterface().isGPRSAttached() & dataStatus == 0) {
+            if (Hardware.getPhoneInterface().isGPRSAttached() & dataStatus == Phone.DATA_STATUS_ENABLED) {
                 Service.clearConnectionErrorOfType(10, true);
                 
                 // States above GPRSATTACHED, including INSUFFICIENT_FUNDS, are owned by the IP and
@@ -552,17 +553,17 @@ public class NetworkStatus extends Listener
 
     public boolean isGSMRegisteredRoam()
     {
-        return (mRegistrationStatus == 5);
+        return (mRegistrationStatus == Phone.REG_STATUS_REGISTERED_ROAM);
     }
 
     public boolean isDataOffDueToDataRoaming()
     {
-        return (mDataStatus == 1);
+        return (mDataStatus == Phone.DATA_STATUS_OFF_FOR_ROAM);
     }
 
     public boolean isDataOffDueToInvalidAPN()
     {
-        return (mDataStatus == 2);
+        return (mDataStatus == Phone.DATA_STATUS_INVALID_APN);
     }
 
     private void updateRoamStatus()

@@ -510,7 +510,7 @@ public final class DummyPhone implements Phone
     @Override
     public int getRegistrationStatus()
     {
-        return 1;
+        return REG_STATUS_REGISTERED_HOME;
     }
 
     @Override
@@ -1077,7 +1077,7 @@ public final class DummyPhone implements Phone
     @Override
     public int getRadioStatus()
     {
-        return 1;    // always on
+        return RADIO_STATUS_ON;    // always on
     }
 
     @Override

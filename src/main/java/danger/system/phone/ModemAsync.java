@@ -113,17 +113,17 @@ final class ModemAsync extends Listener {
         return true;
     case EventType.EVENT_TIMER: // timer
         switch (e.data) {
-        case 0x1:
+        case TC_POLL_RADIO_STATUS:
             sp.pollSignalStrength();
             sp.pollCellInfo();
             return true;
 
-        case 0x2:
+        case TC_TRY_LOAD_SIMRECORDS:
             sp.tryLoadSIMRecords();
             return true;
         }
         return true;
-    case 0: // modem initialization
+    case SystemPhone.EVENT_INIT_MODEM: // modem initialization
         try {
             try {
                 at.getRadioVersion();
@@ -227,7 +227,7 @@ final class ModemAsync extends Listener {
         }
         sp.fireSysAT_onChannelAvailable();
         return true;
-    case 5: // unsolicited modem response
+    case SystemPhone.EVENT_UNSOLICITED_RESPONSE: // unsolicited modem response
         String unsolicited = (String) e.argument;
         if (unsolicited.startsWith("+CREG:")) {
             sp.pollSignalStrength();
@@ -268,7 +268,7 @@ final class ModemAsync extends Listener {
             e2.printStackTrace();
         }
         return true;
-    case 2:
+    case SystemPhone.EVENT_ASYNC_SIMCOMMAND_DONE:
         ar = (ATDriverAsyncResult) e.argument;
         userEv = (Event) ar.mUserArg;
         sp.internalGetSIMStatus();
@@ -343,7 +343,7 @@ final class ModemAsync extends Listener {
     case EVENT_GET_SIMID:
         sp.internalGetSIMID();
         return true;
-    case 9: // SIM ready
+    case SystemPhone.EVENT_SIMRECORDS_LOADED: // SIM ready
         synchronized (sp.mSIMReadyEvents) {
             sp.setSIMReady();
             sp.initCurrentOperator();
@@ -355,7 +355,7 @@ final class ModemAsync extends Listener {
             }
         }
         return true;
-    case 6:
+    case SystemPhone.EVENT_TRY_READ_SIMRECORDS:
         sp.tryLoadSIMRecords();
         return true;
     case EVENT_WRITE_SIMEFTRANSPARENT:
@@ -406,7 +406,7 @@ final class ModemAsync extends Listener {
     case EVENT_INIT_CURRENT_OPERATOR:
         sp.initCurrentOperator();
         return true;
-    case 15: // operator selection completed
+    case SystemPhone.EVENT_SELECT_FORBIDDEN_OP_DONE: // operator selection completed
         ar = (ATDriverAsyncResult) e.argument;
         userEv = (Event) ar.mUserArg;
         if (ar.mError != null) {
@@ -422,7 +422,7 @@ final class ModemAsync extends Listener {
             userEv.sendToTarget();
         }
         return true;
-    case 16: // PIN operation completed
+    case SystemPhone.EVENT_NETWORK_PERSONALIZATION_DONE: // PIN operation completed
         ar = (ATDriverAsyncResult) e.argument;
         userEv = (Event) ar.mUserArg;
         sp.internalGetSIMStatus();
@@ -439,7 +439,7 @@ final class ModemAsync extends Listener {
     case EVENT_CHANGE_ACTIVE_SPEAKER:
         sp.setActiveSpeaker(e.what);
         return true;
-    case 21: // FDN state change completed
+    case SystemPhone.EVENT_FDN_ACTIVE_TOGGLED: // FDN state change completed
         ar = (ATDriverAsyncResult) e.argument;
         userEv = (Event) ar.mUserArg;
         sp.updateFDNActive();

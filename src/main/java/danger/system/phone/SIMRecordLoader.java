@@ -84,7 +84,7 @@ final class SIMRecordLoader implements Runnable {
             mSystemPhone.mAT.initSequenceComplete();
 
             // Post the record-loader-done event to the main system thread.
-            mSystemPhone.mModemAsync.sendEvent(9);
+            mSystemPhone.mModemAsync.sendEvent(SystemPhone.EVENT_SIMRECORDS_LOADED);
         }
     }
 

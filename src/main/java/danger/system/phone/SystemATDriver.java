@@ -27,7 +27,7 @@ final class SystemATDriver extends ATDriver {
         // Phone state is reset before the modem event is queued, so that handler never sees state
         // left from the previous channel.
         mSystemPhone.clearState();
-        mSystemPhone.mModemAsync.sendEvent(0);
+        mSystemPhone.mModemAsync.sendEvent(SystemPhone.EVENT_INIT_MODEM);
 
         try {
             // A NullPointerException from SIM validation is swallowed so it cannot abort channel

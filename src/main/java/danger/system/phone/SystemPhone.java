@@ -381,10 +381,10 @@ public final class SystemPhone
     {
         // Every route accepts 0..15, but routes other than Bluetooth (3) also reject anything
         // above 8. Invalid values are dropped silently.
-        if (vol < 0 || vol > 15) {
+        if (vol < 0 || vol > MAX_BT_VOLUME) {
             return;
         }
-        if (which != 3 && vol > 8) {
+        if (which != 3 && vol > MAX_VOLUME) {
             return;
         }
         synchronized (this) {
@@ -1055,7 +1055,7 @@ public final class SystemPhone
     public int getRegistrationStatus()
     {
         if (!Hardware.isRadioEnabled()) {
-            return -1;
+            return REG_STATUS_RADIO_OFF;
         }
         return(mRegistrationStatus);
     }
@@ -1074,8 +1074,8 @@ public final class SystemPhone
             return false;
         }
         // Only statuses 1 and 5 count as registered.
-        if (mRegistrationStatus != 1
-            && mRegistrationStatus != 5) {
+        if (mRegistrationStatus != REG_STATUS_REGISTERED_HOME
+            && mRegistrationStatus != REG_STATUS_REGISTERED_ROAM) {
             return false; // not registered
         } else {
             return true;
@@ -1101,8 +1101,8 @@ public final class SystemPhone
     {
         // No service is shown only when the network is searching or has denied registration (2 or
         // 3), the reject cause is 2, 3 or 6, and the rejecting network is the home network.
-        if ((mRegistrationStatus == 2 ||
-             mRegistrationStatus == 3)
+        if ((mRegistrationStatus == REG_STATUS_SEARCHING ||
+             mRegistrationStatus == REG_STATUS_DENIED)
             && (mLUPRejectCause == 2 || mLUPRejectCause == 3 ||
                 mLUPRejectCause == 6)
                 && isHomeMCCMNC(mLUPRejectMCCMNC)) {
@@ -1122,11 +1122,11 @@ public final class SystemPhone
     public int getRadioStatus()
     {
         if (!Hardware.isRadioEnabled()) {
-            return (0);
+            return (RADIO_STATUS_OFF);
         } else if (mAT.isRadioFunctioning()) {
-            return (1);
+            return (RADIO_STATUS_ON);
         } else {
-            return (2);
+            return (RADIO_STATUS_NOT_PRESENT);
         }
     }
 
@@ -1136,13 +1136,13 @@ public final class SystemPhone
     public int getDataStatus()
     {
         if (mInvalidAPN) {
-            return (2);
+            return (DATA_STATUS_INVALID_APN);
         } else if (!mInHomePLMN &&
                    !Settings.isDataRoamingEnabled() &&
-                   mRegistrationStatus == 5) {
-            return (1);
+                   mRegistrationStatus == REG_STATUS_REGISTERED_ROAM) {
+            return (DATA_STATUS_OFF_FOR_ROAM);
         } else {
-            return (0);
+            return (DATA_STATUS_ENABLED);
         }
     }
 
@@ -1153,7 +1153,7 @@ public final class SystemPhone
         }
         // While roaming, OTA needs both data roaming and the OTA preference. The config option
         // forces that preference on.
-        if (mRegistrationStatus == 5 && !mInHomePLMN) {
+        if (mRegistrationStatus == REG_STATUS_REGISTERED_ROAM && !mInHomePLMN) {
             return Settings.isDataRoamingEnabled() && getOTAWhileRoaming();
         }
         return true;
@@ -1626,25 +1626,25 @@ public final class SystemPhone
 
         int resourceID;
         switch (getRegistrationStatus()) {
-            case -1:
+            case REG_STATUS_RADIO_OFF:
                 resourceID = SystemStrings.ID_RADIO_OFF_STR;
                 break;
-            case 0:
+            case REG_STATUS_UNREGISTERED:
                 resourceID = SystemStrings.ID_UNREGISTERED_STR;
                 break;
-            case 1:
+            case REG_STATUS_REGISTERED_HOME:
                 resourceID = SystemStrings.ID_REGISTERED_HOME_STR;
                 break;
-            case 2:
+            case REG_STATUS_SEARCHING:
                 resourceID = SystemStrings.ID_SEARCHING_STR;
                 break;
-            case 3:
+            case REG_STATUS_DENIED:
                 resourceID = -9062;
                 break;
-            case 4:
+            case REG_STATUS_UNKNOWN:
                 resourceID = -9063;
                 break;
-            case 5:
+            case REG_STATUS_REGISTERED_ROAM:
                 resourceID = -9065;
                 break;
             default:
@@ -1911,12 +1911,12 @@ public final class SystemPhone
         mSimulateRoaming = roam;
 
         if (mSimulateRoaming &&
-            (oldRegistrationState == 1)) {
+            (oldRegistrationState == REG_STATUS_REGISTERED_HOME)) {
             // Simulate roaming
-            mRegistrationStatus = 5;
+            mRegistrationStatus = REG_STATUS_REGISTERED_ROAM;
         } else {
             // Otherwise report registered home
-            mRegistrationStatus = 1;
+            mRegistrationStatus = REG_STATUS_REGISTERED_HOME;
         }
 
         checkDataRoamingState();
@@ -1961,13 +1961,13 @@ public final class SystemPhone
         }
         if (old != mCachedStatus) {
             if (GSMSecurity.isSIMStatusSufficientForGSMRegistration()) {
-                mModemAsync.sendEvent(6);
+                mModemAsync.sendEvent(EVENT_TRY_READ_SIMRECORDS);
             } else {
                 // Status 26 (no SIM) completes the init sequence by itself, because the SIM load
                 // path will never run.
                 if (mCachedStatus == 26) {
                     mAT.initSequenceComplete();
-                    mModemAsync.sendEvent(9);
+                    mModemAsync.sendEvent(EVENT_SIMRECORDS_LOADED);
                 }
             }
 
@@ -2230,7 +2230,7 @@ public final class SystemPhone
 
         // One status-0 report can be skipped after a forbidden-network selection. The flag is
         // consumed here and is also cleared on any successful registration.
-        if (mRegistrationStatus == 0 && mIgnoreNextCREG0ForFPLMN == true) {
+        if (mRegistrationStatus == REG_STATUS_UNREGISTERED && mIgnoreNextCREG0ForFPLMN == true) {
             mIgnoreNextCREG0ForFPLMN = false;
             return;
         }
@@ -2265,7 +2265,7 @@ public final class SystemPhone
         // shouldDisplayNoService therefore sees a stale cause only between these two steps.
         mLUPRejectCause = 0;
         mLUPRejectMCCMNC = "";
-        if (mRegistrationStatus == 3) {
+        if (mRegistrationStatus == REG_STATUS_DENIED) {
             try {
                 String LUPRejectInfo = mAT.getLUPRejectCause();
                 handleLUPRejectResponse(LUPRejectInfo);
@@ -2274,7 +2274,7 @@ public final class SystemPhone
         }
 
         // The FPLMN check runs only on a move from 2 to 0 (searching to not registered).
-        if (mRegistrationStatus == 0 && oldState == 2) {
+        if (mRegistrationStatus == REG_STATUS_UNREGISTERED && oldState == REG_STATUS_SEARCHING) {
             checkFPLMNPromptCase();
         }
     }
@@ -2365,7 +2365,7 @@ public final class SystemPhone
                 // While registered home (1), the SIM operator name replaces the network's long
                 // name and the short name stays null. In that case the ROM override below is
                 // skipped.
-                if (mOpName != null && mRegistrationStatus == 1/*home*/) {
+                if (mOpName != null && mRegistrationStatus == REG_STATUS_REGISTERED_HOME/*home*/) {
                     mOperatorAlphaShort = null;
                     mOperatorAlphaLong = mOpName;
                     NETDEBUG.p("updateONS: mOperatorAlphaLong set to CPHS op name '" + mOpName + '\'');
@@ -2464,17 +2464,17 @@ public final class SystemPhone
         }
 
         if (!Hardware.isSIMPresent() &&
-            mRegistrationStatus == 2)
+            mRegistrationStatus == REG_STATUS_SEARCHING)
         {
             // without a SIM, searching is reported as not registered
-            mRegistrationStatus = 0;
+            mRegistrationStatus = REG_STATUS_UNREGISTERED;
         }
 
         // Simulated roaming rewrites home to 5 before anything reads the status. The roaming and
         // data logic below then sees it as real roaming.
-        if (mRegistrationStatus == 1 && mSimulateRoaming) {
+        if (mRegistrationStatus == REG_STATUS_REGISTERED_HOME && mSimulateRoaming) {
             // Simulate roaming for testing
-            mRegistrationStatus = 5;
+            mRegistrationStatus = REG_STATUS_REGISTERED_ROAM;
         }
 
         NetworkStatus ns = NetworkStatus.getInstance();
@@ -2484,8 +2484,8 @@ public final class SystemPhone
         }
 
         // Always update ONS if we're registered
-        if (mRegistrationStatus == 1 ||
-            mRegistrationStatus == 5) {
+        if (mRegistrationStatus == REG_STATUS_REGISTERED_HOME ||
+            mRegistrationStatus == REG_STATUS_REGISTERED_ROAM) {
             mIgnoreNextCREG0ForFPLMN = false;
             mHasShownFPLMNPrompt = false;
             SysApp.hideFPLMNOnlyPrompt();
@@ -2500,8 +2500,8 @@ public final class SystemPhone
         }
         // Notify the hardware whether the radio is attached and registered
         Hardware.notifyRadioAttach(mGprsAttached &&
-                (mRegistrationStatus == 1 ||
-                 mRegistrationStatus == 5));
+                (mRegistrationStatus == REG_STATUS_REGISTERED_HOME ||
+                 mRegistrationStatus == REG_STATUS_REGISTERED_ROAM));
 
         // Finally, if it looks like something we care about changed,
         // broadcast an event...
@@ -2544,8 +2544,8 @@ public final class SystemPhone
                      ((cachedAttachStatus == 5)
                       && Settings.isDataRoamingEnabled()));
                 Hardware.notifyRadioAttach(mGprsAttached &&
-                       (mRegistrationStatus == 1 ||
-                        mRegistrationStatus == 5));
+                       (mRegistrationStatus == REG_STATUS_REGISTERED_HOME ||
+                        mRegistrationStatus == REG_STATUS_REGISTERED_ROAM));
                 if (ns != null) {
                     ns.sendEvent(NetworkStatus.EVENT_UPDATE_GPRS,
                                             0,mGprsAttached ? 1 : 0);
@@ -2880,7 +2880,7 @@ public final class SystemPhone
 
     private int mMuteCount;
 
-    private int mRegistrationStatus = 4;
+    private int mRegistrationStatus = REG_STATUS_UNKNOWN;
     private int mRSSI = -1;
     private int mBER = -1;
 
@@ -3272,7 +3272,7 @@ public final class SystemPhone
             return;
         }
         
-        if ((getRegistrationStatus() == 0)
+        if ((getRegistrationStatus() == REG_STATUS_UNREGISTERED)
                 && isOperatorSelectAutomatic()) {
             try {
                 // This runs a full blocking operator scan, so it only happens after all the cheap
@@ -3319,7 +3319,7 @@ public final class SystemPhone
             // SIM is not ready yet, check again shortly
             if (mSIMReadyTimer == null) {
                 mSIMReadyTimer = new Timer(SIM_READY_POLL_MSECS, false,
-                                           mModemAsync, 2,
+                                           mModemAsync, ModemAsync.TC_TRY_LOAD_SIMRECORDS,
                                            null);
             }
             mSIMReadyTimer.start();
@@ -3350,8 +3350,8 @@ public final class SystemPhone
 
         // When not registered, data is not touched. The state is only marked as not home and the
         // roaming error is cleared.
-        if (mRegistrationStatus != 1 &&
-            mRegistrationStatus != 5) {
+        if (mRegistrationStatus != REG_STATUS_REGISTERED_HOME &&
+            mRegistrationStatus != REG_STATUS_REGISTERED_ROAM) {
             try {
                 ns.sendEvent(NetworkStatus.EVENT_ROAMING_STATUS);
             } catch (Exception exception) {
@@ -3435,7 +3435,7 @@ public final class SystemPhone
         }
 
         // registered home according to the network
-        if(mRegistrationStatus == 1) {
+        if(mRegistrationStatus == REG_STATUS_REGISTERED_HOME) {
             return(true);
         }
 
@@ -3528,7 +3528,7 @@ public final class SystemPhone
         mLAC = null;
         mCID = null;
         mMuteCount = 0;
-        mRegistrationStatus = 4;
+        mRegistrationStatus = REG_STATUS_UNKNOWN;
         mRSSI = -1;
         mBER = -1;
 
