@@ -84,7 +84,7 @@ public class BatteryMonitor extends Listener
 	    } catch ( Exception e ) {
 		System.err.println( "BatteryMonitor: " + e.toString() );
 		batteryState = -1;
-		chargingLevel = 1000;
+		chargingLevel = BATTERY_LEVEL_MAX;
 	    }
 	    handleBatteryEvent( batteryState, chargingLevel);
 	}
@@ -417,7 +417,7 @@ public class BatteryMonitor extends Listener
 
     public static int getBatteryLevel()
     {
-	if ( sInstance == null ) return(1000);
+	if ( sInstance == null ) return(BATTERY_LEVEL_MAX);
 	return sInstance.mBatteryLevel;
     }
 
@@ -540,9 +540,9 @@ public class BatteryMonitor extends Listener
     /**
      * Starts UNKNOWN, so the first real event counts as a transition but plays no sound.
      */
-    private int mBatteryState = 4;
-    private int mBatteryLevel = -2;
-    private int mLastBatteryState = 4;
+    private int mBatteryState = BATTERY_STATE_UNKNOWN;
+    private int mBatteryLevel = BATTERY_LEVEL_UNKNOWN;
+    private int mLastBatteryState = BATTERY_STATE_UNKNOWN;
     private int mLastChargingLevel = 0;
     private int mInitialLowBatteryWarningThreshold;
     private int mLowBatteryWarningStep;

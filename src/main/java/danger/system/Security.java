@@ -36,14 +36,14 @@ public class Security {
     public boolean keyEntry(int ch) {
         int nCharsTyped = mLastPassCodeEntered.length();
 
-        if (nCharsTyped == 3) {
+        if (nCharsTyped == PASSCODE_LENGTH) {
             return false;
         }
 
         mLastPassCodeEntered += ch;
         nCharsTyped++;
 
-        return (nCharsTyped == 3);
+        return (nCharsTyped == PASSCODE_LENGTH);
     }
 
     public void removeLastChar() {
@@ -93,7 +93,7 @@ public class Security {
     public int computeDelay() {
         int timeToSleep = 0;
 
-        if (mPasscodeAttempts <= 3) {
+        if (mPasscodeAttempts <= PASSCODE_RETRY_COUNT_ALLOWED) {
             return timeToSleep;
         } else if (mPasscodeAttempts < 5) {
             timeToSleep = 10;

@@ -654,7 +654,7 @@ public class PhoneNumber
     private static String addLocalAreaCode(String inputNumber) {
         String returnNumber = inputNumber;
         // A 7-digit number is treated as a local number and gets the local area code.
-        if (inputNumber.length() == 7) {
+        if (inputNumber.length() == LENGTH_LOCAL_NUMBER) {
             returnNumber = getLocalAreaCode() + inputNumber;
         }
         return returnNumber;
