@@ -425,11 +425,11 @@ public final class KeyboardManager {
     		switch (what) {
     			case 90:
     				useOverlay = true;
-    				modifiers &= ~1;
+    				modifiers &= ~EventType.EVENT_MODIFIER_CAPS;
     				break;
     			case 91:
     				useOverlay = true;
-    				modifiers &= ~2;
+    				modifiers &= ~EventType.EVENT_MODIFIER_ALT;
     				break;
     			default:
     				break;
@@ -815,27 +815,27 @@ public final class KeyboardManager {
     		}
 		    switch(eventData.what) {
 		    	case 87:
-		    	    sActiveModifiers |= 4;
+		    	    sActiveModifiers |= EventType.EVENT_MODIFIER_SYM;
 				    break;
 				case 88:
 				case 90:
-				    sActiveModifiers |= 1;
+				    sActiveModifiers |= EventType.EVENT_MODIFIER_CAPS;
 				    break;
 				case 89:
 				case 91:
-				    sActiveModifiers |= 2;
+				    sActiveModifiers |= EventType.EVENT_MODIFIER_ALT;
 				    break;
 				case 103:
-				    sActiveModifiers |= 0x20;
+				    sActiveModifiers |= EventType.EVENT_MODIFIER_JUMP_BUTTON;
 				    break;
 				case 104:
-				    sActiveModifiers |= 0x10;
+				    sActiveModifiers |= EventType.EVENT_MODIFIER_MENU_BUTTON;
 				    break;
 				case 105:
-					sActiveModifiers |= 8;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_BACK_BUTTON;
 					break;
 				case 112:
-					sActiveModifiers |= 0x100;
+					sActiveModifiers |= EventType.EVENT_MODIFIER_CANCEL_BUTTON;
 					break;
 				default:
 				    break;
@@ -843,27 +843,27 @@ public final class KeyboardManager {
     	} else {
 		    switch(eventData.what) {
 		    	case 87:
-		    	    sActiveModifiers &= ~4;
+		    	    sActiveModifiers &= ~EventType.EVENT_MODIFIER_SYM;
 				    break;
 				case 88:
 				case 90:
-				    sActiveModifiers &= ~1;
+				    sActiveModifiers &= ~EventType.EVENT_MODIFIER_CAPS;
 				    break;
 				case 89:
 				case 91:
-				    sActiveModifiers &= ~2;
+				    sActiveModifiers &= ~EventType.EVENT_MODIFIER_ALT;
 				    break;
 				case 103:
-				    sActiveModifiers &= ~0x20;
+				    sActiveModifiers &= ~EventType.EVENT_MODIFIER_JUMP_BUTTON;
 				    break;
 				case 104:
-				    sActiveModifiers &= ~0x10;
+				    sActiveModifiers &= ~EventType.EVENT_MODIFIER_MENU_BUTTON;
 				    break;
 				case 105:
-					sActiveModifiers &= ~8;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_BACK_BUTTON;
 					break;
 				case 112:
-					sActiveModifiers &= ~0x100;
+					sActiveModifiers &= ~EventType.EVENT_MODIFIER_CANCEL_BUTTON;
 					break;
 				default:
 				    break;
@@ -1145,12 +1145,12 @@ public final class KeyboardManager {
         
         // A held alt or shift is unwound as if it were released and then a plain key were pressed.
         // This way a hidden keyboard cannot leave the meta state latched.
-        if ((sActiveModifiers&2)!=0) {
+        if ((sActiveModifiers&EventType.EVENT_MODIFIER_ALT)!=0) {
             transitionToNextMetaState(ALT_UP);
             transitionToNextMetaState(NON_META_DOWN);
         }
 
-        if ((sActiveModifiers&1)!=0) {
+        if ((sActiveModifiers&EventType.EVENT_MODIFIER_CAPS)!=0) {
             transitionToNextMetaState(SHIFT_UP);
             transitionToNextMetaState(NON_META_DOWN);
         }
