@@ -767,14 +767,14 @@ implements SystemStrings, ResourceIDs
             debugInfo("SIM UnlockPUK failed!");
             // Code 2 gets its own alert; its status text is the same one used for SIM status 17 in
             // validateSIM.
-            if (exc.mCode == 2)
+            if (exc.mCode == PhoneException.SIM_LOCKED_OUT)
             {
                 AlertWindow ala = ResourceDatabase.getSysAlert(ID_SIM_LOCKED_OUT_ALERT, this);
                 String title = MetaStrings.get(3);
                 ala.setMessageFormatText(title, Strings.get(-9250));
                 ala.show();
             }
-            else if (exc.mCode == 8)  {
+            else if (exc.mCode == PhoneException.CHANNEL_CLOSED)  {
                 // channel closed: retry with the same codes
                 String[] ss = (String[]) arg;
                 String  pukcode = ss[0];

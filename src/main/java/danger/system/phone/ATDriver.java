@@ -151,7 +151,7 @@ public class ATDriver {
         if ( mState == STATE_DISCONNECTED )
         {
             NETDEBUG.p("ATDriver.OpenChannel: channel ["+sDebugChannelName+"] bailing after being disconnected", 1);
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
         }
         // Try to close a channel interface if one exists.
         synchronized(this) {
@@ -175,7 +175,7 @@ public class ATDriver {
                 notifyAll();
             }
             NETDEBUG.p("ATDriver.OpenChannel: channel ["+sDebugChannelName+"] channel not available", 1);
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
         }
         
         synchronized (sSync) {
@@ -446,7 +446,7 @@ public class ATDriver {
                 try {
                     if ( mAutoHandleResponse == 0 ) {
                         DEBUG.p("ATDriver: attempt to getNextLine while auto-handling responses!");    
-                        throw new ATDriverError(3);
+                        throw new ATDriverError(ATDriverError.ERROR_OTHER);
                     }
                     while ( mUnhandledQueue.isEmpty() &&
                             !mAbortGetNextLine ) {
@@ -463,7 +463,7 @@ public class ATDriver {
                                 NETDEBUG.p("ATDriver: channel "+sChannel+" unexpected timeout in ReadLine", 1);
                             }
                             if ( result == null )
-                                throw new ATDriverError(0);
+                                throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
                             return result;
                         }
                         // The short timeout wins over the long one. The long timeout applies while
@@ -509,7 +509,7 @@ public class ATDriver {
                         }
                     }
                     if ( mAbortGetNextLine ) {
-                        throw new ATDriverError(0);
+                        throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
                     }
                     String result = (String)mUnhandledQueue.get(0);
                     mUnhandledQueue.remove(0);
@@ -792,7 +792,7 @@ public class ATDriver {
         // Writing from the reader thread is not supported.
         if ( mReader.mReaderThread == Thread.currentThread() ) {
             DEBUG.p("PMD["+sDebugChannelName+"] ASSERT: Can't Write from reader thread");
-            throw new ATDriverError(5);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_THREAD);
         }
 
         // Holding the driver lock keeps commands from different threads from interleaving on the
@@ -887,7 +887,7 @@ public class ATDriver {
         // Writing from the reader thread is not supported.
         if ( mReader.mReaderThread == Thread.currentThread() ) {
             DEBUG.p("PMD["+sDebugChannelName+"] ASSERT: Can't Write from reader thread");
-            throw new ATDriverError(5);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_THREAD);
         }
             
         checkForIllegalCommand(command);
@@ -916,7 +916,7 @@ public class ATDriver {
             }
         }
         
-        if ( result == null ) throw new ATDriverError(2);
+        if ( result == null ) throw new ATDriverError(ATDriverError.ERROR_INVALID_RESPONSE);
         return result;
     }
     
@@ -940,7 +940,7 @@ public class ATDriver {
         // Writing from the reader thread is not supported.
         if ( mReader.mReaderThread == Thread.currentThread() ) {
             DEBUG.p("PMD["+sDebugChannelName+"] ASSERT: Can't Write from reader thread");
-            throw new ATDriverError(5);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_THREAD);
         }
             
         checkForIllegalCommand(command);
@@ -977,7 +977,7 @@ public class ATDriver {
             }
         }
         
-        if ( result == null ) throw new ATDriverError(2);
+        if ( result == null ) throw new ATDriverError(ATDriverError.ERROR_INVALID_RESPONSE);
         return result;
     }
     
@@ -999,7 +999,7 @@ public class ATDriver {
         // Writing from the reader thread is not supported.
         if ( mReader.mReaderThread == Thread.currentThread() ) {
             DEBUG.p("PMD["+sDebugChannelName+"] ASSERT: Can't Write from reader thread");
-            throw new ATDriverError(5);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_THREAD);
         }
             
         checkForIllegalCommand(command);
@@ -1113,7 +1113,7 @@ public class ATDriver {
         // Writing from the reader thread is not supported.
         if ( mReader.mReaderThread == Thread.currentThread() ) {
             DEBUG.p("PMD["+sDebugChannelName+"] ASSERT: Can't Write from reader thread");
-            throw new ATDriverError(5);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_THREAD);
         }
             
         checkForIllegalCommand(command);
@@ -1135,7 +1135,7 @@ public class ATDriver {
 
                 result = waitForResponseString(responseHeader, false);
                 if ( result == null )
-                    throw new ATDriverError(2);
+                    throw new ATDriverError(ATDriverError.ERROR_INVALID_RESPONSE);
                 
                 waitForResponseString("OK", false); 
             } finally {
@@ -1196,7 +1196,7 @@ public class ATDriver {
            (uc.indexOf("$CALON") != -1)) {
             DEBUG.p("ATDriver: illegal AT command '" + command + "'");
             NETDEBUG.p("ATDriver: illegal AT command '" + command + "'");
-            throw new ATDriverError(6);
+            throw new ATDriverError(ATDriverError.ERROR_ILLEGAL_COMMAND);
         }
 
         // Without a limit this would allow an unlimited number of unlock attempts.
@@ -1223,7 +1223,7 @@ public class ATDriver {
         // closed or missing stream.
         if ((mState == STATE_OPEN_ERROR) ||
         (mState == STATE_DISCONNECTED)) {
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
         }
 
         // Kept only so that timeout logs and reports can name the command that got no reply.
@@ -1240,17 +1240,17 @@ public class ATDriver {
             }
 
         } catch ( IOException ex ) {
-            throw new ATDriverError(0);
+            throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
         } catch ( NullPointerException ex ) {
 			// Can occur due to shutting down the socket at the wrong time
-            throw new ATDriverError(0);
+            throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
 		}
     }
     
     void write(byte b) throws ATDriverError {
         if ((mState == STATE_OPEN_ERROR) ||
             (mState == STATE_DISCONNECTED)) {
-         throw new ATDriverError(1);
+         throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
         }
 
         try {
@@ -1261,9 +1261,9 @@ public class ATDriver {
             NETDEBUG.p("PMD["+sDebugChannelName+"]>> dec:"+b);
             
         } catch ( IOException ex ) {
-            throw new ATDriverError(0);
+            throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
         } catch ( NullPointerException ex ) {
-            throw new ATDriverError(0);
+            throw new ATDriverError(ATDriverError.ERROR_CHANNEL_CLOSED);
         }
     }
 

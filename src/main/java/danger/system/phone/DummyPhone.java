@@ -282,7 +282,7 @@ public final class DummyPhone implements Phone
         if (evt != null) {
             // This always reports failure, with PhoneException code 3, and never stores the
             // number.
-            AsyncResult ar = new AsyncResult(evt.argument, null, new PhoneException(3));
+            AsyncResult ar = new AsyncResult(evt.argument, null, new PhoneException(PhoneException.SIM_ERROR));
             evt.argument = ar;
             evt.sendToTarget();
         }
@@ -625,11 +625,11 @@ public final class DummyPhone implements Phone
         PhoneException exception = null;
         int simStatus = getSIMStatus();
         if (simStatus == 17) {
-            exception = new PhoneException(2);
+            exception = new PhoneException(PhoneException.SIM_LOCKED_OUT);
         } else if (simStatus == 3) {
-            exception = new PhoneException(1);
+            exception = new PhoneException(PhoneException.SIM_PUK_REQUIRED);
         } else if (!setPINChallenge(pin)) {
-            exception = new PhoneException(10);
+            exception = new PhoneException(PhoneException.INCORRECT_PASSWORD);
         } else {
             mUnlocked = true;
         }
@@ -751,7 +751,7 @@ public final class DummyPhone implements Phone
         // Status 17 is checked first, so no challenge is tried once the PUK is locked out.
         int simStatus = getSIMStatus();
         if (simStatus == 17) {
-            throw new PhoneException(2);
+            throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
         }
 
         // When the PIN is locked out, oldPin is taken as the PUK. After a failed PUK the status is
@@ -761,16 +761,16 @@ public final class DummyPhone implements Phone
             // If PIN is blocked, oldPin is the PUK.
             if (!setPUKChallenge(oldPin)) {
                 if (getSIMStatus() == 17) {
-                    throw new PhoneException(2);
+                    throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
                 } else {
-                    throw new PhoneException(1);
+                    throw new PhoneException(PhoneException.SIM_PUK_REQUIRED);
                 }
             }
             // If SIM is unlocked with correct PUK, mUnlocked is set.
             mUnlocked = true;
         } else {
             if (!setPINChallenge(oldPin)) {
-                throw new PhoneException(10);
+                throw new PhoneException(PhoneException.INCORRECT_PASSWORD);
             }
         }
 
@@ -792,14 +792,14 @@ public final class DummyPhone implements Phone
     {
         int simStatus = getSIMStatus();
         if (simStatus == 17) {
-            throw new PhoneException(2);
+            throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
         }
         if (simStatus == 3) {
-            throw new PhoneException(1);
+            throw new PhoneException(PhoneException.SIM_PUK_REQUIRED);
         }
         else {
             if (!setPINChallenge(pin)) {
-                throw new PhoneException(10);
+                throw new PhoneException(PhoneException.INCORRECT_PASSWORD);
             }
         }
         setEnablePINLock(enable);

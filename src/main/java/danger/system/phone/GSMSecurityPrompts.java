@@ -616,7 +616,7 @@ public final class GSMSecurityPrompts extends Listener
 						{
                             ResourceDatabase.getSysAlert(ResourceIDs.ID_PIN_UNLOCK_ERROR_ALERT).show();
 						}
-						operationComplete(new PhoneException(10));
+						operationComplete(new PhoneException(PhoneException.INCORRECT_PASSWORD));
 						return true;
 					}
 
@@ -745,7 +745,7 @@ public final class GSMSecurityPrompts extends Listener
 							// Error code 9 while turning PIN lock off gets its own alert.
 							if (mOperation == kOper_PINDeactivate &&
 									(r.mError instanceof PhoneException) &&
-									((PhoneException)r.mError).mCode == 9)
+									((PhoneException)r.mError).mCode == PhoneException.ERROR_GENERIC)
 							{
 								ResourceDatabase.getSysAlert(ResourceIDs.ID_CANT_DISABLE_SIM_ALERT)
 										.show();

@@ -449,7 +449,7 @@ final class ModemAsync extends Listener {
             if (ar.mError instanceof ATDriverError) {
                 pe = new PhoneException(ar.mError);
             } else {
-                pe = new PhoneException(9);
+                pe = new PhoneException(PhoneException.ERROR_GENERIC);
             }
         }
         if (userEv != null) {
@@ -466,9 +466,9 @@ final class ModemAsync extends Listener {
         try {
             at.unlockPIN2(code);
         } catch (IndexOutOfBoundsException ex) {
-            pe = new PhoneException(9);
+            pe = new PhoneException(PhoneException.ERROR_GENERIC);
         } catch (ATDriverError ex) {
-            pe = new PhoneException(9);
+            pe = new PhoneException(PhoneException.ERROR_GENERIC);
         } finally {
             sp.internalGetSIMStatus();
             if (userEv != null) {

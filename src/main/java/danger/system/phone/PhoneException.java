@@ -102,10 +102,10 @@ public final class PhoneException extends Exception {
             } else {
                 mCode = ERROR_GENERIC;
             }
-        } else if (errCode.mCode == 0) {
+        } else if (errCode.mCode == ATDriverError.ERROR_CHANNEL_CLOSED) {
             // The AT channel was closed
             mCode = CHANNEL_CLOSED;
-        } else if (errCode.mCode == 1) {
+        } else if (errCode.mCode == ATDriverError.ERROR_RADIO_NOT_PRESENT) {
             // The AT channel does not exist
             mCode = NO_RADIO;
         } else {

@@ -127,7 +127,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
         synchronized (this) {
             // Select/status command 192 with no record addressing; the reply is the file header
             // parsed below.
@@ -152,7 +152,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(68, EFid, 0, 0, 0);
@@ -171,7 +171,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(4, EFid, 0, 0, 0);
@@ -214,7 +214,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(192, EFid, 0, 0, EF_SELECT_RESPONSE_SIZE);
@@ -276,7 +276,7 @@ public final class SIMRecords extends Listener {
      */
     public byte[] readSIMEFRecord(int EFid, int recordNumber) throws ATDriverError {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(192, EFid, 0, 0, EF_SELECT_RESPONSE_SIZE);
@@ -302,7 +302,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(220, EFid, recordNumber, REC_MODE_ABS, data);
@@ -315,7 +315,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(192, EFid, 0, 0, EF_SELECT_RESPONSE_SIZE);
@@ -338,7 +338,7 @@ public final class SIMRecords extends Listener {
             throws ATDriverError
     {
         if (mAT == null)
-            throw new ATDriverError(1);
+            throw new ATDriverError(ATDriverError.ERROR_RADIO_NOT_PRESENT);
 
         synchronized (this) {
             CRSMResponse resp = sendCRSMCommand(214,
@@ -476,7 +476,7 @@ public final class SIMRecords extends Listener {
 
         if (resp == null)
             // shouldn't happen
-            throw new ATDriverError(2);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_RESPONSE);
 
 
         // The reply holds two integer status words and, optionally, a hex string; fewer than two
@@ -484,7 +484,7 @@ public final class SIMRecords extends Listener {
         List<Object> v = ATDriver.parseResponseLine("iis", resp);
         if (v.size() < 2)
             // shouldn't happen
-            throw new ATDriverError(2);
+            throw new ATDriverError(ATDriverError.ERROR_INVALID_RESPONSE);
 
         retval.sw1 = (Integer)v.get(0);
         retval.sw2 = (Integer)v.get(1);

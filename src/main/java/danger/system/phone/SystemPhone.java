@@ -821,7 +821,7 @@ public final class SystemPhone
         } catch (Exception exc) {
             if (event != null) {
                 event.argument = new AsyncResult(event.argument, null,
-                                                 new PhoneException(9)
+                                                 new PhoneException(PhoneException.ERROR_GENERIC)
                                                  );
                 event.sendToTarget();
             }
@@ -839,7 +839,7 @@ public final class SystemPhone
         if (currentADN == null) {
             if (event != null) {
                 event.argument = new AsyncResult(event.argument, null,
-                                                 new PhoneException(3)
+                                                 new PhoneException(PhoneException.SIM_ERROR)
                                                  );
                 event.sendToTarget();
             }
@@ -872,7 +872,7 @@ public final class SystemPhone
         if (!mSIMRecordsLoadingEnded) {
             if (result != null) {
                 result.argument = new AsyncResult(result.argument, null,
-                                                  new PhoneException(3)
+                                                  new PhoneException(PhoneException.SIM_ERROR)
                                                   );
                 result.sendToTarget();
             }
@@ -930,7 +930,7 @@ public final class SystemPhone
         if (!mSIMRecordsLoadingEnded) {
             if (result != null) {
                 result.argument = new AsyncResult(result.argument, null,
-                                                  new PhoneException(3)
+                                                  new PhoneException(PhoneException.SIM_ERROR)
                                                   );
                 result.sendToTarget();
             }
@@ -1934,7 +1934,7 @@ public final class SystemPhone
         try {
             mIsPINEnabled = mAT.queryLockStatus();
         } catch (ATDriverError e) {
-            if (e.mCode != 0) {
+            if (e.mCode != ATDriverError.ERROR_CHANNEL_CLOSED) {
                 DEBUG.p("SystemPhone.internalGetSIMStatus: " +
                   e.toString());
             }
@@ -1950,8 +1950,8 @@ public final class SystemPhone
         } catch (ATDriverError e) {
             // Error codes 0 and 1 map to status 0, and any other error maps to status 20.
             // getSIMStatus polls again only from 0 or 20.
-            if (e.mCode == 1 ||
-                    e.mCode == 0) {
+            if (e.mCode == ATDriverError.ERROR_RADIO_NOT_PRESENT ||
+                    e.mCode == ATDriverError.ERROR_CHANNEL_CLOSED) {
                 mCachedStatus = 0;
             } else {
                 DEBUG.p("SystemPhone.internalGetSIMStatus: " +
@@ -1989,7 +1989,7 @@ public final class SystemPhone
                 mIMSI = mAT.getIMSI();
             } catch (ModemErrorResult mer) {
             } catch (ATDriverError e) {
-                if (e.mCode != 0) {
+                if (e.mCode != ATDriverError.ERROR_CHANNEL_CLOSED) {
                     DEBUG.p("SystemPhone.internalGetSIMID: " +
                       e.toString());
                 }
