@@ -639,7 +639,7 @@ implements SystemStrings, ResourceIDs
     {
         // A PIN of 4 characters or more counts as valid. The digits and the upper length are not
         // checked here.
-        return pin != null && pin.length() >= 4;
+        return pin != null && pin.length() >= GSMSecurity.PIN_MIN_DIGIT;
     }
     
     private void validateSIMPIN(String pin, boolean cached)
@@ -649,7 +649,7 @@ implements SystemStrings, ResourceIDs
             String errorFmt;
             
             // The same minimum as isValidPINCode, written out for the message: "at least 4".
-            errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(4));
+            errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
             TextInputAlertWindow aw = GSMSecurityAlert.create(ID_ENTER_PIN_CODE_ALERT, sMe);
             aw.setWindowStyle(2);
             aw.setTitle(Strings.get(-9269));
@@ -735,8 +735,8 @@ implements SystemStrings, ResourceIDs
         else
         {
         	// the new PIN needs at least 4 digits
-        	if (newPIN.length() < 4) {
-                String errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(4));
+        	if (newPIN.length() < GSMSecurity.PIN_MIN_DIGIT) {
+                String errorFmt = StringFormat.fromRsrc(-9174, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
                 TextInputAlertWindow tiw = ResourceDatabase.getSysTextInputAlert(ID_MISMATCHED_PIN_ALERT, sMe);
                 tiw.setTitle(Strings.get(-9269));
                 tiw.setMessage(errorFmt);

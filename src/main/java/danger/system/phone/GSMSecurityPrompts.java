@@ -464,7 +464,7 @@ public final class GSMSecurityPrompts extends Listener
 					// Both new-PIN fields must match and hold at least 4 characters. Otherwise the
 					// same new-PIN alert is shown again with the reason, and the stored PUK/PUK2
 					// is kept.
-					if (pin.equals(TextInputAlertWindow.getTextFieldValue(ee, 2)) && pin.length() >= 4)
+					if (pin.equals(TextInputAlertWindow.getTextFieldValue(ee, 2)) && pin.length() >= GSMSecurity.PIN_MIN_DIGIT)
 					{
 						if( mOperation == kOper_ChangePINWithPUK )
 						{
@@ -491,8 +491,8 @@ public final class GSMSecurityPrompts extends Listener
 					if (mOperation == kOper_ChangePINWithPUK)
 					{
 						alertID = ResourceIDs.ID_NEW_PIN_ALERT;
-						if (pin.length() < 4)
-							errorMsg = StringFormat.fromRsrc(-9174, String.valueOf(4));
+						if (pin.length() < GSMSecurity.PIN_MIN_DIGIT)
+							errorMsg = StringFormat.fromRsrc(-9174, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
 						else
 							errorMsg = Strings.get(-9124);
 					}
@@ -501,8 +501,8 @@ public final class GSMSecurityPrompts extends Listener
 						if (mOperation != kOper_ChangePIN2WithPUK2)
 							throw new RuntimeException("GSMSecurityPrompts.mOperation is invalid");
 						alertID = ResourceIDs.ID_NEW_PIN2_ALERT;
-						if (pin.length() < 4)
-							errorMsg = StringFormat.fromRsrc(-9261, String.valueOf(4));
+						if (pin.length() < GSMSecurity.PIN_MIN_DIGIT)
+							errorMsg = StringFormat.fromRsrc(-9261, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
 						else
 							errorMsg = Strings.get(-9124);
 					}
@@ -540,22 +540,22 @@ public final class GSMSecurityPrompts extends Listener
 					// The old and new PINs must each be at least 4 characters and the new one must
 					// match its confirmation. The new-length error takes precedence, then
 					// old-length, then mismatch.
-					if( !newPin.equals(confirmNewPin) || newPin.length() < 4 || oldPin.length() < 4 )
+					if( !newPin.equals(confirmNewPin) || newPin.length() < GSMSecurity.PIN_MIN_DIGIT || oldPin.length() < GSMSecurity.PIN_MIN_DIGIT )
 					{
 						int alertID = (mOperation == kOper_ChangePIN ? ResourceIDs.ID_CHANGE_PIN_ALERT :
 																	   ResourceIDs.ID_CHANGE_PIN2_ALERT);
 
 						String errorMsg = null;
-						if (newPin.length() < 4)
+						if (newPin.length() < GSMSecurity.PIN_MIN_DIGIT)
 						{
 							if (mOperation == kOper_ChangePIN)
-								errorMsg = StringFormat.fromRsrc(-9174, String.valueOf(4));
+								errorMsg = StringFormat.fromRsrc(-9174, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
 							else
-								errorMsg = StringFormat.fromRsrc(-9261, String.valueOf(4));
+								errorMsg = StringFormat.fromRsrc(-9261, String.valueOf(GSMSecurity.PIN_MIN_DIGIT));
 						}
 						else
 						{
-							if (oldPin.length() < 4)
+							if (oldPin.length() < GSMSecurity.PIN_MIN_DIGIT)
 							{
 								if (mOperation == kOper_ChangePIN)
 									errorMsg = Strings.get(-9256);
@@ -605,7 +605,7 @@ public final class GSMSecurityPrompts extends Listener
 					// A too-short entry ends the operation with PhoneException code 10 and is
 					// never sent to the SIM. PIN operations get one alert and PIN2/FDN operations
 					// another.
-					if (pin.length() < 4)
+					if (pin.length() < GSMSecurity.PIN_MIN_DIGIT)
 					{
 						if (mOperation != kOper_PINActivate && mOperation != kOper_PINDeactivate &&
 								mOperation != kOper_NormalPINPrompt)
