@@ -134,34 +134,34 @@ implements SystemStrings, ResourceIDs
         status = GSMSecurity.getSIMStatus();
         switch (status)
         {
-          case 0:
-          case 20:
-              error = 9;
+          case GSMSecurity.Status.UNKNOWN:
+          case GSMSecurity.Status.SIM_NOT_READY:
+              error = NoServiceErrorTypes.RADIO_UNREGISTERED;
               break;
 
-          case 2:
-          case 3:
-              error = 8;
+          case GSMSecurity.Status.PIN_REQUIRED:
+          case GSMSecurity.Status.PUK_REQUIRED:
+              error = NoServiceErrorTypes.LOCKED_SIMCARD;
               break;
 
-          case 9:
-          case 10:
-          case 21:
-          case 25:
-              error = 5;
+          case GSMSecurity.Status.PH_NET_PIN_REQUIRED:
+          case GSMSecurity.Status.PH_NET_PUK_REQUIRED:
+          case GSMSecurity.Status.INVALID_SIM:
+          case GSMSecurity.Status.NETWORK_PERSONALIZATION:
+              error = NoServiceErrorTypes.INVALID_SIMCARD;
               break;
 
-          case 17:
-              error = 7;
+          case GSMSecurity.Status.LOCKED_OUT:
+              error = NoServiceErrorTypes.LOCKED_OUT_SIMCARD;
               break;
 
-          case 23:
-          case 24:
-              error = 6;
+          case GSMSecurity.Status.NONE_GPRSENABLED_SIM:
+          case GSMSecurity.Status.NONEHIPTOP_ENABLED_SIM:
+              error = NoServiceErrorTypes.NOT_DATA_ENABLED_SIMCARD;
               break;
 
-          case 26:
-              error = 4;
+          case GSMSecurity.Status.SIM_MISSING:
+              error = NoServiceErrorTypes.MISSING_SIMCARD;
               break;
         }
 
@@ -458,12 +458,12 @@ implements SystemStrings, ResourceIDs
 
         switch (status)
         {
-          case 0:
-          case 20:
+          case GSMSecurity.Status.UNKNOWN:
+          case GSMSecurity.Status.SIM_NOT_READY:
               showAlert = false;
               break;
 
-          case 2:
+          case GSMSecurity.Status.PIN_REQUIRED:
           {
               // PIN required
               TextInputAlertWindow inputWind = null;
@@ -495,7 +495,7 @@ implements SystemStrings, ResourceIDs
           }
               break;
 
-          case 3:
+          case GSMSecurity.Status.PUK_REQUIRED:
               // PUK required
               mPUKcode = null;
               alert = ResourceDatabase.getSysAlert(ID_NEEDS_PUK_ALERT, sMe);
@@ -519,7 +519,7 @@ implements SystemStrings, ResourceIDs
               }
               break;
 
-          case 17:
+          case GSMSecurity.Status.LOCKED_OUT:
               alert = ResourceDatabase.getSysAlert(ID_SIM_DISABLED_ALERT, sMe);
               alert.setMessageFormatText(MetaStrings.get(3), Strings.get(-9250));
               if (!attempt)
@@ -529,7 +529,7 @@ implements SystemStrings, ResourceIDs
               }
               break;
 
-          case 21:
+          case GSMSecurity.Status.INVALID_SIM:
               alert = ResourceDatabase.getSysAlert(ID_NON_XXX_SIM_ALERT, sMe);
               String title2 = MetaStrings.get(3);
               alert.setTitleFormatText(title2);
@@ -543,8 +543,8 @@ implements SystemStrings, ResourceIDs
               }
               break;
 
-          case 23:
-          case 24:
+          case GSMSecurity.Status.NONE_GPRSENABLED_SIM:
+          case GSMSecurity.Status.NONEHIPTOP_ENABLED_SIM:
               alert = ResourceDatabase.getSysAlert(ID_SIM_NOT_ENABLED_ALERT, sMe);
               String unlkMsg;
               if (status == 23) {
@@ -562,7 +562,7 @@ implements SystemStrings, ResourceIDs
               }
               break;
 
-          case 25:
+          case GSMSecurity.Status.NETWORK_PERSONALIZATION:
               if (attempt)
               {
                   TextInputAlertWindow netAlert = ResourceDatabase.getSysTextInputAlert(ID_ENTER_NET_PIN_ALERT, sMe);
@@ -582,7 +582,7 @@ implements SystemStrings, ResourceIDs
               }
               break;
 
-          case 26:
+          case GSMSecurity.Status.SIM_MISSING:
               // SIM missing
               if (mDisableSIMMissingAlert)
                   return;
@@ -856,7 +856,7 @@ implements SystemStrings, ResourceIDs
 
             // If the IMSI is not available, either due to a missing, locked, or
             // broken SIM card, don't even bother trying to retrieve.
-            if (needsRetry && (GSMSecurity.getSIMStatus() != 1))
+            if (needsRetry && (GSMSecurity.getSIMStatus() != GSMSecurity.Status.UNLOCKED))
             {
                 debugInfo(" ** getSIMID () : SIM locked, bail!!!");
                 return "";
@@ -899,7 +899,7 @@ implements SystemStrings, ResourceIDs
 
             // If the ICCID is not available, either due to a missing, locked, or
             // broken SIM card, don't even bother trying to retrieve.
-            if (needsRetry && (GSMSecurity.getSIMStatus() != 1))
+            if (needsRetry && (GSMSecurity.getSIMStatus() != GSMSecurity.Status.UNLOCKED))
             {
                 debugInfo(" ** getICCID() : SIM locked, bail!!!");
                 return "";

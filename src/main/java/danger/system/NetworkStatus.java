@@ -350,7 +350,7 @@ public class NetworkStatus extends Listener
     private void updateSIMStatus()
     {
         int newState;
-        if (GSMSecurity.getSIMStatus() != 1) {
+        if (GSMSecurity.getSIMStatus() != GSMSecurity.Status.UNLOCKED) {
             newState = INVALID_SIM;
         } else {
             Service.clearConnectionErrorOfType(8, true);

@@ -624,9 +624,9 @@ public final class DummyPhone implements Phone
     {
         PhoneException exception = null;
         int simStatus = getSIMStatus();
-        if (simStatus == 17) {
+        if (simStatus == GSMSecurity.Status.LOCKED_OUT) {
             exception = new PhoneException(PhoneException.SIM_LOCKED_OUT);
-        } else if (simStatus == 3) {
+        } else if (simStatus == GSMSecurity.Status.PUK_REQUIRED) {
             exception = new PhoneException(PhoneException.SIM_PUK_REQUIRED);
         } else if (!setPINChallenge(pin)) {
             exception = new PhoneException(PhoneException.INCORRECT_PASSWORD);
@@ -750,17 +750,17 @@ public final class DummyPhone implements Phone
 
         // Status 17 is checked first, so no challenge is tried once the PUK is locked out.
         int simStatus = getSIMStatus();
-        if (simStatus == 17) {
+        if (simStatus == GSMSecurity.Status.LOCKED_OUT) {
             throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
         }
 
         // When the PIN is locked out, oldPin is taken as the PUK. After a failed PUK the status is
         // read again, because that very miss may have just set the PUK lockout. The error code
         // then becomes 2 rather than 1.
-        if (simStatus == 3) {
+        if (simStatus == GSMSecurity.Status.PUK_REQUIRED) {
             // If PIN is blocked, oldPin is the PUK.
             if (!setPUKChallenge(oldPin)) {
-                if (getSIMStatus() == 17) {
+                if (getSIMStatus() == GSMSecurity.Status.LOCKED_OUT) {
                     throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
                 } else {
                     throw new PhoneException(PhoneException.SIM_PUK_REQUIRED);
@@ -791,10 +791,10 @@ public final class DummyPhone implements Phone
     throws PhoneException
     {
         int simStatus = getSIMStatus();
-        if (simStatus == 17) {
+        if (simStatus == GSMSecurity.Status.LOCKED_OUT) {
             throw new PhoneException(PhoneException.SIM_LOCKED_OUT);
         }
-        if (simStatus == 3) {
+        if (simStatus == GSMSecurity.Status.PUK_REQUIRED) {
             throw new PhoneException(PhoneException.SIM_PUK_REQUIRED);
         }
         else {

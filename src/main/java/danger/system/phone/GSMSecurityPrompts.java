@@ -85,7 +85,7 @@ public final class GSMSecurityPrompts extends Listener
 		int cardStatus = GSMSecurity.getSIMStatus();
 
 	 	// Status 3 sends the user to the PUK path instead of a PIN prompt.
-	 	if (cardStatus == 3)
+	 	if (cardStatus == GSMSecurity.Status.PUK_REQUIRED)
 	 	{
 	 		sMe.mDoneEvent = done;
 	 		sMe.handleChangePINWithPUK();
@@ -223,7 +223,7 @@ public final class GSMSecurityPrompts extends Listener
 		
 		int cardStatus = GSMSecurity.getSIMStatus();
 
-		if (cardStatus == 3)
+		if (cardStatus == GSMSecurity.Status.PUK_REQUIRED)
 		{
 			AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEEDS_PUK_ALERT);
 			a.setWindowStyle(3);
@@ -290,7 +290,7 @@ public final class GSMSecurityPrompts extends Listener
 
 		int cardStatus = GSMSecurity.getSIMStatus();
 
-	 	if (cardStatus == 3)
+	 	if (cardStatus == GSMSecurity.Status.PUK_REQUIRED)
 	 	{
 	 		sMe.mDoneEvent = done;
 	 		sMe.handleChangePINWithPUK();
@@ -431,7 +431,7 @@ public final class GSMSecurityPrompts extends Listener
 	{
 		//	Also treat the PIN2 as blocked once our own count of wrong
 		//	PIN2 guesses reaches 3.
-		return cardStatus == 8 || (sCachedPin2Guesses >= 3);
+		return cardStatus == GSMSecurity.Status.PUK2_REQUIRED || (sCachedPin2Guesses >= 3);
 	}
 	
 	public boolean receiveEvent(Event e)
@@ -710,7 +710,7 @@ public final class GSMSecurityPrompts extends Listener
 					else
 					{
 						int cardStatus = GSMSecurity.getSIMStatus();
-						if (cardStatus == 7)
+						if (cardStatus == GSMSecurity.Status.PIN2_REQUIRED)
 						{
 							// Status 7 after a failed operation drops the cached PIN2 and
 							// re-prompts. mOperation is kept, so the next entry resumes the same
@@ -726,12 +726,12 @@ public final class GSMSecurityPrompts extends Listener
 							ResourceDatabase.getSysAlert(ResourceIDs.ID_PUK2_ALERT).show();
 							operationComplete(r.mError);
 						}
-						else if (cardStatus == 2)
+						else if (cardStatus == GSMSecurity.Status.PIN_REQUIRED)
 						{
 							//	In this case, try again:
 							GSMSecurityAlert.create(ResourceIDs.ID_RETRY_PIN_CODE_ALERT, this).show();
 						}
-						else if (cardStatus == 3)
+						else if (cardStatus == GSMSecurity.Status.PUK_REQUIRED)
 						{
 							//	The SIM is now PUK'd: reset the radio.
 							DEBUG.p("XXX Device was PUK'd: reset the radio!");
@@ -800,7 +800,7 @@ public final class GSMSecurityPrompts extends Listener
 						// Status 3 after an unblock means the PUK was rejected, so the PUK dialog
 						// is shown again. For any other operation the radio is reset and the error
 						// is returned.
-						if (cardStatus == 3)
+						if (cardStatus == GSMSecurity.Status.PUK_REQUIRED)
 						{
 							if (mOperation == kOper_ChangePINWithPUK)
 							{
@@ -828,7 +828,7 @@ public final class GSMSecurityPrompts extends Listener
 						}
 						else if (mOperation == kOper_ChangePIN)
 						{
-							if (cardStatus == 2)
+							if (cardStatus == GSMSecurity.Status.PIN_REQUIRED)
 							{
 								msg = Strings.get(-9256);
 								alertID = ResourceIDs.ID_CHANGE_PIN_ALERT;
@@ -839,7 +839,7 @@ public final class GSMSecurityPrompts extends Listener
 						}
 						else if (mOperation == kOper_ChangePIN2)
 						{
-							if (cardStatus == 7)
+							if (cardStatus == GSMSecurity.Status.PIN2_REQUIRED)
 							{
 								msg = Strings.get(-9257);
 								alertID = ResourceIDs.ID_CHANGE_PIN2_ALERT;

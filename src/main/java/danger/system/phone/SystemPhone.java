@@ -1942,7 +1942,7 @@ public final class SystemPhone
 
         try {
             if (!Hardware.isSIMPresent()) {
-                mCachedStatus = 26;
+                mCachedStatus = GSMSecurity.Status.SIM_MISSING;
             }
             else {
                 mCachedStatus = mAT.querySIMStatus();
@@ -1952,11 +1952,11 @@ public final class SystemPhone
             // getSIMStatus polls again only from 0 or 20.
             if (e.mCode == ATDriverError.ERROR_RADIO_NOT_PRESENT ||
                     e.mCode == ATDriverError.ERROR_CHANNEL_CLOSED) {
-                mCachedStatus = 0;
+                mCachedStatus = GSMSecurity.Status.UNKNOWN;
             } else {
                 DEBUG.p("SystemPhone.internalGetSIMStatus: " +
                   e.toString());
-                mCachedStatus = 20;
+                mCachedStatus = GSMSecurity.Status.SIM_NOT_READY;
             }
         }
         if (old != mCachedStatus) {
@@ -1965,7 +1965,7 @@ public final class SystemPhone
             } else {
                 // Status 26 (no SIM) completes the init sequence by itself, because the SIM load
                 // path will never run.
-                if (mCachedStatus == 26) {
+                if (mCachedStatus == GSMSecurity.Status.SIM_MISSING) {
                     mAT.initSequenceComplete();
                     mModemAsync.sendEvent(EVENT_SIMRECORDS_LOADED);
                 }
@@ -2884,7 +2884,7 @@ public final class SystemPhone
     private int mRSSI = -1;
     private int mBER = -1;
 
-    int mCachedStatus = 0;
+    int mCachedStatus = GSMSecurity.Status.UNKNOWN;
     private boolean mIsPINEnabled = false;
     private boolean mGprsAttached = false;
     private boolean mInvalidAPN;
@@ -3547,7 +3547,7 @@ public final class SystemPhone
 
     private void clearAllCachedSIMFiles() {
 
-        mCachedStatus               = 0;
+        mCachedStatus               = GSMSecurity.Status.UNKNOWN;
         mSIMRecordsEONSLoadingEnded = false;
         mSIMRecordsLoadingEnded     = false;
         mIMSI                       = null;
