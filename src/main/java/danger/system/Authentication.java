@@ -1041,7 +1041,7 @@ implements SystemStrings, ResourceIDs
 
         // Clears connection error type 14, the same number getAuthenticationError gives for a
         // missing password.
-        Service.clearConnectionErrorOfType(14);
+        Service.clearConnectionErrorOfType(NoServiceErrorTypes.NOT_LOGGED_IN);
 
         if (Service.isInInsufficientFunds())
         {
@@ -1964,7 +1964,7 @@ implements SystemStrings, ResourceIDs
 
                   if (Settings.getAccountDeactivated() == true) {
                       Settings.setAccountDeactivated(false);
-                      Service.clearConnectionErrorOfType(15);
+                      Service.clearConnectionErrorOfType(NoServiceErrorTypes.ACCOUNT_DISABLED);
                   }
                   
                   // remove any marquee error message about login

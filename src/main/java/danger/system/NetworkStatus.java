@@ -297,9 +297,9 @@ public class NetworkStatus extends Listener
         // A call in progress overrides the connection status; with no call, the status is set only
         // when connected to the server.
         if (mPhoneActive) {
-            Service.setConnectionStatus(2);
+            Service.setConnectionStatus(Service.CONNECTION_STATUS_DOWN);
         } else if (mState == CONNECTED_TO_SERVER) {
-            Service.setConnectionStatus(1);
+            Service.setConnectionStatus(Service.CONNECTION_STATUS_UP);
         }
         broadcastEvent(-3,
                 0, mPhoneActive ? 1 : 0);
@@ -319,7 +319,7 @@ public class NetworkStatus extends Listener
     private void updateRadioOnOff()
     {
         if (Hardware.isRadioEnabled()) {
-            Service.clearConnectionErrorOfType(2, true);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.RADIO_OFF, true);
 
             // Turning the radio on only starts re-evaluation from RADIO_OFF or below; higher
             // states are left unchanged.
@@ -353,7 +353,7 @@ public class NetworkStatus extends Listener
         if (GSMSecurity.getSIMStatus() != GSMSecurity.Status.UNLOCKED) {
             newState = INVALID_SIM;
         } else {
-            Service.clearConnectionErrorOfType(8, true);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.LOCKED_SIMCARD, true);
 
             // After the SIM turns valid, the state drops to SUSPENDED so updateRadioRegistration
             // can work out the real state; otherwise its INVALID_SIM check would bail out.
@@ -388,7 +388,7 @@ public class NetworkStatus extends Listener
         }
 
         if (Hardware.getPhoneInterface().isRegisteredToNetwork()) {
-            Service.clearConnectionErrorOfType(9, true);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.RADIO_UNREGISTERED, true);
             // Already registered or further along, so the state must not be pulled back down.
             if (mState >= RADIO_REGISTERED)
                 return;
@@ -419,7 +419,7 @@ public class NetworkStatus extends Listener
             // Non-short-circuit &: isGPRSAttached() is always called. Attachment counts only when
             // getDataStatus() is 0, which excludes the roaming and APN blocks.
             if (Hardware.getPhoneInterface().isGPRSAttached() & dataStatus == Phone.DATA_STATUS_ENABLED) {
-                Service.clearConnectionErrorOfType(10, true);
+                Service.clearConnectionErrorOfType(NoServiceErrorTypes.RADIO_DATA_UNAVAILABLE, true);
                 
                 // States above GPRSATTACHED, including INSUFFICIENT_FUNDS, are owned by the IP and
                 // server events, so only readiness is refreshed here.
@@ -472,7 +472,7 @@ public class NetworkStatus extends Listener
                 if (mState > RADIO_REGISTERED)
                     newState = RADIO_REGISTERED;
                 _debug("UpdateGPRSStatus: not attached, newState = " + newState + ", mState = " + mState);
-                Service.clearConnectionErrorOfType(9, true);
+                Service.clearConnectionErrorOfType(NoServiceErrorTypes.RADIO_UNREGISTERED, true);
             }
         } else {
             _debug("UpdateGPRSStatus: not registered, newState = " + newState + ", mState = " + mState);

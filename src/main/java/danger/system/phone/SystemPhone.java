@@ -24,6 +24,7 @@ import danger.system.Clock;
 import danger.system.Config;
 import danger.system.Hardware;
 import danger.system.NetworkStatus;
+import danger.system.NoServiceErrorTypes;
 import danger.system.Preferences;
 import danger.system.RadioInterface;
 import danger.system.Settings;
@@ -1207,7 +1208,7 @@ public final class SystemPhone
         // Clear the invalid APN state in case user fixed their APN
         deactivateInvalidAPNAlarm();
         mInvalidAPN = false;
-        Service.clearConnectionErrorOfType(19);
+        Service.clearConnectionErrorOfType(NoServiceErrorTypes.INVALID_APN);
         checkDataRoamingState();
         broadcastNetworkRegistrationChanged();
     }
@@ -3359,7 +3360,7 @@ public final class SystemPhone
                 exception.printStackTrace();
             }
             mInHomePLMN = false;
-            Service.clearConnectionErrorOfType(17);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.ROAMING_DATA_OFF);
             return;
         }
         mInHomePLMN = isHomePLMN();
@@ -3367,14 +3368,14 @@ public final class SystemPhone
             DEBUG.p("ROAMING: (home) Data on!");
             RadioInterface.getRadioInterface().setDataEnable(true);
             Service.enableConnect(true);
-            Service.clearConnectionErrorOfType(17);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.ROAMING_DATA_OFF);
             SystemUpgrade.enableUpgrade(true);
         }
         else if (Settings.isDataRoamingEnabled()) {
             DEBUG.p("ROAMING: Data enabled");
             RadioInterface.getRadioInterface().setDataEnable(true);
             Service.enableConnect(true);
-            Service.clearConnectionErrorOfType(17);
+            Service.clearConnectionErrorOfType(NoServiceErrorTypes.ROAMING_DATA_OFF);
             // When roaming with data allowed, upgrades also need isOTAAllowed, which depends on
             // the ROAMING_OTA preference.
             SystemUpgrade.enableUpgrade(isOTAAllowed());
