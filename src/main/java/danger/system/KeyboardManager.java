@@ -164,7 +164,7 @@ public final class KeyboardManager {
      * keymap type, parsed from a locale string.
      */
     public static final class Matrix {
-    	protected int[][] mKeyMatrices = new int[7][];
+    	protected int[][] mKeyMatrices = new int[NUM_KEYMAP_TYPES][];
 
     	public static final int KEYMAP_TYPE_UNSHIFTED = 0;
     	public static final int KEYMAP_TYPE_SHIFT = 1;
