@@ -213,10 +213,9 @@ abstract class AbstractPlayableAudio implements PlayableAudio, MarkableMedia,
     /**
        Enable or disable only the flash (if available).
      */
-    public void setFlashOnlyEnable(boolean australia) {
-        // The parameter name is kept as declared; it is passed straight through as the flash-only
-        // flag.
-        handleError(_setFlashOnlyEnable(mReference, australia));
+    public void setFlashOnlyEnable(boolean flashOnly) {
+        // The parameter is passed straight through as the flash-only flag.
+        handleError(_setFlashOnlyEnable(mReference, flashOnly));
     }
 
     /**

@@ -84,7 +84,7 @@ package danger.audio;
     /**
      * Send a test tone to the current audio sink.
      */
-    public abstract void testTone (boolean httt);
+    public abstract void testTone (boolean on);
     
     /**
      * Get the system time.

@@ -716,7 +716,7 @@ public class Format
     }
 
 	// stops the native translate, then aborts the running translate thread, if any
-	private static void translateStop( boolean airBalling )
+	private static void translateStop( boolean terminate )
 	{
 		if ( sXlate != null )
 		{
@@ -727,7 +727,7 @@ public class Format
 				AudioManager.translateStop();
 
 				if ( sXlate != null )
-					sXlate.abort( airBalling );
+					sXlate.abort( terminate );
 
 				sXlate = null;
 			}

@@ -523,7 +523,7 @@ public interface JAudio
 	    Remove the callback for the given media id
 	    @return 0 if the callback was successfully removed, -1 on error
 	 */
-	public int removePositionCallback( int mixerID, int storyboard );
+	public int removePositionCallback( int mixerID, int position );
 
 	/**
 	    Set the playback rate.

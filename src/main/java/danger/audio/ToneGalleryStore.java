@@ -329,7 +329,7 @@ class ToneGalleryStore extends Listener {
      * Deletes every old-style slot key for slots 0 to OLD_STYLE_MAX - 1, for example TGRTID0
      * through TGRTID9, plus the two bookkeeping keys.
      */
-    private void pCleanTheGrass() {
+    private void pRemoveOldStyleKeys() {
 
 	for (int i = 0; i < OLD_STYLE_MAX; i++) {
 
@@ -372,7 +372,7 @@ class ToneGalleryStore extends Listener {
 		    }
 		}
 	    }
-	    pCleanTheGrass();
+	    pRemoveOldStyleKeys();
 	}
     }
 }
