@@ -68,8 +68,8 @@ public interface PlayableVideo extends PlayableMedia
      * These two setters are paired with startWithFilter. Their booleans are passed through
      * unchanged.
      */
-    public void setBuzzFlashEnable(boolean enable, boolean scale);
-    public void setBuzzFlash(boolean available, boolean keypress);
+    public void setBuzzFlashEnable(boolean buzz, boolean flash);
+    public void setBuzzFlash(boolean buzz, boolean flash);
     public boolean startWithFilter(int flags);
     
     /**
