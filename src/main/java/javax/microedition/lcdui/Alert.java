@@ -74,7 +74,7 @@ public class Alert extends Screen {
    */
   private final Vector mAllViews = new Vector();
   
-  private Menu mInsanityMenu;
+  private Menu mOverflowMenu;
   
   private Displayable mOnDismiss;
   
@@ -426,7 +426,7 @@ public class Alert extends Screen {
     /* Next, assign buttons based on the command type.  Note that will only handle
      * the first 5 buttons for now.
      */
-    mInsanityMenu = null;
+    mOverflowMenu = null;
     
     int nextTopButton = 3;
     int nextPrimaryButton = 0;
@@ -526,14 +526,14 @@ public class Alert extends Screen {
                              command,
                              (char) buttonFlags);
       } else {
-        if (mInsanityMenu == null) {
-          mInsanityMenu = new Menu("More Actions");
-          mInsanityMenu.setActionMenu(true);
-          mInsanityMenu.setAcceptFocus(false);
-          mInsanityMenu.setWindow(mView);
+        if (mOverflowMenu == null) {
+          mOverflowMenu = new Menu("More Actions");
+          mOverflowMenu.setActionMenu(true);
+          mOverflowMenu.setAcceptFocus(false);
+          mOverflowMenu.setWindow(mView);
         }
         
-        mInsanityMenu.addItem(command.getBestLabel(),
+        mOverflowMenu.addItem(command.getBestLabel(),
                               commandType,
                               0,
                               command,
@@ -610,8 +610,8 @@ public class Alert extends Screen {
     // Opens the action menu on a menu event when there are commands without buttons.
     public boolean eventWidgetUp(int vpad, Event ev) {
       synchronized (getDisplayLock()) {
-        if (mInsanityMenu != null && ev.isMenuEvent()) {
-          mInsanityMenu.enterMenu();
+        if (mOverflowMenu != null && ev.isMenuEvent()) {
+          mOverflowMenu.enterMenu();
           return true;
         }
         return super.eventWidgetUp(vpad, ev);

@@ -81,17 +81,17 @@ class CustomButtonBar {
             Command lowestCommand = null;
             // The search keeps the largest priority value, which is the least important command on
             // that side.
-            int lowestPriropty = Integer.MIN_VALUE;
+            int lowestPriority = Integer.MIN_VALUE;
             for (Command command: buttonList) {
-                if (lowestPriropty < command.getPriority()) {
-                    lowestPriropty = command.getPriority();
+                if (lowestPriority < command.getPriority()) {
+                    lowestPriority = command.getPriority();
                     lowestCommand = command;
                 }
             }
 
             // if new command has a smaller priority value then swap them and
             // return the displaced one, else the new command is returned
-            if (c.getPriority() < lowestPriropty) {
+            if (c.getPriority() < lowestPriority) {
                 prior = lowestCommand;
                 buttonList.remove(lowestCommand);
                 buttonList.add(c);
