@@ -149,7 +149,7 @@ public class RecordStore {
     public static RecordStore openRecordStore(String shortName,
                                               boolean reallyOpen,
                                               int mode,
-                                              boolean usuallyTrue,
+                                              boolean writable,
                                               Application app)
         throws RecordStoreException,
                RecordStoreFullException,
@@ -159,13 +159,13 @@ public class RecordStore {
         return openRecordStore(shortName,
                                manifest.getStringAttribute("MIDlet-Vendor"),
                                manifest.getStringAttribute("MIDlet-Name"),
-                               reallyOpen, mode, usuallyTrue, true, app);
+                               reallyOpen, mode, writable, true, app);
     }
 
     public static RecordStore openRecordStore(String shortName,
                                               boolean reallyOpen,
                                               int mode,
-                                              boolean usuallyTrue)
+                                              boolean writable)
         throws RecordStoreException,
                RecordStoreFullException,
                RecordStoreNotFoundException
@@ -174,7 +174,7 @@ public class RecordStore {
         return openRecordStore(shortName,
                                manifest.getStringAttribute("MIDlet-Vendor"),
                                manifest.getStringAttribute("MIDlet-Name"),
-                               reallyOpen, mode, usuallyTrue, true);
+                               reallyOpen, mode, writable, true);
     }
 
     public static RecordStore openRecordStore(String shortName,
@@ -199,12 +199,12 @@ public class RecordStore {
                                                String suiteId,
                                                boolean reallyOpen,
                                                int mode,
-                                               boolean usuallyTrue,
+                                               boolean writable,
                                                boolean owner)
         throws RecordStoreException, RecordStoreNotFoundException
     {
         return openRecordStore(shortName, vendorId, suiteId, reallyOpen, mode,
-                               usuallyTrue, owner, Application.getCurrentApp());
+                               writable, owner, Application.getCurrentApp());
     }
 
     private static RecordStore openRecordStore(String shortName,
@@ -212,7 +212,7 @@ public class RecordStore {
                                                String suiteId,
                                                boolean reallyOpen,
                                                int mode,
-                                               boolean usuallyTrue,
+                                               boolean writable,
                                                boolean owner,
                                                Application app)
         throws RecordStoreException, RecordStoreNotFoundException
@@ -267,7 +267,7 @@ public class RecordStore {
             // it with the requested mode and a next ID of 1.
             dangerStore = DataStore.createDataStore(fullName, true, true);
             RecordZero recordZero = new RecordZero(dangerStore);
-            recordZero.init(mode, usuallyTrue);
+            recordZero.init(mode, writable);
             recordZero.commit();
             return new RecordStore(dangerStore, true, true, shortName, fullName);
         }
