@@ -1534,11 +1534,9 @@ public class AudioManager
     // Query the volume
     public static int getMediaStreamVolume(int streamID)
     {
-        int retVol;
         // The stream ID is read as a volume class because registerMediaPlayer created a volume
         // class with that same ID.
-        retVol = getVolume(streamID);
-        return retVol;
+        return getVolume(streamID);
     }
 
     // Query the status of the Stream

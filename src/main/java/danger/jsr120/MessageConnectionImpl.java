@@ -104,8 +104,7 @@ public class MessageConnectionImpl implements MessageConnection
             throw new IllegalArgumentException(UNKNOWN_TYPE);
         }
 
-        int parts = encoder.getUserDataMessageParts().size();
-        return parts;
+        return encoder.getUserDataMessageParts().size();
     }
 
     public void send(Message msg) throws IOException, InterruptedIOException

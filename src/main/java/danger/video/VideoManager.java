@@ -457,8 +457,7 @@ public class VideoManager
     
     public static Video play (final File file)
     {
-        Video mVideo = Video.play(file);
-        return mVideo;
+        return Video.play(file);
     }
     
     public static void stop(Video video) {
