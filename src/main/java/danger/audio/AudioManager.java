@@ -1483,7 +1483,7 @@ public class AudioManager
             sMediaPlayers.addElement(new MediaPlayer(playerid,listener,name,icon));
             // The listener is registered for event code -122. sendMediaVolumeChangedEvent posts
             // events with the same code, so a change to the code must be made in both places.
-            Application.registerForEvent(listener, -122);
+            Application.registerForEvent(listener, Event.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED);
         }
         return playerid;
     }
@@ -1611,7 +1611,7 @@ public class AudioManager
     {
 	    // The event carries the stream ID and the new volume. Listeners registered through
 	    // registerMediaPlayer receive it.
-	    Event event = new Event(-122, streamID, vol, null);
+	    Event event = new Event(Event.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED, streamID, vol, null);
     	EventManager.processEvent(event);
     }
 

@@ -221,7 +221,7 @@ class AudioServices extends Listener {
 	public final boolean receiveEvent(Event ev) {
 
 		// -34: incoming IPC data
-		if (ev.type == -34) {
+		if (ev.type == Event.EVENT_MESSAGE) {
 			handleMessage(ev.what, ((IPCIncoming) ev.argument).getMessage());
 		}
 		return true;

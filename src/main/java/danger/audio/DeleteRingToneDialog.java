@@ -3,6 +3,7 @@ package danger.audio;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -107,13 +108,13 @@ class DeleteRingToneDialog extends DialogWindow
     {
         switch (event.type)
         {
-        case -40008: // dialog cancelled
+        case ResourceEvents.EVENT_CANCEL_REPLACE_RING_TONE: // dialog cancelled
             {
                 cancel();
                 return true;
             }
         
-        case -40007: // dialog applied
+        case ResourceEvents.EVENT_REPLACE_RING_TONE: // dialog applied
             {
                 int index = mMenu.getValue();
                 MenuItem mi = mMenu.getItem(index);

@@ -105,12 +105,12 @@ public class PreviewTone extends Listener
         switch (event.type) {
             // Audio events apply only when their data matches the current tone's runtime ID, so
             // events from an earlier tone are ignored.
-            case -18: // audio event
+            case Event.EVENT_AUDIO: // audio event
                     if (sPreviewTone == null)
                         break;
                 switch (event.what) {
-                    case -2:
-                    case -1:
+                    case Event.WHAT_SOUND_STOPPED:
+                    case Event.WHAT_SEQUENCE_STOPPED:
                         if (event.data == sPreviewTone.getRuntimeID())
                             stopTone();
                         break;

@@ -694,8 +694,8 @@ public class ToneGallery extends Listener
 		{
 			pSendEventWithError(tj.mSuccessCallback, Errors.OK);
 			// notify listeners that a ringtone was installed
-			AudioManager.eventAudio(new Event(-18, 
-								-5, tj.mResourceID, tj.mProductID));
+			AudioManager.eventAudio(new Event(Event.EVENT_AUDIO, 
+								Event.WHAT_TONE_INSTALLED, tj.mResourceID, tj.mProductID));
 
 			if (tj.mShowNotification)
 			{
@@ -1193,8 +1193,8 @@ public class ToneGallery extends Listener
 				}
 				
 				// let all of our Listeners know that this tone is gone
-				AudioManager.eventAudio(new Event(-18, 
-									-6, t.getResourceID(), t.getProductID()));
+				AudioManager.eventAudio(new Event(Event.EVENT_AUDIO, 
+									Event.WHAT_TONE_REMOVED, t.getResourceID(), t.getProductID()));
 	
 				VectorUtils.eqRemoveElement(mTonePool, t);
 				origin = t.getOrigin();

@@ -103,7 +103,7 @@ class ToneGalleryStore extends Listener {
 	    
 	// Sync finished, so reset the installed count, mark the gallery synced and fire the pending
 	// one-shot callback.
-	case -67: // auto sync done
+	case Event.EVENT_AUTO_SYNC_DONE: // auto sync done
 	    DEBUG.p("AUDIO::EVENT_AUTO_SYNC_DONE");
 	    ToneGallery.resetInstalledCount();
 	    mSynced = true;
@@ -112,7 +112,7 @@ class ToneGalleryStore extends Listener {
 	    
 	// After a restore, records may exist in the stores that the gallery has not registered. merge
 	// installs them before the callback fires.
-	case -23: // datastore restored
+	case Event.EVENT_DATASTORE_RESTORED: // datastore restored
 	    DEBUG.p("AUDIO::EVENT_DATASTORE_RESTORED, merging");
 	    merge();
 	    mSynced = true;

@@ -257,7 +257,7 @@ class ToneManager extends Listener {
 		    controlTone.mTone.pDestroy();
 		}
 		break;
-	    case -26: // timer tick
+	    case Event.EVENT_TIMER: // timer tick
 
 		int max = sTonesPlayed.size();
 		if (max == 0) {

@@ -184,7 +184,7 @@ public class VolumeManager
 		if (AudioManager.isMediaStream(theIDClass) == true)
 		{
 			AudioManager.setVolume(theLevel, theIDClass);
-			EventManager.processEvent(new Event(-117, theIDClass, theLevel, null));
+			EventManager.processEvent(new Event(Event.EVENT_AUDIO_MEDIA_VOLUME_CHANGED, theIDClass, theLevel, null));
 		}
 		else
 		{
