@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -35,7 +36,7 @@ class DeleteRingToneDialog extends DialogWindow
         // -8000: delete ring tone dialog resource
         DeleteRingToneDialog dialog = (DeleteRingToneDialog)
             resourcesForSystem.getDialog(
-                -8000, null,
+                ResourceIDs.ID_DELETE_RING_TONE_DIALOG, null,
                 new DeleteRingToneDialogFactory());
         // init needs onDecoded to have run first, because it adds to mMenu.
         dialog.init(currentToneName, target, callbackResult,
@@ -80,7 +81,7 @@ class DeleteRingToneDialog extends DialogWindow
         if ((name != null) && (name.length() != 0))
             label = name;
         else
-            label = ResourceDatabase.getSysString(-8034);
+            label = ResourceDatabase.getSysString(ResourceIDs.ID_YOUR_NEW_RINGTONE_STRING);
         String message = StringFormat.withFormat(text.getText(), label);
         text.setText(message);
         setSleepScreenMessage(message);
@@ -99,7 +100,7 @@ class DeleteRingToneDialog extends DialogWindow
         if ((name != null) && (name.length() != 0))
             cancelLabel = name;
         else
-            cancelLabel = ResourceDatabase.getSysString(-8040);
+            cancelLabel = ResourceDatabase.getSysString(ResourceIDs.ID_NEW_RINGTONE_STRING);
         mCancelItem = new MenuItem(cancelLabel);
         mMenu.addItem(mCancelItem);
     }

@@ -428,13 +428,13 @@ public class Format
 				System.out.println( "AUDIO: :Looking for app resource SEQ " + resNum );
 			// Resource kind 4 is searched as a sequence and kind 3 as a sound, each first in the
 			// application and then in the system.
-			appRes = app.getResource( 4, resNum );
+			appRes = app.getResource( ResourceDatabase.RSRC_SEQUENCE, resNum );
 		}
 		if ( appRes == null )
 		{
 			if ( AudioManager.includesDebugLevel( 512 ) )
 				System.out.println( "AUDIO: :Looking for sys resource SEQ " + resNum );
-			appRes = ResourceDatabase.getSysResource( 4, resNum );
+			appRes = ResourceDatabase.getSysResource( ResourceDatabase.RSRC_SEQUENCE, resNum );
 		}
 
 		if ( appRes != null )
@@ -460,14 +460,14 @@ public class Format
 			{
 				if ( AudioManager.includesDebugLevel( 512 ) )
 					System.out.println( "AUDIO: :Looking for app resource SOUND " + resNum );
-				appRes = app.getResource( 3, resNum );
+				appRes = app.getResource( ResourceDatabase.RSRC_SOUND, resNum );
 			}
 
 			if ( appRes == null )
 			{
 				if ( AudioManager.includesDebugLevel( 512 ) )
 					System.out.println( "AUDIO: :Looking for sys resource SOUND " + resNum );
-				appRes = ResourceDatabase.getSysResource( 3, resNum );
+				appRes = ResourceDatabase.getSysResource( ResourceDatabase.RSRC_SOUND, resNum );
 			}
 
 			if ( appRes != null )

@@ -1,6 +1,7 @@
 package danger.audio;
 
 import danger.app.ResourceDatabase;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
 import danger.system.Preferences;
@@ -50,8 +51,8 @@ public class ProfileGallery
         int i;
         boolean saveAll = false;
         
-        String names[] = Strings.getArray(-102);
-        String strings[] = Strings.getArray(-103);
+        String names[] = Strings.getArray(AudioIDs.ID_PROFILE_GALLERY_DEFAULT_NAMES);
+        String strings[] = Strings.getArray(AudioIDs.ID_PROFILE_GALLERY_DEFAULTS);
         
         // The two resource arrays are paired by index, so each default profile is built from
         // names[i] plus strings[i]; a length mismatch would pair the wrong halves, so it stops
@@ -61,7 +62,7 @@ public class ProfileGallery
             throw new RuntimeException("AUDIO/pg: profile defaults resource problem");
         }
         
-        DEFAULT_PROFILE_INDEX = ResourceDatabase.getSysInt(-104);
+        DEFAULT_PROFILE_INDEX = ResourceDatabase.getSysInt(AudioIDs.ID_PROFILE_DEFAULT_INDEX);
         sDefaultProfiles = new Profile[strings.length];
         // The gallery holds the defaults plus MAX_BLANK_PROFILES more; with 3 defaults and 2
         // blanks, MAX_PROFILES is 5.
@@ -717,18 +718,18 @@ public class ProfileGallery
 
                 NotificationManager.registerPendingIcon( 1, 
                                                          "sound-profile-flash",
-                                                         Bitmaps.get(-1133),
-                                                         Bitmaps.get(-1169));
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_FLASH),
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_FLASH_I));
 
                 NotificationManager.registerPendingIcon( 1, 
                                                          "sound-profile-mute",
-                                                         Bitmaps.get(-1180),
-                                                         Bitmaps.get(-1181));
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_MUTE),
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_MUTE_I));
 
                 NotificationManager.registerPendingIcon( 1, 
                                                          "sound-profile-buzz",
-                                                         Bitmaps.get(-1182),
-                                                         Bitmaps.get(-1183));
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_VIBRATE),
+                                                         Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_VIBRATE_I));
             }
         }
 

@@ -309,10 +309,10 @@ public abstract class Sequence extends AbstractPlayableAudio
       byte [] bytes = null;
 
       if (application != null)
-         resource = application.getResource(4, id);
+         resource = application.getResource(ResourceDatabase.RSRC_SEQUENCE, id);
 
       if (resource == null)
-         resource = ResourceDatabase.getSysResource(4, id);
+         resource = ResourceDatabase.getSysResource(ResourceDatabase.RSRC_SEQUENCE, id);
 
 
       if (resource != null)

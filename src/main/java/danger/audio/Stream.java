@@ -304,9 +304,9 @@ public abstract class Stream extends AbstractPlayableAudio {
         Resource resource = null;
 
         // resource type 3 holds sounds
-        if(app!=null) resource = app.getResource(3, resource_id);
+        if(app!=null) resource = app.getResource(ResourceDatabase.RSRC_SOUND, resource_id);
         // If the application has no such resource, a system resource with the same id is used.
-        if(resource==null) resource = ResourceDatabase.getSysResource(3, resource_id);
+        if(resource==null) resource = ResourceDatabase.getSysResource(ResourceDatabase.RSRC_SOUND, resource_id);
         if(resource!=null) {
             int size = resource.getSize();
             // An empty resource yields false without calling loadFromFile.

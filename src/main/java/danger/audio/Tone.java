@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Resource;
@@ -897,7 +898,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 	 */
 	public String getGroupName() {
 		if ( ( mClass & 8 ) == 8 ) {
-			mGroup = Strings.get( -9096 );
+			mGroup = Strings.get( SystemStrings.ID_IMPORT_GROUP_NAME );
 		}
 		return this.mGroup;
 	}

@@ -1,5 +1,6 @@
 package danger.audio;
 
+import danger.SystemStrings;
 import danger.app.Dispatcher;
 import danger.app.Event;
 import danger.app.Listener;
@@ -94,13 +95,13 @@ public class ToneGallery extends Listener
 				mTonePool = new Vector(DEFAULT_MAX_CUSTOM_TONES);
 				
 				// Init the ToneGallery from system level resources
-				if (pRegister(ResourceDatabase.getSysRingToneArray(-100), 
+				if (pRegister(ResourceDatabase.getSysRingToneArray(AudioIDs.ID_RING_TONE_GALLERY_BUILT_INS), 
 								0, false) == Errors.OK)
 					success = true;
 				
 				if (success == true)
 				{
-					if (pRegister(ResourceDatabase.getSysRingToneArray(-101), 
+					if (pRegister(ResourceDatabase.getSysRingToneArray(AudioIDs.ID_SYSTEM_GALLERY_BUILT_INS), 
 									0, false) == Errors.OK)
 						success = true;
 					else
@@ -795,7 +796,7 @@ public class ToneGallery extends Listener
 			t = new Tone(
 					tj.mAudioData, tj.mResourceID, false, true,
 					9, 100, 7,
-					8, tj.mName, Strings.get(-9096));
+					8, tj.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 			if (t != null)
 			{
 				t.setProductID(tj.mProductID);
@@ -835,7 +836,7 @@ public class ToneGallery extends Listener
 			// add a monotonically increasing integer behind the names
 			while (done == false)
 			{				
-				if (isNameInGroup(name, Strings.get(-9096)) == true)
+				if (isNameInGroup(name, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME)) == true)
 				{
 					name = nameOrig + " " + suffix;
 					suffix++;
@@ -971,7 +972,7 @@ public class ToneGallery extends Listener
 				t = new Tone(
 						tj.mAudioData, tj.mResourceID, false, true,
 						9, 100, 7,
-						72, tj.mName, Strings.get(-9096));
+						72, tj.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 				if (t != null)
 				{
 					t.setProductID(tj.mProductID);
