@@ -634,8 +634,8 @@ abstract class AbstractPlayableAudio implements PlayableAudio, MarkableMedia,
      * zero status, even when exceptions are disabled.
      */
     public boolean startAtOffset(int offset) {
-        setBuzzFlash(!VolumeManager.isMuted(7),
-                     !VolumeManager.isMuted(8));
+        setBuzzFlash(!VolumeManager.isMuted(VolumeSelector.BUZZER),
+                     !VolumeManager.isMuted(VolumeSelector.FLASHER));
         mStoppedFired = false;
         int result = _start(mReference, offset);
         handleError(result);

@@ -209,7 +209,7 @@ public class AudioManager
     {
         // Vibration is skipped whenever volume class 7 reads 0. This also covers the case with no
         // implementation, because getVolume then returns 0 through VolumeManager.
-        if (VolumeManager.getVolume(7) != 0)
+        if (VolumeManager.getVolume(VolumeSelector.BUZZER) != 0)
             if (sImpl != null)
                 sImpl.vibrate(p_oOnMs);
     }
@@ -288,7 +288,7 @@ public class AudioManager
      */    
     public static boolean canCreateRecorder()
     {
-    	return HardwareCapabilities.hasFeature(17);
+    	return HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_EXTERNAL_MIC);
     }
     
  	private static Recorder sRecorderImp;
@@ -330,7 +330,7 @@ public class AudioManager
     	// Uses the same feature number as canCreateRecorder. The recorder returned is kept in
     	// sRecorderImp and backs isRecording and getRecordMonitorLevel. While that one is
     	// recording, this throws "Recorder in use".
-    	if (HardwareCapabilities.hasFeature(17)) {
+    	if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_EXTERNAL_MIC)) {
             if (sRecorderImp != null && sRecorderImp.isRecording())
                 throw new AudioException("Recorder in use");
             sRecorderImp = sImpl.createRecorder();
@@ -369,11 +369,11 @@ public class AudioManager
     {
         // The default source 1 equals UNKNOWN_SEQUENCE. Likewise, the Sound default 2 equals
         // UNKNOWN_SOUND and the Stream default 4 equals UNKNOWN_STREAM.
-        return createSequence(1);
+        return createSequence(UNKNOWN_SEQUENCE);
     }
     public static Sequence createSequence() throws AudioException
     {
-        return createSequence(1);
+        return createSequence(UNKNOWN_SEQUENCE);
     }
 
     public static Sound createSound(int audioSource) throws AudioException
@@ -401,11 +401,11 @@ public class AudioManager
     }
     public static Sound createSound(boolean forceWriteMode) throws AudioException
     {
-        return createSound(2);
+        return createSound(UNKNOWN_SOUND);
     }
     public static Sound createSound() throws AudioException
     {
-        return createSound(2);
+        return createSound(UNKNOWN_SOUND);
     }
 
 
@@ -428,11 +428,11 @@ public class AudioManager
     }
     public static Stream createStream(boolean forceWriteMode) throws AudioException
     {
-        return createStream(4);
+        return createStream(UNKNOWN_STREAM);
     }
     public static Stream createStream() throws AudioException
     {
-        return createStream(4);
+        return createStream(UNKNOWN_STREAM);
     }
     
     /** 
@@ -665,11 +665,11 @@ public class AudioManager
                 // Done callbacks go only to the audio object whose id is in event.data.
                 break;
             case Event.WHAT_RECORDING_STARTED:
-                RecordingStatusView.setState(0);
+                RecordingStatusView.setState(RecordingStatusView.RECORDING);
                 break;
             case Event.WHAT_RECORDING_STOPPED:
             case Event.WHAT_RECORDING_ABORTED:
-                RecordingStatusView.setState(2);
+                RecordingStatusView.setState(RecordingStatusView.STOPPED);
                 break;
             // tone is declared in this case but also used in the WHAT_TONE_STOP case. Java scopes
             // a declaration in a switch to the rest of the switch block. Moving this case below

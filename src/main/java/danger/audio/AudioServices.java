@@ -720,19 +720,19 @@ class AudioServices extends Listener {
 
 					if (msub_cmd1.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_ALL)) {
 
-						ToneGallery.listTones(-1);
+						ToneGallery.listTones(ToneClass.ALL);
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_FORE)) {
 
-						ToneGallery.listTones(1);
+						ToneGallery.listTones(ToneClass.FOREGROUND);
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_BACK)) {
 
-						ToneGallery.listTones(2);
+						ToneGallery.listTones(ToneClass.BACKGROUND);
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_UI)) {
 
-						ToneGallery.listTones(4);
+						ToneGallery.listTones(ToneClass.SYSTEM);
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_LIST_SUB_CMD_CLASS_CUSTOM)) {
 
-						ToneGallery.listTones(8);
+						ToneGallery.listTones(ToneClass.CUSTOM);
 					} else {
 	
 						DEBUG.p("AUDIO:  send " + AUDIO_LIST_CMD + " <class> | list class of tones ["  + AUDIO_LIST_SUB_CMD_CLASS_ALL + "], ["+  AUDIO_LIST_SUB_CMD_CLASS_CUSTOM + "], ["+  AUDIO_LIST_SUB_CMD_CLASS_FORE + "], ["+  AUDIO_LIST_SUB_CMD_CLASS_BACK + "], ["+  AUDIO_LIST_SUB_CMD_CLASS_UI + "]");
@@ -781,7 +781,7 @@ class AudioServices extends Listener {
 						ToneGallery.playAllTones();
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_TONE_SUB_CMD_PLAY_CUSTOM)) {
 
-						ToneGallery.playTonesByClass(8);
+						ToneGallery.playTonesByClass(ToneClass.CUSTOM);
 					} else if (msub_cmd1.equalsIgnoreCase(AUDIO_TONE_SUB_STOP)) {
 
 						ToneManager.stop();

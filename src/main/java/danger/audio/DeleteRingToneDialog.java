@@ -51,13 +51,13 @@ class DeleteRingToneDialog extends DialogWindow
         mMenu = (PopupMenu) getDescendantWithID(3);
  
         // ring tones only (type 8, compare type only)
-        Vector groups = ToneGallery.getGroupNames(8, 0);
+        Vector groups = ToneGallery.getGroupNames(ToneClass.CUSTOM, 0);
         int group_count = groups.size();
         for (int group_i = 0; group_i < group_count; group_i++)
         {
             String group = (String) groups.elementAt(group_i);
             Vector names_from_group = ToneGallery.getNamesFromGroup(group,
-                8, 0);
+                ToneClass.CUSTOM, 0);
             int name_count = names_from_group.size();
             for (int name_i = 0; name_i < name_count; name_i++)
             {

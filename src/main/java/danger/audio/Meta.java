@@ -160,12 +160,12 @@ public class Meta
     public static void play(int id)
     { 
         // The filter value 7 is the default used by every overload that takes no filter.
-        play(id, -1, 7, -1, false); 
+        play(id, -1, ToneFilter.ALL, -1, false); 
     }
  
     public static void play(int id, int vol)
     { 
-        play(id, vol, 7, -1, false); 
+        play(id, vol, ToneFilter.ALL, -1, false); 
     }
     
     public static void play(int id, int vol, int toneFilter)
@@ -175,12 +175,12 @@ public class Meta
 
     public static void playSync(int id)
     { 
-        play(id, -1, 7, -1,  true); 
+        play(id, -1, ToneFilter.ALL, -1,  true); 
     }
 
     public static void playSync(int id, int vol)
     { 
-        play(id, vol, 7, -1, true); 
+        play(id, vol, ToneFilter.ALL, -1, true); 
     }
     
     public static void playSync(int id, int vol, int toneFilter)

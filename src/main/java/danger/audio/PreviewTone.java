@@ -137,8 +137,8 @@ public class PreviewTone extends Listener
                             break;
                         case Loop.LOOP_IF_FOREGROUND:
                             // loop only for tones of class bit 1 or class bit 8
-                            if ((sPreviewTone.getToneClass() & 1) != 0
-                                || (sPreviewTone.getToneClass() & 8) != 0)
+                            if ((sPreviewTone.getToneClass() & ToneClass.FOREGROUND) != 0
+                                || (sPreviewTone.getToneClass() & ToneClass.CUSTOM) != 0)
                                 sPreviewTone.setLoop(true);
                             break;
                         }

@@ -716,17 +716,17 @@ public class ProfileGallery
             if (!sRegisteredIcons){
                 sRegisteredIcons = true;
 
-                NotificationManager.registerPendingIcon( 1, 
+                NotificationManager.registerPendingIcon( NotificationManager.TITLE_BAR_ICON_STATE, 
                                                          "sound-profile-flash",
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_FLASH),
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_FLASH_I));
 
-                NotificationManager.registerPendingIcon( 1, 
+                NotificationManager.registerPendingIcon( NotificationManager.TITLE_BAR_ICON_STATE, 
                                                          "sound-profile-mute",
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_MUTE),
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_MUTE_I));
 
-                NotificationManager.registerPendingIcon( 1, 
+                NotificationManager.registerPendingIcon( NotificationManager.TITLE_BAR_ICON_STATE, 
                                                          "sound-profile-buzz",
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_VIBRATE),
                                                          Bitmaps.get(BitmapIDs.ID_SOUND_ALERT_VIBRATE_I));
@@ -761,13 +761,13 @@ public class ProfileGallery
         /* Now that we know what the policy is, let's put up
          * the icons.
          */
-        NotificationManager.setPendingIconVisible(1, 
+        NotificationManager.setPendingIconVisible(NotificationManager.TITLE_BAR_ICON_STATE, 
                                                   "system:sound-profile-mute", profileMute, false);
 
-        NotificationManager.setPendingIconVisible(1, 
+        NotificationManager.setPendingIconVisible(NotificationManager.TITLE_BAR_ICON_STATE, 
                                                   "system:sound-profile-flash", profileFlash, false);
 
-        NotificationManager.setPendingIconVisible(1, 
+        NotificationManager.setPendingIconVisible(NotificationManager.TITLE_BAR_ICON_STATE, 
                                                   "system:sound-profile-buzz", profileBuzz, false);
 
         TitleBar tb = TitleBar.getInstance();

@@ -10,11 +10,11 @@ import java.io.IOException;
 
 public class RingToneObject implements Storable, Cloneable {
     public RingToneObject() {
-        this(1879048393, 7);
+        this(Meta.DEFAULT_BACKGROUND, ToneFilter.ALL);
     }
 
     public RingToneObject(int id) {
-        this(id, 7);
+        this(id, ToneFilter.ALL);
     }
 
 
@@ -31,7 +31,7 @@ public class RingToneObject implements Storable, Cloneable {
     }
 
     public RingToneObject(byte[] bytes, String name) {
-        this(bytes, name, 7);
+        this(bytes, name, ToneFilter.ALL);
     }
 
     public RingToneObject(byte[] bytes, String name, int filter) {
@@ -50,8 +50,8 @@ public class RingToneObject implements Storable, Cloneable {
             mName = other.mName;
 	    pConvertOld();
 	} else {
-	    mID = 1879048393;
-	    mFilter = 7;
+	    mID = Meta.DEFAULT_BACKGROUND;
+	    mFilter = ToneFilter.ALL;
 	    mBytes = null;
             mName = null;
 	}
@@ -270,30 +270,30 @@ public class RingToneObject implements Storable, Cloneable {
     private void pConvertOld() {
         switch (mID) {
         case 200:
-            mID = 1879048392;
+            mID = Meta.DEFAULT_FOREGROUND;
             break;
         case 201:
-            mID = 1879048393;
+            mID = Meta.DEFAULT_BACKGROUND;
             break;
         case 202:
-            mID = 1879048394;
+            mID = Meta.SYSTEM_FOREGROUND;
             break;
         case 203:
-            mID = 1879048395;
+            mID = Meta.SYSTEM_BACKGROUND;
             break;
         // Case 210 falls through on purpose: after being mapped, it may be converted again below,
         // when foreground sounds are converted.
         case 210:
-            mID = 1879048402;
+            mID = Meta.APP_SMS_RECEIVED;
             // Fall through:
-        case 1879048394:
+        case Meta.SYSTEM_FOREGROUND:
             if( mConvertForegroundSounds ){
-                mID = 1879048392;
+                mID = Meta.DEFAULT_FOREGROUND;
             }
             break;
-        case 1879048395:
+        case Meta.SYSTEM_BACKGROUND:
             if( mConvertForegroundSounds ){
-                mID = 1879048393;
+                mID = Meta.DEFAULT_BACKGROUND;
             }
             break;
         }

@@ -897,7 +897,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 	 * Class bit 8 replaces the stored group with a system string every time this is called.
 	 */
 	public String getGroupName() {
-		if ( ( mClass & 8 ) == 8 ) {
+		if ( ( mClass & ToneClass.CUSTOM ) == ToneClass.CUSTOM ) {
 			mGroup = Strings.get( SystemStrings.ID_IMPORT_GROUP_NAME );
 		}
 		return this.mGroup;
@@ -1577,27 +1577,27 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			this.pSetVolumeClass( this.mPlaybackClass );
 
 			if ( AudioManager.includesDebugLevel( 256 ) ) {
-				if ( ( filter & 4 ) != 0 ) {
+				if ( ( filter & ToneFilter.FLASHER ) != 0 ) {
 				}
 			}
 
 			// Check if the tone is phone related.
 			if ( Tools.isPhoneActive() ) {
 				// The phone is active, check if we are allow to play with it.
-				if ( ( mPlaybackClass & 0x40 ) != 0 ) {
+				if ( ( mPlaybackClass & ToneClass.ON_PHONE ) != 0 ) {
 					// Phone related tone with phone calls.
 				}
 				else {
 					// Not a phone related tone, so don't play it right now.
 					mute = true;
 					// Disable vibration
-					filter &= ~2;
+					filter &= ~ToneFilter.BUZZER;
 					Tools.debugPrint( "AUDIO:tone trying to play, but we're on the phone" );
 				}
 			}
 			else {
 				// the phone isn't active, so phone-only tones are muted
-				if ( ( mPlaybackClass & 0x200 ) == 0x200 ) {
+				if ( ( mPlaybackClass & ToneClass.ON_PHONE_ONLY ) == ToneClass.ON_PHONE_ONLY ) {
 					mute = true;
 					Tools.debugPrint( "AUDIO:phone-only tone trying to play, but we're NOT on the phone" );
 				}
@@ -1608,7 +1608,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 
 				// Bit 4 of the playback class mutes the tone while media stream 0 plays. Other
 				// classes keep playing over the media.
-				if ( ( mPlaybackClass & 4 ) == 4 ) {
+				if ( ( mPlaybackClass & ToneClass.SYSTEM ) == ToneClass.SYSTEM ) {
 					// Tones of this class are muted while media is playing.
 					mute = true;
 				}
@@ -1622,7 +1622,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 
 				// Alert tones change route while media is playing.
 				if ( ( mPlaybackClass & 0x18b ) != 0 ) {
-					route = 3;
+					route = Route.FOLLOW;
 					Tools.debugPrint( "AUDIO:tone -  background alert FOLLOWS when we're playing a media stream" );
 				}
 			}
@@ -1671,7 +1671,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			}
 
 			// Set looping.
-			if ( ( mPlaybackClass & 2 ) == 2 ) {
+			if ( ( mPlaybackClass & ToneClass.BACKGROUND ) == ToneClass.BACKGROUND ) {
 				Tools.debugPrint( 256, "AUDIO:Loops off in pStart - ToneClass.BACKGROUND" );
 				if ( sUseNewLoopingAPI ) {
 					this.setLoopingEnabled( false );
@@ -1926,7 +1926,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			boolean success = false;
 
 			try {
-				this.mSound = AudioManager.createSound( 3 );
+				this.mSound = AudioManager.createSound( AudioManager.META );
 				if ( this.mSound != null ) {
 					// If a data array was provided by the user, use it.
 					if ( this.mDataToParse != null ) {
@@ -1977,7 +1977,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			boolean success = false;
 
 			try {
-				this.mStream = AudioManager.createStream( 3 );
+				this.mStream = AudioManager.createStream( AudioManager.META );
 				if ( this.mStream != null ) {
 					// If a data array was provided by the user, use it.
 					if ( this.mDataToParse != null ) {
@@ -2017,7 +2017,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			boolean success = false;
 
 			try {
-				this.mSeq = AudioManager.createSequence( 3 );
+				this.mSeq = AudioManager.createSequence( AudioManager.META );
 				if ( this.mSeq != null ) {
 					// If a data array was provided by the user, use it.
 					if ( this.mDataToParse != null ) {

@@ -225,7 +225,7 @@ public class ToneGallery extends Listener
 	private static void pRestoreDefaultCallRingTone()
 	{
 		Tools.debugPrint(256, "AUDIO:restore default call ringtone");
-		setDefaultCallRingTone( new RingToneObject(1879048403));
+		setDefaultCallRingTone( new RingToneObject(Meta.APP_PHONE_RING));
 	}
 	
 	private static int pGetDefaultCallRingTone()
@@ -238,7 +238,7 @@ public class ToneGallery extends Listener
 		// Check system properties if we should return a test ringtone
 		if (Settings.getBooleanValue("enable_test_tone", false) == true)
 		{
-			return new RingToneObject(-999);
+			return new RingToneObject(AudioIDs.ID_SONG_FACTORY_TEST);
 		}
 
 		int filters, ringToneID;
@@ -249,7 +249,7 @@ public class ToneGallery extends Listener
 		filters = Preferences.getIntValue("RTPHFT", -1);
 		if (ringToneID == -1 || filters == -1)
 		{
-			ringToneID = 1879048403;
+			ringToneID = Meta.APP_PHONE_RING;
 			return new RingToneObject(ringToneID);			
 		}
 		
@@ -275,7 +275,7 @@ public class ToneGallery extends Listener
 		filters = Preferences.getIntValue("RTVMFT", -1);
 		if (ringToneID == -1 || filters == -1)
 		{
-			ringToneID = 1879048404;
+			ringToneID = Meta.APP_PHONE_NEW_VOICE_MAIL;
 			return new RingToneObject(ringToneID);		
 		}
 		
@@ -702,7 +702,7 @@ public class ToneGallery extends Listener
 			{
 				MarqueeAlert marqueeAlert = new MarqueeAlert(Strings.get(-9159), 1);
 				NotificationManager.marqueeAlertNotify(marqueeAlert);
-				Meta.play(1879048195);
+				Meta.play(Meta.BEEP_ACTION_SUCCESS);
 			}
 		}
 		else
@@ -795,14 +795,14 @@ public class ToneGallery extends Listener
 			
 			t = new Tone(
 					tj.mAudioData, tj.mResourceID, false, true,
-					9, 100, 7,
-					8, tj.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
+					9, 100, ToneFilter.ALL,
+					ToneClass.CUSTOM, tj.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 			if (t != null)
 			{
 				t.setProductID(tj.mProductID);
 				t.setOrigin(tj.mOrigin);
 				t.setRights(tj.mRights);
-				t.setRoute(2);
+				t.setRoute(Route.EXTERNAL);
 				iStatus = pAdd(t);
 			}
 		}
@@ -859,7 +859,7 @@ public class ToneGallery extends Listener
 		boolean success = true;
 		
 		try {
-			midi = AudioManager.createSequence(false, 1);
+			midi = AudioManager.createSequence(false, AudioManager.UNKNOWN_SEQUENCE);
 			if (midi != null)
 			{
 				success = midi.loadFromFile(audioData);
@@ -892,7 +892,7 @@ public class ToneGallery extends Listener
 		boolean success = true;
 		
 		try {
-			midi = AudioManager.createSequence(false, 1);
+			midi = AudioManager.createSequence(false, AudioManager.UNKNOWN_SEQUENCE);
 			if (midi != null)
 			{
 				success = midi.loadFromRingtone(audioData);
@@ -971,14 +971,14 @@ public class ToneGallery extends Listener
 			{
 				t = new Tone(
 						tj.mAudioData, tj.mResourceID, false, true,
-						9, 100, 7,
+						9, 100, ToneFilter.ALL,
 						72, tj.mName, Strings.get(SystemStrings.ID_IMPORT_GROUP_NAME));
 				if (t != null)
 				{
 					t.setProductID(tj.mProductID);
 					t.setOrigin(tj.mOrigin);
 					t.setRights(tj.mRights);
-					t.setRoute(2);
+					t.setRoute(Route.EXTERNAL);
 					iStatus = pAdd(t);
 				}
 				else
@@ -1466,7 +1466,7 @@ public class ToneGallery extends Listener
 	{
 		boolean allow = true;
 		
-		if (toneID == -999)
+		if (toneID == AudioIDs.ID_SONG_FACTORY_TEST)
 		{
 			if (Settings.getBooleanValue("enable_test_tone", false) == true)
 				allow = true;
@@ -1626,7 +1626,7 @@ public class ToneGallery extends Listener
 
 	public static void playAllTones()
 	{
-		playTonesByClass(-1);
+		playTonesByClass(ToneClass.ALL);
 	}
 	
 	public static void playTonesByClass(int toneClass)
@@ -1695,6 +1695,6 @@ public class ToneGallery extends Listener
 			System.out.println("    ToneGalleryStore not setup");
 		}
 		
-		listTones(-1);
+		listTones(ToneClass.ALL);
 	}
 }

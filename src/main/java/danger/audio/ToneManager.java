@@ -136,8 +136,8 @@ class ToneManager extends Listener {
 
 		if (localControlTone.mMuteAfterPlay == true) {
 		    localControlTone.mMuteAfterPlay = false;
-		    if (VolumeManager.isMuted(0) == false) {
-			VolumeManager.mute(0);
+		    if (VolumeManager.isMuted(VolumeSelector.MASTER) == false) {
+			VolumeManager.mute(VolumeSelector.MASTER);
 		    }
 		    Tools.debugPrint(256, "AUDIO:mute, tone stopped");
 		}
@@ -187,9 +187,9 @@ class ToneManager extends Listener {
 
 		    // While muted, a tone with class bit 0x20 unmutes and re-mutes when it finishes. A
 		    // tone with a buzzer or flasher plays anyway. All other tones are skipped.
-		    if (VolumeManager.isMuted(0)) {
+		    if (VolumeManager.isMuted(VolumeSelector.MASTER)) {
 			if ((toneClass & 0x20) != 0) {
-			    VolumeManager.unmute(0);
+			    VolumeManager.unmute(VolumeSelector.MASTER);
 			    Tools.debugPrint(256, "AUDIO:unmute because tone demands it");
 			    controlTone.mMuteAfterPlay = true;
 			} else if (!controlTone.mTone.hasBuzzer() && !controlTone.mTone.hasFlasher()) {
@@ -279,8 +279,8 @@ class ToneManager extends Listener {
 			    // since.
 			    if (controlTone.mMuteAfterPlay == true) {
 				controlTone.mMuteAfterPlay = false;
-				if (VolumeManager.isMuted(0) == false) {
-				    VolumeManager.mute(0);
+				if (VolumeManager.isMuted(VolumeSelector.MASTER) == false) {
+				    VolumeManager.mute(VolumeSelector.MASTER);
 				}
 				Tools.debugPrint(256, "AUDIO:mute, tone done");
 			    }
