@@ -131,7 +131,7 @@ abstract class AbstractPlayableAudio implements PlayableAudio, MarkableMedia,
      */
     AbstractPlayableAudio(int reference) throws AudioException {
         if (reference == -1) {
-            Tools.debugPrint(0, "AUDIO:Object new failed");
+            Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO:Object new failed");
             throw new AudioException();
         } else {
             mReference = reference;
@@ -572,13 +572,13 @@ abstract class AbstractPlayableAudio implements PlayableAudio, MarkableMedia,
         if (mPositionEvents == null) {
             mPositionEvents = new Hashtable();
         }
-        Tools.debugPrint(16,
+        Tools.debugPrint(AudioManager.DEBUG_PLAYABLE,
                          "AUDIO:setPositionCallbackEvent " + milliseconds);
         if (event != null) {
             // The table entry is stored before the engine is asked for the callback, so a callback
             // arriving right away finds its event.
             mPositionEvents.put(new Integer(milliseconds), event);
-            Tools.debugPrint(16,
+            Tools.debugPrint(AudioManager.DEBUG_PLAYABLE,
                              "AUDIO:setPositionCallbackEvent calling " +
                              "_setPositionCallback");
             _setPositionCallback(mReference, milliseconds);            

@@ -149,12 +149,12 @@ public class Format
 		if ( data != null && data.length >= 4 )
 		{
 			type = AudioManager.isCodecSupported( data );
-			if ( AudioManager.includesDebugLevel( 512 ) )
+			if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 			{
 				;
 			}
 		}
-		else if ( AudioManager.includesDebugLevel( 512 ) )
+		else if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 			System.out.println( "Format.determineType(data) handed null data or length < 4" );
 
 		return type;
@@ -251,7 +251,7 @@ public class Format
 			mappedKey = "title";
 
 		// A reference comparison is enough, since an unmapped key is returned as the same object.
-		if ( AudioManager.includesDebugLevel( 512 ) && mappedKey != key )
+		if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) && mappedKey != key )
 			System.out.println( "AUDIO: Format.getMetaInfo: mapped key " + key + " to " + mappedKey );
 
 		return mappedKey;
@@ -282,7 +282,7 @@ public class Format
 				// the tags come back as alternating key and value tokens
 				String[] tokens = meta.split( ";;", -1 );
 				int tagCount = tokens.length;
-				if ( AudioManager.includesDebugLevel( 512 ) )
+				if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 					System.out.println( "AUDIO: Format.getMetaInfo raw " + tagCount + " tags: " + meta );
 
 				// An odd token count drops the trailing unpaired token.
@@ -424,7 +424,7 @@ public class Format
 
 		if ( app != null )
 		{
-			if ( AudioManager.includesDebugLevel( 512 ) )
+			if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 				System.out.println( "AUDIO: :Looking for app resource SEQ " + resNum );
 			// Resource kind 4 is searched as a sequence and kind 3 as a sound, each first in the
 			// application and then in the system.
@@ -432,7 +432,7 @@ public class Format
 		}
 		if ( appRes == null )
 		{
-			if ( AudioManager.includesDebugLevel( 512 ) )
+			if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 				System.out.println( "AUDIO: :Looking for sys resource SEQ " + resNum );
 			appRes = ResourceDatabase.getSysResource( ResourceDatabase.RSRC_SEQUENCE, resNum );
 		}
@@ -443,7 +443,7 @@ public class Format
 			{
 				appRes.getBytes( headerData, 0, 16 );
 				type = determineType( headerData );
-				if ( AudioManager.includesDebugLevel( 512 ) )
+				if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 					System.out.println( "AUDIO: :found type " + type );
 			}
 			catch ( Exception e ) { }
@@ -458,14 +458,14 @@ public class Format
 		{
 			if ( app != null )
 			{
-				if ( AudioManager.includesDebugLevel( 512 ) )
+				if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 					System.out.println( "AUDIO: :Looking for app resource SOUND " + resNum );
 				appRes = app.getResource( ResourceDatabase.RSRC_SOUND, resNum );
 			}
 
 			if ( appRes == null )
 			{
-				if ( AudioManager.includesDebugLevel( 512 ) )
+				if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 					System.out.println( "AUDIO: :Looking for sys resource SOUND " + resNum );
 				appRes = ResourceDatabase.getSysResource( ResourceDatabase.RSRC_SOUND, resNum );
 			}
@@ -476,7 +476,7 @@ public class Format
 				{
 					appRes.getBytes( headerData, 0, 12 );
 					type = determineType( headerData );
-					if ( AudioManager.includesDebugLevel( 512 ) )
+					if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 						System.out.println( "AUDIO: :found type " + type );
 				}
 				catch ( Exception e ) { }
@@ -490,7 +490,7 @@ public class Format
 					// of the buffer zero.
 					appRes.getBytes( lotsaData, 0, Math.min( lotsaData.length, appRes.getSize() ) );
 					type = determineType( lotsaData );
-					if ( AudioManager.includesDebugLevel( 512 ) )
+					if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_FORMAT ) )
 						System.out.println( "AUDIO: :determineType(lotsadata) returns " + type );
 				}
 			}

@@ -141,9 +141,9 @@ public class ProfileGallery
                                 int index = locIndex - DEFAULT_PROFILE_INDEX;
                                 if (index >= 0 && index < sDefaultProfiles.length){
                                     final String correctName = sDefaultProfiles[index].getName();
-                                    Tools.debugPrint(0, "AUDIO/pg: Profile " + name + " is " + correctName);
+                                    Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: Profile " + name + " is " + correctName);
                                     if (name.compareTo(correctName) != 0){
-                                        Tools.debugPrint(0, "AUDIO/pg: Profile " + name + " has changed to " + correctName);
+                                        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: Profile " + name + " has changed to " + correctName);
                                         profile.setName(correctName);
                                         profile.setNameDefault(true);
                                         profile.setDefault(true);
@@ -197,7 +197,7 @@ public class ProfileGallery
      * all sound profiles, switch-to and switch-back and week-sched settings.
      */
     public static void resetDefaults(){
-        Tools.debugPrint(0, "AUDIO/pg: Resetting Defaults");
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: Resetting Defaults");
         
         /* Create the pool up front.  Then addDefaults will add to it.
          */
@@ -461,7 +461,7 @@ public class ProfileGallery
                 return Errors.OK;
             }
         }
-        Tools.debugPrint(0, "AUDIO/pg: profile " + name + " not found.");
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: profile " + name + " not found.");
         return Errors.NOT_FOUND;
     }
 
@@ -564,7 +564,7 @@ public class ProfileGallery
      */
     public static void save()
     {
-        Tools.debugPrint(0, "AUDIO/pg: ProfileGallery.save()");
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: ProfileGallery.save()");
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         if (getSize() > 0){
@@ -603,7 +603,7 @@ public class ProfileGallery
      */
     public static int load()
     {
-        Tools.debugPrint(0, "AUDIO/pg: load()");
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: load()");
 
         int returnValue = Errors.OK;
 
@@ -613,7 +613,7 @@ public class ProfileGallery
 
         byte[] values = Preferences.getByteValue(pGetProfileDataKeyName());
         if (values != null){
-            Tools.debugPrint(0, "AUDIO/pg: found pref data of len " + values.length);
+            Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: found pref data of len " + values.length);
             ByteArrayInputStream bais;
             try{
                 bais = new ByteArrayInputStream(values);
@@ -628,7 +628,7 @@ public class ProfileGallery
                         byte[] b = new byte[len];
                         bais.read(b, 0, len);
                         Profile prof = new Profile(b);
-                        Tools.debugPrint(0, "AUDIO/pg: found profile " + prof.getName() 
+                        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: found profile " + prof.getName() 
                                          + " default? " + prof.isDefault()
                                          + " name default? " + prof.isNameDefault()
                                          );
@@ -637,12 +637,12 @@ public class ProfileGallery
                         add(prof);
                     }
                 } else {
-                    Tools.debugPrint(0, "AUDIO/pg: ProfileGallery.Load, wrong version");
+                    Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: ProfileGallery.Load, wrong version");
                     returnValue = Errors.NOT_SETUP;
                 }
                 bais.close();
             } catch (Exception e) {
-                Tools.debugPrint(0, "AUDIO/pg: ProfileGallery.Load() Caught exception = " + e.toString() );
+                Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: ProfileGallery.Load() Caught exception = " + e.toString() );
                 returnValue = Errors.NOT_SETUP;
             }
         } else {
@@ -651,7 +651,7 @@ public class ProfileGallery
 
         if( returnValue != Errors.OK )
         {
-            Tools.debugPrint(0, "AUDIO/pg: load leaving early");
+            Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: load leaving early");
             return returnValue;
         }
 
@@ -662,14 +662,14 @@ public class ProfileGallery
         boolean setProfileSuccess = false;
         
         String profName = Preferences.getStringValue(pGetProfileSelectedKeyName());
-        Tools.debugPrint(0, "AUDIO/pg: found saved profile " + profName);
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: found saved profile " + profName);
         // The fallback order is: the saved selection, then Default.PROFILE, then the first
         // profile. Load still reports OK when none of them can be set.
         if( profName != null ){
             if( setCurrent(profName) == Errors.OK ){
                 setProfileSuccess = true;
 
-                Tools.debugPrint(0, "AUDIO/pg: Successfully set saved current profile.");
+                Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO/pg: Successfully set saved current profile.");
             } else {
                 System.out.println("AUDIO/pg: Did not successfully set saved current profile.");
             }

@@ -81,7 +81,7 @@ public abstract class Sequence extends AbstractPlayableAudio
          sequence = AudioManager.createSequence(async);
          if (!sequence.loadFromFile(bytes))
          {
-            Tools.debugPrint(0, "AUDIO: Sequence.load failed to load");
+            Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.load failed to load");
             sequence.destroy();
             sequence = null;
          }
@@ -98,7 +98,7 @@ public abstract class Sequence extends AbstractPlayableAudio
          if (sequence != null)
             sequence.destroy();
          sequence = null;
-         Tools.debugPrint(0, "AUDIO: Sequence.load caught exception");
+         Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.load caught exception");
       }
 
       return sequence;
@@ -142,7 +142,7 @@ public abstract class Sequence extends AbstractPlayableAudio
              sequence.start(6);   // buzz and LED
           else
           {
-             Tools.debugPrint(0, "AUDIO: Sequence.play failed to load");
+             Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.play failed to load");
              sequence.destroy();
              sequence = null;
           }
@@ -159,7 +159,7 @@ public abstract class Sequence extends AbstractPlayableAudio
           if (sequence != null)
              sequence.destroy();
           sequence = null;
-          Tools.debugPrint(0, "AUDIO: Sequence.play caught exception");
+          Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.play caught exception");
        }
 
       return sequence;
@@ -281,12 +281,12 @@ public abstract class Sequence extends AbstractPlayableAudio
          case 11:
          case 12:
          {
-            Tools.debugPrint(128, "AUDIO: Sequence.loadFromFile calls loadFromData");
+            Tools.debugPrint(AudioManager.DEBUG_SEQUENCE, "AUDIO: Sequence.loadFromFile calls loadFromData");
             return loadFromData(bytes);
          }
          default:
          {
-            Tools.debugPrint(0, "AUDIO: Sequence.loadFromFile returns false (unknown type)");
+            Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.loadFromFile returns false (unknown type)");
             return false;
          }
       }
@@ -329,7 +329,7 @@ public abstract class Sequence extends AbstractPlayableAudio
          }
       }
 
-		Tools.debugPrint(0, "AUDIO: Sequence.loadFromResource failed to load " + errorCode + " " + size + " " + resource + " " + bytes);
+		Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO: Sequence.loadFromResource failed to load " + errorCode + " " + size + " " + resource + " " + bytes);
       return false;
 	}
 

@@ -1212,7 +1212,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 				}
 			}
 			else {
-				Tools.debugPrint( 256,
+				Tools.debugPrint( AudioManager.DEBUG_TONE,
 				 "AUDIO:Tone setPriority: level out of range" + priority );
 			}
 		}
@@ -1246,7 +1246,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			volume = this.mDefaultVolume;
 		}
 		this.mVolume = volume;
-		Tools.debugPrint( 256, "AUDIO: Tone.setVolume(" + this.mVolume +
+		Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO: Tone.setVolume(" + this.mVolume +
 		 ")" );
 		this.pSetVolumeClass( this.mPlaybackClass );
 
@@ -1308,17 +1308,17 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 	public void setLoops( int loops ) {
 		synchronized ( mLock ) {
 			if ( mSeq != null ) {
-				Tools.debugPrint( 128, "AUDIO:Seq setLoops(" + loops +
+				Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Seq setLoops(" + loops +
 				 ")" );
 				mSeq.setLoops( loops );
 			}
 			if ( mSound != null ) {
-				Tools.debugPrint( 32, "AUDIO:Sound setLoops(" + loops +
+				Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound setLoops(" + loops +
 				 ")" );
 				mSound.setLoops( loops );
 			}
 			if ( mStream != null ) {
-				Tools.debugPrint( 64, "AUDIO:Stream setLoops(" + loops +
+				Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Stream setLoops(" + loops +
 				 ")" );
 				mStream.setLoops( loops );
 			}
@@ -1363,11 +1363,11 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			this.mLoopEnabled = enable;
 			if ( this.mLoopEnabled ) {
 				if ( mSeq != null ) {
-					Tools.debugPrint( 128, "AUDIO:Sequence loop set to 32767" );
+					Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Sequence loop set to 32767" );
 					mSeq.setLoops( 0x7fff );
 				}
 				if ( mSound != null ) {
-					Tools.debugPrint( 32, "AUDIO:Sound loop start " +
+					Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound loop start " +
 					 Integer.toString( this.mSoundLoopStart ) + " " + this.mSoundLoopEnd );
 					mSound.setSampleLoopPoints( this.mSoundLoopStart, this.mSoundLoopEnd );
 				}
@@ -1377,15 +1377,15 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			}
 			else {
 				if ( mSeq != null ) {
-					Tools.debugPrint( 128, "AUDIO:Sequence loop set to zero" );
+					Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Sequence loop set to zero" );
 					mSeq.setLoops( 0 );
 				}
 				if ( mSound != null ) {
-					Tools.debugPrint( 32, "AUDIO:Sound loop set to zero" );
+					Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound loop set to zero" );
 					mSound.setSampleLoopPoints( 0, 0 );
 				}
 				if ( mStream != null ) {
-					Tools.debugPrint( 64, "AUDIO:Stream setLoop(OFF)" );
+					Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Stream setLoop(OFF)" );
 					mStream.setLoops( 0 );
 				}
 			}
@@ -1404,17 +1404,17 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			setLoopCount( mLoopCount );
 
 			if ( mSeq != null ) {
-				Tools.debugPrint( 128, "AUDIO:Tone.setLoopingEnabled(" +
+				Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Tone.setLoopingEnabled(" +
 				 ( enable ? "on" : "off" ) + ") Sequence" );
 				mSeq.setLoopingEnabled( enable );
 			}
 			else if ( mSound != null ) {
-				Tools.debugPrint( 32, "AUDIO:Tone.setLoopingEnabled(" +
+				Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Tone.setLoopingEnabled(" +
 				 ( enable ? "on" : "off" ) + ") Sound" );
 				mSound.setLoopingEnabled( enable );
 			}
 			else if ( mStream != null ) {
-				Tools.debugPrint( 64, "AUDIO:Tone.setLoopingEnabled(" +
+				Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Tone.setLoopingEnabled(" +
 				 ( enable ? "on" : "off" ) + ") Stream" );
 				mStream.setLoopingEnabled( enable );
 			}
@@ -1431,18 +1431,18 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 		this.mLoopCount = count;
 		synchronized ( mLock ) {
 			if ( mSeq != null ) {
-				Tools.debugPrint( 128, "AUDIO:Seq setLoopCount(" +
+				Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:Seq setLoopCount(" +
 				 count + ")" );
 				mSeq.setLoopCount( count );
 
 			}
 			else if ( mSound != null ) {
-				Tools.debugPrint( 32, "AUDIO:Sound setLoopCount(" +
+				Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:Sound setLoopCount(" +
 				 count + ")" );
 				mSound.setLoopCount( count );
 			}
 			else if ( mStream != null ) {
-				Tools.debugPrint( 64, "AUDIO:Stream setLoopCount(" +
+				Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:Stream setLoopCount(" +
 				 count + ")" );
 				mStream.setLoopCount( count );
 			}
@@ -1576,7 +1576,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 
 			this.pSetVolumeClass( this.mPlaybackClass );
 
-			if ( AudioManager.includesDebugLevel( 256 ) ) {
+			if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE ) ) {
 				if ( ( filter & ToneFilter.FLASHER ) != 0 ) {
 				}
 			}
@@ -1672,7 +1672,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 
 			// Set looping.
 			if ( ( mPlaybackClass & ToneClass.BACKGROUND ) == ToneClass.BACKGROUND ) {
-				Tools.debugPrint( 256, "AUDIO:Loops off in pStart - ToneClass.BACKGROUND" );
+				Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:Loops off in pStart - ToneClass.BACKGROUND" );
 				if ( sUseNewLoopingAPI ) {
 					this.setLoopingEnabled( false );
 				}
@@ -1681,7 +1681,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 				}
 			}
 			else {
-				Tools.debugPrint( 256, "AUDIO:Loops on in pStart - setting to " +
+				Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:Loops on in pStart - setting to " +
 				 mLoopEnabled );
 				if ( sUseNewLoopingAPI ) {
 					this.setLoopingEnabled( mLoopEnabled );
@@ -1695,7 +1695,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 			this.setPriority( this.mPriority );
 			this.setTranspose( this.mTranspose );
 			this.setTempo( this.mTempo );
-			if ( AudioManager.includesDebugLevel( 256 ) ) {
+			if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE ) ) {
 				System.out.println( "AUDIO:Tone.start(); loops are " + mLoopEnabled );
 				displayState();
 			}
@@ -1819,31 +1819,31 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 
 			// Load the tone resource.
 			synchronized ( mLock ) {
-				Tools.debugPrint( 256, "AUDIO:loading..." );
+				Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:loading..." );
 				switch ( type ) {
 				case SEQUENCE:
-					Tools.debugPrint( 128, "AUDIO:sequence load" );
+					Tools.debugPrint( AudioManager.DEBUG_SEQUENCE, "AUDIO:sequence load" );
 					this.mSeq = this.pLoadSequence();
 					if ( this.mSeq == null ) {
 						result = Errors.NOT_VALID;
 					}
 					break;
 				case SOUND:
-					Tools.debugPrint( 32, "AUDIO:sound load" );
+					Tools.debugPrint( AudioManager.DEBUG_SOUND, "AUDIO:sound load" );
 					this.mSound = this.pLoadSound();
 					if ( this.mSound == null ) {
 						result = Errors.NOT_VALID;
 					}
 					break;
 				case STREAM:
-					Tools.debugPrint( 64, "AUDIO:stream load" );
+					Tools.debugPrint( AudioManager.DEBUG_STREAM, "AUDIO:stream load" );
 					this.mStream = this.pLoadStream();
 					if ( this.mStream == null ) {
 						result = Errors.NOT_VALID;
 					}
 					break;
 				default:
-					Tools.debugPrint( 256, "AUDIO:unknown load type " +
+					Tools.debugPrint( AudioManager.DEBUG_TONE, "AUDIO:unknown load type " +
 					 type );
 					result = Errors.NOT_VALID;
 					break;
@@ -1932,7 +1932,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 					if ( this.mDataToParse != null ) {
 						success = this.mSound.loadFromFile( this.getDataToParse() );
 
-						if ( AudioManager.includesDebugLevel( 256 ) ) {
+						if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE ) ) {
 							DEBUG.p( this.getDataToParse(), 0, 50 );
 						}
 					}
@@ -1982,7 +1982,7 @@ public class Tone implements PlayableAudio, MarkableMedia, Playable {
 					// If a data array was provided by the user, use it.
 					if ( this.mDataToParse != null ) {
 						success = this.mStream.loadFromFile( this.getDataToParse() );
-						if ( AudioManager.includesDebugLevel( 256 ) ) {
+						if ( AudioManager.includesDebugLevel( AudioManager.DEBUG_TONE ) ) {
 							DEBUG.p( this.getDataToParse(), 0, 50 );
 						}
 					}

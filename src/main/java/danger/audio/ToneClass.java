@@ -87,7 +87,7 @@ public class ToneClass {
             return 5;
         }
         //default.
-        Tools.debugPrint(0, "AUDIO:ToneClass.toVolumeClass can't find class " + toneClass);
+        Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO:ToneClass.toVolumeClass can't find class " + toneClass);
         // NONE and application-only bits end up here: they are logged and then treated as class 1.
         return 1;
     }

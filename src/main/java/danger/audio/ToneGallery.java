@@ -87,7 +87,7 @@ public class ToneGallery extends Listener
 	{
 		boolean success = false;
 		
-		Tools.debugPrint(256, "AUDIO::ToneGallery.Initialize");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::ToneGallery.Initialize");
 		if (sToneGalleryInstance != null)
 		{
 			if (mTonePool == null)
@@ -140,7 +140,7 @@ public class ToneGallery extends Listener
 			new Thread(sDispatcher, "ToneGallery").start();
 		}
 		
-		Tools.debugPrint(256, "AUDIO::ToneGallery.InitializeFromSysApp");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::ToneGallery.InitializeFromSysApp");
 		
 		sUserStore = ToneGalleryStore.initializeFromSysApp();		
 	}
@@ -209,13 +209,13 @@ public class ToneGallery extends Listener
 					ToneRecordStore trs = t.createToneRecordStore();
 					if (trs != null && trs.getAudioDataSize() < MAX_TONE_SIZE)
 					{
-						Tools.debugPrint(256, "AUDIO::Saving default ringtone to flash");
+						Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Saving default ringtone to flash");
 						Preferences.setByteValue("tone_data_call", trs.toByteArray());
 					}
 				}
 				else
 				{
-					Tools.debugPrint(256, "AUDIO::Removing default ringtone to flash");
+					Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Removing default ringtone to flash");
 					Preferences.remove("tone_data_call");					
 				}
 			}
@@ -224,7 +224,7 @@ public class ToneGallery extends Listener
 	
 	private static void pRestoreDefaultCallRingTone()
 	{
-		Tools.debugPrint(256, "AUDIO:restore default call ringtone");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:restore default call ringtone");
 		setDefaultCallRingTone( new RingToneObject(Meta.APP_PHONE_RING));
 	}
 	
@@ -338,7 +338,7 @@ public class ToneGallery extends Listener
 		boolean duplicate;
 		AudioManager.getDebugLevel();
 		
-		Tools.debugPrint(256, "AUDIO:Register Tone with class " + toneClass + " starting...");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Register Tone with class " + toneClass + " starting...");
 
 		if (ta != null)
 		{
@@ -371,14 +371,14 @@ public class ToneGallery extends Listener
 						
 						if (duplicate == false)
 						{
-							Tools.debugPrint(256, "AUDIO::Register Tone "+t.getName()+", "+t.getResourceID()+", "+t.getProductID());
+							Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Register Tone "+t.getName()+", "+t.getResourceID()+", "+t.getProductID());
 							
 							mTonePool.addElement(t);						
 						}
 						else
 						{
 							iStatus = Errors.DUPLICATE_ID;
-							Tools.debugPrint(0, "AUDIO::ToneGallery.Register " + t.getResourceID() + ", " +t.getProductID() + " already installed");
+							Tools.debugPrint(AudioManager.DEBUG_NONE, "AUDIO::ToneGallery.Register " + t.getResourceID() + ", " +t.getProductID() + " already installed");
 						}
 						
 						i++; 
@@ -417,14 +417,14 @@ public class ToneGallery extends Listener
 	
 	private static void pSetLastResourceID(int i)
 	{
-		Tools.debugPrint(256, "AUDIO:pSetLastResourceID()" + " = " + i);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:pSetLastResourceID()" + " = " + i);
 		Preferences.setIntValue("last_gen_id", i);
 	}
 	
 	private static int pGetLastResourceID()
 	{
 		int id = Preferences.getIntValue("last_gen_id", DEFAULT_TONE_GALLERY_UID);		
-		Tools.debugPrint(256, "AUDIO:pGetLastResourceID()" + " = " + id);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:pGetLastResourceID()" + " = " + id);
 		return id;
 	}
 
@@ -491,10 +491,10 @@ public class ToneGallery extends Listener
 		if (iOld > iCount)
 		{
 			// oops, we may have pushed ourselves over the edge
-			Tools.debugPrint(256, "AUDIO:ToneGallery used to have " + iOld + " tones installed");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneGallery used to have " + iOld + " tones installed");
 		}
 
-		Tools.debugPrint(256, "AUDIO:ToneGallery has " + iCount + " tones installed now");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneGallery has " + iCount + " tones installed now");
 	}
 
 	private static void pIncrementInstalledCount()
@@ -515,7 +515,7 @@ public class ToneGallery extends Listener
 		if (iMax < 0)
 			iMax = 0;
 		
-		Tools.debugPrint(256, "AUDIO:pSetMaxTonesInstalled()" + " = " + iMax);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:pSetMaxTonesInstalled()" + " = " + iMax);
 		Preferences.setIntValue("max_tones_installed", iMax);
 		sMaxTonesInstalled = iMax;
 	}
@@ -524,7 +524,7 @@ public class ToneGallery extends Listener
 	public static int getMaxTonesInstalled()
 	{
 		int iMax = sMaxTonesInstalled ;
-		Tools.debugPrint(256, "AUDIO:getMaxTonesInstalled()" + " = " + iMax);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:getMaxTonesInstalled()" + " = " + iMax);
 		return iMax;
 	}
 	
@@ -742,7 +742,7 @@ public class ToneGallery extends Listener
 			case 3: str = "PREMIUM_BACKUP"; break;
 		}
 		
-		Tools.debugPrint(256, "AUDIO::Adding Tone to " + str);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Adding Tone to " + str);
 		t.displayState();
 
 		if (mTonePool != null)
@@ -775,7 +775,7 @@ public class ToneGallery extends Listener
 		
 		Tone t;
 		
-		Tools.debugPrint(256, "AUDIO:Validating audio data...");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Validating audio data...");
 
 		// this loads and unloads ringtone to determine if the ringtone is valid
 		Object oID = AudioManager.load(tj.mAudioData);
@@ -1031,7 +1031,7 @@ public class ToneGallery extends Listener
 							trs = new ToneRecordStore(byteData);
 							if (trs != null)
 							{
-								Tools.debugPrint(256, "AUDIO::Installing flash ringtone");
+								Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Installing flash ringtone");
 								register(trs);
 							}
 						}
@@ -1051,7 +1051,7 @@ public class ToneGallery extends Listener
 						failureEvent = (ce != null) ? ce.mFailureCallback : null;
 						String defaultSelection = (ce != null) ? ce.mReplaceTone : "";
 						
-						Tools.debugPrint(256, "AUDIO::Bring up delete ringtone dialog");
+						Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Bring up delete ringtone dialog");
 						DeleteRingToneDialog.createAndShow(defaultSelection, sToneGalleryInstance, CMD_DIALOG_RESULT, successEvent, failureEvent);
 					}
 					return true;
@@ -1068,7 +1068,7 @@ public class ToneGallery extends Listener
 						int id = getIDFromNameAndGroup(mi.getTitle(), group);
 						
 						remove(id);
-						Tools.debugPrint(256, "AUDIO::Remove tone " + id);						
+						Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Remove tone " + id);						
 					}
 					else
 					{
@@ -1088,7 +1088,7 @@ public class ToneGallery extends Listener
 					{
 						Event nextEvent = (Event)sAddWorker.removeFirst();
 						sDispatcher.sendEvent(nextEvent);
-						Tools.debugPrint(256, "AUDIO::Delete ringtone dialog down, process stashed events. " + sAddWorker.size() + " left");										
+						Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Delete ringtone dialog down, process stashed events. " + sAddWorker.size() + " left");										
 					}
 				}
 				return true;					
@@ -1122,7 +1122,7 @@ public class ToneGallery extends Listener
 					{
 						// stash the request so we don't lose it
 						sAddWorker.add(new Event(e));
-						Tools.debugPrint(256, "AUDIO::Delete ringtone dialog up, stashing ringtone to add for later");
+						Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Delete ringtone dialog up, stashing ringtone to add for later");
 					}
 					else
 					{
@@ -1131,7 +1131,7 @@ public class ToneGallery extends Listener
 						{
 							Event nextEvent = (Event)sAddWorker.removeFirst();
 							sDispatcher.sendEvent(nextEvent);
-							Tools.debugPrint(256, "AUDIO::Delete ringtone dialog down, process stashed events. " + sAddWorker.size() + " left");						
+							Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO::Delete ringtone dialog down, process stashed events. " + sAddWorker.size() + " left");						
 						}
 					}
 				}

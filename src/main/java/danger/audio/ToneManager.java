@@ -96,11 +96,11 @@ class ToneManager extends Listener {
 	    synchronized(controlTone) {
 		while (!controlTone.mStarted) {
 		    try {
-			Tools.debugPrint(256, "AUDIO:ToneManager.startSync() calling ControlTone.wait()");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.startSync() calling ControlTone.wait()");
 			controlTone.wait();
-			Tools.debugPrint(256, "AUDIO:ToneManager.startSync() after ControlTone.wait()");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.startSync() after ControlTone.wait()");
 		    } catch (InterruptedException ie) {
-			Tools.debugPrint(256, "AUDIO:ToneManager.startSync() ControlTone.wait() exception");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.startSync() ControlTone.wait() exception");
 		    }
 		}
 	    }
@@ -122,15 +122,15 @@ class ToneManager extends Listener {
 	    int max = sTonesPlayed.size();
 	    ControlTone localControlTone;
 
-	    Tools.debugPrint(256, "AUDIO:ToneManager.stop() enter - max = " + max);
+	    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() enter - max = " + max);
 
 	    for(int i = 0;i < max; i++) {
 
-		Tools.debugPrint(256, "AUDIO:ToneManager.stop() stopping tone # " + (i+1));
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() stopping tone # " + (i+1));
 
 		localControlTone = (ControlTone)sTonesPlayed.elementAt(i);
 
-		Tools.debugPrint(256, "AUDIO:ToneManager.stop() stopping tone " + localControlTone.mTone.getRuntimeID());
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() stopping tone " + localControlTone.mTone.getRuntimeID());
 
 		localControlTone.mTone.stop();
 
@@ -139,19 +139,19 @@ class ToneManager extends Listener {
 		    if (VolumeManager.isMuted(VolumeSelector.MASTER) == false) {
 			VolumeManager.mute(VolumeSelector.MASTER);
 		    }
-		    Tools.debugPrint(256, "AUDIO:mute, tone stopped");
+		    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:mute, tone stopped");
 		}
 		destroy(localControlTone.mTone);
 	    }
 
-	    Tools.debugPrint(256, "AUDIO:ToneManager.stop() setting sTonesPlayed size to zero");
+	    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() setting sTonesPlayed size to zero");
 
 	    sTonesPlayed.setSize(0);
 	    max = sTonesPlayed.size();
 	    if (max != 0) {
-		Tools.debugPrint(256, "AUDIO:ToneManager.stop() sTonesPlayed size nonzero!!! " + max);
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() sTonesPlayed size nonzero!!! " + max);
 	    } else {
-		Tools.debugPrint(256, "AUDIO:ToneManager.stop() exit");
+		Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.stop() exit");
 	    }
 	}
     }
@@ -168,7 +168,7 @@ class ToneManager extends Listener {
 		if (controlTone != null) {
 		    // A load failure drops the event, and the tone is never started.
 		    if (controlTone.mTone.load()!=0) {
-			Tools.debugPrint(256, "AUDIO:Tone failed to load");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Tone failed to load");
 			return true;
 		    }
 		    if (controlTone.mVolume != -1) {
@@ -190,7 +190,7 @@ class ToneManager extends Listener {
 		    if (VolumeManager.isMuted(VolumeSelector.MASTER)) {
 			if ((toneClass & 0x20) != 0) {
 			    VolumeManager.unmute(VolumeSelector.MASTER);
-			    Tools.debugPrint(256, "AUDIO:unmute because tone demands it");
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:unmute because tone demands it");
 			    controlTone.mMuteAfterPlay = true;
 			} else if (!controlTone.mTone.hasBuzzer() && !controlTone.mTone.hasFlasher()) {
 			    play = false;
@@ -198,19 +198,19 @@ class ToneManager extends Listener {
 		    }
 		    if (play) {
 			controlTone.mTone.pStart();
-			Tools.debugPrint(256, "AUDIO:Load and play tone " +
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:Load and play tone " +
 				controlTone.mTone.getRuntimeID());
 			boolean add = true;
 			int max = sTonesPlayed.size();
-			Tools.debugPrint(256, "AUDIO:sTonesPlayed has " + max + " elements:");
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:sTonesPlayed has " + max + " elements:");
 			for (int i = 0; i < max; i++) {
 			    ControlTone listControlTone = (ControlTone)sTonesPlayed.elementAt(i);
-			    Tools.debugPrint(256, "    AUDIO:sTonesPlayed[" + i + "] = " +
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "    AUDIO:sTonesPlayed[" + i + "] = " +
 				    listControlTone.mTone.getRuntimeID());
 			    // Matches by runtime ID. A duplicate is not added to the list again but has
 			    // already been restarted above.
 			    if (controlTone.mTone.getRuntimeID() == listControlTone.mTone.getRuntimeID()) {
-				Tools.debugPrint(256, "AUDIO:ToneManager.receiveEvent(EVENT_START) tone " +
+				Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.receiveEvent(EVENT_START) tone " +
 					controlTone.mTone.getRuntimeID() + " being added twice!!!!!!");
 				add = false;
 			    }
@@ -222,7 +222,7 @@ class ToneManager extends Listener {
 			// empty.
 			pStartTimer();
 		    } else {
-			Tools.debugPrint(256, "AUDIO:tone " +
+			Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:tone " +
 				controlTone.mTone.getRuntimeID() + " not played because its muted");
 		    }
 		}
@@ -230,10 +230,10 @@ class ToneManager extends Listener {
 		    // notify in case someone waiting on tone to start
 		    synchronized(controlTone) {
 			if (controlTone.mSync == true) {
-			    Tools.debugPrint(256, "AUDIO:ToneManager.receiveEvent(EVENT_START) calling tone.notify()");
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.receiveEvent(EVENT_START) calling tone.notify()");
 			    controlTone.notify();
 			    controlTone.mStarted = true;
-			    Tools.debugPrint(256, "AUDIO:ToneManager.receiveEvent(EVENT_START) after tone.notify()");
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.receiveEvent(EVENT_START) after tone.notify()");
 			}
 		    }
 		    handled = true;
@@ -242,7 +242,7 @@ class ToneManager extends Listener {
 	    case EVENT_STOP:
 		controlTone = (ControlTone)e.argument;
 		if (controlTone != null) {
-		    Tools.debugPrint(256, "AUDIO:ToneManager.receiveEvent(EVENT_STOP) calling removeElement(" +
+		    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.receiveEvent(EVENT_STOP) calling removeElement(" +
 			    controlTone.mTone.getRuntimeID() + ")");
 		    sTonesPlayed.removeElement(controlTone);
 		    controlTone.mTone.pStop();
@@ -251,7 +251,7 @@ class ToneManager extends Listener {
 	    case EVENT_DESTROY:
 		controlTone = (ControlTone)e.argument;
 		if (controlTone != null) {
-		    Tools.debugPrint(256, "AUDIO:ToneManager.receiveEvent(EVENT_DESTROY) calling removeElement(" +
+		    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager.receiveEvent(EVENT_DESTROY) calling removeElement(" +
 			    controlTone.mTone.getRuntimeID() + ")");
 		    sTonesPlayed.removeElement(controlTone);
 		    controlTone.mTone.pDestroy();
@@ -266,7 +266,7 @@ class ToneManager extends Listener {
 
 		} else {
 
-		    Tools.debugPrint(256, "AUDIO:ToneManager Vector size: " + max);
+		    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneManager Vector size: " + max);
 
 		    // Walks backwards so that removeElementAt does not shift entries that have not been
 		    // visited yet.
@@ -282,22 +282,22 @@ class ToneManager extends Listener {
 				if (VolumeManager.isMuted(VolumeSelector.MASTER) == false) {
 				    VolumeManager.mute(VolumeSelector.MASTER);
 				}
-				Tools.debugPrint(256, "AUDIO:mute, tone done");
+				Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:mute, tone done");
 			    }
 
-			    Tools.debugPrint(256, "AUDIO:tone " +
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:tone " +
 				    controlTone.mTone.getRuntimeID() + " done (vol = " +
 				    controlTone.mTone.getVolume() + "); about to destroy...");
 			    // A finished tone is taken out of the list before it is destroyed.
 			    controlTone.mTone.pDestroy();
 			} else {
-			    Tools.debugPrint(256, "AUDIO:tone " +
+			    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:tone " +
 				    controlTone.mTone.getRuntimeID() + " still playing (vol = " +
 				    controlTone.mTone.getVolume() + ")...");
 			}
 		    }
 
-		    Tools.debugPrint(256, "AUDIO:ToneMgr sweep");
+		    Tools.debugPrint(AudioManager.DEBUG_TONE, "AUDIO:ToneMgr sweep");
 		}
 		handled = true;
 		break;
@@ -336,7 +336,7 @@ class ToneManager extends Listener {
 	    for (int i = 0; i < max; i++) {
 		ControlTone listControlTone = (ControlTone)sTonesPlayed.elementAt(i);
 
-		Tools.debugPrint(0, "    AUDIO:sTonesPlayed[" + i + "] = " +
+		Tools.debugPrint(AudioManager.DEBUG_NONE, "    AUDIO:sTonesPlayed[" + i + "] = " +
 			listControlTone.mTone.getRuntimeID());
 
 		System.out.println("ControlTone.mMuteAfterPlay " +
@@ -345,7 +345,7 @@ class ToneManager extends Listener {
 		listControlTone.mTone.displayState();
 	    }
 	    if (max != sTonesPlayed.size()) {
-		Tools.debugPrint(0, "    AUDIO:sTonesPlayed size is now " +
+		Tools.debugPrint(AudioManager.DEBUG_NONE, "    AUDIO:sTonesPlayed size is now " +
 			sTonesPlayed.size() + "!!!!!");
 	    }
 	}

@@ -25,7 +25,7 @@ class Tools
 
 	public static void debugPrint(String theString)
 	{
-		Tools.debugPrint(1, theString);
+		Tools.debugPrint(AudioManager.DEBUG_GENERAL, theString);
 	}
 
 	public static void debugPrint(int theFilter, String theString)
