@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.audio.JAudio;
 import danger.audio.PlayableAudio;
 import danger.audio.VolumeManager;
+import danger.audio.VolumeSelector;
 import danger.media.CorruptFileException;
 import danger.media.DRMClockException;
 import danger.media.DRMSystemException;
@@ -77,7 +78,7 @@ abstract class AbstractPlayableVideo
    AbstractPlayableVideo(int reference, View view) throws VideoException
    {
       if (reference == -1) {
-         VideoManager.debugPrint(0, "VIDEO: Object new failed");
+         VideoManager.debugPrint(VideoManager.DEBUG_NONE, "VIDEO: Object new failed");
          throw new VideoException();
       }
       mReference = reference;
@@ -320,7 +321,7 @@ abstract class AbstractPlayableVideo
       if (mPositionEvents == null)
          mPositionEvents = new Hashtable();
          
-      VideoManager.debugPrint(16, "VIDEO:setPositionCallbackEvent " + ms);
+      VideoManager.debugPrint(VideoManager.DEBUG_PLAYABLE, "VIDEO:setPositionCallbackEvent " + ms);
 
       if (event != null) {
          // add event object to hash table.
@@ -328,7 +329,7 @@ abstract class AbstractPlayableVideo
          mPositionEvents.put(new Integer(ms), event);
 
          // register callback with jvideo.
-         VideoManager.debugPrint(16, "VIDEO:setPositionCallbackEvent calling _setPositionCallback");
+         VideoManager.debugPrint(VideoManager.DEBUG_PLAYABLE, "VIDEO:setPositionCallbackEvent calling _setPositionCallback");
          _setPositionCallback(mReference, ms);
       } else {
          // remove callback
@@ -396,8 +397,8 @@ abstract class AbstractPlayableVideo
       if( hasAudio() ) {
         // Buzz/flash state is taken from the VolumeManager mute states before _start, so it
         // applies from the first frame.
-        this.setBuzzFlash( !VolumeManager.isMuted( 7 ),
-                           !VolumeManager.isMuted( 8 ) );
+        this.setBuzzFlash( !VolumeManager.isMuted( VolumeSelector.BUZZER ),
+                           !VolumeManager.isMuted( VolumeSelector.FLASHER ) );
       }
       
       // Lets the next stop() send the stopped event again.
@@ -654,8 +655,8 @@ abstract class AbstractPlayableVideo
    void handleError( int errNumber ) throws PlayableMediaException {
       if ( mExceptionsEnabled ) {
         switch( errNumber ) {
-           case -5029:
-           case -5028:
+           case V_SHUT_DOWN:
+           case V_SHUTTING_DOWN:
               throw new IllegalStateException( "Video system is shutting down" );
            case -5027:
               throw new DRMSystemException( "DRM system error" );
@@ -667,43 +668,43 @@ abstract class AbstractPlayableVideo
               throw new InvalidLicenseException( "License invalid" );
            case -5023:
               throw new MissingLicenseException( "License not found" );
-           case -5022:
+           case V_FILE_NO_PERMISSION:
               throw new FilePermissionException( "Permission denied" );
-           case -5021:
+           case V_FILE_LOCKED:
               throw new FileInUseException( "File in use by other process" );
-           case -5020:
+           case V_FILE_NOT_FOUND:
               throw new FileNotFoundException( "File not found" );
-           case -5019:
+           case V_FILE_ERROR:
               throw new FileSystemException( "File system error" );
-           case -5017:
-           case -5016:
+           case V_OPERATION_NOT_SUPPORTED:
+           case V_INVALID_OPERATION:
               throw new IllegalStateException( "Invalid or unsupported operation" );
-           case -5015:
-           case -5013:
-           case -5009:
-           case -5008:
+           case V_CANT_TRANSLATE:
+           case V_FORMAT_NOT_AVAILABLE:
+           case V_INVALID_FORMAT:
+           case V_INVALID_BANK:
               throw new PlayableMediaException( "Other error" );
-           case -5014:
+           case V_LIMIT_EXCEEDED:
               throw new PlayableMediaException( "System resource limit exceeded" );
-           case -5012:
-           case -5001:
+           case V_HARDWARE_NOT_AVAILABLE:
+           case V_HARDWARE_FAILED:
               throw new MediaHardwareException( "Hardware failure" );
-           case -5011:
+           case V_CODEC_NOT_SUPPORTED:
               throw new UnsupportedCodecException( "Unknown or unsupported video codec" );
-           case -5010:
+           case V_FILE_NOT_SUPPORTED:
               throw new UnsupportedFormatException( "Unknown or unsupported file type" );
-           case -5007:
+           case V_BAD_FILE:
               throw new CorruptFileException( "Corrupt or truncated file" );
-           case -5006:
+           case V_NOT_LOADED:
               throw new IllegalStateException( "Player not loaded" );
-           case -5005:
+           case V_NOT_SETUP:
               throw new IllegalStateException( "Player not set up" );
-           case -5004:
-           case -5000:
+           case V_OUT_OF_RANGE:
+           case V_PARAM_ERROR:
               throw new IllegalArgumentException( "Parameter error" );
-           case -5002:
+           case V_OUT_OF_MEMORY:
               throw new MediaMemoryException( "Memory limit exceeded" );
-           case 0:
+           case V_NO_ERROR:
               break;
            default:
               throw new PlayableMediaException( "Unknown error: " + errNumber );

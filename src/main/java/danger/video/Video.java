@@ -2,6 +2,7 @@ package danger.video;
 
 import danger.app.Application;
 import danger.app.Resource;
+import danger.app.ResourceDatabase;
 import danger.media.PlayableMediaException;
 import danger.ui.View;
 
@@ -309,7 +310,7 @@ public class Video extends danger.video.AbstractPlayableVideo {
 
         if (app != null) {
             // 19 is the video resource type
-            resource = app.getResource(19, resourceID);
+            resource = app.getResource(ResourceDatabase.RSRC_VIDEO, resourceID);
         }
         
         if (resource != null) {

@@ -198,21 +198,21 @@ public class VideoManager
             // A video handles an event only when the event's data equals its unique ID. For
             // position events, modifiers carries the position. Codes -2 and -3 are not handled per
             // video.
-            if (mEvent.type == -132) {
+            if (mEvent.type == Event.EVENT_VIDEO) {
                 switch (mEvent.what) {
-                    case -1 :
+                    case Event.WHAT_VIDEO_STOPPED :
                         if (mVideo.getUniqueID() == mEvent.data) {
                             mVideo.doDoneCallbackEvent();
                         }
                         break;
     
-                    case -4 :
+                    case Event.WHAT_VIDEO_POSITION_REACHED :
                         if (mVideo.getUniqueID() == mEvent.data) {
                             mVideo.doPositionCallbackEvent(mEvent.modifiers);
                         }
                         break;
     
-                    case -5 :
+                    case Event.WHAT_VIDEO_BITMAP_UPDATED :
                         if (mVideo.getUniqueID() == mEvent.data) {
                             mVideo.doBitmapUpdateCallbackEvent(mEvent);
                         }
@@ -317,18 +317,18 @@ public class VideoManager
     }
 
     public static void eventVideo(danger.app.Event mEvent) {
-        if (mEvent.type == -132) {
+        if (mEvent.type == Event.EVENT_VIDEO) {
             // Registered listeners receive every video event, including -2 and -3, before the
             // per-video callbacks run.
             pDispatchVideoEvent(mEvent);
             switch (mEvent.what) {
-                case -1 :
+                case Event.WHAT_VIDEO_STOPPED :
                     pDispatchVideoDone(mEvent);
                     break;
-                case -4 :
+                case Event.WHAT_VIDEO_POSITION_REACHED :
                     pDispatchPositionReached(mEvent);
                     break;
-                case -5:
+                case Event.WHAT_VIDEO_BITMAP_UPDATED:
                     pDispatchVideoBitmapUpdated(mEvent);
                     break;
             }

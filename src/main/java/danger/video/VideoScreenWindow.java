@@ -299,16 +299,16 @@ public class VideoScreenWindow extends ScreenWindow
     {
         switch (evt.type)
         {
-            case -132 : // video event
+            case Event.EVENT_VIDEO : // video event
                 // Only the bitmap-updated code triggers a repaint. Other video events pass on
                 // unchanged.
-                if (evt.what == -5) {
+                if (evt.what == Event.WHAT_VIDEO_BITMAP_UPDATED) {
                     // bitmap updated
                     this.invalidate();
                 }
                 break;
                 
-            case -26 :
+            case Event.EVENT_TIMER :
                 // keep the backlight on while the video shows
                 LightManager.autoActivateBacklight();
                 // This event is consumed here and never reaches the superclass.
@@ -337,14 +337,14 @@ public class VideoScreenWindow extends ScreenWindow
         {
             // The window is hidden first, which destroys the video, and only then does control
             // return to the launcher.
-            case -9 :
+            case Event.DEVICE_BUTTON_JUMP :
                 // allow application exit here.
                 this.hide();
                 getApplication().returnToLauncher();
                 return true;
                 
-            case -20:
-            case -3 :
+            case Event.DEVICE_BUTTON_CANCEL:
+            case Event.DEVICE_BUTTON_BACK :
                 // hide the view
                 this.hide();
                 return true;

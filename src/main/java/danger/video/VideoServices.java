@@ -115,7 +115,7 @@ class VideoServices extends Listener
     public final boolean receiveEvent( Event e )
     {
         // -34: incoming IPC message
-        if (e.type == -34)
+        if (e.type == Event.EVENT_MESSAGE)
         {
             IPCIncoming ipcIn = (IPCIncoming)e.argument;
             handleMessage( e.what, ipcIn.getMessage() );
