@@ -66,18 +66,18 @@ public class MusicPlayer {
      */
     public static void registerMediaPlayerStateListener(Listener listener) {
         // -123: media player state changed event
-        Application.registerForEvent(listener, -123);
+        Application.registerForEvent(listener, Event.EVENT_MEDIA_PLAYER_STATE_CHANGED);
         // the state of the application need to be set up to match the
         // state of the media player.
         if (isMiniPlayerVisible()) {
             // -1: mini-player visible
-            EventManager.sendMediaPlayerStateChangedEvent(-1, null);
+            EventManager.sendMediaPlayerStateChangedEvent(Event.WHAT_MEDIA_PLAYER_SHOW_MINI, null);
         }
         // Registration comes first, then the current state is resent as state-changed events. Only
         // mini-player visibility and playing are resent; paused or stopped state is not.
         if (isPlaying()) {
             // -3: playing
-            EventManager.sendMediaPlayerStateChangedEvent(-3, sCurrentTrack);
+            EventManager.sendMediaPlayerStateChangedEvent(Event.WHAT_MEDIA_PLAYER_START_TRACK, sCurrentTrack);
         }
     }
 
@@ -233,33 +233,33 @@ public class MusicPlayer {
                 // sPlayerState starts at 0, which matches none of the three constants, so
                 // isPlaying, isPaused and isStopped all return false until the first -3, -5 or -6
                 // event.
-                case -123: // media player state changed
+                case Event.EVENT_MEDIA_PLAYER_STATE_CHANGED: // media player state changed
                     switch (nativeEvent.what) {
-                        case -1: // mini-player visible
+                        case Event.WHAT_MEDIA_PLAYER_SHOW_MINI: // mini-player visible
                             sMiniPlayerVisible = true;
                             break;
-                        case -2: // mini-player not visible
+                        case Event.WHAT_MEDIA_PLAYER_HIDE_MINI: // mini-player not visible
                             sMiniPlayerVisible = false;
                             break;
-                        case -3: // playing
+                        case Event.WHAT_MEDIA_PLAYER_START_TRACK: // playing
                             sPlayerState = MEDIA_PLAYER_PLAYING;
                             // The event argument must be an AudioTrack, or the cast throws
                             // ClassCastException.
                             sCurrentTrack = (AudioTrack) nativeEvent.argument;
                             constrainSleep(true);
                             break;
-                        case -4: // current track changed
+                        case Event.WHAT_MEDIA_PLAYER_UPDATE_TRACK: // current track changed
                             // A track change alters neither the play state nor the sleep
                             // constraint.
                             sCurrentTrack = (AudioTrack) nativeEvent.argument;
                             break;
-                        case -5: // paused
+                        case Event.WHAT_MEDIA_PLAYER_PAUSE_TRACK: // paused
                             sPlayerState = MEDIA_PLAYER_PAUSED;
                             // Pause and stop both release the sleep constraint; only -3 acquires
                             // it.
                             constrainSleep(false);
                             break;
-                        case -6: // stopped
+                        case Event.WHAT_MEDIA_PLAYER_STOP_TRACK: // stopped
                             sPlayerState = MEDIA_PLAYER_STOPPED;
                             constrainSleep(false);
                             break;
