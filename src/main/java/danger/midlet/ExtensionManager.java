@@ -59,7 +59,7 @@ public class ExtensionManager
             if(listeners == null) {
                 return;
             }
-            listeners.forEachAccept(new Event(-125));
+            listeners.forEachAccept(new Event(Event.EVENT_MIDLET_DISPLAY_OBSCURED));
         }
     }
 
@@ -76,7 +76,7 @@ public class ExtensionManager
             if(listeners == null) {
                 return;
             }
-            listeners.forEachAccept(new Event(-126));
+            listeners.forEachAccept(new Event(Event.EVENT_MIDLET_DISPLAY_CLEARED));
         }
     }
 
@@ -108,7 +108,7 @@ public class ExtensionManager
             }
             // Only HTTP or Hiptop transactions are forwarded; other objects are ignored.
             if (object instanceof HTTPTransaction || object instanceof HiptopTransaction)
-                listeners.forEachAccept(new Event(-127, 0, object));    
+                listeners.forEachAccept(new Event(Event.EVENT_MIDLET_FUNNEL_TRANSACTION, 0, object));    
         }
     }
 
@@ -138,7 +138,7 @@ public class ExtensionManager
             if(listeners == null) {
                 return;
             }
-            listeners.forEachAccept(new Event(-136, 0, object));    
+            listeners.forEachAccept(new Event(Event.EVENT_MIDLET_MESSAGE, 0, object));    
         }
     }
     
@@ -240,12 +240,12 @@ public class ExtensionManager
 
     public static void autoSyncDoneNotify(Object object)
     {
-        dataStoreNotify(new Event(-137, 0, object));
+        dataStoreNotify(new Event(Event.EVENT_MIDLET_AUTO_SYNC_DONE, 0, object));
     }
 
     public static void dataStoreRestoredNotify(Object object)
     {
-        dataStoreNotify(new Event(-138, 0, object));
+        dataStoreNotify(new Event(Event.EVENT_MIDLET_DATASTORE_RESTORED, 0, object));
     }
 
     private static void dataStoreNotify(Event event)

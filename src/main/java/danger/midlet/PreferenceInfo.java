@@ -1,5 +1,6 @@
 package danger.midlet;
 
+import danger.app.AppResources;
 import danger.app.Bundle;
 import danger.app.ResourceDatabase;
 import danger.system.Settings;
@@ -146,19 +147,19 @@ public final class PreferenceInfo extends FlashInfo
 		super("MIDP_PREFERENCES", prefix, key);
 
 		final ResourceDatabase midp = midlet.getResources();
-		String deviceName = midp.getString(-1010);
+		String deviceName = midp.getString(AppResources.ID_MIDLET_DEVICE_NAME);
 		if (deviceName == null) deviceName = DEVICE_NAME_DEF;
 		int packedDimensions;
 		try {
 			// Resource values act as per-bundle defaults; a missing or unreadable entry falls back
 			// to the constants.
-			packedDimensions = midp.getInt(-1011);
+			packedDimensions = midp.getInt(AppResources.ID_MIDLET_PACKED_DIMENSIONS);
 		} catch (RuntimeException e) {
 			packedDimensions = PACKED_DIMENSIONS_DEF;
 		}
 		boolean twelvePad;
 		try {
-			twelvePad = (midp.getInt(-1012) != 0);
+			twelvePad = (midp.getInt(AppResources.ID_MIDLET_TWELVE_PAD) != 0);
 		} catch (RuntimeException e) {
 			twelvePad = false;
 		}
