@@ -1,5 +1,7 @@
 package danger.midlet;
 
+import danger.app.EventType;
+
 import javax.microedition.lcdui.Canvas;
 
 class CanvasGameAction extends GameAction
@@ -10,15 +12,15 @@ class CanvasGameAction extends GameAction
      */
     public int getGameAction(int keyCode) {
         switch (keyCode) {
-        case -51:
-        case -6:
+        case DEVICE_WHEEL_UP:
+        case EventType.DEVICE_ARROW_UP:
             return Canvas.UP; // UP_ARROW & WHEEL_UP
-        case -52:
-        case -8:
+        case DEVICE_WHEEL_DOWN:
+        case EventType.DEVICE_ARROW_DOWN:
             return Canvas.DOWN; // WHEEL_DOWN & DOWN_ARROW
-        case -5:
+        case EventType.DEVICE_ARROW_LEFT:
             return Canvas.LEFT; // LEFT_ARROW
-        case -7:
+        case EventType.DEVICE_ARROW_RIGHT:
             return Canvas.RIGHT; // RIGHT_ARROW
         }
 
@@ -31,13 +33,13 @@ class CanvasGameAction extends GameAction
     public int getKeyCode(int gameAction) {
         switch (gameAction) {
         case Canvas.UP: 
-            return -6; 
+            return EventType.DEVICE_ARROW_UP; 
         case Canvas.DOWN:
-            return -8;
+            return EventType.DEVICE_ARROW_DOWN;
         case Canvas.LEFT:
-            return -5;
+            return EventType.DEVICE_ARROW_LEFT;
         case Canvas.RIGHT:
-            return -7;
+            return EventType.DEVICE_ARROW_RIGHT;
         }
       
         return super.getKeyCode(gameAction);

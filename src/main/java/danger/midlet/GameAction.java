@@ -1,5 +1,7 @@
 package danger.midlet;
 
+import danger.app.EventType;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CustomItem;
 
@@ -42,43 +44,43 @@ public class GameAction
         case 91:
             return DEVICE_RIGHT_ALT;
         case 96:
-            return -6;
+            return EventType.DEVICE_ARROW_UP;
         case 97:
-            return -8;
+            return EventType.DEVICE_ARROW_DOWN;
         case 98:
-            return -5;
+            return EventType.DEVICE_ARROW_LEFT;
         case 99:
-            return -7;
+            return EventType.DEVICE_ARROW_RIGHT;
         case 100:
             return DEVICE_POWER;
         case 103:
-            return -9;
+            return EventType.DEVICE_BUTTON_JUMP;
         case 104:
-            return -4;
+            return EventType.DEVICE_BUTTON_MENU;
         case 105:
-            return -3;
+            return EventType.DEVICE_BUTTON_BACK;
         case 106:
-            return -2;
+            return EventType.DEVICE_WHEEL_BUTTON;
         case 107:
             return DEVICE_WHEEL_UP;
         case 108:
             return DEVICE_WHEEL_DOWN;
         case 109:
-            return -14;
+            return EventType.DEVICE_BUTTON_END;
         case 110:
-            return -13;
+            return EventType.DEVICE_BUTTON_SEND;
         case 111:
-            return -19;
+            return EventType.DEVICE_BUTTON_DONE;
         case 112:
-            return -20;
+            return EventType.DEVICE_BUTTON_CANCEL;
         case 113:
-            return -17;
+            return EventType.DEVICE_BUTTON_LEFT_SHOULDER;
         case 114:
-            return -18;
+            return EventType.DEVICE_BUTTON_RIGHT_SHOULDER;
         case 115:
-            return -15;
+            return EventType.DEVICE_BUTTON_VOLUME_UP;
         case 116:
-            return -16;
+            return EventType.DEVICE_BUTTON_VOLUME_DOWN;
         }
         
         return 0;
@@ -87,19 +89,19 @@ public class GameAction
     public int getGameAction(int keyCode)
     {
         switch (keyCode) {
-        case -18:
+        case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
         case 46:
             return Canvas.GAME_B;
-        case -17:
+        case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
         case 64:
             return Canvas.GAME_A;
-        case -14:
+        case EventType.DEVICE_BUTTON_END:
         case 44:
             return Canvas.GAME_D;
-        case -13:
+        case EventType.DEVICE_BUTTON_SEND:
         case 122:
             return Canvas.GAME_C;
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
         case 13:
         case 32:
             return Canvas.FIRE;
@@ -130,37 +132,37 @@ public class GameAction
             return "WHEEL_UP"; 
         case DEVICE_POWER : 
             return "POWER"; 
-        case -20:
+        case EventType.DEVICE_BUTTON_CANCEL:
             return "CANCEL"; 
-        case -19:
+        case EventType.DEVICE_BUTTON_DONE:
             return "DONE"; 
-        case -18:
+        case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
             return "RIGHT_SHOULDER";
-        case -17:
+        case EventType.DEVICE_BUTTON_LEFT_SHOULDER:
             return "LEFT_SHOULDER";
-        case -16:
+        case EventType.DEVICE_BUTTON_VOLUME_DOWN:
             return "VOLUME_DOWN";
-        case -15:
+        case EventType.DEVICE_BUTTON_VOLUME_UP:
             return "VOLUME_UP";
-        case -14:
+        case EventType.DEVICE_BUTTON_END:
             return "END";
-        case -13:
+        case EventType.DEVICE_BUTTON_SEND:
             return "SEND";
-        case -9:     
+        case EventType.DEVICE_BUTTON_JUMP:     
             return "JUMP";
-        case -8:
+        case EventType.DEVICE_ARROW_DOWN:
             return "DOWN ARROW";
-        case -7:
+        case EventType.DEVICE_ARROW_RIGHT:
             return "RIGHT ARROW";
-        case -6:
+        case EventType.DEVICE_ARROW_UP:
             return "UP ARROW";
-        case -5:
+        case EventType.DEVICE_ARROW_LEFT:
             return "LEFT ARROW";
-        case -4:
+        case EventType.DEVICE_BUTTON_MENU:
             return "MENU"; 
-        case -3:
+        case EventType.DEVICE_BUTTON_BACK:
             return "BACK"; 
-        case -2:
+        case EventType.DEVICE_WHEEL_BUTTON:
             return "WHEEL_BUTTON"; 
         case 8:
             return "DEL"; 
@@ -180,7 +182,7 @@ public class GameAction
     {
         switch (gameAction) {
         case Canvas.FIRE: 
-            return -2;
+            return EventType.DEVICE_WHEEL_BUTTON;
         case Canvas.GAME_A:
             return 64;
         case Canvas.GAME_B:
