@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
@@ -588,13 +589,13 @@ public class Alert extends Screen {
         if (mAlertType == AlertType.ALARM && CALENDAR != null) {
           bitmap = CALENDAR.getLargeIcon();
         } else if (mAlertType == AlertType.CONFIRMATION) {
-          bitmap = Bitmaps.get(-1428);
+          bitmap = Bitmaps.get(BitmapIDs.ID_ICON_STOP);
         } else if (mAlertType == AlertType.INFO) {
           bitmap = null;
         } else if (mAlertType == AlertType.WARNING) {
-          bitmap = Bitmaps.get(-1433);
+          bitmap = Bitmaps.get(BitmapIDs.ID_ICON_CAUTION);
         } else {
-          bitmap = Bitmaps.get(-1427);
+          bitmap = Bitmaps.get(BitmapIDs.ID_ICON_NOTICE);
         }
       }
       
@@ -640,7 +641,7 @@ public class Alert extends Screen {
 
     public boolean receiveEvent(Event myEvent) {
       // Timeout event: hide the alert and fire the auto-dismiss command.
-      if (myEvent.type == -26) {
+      if (myEvent.type == Event.EVENT_TIMER) {
         synchronized (this) {
           // This locks the window and then the display lock; other paths that take both must use
           // the same order to avoid deadlock.

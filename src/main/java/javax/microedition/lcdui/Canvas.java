@@ -152,7 +152,7 @@ public abstract class Canvas extends Displayable {
         {
             public boolean receiveEvent(Event e) {
                 // -26: trackball replay timer fired
-                if (e.type == -26) {
+                if (e.type == Event.EVENT_TIMER) {
                     // The queue is filled only by the trackball widget handler, which enqueues at
                     // least a release for every nonzero axis before starting the timer, so the
                     // head element is expected to exist whenever this timer fires.
@@ -191,7 +191,7 @@ public abstract class Canvas extends Displayable {
             
             public boolean eventWidgetDown(int widgetCode, Event event) {
                 // -32: trackball movement
-                if (widgetCode != -32)
+                if (widgetCode != Event.DEVICE_NAVIGATION)
                     return super.eventWidgetDown(widgetCode, event);
 
                 // Counts are signed ticks; a count of 3 on one axis yields one keyPressed now,
@@ -792,7 +792,7 @@ public abstract class Canvas extends Displayable {
         
         public boolean receiveEvent(Event e) {
             // -43: network activity
-            if (e.type == -43) {
+            if (e.type == Event.EVENT_NETWORK_ACTIVITY) {
                 mLastNetworkActivity = System.currentTimeMillis();
             }
             

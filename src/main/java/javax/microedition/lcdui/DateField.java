@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import danger.internal.LocaleResources;
 import danger.system.Strings;
 import danger.ui.DateTimeEditor;
 import danger.ui.View;
@@ -66,7 +67,7 @@ public class DateField extends Item {
           break;
         default:
           // The medium date format followed by the short time format.
-          mEditor.setFormat(Strings.get(-2055) + " " + LocaleUtils.getShortTimeFormat());
+          mEditor.setFormat(Strings.get(LocaleResources.ID_DATE_EDITOR_FORMAT_MEDIUM) + " " + LocaleUtils.getShortTimeFormat());
           break;
       }
       itemLayoutChanged();

@@ -5,6 +5,7 @@ import danger.app.Bundle;
 import danger.app.Event;
 import danger.audio.AudioManager;
 import danger.audio.VolumeManager;
+import danger.audio.VolumeSelector;
 import danger.midlet.ExtensionManager;
 import danger.midlet.MIDletApplication;
 import danger.midlet.PreferenceInfo;
@@ -503,7 +504,7 @@ public class Display {
       mSerialQueue.addElement(r);
       // This posts an event so the window can drain the queue. mDangerWindow stays null until a
       // displayable has been set.
-      new Event(mDangerWindow, -29).sendToTarget();
+      new Event(mDangerWindow, Event.EVENT_PERIODIC_PULSE).sendToTarget();
     }
   }
   
@@ -559,7 +560,7 @@ public class Display {
     Application app = Application.getCurrentApp();
     // Vibration is refused when the application is inactive or when volume channel 7 is zero.
     if (!WindowManager.isApplicationActive(app) ||
-      VolumeManager.getVolume(7) == 0) {
+      VolumeManager.getVolume(VolumeSelector.BUZZER) == 0) {
       return false;
     }
     AudioManager.vibrate(duration);

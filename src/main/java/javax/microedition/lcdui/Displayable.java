@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
@@ -178,22 +179,22 @@ public abstract class Displayable {
         int id = -1;
         switch (c.getCommandType()) {
           case Command.BACK:
-            id = -9389;
+            id = SystemStrings.ID_COMMAND_BACK;
             break;
           case Command.CANCEL:
-            id = -9391;
+            id = SystemStrings.ID_COMMAND_CANCEL;
             break;
           case Command.OK:
-            id = -9388;
+            id = SystemStrings.ID_COMMAND_OK;
             break;
           case Command.HELP:
-            id = -9393;
+            id = SystemStrings.ID_COMMAND_HELP;
             break;
           case Command.STOP:
-            id = -9392;
+            id = SystemStrings.ID_COMMAND_STOP;
             break;
           case Command.EXIT:
-            id = -9390;
+            id = SystemStrings.ID_COMMAND_EXIT;
             break;
         }
         if (id != -1)

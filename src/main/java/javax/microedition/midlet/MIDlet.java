@@ -390,7 +390,7 @@ public abstract class MIDlet {
                 mImpl.requestCompleted(event.data);
                 return true;
                 
-            case -27:
+            case Event.EVENT_ALARM:
                 // A MIDlet name found in the manifest selects that child in the launcher;
                 // otherwise the event goes on to the base class.
                 if (event.argument instanceof String) {
@@ -404,15 +404,15 @@ public abstract class MIDlet {
                 break;
 
             // These notifications are forwarded and then still passed to the base class.
-            case -23:
+            case Event.EVENT_DATASTORE_RESTORED:
 		ExtensionManager.dataStoreRestoredNotify(event.argument);
 		break;
 
-            case -67:
+            case Event.EVENT_AUTO_SYNC_DONE:
 		ExtensionManager.autoSyncDoneNotify(event.argument);
 		break;
 
-	    case -34:
+	    case Event.EVENT_MESSAGE:
 		ExtensionManager.messageNotify(event.argument);
 		break;
             }

@@ -27,16 +27,16 @@ class FileSystemStorageListener extends Listener {
     // handled.
     switch (ev.type) {
       // Handle storage events.
-      case -120:
+      case Event.EVENT_STORAGE_DEVICE_STATE_CHANGED:
         switch (ev.what) {
           // The argument is cast to String, so any other argument type throws ClassCastException.
-          case -4: {
+          case Event.WHAT_STORAGE_DEVICE_UNMOUNTED: {
               // A storage root was removed.  Notify the FileSystemRegistry.
               FileSystemRegistry.removeRoot((String) ev.argument);
               break;
           }
  
-          case -3: {
+          case Event.WHAT_STORAGE_DEVICE_MOUNTED: {
               // A storage root was added.  Notify the FileSystemRegistry.
               FileSystemRegistry.addRoot((String) ev.argument);
               break;
