@@ -204,10 +204,10 @@ public abstract class Canvas extends Displayable {
                     if (xTrackball>0) {
                         // The first tick is consumed by the press, so the loop below queues one
                         // repeat per remaining tick.
-                        dir = -7;
+                        dir = Event.DEVICE_ARROW_RIGHT;
                         --xTrackball;
                     } else {
-                        dir = -5;
+                        dir = Event.DEVICE_ARROW_LEFT;
                         ++xTrackball;
                     }
                     if (!GameCanvasManager.ignorePressed(Canvas.this, mGameAction, dir)) {
@@ -230,10 +230,10 @@ public abstract class Canvas extends Displayable {
                 if (yTrackball != 0) {
                     int dir;
                     if (yTrackball>0) {
-                        dir = -8;
+                        dir = Event.DEVICE_ARROW_DOWN;
                         --yTrackball;
                     } else {
-                        dir = -6;
+                        dir = Event.DEVICE_ARROW_UP;
                         ++yTrackball;
                     }
                     if (!GameCanvasManager.ignorePressed(Canvas.this, mGameAction, dir)) {

@@ -56,7 +56,7 @@ public class Form extends Screen {
         public boolean eventWidgetHeld(int ch, Event event) {
             synchronized (getDisplayLock()) {
                 boolean result = false;
-                if (ch == -2) {
+                if (ch == Event.DEVICE_WHEEL_BUTTON) {
                     result = showItemCommandMenu(true);
                 }
                 if (!result) {
