@@ -1,6 +1,7 @@
 package javax.microedition.lcdui;
 
 import danger.ui.Bitmap;
+import danger.ui.ColorSpace;
 import danger.ui.IntBitmap;
 import danger.ui.ShortBitmap;
 
@@ -132,7 +133,7 @@ class DirectGraphicsFactory extends GraphicsFactory
       ymax = height;
     }
     // color space 774 keeps the alpha channel, 773 ignores it
-    Bitmap src = new IntBitmap(intRGB, width, height, (processAlpha) && (format == 8888) ? 774 : 773, -1, 0);  
+    Bitmap src = new IntBitmap(intRGB, width, height, (processAlpha) && (format == 8888) ? ColorSpace.RGB32_BGRA : ColorSpace.RGB32_BGRx, -1, 0);  
     // A manipulation is applied only to a copied region, so xoffs/yoffs are 0 and the whole
     // transformed bitmap, rotated or not, is drawn.
     src = transformBitmap(src, transform);
@@ -256,7 +257,7 @@ class DirectGraphicsFactory extends GraphicsFactory
         System.arraycopy(imgRgb, y * width, intRGB, offset, len);
         // An 888 source stores no meaningful alpha, so the copied values are forced to fully
         // opaque to match the ARGB result of the slow path.
-        if (src.getColorSpace() == 773) {
+        if (src.getColorSpace() == ColorSpace.RGB32_BGRx) {
           // force alpha to 0xff
           for (int i = offset; i < offset + len; i++) {
             intRGB[i] |= 0xff000000;
@@ -266,7 +267,7 @@ class DirectGraphicsFactory extends GraphicsFactory
         int pos = y * imgWidth + x;
         for (int i = 0; i < height; i++) {
           System.arraycopy(imgRgb, pos, intRGB, offset, width);
-          if (src.getColorSpace() == 773) {
+          if (src.getColorSpace() == ColorSpace.RGB32_BGRx) {
             // force alpha to 0xff
             for (int j = offset; j < offset + width; j++) {
               intRGB[j] |= 0xff000000;
@@ -563,23 +564,23 @@ class DirectGraphicsFactory extends GraphicsFactory
 
   private static int byteFormatToColorSpace(int format) {
 		switch (format)	{
-      case -1: return 268;  // TYPE_BYTE_1_GRAY_VERTICAL
-      case 1: return 264;   // TYPE_BYTE_1_GRAY
-      case 2: return 258;   // TYPE_BYTE_2_GRAY
-      case 4: return 259;   // TYPE_BYTE_4_GRAY
-      case 8: return 260;   // TYPE_BYTE_8_GRAY
-      case 332: return 775; // TYPE_BYTE_332_RGB
+      case -1: return ColorSpace.GRAY1_VERTICAL;  // TYPE_BYTE_1_GRAY_VERTICAL
+      case 1: return ColorSpace.GRAY1_PACKED;   // TYPE_BYTE_1_GRAY
+      case 2: return ColorSpace.GRAY2;   // TYPE_BYTE_2_GRAY
+      case 4: return ColorSpace.GRAY4;   // TYPE_BYTE_4_GRAY
+      case 8: return ColorSpace.GRAY8;   // TYPE_BYTE_8_GRAY
+      case 332: return ColorSpace.RGB8_RGB_332; // TYPE_BYTE_332_RGB
     }
     throw new IllegalArgumentException("byte pixel format required");
   }
 
   private static int shortFormatToColorSpace(int format, boolean processAlpha) {
 		switch (format)	{
-      case 555: return 781;
-      case 1555: return processAlpha ? 782 : 781;
-      case 565: return 9;
-      case 4444: return processAlpha ? 780 : 776;
-      case 444: return 776;
+      case 555: return ColorSpace.RGB16_RGB_555;
+      case 1555: return processAlpha ? ColorSpace.RGB16_ARGB_1555 : ColorSpace.RGB16_RGB_555;
+      case 565: return ColorSpace.RGB16_RGB;
+      case 4444: return processAlpha ? ColorSpace.RGB16_ARGB_4444 : ColorSpace.RGB16_RGB_444;
+      case 444: return ColorSpace.RGB16_RGB_444;
     }
     throw new IllegalArgumentException("short pixel format required");
   }
@@ -589,11 +590,11 @@ class DirectGraphicsFactory extends GraphicsFactory
     switch (format)	{
       // A 555 request can be served raw from either 555 storage, because the alpha bit is not
       // read. 1555 is served raw only from storage that has the alpha bit.
-      case 555: return ((csp == 781) || (csp == 782));
-      case 1555: return (csp == 782);
-      case 565: return (csp == 9);
-      case 4444: return (csp == 780);
-      case 444: return ((csp == 776) || (csp == 780));
+      case 555: return ((csp == ColorSpace.RGB16_RGB_555) || (csp == ColorSpace.RGB16_ARGB_1555));
+      case 1555: return (csp == ColorSpace.RGB16_ARGB_1555);
+      case 565: return (csp == ColorSpace.RGB16_RGB);
+      case 4444: return (csp == ColorSpace.RGB16_ARGB_4444);
+      case 444: return ((csp == ColorSpace.RGB16_RGB_444) || (csp == ColorSpace.RGB16_ARGB_4444));
     }
     throw new IllegalArgumentException("short pixel format required");
   }

@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import danger.ui.ColorSpace;
 import danger.ui.IntBitmap;
 import danger.ui.Pen;
 import danger.ui.Rect;
@@ -678,7 +679,7 @@ public class Graphics {
 
     IntBitmap bitmap = new IntBitmap
       (rgbData, width, height,
-       processAlpha ? 774 : 773,
+       processAlpha ? ColorSpace.RGB32_BGRA : ColorSpace.RGB32_BGRx,
        -1,
        0);
 

@@ -3,6 +3,7 @@ package javax.microedition.lcdui;
 import danger.app.Application;
 import danger.midlet.MIDletApplication;
 import danger.ui.Bitmap;
+import danger.ui.ColorSpace;
 import danger.ui.ImageCodec;
 import danger.ui.IntBitmap;
 import danger.ui.Pen;
@@ -131,7 +132,7 @@ public class Image {
       throw new ArrayIndexOutOfBoundsException();
     int[] pixels = new int[width * height];
     System.arraycopy(rgb, 0, pixels, 0, pixels.length);
-    return new Image(new IntBitmap(pixels, width, height, processAlpha ? 774 : 773, -1, 0), false);
+    return new Image(new IntBitmap(pixels, width, height, processAlpha ? ColorSpace.RGB32_BGRA : ColorSpace.RGB32_BGRx, -1, 0), false);
   }
 
   public Graphics getGraphics() {
