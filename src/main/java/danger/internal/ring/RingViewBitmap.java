@@ -58,17 +58,17 @@ public class RingViewBitmap extends Listener {
     }
 
     public int getFrameNum() {
-        int run = mFrameNum;
+        int frameNum = mFrameNum;
         // Assumes a bitmap has been set; with none this dereferences null.
         int num = mAnimatedBitmap.getNumFrames();
         // Clamps to the range 0 to num - 1; before playback starts mFrameNum is -1 and reads as
         // frame 0.
-        if (run < 0) {
-            run = 0;
-        } else if (run >= num) {
-            run = num - 1;
+        if (frameNum < 0) {
+            frameNum = 0;
+        } else if (frameNum >= num) {
+            frameNum = num - 1;
         }
-        return run;
+        return frameNum;
     }
 
     /*
@@ -118,7 +118,7 @@ public class RingViewBitmap extends Listener {
         if (mAnimatedBitmap == null) {
             return;
         }
-        int run = mFrameNum + 1;
+        int frameNum = mFrameNum + 1;
         int num = mAnimatedBitmap.getNumFrames();
 
         // A fully decoded single-frame image has nothing to animate
@@ -126,15 +126,15 @@ public class RingViewBitmap extends Listener {
             stopPlaying();
             return;
         } else if (mLoop) {
-            if (run >= num) // loop
+            if (frameNum >= num) // loop
             {
-                run = 0;
+                frameNum = 0;
             }
-            playFrame(run);
-        } else if (run < num) // don't loop beyond end of gif
+            playFrame(frameNum);
+        } else if (frameNum < num) // don't loop beyond end of gif
 
         {
-            playFrame(run);
+            playFrame(frameNum);
         }
     } // playNextFrame()
 
@@ -179,8 +179,8 @@ public class RingViewBitmap extends Listener {
 	  * Receive events about frames or timers
 	  */
     @Override
-    public boolean receiveEvent(Event run) {
-        switch (run.type) {
+    public boolean receiveEvent(Event event) {
+        switch (event.type) {
         case FIRST_FRAME_READY_EVENT:
             play();
             return true;
@@ -192,7 +192,7 @@ public class RingViewBitmap extends Listener {
             playNextFrame();
             return true;
         default:
-            return super.receiveEvent(run);
+            return super.receiveEvent(event);
         }
     }
 
