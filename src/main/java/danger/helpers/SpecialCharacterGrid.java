@@ -339,9 +339,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
       showPage(SYMBOLS_PAGE);
       return true;
     default:
-      boolean savedFavorite = mMenu.matchAndDispatchNonMenuShortcut(ch, Ev);
-
-      return savedFavorite;
+      return mMenu.matchAndDispatchNonMenuShortcut(ch, Ev);
     }
   }
 
