@@ -939,21 +939,18 @@ public final class Date
         
         int y = mYear;        
         
-        int jdays;
-        
         if (m < 3)
         {
             m += 12;
             y--;
         }
         
-        jdays =
+        return
         mDay +
         (153*m - 457)/5 +
         365*y +
         y/4 - y/100 +
         y/400 + 1721119;
-        return jdays;
     }
     
     /**
@@ -983,8 +980,7 @@ public final class Date
     {
         // making all the calc in int for consistency
         int sundayFactor = 1;
-        int dayOfWeek = (((mJulianDays + sundayFactor) % 7));
-        return dayOfWeek;
+        return (((mJulianDays + sundayFactor) % 7));
     }
     
     
