@@ -298,8 +298,7 @@ public class IMServices extends Services {
     {
         Application runningApp;
         runningApp = Application.getCurrentApp();
-        String appClass = runningApp.getBundle().getClassName();
-        return appClass;
+        return runningApp.getBundle().getClassName();
     }
 
     /**
