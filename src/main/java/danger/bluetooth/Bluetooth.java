@@ -1,5 +1,6 @@
 package danger.bluetooth;
 
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -149,17 +150,17 @@ public class Bluetooth {
   public static void registerBluetoothEventsListener(Listener listener) {
     // The listener is registered before the first event is sent, so a state change cannot fall
     // between the current-state event and the registration.
-    EventManager.registerForEvent(listener, -121);
+    EventManager.registerForEvent(listener, EventType.EVENT_BLUETOOTH_STATE_CHANGED);
     // This calls isOn(), so registering on hardware without Bluetooth throws after the listener
     // has already been registered.
-    listener.sendEvent(-121,
+    listener.sendEvent(EventType.EVENT_BLUETOOTH_STATE_CHANGED,
 		       isOn()?1:0,
 		       0,
 		       null);	
   }
   
   public static void unregisterBluetoothEventsListener(Listener listener) {
-    EventManager.unregisterForEvent(listener,-121);
+    EventManager.unregisterForEvent(listener,EventType.EVENT_BLUETOOTH_STATE_CHANGED);
   }
   
   /**

@@ -1,5 +1,6 @@
 package danger.bluetooth;
 
+import danger.internal.BluetoothResources;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 import danger.util.DEBUG;
@@ -262,33 +263,33 @@ public class Device implements Comparable {
         // share one bitmap. Car is tested before headset, so a car device with the headset bit set
         // gets the car icon.
         if (isSmartPhone()) {
-            return Bitmaps.get(-14004);
+            return Bitmaps.get(BluetoothResources.ID_ICON_BT_PDA);
         }
 
         if (isPhone()) {
-            return Bitmaps.get(-14000);
+            return Bitmaps.get(BluetoothResources.ID_ICON_BT_CELL);
         }
 
         if (isPDA()) {
-            return Bitmaps.get(-14004);
+            return Bitmaps.get(BluetoothResources.ID_ICON_BT_PDA);
         }
 
         if (isComputer()) {
-            return Bitmaps.get(-14015);
+            return Bitmaps.get(BluetoothResources.ID_ICON_BT_COMPUTER);
         }
 
         if (isCar()) {
             // Only the car, headset and handsfree icons differ between ICON_MENU and other types.
             // Any value other than ICON_MENU picks the second bitmap.
-            return Bitmaps.get(which == ICON_MENU ? -14008 : -14014);
+            return Bitmaps.get(which == ICON_MENU ? BluetoothResources.ID_ICON_BT_CAR : BluetoothResources.ID_ICON_BT_CAR_TITLEBAR);
         }
 
         if (isHeadset()) {
-            return Bitmaps.get((which == ICON_MENU ? -14002 : -14013));
+            return Bitmaps.get((which == ICON_MENU ? BluetoothResources.ID_ICON_BT_HEADSET : BluetoothResources.ID_ICON_BT_HEADSET_TITLEBAR));
         }
 
         if (isHandsfree() || supportsHandsfree()) {
-            return Bitmaps.get(which == ICON_MENU ? -14001 : -14012);
+            return Bitmaps.get(which == ICON_MENU ? BluetoothResources.ID_ICON_BT_HANDSFREE : BluetoothResources.ID_ICON_BT_HANDSFREE_TITLEBAR);
         }
 
         // Returns null for any class not matched above, so callers must handle a missing icon.
