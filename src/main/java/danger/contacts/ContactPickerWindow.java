@@ -1,8 +1,11 @@
 package danger.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.audio.Meta;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.Strings;
 import danger.ui.Bitmap;
@@ -104,7 +107,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 		picker.mExpandedView = mExpandedView;
 		picker.mSelectionCallback = mSelectionCallback;
 		picker.mCancelCallback = mCancelCallback;
-		picker.setTitle(Strings.get(-9128));
+		picker.setTitle(Strings.get(SystemStrings.ID_MINIADDRESS_SELECT_CONTACT));
 		
 		return picker;
 	}	
@@ -134,7 +137,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 		mLookupView.setSize(getWidth(), kLookupViewHeight);
 		addChild(mLookupView);
 		
-		mAddButton = new Button(Strings.get(-9075));
+		mAddButton = new Button(Strings.get(SystemStrings.ID_MINIADDRESS_ADD_CONTACT_BUTTON_LABEL));
 		mAddButton.setEvent( new Event(this, kEvent_AddNewContact, 0, 0, null) );
 		reCalcAddButtonSize();
 		
@@ -145,7 +148,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 		
 		// The icon is shared by all pickers and loaded only on first construction.
 		if (sFavoriteIcon == null) {
-			sFavoriteIcon = Bitmaps.get(-1300);
+			sFavoriteIcon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MY_FAVES);
 		}
 
 		recalcCols();
@@ -511,15 +514,15 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
     	}
     	
 		switch (widget) {
-			case -12:
+			case EventType.DEVICE_WHEEL_PAGE_DOWN:
 				pageDown();
 				return true;
 
-    		case -10:
+    		case EventType.DEVICE_MULTIPLE_WHEEL:
 				// block this key
 				return false;
 
-			case -32:
+			case EventType.DEVICE_NAVIGATION:
 				// mouse wheel moves a row at a time
 				{
 					// One wheel notch moves the selection one row. Holding modifier 2 jumps to the
@@ -545,7 +548,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 				}
 				break;
 
-			case -6:
+			case EventType.DEVICE_ARROW_UP:
 				// With modifier 2, try jumping to the top first. If already at the top, fall back
 				// to a normal one-row move, which plays the sound.
 				if (event.modifierIsActive(2) && scrollToBeginning()) {
@@ -556,8 +559,8 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 				}
 				break;
 
-			case -8:
-			case -1:
+			case EventType.DEVICE_ARROW_DOWN:
+			case EventType.DEVICE_WHEEL:
 				if (event.modifierIsActive(2)) {
 					scrollToEnd();
 				} else {
@@ -576,24 +579,24 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 	public final boolean eventWidgetUp(int widget, Event event)
 	{
     	if (mAddButton.isVisible() && 
-    			widget != -3 && widget != -20) {
+    			widget != EventType.DEVICE_BUTTON_BACK && widget != EventType.DEVICE_BUTTON_CANCEL) {
     		return super.eventWidgetUp(widget, event);
     	}
 
 		switch (widget)
 		{
-		case -11:
+		case EventType.DEVICE_WHEEL_PAGE_UP:
 			if (pageUp()) {
 				return true;
 			}
 			break;
 
-		case -10:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
 			// let unhandled pass through
 			return false;
 	
-		case -20:
-		case -3:
+		case EventType.DEVICE_BUTTON_CANCEL:
+		case EventType.DEVICE_BUTTON_BACK:
 			// Back first closes an open lookup field and clears it, and only a second press
 			// cancels the picker.
 			if (mLookupViewDisplayed) {
@@ -604,11 +607,11 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 			}
 			return true;
 			
-		case -2:
+		case EventType.DEVICE_WHEEL_BUTTON:
 			returnSelection();
 			return true;
 		
-		case -1:
+		case EventType.DEVICE_WHEEL:
 			if (event.modifierIsActive(2)) {
 				scrollToBeginning();
 			} else {

@@ -1,5 +1,6 @@
 package danger.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.system.Strings;
@@ -26,25 +27,25 @@ public class FavoritesConfirmationAlert extends AlertWindow
         }
         catch(Exception e) {}
 
-        this.setTitle(StringFormat.fromRsrc(-9078, bundleName));
+        this.setTitle(StringFormat.fromRsrc(SystemStrings.FAVORITES_CONFIRMATION_TITLE, bundleName));
 
         switch(type)
         {
             case FAVORITE_EXISTS:
                 isCancelableAlert = false;
-                bundleMsgId = -9092;
+                bundleMsgId = SystemStrings.FAVORITES_CONF_ALREADY_EXISTS_MESSAGE;
             break;
 
             case ADD_MODE:
-                bundleMsgId = -9079;
+                bundleMsgId = SystemStrings.FAVORITES_CONF_ADD_MESSAGE;
             break;
 
             case REPLACE_MODE:
-                bundleMsgId = -9080;
+                bundleMsgId = SystemStrings.FAVORITES_CONF_REPLACE_MESSAGE;
             break;
 
             case EDIT_MODE:
-                bundleMsgId = -9086;
+                bundleMsgId = SystemStrings.FAVORITES_CONF_EDIT_MESSAGE;
             break;
 
             case NONE:
