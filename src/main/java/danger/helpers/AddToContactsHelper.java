@@ -1,5 +1,6 @@
 package danger.helpers;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -8,6 +9,7 @@ import danger.audio.RingToneObject;
 import danger.contacts.ContactsManager;
 import danger.contacts.Favorite;
 import danger.contacts.FavoritesConfirmationAlert;
+import danger.internal.BitmapIDs;
 import danger.internal.contacts.ContactDetailView;
 import danger.system.Bitmaps;
 import danger.system.HardwareCapabilities;
@@ -172,7 +174,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     mFavoriteEditMode = ( mFavorite != null );
     mAutoEditIcon = ( mFavoriteEditMode && autoEditIcon );
     mUseBoldLabels = true;
-    mPhoneBitmap = Bitmaps.get(-1299);
+    mPhoneBitmap = Bitmaps.get(BitmapIDs.ID_FONT_ICON_MY_FAVES);
 
   }
 
@@ -219,32 +221,32 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     idx = 0;
     if (includeFirstName)
     { 
-      label[idx] = Strings.get(-9361); 
+      label[idx] = Strings.get(SystemStrings.ID_FIRST); 
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_FIRST_NAME);
       idx++; 
     }
 
     if (includeMiddleName)
     { 
-      label[idx] = Strings.get(-9362);
+      label[idx] = Strings.get(SystemStrings.ID_MIDDLE);
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_MIDDLE_NAME);
       idx++; 
     }
 
     if (includeLastName)
     { 
-      label[idx] = Strings.get(-9363);
+      label[idx] = Strings.get(SystemStrings.ID_LAST);
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_LAST_NAME);
       idx++; 
     }
     if (includeNickName)
     { 
       nickNameIdx = idx;
-      label[idx] = Strings.get(-9364);
+      label[idx] = Strings.get(SystemStrings.ID_NICKNAME);
 
       if ( mIsFavorite )
       {
-        hint[idx] = Strings.get(-9089);
+        hint[idx] = Strings.get(SystemStrings.ID_REQUIRED_FIELD_LABEL);
       }
 
       ti[idx] = TextInputFilter.newLengthFilter( ( mIsFavorite ? LIMIT_FAVORITE_NICKNAME : LIMIT_NICKNAME) );
@@ -252,7 +254,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     }
     if (includeCompany)
     { 
-      label[idx] = Strings.get(-9365);
+      label[idx] = Strings.get(SystemStrings.ID_COMPANY);
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_COMPANY);
       ti[idx].attach(TextInputFilter.newInitialCapsFilter());
       idx++; 
@@ -260,17 +262,17 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
 
     if (includeEmail)
     { 
-      label[idx] = Strings.get(-9366);
+      label[idx] = Strings.get(SystemStrings.ID_EMAIL);
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_MAIL);
       idx++; 
     }
     if (includePhone)
     { 
       phoneIdx = idx;
-      label[idx] = Strings.get(-9367);
+      label[idx] = Strings.get(SystemStrings.ID_PHONE);
       if ( mIsFavorite )
       {
-        hint[idx]  = Strings.get(-9077);
+        hint[idx]  = Strings.get(SystemStrings.ID_PHONE_EMPTY_LABEL);
       }
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_PHONE);
       idx++; 
@@ -278,12 +280,12 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
 
     if (includeIM)
     {
-      label[idx] = Strings.get(-9235);
+      label[idx] = Strings.get(SystemStrings.ID_IM);
       ti[idx] = TextInputFilter.newLengthFilter(LIMIT_IM);
     }
     
-    mMofNFormat = Strings.get(-9370);
-    setTitle(Strings.get(-9371));
+    mMofNFormat = Strings.get(SystemStrings.ID_INCLUDE_THIS_CONTACT);
+    setTitle(Strings.get(SystemStrings.ID_ADD_TO_CONTACTS));
     setWidth(Screen.getWidth() - 10);
     
     if (numContacts < 1) numContacts = 1;
@@ -365,9 +367,9 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     
 
     String buttonLabel;
-    if (numContacts > 1) buttonLabel = Strings.get(-9369);
-    else if ( mFavoriteEditMode ) buttonLabel = Strings.get(-9071);
-    else buttonLabel = Strings.get(-9368);
+    if (numContacts > 1) buttonLabel = Strings.get(SystemStrings.ID_ADD_ALL);
+    else if ( mFavoriteEditMode ) buttonLabel = Strings.get(SystemStrings.ID_DONE);
+    else buttonLabel = Strings.get(SystemStrings.ID_ADD);
 
     mAddButton = addBottomFrameButton(buttonLabel,
                                       3,
@@ -389,13 +391,13 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     {
       if (numContacts > 1)
       {
-        mNext = addBottomFrameButton(Strings.get(-9163),
+        mNext = addBottomFrameButton(Strings.get(SystemStrings.ID_NEXT),
                                      0,
                                      0,
                                      null,
                                      '\0');
         mNext.setEvent(this, CMD_NEXT);
-        mPrev = addBottomFrameButton(Strings.get(-9045),
+        mPrev = addBottomFrameButton(Strings.get(SystemStrings.ID_PREV),
                                      0,
                                      0,
                                      null,
@@ -621,9 +623,9 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     
     if ( mIsFavorite )
     {
-      iPicker.setToolTip(Strings.get(-9387));
+      iPicker.setToolTip(Strings.get(SystemStrings.ICON_PICKER_TOOLTIP));
       iPicker.setCropperMode(3);
-      String phoneIconLabel = Strings.get(-9082);
+      String phoneIconLabel = Strings.get(SystemStrings.ID_SELECT_ICON);
       iPicker.setPhotoPickerIconAndTitle(mPhoneBitmap, phoneIconLabel);
     }
     
@@ -681,12 +683,12 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     }
     iPicker.addPhotoPickerIcon();
 
-    iPicker.addIconGallery(Strings.get(-9102), 2);
-    iPicker.addIconGallery(Strings.get(-9076), 3);
-    iPicker.addIconGallery(Strings.get(-9109), 4);
-    iPicker.addIconGallery(Strings.get(-9113), 5);
-    iPicker.addIconGallery(Strings.get(-9114), 6);
-    iPicker.addIconGallery(Strings.get(-9091), 7);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ACTIVITIES), 2);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ADDRESS_BOOK), 3);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_ANIMALS), 4);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_DESIGNS), 5);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_PERSONALITY), 6);
+    iPicker.addIconGallery(Strings.get(SystemStrings.ID_FAMILY_CONTACTS_SPORTS), 7);
     
     iPicker.setPosition(0, 0);
     
@@ -706,7 +708,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
                 
     StaticText labelField; 
         
-    String labelText = Strings.get(-9083);
+    String labelText = Strings.get(SystemStrings.ID_LABEL);
         
     if ( mUseBoldLabels )
     {
@@ -760,7 +762,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
                 
     StaticText labelField; 
         
-    String labelText = Strings.get(-9059);
+    String labelText = Strings.get(SystemStrings.ID_RINGTONE);
         
     if ( mUseBoldLabels )
     {

@@ -2,6 +2,8 @@ package danger.helpers;
 
 import danger.app.Event;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.MenuItem;
 import danger.ui.PopupMenu;
@@ -26,7 +28,7 @@ class ReplaceFavoriteDialog
         String fmt = StringFormat.withFormat(itemText, fav);
         text.setText(fmt);
         int count = replacements.length;
-        String buttonText = ResourceDatabase.getSysString(-8053);
+        String buttonText = ResourceDatabase.getSysString(ResourceIDs.ID_FAVORITE_MENU_TEXT);
         // Menu item i shows the one-based number i + 1 with replacement i, so the menu value is
         // expected to line up with the replacements array order.
         for (int i = 0; i < count; i++) {
@@ -43,7 +45,7 @@ class ReplaceFavoriteDialog
     {
         switch (event.type) {
         // On this event, the chosen menu slot is replaced with the favorite given to init.
-        case -40027:
+        case ResourceEvents.EVENT_REPLACE_FAVORITE:
             int selection = mMenu.getValue();
             SpecialCharacterHelper.replaceFavorite(selection, mNewFavorite);
             return true;

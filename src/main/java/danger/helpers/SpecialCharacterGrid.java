@@ -1,8 +1,12 @@
 package danger.helpers;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
+import danger.internal.BitmapIDs;
 import danger.system.Strings;
 import danger.ui.Font;
 import danger.ui.Menu;
@@ -94,7 +98,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
       loadFavorites();
     }
 
-    mMenu = ResourceDatabase.getSystemResources().getMenu(-8035, this);
+    mMenu = ResourceDatabase.getSystemResources().getMenu(ResourceIDs.ID_SPECIAL_GRID_MENU, this);
 
     mMenu.setActionMenu(true);
     mMenu.setAcceptFocus(false);
@@ -185,34 +189,34 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 
   public final boolean receiveEvent(Event Ev) {
     switch (Ev.type) {
-      case -40018:
+      case ResourceEvents.EVENT_GRID_RECENT:
         showPage(RECENT_PAGE);
         return true;
-      case -40024:
+      case ResourceEvents.EVENT_GRID_ALL:
         showPage(ALL_PAGE);
         return true;
-      case -40017:
+      case ResourceEvents.EVENT_GRID_FAVORITES:
         showPage(FAVORITES_PAGE);
         return true;
-      case -40029:
+      case ResourceEvents.EVENT_GRID_SYMBOLS:
         showPage(SYMBOLS_PAGE);
         return true;
-      case -40022:
+      case ResourceEvents.EVENT_GRID_CURRENCY:
         showPage(CURRENCY_PAGE);
         return true;
-      case -40020:
+      case ResourceEvents.EVENT_GRID_MATH:
         showPage(MATH_PAGE);
         return true;
-      case -40021:
+      case ResourceEvents.EVENT_GRID_PUNCTUATION:
         showPage(PUNCTUATION_PAGE);
         return true;
-      case -40019:
+      case ResourceEvents.EVENT_GRID_LATIN:
         showPage(LATIN_PAGE);
         return true;
-      case -40025:
+      case ResourceEvents.EVENT_GRID_GREEK:
         showPage(GREEK_PAGE);
         return true;
-      case -40016:
+      case ResourceEvents.EVENT_GRID_ADD:
         boolean added = addFavorite();
         // Passes char 0 so that, unless the add shortcut is itself 0, the base handling always
         // runs for a menu-triggered add.
@@ -237,37 +241,37 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
       loadRows();
       break;
     case GREEK_PAGE:
-      loadPage(-8050);
-      titleID = -8048;
+      loadPage(ResourceIDs.ID_GREEK_GRID);
+      titleID = ResourceIDs.ID_GREEK_PAGE_STRING;
       break;
     case MATH_PAGE:
-      loadPage(-8036);
-      titleID = -8044;
+      loadPage(ResourceIDs.ID_MATH_GRID);
+      titleID = ResourceIDs.ID_MATH_PAGE_STRING;
       break;
     case LATIN_PAGE:
-      loadPage(-8037);
-      titleID = -8043;
+      loadPage(ResourceIDs.ID_LATIN_EX_GRID);
+      titleID = ResourceIDs.ID_LATIN_PAGE_STRING;
       break;
     case PUNCTUATION_PAGE:
-      loadPage(-8038);
-      titleID = -8045;
+      loadPage(ResourceIDs.ID_PUNCTUATION_GRID);
+      titleID = ResourceIDs.ID_PUNCTUATION_PAGE_STRING;
       break;
     case CURRENCY_PAGE:
-      loadPage(-8039);
-      titleID = -8046;
+      loadPage(ResourceIDs.ID_CURRENCY_GRID);
+      titleID = ResourceIDs.ID_CURRENCY_PAGE_STRING;
       break;
     case SYMBOLS_PAGE:
-      loadPage(-8058);
-      titleID = -8059;
+      loadPage(ResourceIDs.ID_SYMBOLS_GRID);
+      titleID = ResourceIDs.ID_SYMBOLS_PAGE_STRING;
       break;
     case RECENT_PAGE:
       switchToRow(sRecent);
-      titleID = -8042;
+      titleID = ResourceIDs.ID_RECENT_PAGE_STRING;
       break;
     case FAVORITES_PAGE:
     default:
       switchToRow(sFavorites);
-      titleID = -8041;
+      titleID = ResourceIDs.ID_FAVORITES_PAGE_STRING;
       break;
     }
 
@@ -413,10 +417,10 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 
   public boolean eventWidgetDown(int which, Event Ev) {
     switch (which) {
-      case -12:
+      case EventType.DEVICE_WHEEL_PAGE_DOWN:
         deltaSet(1);
         return true;
-      case -7:
+      case EventType.DEVICE_ARROW_RIGHT:
         if (Ev.modifierIsActive(2)) {
           // With the modifier held, these keys move straight to the end or start of the row or
           // page.
@@ -425,21 +429,21 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
           deltaColumn(1);
         }
         return true;
-      case -8:
+      case EventType.DEVICE_ARROW_DOWN:
         if (Ev.modifierIsActive(2)) {
           deltaSet(32767);
         } else {
           deltaSet(1);
         }
         return true;
-      case -5:
+      case EventType.DEVICE_ARROW_LEFT:
         if (Ev.modifierIsActive(2)) {
           deltaColumn(-mColumn);
         } else {
           deltaColumn(-1);
         }
         return true;
-      case -6:
+      case EventType.DEVICE_ARROW_UP:
         if (Ev.modifierIsActive(2)) {
           deltaSet(-32767);
         } else {
@@ -447,8 +451,8 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
         }
         return true;
 
-      case -10:
-      case -1:
+      case EventType.DEVICE_MULTIPLE_WHEEL:
+      case EventType.DEVICE_WHEEL:
         if (Ev.modifierIsActive(2)) {
           // Wheel movement on down adds the count, and the matching up event subtracts it.
           deltaSet(Ev.getWheelCount());
@@ -468,15 +472,15 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
       return true;
     }
     switch (which) {
-      case -11:
+      case EventType.DEVICE_WHEEL_PAGE_UP:
         deltaSet(-1);
         return true;
-      case -2:
+      case EventType.DEVICE_WHEEL_BUTTON:
         acceptKey(mRows[mSet][mColumn]);
         hide();
         return true;
-      case -10:
-      case -1:
+      case EventType.DEVICE_MULTIPLE_WHEEL:
+      case EventType.DEVICE_WHEEL:
         if (Ev.modifierIsActive(2)) {
           deltaSet(-Ev.getWheelCount());
         } else {
@@ -555,7 +559,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
     if (lastLine > rowLength) lastLine = rowLength;
 
     if (mFirstDisplayLine != 0) {
-      pen.drawBitmap((left + right) /2, gridBounds.top, ResourceDatabase.getSysBitmap(-1207));
+      pen.drawBitmap((left + right) /2, gridBounds.top, ResourceDatabase.getSysBitmap(BitmapIDs.ID_LOG_VIEW_UP_ARROW));
     }
 
     // Height of a text line; it places the baseline under each row of cells.
@@ -593,7 +597,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
     }
 
     if (addMorePips) {
-      pen.drawBitmap((left+right)/2, gridBounds.top + charWidth, ResourceDatabase.getSysBitmap(-1208));
+      pen.drawBitmap((left+right)/2, gridBounds.top + charWidth, ResourceDatabase.getSysBitmap(BitmapIDs.ID_LOG_VIEW_DOWN_ARROW));
     }
 
     paintChildren(pen);
@@ -610,7 +614,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
     // On the full page, the title follows the code page of the character under the cursor, so it
     // is rebuilt on every draw.
     if (mRows == sAllRows) {
-      mPageName = StringFormat.fromRsrc(-8054, pageNameFromChar(mRows[mSet][mColumn]));
+      mPageName = StringFormat.fromRsrc(ResourceIDs.ID_ALL_GRID_TITLE, pageNameFromChar(mRows[mSet][mColumn]));
     }
 
     pen.setFont(titleFont);
@@ -698,7 +702,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
   private char[][] sAllRows;
 
   private final void loadRows() {
-    loadPage(-11001);
+    loadPage(ResourceIDs.ID_SPECIAL_CHARACTER_BIG_GRID);
     // Saved so that drawTitle can tell when the full page is showing by comparing references.
     sAllRows = mRows;
   }
@@ -714,7 +718,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
   }
 
   private final void loadCodePageNames() {
-    String[] rows = Strings.getArray(-11002);
+    String[] rows = Strings.getArray(ResourceIDs.ID_UNICODE_CODE_PAGE_DATA);
 
     // No code-page table means every title lookup returns an empty name.
     if (rows == null) {

@@ -1,9 +1,13 @@
 package danger.helpers;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.app.Timer;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.KeyboardManager;
 import danger.system.Preferences;
@@ -31,7 +35,7 @@ public class SpecialCharacterHelper extends Window {
      */
     public static void notifySystemFontChanged() {
         Font f = Font.findBoldSystemFont();
-        String s = ResourceDatabase.getSysString(-9093);
+        String s = ResourceDatabase.getSysString(SystemStrings.ID_STRING_ALL);
 
         // compute drawn width of an entry as english width plus the left and right widgets
         sRowWidth = 2 + 2 + 3 // title bar widgets
@@ -69,11 +73,11 @@ public class SpecialCharacterHelper extends Window {
             return;
         }
 
-        String s = ResourceDatabase.getSysString(-8078);
+        String s = ResourceDatabase.getSysString(ResourceIDs.ID_PICKER_ALL_SHORTCUT);
         sAllShortcut = Character.toLowerCase(s.charAt(0));
         sAllShortcutString = "\uf007" + Character.toUpperCase(s.charAt(0));
 
-        s = ResourceDatabase.getSysString(-8079);
+        s = ResourceDatabase.getSysString(ResourceIDs.ID_PICKER_NEW_SHORTCUT);
         sNewShortcut = Character.toLowerCase(s.charAt(0));
 
         // Widths depend on sAllShortcutString, so the layout can only be computed once it exists.
@@ -90,7 +94,7 @@ public class SpecialCharacterHelper extends Window {
             return;
         }
 
-        String[] rowKeyArray = ResourceDatabase.getSysStringArray(-8056);
+        String[] rowKeyArray = ResourceDatabase.getSysStringArray(ResourceIDs.ID_SPECIAL_CHARACTER_KEYS);
         sRowTitles = new char[NUM_SETS];
         sRowKeys = new Hashtable();
 
@@ -160,11 +164,11 @@ public class SpecialCharacterHelper extends Window {
         }
 
         if (sLeftArrow == null) {
-            sLeftArrow = Bitmaps.get(-7606);
-            sRightArrow = Bitmaps.get(-7607);
+            sLeftArrow = Bitmaps.get(BitmapIDs.ID_NAV_ARROW_LEFT);
+            sRightArrow = Bitmaps.get(BitmapIDs.ID_NAV_ARROW_RIGHT);
 
-            sFavoriteTitle = Strings.get(-9372);
-            sRecentTitle = Strings.get(-9373);
+            sFavoriteTitle = Strings.get(SystemStrings.ID_FAVORITE_ABBREV);
+            sRecentTitle = Strings.get(SystemStrings.ID_RECENT_ABBREV);
         }
 
         // which page to start out:
@@ -342,17 +346,17 @@ public class SpecialCharacterHelper extends Window {
 
     public boolean eventWidgetDown(int w, Event ev) {
         switch (w) {
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 pageDown(ev.getWheelCount());
                 return true;
 
-            case -10:
-            case -1:
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL:
                 // scroll wheel moves through the set
                 deltaColumn(ev.getWheelCount());
                 return true;
 
-            case -8:
+            case EventType.DEVICE_ARROW_DOWN:
                 // move the user down the set
                 if ((ev.modifiers & 2) != 0) {
                     // Scroll to end of set
@@ -364,12 +368,12 @@ public class SpecialCharacterHelper extends Window {
                 }
                 return true;
 
-            case -7:
+            case EventType.DEVICE_ARROW_RIGHT:
                 // move them through the sets
                 deltaSet(1);
                 return true;
 
-            case -6:
+            case EventType.DEVICE_ARROW_UP:
                 // move the user up the set
                 if ((ev.modifiers & 2) != 0) {
                     // Scroll to beginning
@@ -381,7 +385,7 @@ public class SpecialCharacterHelper extends Window {
                 }
                 return true;
 
-            case -5:
+            case EventType.DEVICE_ARROW_LEFT:
                 // move them through the sets
                 deltaSet(-1);
                 return true;
@@ -392,21 +396,21 @@ public class SpecialCharacterHelper extends Window {
 
     public boolean eventWidgetUp(int w, Event ev) {
         switch (w) {
-            case -20:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_BACK:
                 hide();
                 return true;
 
-            case -11:
+            case EventType.DEVICE_WHEEL_PAGE_UP:
                 pageUp(ev.getWheelCount());
                 return true;
 
-            case -10:
-            case -1:
+            case EventType.DEVICE_MULTIPLE_WHEEL:
+            case EventType.DEVICE_WHEEL:
                 deltaColumn(-ev.getWheelCount());
                 return true;
 
-            case -2:
+            case EventType.DEVICE_WHEEL_BUTTON:
                 // check for the "all" row
                 if (mColumn < mRow.length) {
                     acceptKey(mRow[mColumn]);
@@ -479,7 +483,7 @@ public class SpecialCharacterHelper extends Window {
     private boolean pageUp() {
         // If the popup is not scrolled, just move by a full page
         if (getTop() >= -BORDER_THICKNESS - sHeaderHeight) { // account for header
-            return deltaColumn(-9);
+            return deltaColumn(-PAGE_SCROLL_SIZE);
         }
 
         // the line that represents the top of a screen
@@ -490,7 +494,7 @@ public class SpecialCharacterHelper extends Window {
 
         // if we're at the top of the screen, move by a full page
         if (index == topcolumn) {
-            return deltaColumn(-9);
+            return deltaColumn(-PAGE_SCROLL_SIZE);
         }
         else {
             // else pick the top of the screen
@@ -516,14 +520,14 @@ public class SpecialCharacterHelper extends Window {
     private boolean pageDown() {
         // if the entire set of keys fits in the screen, just move by a full page
         if (getBottom() <= Screen.getHeight() + 2) {
-            return deltaColumn(9);
+            return deltaColumn(PAGE_SCROLL_SIZE);
         }
 
         int bottomScreenIndex = 6;
         int index = mColumn - mTopIndex;
 
         if (index == bottomScreenIndex) {
-            return deltaColumn(9);
+            return deltaColumn(PAGE_SCROLL_SIZE);
         }
         else {
             return deltaColumn(bottomScreenIndex - index);
@@ -838,7 +842,7 @@ public class SpecialCharacterHelper extends Window {
      * Shows the character code when the hover timer fires.
      */
     public boolean receiveEvent(Event ev) {
-        if (ev.type == -26) {
+        if (ev.type == EventType.EVENT_TIMER) {
             if (!mShowCode) {
                 mHoverTimer.stop();
                 mShowCode = true;
@@ -949,7 +953,7 @@ public class SpecialCharacterHelper extends Window {
             int midX = (r.left + r.right) / 2;
             String s;
             int slen;
-            String[] ss = ResourceDatabase.getSysStringArray(-8060);
+            String[] ss = ResourceDatabase.getSysStringArray(ResourceIDs.ID_EMPTY_FAV_NOTE);
 
             r.translate(0, sLineHeight);
 
@@ -1083,7 +1087,7 @@ public class SpecialCharacterHelper extends Window {
             pen.setColor(getStyle().getLabelColor(false));
         }
 
-        String s = ResourceDatabase.getSysString(-9093);
+        String s = ResourceDatabase.getSysString(SystemStrings.ID_STRING_ALL);
         pen.drawText(r.left + 2, r.bottom - 5, s);
         pen.setColor(getStyle().getLightTextColor(selected));
         pen.drawText(r.right - pen.getFont().getWidth(sAllShortcutString) - 1, r.bottom - 5, sAllShortcutString);
@@ -1114,7 +1118,7 @@ public class SpecialCharacterHelper extends Window {
 
         // The choice goes back to the caller as a key event, so mTextListener must be set before
         // any accept; initCommon caches it only as its last step.
-        Event ev = new Event(-6, c);
+        Event ev = new Event(EventType.EVENT_KEY_DOWN, c);
         mTextListener.sendEvent(ev);
     }
 
@@ -1122,7 +1126,7 @@ public class SpecialCharacterHelper extends Window {
     boolean addFavorite() {
         if (mSet == FAVORITES_ROW) {
             // already a favorite
-            ResourceDatabase.getSysAlert(-8089).show();
+            ResourceDatabase.getSysAlert(ResourceIDs.ID_ADD_TO_FAVORITES_HINT).show();
             return true;
         }
         // The footer entry has no character to add, so the shortcut is left unhandled.
@@ -1170,7 +1174,7 @@ public class SpecialCharacterHelper extends Window {
         if (i == NUM_FAVORITES) {
             // full: let the user pick one to replace
             ReplaceFavoriteDialog dialog = new ReplaceFavoriteDialog();
-            ResourceDatabase.getSysDialog(-8052, null, dialog);
+            ResourceDatabase.getSysDialog(ResourceIDs.ID_DELETE_FAVORITE_DIALOG, null, dialog);
             dialog.init(sFavorites, c);
             dialog.show();
             return true;
@@ -1179,7 +1183,7 @@ public class SpecialCharacterHelper extends Window {
         sFavorites[i] = c;
         setInputMethodFavorites(sFavorites);
 
-        AlertWindow alert = ResourceDatabase.getSysAlert(-8047);
+        AlertWindow alert = ResourceDatabase.getSysAlert(ResourceIDs.ID_NEW_FAVORITE_ALERT);
         alert.setMessageFormatText(Character.toString(c));
         alert.show();
         return true;
@@ -1222,7 +1226,7 @@ public class SpecialCharacterHelper extends Window {
     }
 
     private final void loadCharacterTable() {
-        String[] tables = Strings.getArray(-11000);
+        String[] tables = Strings.getArray(ResourceIDs.ID_SPECIAL_CHARACTER_QUICK_PICKS);
         mCharacterTables = new char[tables.length][];
         for (int i = 0; i < tables.length; i++) {
             mCharacterTables[i] = new char[tables[i].length()];
@@ -1270,7 +1274,7 @@ public class SpecialCharacterHelper extends Window {
         String favorites = Preferences.getStringValue("INPUT-FAVORITES");
         // With no saved preference the defaults come from a string resource.
         if (favorites == null) {
-            favorites = Strings.get(-8096);
+            favorites = Strings.get(ResourceIDs.ID_SPECIAL_CHARACTER_DEFAULT_FAVORITES);
         }
         return favorites;
     }
