@@ -1,11 +1,13 @@
 package danger.internal;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.IPCRegistryRecord;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.helpers.AddToContactsHelper;
 import danger.parsing.Mailto;
 import danger.ui.AlertWindow;
@@ -59,7 +61,7 @@ public class ContextMenuHelper extends Listener
 	} catch (MalformedURLException e) {
 	    e.printStackTrace();
 	    AlertWindow badLinkAlert =
-		ResourceDatabase.getSysAlert(-8203);
+		ResourceDatabase.getSysAlert(ResourceIDs.ID_LINK_FOLLOW_FAILED);
 	    badLinkAlert.setMessageFormatText(url);
 	    badLinkAlert.show();
 	}
@@ -132,22 +134,22 @@ public class ContextMenuHelper extends Listener
 	// Each case casts the event argument to the type that getContextMenu stored for that item, so
 	// an item's event type and argument must be kept in step.
 	switch(whatEvent.type) {
-	case -108:
+	case EventType.EVENT_OPEN_LINK:
 	    return gotoURL((String)whatEvent.argument, whatEvent);
 
-	case -109:
+	case EventType.EVENT_COPY_LINK:
 	    return copyLink(whatEvent, (String)whatEvent.argument);
 
-	case -110:
+	case EventType.EVENT_SEND_LINK:
 	    return sendLink(whatEvent, (IPCRegistryRecord)whatEvent.argument);
 
-	case -111:
+	case EventType.EVENT_ADD_LINK:
 	    return addLinkToBookmarks(whatEvent, (String[])whatEvent.argument);
 
-	case -113:
+	case EventType.EVENT_MAILTO_LINK_ADD_CONTACT:
 	    return addMailAddressToContacts(whatEvent, (String)whatEvent.argument);
 		
-	case -115:
+	case EventType.EVENT_PHONE_LINK_ADD_CONTACT:
 	    return addPhoneLinkToContacts(whatEvent, (String)whatEvent.argument);
 	default:
 	    // Unknown event types go to the base Listener.
@@ -249,11 +251,11 @@ public class ContextMenuHelper extends Listener
 
 	// Get the default menu
 	if (protocol.equals(URL_PROTOCOL_PHONE)) {
-	    type = -8128;
+	    type = ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU;
 	} else if (protocol.equals(URL_PROTOCOL_EMAIL)) {
-	    type = -8129;
+	    type = ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU;
 	} else {
-	    type = -8127;
+	    type = ResourceIDs.ID_LINK_URL_CONTEXT_MENU;
 	}
 	// The menu resource is picked by protocol; the item ids set below must exist in the chosen
 	// menu.
@@ -263,7 +265,7 @@ public class ContextMenuHelper extends Listener
 	setArg(helper, retVal, 1, url, useShortcut);
 	setArg(helper, retVal, 4, url, useShortcut);
 
-	if (type == -8128) {
+	if (type == ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU) {
 	    setArg(helper, retVal, 2,
 		   URL_PROTOCOL_SMS+value, useShortcut);
 	    if (haveMms)
@@ -276,7 +278,7 @@ public class ContextMenuHelper extends Listener
 	    // number, not phone:xxx.
 	    setArg(helper, retVal, 5, value, useShortcut);
 
-	} else if (type == -8129) {
+	} else if (type == ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU) {
 	    if (haveMms)
 		setArg(helper, retVal, 3,
 		       URL_PROTOCOL_MMS+value, useShortcut);
@@ -327,7 +329,7 @@ public class ContextMenuHelper extends Listener
 			for (int i2 = 0; i2 < recipients[i].length; i2++) {
 			    // Each entry copies its address, using the same event type as the copy action.
 			    mailMenu.addItem(recipients[i][i2][1],
-					     -109, 0,
+					     EventType.EVENT_COPY_LINK, 0,
 					     recipients[i][i2][1], helper);
 			}
 		    }
@@ -336,7 +338,7 @@ public class ContextMenuHelper extends Listener
 	    }
 	}
 
-	if (type == -8127) {
+	if (type == ResourceIDs.ID_LINK_URL_CONTEXT_MENU) {
 	    MenuItem item;
 
 	    item = retVal.getItemWithID(2);
@@ -347,7 +349,7 @@ public class ContextMenuHelper extends Listener
 	    // submenu, which is empty when there are none.
 	    if (recipients.length == 1) {
 		setArg(helper, retVal, 2, recipients[0], useShortcut);
-		item.setTitle(StringFormat.fromRsrc(-8200,
+		item.setTitle(StringFormat.fromRsrc(ResourceIDs.ID_LINK_SEND_URL_VIA,
 						    recipients[0].getMenuItemName()));
 		item.setIcon(recipients[0].getMenuItemIcon());
 	    } else {
@@ -355,9 +357,9 @@ public class ContextMenuHelper extends Listener
 		for (int i = 0; i < recipients.length; i++) {
 		    MenuItem newitem;
 		    newitem =
-			new MenuItem(StringFormat.fromRsrc(-8202,
+			new MenuItem(StringFormat.fromRsrc(ResourceIDs.ID_LINK_SEND_VIA,
 							   recipients[i].getMenuItemName()),
-				     -110, 0,
+				     EventType.EVENT_SEND_LINK, 0,
 				     recipients[i], helper);
 		    newitem.setIcon(recipients[i].getMenuItemIcon());
 		    menu.addItem(newitem);

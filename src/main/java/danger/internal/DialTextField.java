@@ -1,7 +1,9 @@
 package danger.internal;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
 import danger.app.Timer;
@@ -125,7 +127,7 @@ public class DialTextField extends TypeAheadTextField {
             // CMD_SHOW_PROGRESS is handled only while this field's window is in front and the
             // field has focus. The single list entry is the current key filtered down to dialable
             // characters.
-            case -26: { // timer events
+            case EventType.EVENT_TIMER: { // timer events
                 if (event.data == CMD_SHOW_PROGRESS &&
                     (WindowManager.getFrontWindow(Application.getCurrentApp()) == getWindow()) &&
                     isFocused()) {
@@ -377,7 +379,7 @@ public class DialTextField extends TypeAheadTextField {
     static final int CMD_SHOW_PROGRESS = 3;
     static final int CMD_REFORMAT_TEXT = 4;
 
-    ListSelectProgressWindow mProgressWindow = new ListSelectProgressWindow(this, ResourceDatabase.getSysString(-9031));
+    ListSelectProgressWindow mProgressWindow = new ListSelectProgressWindow(this, ResourceDatabase.getSysString(SystemStrings.ID_SEARCHING_ADDRESS_BOOK));
     Timer mShowProgressTimer = new Timer(1000, false, this, CMD_SHOW_PROGRESS, null);
     private Event selectedEvent;
 }

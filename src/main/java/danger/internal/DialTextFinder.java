@@ -1,5 +1,6 @@
 package danger.internal;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -234,7 +235,7 @@ class DialTextFinder extends Listener implements TextFinder
                     items = new Vector<MenuItem>();
                 items.addElement(MenuItem.newDivider());
             
-                String label = ResourceDatabase.getSysString(-9193);
+                String label = ResourceDatabase.getSysString(SystemStrings.ID_PRESS_COMMA_TO_ADD_RECIPIENT);
                 // Break the hint into lines that fit the text field.
                 int lineWidth = mTextField.getWidth() - 12;
                 int offset = 0, limit = label.length();

@@ -1,6 +1,7 @@
 package danger.internal;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.system.Bitmaps;
 import danger.text.span.CharacterSpan;
@@ -50,7 +51,7 @@ public class ListBox extends Control
 		mItems = new Vector<MenuItem>();
 		mImportantRect = new Rect();
 		mDividerHeight = 2;
-		mCheckedIcon = Bitmaps.get (-7090);
+		mCheckedIcon = Bitmaps.get (BitmapIDs.ID_CHECK_MARK);
 		mTextOffset = getCheckMarkOffset() + mCheckedIcon.getWidth() + 1;
 		setHasBorder (true);
 		mScrollbar = new Scrollbar();
@@ -499,7 +500,7 @@ public class ListBox extends Control
 	{
 		switch (ch)
 		{
-		case -32:
+		case EventType.DEVICE_NAVIGATION:
 			if (!mActive)
 			{
 				break;
@@ -538,7 +539,7 @@ public class ListBox extends Control
 				return true;
 			}
 			break;
-		case -12:
+		case EventType.DEVICE_WHEEL_PAGE_DOWN:
 			if (!mActive)
 			{
 				break;
@@ -547,9 +548,9 @@ public class ListBox extends Control
 			int pageSize = mNumDisplayLines > 0 ? mNumDisplayLines : 1;
 			advanceHilite (pageSize);
 			return true;
-		case -10:
-		case -8:
-		case -1:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
+		case EventType.DEVICE_ARROW_DOWN:
+		case EventType.DEVICE_WHEEL:
 			if (!mActive)
 			{
 				break;
@@ -568,7 +569,7 @@ public class ListBox extends Control
 				return true;
 			}
 			break;
-		case -6:
+		case EventType.DEVICE_ARROW_UP:
 			if (!mActive)
 			{
 				break;
@@ -614,22 +615,22 @@ public class ListBox extends Control
 		switch (ch)
 		{
 		// With no break, an inactive list falls through into the -3 case.
-		case -11:
+		case EventType.DEVICE_WHEEL_PAGE_UP:
 			if (mActive)
 			{
 				int pageSize = mNumDisplayLines > 0 ? mNumDisplayLines : 1;
 				reverseHilite (pageSize);
 				return true;
 			}
-		case -3:
+		case EventType.DEVICE_BUTTON_BACK:
 			if (mActive && mSuperFocusMode)
 			{
 				deactivate (false);
 				return true;
 			}
 			break;
-		case -10:
-		case -1:
+		case EventType.DEVICE_MULTIPLE_WHEEL:
+		case EventType.DEVICE_WHEEL:
 			if (!mActive)
 			{
 				break;
@@ -648,28 +649,28 @@ public class ListBox extends Control
 				return true;
 			}
 			break;
-		case -7:
+		case EventType.DEVICE_ARROW_RIGHT:
 			if (!mActive)
 			{
 				break;
 			}
 			deactivate (false);
 			return true;
-		case -5:
+		case EventType.DEVICE_ARROW_LEFT:
 			if (!mActive)
 			{
 				break;
 			}
 			deactivate (false);
 			return true;
-		case -4:
+		case EventType.DEVICE_BUTTON_MENU:
 			if (!mActive)
 			{
 				break;
 			}
 			deactivate (false);
 			return true;
-		case -2:
+		case EventType.DEVICE_WHEEL_BUTTON:
 			if (mActive)
 			{
 				select();

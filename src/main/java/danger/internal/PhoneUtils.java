@@ -1,5 +1,6 @@
 package danger.internal;
 
+import danger.app.EventType;
 import danger.net.URL;
 import danger.util.ByteArray;
 import danger.util.DEBUG;
@@ -558,7 +559,7 @@ public class PhoneUtils {
         }
         public boolean receiveEvent( danger.app.Event ev ) {
             switch (ev.type) {
-            case -26: // timer event
+            case EventType.EVENT_TIMER: // timer event
                 if (ev.data == TIMER_SAVE_ODOMETER) {
                     saveOdometersNow();
                     synchronized(this) {
