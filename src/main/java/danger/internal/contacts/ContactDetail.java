@@ -2,7 +2,9 @@ package danger.internal.contacts;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
+import danger.internal.BitmapIDs;
 import danger.messaging.im.IMServices;
 import danger.system.Bitmaps;
 import danger.text.span.CharacterSpan;
@@ -126,33 +128,33 @@ public class ContactDetail extends Container
 		
 		// load resources
 		if (sIcon_Cellphone == null)
-			sIcon_Cellphone = Bitmaps.get(-1325);
+			sIcon_Cellphone = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_CELLPHONE);
 		if (sIcon_Email == null)
-			sIcon_Email = Bitmaps.get(-1326);
+			sIcon_Email = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_EMAIL);
 		if (sIcon_Home == null)
-			sIcon_Home = Bitmaps.get(-1327);
+			sIcon_Home = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_HOME);
 		if (sIcon_Personal == null)
-			sIcon_Personal = Bitmaps.get(-1339);
+			sIcon_Personal = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_PERSONAL);
 		if (sIcon_Work == null)
-			sIcon_Work = Bitmaps.get(-1328);
+			sIcon_Work = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_WORK);
 		if (sIcon_AIM == null)
-			sIcon_AIM = Bitmaps.get(-1329);
+			sIcon_AIM = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_AIM);
 		if (sIcon_MSN == null)
-			sIcon_MSN = Bitmaps.get(-1330);
+			sIcon_MSN = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_MSN);
 		if (sIcon_Yahoo == null)
-			sIcon_Yahoo = Bitmaps.get(-1331);
+			sIcon_Yahoo = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_YM);
 		if (sIcon_Favorite == null)
-			sIcon_Favorite = Bitmaps.get(-1315);
+			sIcon_Favorite = Bitmaps.get(BitmapIDs.ID_CONTACTS_FAVORITE_11X11_ICON);
 		if (sIcon_Pending == null)
-			sIcon_Pending = Bitmaps.get(-1318);
+			sIcon_Pending = Bitmaps.get(BitmapIDs.ID_CONTACTS_FAVORITE_PENDING);
 		if (sIcon_Fax == null)
-			sIcon_Fax = Bitmaps.get(-1333);
+			sIcon_Fax = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_FAX);
 		if (sHandsetIcon == null)
-			sHandsetIcon = Bitmaps.get(-1332);
+			sHandsetIcon = Bitmaps.get(BitmapIDs.ID_CONTACTS_DETAILSICON_HANDSET);
 		if (sIcon_Birthday == null)
 			sIcon_Birthday = IconGallery.getIcon(1, 2, 1);
 		if (sIcon_Note == null)
-			sIcon_Note = Bitmaps.get(-3040);
+			sIcon_Note = Bitmaps.get(BitmapIDs.ID_MENU_ICON_PENCIL);
 		
 		// load fonts
 		if (sPlainFont == null)
@@ -457,7 +459,7 @@ public class ContactDetail extends Container
 	 * Holding widget -2 opens the menu with selection type 1; releasing it uses type 0.
 	 */
 	public boolean eventWidgetHeld(int widget, Event e) {
-		if (widget == -2) {
+		if (widget == EventType.DEVICE_WHEEL_BUTTON) {
 			itemActivated(1);
 			return true;
 		}
@@ -466,14 +468,14 @@ public class ContactDetail extends Container
 	
 	public boolean eventWidgetUp(int widget, Event e) {
 		switch (widget) {
-			case -2:
+			case EventType.DEVICE_WHEEL_BUTTON:
 				itemActivated(0);
 				return true;
 				
-			case -14:
+			case EventType.DEVICE_BUTTON_END:
 				return true;
 				
-			case -13:
+			case EventType.DEVICE_BUTTON_SEND:
 				handleSendButton();
 				return true;
 				

@@ -1,8 +1,10 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.net.URL;
 import danger.net.URLException;
 import danger.system.Strings;
@@ -61,7 +63,7 @@ class ContactDetailAddress extends ContactDetail
 		// Menu items and selection event
 		String url = lsa.BuildLookupURL();
 		
-		mSelectionEvent = new Event (listener, -40108, 0, 0, this);
+		mSelectionEvent = new Event (listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
 
 		String title = content;	
 		if (!StringUtils.isEmpty(longtitle)) {
@@ -72,10 +74,10 @@ class ContactDetailAddress extends ContactDetail
 		title = StringUtils.truncate(title, Screen.getWidth() - 20 /*some slop*/, Style.getSystemStyle().getMenuFont(true), 2);
 		Menu menu = new Menu(title, true);	
 		
-		MenuItem mi = new MenuItem(Strings.get(-9173), -40108, 4, this, listener);
+		MenuItem mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_GOTO_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 4, this, listener);
 		menu.addItem(mi);
 		menu.addDivider();
-		mi = new MenuItem(Strings.get(-9107), -40112, 3, this, listener);
+		mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_COPY, 3, this, listener);
 		menu.addItem(mi);
 
 		mMenu = menu;
@@ -127,7 +129,7 @@ class ContactDetailAddress extends ContactDetail
 		String ref;
 		if (!StringUtils.isEmpty(city)) {
 			if (!StringUtils.isEmpty(state)) {
-				StringFormat.fromRsrc(-9175, city, state, postal);
+				StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT, city, state, postal);
 				int formats[] = {-9175, -9201, -9202, -9203};
 				// Use the first format that fits the available width, else the narrowest one
 				int minWidth = Short.MAX_VALUE; // width of string that fits best
@@ -150,7 +152,7 @@ class ContactDetailAddress extends ContactDetail
 					street = street + '\n';
 				String cityline;
 				if ((postal != null) && (postal.length() > 0))
-					cityline = StringFormat.fromRsrc(-9177, city, postal);
+					cityline = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOSTATE, city, postal);
 				else
 					cityline = city;
 				ref = street + StringUtils.truncate(cityline, max_addr_len, ufont, 2);
@@ -160,7 +162,7 @@ class ContactDetailAddress extends ContactDetail
 				street = street + '\n';
 			String stateline;
 			if ((postal != null) && (postal.length() > 0))
-				stateline = StringFormat.fromRsrc(-9178, state, postal);
+				stateline = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_ADDRESSFORMAT_NOCITY, state, postal);
 			else
 				stateline = state;
 			ref = street + StringUtils.truncate(stateline, max_addr_len, ufont, 2);

@@ -1,7 +1,9 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.system.Strings;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
@@ -26,13 +28,13 @@ class ContactDetailBirthday extends ContactDetail
 		if ((data != null) && data.length() > 0) {
 			mBirthday = data;
 			setContent(mBirthday);
-			mSelectionEvent = new Event(listener, -40108, 0, 0, this);
+			mSelectionEvent = new Event(listener, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, 0, this);
 		}
 		
 		// Menu
 		Menu menu = new Menu(mBirthday, true);
 		menu.addDivider();
-		menu.addItem(new MenuItem(Strings.get(-9125), -40112, 3, this, listener));
+		menu.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY), ResourceEvents.EVENT_CONTACTDETAIL_COPY, 3, this, listener));
 		mMenu = menu;
 	}
 

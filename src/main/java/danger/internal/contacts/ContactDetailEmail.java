@@ -4,6 +4,7 @@ import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
 import danger.ui.Bitmap;
 import danger.util.DEBUG;
 
@@ -21,7 +22,7 @@ class ContactDetailEmail extends ContactDetail
         setIcon(getIconForLabel(label));
         setContent(labeledContactData.mData);
 
-        mSelectionEvent = new Event(l, -40108,
+        mSelectionEvent = new Event(l, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT,
                                     0, 0, this);
     }
 

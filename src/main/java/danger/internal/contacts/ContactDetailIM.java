@@ -3,6 +3,8 @@ package danger.internal.contacts;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.messaging.im.IMServices;
 import danger.ui.AlertWindow;
 import danger.util.DEBUG;
@@ -20,7 +22,7 @@ class ContactDetailIM extends ContactDetail
         setIcon(getIconForLabel(label));
         setContent(lcd.mData);
 
-        mSelectionEvent = new Event(l, -40108,
+        mSelectionEvent = new Event(l, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT,
                                     0, 0, this);
     }
 
@@ -33,13 +35,13 @@ class ContactDetailIM extends ContactDetail
             // instead of starting a chat.
             if (StringUtils.isEmpty(mLabel))
             {
-                AlertWindow alw = ResourceDatabase.getSysAlert(-8185);
+                AlertWindow alw = ResourceDatabase.getSysAlert(ResourceIDs.ID_UNLABELED_IM_ADDRESS_ALERT);
                 alw.setMessageFormatText(mContent);
                 alw.show();
             }
             else if (!IMServices.isValidServiceLabel(mLabel))
             {
-                AlertWindow alw = ResourceDatabase.getSysAlert(-8186);
+                AlertWindow alw = ResourceDatabase.getSysAlert(ResourceIDs.ID_UNSUPPORTED_IM_SERVICE_ALERT);
                 alw.setMessageFormatText(mContent, mLabel);
                 alw.show();
             }

@@ -1,7 +1,9 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.system.Strings;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
@@ -31,7 +33,7 @@ class ContactDetailNote extends ContactDetail
             mNote = note;
             setContent(note);
             
-            mSelectionEvent = new Event(l, -40108,
+            mSelectionEvent = new Event(l, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT,
                                         0, 0, this);
         }
         
@@ -41,8 +43,8 @@ class ContactDetailNote extends ContactDetail
                                                 2);
         Menu m = new Menu(truncated, true);
         m.addDivider();
-        m.addItem(new MenuItem(Strings.get(-9125),
-                               -40112,
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY),
+                               ResourceEvents.EVENT_CONTACTDETAIL_COPY,
                                copyIndex, this, l));
         mMenu = m;
     }

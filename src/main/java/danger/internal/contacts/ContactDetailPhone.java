@@ -1,10 +1,13 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.contacts.ContactsManager;
 import danger.contacts.Favorite;
 import danger.system.Strings;
@@ -54,19 +57,19 @@ class ContactDetailPhone extends ContactDetail
         // mContent holds the formatted number, which is what every action sends or copies.
         setContent(PhoneNumber.formatPhoneNumber(lcd.mPhoneNumber));
 
-        mSelectionEvent = new Event(l, -40108,
+        mSelectionEvent = new Event(l, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT,
                                     0, 0, this);
 
         Menu m = new Menu(mContent, true);
-        m.addItem(new MenuItem(Strings.get(-9032), -40108, 0, this, l));
-        m.addItem(new MenuItem(Strings.get(-9073), -40108, 1, this, l));
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, this, l));
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 1, this, l));
         // MMS is offered only when an "mms" provider is registered.
         if (Registrar.getProvider("mms") != null) {
-            m.addItem(new MenuItem(Strings.get(-9172), -40108, 2, this, l));
+            m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 2, this, l));
         }
         m.addDivider();
-        m.addItem(new MenuItem(Strings.get(-9150),
-                               -40112,
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY_PHONE),
+                               ResourceEvents.EVENT_CONTACTDETAIL_COPY,
                                copyIndex, this, l));
         mMenu = m;
     }
@@ -83,7 +86,7 @@ class ContactDetailPhone extends ContactDetail
         boolean result = false;
         Favorite fave = ContactsManager.getInstance().getFavoriteForPhone(mContent);
         if (fave != null && fave.getFaveState() == Favorite.FaveState.PENDING) {
-            showAlertWithAppName(-8189);
+            showAlertWithAppName(ResourceIDs.ID_FAVORITE_PENDING_ALERT);
         }
         return result;
     }

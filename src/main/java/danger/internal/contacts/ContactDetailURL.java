@@ -2,6 +2,7 @@ package danger.internal.contacts;
 
 import danger.app.Event;
 import danger.app.Listener;
+import danger.app.ResourceEvents;
 import danger.net.URL;
 import danger.net.URLException;
 import danger.util.DEBUG;
@@ -37,7 +38,7 @@ class ContactDetailURL extends ContactDetail
             setContent(url);
             mURL = httpURL;
 
-            mSelectionEvent = new Event(l, -40108,
+            mSelectionEvent = new Event(l, ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT,
                                         0, 0, this);
         }
     }

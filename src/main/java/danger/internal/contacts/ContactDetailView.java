@@ -1,8 +1,11 @@
 package danger.internal.contacts;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.ResourceEvents;
 import danger.contacts.Favorite;
+import danger.internal.BitmapIDs;
 import danger.internal.PhoneUtils;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
@@ -93,7 +96,7 @@ public class ContactDetailView extends ScrollView {
         mNotesBox = (ContactDetailBox) getDescendantWithID(17);
         
         mEditButton.hide();
-        mFavoriteIcon.setImage(Bitmaps.get(-1337));
+        mFavoriteIcon.setImage(Bitmaps.get(BitmapIDs.ID_MY_FAVES_LOGO_SMALL_ICON));
         initFonts();
     }
     
@@ -141,7 +144,7 @@ public class ContactDetailView extends ScrollView {
             // This case and -40108 do the same thing: start contact through the detail carried as
             // the argument, with the event data as the type. Any other argument type is reported
             // as not handled.
-            case -40112:
+            case ResourceEvents.EVENT_CONTACTDETAIL_COPY:
                 if (!(e.getArgument() instanceof ContactDetail)) {
                     return false;
                 }
@@ -149,7 +152,7 @@ public class ContactDetailView extends ScrollView {
                 int type = e.getData();
                 contactDetail.initiateContact(type);
                 return true;
-            case -40109:
+            case ResourceEvents.EVENT_CONTACTDETAIL_EDIT:
                 // The event is copied and readdressed to the current app's front window rather
                 // than handled here.
                 Event newEvent = new Event(e);
@@ -157,7 +160,7 @@ public class ContactDetailView extends ScrollView {
                 newEvent.setListener(app.getFrontWindow());
                 newEvent.sendToTarget();
                 return true;
-            case -40108:
+            case ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT:
                 if (!(e.getArgument() instanceof ContactDetail)) {
                     return false;
                 }
@@ -487,7 +490,7 @@ public class ContactDetailView extends ScrollView {
             if (isContactNameVisible) {
                 // When the name is also shown, the nickname is wrapped in the format string from
                 // resource -9179.
-                newNickName = StringFormat.fromRsrc(-9179, newNickName);
+                newNickName = StringFormat.fromRsrc(SystemStrings.ID_CONTACTDETAIL_QUOTED_NICKNAME, newNickName);
             }
             mNickname.setText(newNickName);
             mNickname.setHeight(mNickname.getFont().getAscent()
