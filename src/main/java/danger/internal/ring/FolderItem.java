@@ -1,5 +1,6 @@
 package danger.internal.ring;
 
+import danger.SystemStrings;
 import danger.internal.theme.Theme;
 import danger.internal.theme.ThemeManager;
 import danger.ui.Bitmap;
@@ -176,7 +177,7 @@ public class FolderItem extends Item {
         if (numHiddenItems > 0) {
             
             String numItemsStr = 
-                StringFormat.fromRsrc(-9021, 
+                StringFormat.fromRsrc(SystemStrings.ID_RING_FOLDER_MORE, 
                         Integer.toString(numHiddenItems));
             
             int numItemsStrWidth = boldFont.getWidth(numItemsStr);

@@ -1,8 +1,10 @@
 package danger.internal.ring;
 
+import danger.SystemStrings;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
@@ -10,6 +12,7 @@ import danger.app.Timer;
 import danger.audio.Meta;
 import danger.contacts.ContactsManager;
 import danger.contacts.Favorite;
+import danger.internal.BitmapIDs;
 import danger.internal.theme.Theme;
 import danger.internal.theme.ThemeManager;
 import danger.system.Bitmaps;
@@ -139,7 +142,7 @@ public class RingView extends Control
             return true;
 
         switch (w) {
-            case -32: {
+            case EventType.DEVICE_NAVIGATION: {
                 if (mZoomIndex != -1)
                     return true;
                 // The wheel count is the low 8 bits read as a signed byte. For example, 0xFE is -2
@@ -157,13 +160,13 @@ public class RingView extends Control
             }
             return true;
 
-            case -12:
+            case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 resetResistanceTimer();
                 // The page buttons move by 7, one full ring window, in each direction.
                 advanceHilite(7 * event.getWheelCount());
                 return true;
 
-            case -8:
+            case EventType.DEVICE_ARROW_DOWN:
                 if (mZoomIndex != -1) return true;
                 resetResistanceTimer();
                 if (Preferences.getDpadMatchesTrackball())
@@ -172,7 +175,7 @@ public class RingView extends Control
                     pageDown();
                 return true;
 
-            case -6:
+            case EventType.DEVICE_ARROW_UP:
                 if (mZoomIndex != -1) return true;
                 resetResistanceTimer();
                 if (Preferences.getDpadMatchesTrackball())
@@ -181,15 +184,15 @@ public class RingView extends Control
                     pageUp();
                 return true;
 
-            case -3: 
+            case EventType.DEVICE_BUTTON_BACK: 
                 // The key-up for this widget is acted on only when its key-down arrived here
                 // first. This stops a release from a press that started elsewhere from backing out
                 // of a folder.
                 mSawBackDownEvent = true;
                 break;
 
-            case -7: 
-            case -5: 
+            case EventType.DEVICE_ARROW_RIGHT: 
+            case EventType.DEVICE_ARROW_LEFT: 
                 return true;
         }
 
@@ -237,23 +240,23 @@ public class RingView extends Control
             return true;
 
         switch (w) {
-            case -7:
+            case EventType.DEVICE_ARROW_RIGHT:
                 return onArrowRight(event);
 
-            case -5:
+            case EventType.DEVICE_ARROW_LEFT:
                 return onArrowLeft(event);
 
-            case -20:
+            case EventType.DEVICE_BUTTON_CANCEL:
                 return onBack();
 
-            case -11: {
+            case EventType.DEVICE_WHEEL_PAGE_UP: {
                 int whl = event.getWheelCount();
                 resetResistanceTimer();
                 reverseHilite(7 * whl);  
                 return true;
             }
 
-            case -14:
+            case EventType.DEVICE_BUTTON_END:
                 // With emulated folders, this button jumps to the chooser. Otherwise it returns to
                 // the default item unless that item is already selected.
                 if (!reorderIsActive()) {
@@ -265,15 +268,15 @@ public class RingView extends Control
                 }
                 return true;
 
-            case -2:
+            case EventType.DEVICE_WHEEL_BUTTON:
                 onWheelButton();
                 return true;
 
-            case -13:
+            case EventType.DEVICE_BUTTON_SEND:
                 showPhoneMenu(0);
                 return true;
 
-            case -3:
+            case EventType.DEVICE_BUTTON_BACK:
                 if (!mSawBackDownEvent) return true;
                 mSawBackDownEvent = false;
                 return onCancel();
@@ -547,7 +550,7 @@ public class RingView extends Control
                 msg.addItem("number", (String)event.getArgument());
                 // The dial request records whether the menu was entered with the send button or
                 // the wheel.
-                if (event.getData() == -13)
+                if (event.getData() == EventType.DEVICE_BUTTON_SEND)
                     msg.addItem("widget", "send");
                 else
                     msg.addItem("widget", "wheel");
@@ -558,7 +561,7 @@ public class RingView extends Control
                 IPCMessage msg = new IPCMessage();
                 msg.addItem("action", "speed-dial");
                 msg.addItem("speed-dial-entry", ((Integer)event.getArgument()).intValue());
-                if (event.getData() == -13)
+                if (event.getData() == EventType.DEVICE_BUTTON_SEND)
                     msg.addItem("widget", "send");
                 else
                     msg.addItem("widget", "wheel");
@@ -577,7 +580,7 @@ public class RingView extends Control
                 Registrar.sendMessage("telephone", msg, null);
                 } return true;
 
-            case -26: {
+            case EventType.EVENT_TIMER: {
                 handleTimer(event.getData());
                 } return true;
 
@@ -595,8 +598,8 @@ public class RingView extends Control
     {
         Favorite[] favorites = ContactsManager.getInstance().getAllFavorites();
 
-        Bitmap bmp = Bitmaps.get(-1300);
-        String myContact = Application.getCurrentApp().getString(-9019);
+        Bitmap bmp = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MY_FAVES);
+        String myContact = Application.getCurrentApp().getString(SystemStrings.ID_UNLABELED_STR);
 
         if (favorites.length > 0) {
             Menu menu = new Menu("");
@@ -616,7 +619,7 @@ public class RingView extends Control
                 item.setShortcutLabel(sSendShortcut);
             }
 
-            String m = Strings.get(-9094);
+            String m = Strings.get(SystemStrings.kRsrc_My5);
             String my5Name = Settings.getMy5AppName();
 
             MenuItem item = mSpeedDialMenu.addItem(
@@ -654,7 +657,7 @@ public class RingView extends Control
             mSpeedDialMenu.setMenuWindowClass(MenuWindowSendSelects.class);
         }
 
-        Bitmap[] icons = ResourceDatabase.getSysBitmapArray(-1252);
+        Bitmap[] icons = ResourceDatabase.getSysBitmapArray(BitmapIDs.ID_SPEED_DIAL_BITMAPS);
         // The shortcut is sent as a character code. Subtracting '0' turns a digit character into
         // its number, so '3' becomes 3.
         MenuItem item = mSpeedDialMenu.addItem(speedDialLabels[0],
@@ -670,7 +673,7 @@ public class RingView extends Control
         }
 
         if (speedDialCount > 1) {
-            MenuItem submenuItem = mSpeedDialMenu.addItem(Strings.get(-9051));
+            MenuItem submenuItem = mSpeedDialMenu.addItem(Strings.get(SystemStrings.kRsrc_SpeedDial));
             Menu submenu = new Menu("");
 
             if (isDoubleHeightStyle) {
@@ -715,7 +718,7 @@ public class RingView extends Control
             mSpeedDialMenu.addDivider();
         }
 
-        mSpeedDialMenu.addItem(Strings.get(-9053),
+        mSpeedDialMenu.addItem(Strings.get(SystemStrings.kRsrc_CallLog),
             kCmd_SpeedDialCallLog, 0, null, RingView.this);
 
         mSpeedDialMenu.setWindow(RingView.this.getWindow());

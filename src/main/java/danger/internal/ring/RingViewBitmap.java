@@ -1,6 +1,7 @@
 package danger.internal.ring;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Timer;
 import danger.ui.AnimatedBitmap;
@@ -188,7 +189,7 @@ public class RingViewBitmap extends Listener {
             playNextFrame();
             return true;
         // Timer events arrive with this type and advance playback like a ready frame.
-        case -26: // frame timer fired
+        case EventType.EVENT_TIMER: // frame timer fired
             playNextFrame();
             return true;
         default:
