@@ -599,7 +599,7 @@ public class RingView extends Control
         Favorite[] favorites = ContactsManager.getInstance().getAllFavorites();
 
         Bitmap bmp = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MY_FAVES);
-        String myContact = Application.getCurrentApp().getString(SystemStrings.ID_UNLABELED_STR);
+        String unlabeled = Application.getCurrentApp().getString(SystemStrings.ID_UNLABELED_STR);
 
         if (favorites.length > 0) {
             Menu menu = new Menu("");
@@ -608,7 +608,7 @@ public class RingView extends Control
                 String location = favorites[i].getLabel();
 
                 if (!StringUtils.isEmpty(location) &&
-                    !location.equals(myContact))
+                    !location.equals(unlabeled))
                     label += ": " + location;
 
                 MenuItem item = menu.addItem(label,
