@@ -3,6 +3,8 @@ package danger.internal.theme;
 import danger.app.Event;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
+import danger.app.ResourceIDs;
 import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.MenuItem;
@@ -19,7 +21,7 @@ public class DeleteThemeDialog extends DialogWindow {
     public static DeleteThemeDialog createAndShow(String title, Listener target, int callbackResult, Event successCallback, Event failureCallback, Event removalCallback) {
         // The dialog comes from a system resource; the factory makes that resource build this
         // subclass.
-        DeleteThemeDialog	theDialog = (DeleteThemeDialog)ResourceDatabase.getSystemResources().getDialog(-8066, null, new DeleteThemeDialogFactory() );
+        DeleteThemeDialog	theDialog = (DeleteThemeDialog)ResourceDatabase.getSystemResources().getDialog(ResourceIDs.ID_DELETE_THEME_DIALOG, null, new DeleteThemeDialogFactory() );
         // init runs after creation, so its descendant views are already present when the label is
         // looked up.
         theDialog.init(title, target, callbackResult, successCallback, failureCallback, removalCallback);
@@ -52,7 +54,7 @@ public class DeleteThemeDialog extends DialogWindow {
         // Empty or null names use a system string; other names are quoted before being formatted
         // into the label.
         if (themeName == null || themeName.length()==0) {
-            themeName = ResourceDatabase.getSysString(-8087);
+            themeName = ResourceDatabase.getSysString(ResourceIDs.ID_YOUR_NEW_THEME_STRING);
         } else {
             themeName = "\""+themeName+"\"";
         }
@@ -70,7 +72,7 @@ public class DeleteThemeDialog extends DialogWindow {
     
     public boolean receiveEvent(Event ev) {
         switch (ev.type) {
-            case -40062: {
+            case ResourceEvents.EVENT_REPLACE_THEME: {
                 int index = mMenu.getValue();
                 MenuItem mi = mMenu.getItem(index);
                 // mCancelItem is never assigned, so this matches only a null item.
@@ -96,7 +98,7 @@ public class DeleteThemeDialog extends DialogWindow {
                 }
                 return true;
             }
-            case -40051 :
+            case ResourceEvents.EVENT_CANCEL_REPLACE_THEME :
                 cancel();
                 return true;
         }
@@ -109,7 +111,7 @@ public class DeleteThemeDialog extends DialogWindow {
         mTarget.sendEvent(new Event(mCallbackResult, 0, 0, null));
         if(m_failureCallback!=null) {
             // Failure is reported with error code -2.
-            ThemeManager.sendEventWithError(m_failureCallback, -2);
+            ThemeManager.sendEventWithError(m_failureCallback, ThemeManager.Errors.DELETE_CANCELLED);
         }
     }
     

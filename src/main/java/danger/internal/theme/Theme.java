@@ -70,44 +70,44 @@ public abstract class Theme implements BitmapIDs
         setString(THEME_NAME, "");
 
         // Ring bitmaps
-        setBitmap(THEME_RING_BACKGROUND, sysDatabase.getBitmap(-1261));
-        setBitmap(THEME_RING_FOLDER_BACKGROUND, sysDatabase.getBitmap(-1272));
-        setBitmap(THEME_RING_BACK_ARROW, sysDatabase.getBitmap(-1256));
-        setBitmap(THEME_RING_EMPTY_OVAL, sysDatabase.getBitmap(-1241));
-        setBitmap(THEME_RING_FOLDER_DECORATION, sysDatabase.getBitmap(-1273));
-        setBitmap(THEME_RING_FOLDER_OVAL_LARGE, sysDatabase.getBitmap(-1277));
-        setBitmap(THEME_RING_FOLDER_OVAL_SMALL, sysDatabase.getBitmap(-1276));
-        setBitmap(THEME_RING_ITEM_OVAL_LARGE, sysDatabase.getBitmap(-1275));
-        setBitmap(THEME_RING_ITEM_OVAL_REORDER, sysDatabase.getBitmap(-1244));
-        setBitmap(THEME_RING_ITEM_OVAL_SMALL, sysDatabase.getBitmap(-1226));
+        setBitmap(THEME_RING_BACKGROUND, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_BACKGROUND));
+        setBitmap(THEME_RING_FOLDER_BACKGROUND, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_FOLDER_BACKGROUND));
+        setBitmap(THEME_RING_BACK_ARROW, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_BACK_ARROW));
+        setBitmap(THEME_RING_EMPTY_OVAL, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_EMPTY_OVAL));
+        setBitmap(THEME_RING_FOLDER_DECORATION, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_FOLDER_DECORATION));
+        setBitmap(THEME_RING_FOLDER_OVAL_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_FOLDER_OVAL_LARGE));
+        setBitmap(THEME_RING_FOLDER_OVAL_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_FOLDER_OVAL_SMALL));
+        setBitmap(THEME_RING_ITEM_OVAL_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ITEM_OVAL_LARGE));
+        setBitmap(THEME_RING_ITEM_OVAL_REORDER, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ITEM_OVAL_REORDER));
+        setBitmap(THEME_RING_ITEM_OVAL_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ITEM_OVAL_SMALL));
 
         // Ring zoom bitmaps
-        setBitmap(THEME_RING_ZOOM_IN_01, sysDatabase.getBitmap(-1257));
-        setBitmap(THEME_RING_ZOOM_IN_02, sysDatabase.getBitmap(-1258));
-        setBitmap(THEME_RING_ZOOM_OUT_01, sysDatabase.getBitmap(-1259));
-        setBitmap(THEME_RING_ZOOM_OUT_02, sysDatabase.getBitmap(-1260));
+        setBitmap(THEME_RING_ZOOM_IN_01, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ZOOM_IN_01));
+        setBitmap(THEME_RING_ZOOM_IN_02, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ZOOM_IN_02));
+        setBitmap(THEME_RING_ZOOM_OUT_01, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ZOOM_OUT_01));
+        setBitmap(THEME_RING_ZOOM_OUT_02, sysDatabase.getBitmap(ID_DEFAULT_THEME_RING_ZOOM_OUT_02));
         
         // Chooser category bitmaps
-        setBitmap(THEME_CHOOSER_CATEGORY_APPS_LARGE, sysDatabase.getBitmap(-1246));
-        setBitmap(THEME_CHOOSER_CATEGORY_APPS_SMALL, sysDatabase.getBitmap(-1245));
-        setBitmap(THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_LARGE, sysDatabase.getBitmap(-1268));
-        setBitmap(THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_SMALL, sysDatabase.getBitmap(-1271));
-        setBitmap(THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_LARGE, sysDatabase.getBitmap(-1335));
-        setBitmap(THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_SMALL, sysDatabase.getBitmap(-1336));
-        setBitmap(THEME_CHOOSER_CATEGORY_GAMES_LARGE, sysDatabase.getBitmap(-1248));
-        setBitmap(THEME_CHOOSER_CATEGORY_GAMES_SMALL, sysDatabase.getBitmap(-1247));
-        setBitmap(THEME_CHOOSER_CATEGORY_NETWORK_GAMES_LARGE, sysDatabase.getBitmap(-1274));
-        setBitmap(THEME_CHOOSER_CATEGORY_NETWORK_GAMES_SMALL, sysDatabase.getBitmap(-1278));
-        setBitmap(THEME_CHOOSER_CATEGORY_IM_LARGE, sysDatabase.getBitmap(-1250));
-        setBitmap(THEME_CHOOSER_CATEGORY_IM_SMALL, sysDatabase.getBitmap(-1249));
-        setBitmap(THEME_CHOOSER_CATEGORY_PIM_LARGE, sysDatabase.getBitmap(-1253));
-        setBitmap(THEME_CHOOSER_CATEGORY_PIM_SMALL, sysDatabase.getBitmap(-1251));
-        setBitmap(THEME_CHOOSER_CATEGORY_SERVICES_LARGE, sysDatabase.getBitmap(-1279));
-        setBitmap(THEME_CHOOSER_CATEGORY_SERVICES_SMALL, sysDatabase.getBitmap(-1280));
-        setBitmap(THEME_CHOOSER_CATEGORY_SMS_LARGE, sysDatabase.getBitmap(-1255));
-        setBitmap(THEME_CHOOSER_CATEGORY_SMS_SMALL, sysDatabase.getBitmap(-1254));
-        setBitmap(THEME_CHOOSER_CATEGORY_MIDLETS_LARGE, sysDatabase.getBitmap(-1281));
-        setBitmap(THEME_CHOOSER_CATEGORY_MIDLETS_SMALL, sysDatabase.getBitmap(-1282));
+        setBitmap(THEME_CHOOSER_CATEGORY_APPS_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_APPS_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_APPS_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_APPS_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_MULTIMEDIA_APPS_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_COMMUNITY_APPS_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_GAMES_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_GAMES_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_GAMES_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_GAMES_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_NETWORK_GAMES_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_NETWORK_GAMES_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_NETWORK_GAMES_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_NETWORK_GAMES_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_IM_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_IM_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_IM_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_IM_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_PIM_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_PIM_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_PIM_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_PIM_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_SERVICES_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_SERVICES_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_SERVICES_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_SERVICES_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_SMS_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_SMS_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_SMS_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_SMS_SMALL));
+        setBitmap(THEME_CHOOSER_CATEGORY_MIDLETS_LARGE, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_MIDLETS_LARGE));
+        setBitmap(THEME_CHOOSER_CATEGORY_MIDLETS_SMALL, sysDatabase.getBitmap(ID_DEFAULT_THEME_CHOOSER_CATEGORY_MIDLETS_SMALL));
         
     }
 

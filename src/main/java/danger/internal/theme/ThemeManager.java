@@ -1,9 +1,11 @@
 package danger.internal.theme;
 
+import danger.SystemStrings;
 import danger.app.Bundle;
 import danger.app.DataStore;
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.ResourceDatabase;
 import danger.audio.Meta;
@@ -282,7 +284,7 @@ public final class ThemeManager extends Listener
 			// Notify the user if requested
 			if ( themeEventInfo.getShowNotification() )
 			{
-				NotificationManager.marqueeAlertNotify( new MarqueeAlert( Strings.get( -9057 ), 1 ) );
+				NotificationManager.marqueeAlertNotify( new MarqueeAlert( Strings.get( SystemStrings.ID_NEW_THEME_RECEIVED ), 1 ) );
 				Meta.play( 1879048195 );
 			}
 		}
@@ -386,7 +388,7 @@ public final class ThemeManager extends Listener
 		EventManager.processEvent( new Event( -34467 ) );
 		//  Show the "theme is now installed notification" - Might want this to be an option
 		//
-		NotificationManager.marqueeAlertNotify( new MarqueeAlert( Strings.get( -9057 ), 1 ) );
+		NotificationManager.marqueeAlertNotify( new MarqueeAlert( Strings.get( SystemStrings.ID_NEW_THEME_RECEIVED ), 1 ) );
 		Meta.play( 1879048195 );
 		return true;
 	}
@@ -853,7 +855,7 @@ public final class ThemeManager extends Listener
 
 			switch ( event.type )
 			{
-			case -23:  // datastore restored
+			case EventType.EVENT_DATASTORE_RESTORED:  // datastore restored
 				onDataStoreRestored();
 				break;
 			default:
@@ -887,7 +889,7 @@ public final class ThemeManager extends Listener
 
 			switch ( event.type )
 			{
-			case -120:  // storage device state changed
+			case EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED:  // storage device state changed
 				onStorageDeviceStateChanged( event.what, (String)event.argument );
 				break;
 
@@ -906,7 +908,7 @@ public final class ThemeManager extends Listener
 
 			switch ( what )
 			{
-			case -3:  // mounted
+			case EventType.WHAT_STORAGE_DEVICE_MOUNTED:  // mounted
 				debug( "ThemeManager: WHAT_STORAGE_DEVICE_MOUNTED" );
 				// Only removable mounts are tracked, and a newer mount replaces the remembered
 				// path.
@@ -917,7 +919,7 @@ public final class ThemeManager extends Listener
 				}
 				break;
 
-			case -4:  // unmounted
+			case EventType.WHAT_STORAGE_DEVICE_UNMOUNTED:  // unmounted
 				debug( "ThemeManager: WHAT_STORAGE_DEVICE_UNMOUNTED: " + diskPath );
 				// Unmounts of any other path are ignored, so the file themes are only dropped for
 				// the tracked device.
