@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 import danger.system.HardwareCapabilities;
 import danger.system.KeyboardManager;
@@ -42,10 +43,10 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
     {
         switch (e.type)
         {
-        case -33:
+        case EventType.EVENT_HINGE_CHANGED:
             switch (e.what) 
             { 
-            case -1:
+            case EventType.WHAT_HINGE_OPENED:
                 handleExitRequest();
                 return true;
             }
@@ -89,7 +90,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
 	{
 		switch (widget) 
         {
-        case -18:
+        case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
             dimOrTurnOffBacklight();
             // Releasing the widget resets the press count, so the threshold in eventWidgetDown
             // counts only presses since the last release.
@@ -131,7 +132,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
 	{
 		switch (widget)
 		{
-            case -18:
+            case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
                 // From the 23rd press without a release, each press dims instead of forcing the
                 // light on.
                 mButtonDowns += 1;
@@ -140,7 +141,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
                 else
                     forceOnBacklight();
                 return true;
-            case -4:
+            case EventType.DEVICE_BUTTON_MENU:
                 // Back exits only while modifier 8 is held, and menu only while modifier 16 is
                 // held, so either order of the two-key combination requests an exit.
                 if (e.modifierIsActive(8))
@@ -150,7 +151,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
                     return true;
                 }
                 break;
-            case -3:
+            case EventType.DEVICE_BUTTON_BACK:
                 if (e.modifierIsActive(16))
                 {
                     debug("request exit system lock: back-menu");

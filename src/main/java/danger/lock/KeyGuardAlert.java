@@ -1,6 +1,8 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Strings;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
@@ -31,7 +33,7 @@ class KeyGuardAlert extends AlertWindow
         setBitmap(bitmap);
         setForceNoButtons(true);
         
-        String unlockMsg = Strings.get(-9268);
+        String unlockMsg = Strings.get(SystemStrings.ID_SLEEP_ALERT_POST_MESSAGE);
         mUnlockMsgView = new StaticTextBox();
         // Starting width only; layout resets it to match the message area.
         mUnlockMsgView.setWidth(getWidth() - 4);
@@ -108,7 +110,7 @@ class KeyGuardAlert extends AlertWindow
     {
         switch (e.type)
         {
-            case -33:
+            case EventType.EVENT_HINGE_CHANGED:
                 // Only type -33 events go to the parent, so the exit request in BaseKeyGuardWindow
                 // also works while the alert is showing.
                 return mParentWindow.receiveEvent(e);

@@ -1,7 +1,9 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Timer;
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.system.Hardware;
 import danger.system.HardwareCapabilities;
@@ -62,10 +64,10 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
     {
         switch (widget) 
         {
-            case -20:
-            case -9:
-            case -4:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
+            case EventType.DEVICE_BUTTON_BACK:
                 // Presses whose data is -75 do not show the hint but still go through the
                 // superclass handling.
                 if (e.data != -75) 
@@ -111,7 +113,7 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
     {
         switch (e.type) 
         {
-            case -26:
+            case EventType.EVENT_TIMER:
                 // Falls through to the superclass for -26 events from other timers.
                 if (e.data == EVENT_HIDE_HINT) 
                 {
@@ -133,7 +135,7 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
                 if (mShowHint) 
                 {
                     int width = getWidth();
-                    Bitmap bitmap = Bitmaps.get(-1374);
+                    Bitmap bitmap = Bitmaps.get(BitmapIDs.ID_SLEEPSCREEN_WAKEHINT);
                     // Centered horizontally and moved 2 pixels left; for example, width 240 and
                     // bitmap 40 gives x = 98, with the bottom 1 pixel above the window edge.
                     int x = ((width - bitmap.getWidth()) / 2) - 2;

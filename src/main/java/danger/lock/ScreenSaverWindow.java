@@ -1,6 +1,7 @@
 package danger.lock;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.system.Hardware;
 import danger.system.HardwareCapabilities;
 import danger.system.Preferences;
@@ -28,19 +29,19 @@ public class ScreenSaverWindow extends BaseKeyGuardWindow
 	{
 		switch (widget)
 		{
-            case -20:
-            case -19:
-            case -9:
-            case -4:
-            case -3:
+            case EventType.DEVICE_BUTTON_CANCEL:
+            case EventType.DEVICE_BUTTON_DONE:
+            case EventType.DEVICE_BUTTON_JUMP:
+            case EventType.DEVICE_BUTTON_MENU:
+            case EventType.DEVICE_BUTTON_BACK:
                 // These widgets move to the key guard and still fall through to the base handling,
                 // so exit combinations work from the same press.
                 SystemLockManager.enterKeyGuardFromScreenSaver(true);
                 break;
-            case -32:
+            case EventType.DEVICE_NAVIGATION:
                 // Widget -32 is swallowed without reaching the base handling.
                 return true;
-            case -18:
+            case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
                 // Without feature 32, or when the SSLO preference is on, the backlight widget goes
                 // to the key guard; otherwise it falls through to the base backlight handling.
                 if (!HardwareCapabilities.hasFeature(32) ||

@@ -1,7 +1,10 @@
 package danger.lock;
 
+import danger.SystemStrings;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceEvents;
 import danger.app.Timer;
 import danger.system.Hardware;
 import danger.system.Preferences;
@@ -68,11 +71,11 @@ public class WrongPasscodeWindow extends DialogWindow
         switch (e.type)
         {
             // Ticks of the repeating 100 ms timer set up in onShow.
-            case -26:
+            case EventType.EVENT_TIMER:
                 idleProgressbar();
                 return true;
             
-            case -40111:
+            case ResourceEvents.EVENT_WRONG_PASSCODE_OK_BUTTON:
                 hide();
                 return true;
            default:
@@ -144,7 +147,7 @@ public class WrongPasscodeWindow extends DialogWindow
         if (show)
             value = mPasscode;
         else
-            value = Strings.get(-9180);
+            value = Strings.get(SystemStrings.ID_PASSCODE_MASK);
         
         // The passcode and string -9180 must each have at least 3 characters, or substring throws.
         mDigitText[0].setText(value.substring(0, 1));
