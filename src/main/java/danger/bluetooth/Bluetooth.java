@@ -179,7 +179,7 @@ public class Bluetooth {
     String appName = "funnel";
 
     // When the recipient can't be resolved, -5 is returned without sending anything.
-    if (dest == null) return -5;
+    if (dest == null) return Status.INVALID_ARGUMENT;
 
     // The command line is "op_push <address> <sequence> funnel <transaction>", and the reply is
     // turned into a status code.
