@@ -1,6 +1,7 @@
 package danger.messaging.im;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -59,7 +60,7 @@ public class IMIPCServices extends Listener {
     public final boolean receiveEvent( Event e ) {
         // Only IPC events (type -34) carrying this class's query what are consumed. Everything
         // else returns false so other handlers can see it.
-        if ( (e.type == -34) && (e.what == IMIPC_QUERY_WHAT) ) {
+        if ( (e.type == EventType.EVENT_MESSAGE) && (e.what == IMIPC_QUERY_WHAT) ) {
             IPCIncoming ipcIncoming = (IPCIncoming)e.argument;
 
             IMIPCResult imipcResult = onMessageReceived(ipcIncoming);

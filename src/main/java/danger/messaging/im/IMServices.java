@@ -2,6 +2,7 @@ package danger.messaging.im;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCMessage;
 import danger.app.Listener;
 import danger.app.Registrar;
@@ -851,7 +852,7 @@ public class IMServices extends Services {
          */
         @Override
         protected void accept(Object listener, Object arg) {
-            ((Listener)listener).sendEvent(-107, 0, 0, arg);
+            ((Listener)listener).sendEvent(EventType.EVENT_IM_SERVICES, 0, 0, arg);
         }
     }
 
