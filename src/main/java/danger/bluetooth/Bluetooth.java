@@ -108,7 +108,7 @@ public class Bluetooth {
    */
   public static boolean isOn() {
     // Devices without feature 23 throw here instead of reporting off.
-    if (!HardwareCapabilities.hasFeature(23)) 
+    if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BLUETOOTH)) 
       throw new UnsupportedHardwareException("Device does not support Bluetooth.");
     boolean defaultValue=DEFAULT_ON;
     boolean isOn=defaultValue;
@@ -124,7 +124,7 @@ public class Bluetooth {
    * Turn bluetooth on/off.
    */
   public static void setIsOn(boolean on) {
-    if (!HardwareCapabilities.hasFeature(23)) 
+    if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_BLUETOOTH)) 
       throw new UnsupportedHardwareException("Device does not support Bluetooth.");
     
     IPCMessage message = new IPCMessage();
