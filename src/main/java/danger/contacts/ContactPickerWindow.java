@@ -530,7 +530,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 					int offset = (int)event.getVerticalCount();
 					if (offset > 0) {
 						// mouse wheel forward is down
-						if (event.modifierIsActive(2)) {
+						if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 							scrollToEnd();
 						} else {
 							scrollDown(offset);
@@ -538,7 +538,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 						return true;
 					} else if (offset < 0) {
 						// mouse wheel back is up
-						if (event.modifierIsActive(2)) {
+						if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 							scrollToBeginning(); 
 						} else {
 							scrollUp(-offset);
@@ -551,7 +551,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 			case EventType.DEVICE_ARROW_UP:
 				// With modifier 2, try jumping to the top first. If already at the top, fall back
 				// to a normal one-row move, which plays the sound.
-				if (event.modifierIsActive(2) && scrollToBeginning()) {
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT) && scrollToBeginning()) {
 					return true;
 				}
 				if (scrollUp()) {
@@ -561,7 +561,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 
 			case EventType.DEVICE_ARROW_DOWN:
 			case EventType.DEVICE_WHEEL:
-				if (event.modifierIsActive(2)) {
+				if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 					scrollToEnd();
 				} else {
 					scrollDown();
@@ -612,7 +612,7 @@ public class ContactPickerWindow extends ScreenWindow implements ToolTipOwner {
 			return true;
 		
 		case EventType.DEVICE_WHEEL:
-			if (event.modifierIsActive(2)) {
+			if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 				scrollToBeginning();
 			} else {
 				scrollUp();
