@@ -677,7 +677,7 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
       iPicker.setDefaultIcon(6,0);
     }
     iPicker.setUnsetIcon(6, 0);
-    if (HardwareCapabilities.hasFeature(28))
+    if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_CAMERA))
     {
       iPicker.addCaptureIcon();
     }

@@ -421,7 +421,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
         deltaSet(1);
         return true;
       case EventType.DEVICE_ARROW_RIGHT:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           // With the modifier held, these keys move straight to the end or start of the row or
           // page.
           deltaColumn(mRows[mSet].length - 1 - mColumn);
@@ -430,21 +430,21 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
         }
         return true;
       case EventType.DEVICE_ARROW_DOWN:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           deltaSet(32767);
         } else {
           deltaSet(1);
         }
         return true;
       case EventType.DEVICE_ARROW_LEFT:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           deltaColumn(-mColumn);
         } else {
           deltaColumn(-1);
         }
         return true;
       case EventType.DEVICE_ARROW_UP:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           deltaSet(-32767);
         } else {
           deltaSet(-1);
@@ -453,7 +453,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
 
       case EventType.DEVICE_MULTIPLE_WHEEL:
       case EventType.DEVICE_WHEEL:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           // Wheel movement on down adds the count, and the matching up event subtracts it.
           deltaSet(Ev.getWheelCount());
         } else {
@@ -481,7 +481,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
         return true;
       case EventType.DEVICE_MULTIPLE_WHEEL:
       case EventType.DEVICE_WHEEL:
-        if (Ev.modifierIsActive(2)) {
+        if (Ev.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
           deltaSet(-Ev.getWheelCount());
         } else {
           deltaColumn(-Ev.getWheelCount());

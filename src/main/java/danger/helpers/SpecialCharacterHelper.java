@@ -358,7 +358,7 @@ public class SpecialCharacterHelper extends Window {
 
             case EventType.DEVICE_ARROW_DOWN:
                 // move the user down the set
-                if ((ev.modifiers & 2) != 0) {
+                if ((ev.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     // Scroll to end of set
                     deltaColumn(32767);
                 }
@@ -375,7 +375,7 @@ public class SpecialCharacterHelper extends Window {
 
             case EventType.DEVICE_ARROW_UP:
                 // move the user up the set
-                if ((ev.modifiers & 2) != 0) {
+                if ((ev.modifiers & EventType.EVENT_MODIFIER_ALT) != 0) {
                     // Scroll to beginning
                     deltaColumn(-32767);
                 }
