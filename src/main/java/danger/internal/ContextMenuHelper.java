@@ -53,7 +53,7 @@ public class ContextMenuHelper extends Listener
     {
 	try {
 	    if (whatEvent != null &&
-		whatEvent.modifierIsActive(2)) {
+		whatEvent.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
 		URLHelper.gotoURLInBackground(url);
 	    } else {
 		URLHelper.gotoURL(url);

@@ -510,7 +510,7 @@ public class ListBox extends Control
 			{
 				// Modifier bit 2 jumps straight to the last or first enabled item instead of
 				// stepping.
-				if ((data.getModifiers() & 2) != 0)
+				if ((data.getModifiers() & EventType.EVENT_MODIFIER_ALT) != 0)
 				{
 					selectLastEnabledItem();
 					return true;
@@ -522,7 +522,7 @@ public class ListBox extends Control
 			}
 			else if (count < 0)
 			{
-				if ((data.getModifiers() & 2) != 0)
+				if ((data.getModifiers() & EventType.EVENT_MODIFIER_ALT) != 0)
 				{
 					selectFirstEnabledItem();
 					return true;
@@ -555,7 +555,7 @@ public class ListBox extends Control
 			{
 				break;
 			}
-			if ((data.getModifiers() & 2) != 0)
+			if ((data.getModifiers() & EventType.EVENT_MODIFIER_ALT) != 0)
 			{
 				selectLastEnabledItem();
 				return true;
@@ -574,7 +574,7 @@ public class ListBox extends Control
 			{
 				break;
 			}
-			if ((data.getModifiers() & 2) != 0)
+			if ((data.getModifiers() & EventType.EVENT_MODIFIER_ALT) != 0)
 			{
 				selectFirstEnabledItem();
 				return true;
@@ -635,7 +635,7 @@ public class ListBox extends Control
 			{
 				break;
 			}
-			if ((data.getModifiers() & 2) != 0)
+			if ((data.getModifiers() & EventType.EVENT_MODIFIER_ALT) != 0)
 			{
 				selectFirstEnabledItem();
 				return true;
