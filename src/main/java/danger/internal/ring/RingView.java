@@ -53,7 +53,7 @@ public class RingView extends Control
         sRings.addElement(this);
 
         setTransparent(true);
-        mHasTrackball = HardwareCapabilities.hasFeature(7);
+        mHasTrackball = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_TRACKBALL);
 
         mRingViewBitmap = new RingViewBitmap(this, -34469);
         mRingViewFolderBitmap = new RingViewBitmap(this, -34469);
@@ -213,7 +213,7 @@ public class RingView extends Control
     private void goUp(Event event, int whl)
     {
         // With modifier 2 held, scrolling jumps straight to the first or last selectable item.
-        if (event.modifierIsActive(2)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
             reverseHiliteToStart();
         } else {
             reverseHilite(whl);
@@ -222,7 +222,7 @@ public class RingView extends Control
     
     private void goDown (Event event, int whl)
     {
-        if (event.modifierIsActive(2)) {
+        if (event.modifierIsActive(EventType.EVENT_MODIFIER_ALT)) {
             advanceHiliteToEnd();
         } else {
             advanceHilite(whl);
@@ -652,7 +652,7 @@ public class RingView extends Control
 
         // Register these menuItems with the correct menu style if needed
         boolean isDoubleHeightStyle =
-            HardwareCapabilities.hasFeature(4);
+            HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SEND_BUTTON);
         if (isDoubleHeightStyle) {
             mSpeedDialMenu.setMenuWindowClass(MenuWindowSendSelects.class);
         }
@@ -2431,7 +2431,7 @@ public class RingView extends Control
     static boolean sWithAnimation = true;
     static boolean sWithRingFade = true;
 
-    private static String sSendShortcut = HardwareCapabilities.hasFeature(4)
+    private static String sSendShortcut = HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_SEND_BUTTON)
         ? Character.toString((char)0xf025) : "";
     private static Style sMy5Style = new Style(Style.getSystemStyle());
         
