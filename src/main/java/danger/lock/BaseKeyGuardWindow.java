@@ -109,7 +109,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
 		LightManager.activateBacklightForced();
         // On hardware with feature 32 only activation is forced, matching dimOrTurnOffBacklight,
         // which turns the light off there instead of dimming.
-        if (!HardwareCapabilities.hasFeature(32))
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             LightManager.unDimBacklightForced();
 	}
     /**
@@ -117,7 +117,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
      */
     private void dimOrTurnOffBacklight()
 	{
-        if (HardwareCapabilities.hasFeature(32))
+        if (HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             LightManager.deactivateBacklight();
 		else if (this instanceof KeyGuardWindow)
 			LightManager.dimBacklightForced();
@@ -144,7 +144,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
             case EventType.DEVICE_BUTTON_MENU:
                 // Back exits only while modifier 8 is held, and menu only while modifier 16 is
                 // held, so either order of the two-key combination requests an exit.
-                if (e.modifierIsActive(8))
+                if (e.modifierIsActive(EventType.EVENT_MODIFIER_BACK_BUTTON))
                 {
                     debug("request exit system lock: menu-back");
                     handleExitRequest();
@@ -152,7 +152,7 @@ abstract class BaseKeyGuardWindow extends BaseSystemLockWindow
                 }
                 break;
             case EventType.DEVICE_BUTTON_BACK:
-                if (e.modifierIsActive(16))
+                if (e.modifierIsActive(EventType.EVENT_MODIFIER_MENU_BUTTON))
                 {
                     debug("request exit system lock: back-menu");
                     handleExitRequest();

@@ -93,7 +93,7 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
         // after the last press.
         mHintTimer.resetDelay(SHOW_HINT_TIMEOUT);
         invalidate();
-        if (!HardwareCapabilities.hasFeature(32))
+        if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
         {
             LightManager.activateBacklightForced();
             LightManager.unDimBacklightForced();
@@ -105,7 +105,7 @@ public class KeyGuardWindow extends BaseKeyGuardWindow
         mShowHint = false;
         mHintTimer.stop();
         invalidate();
-        if (dim && !HardwareCapabilities.hasFeature(32))
+        if (dim && !HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF))
             LightManager.dimBacklight();
     }
     

@@ -44,7 +44,7 @@ public class ScreenSaverWindow extends BaseKeyGuardWindow
             case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:
                 // Without feature 32, or when the SSLO preference is on, the backlight widget goes
                 // to the key guard; otherwise it falls through to the base backlight handling.
-                if (!HardwareCapabilities.hasFeature(32) ||
+                if (!HardwareCapabilities.hasFeature(HardwareCapabilities.FEATURE_READABLE_WITH_BACKLIGHT_OFF) ||
                     Preferences.getBooleanValue("SSLO", 
                                                 Preferences.DEFAULT_SCREEN_SAVER_LCD_OFF_ENABLED))
                 {
