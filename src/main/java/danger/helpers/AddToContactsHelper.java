@@ -294,15 +294,15 @@ public final class AddToContactsHelper extends DialogWindow implements TextWatch
     for (int i=0; i<numContacts; i++)
     {
       mInfo[i] = new Info();
-      mInfo[i].setInclude(0, includeFirstName);
-      mInfo[i].setInclude(1, includeMiddleName);
-      mInfo[i].setInclude(2, includeLastName);
-      mInfo[i].setInclude(3, includeNickName);
-      mInfo[i].setInclude(4, includeCompany);
-      mInfo[i].setInclude(5, includeEmail);
-      mInfo[i].setInclude(6, includePhone);
-      mInfo[i].setInclude(8, includePhoneLabel);
-      mInfo[i].setInclude(7, includeIM);
+      mInfo[i].setInclude(Info.INDEX_FIRSTNAME, includeFirstName);
+      mInfo[i].setInclude(Info.INDEX_MIDDLENAME, includeMiddleName);
+      mInfo[i].setInclude(Info.INDEX_LASTNAME, includeLastName);
+      mInfo[i].setInclude(Info.INDEX_NICKNAME, includeNickName);
+      mInfo[i].setInclude(Info.INDEX_COMPANY, includeCompany);
+      mInfo[i].setInclude(Info.INDEX_MAIL, includeEmail);
+      mInfo[i].setInclude(Info.INDEX_PHONE, includePhone);
+      mInfo[i].setInclude(Info.INDEX_PHONE_LABEL, includePhoneLabel);
+      mInfo[i].setInclude(Info.INDEX_IM, includeIM);
     }
 
     boolean includePhotoGallery = includeMultiGalleryIconPicker(include);
@@ -835,7 +835,7 @@ protected void onShow() {
     } 
     
     String contactsName;
-    contactsName = mInfo[0].mFields[8];
+    contactsName = mInfo[0].mFields[Info.INDEX_PHONE_LABEL];
     
     if(mPhoneLabelPopup != null && contactsName != null)
     {
@@ -1010,16 +1010,16 @@ protected void onShow() {
     }
   }
   
-  public final void setFirstName(int idx, String s) { mInfo[idx].mFields[0] = s; }
-  public final void setMiddleName(int idx, String s) { mInfo[idx].mFields[1] = s; }
-  public final void setLastName(int idx, String s) { mInfo[idx].mFields[2] = s; }
-  public final void setNickname(int idx, String s) { mInfo[idx].mFields[3] = s; }
-  public final void setCompany(int idx, String s) { mInfo[idx].mFields[4] = s; }
-  public final void setEmail(int idx, String s) { mInfo[idx].mFields[5] = s; }
-  public final void setPhone(int idx, String s) { mInfo[idx].mFields[6] = s; }
+  public final void setFirstName(int idx, String s) { mInfo[idx].mFields[Info.INDEX_FIRSTNAME] = s; }
+  public final void setMiddleName(int idx, String s) { mInfo[idx].mFields[Info.INDEX_MIDDLENAME] = s; }
+  public final void setLastName(int idx, String s) { mInfo[idx].mFields[Info.INDEX_LASTNAME] = s; }
+  public final void setNickname(int idx, String s) { mInfo[idx].mFields[Info.INDEX_NICKNAME] = s; }
+  public final void setCompany(int idx, String s) { mInfo[idx].mFields[Info.INDEX_COMPANY] = s; }
+  public final void setEmail(int idx, String s) { mInfo[idx].mFields[Info.INDEX_MAIL] = s; }
+  public final void setPhone(int idx, String s) { mInfo[idx].mFields[Info.INDEX_PHONE] = s; }
   
-  public final void setPhoneLabel(int idx, String s) { mInfo[idx].mFields[8] = s; }
-  public final void setIM(int idx, String imString) { mInfo[idx].mFields[7] = imString; }
+  public final void setPhoneLabel(int idx, String s) { mInfo[idx].mFields[Info.INDEX_PHONE_LABEL] = s; }
+  public final void setIM(int idx, String imString) { mInfo[idx].mFields[Info.INDEX_IM] = imString; }
   public final void setIMService( String protocolString ) {  mIMService = protocolString;  }
     
   
@@ -1042,7 +1042,7 @@ protected void onShow() {
       case CMD_ADD_OR_DONE:
         if  ( mIsFavorite )
         {
-          int confirmationType = 0;  // default: no confirmation needed
+          int confirmationType = FavoritesConfirmationAlert.NONE;  // default: no confirmation needed
 
           String nnStr = mNickNameField.getText().trim();
 
@@ -1057,15 +1057,15 @@ protected void onShow() {
               // unneeded if phone number is unchanged
               if ( ! phoneNumber.matches(origPhoneNumber) ) 
               {
-                confirmationType = 2;
+                confirmationType = FavoritesConfirmationAlert.EDIT_MODE;
               }
             }
             else // new favorite
             {
-              confirmationType = 1;
+              confirmationType = FavoritesConfirmationAlert.ADD_MODE;
             }
 
-            if ( confirmationType != 0 )
+            if ( confirmationType != FavoritesConfirmationAlert.NONE )
             {
               // check if an existing favorite has the same phone number
               ContactsManager cMgr = ContactsManager.getInstance();
@@ -1073,7 +1073,7 @@ protected void onShow() {
 
               if ( faveWithSameNumber != null )
               {
-                new FavoritesConfirmationAlert(4, nnStr, numStr, null, null).show();
+                new FavoritesConfirmationAlert(FavoritesConfirmationAlert.FAVORITE_EXISTS, nnStr, numStr, null, null).show();
                 return true;
               }
 
@@ -1218,24 +1218,24 @@ protected void onShow() {
 
         m.addItem("type", (isEdit) ? "newedit" : "new");
         
-        if (mInfo[i].getInclude(0))
-          addField(m, "firstname", mInfo[i].mFields[0]);
+        if (mInfo[i].getInclude(Info.INDEX_FIRSTNAME))
+          addField(m, "firstname", mInfo[i].mFields[Info.INDEX_FIRSTNAME]);
         
-        if (mInfo[i].getInclude(1))
-          addField(m, "middlename", mInfo[i].mFields[1]);
+        if (mInfo[i].getInclude(Info.INDEX_MIDDLENAME))
+          addField(m, "middlename", mInfo[i].mFields[Info.INDEX_MIDDLENAME]);
 
-        if (mInfo[i].getInclude(2))
-          addField(m, "lastname", mInfo[i].mFields[2]);
+        if (mInfo[i].getInclude(Info.INDEX_LASTNAME))
+          addField(m, "lastname", mInfo[i].mFields[Info.INDEX_LASTNAME]);
 
-        if (mInfo[i].getInclude(3))
-          addField(m, "nickname", mInfo[i].mFields[3]);
-        if (mInfo[i].getInclude(4))
-          addField(m, "company", mInfo[i].mFields[4]);
-        if (mInfo[i].getInclude(5))
-          addFieldArray(m, "email", mInfo[i].mFields[5]);
-        if (mInfo[i].getInclude(6))
+        if (mInfo[i].getInclude(Info.INDEX_NICKNAME))
+          addField(m, "nickname", mInfo[i].mFields[Info.INDEX_NICKNAME]);
+        if (mInfo[i].getInclude(Info.INDEX_COMPANY))
+          addField(m, "company", mInfo[i].mFields[Info.INDEX_COMPANY]);
+        if (mInfo[i].getInclude(Info.INDEX_MAIL))
+          addFieldArray(m, "email", mInfo[i].mFields[Info.INDEX_MAIL]);
+        if (mInfo[i].getInclude(Info.INDEX_PHONE))
         {
-          addFieldArray(m, "phone", mInfo[i].mFields[6]);
+          addFieldArray(m, "phone", mInfo[i].mFields[Info.INDEX_PHONE]);
           String label = getPhoneLabel(i);
           if (label != null)
           {
@@ -1243,10 +1243,10 @@ protected void onShow() {
           }
         }
 
-        if (mInfo[i].getInclude(7))
+        if (mInfo[i].getInclude(Info.INDEX_IM))
         {
           addField(m, "im-label", mIMService);
-          addFieldArray(m, "im", mInfo[i].mFields[7]);
+          addFieldArray(m, "im", mInfo[i].mFields[Info.INDEX_IM]);
         }
 
         m.addItem("iconIndex", -1);
@@ -1353,7 +1353,7 @@ protected void onShow() {
   {
     String retStr = null;
 
-    if ( (mPhoneLabelPopup!=null) && ( mInfo[index].getInclude(8) ) )
+    if ( (mPhoneLabelPopup!=null) && ( mInfo[index].getInclude(Info.INDEX_PHONE_LABEL) ) )
     {
       int popupVal = mPhoneLabelPopup.getValue(); 
       MenuItem mi = mPhoneLabelPopup.getItem( popupVal );

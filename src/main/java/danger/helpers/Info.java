@@ -19,8 +19,8 @@ class Info
         mIncluded = true;
         // Arrays hold 9 slots, indexes 0 to 8; INDEX_RINGTONE (9) is outside them and throws
         // ArrayIndexOutOfBoundsException if used.
-        mFields = new String[9];
-        mIncludes = new byte[9];
+        mFields = new String[POSSIBLE_FIELDS];
+        mIncludes = new byte[POSSIBLE_FIELDS];
     }
 
     void setInclude(int index, boolean include)
@@ -38,7 +38,7 @@ class Info
     {
         int i;
 
-        for (i = 0; i < 9; i++) {
+        for (i = 0; i < POSSIBLE_FIELDS; i++) {
             if (mIncludes[i] == 0)
                 continue;
             if (--index < 0)
@@ -52,7 +52,7 @@ class Info
         int i;
 
         // Same walk as getIncludedStringByIndex, so both map an index to the same slot.
-        for (i = 0; i < 9; i++) {
+        for (i = 0; i < POSSIBLE_FIELDS; i++) {
             if (mIncludes[i] == 0)
                 continue;
             if (--index < 0)

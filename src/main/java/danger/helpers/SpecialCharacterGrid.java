@@ -363,7 +363,7 @@ public final class SpecialCharacterGrid extends SpecialCharacterHelper {
     // find the matching slot.
     int deleteIndex = mColumn;
 
-    for (int iter = 0; iter < 9; iter++) {
+    for (int iter = 0; iter < NUM_FAVORITES; iter++) {
       if (sFavorites[iter] == 0) continue;
       if (deleteIndex == 0) {
         deleteFavorite(iter);
