@@ -834,22 +834,22 @@ protected void onShow() {
 
     } 
     
-    String contactsName;
-    contactsName = mInfo[0].mFields[Info.INDEX_PHONE_LABEL];
+    String phoneLabel;
+    phoneLabel = mInfo[0].mFields[Info.INDEX_PHONE_LABEL];
     
-    if(mPhoneLabelPopup != null && contactsName != null)
+    if(mPhoneLabelPopup != null && phoneLabel != null)
     {
       
       int n = mPhoneLabelPopup.itemCount();
       String itemTitle;
       
-      if(contactsName.length() > 0)
+      if(phoneLabel.length() > 0)
       {
         for (int i = 0; i < n; i++)
         {
           MenuItem item = mPhoneLabelPopup.getItem(i);
           itemTitle = (item != null ? item.getTitle() : "");
-          if (itemTitle.equalsIgnoreCase(contactsName) == true)
+          if (itemTitle.equalsIgnoreCase(phoneLabel) == true)
           {
             mPhoneLabelPopup.setValue(i);
             break;
