@@ -88,31 +88,31 @@ public class ContactDetail extends Container
 	public static ContactDetail factory (LabeledContactData lcd, Listener callback, boolean has_options) {
 		ContactDetail	view = null;
 		switch (lcd.type()) {
-			case 0:
+			case LabeledContactData.kDataType_Phone:
 				view = new ContactDetailPhone ((LabeledPhoneData)lcd, callback, has_options);
 				break;
 				
-			case 1:
+			case LabeledContactData.kDataType_Email:
 				view = new ContactDetailEmail (lcd, callback);
 				break;
 				
-			case 2:
+			case LabeledContactData.kDataType_IM:
 				view = new ContactDetailIM (lcd, callback);
 				break;
 				
-			case 3:
+			case LabeledContactData.kDataType_URL:
 				view = new ContactDetailURL(lcd, callback);
 				break;
 
-			case 4:
+			case LabeledContactData.kDataType_StreetAddress:
 				view = new ContactDetailAddress ((LabeledStreetAddress)lcd, callback);
 				break;
 
-			case 5:
+			case LabeledContactData.kDataType_Birthday:
 				view = new ContactDetailBirthday (lcd, callback);
 				break;
 
-			case 6:
+			case LabeledContactData.kDataType_Note:
 				view = new ContactDetailNote (lcd, callback);
 				break;
 		}

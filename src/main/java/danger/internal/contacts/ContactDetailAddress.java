@@ -74,10 +74,10 @@ class ContactDetailAddress extends ContactDetail
 		title = StringUtils.truncate(title, Screen.getWidth() - 20 /*some slop*/, Style.getSystemStyle().getMenuFont(true), 2);
 		Menu menu = new Menu(title, true);	
 		
-		MenuItem mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_GOTO_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 4, this, listener);
+		MenuItem mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_GOTO_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, kEventWhat_gotoURL, this, listener);
 		menu.addItem(mi);
 		menu.addDivider();
-		mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_COPY, 3, this, listener);
+		mi = new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY_ADDRESS), ResourceEvents.EVENT_CONTACTDETAIL_COPY, kEventWhat_Copy, this, listener);
 		menu.addItem(mi);
 
 		mMenu = menu;
@@ -86,7 +86,7 @@ class ContactDetailAddress extends ContactDetail
 
 	public void initiateContact(int selectionType) {
 		// Lookup
-		if (selectionType == 4)
+		if (selectionType == kEventWhat_gotoURL)
 		{
 			if (!StringUtils.isEmpty(mURL))
 			{
@@ -101,7 +101,7 @@ class ContactDetailAddress extends ContactDetail
 				}
 			}
 		}
-		else if (selectionType == 3)
+		else if (selectionType == kEventWhat_Copy)
 		{
 			Pasteboard.setString(mAddress);
 		}

@@ -34,13 +34,13 @@ class ContactDetailBirthday extends ContactDetail
 		// Menu
 		Menu menu = new Menu(mBirthday, true);
 		menu.addDivider();
-		menu.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY), ResourceEvents.EVENT_CONTACTDETAIL_COPY, 3, this, listener));
+		menu.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY), ResourceEvents.EVENT_CONTACTDETAIL_COPY, kEventWhat_Copy, this, listener));
 		mMenu = menu;
 	}
 
 	public void initiateContact(int selectionType) {
 		// Copy
-		if (selectionType == 3)
+		if (selectionType == kEventWhat_Copy)
 		{
 			Pasteboard.setString(mBirthday);
 		}

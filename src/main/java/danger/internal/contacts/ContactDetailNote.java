@@ -25,7 +25,7 @@ class ContactDetailNote extends ContactDetail
         
         String note = labeledContactData.mData;
         // Must match the case 3 handled in initiateContact.
-        final int copyIndex = 3;
+        final int copyIndex = kEventWhat_Copy;
         // An empty note gets no selection event and leaves mNote null, yet the menu below is still
         // built.
         if (!StringUtils.isEmpty(note))
@@ -54,7 +54,7 @@ class ContactDetailNote extends ContactDetail
     {
         switch (action)
         {
-            case 3: // copy
+            case kEventWhat_Copy: // copy
                 Pasteboard.setString(mNote);
                 break;
         }

@@ -53,7 +53,7 @@ class ContactDetailPhone extends ContactDetail
         setLabel(label);
         setIcon(icon);
         // Must match the copy case in initiateContact.
-        final int copyIndex = 3;
+        final int copyIndex = kEventWhat_Copy;
         // mContent holds the formatted number, which is what every action sends or copies.
         setContent(PhoneNumber.formatPhoneNumber(lcd.mPhoneNumber));
 
@@ -61,11 +61,11 @@ class ContactDetailPhone extends ContactDetail
                                     0, 0, this);
 
         Menu m = new Menu(mContent, true);
-        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 0, this, l));
-        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 1, this, l));
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_CALL), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, kEventWhat_ViaPhone, this, l));
+        m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_SMS), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, kEventWhat_ViaSMS, this, l));
         // MMS is offered only when an "mms" provider is registered.
         if (Registrar.getProvider("mms") != null) {
-            m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, 2, this, l));
+            m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_SEND_PICTURE), ResourceEvents.EVENT_CONTACTDETAIL_INITIATE_CONTACT, kEventWhat_ViaMMS, this, l));
         }
         m.addDivider();
         m.addItem(new MenuItem(Strings.get(SystemStrings.ID_CONTACTDETAIL_COPY_PHONE),
@@ -112,7 +112,7 @@ class ContactDetailPhone extends ContactDetail
 
             switch (action)
             {
-                case 0: // call
+                case kEventWhat_ViaPhone: // call
                     // Never true as written; the pending alert is shown and dialing still happens.
                     if (verifyIfFaveStateIsPending()) {
                         break;
@@ -122,13 +122,13 @@ class ContactDetailPhone extends ContactDetail
                     Registrar.sendMessage("telephone", msg, null);
                     break;
 
-                case 1: // sms
+                case kEventWhat_ViaSMS: // sms
                     msg.addItem("action", "send");
                     msg.addItem("to", mContent);
                     Registrar.sendMessage("SMS", msg, null);
                     break;
 
-                case 2: // mms
+                case kEventWhat_ViaMMS: // mms
                     // The MMS provider takes its recipients as an array, unlike SMS which takes a
                     // single string.
                     numbers = new String[1];
@@ -138,7 +138,7 @@ class ContactDetailPhone extends ContactDetail
                     Registrar.sendMessage("mms", msg, null);
                     break;
                 
-                case 3: // copy
+                case kEventWhat_Copy: // copy
                     Pasteboard.setString(mContent);
                     break;
             }

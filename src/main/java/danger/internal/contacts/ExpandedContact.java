@@ -287,7 +287,7 @@ public class ExpandedContact
             mBirthdays = new LabeledContactData[1];
             // Type 5 matches the birthday case in addItem; the date is stored as locale-formatted
             // text, not as a number.
-            LabeledContactData ld = new LabeledContactData(5);
+            LabeledContactData ld = new LabeledContactData(LabeledContactData.kDataType_Birthday);
             Date d = new Date(mBirthYear, mBirthMonth, mBirthDate);
             ld.mData = DateFormat.withFormat(LocaleUtils.getMediumDateFormat(), d);
             mBirthdays[0] = ld;
@@ -310,7 +310,7 @@ public class ExpandedContact
 		count = contact.getEmailCount();
 		mEmailAddresses = (count > 0) ? new LabeledContactData[count] : null;
 		for (i = 0; i < count; i++) {
-			LabeledContactData ld = new LabeledContactData(1);
+			LabeledContactData ld = new LabeledContactData(LabeledContactData.kDataType_Email);
 			ld.mUID = contact.getEmailUID(i);
 			ld.setLabel(contact.getEmailLabel(i));
 			ld.mData = contact.getEmailAddress(i);
@@ -389,7 +389,7 @@ public class ExpandedContact
 		count = contact.getIMCount();
 		mIMAccounts = (count > 0) ? new LabeledContactData[count] : null;
 		for (i = 0; i < count; i++) {
-			LabeledContactData ld = new LabeledContactData(2);
+			LabeledContactData ld = new LabeledContactData(LabeledContactData.kDataType_IM);
 			ld.mUID = contact.getIMUID(i);
 			ld.setLabel(contact.getIMLabel(i));
 			ld.mData = contact.getIMAccount(i);
@@ -399,7 +399,7 @@ public class ExpandedContact
 		count = contact.getURLCount();
 		mURLs = (count > 0) ? new LabeledContactData[count] : null;
 		for (i = 0; i < count; i++) {
-			LabeledContactData ld = new LabeledContactData(3);
+			LabeledContactData ld = new LabeledContactData(LabeledContactData.kDataType_URL);
 			ld.mUID = contact.getURLUID(i);
 			ld.setLabel(contact.getURLLabel(i));
 			ld.mData = contact.getURLAddress(i);
@@ -422,7 +422,7 @@ public class ExpandedContact
 
 		// A note entry is always created, even when the contact has no note text.
 		mNote = new LabeledContactData[1];
-		LabeledContactData ln = new LabeledContactData(6);
+		LabeledContactData ln = new LabeledContactData(LabeledContactData.kDataType_Note);
 		ln.mData = contact.getNote();
 		mNote[0] = ln;
 
@@ -446,25 +446,25 @@ public class ExpandedContact
 		// delegated and the method returns early.
 		switch(data.mDataType)
 		{
-			case 0:
+			case LabeledContactData.kDataType_Phone:
 				addPhoneNumber((LabeledPhoneData)data);
 				return;
-			case 1:
+			case LabeledContactData.kDataType_Email:
 				oldList = mEmailAddresses;
 				break;
-			case 2:
+			case LabeledContactData.kDataType_IM:
 				oldList = mIMAccounts;
 				break;
-			case 3:
+			case LabeledContactData.kDataType_URL:
 				oldList = mURLs;
 				break;
-			case 4:
+			case LabeledContactData.kDataType_StreetAddress:
 				addStreetAddress((LabeledStreetAddress)data);
 				return;
-			case 5:
+			case LabeledContactData.kDataType_Birthday:
 				oldList = mBirthdays;
 				break;
-			case 6:
+			case LabeledContactData.kDataType_Note:
 				oldList = mNote;
 				break;
 		}
@@ -493,19 +493,19 @@ public class ExpandedContact
 		// Put the new list back in place
 		switch(data.mDataType)
 		{
-			case 1:
+			case LabeledContactData.kDataType_Email:
 				mEmailAddresses = resizedList;
 				break;
-			case 2:
+			case LabeledContactData.kDataType_IM:
 				mIMAccounts = resizedList;
 				break;
-			case 3:
+			case LabeledContactData.kDataType_URL:
 				mURLs = resizedList;
 				break;
-			case 5:
+			case LabeledContactData.kDataType_Birthday:
 				mBirthdays = resizedList;
 				break;
-			case 6:
+			case LabeledContactData.kDataType_Note:
 				mNote = resizedList;
 				break;
 		}
