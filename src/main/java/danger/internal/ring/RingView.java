@@ -163,7 +163,7 @@ public class RingView extends Control
             case EventType.DEVICE_WHEEL_PAGE_DOWN:
                 resetResistanceTimer();
                 // The page buttons move by 7, one full ring window, in each direction.
-                advanceHilite(7 * event.getWheelCount());
+                advanceHilite(QUICK_SCROLL_PAGE_SIZE * event.getWheelCount());
                 return true;
 
             case EventType.DEVICE_ARROW_DOWN:
@@ -252,7 +252,7 @@ public class RingView extends Control
             case EventType.DEVICE_WHEEL_PAGE_UP: {
                 int whl = event.getWheelCount();
                 resetResistanceTimer();
-                reverseHilite(7 * whl);  
+                reverseHilite(QUICK_SCROLL_PAGE_SIZE * whl);  
                 return true;
             }
 
