@@ -84,10 +84,10 @@ public class EMailMessage extends Message
                         }
                     }
                     // Copy the bytes, dropping '-' characters
-                    byte finalByte[] = new byte[90];
+                    byte finalByte[] = new byte[TRIM_SIZE];
                     int j=0;
                     for (int i=0;i < tempByte.length;i++) {
-                        if( j < 90 ) {
+                        if( j < TRIM_SIZE ) {
                             if(tempByte[i] != '-'){
                                 finalByte[j]=tempByte[i];
                                 j++;
