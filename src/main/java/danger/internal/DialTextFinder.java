@@ -195,7 +195,7 @@ class DialTextFinder extends Listener implements TextFinder
     			    // A non-zero value in these bits means the match was on a phone field, so only
     			    // that one number is listed; otherwise the name or company matched and every
     			    // phone of the contact is listed.
-    			    if ((mf & 0x3ff00000) != 0) {
+    			    if ((mf & Contact.FIELD_PHONE_ALL) != 0) {
     			        // Phone(s) matched; show just those.
     			        int phoneNum = c.convertMatchFieldToIndex(mf);
     			        String value = new PhoneNumber(c.getPhoneNumber(phoneNum)).getFormattedNumber();
