@@ -87,30 +87,30 @@ public final class InstallableTheme extends Theme {
             switch (type) {
             default: // ignore
                 break;
-            case 1: // String
+            case TYPE_STRING: // String
                 key = ois.readString();
                 String val = ois.readString();
                 theme.put(key, val);
                 break;
-            case 5: // Integer
+            case TYPE_INTEGER: // Integer
                 key = ois.readString();
                 int intval = ois.readInt();
                 theme.put(key, new Integer(intval));
                 break;
-            case 4: // Boolean
+            case TYPE_BOOLEAN: // Boolean
                 key = ois.readString();
                 // Any nonzero value reads as true, though getBytes() only writes 1 or 0.
                 boolean boolval = ois.readInt() == 0 ? false : true;
                 theme.put(key, new Boolean(boolval));
                 break;
-            case 7: // byte[]
+            case TYPE_BYTE_ARRAY: // byte[]
                 key = ois.readString();
                 // Type 7 entries stay as raw bytes; getBitmap() decodes them on demand and
                 // getSound() wraps them as a Tone.
                 byte emptyarray[] = readByteArray(ois, data.length);
                 theme.put(key, emptyarray);
                 break;
-            case 2: { // Bitmap
+            case TYPE_BITMAP: { // Bitmap
                     key = ois.readString();
                     byte bitarray[] = readByteArray(ois, data.length);
                     // Bitmaps are rebuilt eagerly here, so the hash holds a Bitmap object, not the
@@ -160,7 +160,7 @@ public final class InstallableTheme extends Theme {
                 if (!(key instanceof String)) continue;
                 if (value instanceof String) { // String
                     String s = (String)value;
-                    oos.writeInt(1);
+                    oos.writeInt(TYPE_STRING);
                     oos.writeString((String)key);
                     oos.writeString(s);
                 } else if (value instanceof Bitmap) { // Bitmap
@@ -170,23 +170,23 @@ public final class InstallableTheme extends Theme {
                     int length = Bitmap.getFlattenedSize(b);
                     byte data[] = new byte[length];
                     Bitmap.flatten(b, data, 0);
-                    oos.writeInt(2);
+                    oos.writeInt(TYPE_BITMAP);
                     oos.writeString((String)key);
                     oos.writeInt(length);
                     oos.writeBytes(data);
                 } else if (value instanceof Integer) { // Integer
                     Integer i = (Integer)value;
-                    oos.writeInt(5);
+                    oos.writeInt(TYPE_INTEGER);
                     oos.writeString((String)key);
                     oos.writeInt(i.intValue());
                 } else if (value instanceof Boolean) { // Boolean
                     Boolean b = (Boolean)value;
-                    oos.writeInt(4);
+                    oos.writeInt(TYPE_BOOLEAN);
                     oos.writeString((String)key);
                     oos.writeInt(b.booleanValue() ? 1 : 0);
                 } else if (value instanceof byte[]) { // byte[]
                     byte[] data = (byte[])value;
-                    oos.writeInt(7);
+                    oos.writeInt(TYPE_BYTE_ARRAY);
                     oos.writeString((String)key);
                     oos.writeInt(data.length);
                     oos.writeBytes(data);
