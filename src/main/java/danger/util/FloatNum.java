@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 /**
@@ -20,7 +21,7 @@ class FloatNum {
 		// formats must be parsed.
 		String strVal = Float.toString(value);
 		if (strVal.equals("NaN")) {
-			return new FloatNum(Strings.get(-9044));
+			return new FloatNum(Strings.get(SystemStrings.ID_FLOAT_NAN));
 		}
 
 		int ci = strVal.indexOf('E');
@@ -38,9 +39,9 @@ class FloatNum {
 			// Float.toString always includes '.' for finite values, so a missing point means
 			// infinity, told apart by its sign.
 			if (floatStr.charAt(0) == '-') {
-				return new FloatNum(Strings.get(-9049));
+				return new FloatNum(Strings.get(SystemStrings.ID_FLOAT_NEG_INFINITY));
 			} else {
-				return new FloatNum(Strings.get(-9048));
+				return new FloatNum(Strings.get(SystemStrings.ID_FLOAT_INFINITY));
 			}
 		}
 
@@ -172,7 +173,7 @@ class FloatNum {
         if (mSpecialValue != null) return mSpecialValue;
 		return mSign + mIntPart +
 			LocaleUtils.getDecimalSeparator() +
-			mFractionPart + Strings.get(-9050) +
+			mFractionPart + Strings.get(SystemStrings.ID_FLOAT_EXP) +
 			Integer.toString(mExponent);
 	}
 

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.text.Collator;
 import danger.ui.Bitmap;
@@ -128,8 +129,8 @@ public class Folder {
 
 		// The open and closed defaults here must match the ones setOpenIcon and setClosedIcon fall
 		// back to when given null.
-		mOpenIcon = Bitmaps.get(-7280);
-		mClosedIcon = Bitmaps.get(-7110);
+		mOpenIcon = Bitmaps.get(BitmapIDs.ID_OPEN_FOLDER_ICON);
+		mClosedIcon = Bitmaps.get(BitmapIDs.ID_CLOSED_FOLDER_ICON);
 	}
 
 	/**
@@ -396,7 +397,7 @@ public class Folder {
 	public final void setClosedIcon(Bitmap icon) {
 		// Passing null restores the default closed icon rather than clearing it.
 		if (icon == null) {
-			mClosedIcon = Bitmaps.get(-7110);
+			mClosedIcon = Bitmaps.get(BitmapIDs.ID_CLOSED_FOLDER_ICON);
 		} else {
 			mClosedIcon = icon;
 		}
@@ -415,7 +416,7 @@ public class Folder {
 	public final void setOpenIcon(Bitmap icon) {
 		// Passing null restores the default open icon rather than clearing it.
 		if (null == icon) {
-			mOpenIcon = Bitmaps.get(-7280);
+			mOpenIcon = Bitmaps.get(BitmapIDs.ID_OPEN_FOLDER_ICON);
 		} else {
 			mOpenIcon = icon;
 		}
@@ -447,27 +448,27 @@ public class Folder {
 		int icon;
 		switch (iconType) {
 			case INBOX_FOLDER:
-				icon = open ? -7290 : -7120;
+				icon = open ? BitmapIDs.ID_OPEN_INBOX_FOLDER_ICON : BitmapIDs.ID_CLOSED_INBOX_FOLDER_ICON;
 				break;
 
 			case SENT_FOLDER:
-				icon = open ? -7300 : -7130;
+				icon = open ? BitmapIDs.ID_OPEN_SENT_ITEMS_FOLDER_ICON : BitmapIDs.ID_CLOSED_SENT_ITEMS_FOLDER_ICON;
 				break;
 
 			case JUNK_FOLDER:
-				icon = open ? -1266 : -1264;
+				icon = open ? BitmapIDs.ID_OPEN_JUNK_FOLDER_ICON : BitmapIDs.ID_CLOSED_JUNK_FOLDER_ICON;
 				break;
 
 			case DRAFTS_FOLDER:
-				icon = open ? -1267 : -1265;
+				icon = open ? BitmapIDs.ID_OPEN_DRAFTS_FOLDER_ICON : BitmapIDs.ID_CLOSED_DRAFTS_FOLDER_ICON;
 				break;
 
 			case SAVED_FOLDER:
-				icon = open ? -1269 : -1270;
+				icon = open ? BitmapIDs.ID_OPEN_SAVED_FOLDER_ICON : BitmapIDs.ID_CLOSED_SAVED_FOLDER_ICON;
 				break;
 
 			case TRASH_FOLDER:
-				icon = open ? -7310 : -7140;
+				icon = open ? BitmapIDs.ID_OPEN_TRASH_FOLDER_ICON : BitmapIDs.ID_CLOSED_TRASH_FOLDER_ICON;
 				break;
 			
 			default:

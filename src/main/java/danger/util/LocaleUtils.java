@@ -2,6 +2,7 @@ package danger.util;
 
 import danger.app.Application;
 import danger.app.ResourceDatabase;
+import danger.internal.LocaleResources;
 import danger.system.Settings;
 import danger.system.Strings;
 
@@ -22,7 +23,7 @@ public class LocaleUtils
     {
         // A negative id names a shared resource string; the current app's resources get the first
         // chance to supply it.
-        return getAppOrSysString(-2043);
+        return getAppOrSysString(LocaleResources.ID_DECIMAL_SEPARATOR);
     }
 
     /**
@@ -31,7 +32,7 @@ public class LocaleUtils
      */
     public static final String getThousandsSeparator()
     {
-        return getAppOrSysString(-2044);
+        return getAppOrSysString(LocaleResources.ID_THOUSANDS_SEPARATOR);
     }
 
     /**
@@ -40,18 +41,18 @@ public class LocaleUtils
     public static final String[] getLongMonths()
     {
         String[] longMonths = {
-            getAppOrSysString(-2015),
-            getAppOrSysString(-2016),
-            getAppOrSysString(-2017),
-            getAppOrSysString(-2018),
-            getAppOrSysString(-2019),
-            getAppOrSysString(-2020),
-            getAppOrSysString(-2021),
-            getAppOrSysString(-2022),
-            getAppOrSysString(-2023),
-            getAppOrSysString(-2024),
-            getAppOrSysString(-2025),
-            getAppOrSysString(-2026),
+            getAppOrSysString(LocaleResources.ID_JANUARY),
+            getAppOrSysString(LocaleResources.ID_FEBRUARY),
+            getAppOrSysString(LocaleResources.ID_MARCH),
+            getAppOrSysString(LocaleResources.ID_APRIL),
+            getAppOrSysString(LocaleResources.ID_MAY),
+            getAppOrSysString(LocaleResources.ID_JUNE),
+            getAppOrSysString(LocaleResources.ID_JULY),
+            getAppOrSysString(LocaleResources.ID_AUGUST),
+            getAppOrSysString(LocaleResources.ID_SEPTEMBER),
+            getAppOrSysString(LocaleResources.ID_OCTOBER),
+            getAppOrSysString(LocaleResources.ID_NOVEMBER),
+            getAppOrSysString(LocaleResources.ID_DECEMBER),
         };
         return longMonths;
     }
@@ -63,18 +64,18 @@ public class LocaleUtils
     public static final String[] getLongMonths(String localeString)
     {
         String[] longMonths = {
-            ResourceDatabase.getSysLocaleString(localeString, -2015),
-            ResourceDatabase.getSysLocaleString(localeString, -2016),
-            ResourceDatabase.getSysLocaleString(localeString, -2017),
-            ResourceDatabase.getSysLocaleString(localeString, -2018),
-            ResourceDatabase.getSysLocaleString(localeString, -2019),
-            ResourceDatabase.getSysLocaleString(localeString, -2020),
-            ResourceDatabase.getSysLocaleString(localeString, -2021),
-            ResourceDatabase.getSysLocaleString(localeString, -2022),
-            ResourceDatabase.getSysLocaleString(localeString, -2023),
-            ResourceDatabase.getSysLocaleString(localeString, -2024),
-            ResourceDatabase.getSysLocaleString(localeString, -2025),
-            ResourceDatabase.getSysLocaleString(localeString, -2026),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JANUARY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_FEBRUARY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MARCH),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_APRIL),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JUNE),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JULY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_AUGUST),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SEPTEMBER),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_OCTOBER),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_NOVEMBER),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_DECEMBER),
         };
         return longMonths;
     }
@@ -85,18 +86,18 @@ public class LocaleUtils
     public static final String[] getShortMonths()
     {
         String[] shortMonths = {
-            getAppOrSysString(-2027),
-            getAppOrSysString(-2028),
-            getAppOrSysString(-2029),
-            getAppOrSysString(-2030),
-            getAppOrSysString(-2031),
-            getAppOrSysString(-2032),
-            getAppOrSysString(-2033),
-            getAppOrSysString(-2034),
-            getAppOrSysString(-2035),
-            getAppOrSysString(-2036),
-            getAppOrSysString(-2037),
-            getAppOrSysString(-2038),
+            getAppOrSysString(LocaleResources.ID_JANUARY_SHORT),
+            getAppOrSysString(LocaleResources.ID_FEBRUARY_SHORT),
+            getAppOrSysString(LocaleResources.ID_MARCH_SHORT),
+            getAppOrSysString(LocaleResources.ID_APRIL_SHORT),
+            getAppOrSysString(LocaleResources.ID_MAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_JUNE_SHORT),
+            getAppOrSysString(LocaleResources.ID_JULY_SHORT),
+            getAppOrSysString(LocaleResources.ID_AUGUST_SHORT),
+            getAppOrSysString(LocaleResources.ID_SEPTEMBER_SHORT),
+            getAppOrSysString(LocaleResources.ID_OCTOBER_SHORT),
+            getAppOrSysString(LocaleResources.ID_NOVEMBER_SHORT),
+            getAppOrSysString(LocaleResources.ID_DECEMBER_SHORT),
         };
         return shortMonths;
     }
@@ -108,18 +109,18 @@ public class LocaleUtils
     public static final String[] getShortMonths(String localeString)
     {
         String[] shortMonths = {
-            ResourceDatabase.getSysLocaleString(localeString, -2027),
-            ResourceDatabase.getSysLocaleString(localeString, -2028),
-            ResourceDatabase.getSysLocaleString(localeString, -2029),
-            ResourceDatabase.getSysLocaleString(localeString, -2030),
-            ResourceDatabase.getSysLocaleString(localeString, -2031),
-            ResourceDatabase.getSysLocaleString(localeString, -2032),
-            ResourceDatabase.getSysLocaleString(localeString, -2033),
-            ResourceDatabase.getSysLocaleString(localeString, -2034),
-            ResourceDatabase.getSysLocaleString(localeString, -2035),
-            ResourceDatabase.getSysLocaleString(localeString, -2036),
-            ResourceDatabase.getSysLocaleString(localeString, -2037),
-            ResourceDatabase.getSysLocaleString(localeString, -2038),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JANUARY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_FEBRUARY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MARCH_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_APRIL_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JUNE_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_JULY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_AUGUST_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SEPTEMBER_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_OCTOBER_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_NOVEMBER_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_DECEMBER_SHORT),
         };
         return shortMonths;
     }
@@ -132,13 +133,13 @@ public class LocaleUtils
         // The array starts at Sunday (-2007) and then runs -2001 through -2006, so index 0 is
         // Sunday no matter how the ids are numbered.
         String[] longDays = {
-            getAppOrSysString(-2007),
-            getAppOrSysString(-2001),
-            getAppOrSysString(-2002),
-            getAppOrSysString(-2003),
-            getAppOrSysString(-2004),
-            getAppOrSysString(-2005),
-            getAppOrSysString(-2006),
+            getAppOrSysString(LocaleResources.ID_SUNDAY),
+            getAppOrSysString(LocaleResources.ID_MONDAY),
+            getAppOrSysString(LocaleResources.ID_TUESDAY),
+            getAppOrSysString(LocaleResources.ID_WEDNESDAY),
+            getAppOrSysString(LocaleResources.ID_THURSDAY),
+            getAppOrSysString(LocaleResources.ID_FRIDAY),
+            getAppOrSysString(LocaleResources.ID_SATURDAY),
         };
         return longDays;
     }
@@ -150,13 +151,13 @@ public class LocaleUtils
     public static final String[] getLongDays(String localeString)
     {
         String[] longDays = {
-            ResourceDatabase.getSysLocaleString(localeString, -2007),
-            ResourceDatabase.getSysLocaleString(localeString, -2001),
-            ResourceDatabase.getSysLocaleString(localeString, -2002),
-            ResourceDatabase.getSysLocaleString(localeString, -2003),
-            ResourceDatabase.getSysLocaleString(localeString, -2004),
-            ResourceDatabase.getSysLocaleString(localeString, -2005),
-            ResourceDatabase.getSysLocaleString(localeString, -2006),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SUNDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MONDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_TUESDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_WEDNESDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_THURSDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_FRIDAY),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SATURDAY),
         };
         return longDays;
     }
@@ -168,13 +169,13 @@ public class LocaleUtils
     {
         // Uses the same Sunday-first order as getLongDays, starting with id -2014.
         String[] shortDays = {
-            getAppOrSysString(-2014),
-            getAppOrSysString(-2008),
-            getAppOrSysString(-2009),
-            getAppOrSysString(-2010),
-            getAppOrSysString(-2011),
-            getAppOrSysString(-2012),
-            getAppOrSysString(-2013),
+            getAppOrSysString(LocaleResources.ID_SUNDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_MONDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_TUESDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_WEDNESDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_THURSDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_FRIDAY_SHORT),
+            getAppOrSysString(LocaleResources.ID_SATURDAY_SHORT),
         };
         return shortDays;
     }
@@ -186,13 +187,13 @@ public class LocaleUtils
     public static final String[] getShortDays(String localeString)
     {
         String[] shortDays = {
-            ResourceDatabase.getSysLocaleString(localeString, -2014),
-            ResourceDatabase.getSysLocaleString(localeString, -2008),
-            ResourceDatabase.getSysLocaleString(localeString, -2009),
-            ResourceDatabase.getSysLocaleString(localeString, -2010),
-            ResourceDatabase.getSysLocaleString(localeString, -2011),
-            ResourceDatabase.getSysLocaleString(localeString, -2012),
-            ResourceDatabase.getSysLocaleString(localeString, -2013),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SUNDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_MONDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_TUESDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_WEDNESDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_THURSDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_FRIDAY_SHORT),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_SATURDAY_SHORT),
         };
         return shortDays;
     }
@@ -203,8 +204,8 @@ public class LocaleUtils
     public static final String[] getAMPM()
     {
         String[] amPm = {
-            getAppOrSysString(-2039),
-            getAppOrSysString(-2040),
+            getAppOrSysString(LocaleResources.ID_AM),
+            getAppOrSysString(LocaleResources.ID_PM),
         };
         return amPm;
     }
@@ -216,8 +217,8 @@ public class LocaleUtils
     public static final String[] getAMPM(String localeString)
     {
         String[] amPm = {
-            ResourceDatabase.getSysLocaleString(localeString, -2039),
-            ResourceDatabase.getSysLocaleString(localeString, -2040),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_AM),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_PM),
         };
         return amPm;
     }
@@ -228,8 +229,8 @@ public class LocaleUtils
     public static final String[] getEras()
     {
         String[] eras = {
-            getAppOrSysString(-2041),
-            getAppOrSysString(-2042),
+            getAppOrSysString(LocaleResources.ID_ERA_BEFORE1),
+            getAppOrSysString(LocaleResources.ID_ERA_AFTER0),
         };
         return eras;
     }
@@ -241,8 +242,8 @@ public class LocaleUtils
     public static final String[] getEras(String localeString)
     {
         String[] eras = {
-            ResourceDatabase.getSysLocaleString(localeString, -2041),
-            ResourceDatabase.getSysLocaleString(localeString, -2042),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_ERA_BEFORE1),
+            ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_ERA_AFTER0),
         };
         return eras;
     }
@@ -254,7 +255,7 @@ public class LocaleUtils
      */
     public static final int getFirstDayOfWeek()
     {
-        int result = StringUtils.toInt(getAppOrSysString(-2053));
+        int result = StringUtils.toInt(getAppOrSysString(LocaleResources.ID_FIRST_DAY_OF_WEEK));
         // A missing or unreadable value, which becomes something other than 1 or 2, falls back to
         // Sunday.
         if (result != 1 && result != 2) {
@@ -269,7 +270,7 @@ public class LocaleUtils
      */
     public static final int getFirstDayOfWeek(String localeString)
     {
-        int result = StringUtils.toInt(ResourceDatabase.getSysLocaleString(localeString, -2053));
+        int result = StringUtils.toInt(ResourceDatabase.getSysLocaleString(localeString, LocaleResources.ID_FIRST_DAY_OF_WEEK));
         if (result != 1 && result != 2) {
             result = 1;
         }
@@ -282,7 +283,7 @@ public class LocaleUtils
      */
     public static final String getShort4DigDateFormat()
     {
-        return getAppOrSysString(-2058);
+        return getAppOrSysString(LocaleResources.ID_SHORT_4DIG_DATE);
     }
 
     /**
@@ -291,7 +292,7 @@ public class LocaleUtils
      */
     public static final String getShortDateFormat()
     {
-        return getAppOrSysString(-2050);
+        return getAppOrSysString(LocaleResources.ID_SHORT_DATE);
     }
 
     /**
@@ -300,7 +301,7 @@ public class LocaleUtils
      */
     public static final String getShortDateNoYearFormat()
     {
-        return getAppOrSysString(-2077);
+        return getAppOrSysString(LocaleResources.ID_SHORT_DATE_NO_YEAR);
     }
 
     /**
@@ -308,7 +309,7 @@ public class LocaleUtils
      */
     public static final String getMediumDateFormat()
     {
-        return getAppOrSysString(-2049);
+        return getAppOrSysString(LocaleResources.ID_MEDIUM_DATE);
     }
 
     /**
@@ -316,7 +317,7 @@ public class LocaleUtils
      */
     public static final String getLongDateFormat()
     {
-        return getAppOrSysString(-2048);
+        return getAppOrSysString(LocaleResources.ID_LONG_DATE);
     }
 
     /**
@@ -324,7 +325,7 @@ public class LocaleUtils
      */
     public static final String getFullDateFormat()
     {
-        return getAppOrSysString(-2047);
+        return getAppOrSysString(LocaleResources.ID_FULL_DATE);
     }
 
     /**
@@ -386,45 +387,45 @@ public class LocaleUtils
           case MINIMAL_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2046
-                : -2073;
+                ? LocaleResources.ID_MINIMAL_TIME_12
+                : LocaleResources.ID_MINIMAL_TIME_24;
             break;
           case SHORTER_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2045
-                : -2057;
+                ? LocaleResources.ID_SHORTER_TIME_12
+                : LocaleResources.ID_SHORTER_TIME_24;
             break;
           case SHORT_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2067
-                : -2071;
+                ? LocaleResources.ID_SHORT_TIME_12
+                : LocaleResources.ID_SHORT_TIME_24;
             break;
           case MEDIUM_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2066
-                : -2070;
+                ? LocaleResources.ID_MEDIUM_TIME_12
+                : LocaleResources.ID_MEDIUM_TIME_24;
             break;
           case LONG_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2065
-                : -2069;
+                ? LocaleResources.ID_LONG_TIME_12
+                : LocaleResources.ID_LONG_TIME_24;
             break;
           case FULL_TIME_FORMAT:
             which =
                 (timeFormat == 12)
-                ? -2064
-                : -2068;
+                ? LocaleResources.ID_FULL_TIME_12
+                : LocaleResources.ID_FULL_TIME_24;
             break;
           // An unknown type is treated like the minimal format.
           default:
             which =
                 (timeFormat == 12)
-                ? -2046
-                : -2073;
+                ? LocaleResources.ID_MINIMAL_TIME_12
+                : LocaleResources.ID_MINIMAL_TIME_24;
             break;
         }
         return getAppOrSysString(which);
@@ -435,7 +436,7 @@ public class LocaleUtils
      */
     public static final String getDateTimePattern()
     {
-        return getAppOrSysString(-2051);
+        return getAppOrSysString(LocaleResources.ID_DATE_TIME_PATTERN);
     }
 
     /**
@@ -514,6 +515,6 @@ public class LocaleUtils
 	 public static final char getShiftGlyph()
 	 {
 		 // Assumes the resource string is not empty; charAt(0) throws otherwise.
-		 return Strings.get(-2078).charAt(0);
+		 return Strings.get(LocaleResources.ID_SHIFT_GLYPH).charAt(0);
 	 }
 }

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
 
@@ -53,79 +54,79 @@ public final class MetaBitmaps
         switch (id)
         {
             case ID_MENU_ICON_TRASH:
-                bitmapID = -3070;
+                bitmapID = BitmapIDs.ID_MENU_ICON_TRASH;
                 break;
                 
             case ID_MENU_ICON_RINGTONE:
-                bitmapID = -3060;
+                bitmapID = BitmapIDs.ID_MENU_ICON_SETTINGS;
                 break;
 
             case ID_MENU_ICON_MAIL:
-                bitmapID = -3030;
+                bitmapID = BitmapIDs.ID_MENU_ICON_MAIL_ATTACH;
                 break;
                 
             case ID_MENU_ICON_SMS:
-                bitmapID = -1174;
+                bitmapID = BitmapIDs.ID_SMS_ALERT_ICON;
                 break;
     
             case ID_MENU_ICON_MMS:
-                bitmapID = -1225;
+                bitmapID = BitmapIDs.ID_MENU_ICON_MMS_ATTACH;
                 break;
             
             case ID_MENU_ICON_IM:
-                bitmapID = -1172;
+                bitmapID = BitmapIDs.ID_IM_ALERT_ICON;
                 break;
     
             case ID_MENU_ICON_PHOTO_PICKER:
-                bitmapID = -3010;
+                bitmapID = BitmapIDs.ID_MENU_ICON_ATTACH_PHOTO;
                 break;
                 
             case ID_MENU_ICON_ADD_CONTACT:
-                bitmapID = -3000;
+                bitmapID = BitmapIDs.ID_MENU_ICON_ADD_CONTACT;
                 break;
     
             case ID_ALERT_ICON_STOP:
-                bitmapID = -1428;
+                bitmapID = BitmapIDs.ID_ICON_STOP;
                 break;
                 
             case ID_ALERT_ICON_NOTE:
-                bitmapID = -1427;
+                bitmapID = BitmapIDs.ID_ICON_NOTICE;
                 break;
     
             case ID_ALERT_ICON_CAUTION:
-                bitmapID = -1433;
+                bitmapID = BitmapIDs.ID_ICON_CAUTION;
                 break;
                 
             case ID_ALERT_ICON_TRASH:
-                bitmapID = -1184;
+                bitmapID = BitmapIDs.ID_TRASHCAN_ICON;
                 break;
     
             case ID_SMALL_ALERT_ICON_CAUTION:
-                bitmapID = -1429;
+                bitmapID = BitmapIDs.ID_ICON_ERROR_ALERT;
                 break;
 
             case ID_ICON_SPEAKER:
-                bitmapID = -7604;
+                bitmapID = BitmapIDs.ID_BITMAP_SPEAKER;
                 break;
                 
             case ID_ICON_SEARCH:
-                bitmapID = -7460;
+                bitmapID = BitmapIDs.ID_SEARCH_ICON;
                 break;
                 
             case ID_ICON_MUTE:
-                bitmapID = -1805;
+                bitmapID = BitmapIDs.ID_SPEAKER0;
                 break;
                 
             case ID_ICON_BUZZ:
-                bitmapID = -1806;
+                bitmapID = BitmapIDs.ID_BUZZ;
                 break;
                 
             case ID_ICON_FLASH:
-                bitmapID = -1807;
+                bitmapID = BitmapIDs.ID_FLASH;
                 break;
                 
             case ID_ICON_PENCIL:
-                bitmapID = -7320;
+                bitmapID = BitmapIDs.ID_PENCIL_ICON_SMALL;
                 break;
                        
             default:
@@ -144,11 +145,11 @@ public final class MetaBitmaps
     {
         Bitmap bitmaps[] = new Bitmap[5];
         
-        bitmaps[0] = Bitmaps.get (-1804);
-        bitmaps[1] = Bitmaps.get (-1803);
-        bitmaps[2] = Bitmaps.get (-1802);
-        bitmaps[3] = Bitmaps.get (-1801);
-        bitmaps[4] = Bitmaps.get (-1800);
+        bitmaps[0] = Bitmaps.get (BitmapIDs.ID_SPEAKER20);
+        bitmaps[1] = Bitmaps.get (BitmapIDs.ID_SPEAKER40);
+        bitmaps[2] = Bitmaps.get (BitmapIDs.ID_SPEAKER60);
+        bitmaps[3] = Bitmaps.get (BitmapIDs.ID_SPEAKER80);
+        bitmaps[4] = Bitmaps.get (BitmapIDs.ID_SPEAKER100);
         
         return bitmaps;
     }

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Strings;
 
 import java.util.Vector;
@@ -28,22 +29,22 @@ public class MetaKeyDictionary
 
                 // Each string array holds the meta key at index 0 and its display string at index
                 // 1.
-                data = Strings.getArray (-9052);
+                data = Strings.getArray (SystemStrings.ID_DATE_STAMP_STRING_PAIR);
                 functor = new SystemMetaFunction (1);
                 add (data[0], data[1], functor);
 
 
-                data = Strings.getArray (-9326);
+                data = Strings.getArray (SystemStrings.ID_TIME_STAMP_STRING_PAIR);
                 functor = new SystemMetaFunction (2);
                 add (data[0], data[1], functor);
 
 
-                data = Strings.getArray (-9339);
+                data = Strings.getArray (SystemStrings.ID_USER_IDSTRING_PAIR);
                 functor = new SystemMetaFunction (3);
                 add (data[0], data[1], functor);
 
 
-                data = Strings.getArray (-9192);
+                data = Strings.getArray (SystemStrings.ID_PHONE_NUMBER_STRING_PAIR);
                 functor = new SystemMetaFunction (4);
                 add (data[0], data[1], functor);
             }

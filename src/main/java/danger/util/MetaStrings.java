@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Config;
 import danger.system.Strings;
 
@@ -34,35 +35,35 @@ public final class MetaStrings
         switch (id)
         {
             case ID_CANCEL:
-                strID = -9026;
+                strID = SystemStrings.ID_CANCEL;
                 break;
 
             case ID_PREV:
-                strID = -9045;
+                strID = SystemStrings.ID_PREV;
                 break;
 
             case ID_PREVIOUS:
-                strID = -9046;
+                strID = SystemStrings.ID_PREVIOUS;
                 break;
 
             case ID_DISCARD:
-                strID = -9061;
+                strID = SystemStrings.ID_DISCARD;
                 break;
 
             case ID_DONE:
-                strID = -9071;
+                strID = SystemStrings.ID_DONE;
                 break;
 
             case ID_NEXT:
-                strID = -9163;
+                strID = SystemStrings.ID_NEXT;
                 break;
 
             case ID_OK:
-                strID = -9170;
+                strID = SystemStrings.ID_OK;
                 break;
 
             case ID_BACK:
-                strID = -9194;
+                strID = SystemStrings.ID_BACK;
                 break;
 
             case ID_BRAND_NAME:

@@ -1,5 +1,6 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.system.Preferences;
 import danger.system.Settings;
 import danger.system.Strings;
@@ -122,7 +123,7 @@ public final class ShortcutDictionary extends Dictionary
 	*/
 	public void restoreDefaults()
 	{
-		String data = Strings.get(-9054);
+		String data = Strings.get(SystemStrings.ID_DEFAULT_SHORTCUTS);
 		try	{
 			sBuiltInTable = parseStringArray(data);
 		} catch (Exception ex) {

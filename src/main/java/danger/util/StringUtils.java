@@ -1,6 +1,8 @@
 package danger.util;
 
+import danger.SystemStrings;
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.internal.TimeZone;
 import danger.system.Strings;
 import danger.text.span.CharacterSpan;
@@ -687,21 +689,21 @@ static public String obscure(String pstrIn) {
         // 4 through 20 all use the fourth resource, which keeps 11, 12 and 13 out of the 1/2/3
         // cases. Other numbers pick a resource by their last digit.
         if ((num >= 4) && (num <= 20)) {
-            rsrcKey = -2063;
+            rsrcKey = LocaleResources.ID_ORDINAL_FOURTH;
         }
         else {
             switch (num % 10) {
                 case 1:
-                    rsrcKey = -2060;
+                    rsrcKey = LocaleResources.ID_ORDINAL_FIRST;
                     break;
                 case 2:
-                    rsrcKey = -2061;
+                    rsrcKey = LocaleResources.ID_ORDINAL_SECOND;
                     break;
                 case 3:
-                    rsrcKey = -2062;
+                    rsrcKey = LocaleResources.ID_ORDINAL_THIRD;
                     break;
                 default:
-                    rsrcKey = -2063;
+                    rsrcKey = LocaleResources.ID_ORDINAL_FOURTH;
                     break;
             }
         }
@@ -1338,8 +1340,8 @@ static public final String trimWhitespace(String str) {
             sPrevYearFormat == null)
         {
             sTodayFormat = LocaleUtils.getShorterTimeFormat();
-            sThisYearFormat = Strings.get(-9064);
-            sPrevYearFormat = Strings.get(-9066);
+            sThisYearFormat = Strings.get(SystemStrings.ID_BROWSE_DATE_FORMAT_THIS_YEAR);
+            sPrevYearFormat = Strings.get(SystemStrings.ID_BROWSE_DATE_FORMAT_PREV_YEAR);
         }
         
         // "Within a year" means within 365 days before now, in seconds, ignoring leap days.
@@ -1383,14 +1385,14 @@ static public final String trimWhitespace(String str) {
         String widest = DateFormat.widestWithFormat(LocaleUtils.getShorterTimeFormat(), sty);
         int widestWid = sty.getWidth(widest);
         
-        String candTime = DateFormat.widestFromRsrc(-9064, sty);
+        String candTime = DateFormat.widestFromRsrc(SystemStrings.ID_BROWSE_DATE_FORMAT_THIS_YEAR, sty);
         int candTimeWid = sty.getWidth(candTime);
         if (candTimeWid > widestWid) {
             widestWid = candTimeWid;
             widest = candTime;
         }
 
-        candTime = DateFormat.widestFromRsrc(-9066, sty);
+        candTime = DateFormat.widestFromRsrc(SystemStrings.ID_BROWSE_DATE_FORMAT_PREV_YEAR, sty);
         candTimeWid = sty.getWidth(candTime);
         if (candTimeWid > widestWid) {
             widest = candTime;
@@ -1502,13 +1504,13 @@ static public final String trimWhitespace(String str) {
         
         // All seven format strings are loaded together on first use, keyed on the first one.
         if (sKilobyteFormat == null) {
-            sKilobyteFormat = Strings.get(-9017);
-            sDecimalKilobyteFormat = Strings.get(-9024);
-            sMegabyteFormat = Strings.get(-9025);
-            sDecimalMegabyteFormat = Strings.get(-9029);
-            sGigabyteFormat = Strings.get(-9030);
-            sDecimalGigabyteFormat = Strings.get(-9055);
-            sByteFormat = Strings.get(-9056);
+            sKilobyteFormat = Strings.get(SystemStrings.ID_KILOBYTES);
+            sDecimalKilobyteFormat = Strings.get(SystemStrings.ID_DECIMAL_KILOBYTES);
+            sMegabyteFormat = Strings.get(SystemStrings.ID_MEGABYTES);
+            sDecimalMegabyteFormat = Strings.get(SystemStrings.ID_DECIMAL_MEGABYTES);
+            sGigabyteFormat = Strings.get(SystemStrings.ID_GIGABYTES);
+            sDecimalGigabyteFormat = Strings.get(SystemStrings.ID_DECIMAL_GIGABYTES);
+            sByteFormat = Strings.get(SystemStrings.ID_BYTES_FMT);
         }
         
         String sizeString;

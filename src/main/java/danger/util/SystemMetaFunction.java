@@ -1,6 +1,7 @@
 package danger.util;
 
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.system.Hardware;
 import danger.system.ServiceInfo;
 import danger.system.Settings;
@@ -46,7 +47,7 @@ class SystemMetaFunction
 		// Ids outside the four constants return null.
 		switch ( mID ) {
 			case DATE_STAMP_META_ID:
-				returnStr = DateFormat.fromRsrc( -2047, new Date() );
+				returnStr = DateFormat.fromRsrc( LocaleResources.ID_FULL_DATE, new Date() );
 				break;
 			case TIME_STAMP_META_ID:
 				returnStr = DateFormat.getShortTime(new Date() );

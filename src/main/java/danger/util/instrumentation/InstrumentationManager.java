@@ -246,7 +246,7 @@ public class InstrumentationManager {
 					if (listener != null) {
 						// The -140 event code must match what listeners expect for device
 						// messages.
-						Event event = new Event(listener, -140, -1, 0, deviceMessage);
+						Event event = new Event(listener, Event.EVENT_INSTRUMENTATION, -1, 0, deviceMessage);
 						listener.sendEvent(event);
 					} else {
 						// if list size if above max, remove the earliest message
@@ -370,7 +370,7 @@ public class InstrumentationManager {
 						// arrive, because the queue lock is held.
 						while (deviceMessageLinkedList.size() > 0) {
 							deviceMessage = deviceMessageLinkedList.removeFirst();
-							Event event = new Event(listener, -140, -1, 0, deviceMessage);
+							Event event = new Event(listener, Event.EVENT_INSTRUMENTATION, -1, 0, deviceMessage);
 							listener.sendEvent(event);
 						}
 					}
