@@ -116,11 +116,11 @@ public interface CharacterSpan
 						StyleSpan as = (StyleSpan) srs;
 						int astyle = as.getStyle();
 						// underline bit
-						if ((astyle & 1) != 0) {
+						if ((astyle & Font.F_UNDERLINE) != 0) {
 							ul = 1;
 						}
 						// strikethrough bit
-						if ((astyle & 0x200) != 0) {
+						if ((astyle & Font.F_STRIKETHROUGH) != 0) {
 							st = 1;
 						}
 					}
@@ -200,7 +200,7 @@ public interface CharacterSpan
 
 			// No line is drawn if the font itself already has the underline style bit, so text is
 			// never underlined twice.
-			if (ul != 0 && (f.getStyle() & 1) == 0) {
+			if (ul != 0 && (f.getStyle() & Font.F_UNDERLINE) == 0) {
 				pen.setColor(fg);
 				pen.drawLine(x, baseline + 1,
 						x + w - 1, baseline + 1);

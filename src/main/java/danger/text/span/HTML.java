@@ -3,6 +3,7 @@ package danger.text.span;
 import danger.app.Application;
 import danger.app.ResourceDatabase;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.parsing.HTMLEntityDecoder;
 import danger.parsing.HTMLEntityResolvingXMLParser;
 import danger.system.Bitmaps;
@@ -545,8 +546,8 @@ public final class HTML
         String text = "\uFFFD";
         boolean nl = false;
         int resource = 0;
-        int align = 0;
-        int textsize = 1;
+        int align = BitmapSpan.ALIGN_ABOVE;
+        int textsize = BitmapSpan.RELATIVE_TO_BASELINE;
 
         // Attributes are scanned from last to first, so for a repeated attribute the first
         // occurrence is applied last and wins.
@@ -579,12 +580,12 @@ public final class HTML
                     nl = true;
                 }
                 else if (s.equalsIgnoreCase("top")) {
-                    align = 2;
-                    textsize = 0;
+                    align = BitmapSpan.ALIGN_BELOW;
+                    textsize = BitmapSpan.RELATIVE_TO_ASCENT;
                 }
                 else if (s.equalsIgnoreCase("middle")) {
-                    align = 1;
-                    textsize = 1;
+                    align = BitmapSpan.ALIGN_CENTER;
+                    textsize = BitmapSpan.RELATIVE_TO_BASELINE;
                 }
             }
         }
@@ -608,12 +609,12 @@ public final class HTML
             // Resource 0, or a missing bitmap, falls back to -1435. Any exception, including
             // having no current app, loads the same id through Bitmaps.
             if (resource == 0 || r.getBitmap(resource) == null) {
-                resource = -1435;
+                resource = BitmapIDs.ID_BROKEN_IMAGE_ICON;
             }
 
             b = r.getBitmap(resource);
         } catch (Exception e) {
-            b = Bitmaps.get(-1435);
+            b = Bitmaps.get(BitmapIDs.ID_BROKEN_IMAGE_ICON);
         }
 
         HTML.Image s = new HTML.Image(name, b, align, textsize);

@@ -6,6 +6,7 @@ import danger.app.IPCRegistryRecord;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.ResourceIDs;
 import danger.helpers.AddToContactsHelper;
 import danger.parsing.Mailto;
 import danger.ui.AlertWindow;
@@ -70,7 +71,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			return true;
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
-			AlertWindow w = ResourceDatabase.getSysAlert(-8203);
+			AlertWindow w = ResourceDatabase.getSysAlert(ResourceIDs.ID_LINK_FOLLOW_FAILED);
 			w.setMessageFormatText(displayURL);
 			w.show();
 			return true;
@@ -149,7 +150,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			switch (e.type) {
 			// The argument is a Spanned when the menu item was set with the current text, or a
 			// String when a recipient address or number was put there.
-			case -108:
+			case Event.EVENT_OPEN_LINK:
 				// open the link
 				if (e.argument instanceof Spanned) {
 					return click((Spanned)e.argument);
@@ -158,14 +159,14 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 				}
 				return false;
 				
-			case -109:
+			case Event.EVENT_COPY_LINK:
 				// copy the link
 				copyLink(e);
 				// done
 				return true;
 
 				
-			case -111:
+			case Event.EVENT_ADD_LINK:
 				// add a bookmark
 				IPCMessage msg = new IPCMessage();
 				// Expects a two-element array of title then URL, as built at the end of
@@ -178,7 +179,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 				Registrar.sendMessage("bookmarks", msg, null);
 				return true;
 				
-			case -110:
+			case Event.EVENT_SEND_LINK:
 				// send the link via a provider
 				msg = new IPCMessage();
 				msg.addItem("action", "send");
@@ -188,11 +189,11 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 				Registrar.sendMessage((IPCRegistryRecord)e.argument, msg, null);
 				return true;
 				
-			case -113:
+			case Event.EVENT_MAILTO_LINK_ADD_CONTACT:
 				Mailto.addToContactsFrom((String)e.argument).show();
 				return true;
 				
-			case -115:
+			case Event.EVENT_PHONE_LINK_ADD_CONTACT:
 				AddToContactsHelper h = AddToContactsHelper.newPhoneInterface(1);
 				h.setPhone(0,(String)e.argument);
 				h.show();
@@ -222,11 +223,11 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 
 		// select the correct menu: -8128 phone, -8129 mail, -8127 other URLs
 		if (protocol.equals(URL_PROTOCOL_PHONE)) {
-			id = -8128;
+			id = ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU;
 		} else if (protocol.equals(URL_PROTOCOL_EMAIL)) {
-			id = -8129;
+			id = ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU;
 		} else {
-			id = -8127;
+			id = ResourceIDs.ID_LINK_URL_CONTEXT_MENU;
 		}
 		
 		// get the menu
@@ -238,7 +239,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		// mail case overwrites it with the name.
 		setArg(h,m,4,current);
 		
-		if (id == -8128) {
+		if (id == ResourceIDs.ID_LINK_PHONE_CONTEXT_MENU) {
 			setArg(h,m,2,URL_PROTOCOL_SMS + strippedURL);
 			
 			if (mmsAvailable) {
@@ -250,7 +251,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			}
 			
 			setArg(h,m,5, strippedURL);
-		}  else if (id == -8129) {
+		}  else if (id == ResourceIDs.ID_LINK_EMAIL_CONTEXT_MENU) {
 			if (mmsAvailable) {
 				setArg(h,m,3,URL_PROTOCOL_MMS + strippedURL);
 			} else {
@@ -297,7 +298,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 						for (int j=0;j<adocs[i].length;j++) {
 							// Each submenu item posts -109, so choosing a recipient copies that
 							// address.
-							sm.addItem(adocs[i][j][1],-109,0,adocs[i][j][1],h);
+							sm.addItem(adocs[i][j][1],Event.EVENT_COPY_LINK,0,adocs[i][j][1],h);
 						}
 					}
 				}
@@ -306,7 +307,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			}
 		}
 
-		if (id == -8127) {
+		if (id == ResourceIDs.ID_LINK_URL_CONTEXT_MENU) {
 			MenuItem i = m.getItemWithID(2);
 			IPCRegistryRecord[] recs = Registrar.getProviderList("send-via");
 
@@ -314,14 +315,14 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			// which is empty when there are none.
 			if (recs.length==1) {
 				setArg(h,m,2,recs[0]);
-				i.setTitle(StringFormat.fromRsrc(-8200,recs[0].getMenuItemName()));
+				i.setTitle(StringFormat.fromRsrc(ResourceIDs.ID_LINK_SEND_URL_VIA,recs[0].getMenuItemName()));
 				i.setIcon(recs[0].getMenuItemIcon());
 			} else {
 				Menu sm = new Menu("");
 				
 				for (int j=0;j<recs.length;j++) {
-					MenuItem mi = new MenuItem(StringFormat.fromRsrc(-8202,
-							recs[j].getMenuItemName()), -110, 0, recs[j], h);
+					MenuItem mi = new MenuItem(StringFormat.fromRsrc(ResourceIDs.ID_LINK_SEND_VIA,
+							recs[j].getMenuItemName()), Event.EVENT_SEND_LINK, 0, recs[j], h);
 					mi.setIcon(recs[j].getMenuItemIcon());
 					sm.addItem(mi);
 				}
