@@ -1,6 +1,7 @@
 package danger.font;
 
 import danger.app.Event;
+import danger.ui.Color;
 import danger.ui.Font;
 import danger.ui.LogTextBox;
 import danger.ui.ScreenWindow;
@@ -34,9 +35,9 @@ class FontDetailsWindow extends ScreenWindow {
 		mFont = font;
 		mText.setFont(mFont);
 		// style bit 8 gets a black background
-		if((mFont.getStyle() & 8) == 8) {
+		if((mFont.getStyle() & Font.F_OUTLINE) == Font.F_OUTLINE) {
 			// Colour 0 is used for the black background.
-			mText.setBackgroundColor(0);
+			mText.setBackgroundColor(Color.BLACK);
 		}
 		mText.append("Ab Bb Cc Dd Ee Ff Gg Hh Ii Jj Kk Ll Mm Nn Oo Pp Qq Rr Ss Tt Uu Vv Ww Xx Yy Zz\n");
 		mText.append("Font details:\n");

@@ -6,6 +6,7 @@ import danger.app.Registrar;
 import danger.app.Resource;
 import danger.app.ResourceDatabase;
 import danger.helpers.SpecialCharacterHelper;
+import danger.internal.StyleResources;
 import danger.system.HardwareCapabilities;
 import danger.system.Preferences;
 import danger.ui.Font;
@@ -138,7 +139,7 @@ public class FontManager {
     static void initChooserFont() {
         // Must run before the update in initializeFromSysApp, so that "FicusGothic", the splash
         // font fallback, is installed by then. A missing resource is only logged.
-        Resource res = ResourceDatabase.getSysResource(1000, -13000);
+        Resource res = ResourceDatabase.getSysResource(1000, StyleResources.ID_SPLASH_SCREEN_FONT);
 
         if (res == null) {
             System.out.println("could not load splash screen font");
@@ -495,7 +496,7 @@ public class FontManager {
             Listener l = (Listener)entry;
             // The event's argument is getPreviousFontSize(), i.e. the size in effect before the
             // last setCurrentFontSize.
-            l.sendEvent(new Event(l, -130, getPreviousFontSize()));
+            l.sendEvent(new Event(l, Event.EVENT_SYSTEM_FONT_CHANGED, getPreviousFontSize()));
         }
     }
 
@@ -739,7 +740,7 @@ public class FontManager {
             // A tagged name just gains the bold bit. The old-style branch inserts "Bold" before
             // "Italic" or before the trailing digits: "TwigItalic12" becomes "TwigBoldItalic12",
             // and "Twig12" becomes "TwigBold12".
-            int style = Font.stringToStyle(parts[1]) | 2;
+            int style = Font.stringToStyle(parts[1]) | Font.F_BOLD;
             font = findFont(parts[0], style, Integer.parseInt(parts[2]), false); //may or may not have defaults
         } else {
             int pos = name.indexOf("Italic");
@@ -763,7 +764,7 @@ public class FontManager {
         String parts[] = splitNameToParts(name);
         Font font;
         if (parts != null) {
-            int style = Font.stringToStyle(parts[1]) | 4;
+            int style = Font.stringToStyle(parts[1]) | Font.F_ITALIC;
             font = findFont(parts[0], style, Integer.parseInt(parts[2]), false); //may or may not have defaults
         } else {
             int pos = name.indexOf("Bold");
@@ -788,8 +789,8 @@ public class FontManager {
         Font font;
 
         if (parts != null) {
-            int style = Font.stringToStyle(parts[1]) | 4
-                | 2;
+            int style = Font.stringToStyle(parts[1]) | Font.F_ITALIC
+                | Font.F_BOLD;
             font = findFont(parts[0], style, Integer.parseInt(parts[2]), false);
         } else {
             // "BoldItalic" is always inserted before the trailing digits, so "Twig12" becomes

@@ -2,6 +2,7 @@ package danger.font;
 
 import danger.app.Event;
 import danger.app.Timer;
+import danger.ui.Color;
 import danger.ui.Font;
 import danger.ui.Pen;
 import danger.ui.ScreenWindow;
@@ -18,8 +19,8 @@ class FontSpeedWindow extends ScreenWindow
         mRunning = false;
         mFont = font;
         // Style bit 8 switches the window background to 0 before the first paint.
-        if ((mFont.getStyle() & 8) == 8)
-            setBackgroundColor(0);
+        if ((mFont.getStyle() & Font.F_OUTLINE) == Font.F_OUTLINE)
+            setBackgroundColor(Color.BLACK);
         mTimer = new Timer(250, false, this);
         show();
         System.out.println("FontSpeed for " + mFont.getName());
