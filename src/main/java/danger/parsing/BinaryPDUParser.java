@@ -380,7 +380,7 @@ public class BinaryPDUParser {
       int key = readShortInteger();
 
       switch (key) {
-        case 0x01:
+        case WSPParserConstants.WSP_PARAMETER_CHARSET:
           int typeValue;
 
           // A lone 0x80 octet is kept as its raw value; anything else
@@ -393,27 +393,27 @@ public class BinaryPDUParser {
           c = new WSPParameterContainer(key, typeValue);
           break;
 
-        case 0x03:
-        case 0x16:
+        case WSPParserConstants.WSP_PARAMETER_TYPE:
+        case WSPParserConstants.WSP_PARAMETER_SIZE:
           c = new WSPParameterContainer(key, readIntegerValue());
           break;
 
-        case 0x05:
-        case 0x06:
-        case 0x0A:
-        case 0x0B:
-        case 0x0C:
-        case 0x0D:
-        case 0x0F:
+        case WSPParserConstants.WSP_PARAMETER_NAME:
+        case WSPParserConstants.WSP_PARAMETER_FILENAME:
+        case WSPParserConstants.WSP_PARAMETER_START:
+        case WSPParserConstants.WSP_PARAMETER_START_INFO:
+        case WSPParserConstants.WSP_PARAMETER_COMMENT:
+        case WSPParserConstants.WSP_PARAMETER_DOMAIN:
+        case WSPParserConstants.WSP_PARAMETER_PATH:
           c = new WSPParameterContainer(key, readTextString());
           break;
 
-        case 0x08:
-        case 0x11:
+        case WSPParserConstants.WSP_PARAMETER_PADDING:
+        case WSPParserConstants.WSP_PARAMETER_SEC:
           c = new WSPParameterContainer(key, readShortInteger());
           break;
 
-        case 0x09:
+        case WSPParserConstants.WSP_PARAMETER_TYPE_1_2:
           int nextByteRead = peekUInt8();
 
           //
@@ -428,31 +428,31 @@ public class BinaryPDUParser {
           }
           break;
 
-        case 0x0E:
+        case WSPParserConstants.WSP_PARAMETER_MAX_AGE:
           int seconds = readIntegerValue();
           Date age = new Date();
           age.addSeconds(seconds);
           c = new WSPParameterContainer(key, age);
           break;
 
-        case 0x10:
+        case WSPParserConstants.WSP_PARAMETER_SECURE:
           c = new WSPParameterContainer(key, 1);
           break;
 
-        case 0x12:
-        case 0x17:
-        case 0x18:
-        case 0x19:
-        case 0x1A:
-        case 0x1B:
-        case 0x1C:
-        case 0x1D:
+        case WSPParserConstants.WSP_PARAMETER_MAC:
+        case WSPParserConstants.WSP_PARAMETER_NAME_1_4:
+        case WSPParserConstants.WSP_PARAMETER_FILENAME_1_4:
+        case WSPParserConstants.WSP_PARAMETER_START_1_4:
+        case WSPParserConstants.WSP_PARAMETER_START_INFO_1_4:
+        case WSPParserConstants.WSP_PARAMETER_COMMENT_1_4:
+        case WSPParserConstants.WSP_PARAMETER_DOMAIN_1_4:
+        case WSPParserConstants.WSP_PARAMETER_PATH_1_4:
           c = new WSPParameterContainer(key, readTextValue());
           break;
 
-        case 0x13:
-        case 0x14:
-        case 0x15:
+        case WSPParserConstants.WSP_PARAMETER_CREATION_DATE:
+        case WSPParserConstants.WSP_PARAMETER_MODIFICATION_DATE:
+        case WSPParserConstants.WSP_PARAMETER_READ_DATE:
           c = new WSPParameterContainer(key, new Date(readLongInteger()));
           break;
 

@@ -1,5 +1,6 @@
 package danger.parsing;
 
+import danger.internal.StringResources;
 import danger.system.Strings;
 import danger.util.StringUtils;
 
@@ -110,8 +111,8 @@ public final class HTMLEntityDecoder {
      * is not the case.
      */
     private static void loadEntityData() {
-	sEntityNames = Strings.getArray(-9837);
-	sEntityValues = Strings.get(-9839);
+	sEntityNames = Strings.getArray(StringResources.ID_HTML_ENTITY_NAMES);
+	sEntityValues = Strings.get(StringResources.ID_HTML_ENTITY_VALUES);
     }
 
     /**

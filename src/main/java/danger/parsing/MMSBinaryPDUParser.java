@@ -173,28 +173,28 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
    */
   public void parse() {
     try {
-      if (readShortInteger() != 0x0C) {
+      if (readShortInteger() != MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MESSAGE_TYPE) {
         throw new Exception("X-MMS-Message-Type field not where it should be!");
       }
       parseMessageTypeField();
 
       // Whether a transaction ID follows depends on the message type.
       if (expectedTransactionIDField()) {
-        if (readShortInteger() != 0x18) {
+        if (readShortInteger() != MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_TRANSACTION_ID) {
           throw new Exception("X-MMS-Transaction-ID not where it should be!");
         }
         parseTransactionIDField();
       } else if (optionalTransactionIDField()) {
         // It is optional that we get a Transaction ID field: check to
         // see if it's present.
-        if (peekShortInteger() == 0x18) {
+        if (peekShortInteger() == MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_TRANSACTION_ID) {
           readShortInteger();
           parseTransactionIDField();
         }
       }
 
       if (expectedMMSVersionField()) {
-        if (readShortInteger() != 0x0D) {
+        if (readShortInteger() != MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MMS_VERSION) {
           throw new Exception("X-MMS-Version not where it should be!");
         }
         parseMMSVersionField();
@@ -225,135 +225,135 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
     while (mStream.getCurrentPosition() < targetPos) {
       int token = readShortInteger();
       switch (token) {
-        case 0x01:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_BCC:
           parseBccField();
           break;
 
-        case 0x02:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_CC:
           parseCcField();
           break;
 
-        case 0x03:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_CONTENT_LOCATION:
           parseContentLocationField();
           break;
 
-        case 0x04:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_CONTENT_TYPE:
           parseContentTypeField();
           break;
 
-        case 0x05:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_DATE:
           parseDateField();
           break;
 
-        case 0x06:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_DELIVERY_REPORT:
           parseDeliveryReportField();
           break;
 
-        case 0x07:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_DELIVERY_TIME:
           parseDeliveryTimeField();
           break;
 
-        case 0x08:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_EXPIRY:
           parseExpiryField();
           break;
 
-        case 0x09:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_FROM:
           parseFromField();
           break;
 
-        case 0x0A:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MESSAGE_CLASS:
           parseMessageClassField();
           break;
 
-        case 0x0B:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_MESSAGE_ID:
           parseMessageIDField();
           break;
 
-        case 0x0C:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MESSAGE_TYPE:
           parseMessageTypeField();
           break;
 
-        case 0x0D:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MMS_VERSION:
           parseMMSVersionField();
           break;
 
-        case 0x0E:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_MESSAGE_SIZE:
           parseMessageSizeField();
           break;
 
-        case 0x0F:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_PRIORITY:
           parsePriorityField();
           break;
 
-        case 0x10:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_READ_REPORT:
           parseReadReportField();
           break;
 
-        case 0x11:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_REPORT_ALLOWED:
           parseReportAllowedField();
           break;
 
-        case 0x12:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_RESPONSE_STATUS:
           parseResponseStatusField();
           break;
 
-        case 0x13:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_RESPONSE_TEXT:
           parseResponseTextField();
           break;
 
-        case 0x14:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_SENDER_VISIBILITY:
           parseSenderVisibilityField();
           break;
 
-        case 0x15:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_STATUS:
           parseStatusField();
           break;
 
-        case 0x16:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_SUBJECT:
           parseSubjectField();
           break;
 
-        case 0x17:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_TO:
           parseToField();
           break;
 
-        case 0x18:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_TRANSACTION_ID:
           parseTransactionIDField();
           break;
 
-        case 0x19:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_RETRIEVE_STATUS:
           parseRetrieveStatusField();
           break;
 
-        case 0x1A:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_RETRIEVE_TEXT:
           parseRetrieveTextField();
           break;
 
-        case 0x1B:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_READ_STATUS:
           parseReadStatusField();
           break;
 
-        case 0x1C:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_REPLY_CHARGING:
           parseReplyChargingField();
           break;
 
-        case 0x1D:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_REPLY_CHARGING_DEADLINE:
           parseReplyChargingDeadlineField();
           break;
 
-        case 0x1E:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_REPLY_CHARGING_ID:
           parseReplyChargingIDField();
           break;
 
-        case 0x1F:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_REPLY_CHARGING_SIZE:
           parseReplyChargingSizeField();
           break;
 
-        case 0x20:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_PREVIOUSLY_SENT_BY:
           parsePreviouslySentByField();
           break;
 
-        case 0x21:
+        case MMSBinaryPDUParserConstants.MMS_FIELD_X_MMS_PREVIOUSLY_SENT_DATE:
           parsePreviouslySentDateField();
           break;
 
@@ -366,7 +366,7 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
 
       // For message types that carry a body, the body follows the
       // Content-Type field. Keep it and stop parsing immediately!
-      if (token == 0x04 && (mMessageType == 0x80 || mMessageType == 0x84)) {
+      if (token == MMSBinaryPDUParserConstants.MMS_FIELD_CONTENT_TYPE && (mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_SEND_REQUEST || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_RETRIEVE_CONFIRMATION)) {
         mBody = mStream.copy(mStream.getCurrentPosition());
         break;
       }
@@ -454,10 +454,10 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
   private void parseMessageClassField() {
     int byteRead = peekUInt8();
     switch (byteRead) {
-      case 0x80:
-      case 0x81:
-      case 0x82:
-      case 0x83:
+      case MMSBinaryPDUParserConstants.MMS_MSG_CLASS_PERSONAL:
+      case MMSBinaryPDUParserConstants.MMS_MSG_CLASS_ADVERTISEMENT:
+      case MMSBinaryPDUParserConstants.MMS_MSG_CLASS_INFORMATIONAL:
+      case MMSBinaryPDUParserConstants.MMS_MSG_CLASS_AUTO:
         mMessageClass = readUInt8();
         break;
 
@@ -470,7 +470,7 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
         } else {
           readTextString();
         }
-        mMessageClass = 0x80;
+        mMessageClass = MMSBinaryPDUParserConstants.MMS_MSG_CLASS_PERSONAL;
         break;
     }
   }
@@ -586,11 +586,11 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
    * ID is expected to follow right behind the Message Type field.
    */
   private boolean expectedTransactionIDField() {
-    return (mMessageType == 0x80
-        || mMessageType == 0x81
-        || mMessageType == 0x82
-        || mMessageType == 0x83
-        || mMessageType == 0x85 || mMessageType == 0x89);
+    return (mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_SEND_REQUEST
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_SEND_CONFIRMATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_NOTIFICATION_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_NOTIFY_RESPONSE_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_ACKNOWLEDGE_INDICATION || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_FORWARD_REQUEST);
   }
 
   /**
@@ -598,7 +598,7 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
    * ID may follow right behind the Message Type field.
    */
   private boolean optionalTransactionIDField() {
-    return (mMessageType == 0x84);
+    return (mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_RETRIEVE_CONFIRMATION);
   }
 
   /**
@@ -606,15 +606,15 @@ public class MMSBinaryPDUParser extends BinaryPDUParser {
    * Version field is expected to follow.
    */
   private boolean expectedMMSVersionField() {
-    return (mMessageType == 0x80
-        || mMessageType == 0x81
-        || mMessageType == 0x82
-        || mMessageType == 0x83
-        || mMessageType == 0x84
-        || mMessageType == 0x85
-        || mMessageType == 0x89
-        || mMessageType == 0x86
-        || mMessageType == 0x87 || mMessageType == 0x88);
+    return (mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_SEND_REQUEST
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_SEND_CONFIRMATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_NOTIFICATION_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_NOTIFY_RESPONSE_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_RETRIEVE_CONFIRMATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_ACKNOWLEDGE_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_FORWARD_REQUEST
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_DELIVERY_INDICATION
+        || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_READ_RECEIPT_INDICATION || mMessageType == MMSBinaryPDUParserConstants.MMS_MSG_TYPE_READ_ORIGINAL_INDICATION);
   }
 
   /**

@@ -87,43 +87,43 @@ public final class SMSPDUParser
       default:
         if (this.mDestinationPort == MY5_SMS_DEST_PORT)
         {
-          this.mUserDataType = 14;
+          this.mUserDataType = SMSParserConstants.k5MessageData;
           this.mDiscardMessage = true;
         }
         else
         {
-          this.mUserDataType = 0;
+          this.mUserDataType = SMSParserConstants.kNormalData;
         }
         break;
       case 5505:
-        this.mUserDataType = 2;
+        this.mUserDataType = SMSParserConstants.kRingToneData;
         this.mDiscardMessage = true;
         break;
       case 5506:
-        this.mUserDataType = 3;
+        this.mUserDataType = SMSParserConstants.kOperatorLogoData;
         break;
       case 5507:
-        this.mUserDataType = 4;
+        this.mUserDataType = SMSParserConstants.kCLILogoData;
         break;
       case 5512:
-        this.mUserDataType = 5;
+        this.mUserDataType = SMSParserConstants.kEmailNotificationData;
         break;
       case 228:
       case 9205:
-        this.mUserDataType = 7;
+        this.mUserDataType = SMSParserConstants.kVCalendarData;
         break;
       case 226:
       case 9204:
-        this.mUserDataType = 6;
+        this.mUserDataType = SMSParserConstants.kVCardData;
         break;
       case 5514:
-        this.mUserDataType = 10;
+        this.mUserDataType = SMSParserConstants.kNokiaPictureMessage;
         break;
       case 2948:
-        this.mUserDataType = 9;
+        this.mUserDataType = SMSParserConstants.kWapPushClientData;
         break;
       case 3590:
-        this.mUserDataType = 13;
+        this.mUserDataType = SMSParserConstants.kAIMMessageData;
         break;
       }
     }
@@ -133,7 +133,7 @@ public final class SMSPDUParser
     {
       // Only alphanumeric originators (type 5) are checked. The first two characters are compared
       // as GSM 7-bit values, so charAt(1) needs at least two characters.
-      if (this.mOriginatingAddressType != 5)
+      if (this.mOriginatingAddressType != SMSParserConstants.kAlphanumericAddressType)
         return;
       char first = GSMStrings.get7BitValue(this.mOriginatingAddress.charAt(0));
       if ((first != '\u0010') && (first != '\u0011'))
@@ -141,10 +141,10 @@ public final class SMSPDUParser
       char second = GSMStrings.get7BitValue(this.mOriginatingAddress.charAt(1));
       if ((second != 0) && (second != '\001'))
         return;
-      this.mDataCodingGroup = 2;
+      this.mDataCodingGroup = SMSParserConstants.kMessageWaitingGroup;
       // A first character of 0x11 sets activation and 0x10 clears it. A message whose text is a
       // single space carries only the indication and is discarded.
-      this.mMessageWaitingActivation = (first == '\u0011') ? 1 : 0;
+      this.mMessageWaitingActivation = (first == '\u0011') ? SMSParserConstants.kSetActive : SMSParserConstants.kSetInactive;
       if (this.mUserData.equals(" "))
         this.mDiscardMessage = true;
     }
@@ -152,15 +152,15 @@ public final class SMSPDUParser
     private void parseDataCodingScheme()
     {
       this.mDataEncodingScheme = readOctet();
-      this.mDataCodingGroup = 0;
+      this.mDataCodingGroup = SMSParserConstants.kGeneralCodingGroup;
       // An all-zero scheme is taken as default alphabet with no class, without going through the
       // bit tests.
       if (this.mDataEncodingScheme == 0)
       {
-        this.mDataCodingGroup = 0;
+        this.mDataCodingGroup = SMSParserConstants.kGeneralCodingGroup;
         this.mCompressedText = 0;
-        this.mEncodingAlphabet = 0;
-        this.mMessageClass = 4;
+        this.mEncodingAlphabet = SMSParserConstants.kDefaultEncoding7Bit;
+        this.mMessageClass = SMSParserConstants.kNoClassSpecified;
       }
       else
       {
@@ -169,12 +169,12 @@ public final class SMSPDUParser
         // class.
         if ((0x3 & this.mDataEncodingScheme >> 6) == 0)
         {
-          this.mDataCodingGroup = 0;
+          this.mDataCodingGroup = SMSParserConstants.kGeneralCodingGroup;
           this.mCompressedText = (0x1 & this.mDataEncodingScheme >> 5);
           this.mEncodingAlphabet = (0x3 & this.mDataEncodingScheme >> 2);
           if ((0x1 & this.mDataEncodingScheme >> 4) == 0)
           {
-            this.mMessageClass = 4;
+            this.mMessageClass = SMSParserConstants.kNoClassSpecified;
           }
           else
           {
@@ -183,44 +183,44 @@ public final class SMSPDUParser
         }
         else if (((0xF & this.mDataEncodingScheme >> 4) >= 4) && ((0xF & this.mDataEncodingScheme >> 4) <= 11))
         {
-          this.mDataCodingGroup = 1;
+          this.mDataCodingGroup = SMSParserConstants.kReservedCodingGroup;
         }
         else if ((0xF & this.mDataEncodingScheme >> 4) == 12)
         {
-          this.mDataCodingGroup = 2;
+          this.mDataCodingGroup = SMSParserConstants.kMessageWaitingGroup;
           this.mMessageWaitingActivation = (0x1 & this.mDataEncodingScheme >> 3);
           this.mMessageWaitingType = (0x3 & this.mDataEncodingScheme);
-          this.mEncodingAlphabet = 0;
+          this.mEncodingAlphabet = SMSParserConstants.kDefaultEncoding7Bit;
           // In this group the message is flagged for discarding. Groups 13 and 14 keep it, and 14
           // switches the alphabet to 2.
           this.mDiscardMessage = true;
         }
         else if ((0xF & this.mDataEncodingScheme >> 4) == 13)
         {
-          this.mDataCodingGroup = 2;
+          this.mDataCodingGroup = SMSParserConstants.kMessageWaitingGroup;
           this.mMessageWaitingActivation = (0x1 & this.mDataEncodingScheme >> 3);
           this.mMessageWaitingType = (0x3 & this.mDataEncodingScheme);
-          this.mEncodingAlphabet = 0;
+          this.mEncodingAlphabet = SMSParserConstants.kDefaultEncoding7Bit;
         }
         else if ((0xF & this.mDataEncodingScheme >> 4) == 14)
         {
-          this.mDataCodingGroup = 2;
+          this.mDataCodingGroup = SMSParserConstants.kMessageWaitingGroup;
           this.mMessageWaitingActivation = (0x1 & this.mDataEncodingScheme >> 3);
           this.mMessageWaitingType = (0x3 & this.mDataEncodingScheme);
-          this.mEncodingAlphabet = 2;
+          this.mEncodingAlphabet = SMSParserConstants.kUCS2Encoding;
         }
         else if ((0xF & this.mDataEncodingScheme >> 4) == 15)
         {
-          this.mDataCodingGroup = 3;
+          this.mDataCodingGroup = SMSParserConstants.kDataCodingGroup;
           if ((0x1 & this.mDataEncodingScheme >> 2) == 0)
-            this.mEncodingAlphabet = 0;
+            this.mEncodingAlphabet = SMSParserConstants.kDefaultEncoding7Bit;
           else
-            this.mEncodingAlphabet = 1;
+            this.mEncodingAlphabet = SMSParserConstants.kEncoding8Bit;
           this.mMessageClass = (0x3 & this.mDataEncodingScheme);
         }
         // Class 0 messages are flagged for discarding. The unset class is 4, so only a scheme that
         // carries class 0 reaches this.
-        if (this.mMessageClass == 0)
+        if (this.mMessageClass == SMSParserConstants.kImmediateDisplayClass)
           this.mDiscardMessage = true;
       }
     }
@@ -302,12 +302,12 @@ public final class SMSPDUParser
       // types 0 to 2. Every other type gets -1, which the dump prints as "-1".
       int addressType = 0x7 & typeOfAddress >> 4;
       int numberingPlan;
-      if ((addressType == 0) || (addressType == 1) || (addressType == 2))
+      if ((addressType == SMSParserConstants.kUnknownAddressType) || (addressType == SMSParserConstants.kInternationalAddressType) || (addressType == SMSParserConstants.kNationalAddressType))
         numberingPlan = typeOfAddress & 0xF;
       else
         numberingPlan = -1;
       String address;
-      if (addressType == 5)
+      if (addressType == SMSParserConstants.kAlphanumericAddressType)
       {
         String alphanumeric = readString((digitCount + 1) / 2);
         // Placeholder address that stands for the CPHS operator name
@@ -356,9 +356,9 @@ public final class SMSPDUParser
       this.mMessageType = (0x3 & this.mMessageTypeIndicator);
       // More-messages is stored inverted from bit 2: a clear bit means more messages follow. It is
       // read only for types 0 and 2.
-      if ((this.mMessageType == 0) || (this.mMessageType == 2))
+      if ((this.mMessageType == SMSParserConstants.kDeliverType) || (this.mMessageType == SMSParserConstants.kStatusReportType))
         this.mMoreMessagesToSend = ((0x1 & this.mMessageTypeIndicator >> 2) == 0);
-      if ((this.mMessageType == 0) || (this.mMessageType == 1))
+      if ((this.mMessageType == SMSParserConstants.kDeliverType) || (this.mMessageType == SMSParserConstants.kSubmitType))
         this.mReplyPath = ((0x1 & this.mMessageTypeIndicator >> 7) == 1);
       this.mUserDataHeaderPresent = ((0x1 & this.mMessageTypeIndicator >> 6) == 1);
       this.mStatusReportQualifier = (0x1 & this.mMessageTypeIndicator >> 5);
@@ -466,7 +466,7 @@ public final class SMSPDUParser
         headerOctets = 0;
         if (this.mUserDataHeaderPresent)
           headerOctets = 1 + this.mUserDataHeaderLength;
-        if (this.mEncodingAlphabet == 0)
+        if (this.mEncodingAlphabet == SMSParserConstants.kDefaultEncoding7Bit)
         {
           // Fill bits that align the septets after the header
           int fillBits = 0;
@@ -489,15 +489,15 @@ public final class SMSPDUParser
         }
         else
         {
-          if (this.mEncodingAlphabet == 1)
+          if (this.mEncodingAlphabet == SMSParserConstants.kEncoding8Bit)
           {
             // For alphabet 1 the text stays as hex. It is turned back into bytes only for content
             // type 6 and the two configured originator ports.
             this.mUserData = readString(this.mUserDataLength - headerOctets);
-            if ((this.mUserDataType == 6) || (this.mOriginatorPort == MY5_SMS_NOTIFICATION_PORT) || (this.mOriginatorPort == MY5_SMS_WELCOME_PORT))
+            if ((this.mUserDataType == SMSParserConstants.kVCardData) || (this.mOriginatorPort == MY5_SMS_NOTIFICATION_PORT) || (this.mOriginatorPort == MY5_SMS_WELCOME_PORT))
               this.mUserData = new String(GSMStrings.hexStringToByteArray(this.mUserData, 0, this.mUserData.length()));
           }
-          else if (this.mEncodingAlphabet == 2)
+          else if (this.mEncodingAlphabet == SMSParserConstants.kUCS2Encoding)
           {
             // UCS2 uses two octets per character, high byte first. An odd octet left over is not
             // read. A short stream keeps the characters read so far.
@@ -537,11 +537,11 @@ public final class SMSPDUParser
       if ((this.mUserData.length() > "//SCK".length()) && (this.mUserData.startsWith("//SCK")))
         parseUserDataAsNokiaSmartMessageFormat();
       // Content type 6 is set from the text only when no port has set a type already.
-      if ((this.mUserDataType == 0) && (this.mUserData.length() > 20) && (StringUtils.startsWithIgnoreCase(this.mUserData, "BEGIN:VCARD")))
-        this.mUserDataType = 6;
+      if ((this.mUserDataType == SMSParserConstants.kNormalData) && (this.mUserData.length() > 20) && (StringUtils.startsWithIgnoreCase(this.mUserData, "BEGIN:VCARD")))
+        this.mUserDataType = SMSParserConstants.kVCardData;
       // Content type 9 is always flagged for discarding, whether the type came from a header port
       // or a smart message port.
-      if (this.mUserDataType == 9)
+      if (this.mUserDataType == SMSParserConstants.kWapPushClientData)
         this.mDiscardMessage = true;
     }
 
@@ -634,7 +634,7 @@ public final class SMSPDUParser
       this.mUserDataHeader = ((this.mUserDataHeaderLength < 16) ? "0" : "");
       this.mUserDataHeader += Integer.toHexString(this.mUserDataHeaderLength);
       // Keep the raw header as hex, then rewind to parse its elements
-      this.mStream.mark(2147483647);
+      this.mStream.mark(Integer.MAX_VALUE);
       this.mUserDataHeader = (this.mUserDataHeader + readString(this.mUserDataHeaderLength));
       this.mStream.reset();
       if (this.mUserDataLength > 0)
@@ -709,21 +709,21 @@ public final class SMSPDUParser
      */
     private void parseValidityPeriod()
     {
-      if ((0x3 & this.mMessageTypeIndicator >> 3) == 0)
-        this.mValidityPeriodFormat = 0;
-      else if ((0x3 & this.mMessageTypeIndicator >> 3) == 2)
+      if ((0x3 & this.mMessageTypeIndicator >> 3) == SMSParserConstants.kValidityNotPresent)
+        this.mValidityPeriodFormat = SMSParserConstants.kValidityNotPresent;
+      else if ((0x3 & this.mMessageTypeIndicator >> 3) == SMSParserConstants.kRelativeValidity)
       {
-        this.mValidityPeriodFormat = 2;
+        this.mValidityPeriodFormat = SMSParserConstants.kRelativeValidity;
         this.mStream.setCurrentPosition(1 + this.mStream.getCurrentPosition());
       }
-      else if ((0x3 & this.mMessageTypeIndicator >> 3) == 1)
+      else if ((0x3 & this.mMessageTypeIndicator >> 3) == SMSParserConstants.kEnhancedValidity)
       {
-        this.mValidityPeriodFormat = 1;
+        this.mValidityPeriodFormat = SMSParserConstants.kEnhancedValidity;
         this.mStream.setCurrentPosition(7 + this.mStream.getCurrentPosition());
       }
-      else if ((0x3 & this.mMessageTypeIndicator >> 3) == 3)
+      else if ((0x3 & this.mMessageTypeIndicator >> 3) == SMSParserConstants.kAbsoluteValidity)
       {
-        this.mValidityPeriodFormat = 3;
+        this.mValidityPeriodFormat = SMSParserConstants.kAbsoluteValidity;
         this.mStream.setCurrentPosition(7 + this.mStream.getCurrentPosition());
       }
     }
@@ -948,13 +948,13 @@ public final class SMSPDUParser
 
         switch (this.mMessageType)
         {
-          case 0:
+          case SMSParserConstants.kDeliverType:
             parseDeliverMessageType();
             break;
-          case 1:
+          case SMSParserConstants.kSubmitType:
             parseSubmitMessageType();
             break;
-          case 2:
+          case SMSParserConstants.kStatusReportType:
             parseStatusReportMessageType();
         }
       }
@@ -1123,7 +1123,7 @@ public final class SMSPDUParser
       this.mMessageType = -1;
       // Class 4 stands for "no class given" in this class, and parseDataCodingScheme uses the same
       // value.
-      this.mMessageClass = 4;
+      this.mMessageClass = SMSParserConstants.kNoClassSpecified;
       this.mStatus = -1;
       this.mDestinationPort = -1;
       this.mOriginatingAddress = "";
@@ -1137,7 +1137,7 @@ public final class SMSPDUParser
       this.mMessageWaitingType = -1;
       this.mMessageWaitingActivation = -1;
       // Content type 0 is the plain default. parseUserData relies on it to allow the vCard check.
-      this.mUserDataType = 0;
+      this.mUserDataType = SMSParserConstants.kNormalData;
       this.mUserData = "";
       this.mConcatenationReferenceNumber = -1;
       this.mIsConcatenatedMessage = false;
