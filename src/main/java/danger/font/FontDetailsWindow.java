@@ -81,11 +81,11 @@ class FontDetailsWindow extends ScreenWindow {
 	public boolean eventWidgetUp(int which, Event ev) {
 		switch(which) {
 		// Both widget codes just close the window; -9 also returns to the launcher.
-		case -20:
-		case -3:
+		case Event.DEVICE_BUTTON_CANCEL:
+		case Event.DEVICE_BUTTON_BACK:
 			hide();
 			return true;
-		case -9:
+		case Event.DEVICE_BUTTON_JUMP:
 			hide();
 			getApplication().returnToLauncher();
 			return true;

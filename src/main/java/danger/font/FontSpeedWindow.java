@@ -35,9 +35,9 @@ class FontSpeedWindow extends ScreenWindow
 
         oldFont = pen.getFont();
         pen.setFont(mFont);
-        pen.setColor(16777215);
+        pen.setColor(Color.WHITE);
         pen.fillRect(0, 0, getWidth(), getHeight());
-        pen.setColor(0);
+        pen.setColor(Color.BLACK);
         // Only the 100 repeated drawText passes fall between the two timer calls; the fill and the
         // time line are outside.
         int time = DEBUG.timer();
@@ -75,7 +75,7 @@ class FontSpeedWindow extends ScreenWindow
     public boolean receiveEvent(Event event)
     {
         switch (event.type) {
-        case -26:
+        case Event.EVENT_TIMER:
             // timer tick: repaint and rearm while shown
             if (mRunning) {
                 invalidate();
@@ -91,12 +91,12 @@ class FontSpeedWindow extends ScreenWindow
     public boolean eventWidgetUp(int widgetId, Event ev)
     {
         switch (widgetId) {
-        case -20:
-        case -3:
+        case Event.DEVICE_BUTTON_CANCEL:
+        case Event.DEVICE_BUTTON_BACK:
             hide();
             return true;
 
-        case -9:
+        case Event.DEVICE_BUTTON_JUMP:
             /* back out to the launcher */
             hide();
             getApplication().returnToLauncher();
