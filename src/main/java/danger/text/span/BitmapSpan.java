@@ -170,7 +170,7 @@ public class BitmapSpan implements MetricAffectingSpan, AtomicSpan, DrawnSpan {
       // This position is not only a line breakable position, but it's a valid position to
       // record as the last extent:
       args.recordExaminedWidth(pos, args.getWidthToLast() + image.getWidth() + 1);
-      args.recordWhy(2);
+      args.recordWhy(LineBreakerArguments.WHY_OUT_OF_CHARACTERS);
       args.recordVisibleExamined(pos);
       return true;
     } else {

@@ -23,7 +23,7 @@ implements MutableSpan
 	{
 		// The foreground is the style's color 22 and the background is color 16, both always
 		// enabled.
-		this(style.getColor(22), style.getColor(16));
+		this(style.getColor(Style.FOCUSED_TEXT_COLOR), style.getColor(Style.FOCUSED_BACKGROUND_COLOR));
 	}
 
 	public ClickSpan(int foreground, int background)

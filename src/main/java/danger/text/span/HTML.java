@@ -8,6 +8,7 @@ import danger.parsing.HTMLEntityDecoder;
 import danger.parsing.HTMLEntityResolvingXMLParser;
 import danger.system.Bitmaps;
 import danger.ui.Bitmap;
+import danger.ui.Font;
 import danger.util.TextBuffer;
 
 import java.util.Vector;
@@ -404,37 +405,37 @@ public final class HTML
             case 1:
                 s = new HTML.Header(null,
                                     FontManager.getLargeFontSize(),
-                                    2);
+                                    Font.F_BOLD);
                 break;
 
             case 2:
                 s = new HTML.Header(null,
                                     FontManager.getLargeFontSize(),
-                                    4);
+                                    Font.F_ITALIC);
                 break;
 
             case 3:
                 s = new HTML.Header(null,
                                     FontManager.getLargeFontSize(),
-                                    0);
+                                    Font.F_PLAIN);
                 break;
 
             case 4:
                 s = new HTML.Header(null,
                                     FontManager.getMediumFontSize(),
-                                    2);
+                                    Font.F_BOLD);
                 break;
 
             case 5:
                 s = new HTML.Header(null,
                                     FontManager.getMediumFontSize(),
-                                    4);
+                                    Font.F_ITALIC);
                 break;
 
             default:
                 s = new HTML.Header(null,
                                     FontManager.getMediumFontSize(),
-                                    0);
+                                    Font.F_PLAIN);
                 break;
             }
 
@@ -459,23 +460,23 @@ public final class HTML
             // An unknown face code would push null. All the callers pass only b, i, s, u or t.
             switch (s) {
             case 'b':
-                f = new Face(2);
+                f = new Face(Font.F_BOLD);
                 break;
 
             case 'i':
-                f = new Face(4);
+                f = new Face(Font.F_ITALIC);
                 break;
 
             case 's':
-                f = new Face(512);
+                f = new Face(Font.F_STRIKETHROUGH);
                 break;
 
             case 'u':
-                f = new Face(1);
+                f = new Face(Font.F_UNDERLINE);
                 break;
 
             case 't':
-                f = new Face(256);
+                f = new Face(Font.F_MONOSPACE);
                 break;
             }
 
@@ -1221,7 +1222,7 @@ public final class HTML
     {
         public Pre()
         {
-            super(256);
+            super(Font.F_MONOSPACE);
         }
     }
 

@@ -1,5 +1,6 @@
 package danger.text.span;
 
+import danger.ui.Font;
 import danger.util.Arrays;
 
 import java.util.Comparator;
@@ -413,27 +414,27 @@ public class SpanUtils
     public static boolean isBold(Spanned text, int start, int end) {
         // Style bit values: 1 underline, 2 bold, 4 italic, 16 hollow, 256 monospace, 512
         // strikethrough.
-        return isStyle(2, text, start, end);
+        return isStyle(Font.F_BOLD, text, start, end);
     }
 
     public static boolean isItalic(Spanned text, int start, int end) {
-        return isStyle(4, text, start, end);
+        return isStyle(Font.F_ITALIC, text, start, end);
     }
 
     public static boolean isUnderline(Spanned text, int start, int end) {
-        return isStyle(1, text, start, end);
+        return isStyle(Font.F_UNDERLINE, text, start, end);
     }
 
     public static boolean isMonospace(Spanned text, int start, int end) {
-        return isStyle(256, text, start, end);
+        return isStyle(Font.F_MONOSPACE, text, start, end);
     }
 
     public static boolean isHollow(Spanned text, int start, int end) {
-        return isStyle(16, text, start, end);
+        return isStyle(Font.F_HOLLOW, text, start, end);
     }
 
     public static boolean isStrikethrough(Spanned text, int start, int end) {
-        return isStyle(512, text, start, end);
+        return isStyle(Font.F_STRIKETHROUGH, text, start, end);
     }
     
     /**

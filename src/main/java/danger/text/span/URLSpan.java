@@ -10,6 +10,7 @@ import danger.app.ResourceIDs;
 import danger.helpers.AddToContactsHelper;
 import danger.parsing.Mailto;
 import danger.ui.AlertWindow;
+import danger.ui.Color;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
 import danger.ui.Pen;
@@ -93,7 +94,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 		int	oldColor = pen.getColor();
 		// Used unless a ColorSpan among the overlapping spans supplies a foreground color; the
 		// last such span wins.
-		int color = 0xFF;			// default to blue
+		int color = Color.BLUE;			// default to blue
 		boolean bitmap = false;
 		
 		if (spans!=null) {
