@@ -55,7 +55,7 @@ public class WBXMLDocument
                         WBXMLContent content = (WBXMLContent)contentParts.get(i);
 
                         // Type 1 is element content.
-                        if ( content.getType() == 1 )
+                        if ( content.getType() == WBXMLContent.ELEMENT_TYPE )
                         {
                             retVal = findChildElementWithToken( token, content
                                     .getElement() );

@@ -123,7 +123,7 @@ public final class WBXMLParser extends BinaryPDUParser
 
         // A public identifier of 0 is followed by a string table offset,
         // read here as a single byte.
-        if ( mPublicIdentifier == 0 )
+        if ( mPublicIdentifier == WBXMLConstants.WBXLM_PUBLIC_ID_STRING_TABLE )
         {
             // Only one byte is read here, so an offset of 128 or more would desynchronise the rest
             // of the header.
@@ -159,7 +159,7 @@ public final class WBXMLParser extends BinaryPDUParser
 
         tag = peekNextTag();
 
-        while ( tag == 67 )
+        while ( tag == WBXMLConstants.WBXML_TAG_PI )
         {
             parseProcessingInstruction();
             tag = peekNextTag();
@@ -173,7 +173,7 @@ public final class WBXMLParser extends BinaryPDUParser
         {
             tag = peekNextTag();
 
-            while ( tag == 67 )
+            while ( tag == WBXMLConstants.WBXML_TAG_PI )
             {
                 parseProcessingInstruction();
                 tag = peekNextTag();
@@ -185,7 +185,7 @@ public final class WBXMLParser extends BinaryPDUParser
     {
         int tag = readTag();
 
-        if ( tag != 67 )
+        if ( tag != WBXMLConstants.WBXML_TAG_PI )
         {
             DEBUG.p( "WBXMLParser.parseProcessingInstruction() expected PI tag where there wasn't one!" );
         }
@@ -203,7 +203,7 @@ public final class WBXMLParser extends BinaryPDUParser
         WBXMLElement element = new WBXMLElement();
 
         // Handle switches of code pages
-        if ( peekNextTag() == 0 )
+        if ( peekNextTag() == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
         {
             mTagCodePage = parseSwitchPage();
         }
@@ -212,9 +212,9 @@ public final class WBXMLParser extends BinaryPDUParser
 
         // Low 6 bits are the tag, 0x80 flags attributes and 0x40 flags content; for example, 0xC5
         // gives tag 5 with both flags set.
-        int tag = elementToken & 0x3f;
-        boolean hasAttributes = ( ( elementToken & 0x80 ) > 0 );
-        boolean hasContent = ( ( elementToken & 0x40 ) > 0 );
+        int tag = elementToken & WBXMLConstants.WBXML_TAG_MASK;
+        boolean hasAttributes = ( ( elementToken & WBXMLConstants.WBXML_HAS_ATTRIBUTES_MASK ) > 0 );
+        boolean hasContent = ( ( elementToken & WBXMLConstants.WBXML_HAS_CONTENT_MASK ) > 0 );
 
         element.setTag( tag );
         element.setHasAttributes( hasAttributes );
@@ -239,7 +239,7 @@ public final class WBXMLParser extends BinaryPDUParser
             element.addAttribute( attribute );
 
             // We'll read attributes until we see the END tag (1).
-            while ( peekNextTag() != 1 )
+            while ( peekNextTag() != WBXMLConstants.WBXML_TAG_END )
             {
                 attribute = parseAttribute();
                 element.addAttribute( attribute );
@@ -255,7 +255,7 @@ public final class WBXMLParser extends BinaryPDUParser
             // we have no content
             int nextTag = peekNextTag();
             // Every content part must move the stream forward, or this loop never reaches END.
-            while ( nextTag != 1 )
+            while ( nextTag != WBXMLConstants.WBXML_TAG_END )
             {
                 WBXMLContent content = parseContent();
                 element.addContent( content );
@@ -357,7 +357,7 @@ public final class WBXMLParser extends BinaryPDUParser
         int attributeStartToken = peekUInt8();
 
         // 4 is the LITERAL token.
-        if ( attributeStartToken == 4 )
+        if ( attributeStartToken == WBXMLConstants.WBXML_TAG_LITERAL )
         {
             // Remove the literal token since we've peeked at it.
             readUInt8();
@@ -365,13 +365,13 @@ public final class WBXMLParser extends BinaryPDUParser
             int tableIndex = readUInt8();
             String name = getStringFromStringTable( tableIndex );
 
-            attribute.setToken( 4 );
+            attribute.setToken( WBXMLConstants.WBXML_TAG_LITERAL );
             attribute.setName( name );
         }
         else
         {
             // Handle switches of code pages
-            if ( attributeStartToken == 0 )
+            if ( attributeStartToken == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
             {
                 mAttributeCodePage = parseSwitchPage();
             }
@@ -403,13 +403,13 @@ public final class WBXMLParser extends BinaryPDUParser
             if ( isExtensionTag( tag ) )
             {
                 // Handle switches of code pages
-                if ( tag == 0 )
+                if ( tag == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
                 {
                     mAttributeCodePage = parseSwitchPage();
                 }
 
                 int extensionToken = readUInt8();
-                if ( ( extensionToken >= 64 ) && ( extensionToken <= 66 ) )
+                if ( ( extensionToken >= WBXMLConstants.WBXML_TAG_EXT_I_0 ) && ( extensionToken <= WBXMLConstants.WBXML_TAG_EXT_I_2 ) )
                 {
                     // EXT_I: inline string, terminated by 0 (or the end of the data).
                     while ( readUInt8() > 0 )
@@ -417,7 +417,7 @@ public final class WBXMLParser extends BinaryPDUParser
                         // Skip the inline string bytes.
                     }
                 }
-                else if ( ( extensionToken >= 128 ) && ( extensionToken <= 130 ) )
+                else if ( ( extensionToken >= WBXMLConstants.WBXML_TAG_EXT_T_0 ) && ( extensionToken <= WBXMLConstants.WBXML_TAG_EXT_T_2 ) )
                 {
                     // EXT_T: string table reference.
                     readUIntVar();
@@ -445,7 +445,7 @@ public final class WBXMLParser extends BinaryPDUParser
                     else
                     {
                         // Handle switches of code pages
-                        if ( tag == 0 )
+                        if ( tag == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
                         {
                             mAttributeCodePage = parseSwitchPage();
                         }
@@ -467,7 +467,7 @@ public final class WBXMLParser extends BinaryPDUParser
         String string = "";
 
         // 3 is STR_I (inline string), 131 is STR_T (string table reference).
-        if ( tag == 3 )
+        if ( tag == WBXMLConstants.WBXML_TAG_STR_I )
         {
             // Read bytes until we hit the string-terminator byte (0).
             StringBuilder stringValue = new StringBuilder();
@@ -500,7 +500,7 @@ public final class WBXMLParser extends BinaryPDUParser
         else
         {
             // Any other tag yields the empty string after consuming only the tag byte.
-            if ( tag == 131 )
+            if ( tag == WBXMLConstants.WBXML_TAG_STR_T )
             {
                 // Read the UIntVar for the string-table index.
                 int index = readUIntVar();
@@ -516,7 +516,7 @@ public final class WBXMLParser extends BinaryPDUParser
     {
         int tag = readTag();
 
-        if ( tag != 0 )
+        if ( tag != WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
         {
             DEBUG.p( "WBXMLParser.parseSwitch() expected SWITCH_PAGE tag where there wasn't one!" );
         }
@@ -637,50 +637,50 @@ public final class WBXMLParser extends BinaryPDUParser
 
     private static boolean isLiteralTag( int tag )
     {
-        return ( tag == 4 )
-                || ( tag == 132 )
-                || ( tag == 196 )
-                || ( tag == 68 );
+        return ( tag == WBXMLConstants.WBXML_TAG_LITERAL )
+                || ( tag == WBXMLConstants.WBXML_TAG_LITERAL_A )
+                || ( tag == WBXMLConstants.WBXML_TAG_LITERAL_AC )
+                || ( tag == WBXMLConstants.WBXML_TAG_LITERAL_C );
     }
 
     private static boolean isStringTag( int tag )
     {
-        return ( tag == 3 )
-                || ( tag == 131 );
+        return ( tag == WBXMLConstants.WBXML_TAG_STR_I )
+                || ( tag == WBXMLConstants.WBXML_TAG_STR_T );
     }
 
     private static boolean isOpaqueTag( int tag )
     {
-        return ( tag == 195 );
+        return ( tag == WBXMLConstants.WBXML_TAG_OPAQUE );
     }
 
     private boolean isExtensionTag( int tag )
     {
-        if ( tag == 0 )
+        if ( tag == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
         {
             // Offset into peeking space since this guy goes
             // into the buffer with his page number.
             tag = peekUInt8( mStream.getCurrentPosition() + 1 );
         }
 
-        return ( ( tag == 64 )
-                || ( tag == 65 )
-                || ( tag == 66 )
-                || ( tag == 128 )
-                || ( tag == 129 )
-                || ( tag == 130 )
-                || ( tag == 192 )
-                || ( tag == 193 ) || ( tag == 194 ) );
+        return ( ( tag == WBXMLConstants.WBXML_TAG_EXT_I_0 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_I_1 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_I_2 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_T_0 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_T_1 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_T_2 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_0 )
+                || ( tag == WBXMLConstants.WBXML_TAG_EXT_1 ) || ( tag == WBXMLConstants.WBXML_TAG_EXT_2 ) );
     }
 
     private static boolean isProcessingInstructionTag( int tag )
     {
-        return ( tag == 67 );
+        return ( tag == WBXMLConstants.WBXML_TAG_PI );
     }
 
     private static boolean isEntityTag( int tag )
     {
-        return ( tag == 2 );
+        return ( tag == WBXMLConstants.WBXML_TAG_ENTITY );
     }
 
     private boolean isNextTokenAnAttributeValue()
@@ -699,7 +699,7 @@ public final class WBXMLParser extends BinaryPDUParser
         }
         else
         {
-            if ( tag == 0 )
+            if ( tag == WBXMLConstants.WBXML_TAG_SWITCH_PAGE )
             {
                 tag = peekUInt8( mStream.getCurrentPosition() + 1 );
                 if ( tag >= 128 )
@@ -723,14 +723,14 @@ public final class WBXMLParser extends BinaryPDUParser
         switch ( mPublicIdentifier )
         {
             // Service Indication 1.0
-            case 5:
+            case WBXMLConstants.WBXLM_PUBLIC_ID_SERVICE_INDICATION_10:
                 mTagTokenTable = WBXMLConstants.SERVICE_INDICATION_10_TAG_TOKENS;
                 mAttributeStartTokenTable = WBXMLConstants.SERVICE_INDICATION_10_ATTRIBUTE_START_TOKENS;
                 mAttributeValueTokenTable = WBXMLConstants.SERVICE_INDICATION_10_ATTRIBUTE_VALUE_TOKENS;
                 break;
 
             // Service Loading 1.0
-            case 6:
+            case WBXMLConstants.WBXLM_PUBLIC_ID_SERVICE_LOADING_10:
                 mTagTokenTable = WBXMLConstants.SERVICE_LOADING_10_TAG_TOKENS;
                 mAttributeStartTokenTable = WBXMLConstants.SERVICE_LOADING_10_ATTRIBUTE_START_TOKENS;
                 mAttributeValueTokenTable = WBXMLConstants.SERVICE_LOADING_10_ATTRIBUTE_VALUE_TOKENS;
@@ -747,7 +747,7 @@ public final class WBXMLParser extends BinaryPDUParser
     {
         int token = readUInt8();
 
-        return token & 0x3f;
+        return token & WBXMLConstants.WBXML_TAG_MASK;
     }
 
     // Peeks at the next byte and returns it as a tag.
@@ -756,7 +756,7 @@ public final class WBXMLParser extends BinaryPDUParser
     {
         int nextToken = peekUInt8();
 
-        return nextToken & 0x3f;
+        return nextToken & WBXMLConstants.WBXML_TAG_MASK;
     }
 
     private void init()
