@@ -31,7 +31,7 @@ public final class DateUtils {
     
     public final static int unixMillisToDangerSec(final long unixTimeMillis) {
         // Integer division truncates toward zero, so times before 1970 round toward the epoch.
-        return (int)(unixTimeMillis / 1000 - DANGER_TO_UNIX_SEC);
+        return (int)(unixTimeMillis / kMillisPerSecond - DANGER_TO_UNIX_SEC);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class DateUtils {
         javaMillis = dateRep.getTime().getTime();
         // Seconds since 1970 are returned as is, with no Danger epoch shift, unlike
         // unixMillisToDangerSec.
-        return (int)(javaMillis / 1000);
+        return (int)(javaMillis / kMillisPerSecond);
     }
 
 
@@ -328,7 +328,7 @@ public final class DateUtils {
         }
 
         javaMillis = dateRep.getTime().getTime();
-        return (int)(javaMillis / 1000);
+        return (int)(javaMillis / kMillisPerSecond);
     }
 
 
@@ -383,7 +383,7 @@ public final class DateUtils {
     public static Date javaDateToDangerDate(java.util.Date jdate)
     {
         // convert from milliseconds to seconds
-        int dangerTimeSec = (int)(jdate.getTime() / 1000);
+        int dangerTimeSec = (int)(jdate.getTime() / kMillisPerSecond);
         Date result = new Date(dangerTimeSec);
         return result;
     }

@@ -494,7 +494,7 @@ public class LineBreaker
             if (arguments.mLastExamined < end) {
                 // mWhy 0 means the candidate search stopped on a line break character; it is
                 // consumed into this line and the next paragraph starts right after it.
-                if (arguments.mWhy == 0) {
+                if (arguments.mWhy == LineBreakerArguments.WHY_LINE_BREAK) {
                     // advance over new line
                     arguments.mVisibleBeforeBreakpoint = arguments.mVisibleExamined;
                     arguments.mBreakpoint = arguments.mLastExamined + 1;
@@ -505,7 +505,7 @@ public class LineBreaker
 
                 // mWhy 1 means it stopped on a tab; mWhy 2 (end reached) falls through and the
                 // loop ends because mLastExamined equals end.
-                if (arguments.mWhy == 1) {
+                if (arguments.mWhy == LineBreakerArguments.WHY_TAB) {
                     // advance to the next tab stop, at least a single space
                     mFlags = mFlags & ~FLAG_NO_TABS;
                     int tabWidth = arguments.mWidthToLast;
@@ -649,12 +649,12 @@ public class LineBreaker
             char c = charAt(textAccessor, gap_start, gap_len, arguments.mLastExamined);
 
             if (arguments.isLineBreak(c)) {
-                arguments.mWhy = 0;
+                arguments.mWhy = LineBreakerArguments.WHY_LINE_BREAK;
                 return true;
             }
 
             if (arguments.isTab(c)) {
-                arguments.mWhy = 1;
+                arguments.mWhy = LineBreakerArguments.WHY_TAB;
                 return true;
             }
 
@@ -821,7 +821,7 @@ public class LineBreaker
         }
         arguments.mNextNonSpace = lastBreak;
 
-        arguments.mWhy = 2;
+        arguments.mWhy = LineBreakerArguments.WHY_OUT_OF_CHARACTERS;
         return true;
     }
 
