@@ -540,13 +540,13 @@ public class FontManager {
         // sDefaultFont.
         String fullFontName = (String)sDefaultFontProperties.get(key);
 
-        Font promise;
+        Font font;
 
         if (fullFontName != null) {
-            promise = findFont(fullFontName, false);
+            font = findFont(fullFontName, false);
 
-            if (promise != null)
-                return promise;
+            if (font != null)
+                return font;
         }
 
         return findFont(fallbackBaseFontName, true);
@@ -984,7 +984,7 @@ public class FontManager {
         }
 
         if (typeface != null) {
-            Typeface floor = (Typeface)sFacemaps.remove(name);
+            Typeface removed = (Typeface)sFacemaps.remove(name);
         }
     }
 
