@@ -682,10 +682,10 @@ public class TextBuffer implements CharSequence, Spanned, Spannable,
     {
         // Storage is replaced rather than extended. All growth goes into the gap, so the text
         // keeps its place on both sides.
-        char[] annotated = new char[ArrayUtils.idealCharArrayLength(
+        char[] newStorage = new char[ArrayUtils.idealCharArrayLength(
             mStorage.length + need)];
 
-        int newsize = annotated.length;
+        int newsize = newStorage.length;
         // For example, with 32 chars, a gap of 2 at 10, and need 5, if the new length is 48 then
         // delta is 16. The gap grows to 18, and the 20 chars after it move from index 12 to 28.
         int delta = newsize - mStorage.length;
@@ -705,15 +705,15 @@ public class TextBuffer implements CharSequence, Spanned, Spannable,
         }
 
         /* Copy to buffer taking gap in account. */
-        System.arraycopy(mStorage, 0, annotated, 0, mGapStart);
+        System.arraycopy(mStorage, 0, newStorage, 0, mGapStart);
         // If there is no text after the gap, the second copy is skipped.
         int after = mStorage.length - (mGapStart + mGapLength);
         if (after > 0) {
             System.arraycopy(mStorage, mGapStart + mGapLength,
-                    annotated, mGapStart + delta + mGapLength, after);
+                    newStorage, mGapStart + delta + mGapLength, after);
         }
 
-        mStorage = annotated;
+        mStorage = newStorage;
         mGapLength += delta;
         // A point equal to mGapStart stays at the gap start.
         if (mPoint > mGapStart)

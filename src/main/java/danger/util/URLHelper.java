@@ -614,8 +614,8 @@ public class URLHelper {
 
 		int idx;
 		for (int i = 0; i < len; i ++) {
-			byte json = bytes[i];
-			int b = (json & 0x00FF);
+			byte rawByte = bytes[i];
+			int b = (rawByte & 0x00FF);
 			byte code = charmap[b];
 			switch (code) {
 			 case AS_IS:
