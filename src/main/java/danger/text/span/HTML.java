@@ -119,13 +119,13 @@ public final class HTML
         Object[] fonts = result.getAllSpans(CharacterSpan.CHARACTER_SPAN_TYPE);
         if (fonts != null) {
             for (i = fonts.length - 1; i >= 0; i--) {
-                Object text = fonts[i];
+                Object span = fonts[i];
 
-                if (!(text instanceof URLSpan) &&
-                    !(text instanceof BitmapSpan) && 
-                    !(text instanceof ParagraphSpan)) {
-                    result.setSpan(text, result.getSpanStart(text),
-                                   result.getSpanEnd(text),
+                if (!(span instanceof URLSpan) &&
+                    !(span instanceof BitmapSpan) && 
+                    !(span instanceof ParagraphSpan)) {
+                    result.setSpan(span, result.getSpanStart(span),
+                                   result.getSpanEnd(span),
                                    11);
                 }
             }
@@ -548,7 +548,7 @@ public final class HTML
         boolean nl = false;
         int resource = 0;
         int align = BitmapSpan.ALIGN_ABOVE;
-        int textsize = BitmapSpan.RELATIVE_TO_BASELINE;
+        int relativeTo = BitmapSpan.RELATIVE_TO_BASELINE;
 
         // Attributes are scanned from last to first, so for a repeated attribute the first
         // occurrence is applied last and wins.
@@ -582,11 +582,11 @@ public final class HTML
                 }
                 else if (s.equalsIgnoreCase("top")) {
                     align = BitmapSpan.ALIGN_BELOW;
-                    textsize = BitmapSpan.RELATIVE_TO_ASCENT;
+                    relativeTo = BitmapSpan.RELATIVE_TO_ASCENT;
                 }
                 else if (s.equalsIgnoreCase("middle")) {
                     align = BitmapSpan.ALIGN_CENTER;
-                    textsize = BitmapSpan.RELATIVE_TO_BASELINE;
+                    relativeTo = BitmapSpan.RELATIVE_TO_BASELINE;
                 }
             }
         }
@@ -618,7 +618,7 @@ public final class HTML
             b = Bitmaps.get(BitmapIDs.ID_BROKEN_IMAGE_ICON);
         }
 
-        HTML.Image s = new HTML.Image(name, b, align, textsize);
+        HTML.Image s = new HTML.Image(name, b, align, relativeTo);
         result.setSpan(s, start, end_, 1);
 
         if (nl) {
@@ -1326,9 +1326,9 @@ public final class HTML
 
     public static class Image extends BitmapSpan
     {
-        public Image(String source, Bitmap text, int align, int textsize)
+        public Image(String source, Bitmap bitmap, int align, int relativeTo)
         {
-            super(text, align, textsize);
+            super(bitmap, align, relativeTo);
             mSource = source;
         }
 

@@ -268,7 +268,7 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			int numRecipients = (x1 == null ? 0 : x1.length) +
 			(x2==null ? 0 : x2.length) + (x3==null ? 0: x3.length);
 			
-			String[][][] adocs = {x1,x2,x3};
+			String[][][] recipientLists = {x1,x2,x3};
 			
 			setArg(h, m, 2, url);
 			
@@ -294,12 +294,12 @@ public class URLSpan implements ModifierClickableSpan, OverlaySpan {
 			} else {
 				Menu sm = new Menu("");
 
-				for (int i=0;i<adocs.length;i++) {
-					if (adocs[i]!=null) {
-						for (int j=0;j<adocs[i].length;j++) {
+				for (int i=0;i<recipientLists.length;i++) {
+					if (recipientLists[i]!=null) {
+						for (int j=0;j<recipientLists[i].length;j++) {
 							// Each submenu item posts -109, so choosing a recipient copies that
 							// address.
-							sm.addItem(adocs[i][j][1],Event.EVENT_COPY_LINK,0,adocs[i][j][1],h);
+							sm.addItem(recipientLists[i][j][1],Event.EVENT_COPY_LINK,0,recipientLists[i][j][1],h);
 						}
 					}
 				}
