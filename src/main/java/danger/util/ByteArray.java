@@ -401,7 +401,6 @@ public final class ByteArray
         // bad continuation byte, or overrun of limit gives U+FFFD with length 1.
         int b1 = array[pos++] & 0xFF;
         int b2, b3;
-        int result = 0;
         switch (b1 >>> 4) {
             case 0x00:
             case 0x01:
@@ -423,8 +422,7 @@ public final class ByteArray
                     b2 = array[pos++];
                     if((b2 & 0xC0) == 0x80) {
                         // clears the sign and marker bits and sets the length 2 in the upper half
-                        result = (b1 << 6) ^ b2 ^ 0xFFFDCF80;
-                        return result;
+                        return (b1 << 6) ^ b2 ^ 0xFFFDCF80;
                     }
                 }
                 break;
@@ -435,8 +433,7 @@ public final class ByteArray
                     b3 = array[pos++];
                     if((b2 & 0xC0) == 0x80 && (b3 & 0xC0) == 0x80) {
                         // clears the sign and marker bits and sets the length 3 in the upper half
-                        result = (b1 << 12) ^ (b2 << 6) ^ b3 ^ 0x000D1F80;
-                        return result;
+                        return (b1 << 12) ^ (b2 << 6) ^ b3 ^ 0x000D1F80;
                     }
                 }
                 break;

@@ -384,8 +384,7 @@ public final class DateUtils {
     {
         // convert from milliseconds to seconds
         int dangerTimeSec = (int)(jdate.getTime() / kMillisPerSecond);
-        Date result = new Date(dangerTimeSec);
-        return result;
+        return new Date(dangerTimeSec);
     }
 
     /**

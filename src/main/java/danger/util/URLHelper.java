@@ -635,9 +635,7 @@ public class URLHelper {
 			}
 		}
 
-		String urlstr = buf.toString();
-
-		return urlstr;
+		return buf.toString();
 	}
 	public static String urlEncode(String inputEnc, String encoding, byte charmap[])
 		throws UnsupportedEncodingException {
