@@ -99,8 +99,7 @@ public final class BigInteger implements Comparable {
             throw new ArithmeticException();
         }
 	BigIntegerImpl result = mImplementation.modInverse(x.mImplementation);
-	BigInteger retVal = new BigInteger(result);
-	return retVal;
+	return new BigInteger(result);
     }
     
     /** comparisons */
