@@ -104,8 +104,6 @@ public class BinaryPDUParser {
    * Read a quoted string from the stream.
    */
   final String readQuotedString() {
-    String ret;
-
     readUInt8();
 
     ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -115,8 +113,7 @@ public class BinaryPDUParser {
       byteRead = readUInt8();
     }
 
-    ret = new String(output.toByteArray());
-    return ret;
+    return new String(output.toByteArray());
   }
 
   /**
@@ -177,7 +174,6 @@ public class BinaryPDUParser {
   }
 
   final String readEncodedString() {
-    String ret = "";
     int encoding = 3;
 
     // A value-length prefix means a charset precedes the text.
@@ -187,8 +183,7 @@ public class BinaryPDUParser {
       encoding = readCharset();
     }
 
-    ret = readTextString(encoding);
-    return ret;
+    return readTextString(encoding);
   }
 
   /**
@@ -215,8 +210,7 @@ public class BinaryPDUParser {
   }
 
   private int readCharset() {
-    int value = readIntegerValue();
-    return value;
+    return readIntegerValue();
   }
 
   /**
@@ -261,8 +255,7 @@ public class BinaryPDUParser {
    * Short-integer means seven low bits only.
    */
   final int readShortInteger() {
-    int value = readUInt8() & 0x7F;
-    return value;
+    return readUInt8() & 0x7F;
   }
 
   /**
@@ -272,8 +265,7 @@ public class BinaryPDUParser {
    * Short-integer means seven low bits only.
    */
   final int peekShortInteger() {
-    int value = peekUInt8() & 0x7F;
-    return value;
+    return peekUInt8() & 0x7F;
   }
 
   /**
@@ -305,8 +297,7 @@ public class BinaryPDUParser {
    *         end of file is reached.
    */
   final int peekUInt8() {
-    int ret = peekUInt8(mStream.getCurrentPosition());
-    return ret;
+    return peekUInt8(mStream.getCurrentPosition());
   }
 
   /**
@@ -335,8 +326,7 @@ public class BinaryPDUParser {
    *         end of file is reached.
    */
   final int readUInt8() {
-    int value = mStream.read();
-    return value;
+    return mStream.read();
   }
 
   /**

@@ -13,9 +13,7 @@ public final class HTMLEntityResolvingXMLParser extends KXmlParser {
    * the lookups of HTMLEntityDecoder.
    */
   public String getEntityReplacement(String entity) {
-    String ret;
-    ret = String.valueOf(HTMLEntityDecoder.getEntityReplacement(entity));
-    return ret;
+    return String.valueOf(HTMLEntityDecoder.getEntityReplacement(entity));
   }
 
   /**

@@ -29,8 +29,7 @@ public final class SMSPDUParser
           bytes[(index + 1)] = b;
           index += 2;
         }
-        String swapped = new String(bytes);
-        return swapped;
+        return new String(bytes);
       }
       catch (Exception e)
       {
@@ -756,8 +755,7 @@ public final class SMSPDUParser
         DEBUG.p("Buffer:");
         DEBUG.p(this.mPDUString, 64);
         DEBUG.p("*** END SHOW QUILL ***");
-        String partial = builder.toString();
-        return partial;
+        return builder.toString();
       }
 
       return builder.toString();

@@ -20,10 +20,8 @@ public class WBXMLDocument
 
     final WBXMLElement findChildElementWithToken( int token )
     {
-        WBXMLElement retVal = findChildElementWithToken( token,
+        return findChildElementWithToken( token,
                 mParser.getRootElement() );
-
-        return retVal;
     }
 
     /**
