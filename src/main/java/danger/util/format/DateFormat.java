@@ -1076,8 +1076,8 @@ public class DateFormat
 	    {
 	        string.append( '+' );
 	    }
-	    hrs = offset / 3600;
-	    mins = ( offset % 3600 ) / 60;
+	    hrs = offset / Date.SECONDS_PER_HOUR;
+	    mins = ( offset % Date.SECONDS_PER_HOUR ) / Date.SECONDS_PER_MINUTE;
 	    zeroPad( hrs, 2, string );
 	    zeroPad( mins, 2, string );
 	    return string;
