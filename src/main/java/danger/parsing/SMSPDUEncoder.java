@@ -864,7 +864,7 @@ public final class SMSPDUEncoder
 		// offset / 3600 gives whole hours, and << 2 turns that into quarter hours, so part-hour
 		// offsets are dropped. +7200 gives 8. The tens digit carries the sign in bit 3, which
 		// gives the digits "08" before the nibble swap.
-		final int tzb = (Math.abs(offset) / 3600) << 2; //offset is in seconds, tzb is in quarter hours
+		final int tzb = (Math.abs(offset) / Date.SECONDS_PER_HOUR) << 2; //offset is in seconds, tzb is in quarter hours
 		
 		//swap bytes mask tzb. set and clear high order bits as necessary
 		sb.append(GSMStrings.toHexString(((tzb / 10) | (isNegativeOffset ? 0x08 : 0)), 1));
