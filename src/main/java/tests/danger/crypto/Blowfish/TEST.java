@@ -22,7 +22,7 @@ public class TEST extends TestCase
     // either invalidates the reference bytes.
     byte[] key = {'s','O',(byte)0xc5,'`',(byte)0xb9,2};
     byte[] iv = {(byte)0x90,'C',(byte)0xd4,(byte)0xce,'a',0x1b,(byte)0xdd,0xa};
-    byte[] refilla = {(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a};
+    byte[] reference = {(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a};
     byte[] src = "hellocatwhereru?".getBytes ();
     byte[] dst;
 
@@ -41,7 +41,7 @@ public class TEST extends TestCase
     dst = algo.encrypt (src);
     // This is the same reference value that test3 and test4 use, so all three tests fail together
     // if the cipher output changes.
-    assertTrue ("(#2)", ByteArray.equals (refilla, dst));
+    assertTrue ("(#2)", ByteArray.equals (reference, dst));
   }
 
   public void test3 ()
@@ -51,7 +51,7 @@ public class TEST extends TestCase
     // bytes, not the original text.
     byte[] iv = {'H','e','|','k','l','"',(byte)0xbc,(byte)0xaa};
     byte[] src = {(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a};
-    byte[] refilla = {'/',(byte)0xf0,(byte)0xac,'J','Y',',',(byte)0x81,(byte)0xb3,(byte)0xce,'#','s','9','{','b',(byte)0xd5,(byte)0x89};
+    byte[] reference = {'/',(byte)0xf0,(byte)0xac,'J','Y',',',(byte)0x81,(byte)0xb3,(byte)0xce,'#','s','9','{','b',(byte)0xd5,(byte)0x89};
     byte[] dst;
 
     Cipher algo = Cipher.getInstance ("blowfish");
@@ -65,14 +65,14 @@ public class TEST extends TestCase
 
 
     dst = algo.decrypt (src);
-    assertTrue ("(#2)", ByteArray.equals (refilla, dst));
+    assertTrue ("(#2)", ByteArray.equals (reference, dst));
   }
 
   public void test4 ()
   {
     byte[] key = {'s','O',(byte)0xc5,'`',(byte)0xb9,2};
     byte[] iv = {(byte)0x90,'C',(byte)0xd4,(byte)0xce,'a',0x1b,(byte)0xdd,0xa};
-    byte[] refilla = {(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a};
+    byte[] reference = {(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a};
     byte[] buf = "hellocatwhereru?".getBytes ();
     Cipher algo = Cipher.getInstance ("blowfish");
     assertTrue ("(#1)", algo != null);
@@ -86,7 +86,7 @@ public class TEST extends TestCase
     // Source and destination share one array at the same offset, which checks that in-place
     // encryption matches the copying encrypt in test2.
     algo.encrypt (buf,0,buf,0,buf.length);
-    assertTrue ("(#2)", ByteArray.equals (refilla,buf));
+    assertTrue ("(#2)", ByteArray.equals (reference,buf));
   }
 
   public void test5 ()
@@ -94,7 +94,7 @@ public class TEST extends TestCase
     byte[] key = {'{',9,(byte)0xe5,(byte)0xf2,'6',(byte)0x9c};
     byte[] iv = {'H','e','|','k','l','"',(byte)0xbc,(byte)0xaa};
     byte[] src = {'3','4','5','6',(byte)0xa1,(byte)0xeb,0x6,'B',(byte)0xe5,'S',(byte)0xe4,(byte)0xe5,(byte)0xf8,(byte)0xd9,'!',5,0x11,(byte)0xab,(byte)0xa6,(byte)0x9a,'3','4','5','6'};
-    byte[] refilla = {'/',(byte)0xf0,(byte)0xac,'J','Y',',',(byte)0x81,(byte)0xb3,(byte)0xce,'#','s','9','{','b',(byte)0xd5,(byte)0x89};
+    byte[] reference = {'/',(byte)0xf0,(byte)0xac,'J','Y',',',(byte)0x81,(byte)0xb3,(byte)0xce,'#','s','9','{','b',(byte)0xd5,(byte)0x89};
     byte[] buf = new byte [50];
     Cipher algo = Cipher.getInstance ("blowfish");
     assertTrue ("(#1)", algo != null);
@@ -108,7 +108,7 @@ public class TEST extends TestCase
     // The source starts 4 bytes into src to skip the '3456' padding, and the output goes to offset
     // 13 to check that both offsets are honoured.
     algo.decrypt (src,4,buf,13,16);
-    assertTrue ("(#2)", ByteArray.startsWith (buf,13,16,refilla));
+    assertTrue ("(#2)", ByteArray.startsWith (buf,13,16,reference));
 
     // -- same buffer
     System.arraycopy (src,4,buf,4,16);
@@ -122,7 +122,7 @@ public class TEST extends TestCase
     // The output region 24..39 overlaps the input region 4..19 only at the end of the buffer, with
     // the input placed first.
     algo.decrypt (buf,4,buf,24,16);
-    assertTrue ("(#3)", ByteArray.startsWith (buf,24,16,refilla));
+    assertTrue ("(#3)", ByteArray.startsWith (buf,24,16,reference));
 
     // -- same buffer
     System.arraycopy (src,4,buf,0,16);
@@ -133,7 +133,7 @@ public class TEST extends TestCase
     catch (CipherException e) { }
     // The input 0..15 and the output 20..35 do not overlap but sit in the same array.
     algo.decrypt (buf,0,buf,20,16);
-    assertTrue ("(#4)", ByteArray.startsWith (buf,20,16,refilla));
+    assertTrue ("(#4)", ByteArray.startsWith (buf,20,16,reference));
 
 
     // -- same buffer
@@ -146,7 +146,7 @@ public class TEST extends TestCase
     // The output 0..15 overlaps the input 8..23, so the cipher must read each block before
     // overwriting it.
     algo.decrypt (buf,8,buf,0,16);
-    assertTrue ("(#5)", ByteArray.startsWith (buf,0,16,refilla));
+    assertTrue ("(#5)", ByteArray.startsWith (buf,0,16,reference));
   }
 
   public void testSpeed()

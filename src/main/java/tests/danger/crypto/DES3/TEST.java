@@ -23,7 +23,7 @@ public class TEST extends TestCase
                   0,0,0,0, 0,0,0,0,
                   0,0,0,0, 0,0,0,0};
     byte[] src = {0,0,0,0, 0,0,0,0};
-    byte[] refilla = {(byte)0x8c,(byte)0xa6, 'M',(byte)0xe9, (byte)0xc1,(byte)0xb1, '#',(byte)0xa7};
+    byte[] reference = {(byte)0x8c,(byte)0xa6, 'M',(byte)0xe9, (byte)0xc1,(byte)0xb1, '#',(byte)0xa7};
 
     Cipher algo = Cipher.getInstance ("des3-ecb");
     assertTrue ("(#1)", algo != null);
@@ -35,7 +35,7 @@ public class TEST extends TestCase
     catch (CipherException e) { }
 
     algo.encrypt (src,0,src,0, src.length);
-    assertTrue ("(#2)", ByteArray.equals (src,refilla));
+    assertTrue ("(#2)", ByteArray.equals (src,reference));
   }
 
   public void testKeyNoData ()
@@ -45,8 +45,8 @@ public class TEST extends TestCase
                   'v','T', '2',0x10, 'U','f','w',(byte)0x88,
                   (byte)0xF0,(byte)0xC5, '\\',0xF, (byte)0x99,(byte)0xAA,(byte)0xBB,(byte)0xCC};
     byte[] src = {0,0,0,0, 0,0,0,0};
-    byte[] refilla = {'Z',(byte)0xAF,(byte)0x84,(byte)0xC4, '8','<','U','4'};
-    byte[] refilla2 = {0,0,0,0, 0,0,0,0};
+    byte[] reference = {'Z',(byte)0xAF,(byte)0x84,(byte)0xC4, '8','<','U','4'};
+    byte[] reference2 = {0,0,0,0, 0,0,0,0};
 
     Cipher algo = Cipher.getInstance ("des3-ecb");
     assertTrue ("(#1)", algo != null);
@@ -58,10 +58,10 @@ public class TEST extends TestCase
     catch (CipherException e) { }
 
     algo.encrypt (src,0,src,0, src.length);
-    assertTrue ("(#2)", ByteArray.equals (src,refilla));
+    assertTrue ("(#2)", ByteArray.equals (src,reference));
 
     algo.decrypt (src,0,src,0, src.length);
-    assertTrue ("(#3)", ByteArray.equals (src,refilla2));
+    assertTrue ("(#3)", ByteArray.equals (src,reference2));
   }
 
   public void testCBC ()
@@ -69,8 +69,8 @@ public class TEST extends TestCase
     // The 24-byte ASCII string is used directly as the three DES keys.
     byte[] key = "strawberry shortcake aka".getBytes ();
     byte[] src = "nomalias".getBytes ();
-    byte[] refilla = {'>',(byte)0x9F,'M','`', (byte)0x91,'n',(byte)0xE2,0x7};
-    byte[] refilla2 = "nomalias".getBytes ();
+    byte[] reference = {'>',(byte)0x9F,'M','`', (byte)0x91,'n',(byte)0xE2,0x7};
+    byte[] reference2 = "nomalias".getBytes ();
 
     Cipher algo = Cipher.getInstance ("des3-cbc");
     assertTrue ("(#1)", algo != null);
@@ -84,9 +84,9 @@ public class TEST extends TestCase
     catch (CipherException e) { }
 
     algo.encrypt (src,0,src,0, src.length);
-    assertTrue ("(#2)", ByteArray.equals (src,refilla));
+    assertTrue ("(#2)", ByteArray.equals (src,reference));
 
     algo.decrypt (src,0,src,0, src.length);
-    assertTrue ("(#3)", ByteArray.equals (src,refilla2));
+    assertTrue ("(#3)", ByteArray.equals (src,reference2));
   }
 }
