@@ -108,7 +108,7 @@ public class TEST extends TestCase {
 	 */
 	public void test_fromReal_Positives() {
 		int whole_part = 0, fraction_part = 0;
-		int multiplier = 5, fraction = 3, demonimator = 4;
+		int multiplier = 5, fraction = 3, denominator = 4;
 		// 376832 is 5.75 * 65536: 5 * 65536 = 327680, plus 3/4 * 65536 = 49152.
 		int value = 376832;
 		int frac_inc = 0, frac_num = 22, frac_denom = 7;
@@ -118,15 +118,15 @@ public class TEST extends TestCase {
 		fraction_part = 0;
 
 		// check fractions
-		assertEquals( "Real not converted correctly, fraction", value, Fixed.fromReal( multiplier, fraction, demonimator ) );
+		assertEquals( "Real not converted correctly, fraction", value, Fixed.fromReal( multiplier, fraction, denominator ) );
 
 		// Splitting 376832 gives whole part 5 and fraction 0xc000 (49152). Adding them back must
 		// rebuild the same value.
 		whole_part = Fixed.toInt( value );
 		fraction_part = Fixed.getFraction( value );
 
-		assertEquals( "Fractional part not converted correctly", fraction_part, Fixed.fromReal( 0, fraction, demonimator ) );
-		assertEquals( "Fraction not converted correctly", 0xc000, Fixed.fromReal( 0, fraction, demonimator ) );
+		assertEquals( "Fractional part not converted correctly", fraction_part, Fixed.fromReal( 0, fraction, denominator ) );
+		assertEquals( "Fraction not converted correctly", 0xc000, Fixed.fromReal( 0, fraction, denominator ) );
 		// check integer part
 		assertEquals( "Integer part not converted correctly", Fixed.fromInt( whole_part ), Fixed.fromInt( multiplier ) );
 		// add whole and fraction
@@ -149,7 +149,7 @@ public class TEST extends TestCase {
 	@Bug( bugNumber = 55301, dateFiled="5/31/07" )
 	public void test_fromReal_Negatives() {
 		int whole_part = 5, fraction_part = 0;
-		int multiplier = 0, fraction = 3, demonimator = 4;
+		int multiplier = 0, fraction = 3, denominator = 4;
 		int value = 0;
 		int frac_value = 0;
 
@@ -164,13 +164,13 @@ public class TEST extends TestCase {
 		assertEquals( "Real mis-converted, whole numb check 3", -327680, Fixed.fromInt( -whole_part ) );
 
 		// check << 0 (pos)
-		value = Fixed.fromReal( 0, fraction, demonimator );
+		value = Fixed.fromReal( 0, fraction, denominator );
 
 		assertEquals( "Real mis-converted, pos 0", 0xc000, value );
 
 		// check << 0 (neg)
 		assertEquals( "Real mis-converted, neg 0", 0xc000, Fixed.fromReal( 0, fraction,
-				demonimator ) );
+				denominator ) );
 
 		// check negative fractional part
 		fraction_part = -0xc000;
@@ -178,33 +178,33 @@ public class TEST extends TestCase {
 		// -0xc000 is -0.75. A negative sign on either the numerator or the denominator is expected
 		// to give the same result here.
 		assertEquals( "Negative fraction mis-converted", fraction_part, Fixed.fromReal( 0,
-				-fraction, demonimator ) );
+				-fraction, denominator ) );
 
 		// check negative denominator
 		assertEquals( "Negative fraction mis-converted", fraction_part, Fixed.fromReal( 0,
-				fraction, -demonimator ) );
+				fraction, -denominator ) );
 
 		// check positive real
 		multiplier = 5;
 		fraction = 3;
-		demonimator = 4;
+		denominator = 4;
 		// 0x5c000 is 5.75 (0x50000 + 0xc000). Its negation is the expected result for a whole part
 		// of -5.
 		value = 0x5c000;
 
 		assertEquals( "Real mis-converted, positive real", value, Fixed.fromReal( multiplier,
-				fraction, demonimator ) );
+				fraction, denominator ) );
 
 		// check negative real number
 		multiplier = -5;
 		fraction = 3;
-		demonimator = 4;
+		denominator = 4;
 		value = -0x5c000;
 
 		// With a negative whole part, the fraction is expected to extend the magnitude (-5 becomes
 		// -5.75), not to move it toward zero.
 		assertEquals( "Real mis-converted, negative real", value, Fixed.fromReal( multiplier,
-				fraction, demonimator ) );
+				fraction, denominator ) );
 
 	}
 
