@@ -494,22 +494,22 @@ public class TEST extends TestCase
     public void test_isMediaStreamPlaying_invalidId1()
         throws Exception
     {
-        int derangedPlayer = INVALID_MEDIA_STREAM_ID;
+        int invalidPlayerId = INVALID_MEDIA_STREAM_ID;
         boolean isPlaying = false;
         
-        assertFalse("AudioManager.isMediaStream(" + derangedPlayer + ") returned true",
-            AudioManager.isMediaStream(derangedPlayer));
+        assertFalse("AudioManager.isMediaStream(" + invalidPlayerId + ") returned true",
+            AudioManager.isMediaStream(invalidPlayerId));
         
         try {
             // Either a false result or an exception is accepted; isPlaying stays false if the call
             // throws.
-            isPlaying = AudioManager.isMediaStreamPlaying(derangedPlayer);
+            isPlaying = AudioManager.isMediaStreamPlaying(invalidPlayerId);
         } catch (Exception e) {
             log(this.getName() + ": AudioManager.isMediaStreamPlaying(" + 
-                    derangedPlayer + ") threw Exception (expected?): " + e);
+                    invalidPlayerId + ") threw Exception (expected?): " + e);
         }//-----
         
-        assertFalse("AudioManager.isMediaStreamPlaying(" + derangedPlayer + ") returned true",
+        assertFalse("AudioManager.isMediaStreamPlaying(" + invalidPlayerId + ") returned true",
             isPlaying);
     }//-----
     
