@@ -81,7 +81,7 @@ public class DesktopResourceDatabase extends ResourceDatabase {
 			put(types, RSRC_STRING, ID_APP_FLAGS, utf8(flags));
 		put(types, RSRC_STRING, ID_LOCALE, utf8("en_US"));
 		// its splash screen (-1008): no views, the header's size alone
-		put(types, RSRC_SPLASH_SCREEN, -1008, intBytes(4));
+		put(types, RSRC_SPLASH_SCREEN, ID_SPLASH_SCREEN_RESOURCE, intBytes(4));
 		return new DesktopResourceDatabase(pack(types)).sort();
 	}
 

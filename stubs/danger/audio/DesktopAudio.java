@@ -8,6 +8,7 @@
 package danger.audio;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.EventManager;
 import danger.util.ByteArray;
 
@@ -130,7 +131,7 @@ public class DesktopAudio implements JAudio {
 
 	/** Posts an audio event into the event system, as the device's engine did. */
 	static void post(int what, int id, int modifiers) {
-		EventManager.processEvent(new Event(null, -18, what, id, modifiers));
+		EventManager.processEvent(new Event(null, EventType.EVENT_AUDIO, what, id, modifiers));
 	}
 
 	synchronized void activity(int delta) {
@@ -301,7 +302,7 @@ public class DesktopAudio implements JAudio {
 			for (int i = 0; i < marks.length; i++) {
 				int ms = ((Integer) marks[i]).intValue();
 				if (ms * 1000L >= fromUs && ms * 1000L < toUs)
-					post(-16, mMedia.mId, ms);
+					post(EventType.WHAT_POSITION_REACHED, mMedia.mId, ms);
 			}
 		}
 

@@ -12,6 +12,7 @@ package danger.lock;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.system.Security;
 import danger.ui.Color;
@@ -30,7 +31,7 @@ public class DesktopSystemLockApp extends Application {
 
 	public boolean receiveEvent(Event e) {
 		// the queue's message: what 0, the provider's registered what
-		if (e.type == -34 && e.what == 0) {
+		if (e.type == EventType.EVENT_MESSAGE && e.what == 0) {
 			Event current = SystemLockManager.getCurrentEvent();
 			try {
 				handle(current);

@@ -5,6 +5,7 @@
 package danger.video;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.ui.Bitmap;
 import danger.ui.EventManager;
 import danger.ui.Pen;
@@ -66,7 +67,7 @@ public class DesktopVideo implements JVideo {
 	}
 
 	static void post(int what, int id, int modifiers) {
-		EventManager.processEvent(new Event(null, -132, what, id, modifiers));
+		EventManager.processEvent(new Event(null, EventType.EVENT_VIDEO, what, id, modifiers));
 	}
 
 	/** Reads width, height and duration from the tkhd/mvhd boxes of an MP4/3GP file. */
@@ -118,7 +119,7 @@ public class DesktopVideo implements JVideo {
 						for (int i = 0; i < marks.length; i++) {
 							int ms = ((Integer) marks[i]).intValue();
 							if (ms >= from && ms < to)
-								post(-4, c.mId, ms);
+								post(EventType.WHAT_VIDEO_POSITION_REACHED, c.mId, ms);
 						}
 						if (to >= c.mLengthMs) {
 							if (c.mLoopEnabled && (c.mLoops < 0 || ++c.mCurrentLoop < c.mLoops)) {
@@ -127,7 +128,7 @@ public class DesktopVideo implements JVideo {
 							}
 							c.mDone = true;
 							c.mTimeline = null;
-							post(-1, c.mId, 0);
+							post(EventType.WHAT_VIDEO_STOPPED, c.mId, 0);
 						}
 					}
 				} catch (InterruptedException e) {
@@ -223,7 +224,7 @@ public class DesktopVideo implements JVideo {
 		if (t != null) {
 			c.mTimeline = null;
 			t.interrupt();
-			post(-1, ref, 0);
+			post(EventType.WHAT_VIDEO_STOPPED, ref, 0);
 		}
 		return NO_ERR;
 	}
