@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.media.control.ToneControl;
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiMessage;
@@ -581,12 +582,12 @@ public class DesktopAudio implements JAudio {
 	 */
 	static boolean isToneSequence(byte[] d) {
 		int i = 2;
-		if (i + 1 < d.length && d[i] == -3) {          // TEMPO
+		if (i + 1 < d.length && d[i] == ToneControl.TEMPO) {          // TEMPO
 			if (d[i + 1] < 5)
 				return false;
 			i += 2;
 		}
-		if (i + 1 < d.length && d[i] == -4) {          // RESOLUTION
+		if (i + 1 < d.length && d[i] == ToneControl.RESOLUTION) {          // RESOLUTION
 			if (d[i + 1] < 1)
 				return false;
 			i += 2;
@@ -599,26 +600,26 @@ public class DesktopAudio implements JAudio {
 				return false;
 			int code = d[i], value = d[i + 1];
 			i += 2;
-			if (code == -5) {                            // BLOCK_START
+			if (code == ToneControl.BLOCK_START) {                            // BLOCK_START
 				if (block >= 0 || value < 0 || events > 0)
 					return false;
 				block = value;
 				continue;
 			}
-			if (code == -6) {                            // BLOCK_END
+			if (code == ToneControl.BLOCK_END) {                            // BLOCK_END
 				if (block < 0 || value != block)
 					return false;
 				defined[block] = true;
 				block = -1;
 				continue;
 			}
-			if (code == -7) {                            // PLAY_BLOCK
+			if (code == ToneControl.PLAY_BLOCK) {                            // PLAY_BLOCK
 				if (value < 0 || !defined[value])
 					return false;
-			} else if (code == -8) {                     // SET_VOLUME
+			} else if (code == ToneControl.SET_VOLUME) {                     // SET_VOLUME
 				if (value < 0 || value > 100)
 					return false;
-			} else if (code == -9) {                     // REPEAT
+			} else if (code == ToneControl.REPEAT) {                     // REPEAT
 				if (value < 2)
 					return false;
 			} else if (code >= -1) {                     // a note or SILENCE, then its duration
