@@ -27,10 +27,10 @@ public class AlarmTest extends TestCase {
 				return null;
 			}
 		});
-		Event e = mApp.waitForEvent(-27, 5000);
+		Event e = mApp.waitForEvent(EventType.EVENT_ALARM, 5000);
 		assertNotNull("the alarm fired", e);
 		assertEquals(5, e.data);
 		assertEquals("first", e.argument);
-		assertNull("a deactivated alarm does not fire", mApp.waitForEvent(-27, 2500));
+		assertNull("a deactivated alarm does not fire", mApp.waitForEvent(EventType.EVENT_ALARM, 2500));
 	}
 }

@@ -47,7 +47,7 @@ public class BundlesTest extends TestCase {
 		}
 
 		public boolean receiveEvent(Event e) {
-			if (e.type == -26 && e.data == 7) {
+			if (e.type == EventType.EVENT_TIMER && e.data == 7) {
 				note("timer");
 				return true;
 			}

@@ -24,7 +24,7 @@ public class IPCTest extends TestCase {
 			public Object call() {
 				Listener l = new Listener() {
 					public boolean receiveEvent(Event e) {
-						if (e.type == -34) {
+						if (e.type == EventType.EVENT_MESSAGE) {
 							IPCIncoming in = (IPCIncoming) e.argument;
 							in.setAutoComplete(false);
 							handled.addElement(new Object[] { new Integer(e.what), in });

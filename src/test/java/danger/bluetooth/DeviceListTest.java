@@ -1,6 +1,7 @@
 package danger.bluetooth;
 
 import danger.app.SettingsDB;
+import danger.app.SystemEventIds;
 import danger.io.TestApp;
 import danger.system.UnsupportedHardwareException;
 
@@ -18,7 +19,7 @@ public class DeviceListTest extends TestCase {
 
 	public void testKnownDevices() throws Exception {
 		TestApp app = TestApp.get();
-		app.record(-34267);
+		app.record(SystemEventIds.BLUETOOTH_EVENT);
 		// the list is a Listener: it is made on an application's thread
 		final DeviceList list = (DeviceList) app.run(new Callable() {
 			public Object call() {
@@ -38,7 +39,7 @@ public class DeviceListTest extends TestCase {
 
 			list.remove(car);
 			assertFalse(list.contains(car));
-			assertNotNull("listeners are told", app.awaitEvent(-34267, 5000));
+			assertNotNull("listeners are told", app.awaitEvent(SystemEventIds.BLUETOOTH_EVENT, 5000));
 
 			// the store still holds it until the next save: a reload brings it back from its bytes
 			list.loadFromDB();

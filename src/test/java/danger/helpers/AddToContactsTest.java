@@ -1,6 +1,7 @@
 package danger.helpers;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Listener;
@@ -34,7 +35,7 @@ public class AddToContactsTest extends TestCase {
 				// the contacts application stands in as the service the dialog sends to
 				Registrar.registerProvider("Contacts", new Listener() {
 					public boolean receiveEvent(Event e) {
-						if (e.type == -34) {
+						if (e.type == EventType.EVENT_MESSAGE) {
 							received.addElement(((IPCIncoming) e.argument).getMessage());
 							return true;
 						}

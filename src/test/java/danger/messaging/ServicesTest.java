@@ -1,6 +1,7 @@
 package danger.messaging;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.Registrar;
 import danger.io.TestApp;
@@ -29,7 +30,7 @@ public class ServicesTest extends TestCase {
 
 	protected void setUp() throws Exception {
 		mApp = TestApp.get();
-		mApp.record(-34);
+		mApp.record(EventType.EVENT_MESSAGE);
 		mApp.record(DONE);
 		mApp.record(SMS_IN);
 		mApp.record(MAIL_IN);
@@ -49,14 +50,14 @@ public class ServicesTest extends TestCase {
 			}
 		});
 		assertNull(r);
-		Event e = mApp.awaitEvent(-34, 10000);
+		Event e = mApp.awaitEvent(EventType.EVENT_MESSAGE, 10000);
 		assertNotNull("the SMS service got the message", e);
 		assertEquals(SEND, e.what);
 		IPCIncoming in = (IPCIncoming) e.argument;
 		assertEquals(SMSServices.IPC_SMS_ACTION_SEND, in.getMessage().findString("action"));
 		assertEquals("+14155550100", in.getMessage().findString("to"));
 		assertEquals("hello", in.getMessage().findString("body"));
-		assertNull("the first compose went nowhere", mApp.awaitEvent(-34, 500));
+		assertNull("the first compose went nowhere", mApp.awaitEvent(EventType.EVENT_MESSAGE, 500));
 		// the service's completion reaches the composer
 		assertNotNull(mApp.awaitEvent(DONE, 10000));
 	}

@@ -1,6 +1,8 @@
 package danger.storage;
 
 import danger.app.Event;
+import danger.app.EventType;
+import danger.app.SystemEventIds;
 import danger.app.TestApp;
 import danger.system.Sysctl;
 import danger.system.usb.USBManager;
@@ -48,7 +50,7 @@ public class StorageTest extends TestCase {
 				Sysctl.setLong(DEV + ".id", 9);
 				Sysctl.setLong(DEV + ".removable", 0);
 				Sysctl.setLong(MNT + ".device", -1);
-				EventManager.processEvent(new Event(-34368));
+				EventManager.processEvent(new Event(SystemEventIds.STORAGE_DEVICE_LIST_CHANGED));
 				e = nextStorageEvent();
 				assertEquals(-4, e.what);
 				assertEquals("/removable0", e.argument);
@@ -61,7 +63,7 @@ public class StorageTest extends TestCase {
 			Sysctl.setLong(DEV + ".id", 5);
 			Sysctl.setLong(DEV + ".removable", 1);
 			Sysctl.setLong(DEV + ".children", 0);
-			EventManager.processEvent(new Event(-34368));
+			EventManager.processEvent(new Event(SystemEventIds.STORAGE_DEVICE_LIST_CHANGED));
 			assertEquals(-1, nextStorageEvent().what);
 			assertTrue(StorageManager.isRemovableMediaPresent());
 			assertEquals(0, StorageManager.getRemovablePaths().length);
@@ -71,7 +73,7 @@ public class StorageTest extends TestCase {
 			Sysctl.setString(MNT + ".name", "CARD");
 			Sysctl.setString(MNT + ".fstype", "fatfs");
 			Sysctl.setLong(MNT + ".device", 5);
-			EventManager.processEvent(new Event(-34367));
+			EventManager.processEvent(new Event(SystemEventIds.STORAGE_MOUNT_LIST_CHANGED));
 			Event e = nextStorageEvent();
 			assertEquals(-3, e.what);
 			assertEquals("/removable0", e.argument);
@@ -88,14 +90,14 @@ public class StorageTest extends TestCase {
 	}
 
 	private Event nextStorageEvent() throws InterruptedException {
-		Event e = mApp.waitForEvent(-120, TestApp.TIMEOUT);
+		Event e = mApp.waitForEvent(EventType.EVENT_STORAGE_DEVICE_STATE_CHANGED, TestApp.TIMEOUT);
 		assertNotNull("no storage event", e);
 		return e;
 	}
 
 	public void testUSBAttachEnablesEnumeration() throws Exception {
 		USBManager.setEnumEnabled(false);
-		EventManager.processEvent(new Event(-34767, -10));
+		EventManager.processEvent(new Event(SystemEventIds.USB_STATE_CHANGED, -10));
 		long end = System.currentTimeMillis() + TestApp.TIMEOUT;
 		while (!USBManager.isEnumEnabled()) {
 			assertTrue("enumeration never enabled", System.currentTimeMillis() < end);

@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.TestApp;
 import danger.ui.AlertWindow;
 import danger.ui.EventManager;
@@ -37,23 +38,23 @@ public class NetworkStatusTest extends TestCase {
 		});
 		try {
 			// without an address (another test may have left one) a connect waits for one
-			EventManager.processEvent(new Event(-51, 0, 0));
+			EventManager.processEvent(new Event(EventType.EVENT_IP_ADDRESS, 0, 0));
 			long end = System.currentTimeMillis() + TestApp.TIMEOUT;
 			while (status.getState() >= NetworkStatus.OBTAINED_IPADDR) {
 				assertTrue(System.currentTimeMillis() < end);
 				Thread.sleep(20);
 			}
-			while (mApp.waitForEvent(-31, 200) != null)
+			while (mApp.waitForEvent(EventType.EVENT_NETWORK_STATUS, 200) != null)
 				;
 			status.sendEvent(NetworkStatus.EVENT_CONNECTING_TO_SERVER);
 			// 10.0.0.1
-			EventManager.processEvent(new Event(-51, 0, 0x0a000001));
+			EventManager.processEvent(new Event(EventType.EVENT_IP_ADDRESS, 0, 0x0a000001));
 			assertEquals(NetworkStatus.CONNECTING_TO_SERVER, nextState());
 			assertEquals("10.0.0.1", status.getIPAddress());
 
 			// losing the address falls back to what the phone reports (a live service connection
 			// may report its own states around it)
-			EventManager.processEvent(new Event(-51, 0, 0));
+			EventManager.processEvent(new Event(EventType.EVENT_IP_ADDRESS, 0, 0));
 			while (nextState() != NetworkStatus.GPRSATTACHED)
 				;
 		} finally {
@@ -102,7 +103,7 @@ public class NetworkStatusTest extends TestCase {
 	}
 
 	private int nextState() throws InterruptedException {
-		Event e = mApp.waitForEvent(-31, TestApp.TIMEOUT);
+		Event e = mApp.waitForEvent(EventType.EVENT_NETWORK_STATUS, TestApp.TIMEOUT);
 		assertNotNull("no network status event", e);
 		return e.data;
 	}

@@ -1,6 +1,7 @@
 package danger.system;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.TestApp;
 import danger.ui.EventManager;
 
@@ -45,7 +46,7 @@ public class PreferencesTest extends TestCase {
 		});
 		// the datastore's autosync done event, as DataStore sends it to its notifyee
 		Preferences.sStorage.mDB.sendEvent(-23, 0, 0, null);
-		Event e = mApp.waitForEvent(-54, TestApp.TIMEOUT);
+		Event e = mApp.waitForEvent(EventType.EVENT_PREFERENCES_CHANGED, TestApp.TIMEOUT);
 		assertNotNull("no preferences changed event", e);
 		assertEquals(2, Settings.getIntValue("A8_FLAG", -1));
 		mApp.run(new Callable() {

@@ -4,6 +4,7 @@ import danger.app.DataStore;
 import danger.app.Event;
 import danger.app.Registrar;
 import danger.app.ResourceDatabase;
+import danger.app.SystemEventIds;
 import danger.font.FontManager;
 import danger.internal.theme.InstallableTheme;
 import danger.internal.theme.ThemeManager;
@@ -206,7 +207,7 @@ public class DrawingStyleTest extends TestCase {
 	// the size is changed by a system application, as the device's settings do: a font change
 	// reaches every application's windows, which an untrusted application may not touch
 	private static void changeFontSizeOnSysApp(int size) {
-		Registrar.getSysAppBundle().sysSendEvent(new Event(-34667, 0, 0, new EventMethod(
+		Registrar.getSysAppBundle().sysSendEvent(new Event(SystemEventIds.DANGER_UI_INVOKE_EVENT_METHOD, 0, 0, new EventMethod(
 				DrawingStyleTest.class.getName() + ".changeFontSize", new Event(0, 0, size))));
 	}
 

@@ -2,6 +2,7 @@ package danger.ui;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Registrar;
 import danger.system.DesktopDevice;
 import danger.system.DesktopSettings;
@@ -128,9 +129,9 @@ public class UiTestApp extends Application {
 
 	/** A character typed while a modifier key (raw code) is held. */
 	public static void chord(int modifier, char c) {
-		EventManager.processEvent(new Event(-73, modifier));
+		EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_DOWN, modifier));
 		key(DesktopSettings.KEY_BASE + c);
-		EventManager.processEvent(new Event(-74, modifier));
+		EventManager.processEvent(new Event(EventType.EVENT_RAW_KEY_UP, modifier));
 	}
 
 	public static final int KEY_UP = 96;

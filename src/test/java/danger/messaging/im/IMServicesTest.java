@@ -1,6 +1,7 @@
 package danger.messaging.im;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCIncoming;
 import danger.app.IPCMessage;
 import danger.app.Registrar;
@@ -22,9 +23,9 @@ public class IMServicesTest extends TestCase {
 
 	public void testServiceBuddiesAndChat() throws Exception {
 		final TestApp app = TestApp.get();
-		app.record(-107);
+		app.record(EventType.EVENT_IM_SERVICES);
 		app.record(BUDDY);
-		app.record(-34);
+		app.record(EventType.EVENT_MESSAGE);
 		Object r = app.run(new Callable() {
 			public Object call() {
 				IMServices.registerListener(app);
@@ -58,7 +59,7 @@ public class IMServicesTest extends TestCase {
 		// a chat is an IPC message to the service's IPC name
 		assertTrue(IMServices.chat(new IMAddress("Bob Smith", "DIM"), "hi bob"));
 		assertFalse("unknown service", IMServices.chat("bob", "hi", "AIM"));
-		e = app.awaitEvent(-34, 5000);
+		e = app.awaitEvent(EventType.EVENT_MESSAGE, 5000);
 		assertNotNull(e);
 		assertEquals(CHAT, e.what);
 		IPCMessage m = ((IPCIncoming) e.argument).getMessage();
@@ -79,7 +80,7 @@ public class IMServicesTest extends TestCase {
 	/** A message composed to an IM address goes to the IPC name of the service with its label. */
 	public void testComposeGoesToTheService() throws Exception {
 		final TestApp app = TestApp.get();
-		app.record(-34);
+		app.record(EventType.EVENT_MESSAGE);
 		Object r = app.run(new Callable() {
 			public Object call() {
 				Registrar.registerProvider("desktop-im-compose", app, COMPOSE);
@@ -91,7 +92,7 @@ public class IMServicesTest extends TestCase {
 			}
 		});
 		assertNull(r);
-		Event e = app.awaitEvent(-34, 5000);
+		Event e = app.awaitEvent(EventType.EVENT_MESSAGE, 5000);
 		assertNotNull("the IM service got the chat", e);
 		assertEquals(COMPOSE, e.what);
 		IPCMessage m = ((IPCIncoming) e.argument).getMessage();
@@ -101,7 +102,7 @@ public class IMServicesTest extends TestCase {
 	}
 
 	private static int action(TestApp app) throws Exception {
-		Event e = app.awaitEvent(-107, 5000);
+		Event e = app.awaitEvent(EventType.EVENT_IM_SERVICES, 5000);
 		assertNotNull("an IM service event", e);
 		return ((IPCMessage) e.argument).findInt("action");
 	}

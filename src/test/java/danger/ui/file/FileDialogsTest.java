@@ -1,6 +1,7 @@
 package danger.ui.file;
 
 import danger.app.Event;
+import danger.app.SystemEventIds;
 import danger.storage.StorageManager;
 import danger.system.Sysctl;
 import danger.ui.AlertWindow;
@@ -101,7 +102,7 @@ public class FileDialogsTest extends TestCase {
 		Sysctl.setLong("sys.bio.devices.sd0p0.id", 5);
 		Sysctl.setLong("sys.bio.devices.sd0p0.removable", 1);
 		Sysctl.setLong("sys.bio.devices.sd0p0.children", 0);
-		EventManager.processEvent(new Event(-34368));
+		EventManager.processEvent(new Event(SystemEventIds.STORAGE_DEVICE_LIST_CHANGED));
 		UiTestApp.waitFor("card inserted", new UiTestApp.Condition() {
 			public boolean holds() {
 				return StorageManager.isRemovableMediaPresent();
@@ -111,7 +112,7 @@ public class FileDialogsTest extends TestCase {
 		Sysctl.setString("sys.fsil.mounts.m0.name", "CARD");
 		Sysctl.setString("sys.fsil.mounts.m0.fstype", "fatfs");
 		Sysctl.setLong("sys.fsil.mounts.m0.device", 5);
-		EventManager.processEvent(new Event(-34367));
+		EventManager.processEvent(new Event(SystemEventIds.STORAGE_MOUNT_LIST_CHANGED));
 		UiTestApp.waitFor("card mounted", new UiTestApp.Condition() {
 			public boolean holds() {
 				String[] paths = StorageManager.getRemovablePaths();
@@ -125,7 +126,7 @@ public class FileDialogsTest extends TestCase {
 		Sysctl.setString("sys.bio.devices.sd0p0.name", "sd9");
 		Sysctl.setLong("sys.bio.devices.sd0p0.id", 9);
 		Sysctl.setLong("sys.bio.devices.sd0p0.removable", 0);
-		EventManager.processEvent(new Event(-34368));
+		EventManager.processEvent(new Event(SystemEventIds.STORAGE_DEVICE_LIST_CHANGED));
 		UiTestApp.waitFor("card removed", new UiTestApp.Condition() {
 			public boolean holds() {
 				return !StorageManager.isRemovableMediaPresent();
