@@ -1,5 +1,7 @@
 package danger.app;
 
+import danger.internal.StyleResources;
+import danger.system.PreferencesResources;
 import danger.ui.AlertWindow;
 import danger.ui.Bitmap;
 import danger.ui.DialogWindow;
@@ -56,9 +58,9 @@ public class ResourcesTest extends TestCase {
 		assertEquals(7, b.getWidth());
 		assertEquals(5, b.getHeight());
 		// what the app rdb lacks comes from the system one (Style's system string)
-		assertNotNull(ResourceDatabase.getSysString(-13001));
-		assertEquals(ResourceDatabase.getSysString(-13001), mDB.getString(-13001));
-		assertEquals(ResourceDatabase.getSysInt(-15005), mDB.getInt(-15005));
+		assertNotNull(ResourceDatabase.getSysString(StyleResources.ID_WIDGET_STYLE));
+		assertEquals(ResourceDatabase.getSysString(StyleResources.ID_WIDGET_STYLE), mDB.getString(StyleResources.ID_WIDGET_STYLE));
+		assertEquals(ResourceDatabase.getSysInt(PreferencesResources.ID_LOW_BATTERY_WARNING_THRESHOLD), mDB.getInt(PreferencesResources.ID_LOW_BATTERY_WARNING_THRESHOLD));
 		assertNull(mDB.getString(999));
 
 		Object[] ui = (Object[]) mApp.run(new Callable() {

@@ -1,5 +1,6 @@
 package danger.system;
 
+import danger.SystemStrings;
 import danger.app.Event;
 import danger.app.EventType;
 import danger.app.TestApp;
@@ -73,7 +74,7 @@ public class NetworkStatusTest extends TestCase {
 			Thread.sleep(20);
 		}
 		final AlertWindow alert = (AlertWindow) w;
-		assertEquals(Strings.get(-9134), alert.getMessage());
+		assertEquals(Strings.get(SystemStrings.ID_NET_ERROR_CODE1), alert.getMessage());
 		assertTrue(NotificationManager.isPosted(alert));
 		assertSame(alert, mApp.run(new Callable() {
 			public Object call() {

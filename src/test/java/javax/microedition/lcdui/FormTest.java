@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import danger.SystemStrings;
 import danger.app.Registrar;
 import danger.midlet.LauncherTest;
 import danger.system.DesktopDevice;
@@ -117,7 +118,7 @@ public class FormTest extends TestCase {
             }
         });
         Menu menu = ConnectorTest.actionMenu(WindowManager.getFrontScreenWindow(Registrar.getVisibleApp()));
-        assertEquals(Strings.get(-9389), menu.getItem(0).getTitle());
+        assertEquals(Strings.get(SystemStrings.ID_COMMAND_BACK), menu.getItem(0).getTitle());
         assertEquals("Back", menu.getItem(0).getTitle());
     }
 
