@@ -8,6 +8,7 @@ import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
 import danger.app.Registrar;
+import danger.app.SystemEventIds;
 import danger.system.Settings;
 import danger.ui.EventMethod;
 
@@ -36,7 +37,7 @@ public class RepeaterStandIn {
 			return;
 		}
 		synchronized (sLoadLock) {
-			sys.sysSendEvent(new Event(-34667, 0, 0,
+			sys.sysSendEvent(new Event(SystemEventIds.DANGER_UI_INVOKE_EVENT_METHOD, 0, 0,
 					new EventMethod(RepeaterStandIn.class.getName() + ".loadProxySocketImpl", null)));
 			long end = System.currentTimeMillis() + 30000;
 			while (!sLoaded && System.currentTimeMillis() < end) {
