@@ -1,6 +1,7 @@
 package tests.danger.audio.AudioManager;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioException;
 import danger.audio.AudioManager;
@@ -907,7 +908,7 @@ public class TEST extends TestCase
             switch (eType) {
             // Type -117 is only acted on when its What code equals registeredPlayerId, so volume
             // events for other players never release the waiting test.
-            case -117:
+            case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED:
                 // Volume of this player changed: wake up the waiting test.
                 if (eWhat == registeredPlayerId) {
                     log("VolumeEventListener.receiveEvent: calling testThread.notify()");
@@ -922,7 +923,7 @@ public class TEST extends TestCase
                 
             // Type -122 for this player forwards event.data to VolumeManager.setVolume(); the -117
             // change event that releases the test is expected to follow from that.
-            case -122:
+            case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED:
                 // Apply the volume of this media out command.
                 if (eWhat == registeredPlayerId) {
                     // Call setVolume to apply to hardware
@@ -967,29 +968,29 @@ public class TEST extends TestCase
             
             // Only type -18 events are claimed here; all others fall through to
             // super.receiveEvent().
-            if (eType == -18) {
+            if (eType == EventType.EVENT_AUDIO) {
                 switch (event.getWhat()) {
                 // Known AudioEvent What codes:
-                case -16:                                        handled = true;  break;
-                case -15:                                        handled = true;  break;
-                case -14:                                        handled = true;  break;
-                case -13:                                        handled = true;  break;
-                case -12:                                        handled = true;  break;
-                case -11:                                        handled = true;  break;
-                case -10:                                        handled = true;  break;
-                case -9:                                         handled = true;  break;
-                case -8:                                         handled = true;  break;
-                case -7:                                         handled = true;  break;
-                case -6:                                         handled = true;  break;
-                case -5:                                         handled = true;  break;
-                case -4:                                         handled = true;  break;
-                case -3:                                         handled = true;  break;
+                case EventType.WHAT_POSITION_REACHED:            handled = true;  break;
+                case EventType.WHAT_STREAM_LOOPED:               handled = true;  break;
+                case EventType.WHAT_STREAM_STOPPED:              handled = true;  break;
+                case EventType.WHAT_SOUND_LOOPED:                handled = true;  break;
+                case EventType.WHAT_SEQUENCE_LOOPED:             handled = true;  break;
+                case EventType.WHAT_TONE_STOP:                   handled = true;  break;
+                case EventType.WHAT_TONE_START:                  handled = true;  break;
+                case EventType.WHAT_RECORDING_ABORTED:           handled = true;  break;
+                case EventType.WHAT_RECORDING_STOPPED:           handled = true;  break;
+                case EventType.WHAT_RECORDING_STARTED:           handled = true;  break;
+                case EventType.WHAT_TONE_REMOVED:                handled = true;  break;
+                case EventType.WHAT_TONE_INSTALLED:              handled = true;  break;
+                case EventType.WHAT_SOUND_PURGED:                handled = true;  break;
+                case EventType.WHAT_SEQUENCE_PURGED:             handled = true;  break;
                 
-                case -2: // sound stopped
+                case EventType.WHAT_SOUND_STOPPED: // sound stopped
                     log("AudioEventListener:receiveEvent() received Event.WHAT_SOUND_STOPPED");
                     handled = true;
                     break;
-                case -1:                                         handled = true;  break;
+                case EventType.WHAT_SEQUENCE_STOPPED:            handled = true;  break;
                 default: // None handled.  
                 }//-----                    
             }

@@ -1,6 +1,7 @@
 package tests.danger.audio.Sequence;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioException;
 import danger.audio.AudioManager;
@@ -806,7 +807,7 @@ public class TEST extends TestCase {
 		// events of other types never end the test's wait loops.
 		int audioEvent = event.getWhat();
 		// -18 is the audio event type
-		if (event.getType() == -18) {
+		if (event.getType() == EventType.EVENT_AUDIO) {
 			// Locks and notifies on testThread, the test instance set in setUpSync(), so a thread
 			// waiting on that object would wake when an event lands.
 			synchronized (testThread) {

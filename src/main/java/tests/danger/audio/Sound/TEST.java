@@ -1,6 +1,7 @@
 package tests.danger.audio.Sound;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioException;
 import danger.audio.AudioManager;
@@ -599,7 +600,7 @@ public class TEST extends TestCase
     		boolean handledEvent = false;
     		int what = event.getWhat();
     		// -18 is the audio event type
-    		if( event.getType() == -18) {
+    		if( event.getType() == EventType.EVENT_AUDIO) {
     			// Writing under the test-instance monitor and calling notifyAll() wakes
     			// test_play6_systemSounds(), which waits on the same monitor.
     			synchronized( testThread) {

@@ -1,6 +1,7 @@
 package tests.danger.audio.VolumeManager;
 
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioManager;
 import danger.audio.VolumeManager;
@@ -237,7 +238,7 @@ public class TEST extends TestCase {
 
             switch (type) {
 
-            case -122: // EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED
+            case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED: // EVENT_AUDIO_MEDIA_VOLUME_CHANGE_REQUESTED
                 // Events for other media player ids are passed to super.receiveEvent() unhandled.
                 if (mpcId == mediaPlayerId) {
                     eventHandled = true;
@@ -245,7 +246,7 @@ public class TEST extends TestCase {
                 }
                 break;
 
-            case -117: // EVENT_AUDIO_MEDIA_VOLUME_CHANGED
+            case EventType.EVENT_AUDIO_MEDIA_VOLUME_CHANGED: // EVENT_AUDIO_MEDIA_VOLUME_CHANGED
                 if (mpcId == mediaPlayerId) {
                     // volumeChanged is written under the same monitor as eventReceivedType, so the
                     // test thread sees both values consistently.
