@@ -2,6 +2,7 @@ package tests.junit.extensions;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.ResourceDatabase;
 import danger.ui.Button;
 import danger.ui.EditText;
@@ -149,10 +150,10 @@ public class InteractiveTestCase extends TestCase {
 		}
 		public boolean eventWidgetUp(int button, Event event) {
 			switch (button) {
-				case -18:					
+				case EventType.DEVICE_BUTTON_RIGHT_SHOULDER:					
 					nextScreen();
 					return true;						
-				case -17: 					
+				case EventType.DEVICE_BUTTON_LEFT_SHOULDER: 					
 					prevScreen();
 					return true;
 				default:
