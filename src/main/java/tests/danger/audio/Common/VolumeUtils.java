@@ -1,5 +1,7 @@
 package tests.danger.audio.Common;
 
+import danger.audio.VolumeSelector;
+
 public class VolumeUtils
 {
     /**
@@ -17,16 +19,16 @@ public class VolumeUtils
         // Each case breaks, so exactly one name is assigned and there is no fall-through.
         switch(selector)
         {
-            case 0: name = "MASTER"; break;
-            case 1: name = "FOREGROUND"; break;
-            case 2: name = "BACKGROUND"; break;
-            case 3: name = "APPS"; break;
-            case 4: name = "SYSTEM"; break;
-            case 5: name = "KEYS"; break;
-            case 6: name = "PHONE"; break;
-            case 7: name = "BUZZER"; break;
-            case 8: name = "FLASHER"; break;
-            case 9: name = "TRACKBALL"; break;
+            case VolumeSelector.MASTER: name = "MASTER"; break;
+            case VolumeSelector.FOREGROUND: name = "FOREGROUND"; break;
+            case VolumeSelector.BACKGROUND: name = "BACKGROUND"; break;
+            case VolumeSelector.APPS: name = "APPS"; break;
+            case VolumeSelector.SYSTEM: name = "SYSTEM"; break;
+            case VolumeSelector.KEYS: name = "KEYS"; break;
+            case VolumeSelector.PHONE: name = "PHONE"; break;
+            case VolumeSelector.BUZZER: name = "BUZZER"; break;
+            case VolumeSelector.FLASHER: name = "FLASHER"; break;
+            case VolumeSelector.TRACKBALL: name = "TRACKBALL"; break;
         }
 
         return name;

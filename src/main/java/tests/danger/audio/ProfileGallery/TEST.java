@@ -258,13 +258,13 @@ public class TEST extends TestCase {
         switch (errorCode) {
         // The return codes are handled as follows: 0 is success, -1 is NOT_FOUND, -2 is NOT_SETUP,
         // and anything else is reported as unknown.
-        case 0:
+        case ProfileGallery.Errors.OK:
             log(getName() + ": ProfileGallery.add() returned OK");
             break;
-        case -1:
+        case ProfileGallery.Errors.NOT_FOUND:
             fail("ProfileGallery.add() returned NOT_FOUND error");
             break;
-        case -2:
+        case ProfileGallery.Errors.NOT_SETUP:
             fail("ProfileGallery.add() returned NOT_SETUP error");
             break;
         default:
@@ -537,13 +537,13 @@ public class TEST extends TestCase {
 
         // Verify that the load() was successful
         switch (errorCode) {
-        case 0:
+        case ProfileGallery.Errors.OK:
             // Nothing more to do
             break;
-        case -1:
+        case ProfileGallery.Errors.NOT_FOUND:
             fail("ProfileGallery.load() returned NOT_FOUND error");
             break;
-        case -2:
+        case ProfileGallery.Errors.NOT_SETUP:
             fail("ProfileGallery.load() returned NOT_SETUP error");
             break;
         default:
@@ -595,11 +595,11 @@ public class TEST extends TestCase {
         }
 
         // Verify that ProfileGallery.remove() ran OK.
-        if (errorCode == -2) {
+        if (errorCode == ProfileGallery.Errors.NOT_SETUP) {
             fail("ProfileGallery.remove() returned NOT_SETUP error");
-        } else if (errorCode == -1) {
+        } else if (errorCode == ProfileGallery.Errors.NOT_FOUND) {
             fail("ProfileGallery.remove() returned NOT_FOUND error");
-        } else if (errorCode != 0) {
+        } else if (errorCode != ProfileGallery.Errors.OK) {
             fail("ProfileGallery.remove() returned unexpected error: "
                          + errorCode);
         }
@@ -643,9 +643,9 @@ public class TEST extends TestCase {
         }
 
         // Verify that the setCurrent() was successful
-        if (errorCode == -1) {
+        if (errorCode == ProfileGallery.Errors.NOT_FOUND) {
             fail("ProfileGallery.setCurrent() returned NOT_FOUND error");
-        } else if (errorCode != 0) {
+        } else if (errorCode != ProfileGallery.Errors.OK) {
             fail("ProfileGallery.setCurrent() returned unexpected error: "
                          + errorCode);
         }
@@ -712,14 +712,14 @@ public class TEST extends TestCase {
 
         // Verify that the setCurrent() was successful
         switch (errorCode) {
-        case 0:
+        case ProfileGallery.Errors.OK:
             log(getName() + ": setCurrent() returned OK (expected)");
             break;
-        case -1:
+        case ProfileGallery.Errors.NOT_FOUND:
             fail("ProfileGallery.setCurrent(" + expectedProfileName
                          + ") returned NOT_FOUND error");
             break;
-        case -2:
+        case ProfileGallery.Errors.NOT_SETUP:
             fail("ProfileGallery.setCurrent(" + expectedProfileName
                          + ") returned NOT_SETUP error code (not expected)");
             break;
