@@ -32,16 +32,16 @@ public class TEST extends TestCase implements DSAKey.GeneratorListener
     	}
     	// Event codes outside 1 to 4 print nothing but still become the last event.
     	switch (event) {
-    	case 1:
+    	case EVENT_DSA_GENERATING_Q:
     	    System.err.println("DSA KEY: generating Q ...");
     	    break;
-    	case 2:
+    	case EVENT_DSA_GENERATING_P:
     	    System.err.println("DSA KEY: generating P ...");
     	    break;
-    	case 3:
+    	case EVENT_DSA_GENERATING_G:
     	    System.err.println("DSA KEY: generating G ...");
     	    break;
-    	case 4:
+    	case EVENT_DSA_GENERATING_X:
     	    System.err.println("DSA KEY: generating X ...");
     	    break;
     	}

@@ -27,19 +27,19 @@ public class TEST extends TestCase implements RSAKey.GeneratorListener
     	}
     	// Codes outside 1 to 5 print nothing but still become the last event.
     	switch (event) {
-    	case 1:
+    	case EVENT_RSA_GENERATING_P:
     	    System.err.println("RSA KEY: generating P ...");
     	    break;
-    	case 2:
+    	case EVENT_RSA_GENERATING_Q:
     	    System.err.println("RSA KEY: generating Q ...");
     	    break;
-    	case 3:
+    	case EVENT_RSA_GENERATING_N:
     	    System.err.println("RSA KEY: computing N ...");
     	    break;
-    	case 4:
+    	case EVENT_RSA_GENERATING_E:
     	    System.err.println("RSA KEY: generating E ...");
     	    break;
-    	case 5:
+    	case EVENT_RSA_GENERATING_D:
     	    System.err.println("RSA KEY: computing D ...");
     	    break;
     	}
