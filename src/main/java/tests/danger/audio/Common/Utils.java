@@ -464,7 +464,7 @@ public class Utils {
      * @return  an array of resource IDs from the System ResourceDatabase.
      **/
     public static int[] getSystemSoundResourceIDs() {
-        return getSystemResourceIDs(3);
+        return getSystemResourceIDs(ResourceDatabase.RSRC_SOUND);
     }
 
     /**
@@ -473,7 +473,7 @@ public class Utils {
      * @return  an array of resource IDs from the System ResourceDatabase.
      **/
     public static int[] getSystemSequenceRsrcIDs() {
-        return getSystemResourceIDs(4);
+        return getSystemResourceIDs(ResourceDatabase.RSRC_SEQUENCE);
     }
 
     /**

@@ -5,6 +5,7 @@ import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioException;
 import danger.audio.AudioManager;
+import danger.audio.Format;
 import danger.audio.Sequence;
 import danger.media.PlayableMediaException;
 import danger.util.StringUtils;
@@ -33,7 +34,7 @@ public class TEST extends TestCase {
 	evtListener = null;
 	setUpSync();
 	// 1 selects MIDI sequences
-	SYSTEM_MIDI_SEQUENCES = Utils.getSystemSequenceRsrcIDs(1);
+	SYSTEM_MIDI_SEQUENCES = Utils.getSystemSequenceRsrcIDs(Format.Type.MIDI);
 	log("Entering " + getName());
     }
     
@@ -627,7 +628,7 @@ public class TEST extends TestCase {
      */
     public void test_play4_RMF() throws Exception {
 	// get an RMF sequence resource ID (2 selects RMF sequences) ...
-	Integer[] rmfs = Utils.getSystemSequenceRsrcIDs(2);
+	Integer[] rmfs = Utils.getSystemSequenceRsrcIDs(Format.Type.RMF);
 	if (rmfs == null || rmfs.length == 0) {
 	    fail("Could not find any system resource IDs for RMF sequences");
 	}
@@ -661,7 +662,7 @@ public class TEST extends TestCase {
      */
     public void test_play4_XMF() throws AudioException {
 	// get a XMF sequence resource ID (10 selects XMF sequences) ...
-	Integer[] xmfs = Utils.getSystemSequenceRsrcIDs(10);
+	Integer[] xmfs = Utils.getSystemSequenceRsrcIDs(Format.Type.XMF);
 	if (xmfs == null || xmfs.length == 0) {
 	    fail("Could not find any system resource IDs for XMF sequences");
 	}
