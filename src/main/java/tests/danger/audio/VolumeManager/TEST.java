@@ -5,6 +5,7 @@ import danger.app.EventType;
 import danger.app.Listener;
 import danger.audio.AudioManager;
 import danger.audio.VolumeManager;
+import danger.audio.VolumeSelector;
 
 import junit.framework.TestCase;
 
@@ -111,35 +112,35 @@ public class TEST extends TestCase {
         assertFalse(
             "VolumeManager.isMuted(VolumeSelector.MASTER) returned " +
             "true (expected false)",
-            VolumeManager.isMuted(0));
+            VolumeManager.isMuted(VolumeSelector.MASTER));
     }
 
     public void test_mute()
         throws Exception
     {
         // Selector 9 is the trackball volume
-        boolean originalMute = VolumeManager.isMuted(9);
+        boolean originalMute = VolumeManager.isMuted(VolumeSelector.TRACKBALL);
 
         // Starts from an unmuted state, so the assert below shows that mute() changed the state.
         if (originalMute) {
-            VolumeManager.unmute(9);
+            VolumeManager.unmute(VolumeSelector.TRACKBALL);
         }
 
         try {
-            VolumeManager.mute(9);
+            VolumeManager.mute(VolumeSelector.TRACKBALL);
         } catch (Exception e) {
             fail("VolumeManager.mute(VolumeSelector.TRACKBALL) threw " + e);
         }
 
         assertTrue("VolumeManager.isMuted() returns false after "
                    + "VolumeManager.mute()",
-                   VolumeManager.isMuted(9));
+                   VolumeManager.isMuted(VolumeSelector.TRACKBALL));
 
         // Put back to original mute/unmuted setting
         if (originalMute) {
-            VolumeManager.mute(9);
+            VolumeManager.mute(VolumeSelector.TRACKBALL);
         } else {
-            VolumeManager.unmute(9);
+            VolumeManager.unmute(VolumeSelector.TRACKBALL);
         }
     }
 
