@@ -53,9 +53,9 @@ public class CategoryDB extends SettingsDB
         return super.receiveEvent(event);
     }
     
-    public void setSortCategories(final boolean panda)
+    public void setSortCategories(final boolean sortCategories)
     {
-        mSortCategories = panda;
+        mSortCategories = sortCategories;
     }
 
     public boolean getSortCategories()

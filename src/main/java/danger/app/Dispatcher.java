@@ -316,16 +316,16 @@ public class Dispatcher
     {
         synchronized (mQueue) {
             // keep the timer list sorted by wake time
-            TimerNode name = mTimers;
+            TimerNode node = mTimers;
             // Using <= puts a new timer after others with the same wake time, so timers that
             // expire together fire in insertion order.
-            while (name.next != mTimers && name.next.wake.compareTo(t.wake) <= 0) {
-                name = name.next;
+            while (node.next != mTimers && node.next.wake.compareTo(t.wake) <= 0) {
+                node = node.next;
             }
-            t.prev = name;
-            t.next = name.next;
+            t.prev = node;
+            t.next = node.next;
             t.next.prev = t;
-            name.next = t;
+            node.next = t;
             mQueue.notify();
         }
     }

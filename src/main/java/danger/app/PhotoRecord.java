@@ -1173,12 +1173,12 @@ public final class PhotoRecord extends SyncObject implements Storable {
 
         // Offsets are taken from the old buffer, before mData is swapped, so the tail after the
         // old field contents is copied intact.
-        int nt = getFieldOffset(field);
+        int fieldOffset = getFieldOffset(field);
         try {
             // Copy the before, middle and end information into the new byte[].
-            System.arraycopy(mData, 0, newSaveBuffer, 0, nt);
-            System.arraycopy(newData, 0, newSaveBuffer, nt, length);
-            System.arraycopy(mData, nt + currentFieldLength, newSaveBuffer, nt + length, mData.length - (nt + currentFieldLength));
+            System.arraycopy(mData, 0, newSaveBuffer, 0, fieldOffset);
+            System.arraycopy(newData, 0, newSaveBuffer, fieldOffset, length);
+            System.arraycopy(mData, fieldOffset + currentFieldLength, newSaveBuffer, fieldOffset + length, mData.length - (fieldOffset + currentFieldLength));
         } catch (ArrayIndexOutOfBoundsException exception) {
             DEBUG.p("PhotoRecord.readString() caught ArrayIndexOutOfBoundsException:" + exception.toString());
             exception.printStackTrace();

@@ -1026,8 +1026,8 @@ public final class Registrar {
 
     private static Application sBluetoothDaemon;
 
-    public static void registerBluetoothDaemon (Application dude) {
-        sBluetoothDaemon = dude;
+    public static void registerBluetoothDaemon (Application daemon) {
+        sBluetoothDaemon = daemon;
     }
 
     public static Application getBluetoothDaemon () {
