@@ -911,8 +911,7 @@ public final class Bundle
 	{
 		Thread t = Thread.currentThread();
 		// The entry is removed when read, so each start hands out the bundle only once per thread.
-		Bundle info = (Bundle)sStartMap.remove( t );
-		return info;
+		return (Bundle)sStartMap.remove( t );
 	}
 	private static final ThreadLocal tApprovedMIDletClass = MIDletSecurityManager.getApprovedMIDletClass();
 	

@@ -112,8 +112,7 @@ public abstract class ResourceDatabase implements AppResources {
         int size = getToc()[idx+SIZE];
         // Decoded with the platform default charset and interned, so equal strings share one
         // instance.
-        String ret = new String(getResourceBytes(RSRC_STRING, id)).intern();
-        return ret;
+        return new String(getResourceBytes(RSRC_STRING, id)).intern();
     }
 
     static final private int SYS_KO_KEY = -9752;
@@ -407,8 +406,7 @@ public abstract class ResourceDatabase implements AppResources {
             if (i == which) {
                 byte[] ba = new byte[len];
                 getCacheBytes(ba, offset, len);
-                Bitmap b = ImageCodec.decodeImage(ba);
-                return b;
+                return ImageCodec.decodeImage(ba);
             }
             offset += len;
         }

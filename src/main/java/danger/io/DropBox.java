@@ -48,8 +48,7 @@ class DropBox
 		// entry's sequence number.
 		new DropBoxEntry(obj).chain(mDummyHead.mPrev);
 		
-		short sequenceNumber = (short) (sFirstSequence + (sNumEntries++));
-		return sequenceNumber;
+		return (short) (sFirstSequence + (sNumEntries++));
 	}
 
 	void resend()

@@ -89,8 +89,7 @@ public class SystemUpgrade implements Storable {
     {
         int high = ((int)b[pos] << 8) & 0xFF00;
         int low = (int)b[pos + 1] & 0x00FF;
-        short s = (short)(high | low);
-        return s;
+        return (short)(high | low);
     }
 
     private byte[] flattenInfo()

@@ -57,7 +57,6 @@ public class SocketControl {
             System.err.println("No resumable sockets under the simulator, sorry.");
             return null;
         }
-        ProxySocketImpl psi = (ProxySocketImpl) si;
-        return psi;
+        return (ProxySocketImpl) si;
     }
 }
