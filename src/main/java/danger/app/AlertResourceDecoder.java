@@ -1,8 +1,10 @@
 package danger.app;
 
+import danger.internal.BitmapIDs;
 import danger.text.span.HTML;
 import danger.ui.AlertWindow;
 import danger.ui.Button;
+import danger.ui.DialogWindow;
 import danger.ui.Factory;
 import danger.ui.Font;
 import danger.ui.Screen;
@@ -160,7 +162,7 @@ public class AlertResourceDecoder {
       m_ptr += 2;
       // Face 8 carries a 4-byte size after the short size, which it replaces. pos moves every
       // later threshold up by 4, so that with face 8 the class name needs a size of at least 44.
-      if (face == 8) {
+      if (face == DialogResourceDecoder.FONT_NAMED_INT_ID) {
         size = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
         pos += 4;
@@ -235,32 +237,32 @@ public class AlertResourceDecoder {
     // applies.
     if (bitmapID != 0) {
       result.setBitmap(m_database.getBitmap(bitmapID));
-    } else if ((flags & 4) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1428));
-    } else if ((flags & 32) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1427));
-    } else if ((flags & 64) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1433));
-    } else if ((flags & 128) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1184));
+    } else if ((flags & ALERT_FLAG_USE_STOP_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_STOP));
+    } else if ((flags & ALERT_FLAG_USE_NOTE_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_NOTICE));
+    } else if ((flags & ALERT_FLAG_USE_CAUTION_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_CAUTION));
+    } else if ((flags & ALERT_FLAG_USE_TRASH_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_TRASHCAN_ICON));
     }
     // Only one window style applies; the system dialog style wins over the error style, and the
     // error style wins over the app style.
-    if ((flags & 1) != 0) {
-      result.setWindowStyle(1);
-    } else if ((flags & 256) != 0) {
-      result.setWindowStyle(2);
-    } else if ((flags & 512) != 0) {
-      result.setWindowStyle(3);
+    if ((flags & ALERT_FLAG_SYSTEM_DIALOG) != 0) {
+      result.setWindowStyle(DialogWindow.SYSTEM_DIALOG_STYLE);
+    } else if ((flags & ALERT_FLAG_SYSTEM_ERROR_DIALOG) != 0) {
+      result.setWindowStyle(DialogWindow.SYSTEM_ERROR_STYLE);
+    } else if ((flags & ALERT_FLAG_APP_ALERT_STYLE) != 0) {
+      result.setWindowStyle(DialogWindow.APP_ALERT_STYLE);
     }
     // This runs after the icon choice, so FORCE_NO_ICON also clears an explicit bitmap id.
-    if ((flags & 8) != 0) {
+    if ((flags & ALERT_FLAG_FORCE_NO_ICON) != 0) {
       result.setBitmap(null);
     }
-    if ((flags & 16) != 0) {
+    if ((flags & ALERT_FLAG_FORCE_NO_BUTTONS) != 0) {
       result.setForceNoButtons(true);
     }
-    if ((flags & 2) != 0) {
+    if ((flags & ALERT_FLAG_VERTICAL_LAYOUT) != 0) {
       result.setLayoutBottomFrameButtonsVertically(true);
     }
     if (autoDismiss != 0) {
@@ -272,12 +274,12 @@ public class AlertResourceDecoder {
     }
     result.setListener(m_listener);
     result.setDefaultListener(m_listener);
-    if ((flags & 2048) != 0) {
+    if ((flags & ALERT_FLAG_OVERRIDE_MAX_WIDTH) != 0) {
       result.setOverrideMaxWidth(true);
     }
     if (widthLower != 0) {
       // width given as a percentage of the screen width
-      if ((flags & 1024) != 0)
+      if ((flags & ALERT_FLAG_WIDTH_PCT) != 0)
         widthLower = Screen.getWidth() * widthLower / 100;
       result.setWidth(widthLower);
     }
@@ -351,7 +353,7 @@ public class AlertResourceDecoder {
       m_ptr += 2;
       size = ByteArray.readShort(m_data, m_ptr);
       m_ptr += 2;
-      if (face == 8) {
+      if (face == DialogResourceDecoder.FONT_NAMED_INT_ID) {
         size = ByteArray.readInt(m_data, m_ptr);
         m_ptr += 4;
         pos += 4;
@@ -408,29 +410,29 @@ public class AlertResourceDecoder {
     }
     if (bitmapID != 0) {
       result.setBitmap(m_database.getBitmap(bitmapID));
-    } else if ((flags & 4) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1428));
-    } else if ((flags & 32) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1427));
-    } else if ((flags & 64) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1433));
-    } else if ((flags & 128) != 0) {
-      result.setBitmap(ResourceDatabase.getSysBitmap(-1184));
+    } else if ((flags & ALERT_FLAG_USE_STOP_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_STOP));
+    } else if ((flags & ALERT_FLAG_USE_NOTE_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_NOTICE));
+    } else if ((flags & ALERT_FLAG_USE_CAUTION_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_CAUTION));
+    } else if ((flags & ALERT_FLAG_USE_TRASH_ICON) != 0) {
+      result.setBitmap(ResourceDatabase.getSysBitmap(BitmapIDs.ID_TRASHCAN_ICON));
     }
-    if ((flags & 1) != 0) {
-      result.setWindowStyle(1);
-    } else if ((flags & 256) != 0) {
-      result.setWindowStyle(2);
-    } else if ((flags & 512) != 0) {
-      result.setWindowStyle(3);
+    if ((flags & ALERT_FLAG_SYSTEM_DIALOG) != 0) {
+      result.setWindowStyle(DialogWindow.SYSTEM_DIALOG_STYLE);
+    } else if ((flags & ALERT_FLAG_SYSTEM_ERROR_DIALOG) != 0) {
+      result.setWindowStyle(DialogWindow.SYSTEM_ERROR_STYLE);
+    } else if ((flags & ALERT_FLAG_APP_ALERT_STYLE) != 0) {
+      result.setWindowStyle(DialogWindow.APP_ALERT_STYLE);
     }
-    if ((flags & 8) != 0) {
+    if ((flags & ALERT_FLAG_FORCE_NO_ICON) != 0) {
       result.setBitmap(null);
     }
-    if ((flags & 16) != 0) {
+    if ((flags & ALERT_FLAG_FORCE_NO_BUTTONS) != 0) {
       result.setForceNoButtons(true);
     }
-    if ((flags & 2) != 0) {
+    if ((flags & ALERT_FLAG_VERTICAL_LAYOUT) != 0) {
       result.setLayoutBottomFrameButtonsVertically(true);
     }
     if (autoDismiss != 0) {
@@ -442,12 +444,12 @@ public class AlertResourceDecoder {
     }
     result.setListener(m_listener);
     result.setDefaultListener(m_listener);
-    if ((flags & 2048) != 0) {
+    if ((flags & ALERT_FLAG_OVERRIDE_MAX_WIDTH) != 0) {
       result.setOverrideMaxWidth(true);
     }
     if (widthLower != 0) {
       // width given as a percentage of the screen width
-      if ((flags & 1024) != 0)
+      if ((flags & ALERT_FLAG_WIDTH_PCT) != 0)
         widthLower = Screen.getWidth() * widthLower / 100;
       result.setWidth(widthLower);
     }
@@ -469,7 +471,7 @@ public class AlertResourceDecoder {
     int flags = 0;
     int stringLabelArg = 0;
     // Integer.MIN_VALUE marks that no action argument is present.
-    int numericActionArg = -2147483648;
+    int numericActionArg = Integer.MIN_VALUE;
     int messageArg = 0;
     int unusedBytes = 0;
     int bitmapArg = 0;
