@@ -1,11 +1,13 @@
 package danger.app;
 
+import danger.internal.BitmapIDs;
 import danger.system.Bitmaps;
 import danger.text.span.HTML;
 import danger.ui.BaseMenu;
 import danger.ui.Bitmap;
 import danger.ui.Menu;
 import danger.ui.MenuItem;
+import danger.ui.Shortcut;
 import danger.ui.Window;
 import danger.util.ByteArray;
 
@@ -104,22 +106,22 @@ class MenuResourceDecoder
         if (maxItemId != 0) {
             menu.setMaxItemID(maxItemId);
         }
-        if ((flags & 0x1) != 0x0) {
+        if ((flags & MENU_FLAG_SHOW_TITLE) != 0x0) {
             menu.setShowTitle(true);
         }
-        if ((flags & 0x2) != 0x0) {
+        if ((flags & MENU_FLAG_DONT_SET_DEFAULT_SELECTION) != 0x0) {
             menu.setDefaultSelectionToFirstMenuItem(false);
         }
-        if ((flags & 0x4) != 0x0) {
+        if ((flags & MENU_FLAG_DONT_AUTO_HIDE) != 0x0) {
             menu.setAutoHideIfIdle(false);
         }
-        if ((flags & 0x8) != 0x0) {
+        if ((flags & MENU_FLAG_ELLIPSIZE) != 0x0) {
             menu.setEllipsizeTruncatedMenuText(true);
         }
-        if ((flags & 0x10) != 0x0) {
+        if ((flags & MENU_FLAG_CENTER_IN_PARENT_WINDOW) != 0x0) {
             ((Menu)menu).centerOnParentWindow(true);
         }
-        final boolean eventArgIsItem = (flags & 0x20) != 0x0;
+        final boolean eventArgIsItem = (flags & MENU_FLAG_DEFAULT_EVENT_ARG_IS_MENU_ITEM) != 0x0;
         if (checkedIconId != 0) {
             menu.setCheckedIcon(this.m_database.getBitmap(checkedIconId));
         }
@@ -195,13 +197,13 @@ class MenuResourceDecoder
             eventMethodId = ByteArray.readInt(this.m_data, this.m_ptr);
             this.m_ptr += itemSize - 44;
         }
-        if ((flags & 0x1) != 0x0) {
+        if ((flags & MENU_ITEM_FLAG_DIVIDER) != 0x0) {
             menu.addDivider(itemId);
         }
-        else if ((flags & 0x40) != 0x0) {
+        else if ((flags & MENU_ITEM_FLAG_TEXT_EDIT_MENU) != 0x0) {
             menu.addTextEditItems(this.m_textEditBaseWindow, itemId);
         }
-        else if ((extraFlags & 0x8) != 0x0) {
+        else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_LINK_OPTIONS_MENU) != 0x0) {
             menu.addLinkOptionItems(this.m_textEditBaseWindow, itemId);
         }
         else {
@@ -228,62 +230,62 @@ class MenuResourceDecoder
             if (DialogResourceDecoder.isHTML(string)) {
                 item.setTitle(HTML.fromHTML(string));
             }
-            if ((flags & 0x2) != 0x0) {
+            if ((flags & MENU_ITEM_FLAG_CHECKED) != 0x0) {
                 item.check();
             }
-            if ((flags & 0x4) != 0x0) {
+            if ((flags & MENU_ITEM_FLAG_DISABLED) != 0x0) {
                 item.disable();
             }
-            if ((flags & 0x8) != 0x0) {
+            if ((flags & MENU_ITEM_FLAG_MARKED) != 0x0) {
                 item.mark();
             }
-            if ((flags & 0x10) != 0x0 && subMenuId != 0) {
+            if ((flags & MENU_ITEM_FLAG_HAS_SUB_MENU) != 0x0 && subMenuId != 0) {
                 item.addSubMenu(this.m_database.getMenu(subMenuId, this.m_listener, this.m_textEditBaseWindow));
             }
             Bitmap icon = null;
-            if ((flags & 0x80) != 0x0) {
-                icon = Bitmaps.get(-3070);
+            if ((flags & MENU_ITEM_FLAG_USE_TRASH_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_TRASH);
             }
-            else if ((extraFlags & 0x4) != 0x0) {
-                icon = Bitmaps.get(-3060);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_SOUND_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_SETTINGS);
             }
-            else if ((extraFlags & 0x10) != 0x0) {
-                icon = Bitmaps.get(-3030);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_MAIL_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MAIL_ATTACH);
             }
-            else if ((extraFlags & 0x20) != 0x0) {
-                icon = Bitmaps.get(-1174);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_SMS_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_SMS_ALERT_ICON);
             }
-            else if ((extraFlags & 0x40) != 0x0) {
-                icon = Bitmaps.get(-1225);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_MMS_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MMS_ATTACH);
             }
-            else if ((extraFlags & 0x80) != 0x0) {
-                icon = Bitmaps.get(-1172);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_IM_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_IM_ALERT_ICON);
             }
-            else if ((extraFlags & 0x100) != 0x0) {
-                icon = Bitmaps.get(-3010);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_PHOTO_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_ATTACH_PHOTO);
             }
-            else if ((extraFlags & 0x200) != 0x0) {
-                icon = Bitmaps.get(-3000);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_ADDRESS_BOOK_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_ADD_CONTACT);
             }
-            else if ((extraFlags & 0x800) != 0x0) {
-                icon = Bitmaps.get(-7320);
+            else if ((extraFlags & MENU_ITEM_EXTRA_FLAG_USE_PENCIL_ICON) != 0x0) {
+                icon = Bitmaps.get(BitmapIDs.ID_PENCIL_ICON_SMALL);
             }
             else if (iconId != 0) {
                 icon = this.m_database.getBitmap(iconId);
             }
             if (icon != null) {
-                item.setIcon(icon, (extraFlags & 0x400) != 0x0);
+                item.setIcon(icon, (extraFlags & MENU_ITEM_EXTRA_FLAG_INVERT_ICON) != 0x0);
             }
             if (shortcutKey != '\0') {
                 int mask = 0;
-                if ((flags & 0x20) != 0x0) {
-                    mask |= 0x1;
+                if ((flags & MENU_ITEM_FLAG_NEEDS_SHORTCUT_DIAMOND) != 0x0) {
+                    mask |= Shortcut.MODIFIER_MENU;
                 }
-                if ((extraFlags & 0x1) != 0x0) {
-                    mask |= 0x2;
+                if ((extraFlags & MENU_ITEM_EXTRA_FLAG_SHIFT) != 0x0) {
+                    mask |= Shortcut.MODIFIER_SHIFT;
                 }
-                if ((extraFlags & 0x2) != 0x0) {
-                    mask |= 0x4;
+                if ((extraFlags & MENU_ITEM_EXTRA_FLAG_ALT) != 0x0) {
+                    mask |= Shortcut.MODIFIER_ALT;
                 }
                 item.setShortcut(shortcutKey, mask);
             }
