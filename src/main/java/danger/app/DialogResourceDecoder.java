@@ -1,6 +1,8 @@
 package danger.app;
 
+import danger.SystemStrings;
 import danger.font.FontManager;
+import danger.internal.BitmapIDs;
 import danger.internal.Date;
 import danger.system.Bitmaps;
 import danger.system.Strings;
@@ -731,7 +733,7 @@ class DialogResourceDecoder
 		if (okResult != Integer.MIN_VALUE)
 		{
 			result.addFrameButton(
-					0, Strings.get(-9071),
+					0, Strings.get(SystemStrings.ID_DONE),
 					okResult, m_eventData, m_eventArg, '\u0002');
 		}
 		
@@ -2546,15 +2548,15 @@ class DialogResourceDecoder
 		}
 
 		if ((flags & FRAME_BUTTON_FLAG_DISCARD_BUTTON) != 0)
-			label = Strings.get(-9061);
+			label = Strings.get(SystemStrings.ID_DISCARD);
 		else if ((flags & FRAME_BUTTON_FLAG_OK_BUTTON) != 0)
-			label = Strings.get(-9170);
+			label = Strings.get(SystemStrings.ID_OK);
 		else if ((flags & FRAME_BUTTON_FLAG_CANCEL_BUTTON) != 0)
-			label = Strings.get(-9026);
+			label = Strings.get(SystemStrings.ID_CANCEL);
 		else if ((flags & FRAME_BUTTON_FLAG_DONE_BUTTON) != 0)
-			label = Strings.get(-9071);
+			label = Strings.get(SystemStrings.ID_DONE);
 		else if ((flags & FRAME_BUTTON_FLAG_BACK_BUTTON) != 0)
-			label = Strings.get(-9194);
+			label = Strings.get(SystemStrings.ID_BACK);
 		
 		// Else the string has already been set
 
@@ -2719,15 +2721,15 @@ class DialogResourceDecoder
 		}
 
 		if ((flags & FRAME_BUTTON_FLAG_DISCARD_BUTTON) != 0)
-			result.setTitle(Strings.get(-9061));
+			result.setTitle(Strings.get(SystemStrings.ID_DISCARD));
 		else if ((flags & FRAME_BUTTON_FLAG_OK_BUTTON) != 0)
-			result.setTitle(Strings.get(-9170));
+			result.setTitle(Strings.get(SystemStrings.ID_OK));
 		else if ((flags & FRAME_BUTTON_FLAG_CANCEL_BUTTON) != 0)
-			result.setTitle(Strings.get(-9026));
+			result.setTitle(Strings.get(SystemStrings.ID_CANCEL));
 		else if ((flags & FRAME_BUTTON_FLAG_DONE_BUTTON) != 0)
-			result.setTitle(Strings.get(-9071));
+			result.setTitle(Strings.get(SystemStrings.ID_DONE));
 		else if ((flags & FRAME_BUTTON_FLAG_BACK_BUTTON) != 0)
-			result.setTitle(Strings.get(-9194));
+			result.setTitle(Strings.get(SystemStrings.ID_BACK));
 
 		boolean menuShortcut = (flags & FRAME_BUTTON_FLAG_MENU_SHORTCUT) != 0;
 		boolean shiftShortcut = (flags & FRAME_BUTTON_FLAG_SHIFT_SHORTCUT) != 0;
@@ -2923,7 +2925,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(6, color);
+			result.setStyleColor(Style.TEXT_COLOR, color);
 			if (color != 0)
 				useSplashColors = false;
 		}
@@ -2933,7 +2935,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(7, color);
+			result.setStyleColor(Style.TEXT_OUTLINE_COLOR, color);
 			if (color != 0xFFFFFF)
 				useSplashColors = false;
 		}
@@ -2950,7 +2952,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += controlSize - 24;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(127, color);
+			result.setStyleColor(Style.TEXT_SHADOW_COLOR, color);
 			if (color != 0)
 				useSplashColors = false;
 		}
@@ -2960,12 +2962,12 @@ class DialogResourceDecoder
 			Font font = result.getFont();
 			if (font == Font.findSplashScreenFont())
 			{
-				result.setStyleColor(6,
-						Style.getSystemStyle().getColor(112));
-				result.setStyleColor(7,
-						Style.getSystemStyle().getColor(113));
-				result.setStyleColor(127,
-						Style.getSystemStyle().getColor(128));
+				result.setStyleColor(Style.TEXT_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TITLE_TEXT_COLOR));
+				result.setStyleColor(Style.TEXT_OUTLINE_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TITLE_TEXT_OUTLINE_COLOR));
+				result.setStyleColor(Style.TEXT_SHADOW_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TEXT_SHADOW_COLOR));
 			}
 		}
 	}
@@ -3013,7 +3015,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(6, color);
+			result.setStyleColor(Style.TEXT_COLOR, color);
 			if (color != 0)
 				useSplashColors = false;
 		}
@@ -3023,7 +3025,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(7, color);
+			result.setStyleColor(Style.TEXT_OUTLINE_COLOR, color);
 			if (color != 0xFFFFFF)
 				useSplashColors = false;
 		}
@@ -3048,7 +3050,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += controlSize - 24;
 			color = convertDefaultColor(color, result);
-			result.setStyleColor(127, color);
+			result.setStyleColor(Style.TEXT_SHADOW_COLOR, color);
 			if (color != 0)
 				useSplashColors = false;
 		}
@@ -3058,12 +3060,12 @@ class DialogResourceDecoder
 			Font font = result.getFont();
 			if (font == Font.findSplashScreenFont())
 			{
-				result.setStyleColor(6,
-						Style.getSystemStyle().getColor(112));
-				result.setStyleColor(7,
-						Style.getSystemStyle().getColor(113));
-				result.setStyleColor(127,
-						Style.getSystemStyle().getColor(128));
+				result.setStyleColor(Style.TEXT_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TITLE_TEXT_COLOR));
+				result.setStyleColor(Style.TEXT_OUTLINE_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TITLE_TEXT_OUTLINE_COLOR));
+				result.setStyleColor(Style.TEXT_SHADOW_COLOR,
+						Style.getSystemStyle().getColor(Style.SPLASH_SCREEN_TEXT_SHADOW_COLOR));
 			}
 		}
 	}
@@ -3185,7 +3187,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			
-			result.setStyleColor(6,
+			result.setStyleColor(Style.TEXT_COLOR,
 					convertDefaultColor(color, result));
 		}
 		
@@ -3194,7 +3196,7 @@ class DialogResourceDecoder
 			int color = ByteArray.readInt(m_data, m_ptr);
 			m_ptr += 4;
 			
-			result.setStyleColor(14,
+			result.setStyleColor(Style.DISABLED_TEXT_COLOR,
 					convertDefaultColor(color, result));
 		}
 		
@@ -3543,16 +3545,16 @@ class DialogResourceDecoder
 		else
 		{
 			if ((flags & IMAGE_FLAG_USE_STOP_ICON) != 0)
-				bitmap = ResourceDatabase.getSysBitmap(-1428);
+				bitmap = ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_STOP);
 			
 			else if ((flags & IMAGE_FLAG_USE_NOTE_ICON) != 0)
-				bitmap = ResourceDatabase.getSysBitmap(-1427);
+				bitmap = ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_NOTICE);
 			
 			else if ((flags & IMAGE_FLAG_USE_CAUTION_ICON) != 0)
-				bitmap = ResourceDatabase.getSysBitmap(-1433);
+				bitmap = ResourceDatabase.getSysBitmap(BitmapIDs.ID_ICON_CAUTION);
 			
 			else if ((flags & IMAGE_FLAG_USE_TRASH_ICON) != 0)
-				bitmap = ResourceDatabase.getSysBitmap(-1184);
+				bitmap = ResourceDatabase.getSysBitmap(BitmapIDs.ID_TRASHCAN_ICON);
 		}
 		
 		if (bitmap != null)
@@ -4124,28 +4126,28 @@ class DialogResourceDecoder
 			Bitmap icon = null;
 			
 			if ((flag & LIST_ITEM_FLAG_ICON_TRASH) != 0)
-				icon = Bitmaps.get(-3070);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_TRASH);
 
 			else if ((flag & LIST_ITEM_FLAG_ICON_SOUND) != 0)
-				icon = Bitmaps.get(-3060);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_SETTINGS);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_MAIL) != 0)
-				icon = Bitmaps.get(-3030);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MAIL_ATTACH);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_SMS) != 0)
-				icon = Bitmaps.get(-1174);
+				icon = Bitmaps.get(BitmapIDs.ID_SMS_ALERT_ICON);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_MMS) != 0)
-				icon = Bitmaps.get(-1225);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_MMS_ATTACH);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_IM) != 0)
-				icon = Bitmaps.get(-1172);
+				icon = Bitmaps.get(BitmapIDs.ID_IM_ALERT_ICON);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_PHOTO) != 0)
-				icon = Bitmaps.get(-3010);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_ATTACH_PHOTO);
 			
 			else if ((flag & LIST_ITEM_FLAG_ICON_ADDRESS_BOOK) != 0)
-				icon = Bitmaps.get(-3000);
+				icon = Bitmaps.get(BitmapIDs.ID_MENU_ICON_ADD_CONTACT);
 			
 			else if (iconID != 0)
 				icon = m_database.getBitmap(iconID);
@@ -4277,40 +4279,40 @@ class DialogResourceDecoder
 		// Built-in icon flags
 		
 		if ((flags & ICON_LABEL_FLAG_USE_TRASH_ICON) != 0)
-			icon = MetaBitmaps.get(1);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_TRASH);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_MAIL_ICON) != 0)
-			icon = MetaBitmaps.get(3);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_MAIL);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_SMS_ICON) != 0)
-			icon = MetaBitmaps.get(4);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_SMS);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_MMS_ICON) != 0)
-			icon = MetaBitmaps.get(5);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_MMS);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_IM_ICON) != 0)
-			icon = MetaBitmaps.get(6);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_IM);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_PHOTO_ICON) != 0)
-			icon = MetaBitmaps.get(7);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_PHOTO_PICKER);
 
 		else if ((flags & ICON_LABEL_FLAG_USE_ADDRESS_BOOK_ICON) != 0)
-			icon = MetaBitmaps.get(8);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_ADD_CONTACT);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_PENCIL_ICON) != 0)
-			icon = MetaBitmaps.get(305);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_ICON_PENCIL);
 		
 		else if ((flags & ICON_LABEL_FLAG_USE_SOUND_ICON) != 0)
-			icon = MetaBitmaps.get(2);
+			icon = MetaBitmaps.get(MetaBitmaps.ID_MENU_ICON_RINGTONE);
 		
 		result.setIcon(icon);
 		
 		if ((flags & ICON_LABEL_FLAG_ALIGN_CENTER) != 0)
-			result.setIconVerticalAlignment(0);
+			result.setIconVerticalAlignment(IconLabel.ICON_ALIGNMENT_VERTICAL_CENTER);
 		else if ((flags & ICON_LABEL_FLAG_ALIGN_TOP) != 0)
-			result.setIconVerticalAlignment(1);
+			result.setIconVerticalAlignment(IconLabel.ICON_ALIGNMENT_TOP);
 		else if ((flags & ICON_LABEL_FLAG_ALIGN_BOTTOM) != 0)
-			result.setIconVerticalAlignment(2);
+			result.setIconVerticalAlignment(IconLabel.ICON_ALIGNMENT_BOTTOM);
 	}
 	
 	private void decodeDatePicker(DatePicker result)
