@@ -1,6 +1,8 @@
 package danger.app;
 
 import danger.system.Hardware;
+import danger.system.RawKeymap;
+import danger.ui.Shortcut;
 
 import java.util.Vector;
 
@@ -316,12 +318,12 @@ public final class Event implements EventType {
         // Only WIDGET_DOWN or WIDGET_UP events whose what is PAGE_DOWN, PAGE_UP or MULTIPLE_WHEEL
         // carry a click count in data. Every other event reports a single click.
         switch(type) {
-        case -8:
-        case -7:
+        case EVENT_WIDGET_DOWN:
+        case EVENT_WIDGET_UP:
             switch(what) {
-            case -12:
-            case -11:
-            case -10:
+            case DEVICE_WHEEL_PAGE_DOWN:
+            case DEVICE_WHEEL_PAGE_UP:
+            case DEVICE_MULTIPLE_WHEEL:
                 return data;
             default:
                 return 1;
@@ -352,12 +354,12 @@ public final class Event implements EventType {
 		{
 		switch (type)
 			{
-			case -6:
-			case -38:
-			case -75:
-			case -5:
-			case -74:
-			case -73:
+			case EVENT_KEY_DOWN:
+			case EVENT_KEY_REPEAT:
+			case EVENT_RAW_KEY_REPEAT:
+			case EVENT_KEY_UP:
+			case EVENT_RAW_KEY_UP:
+			case EVENT_RAW_KEY_DOWN:
 				return true;
 			}
 		return false;
@@ -367,12 +369,12 @@ public final class Event implements EventType {
 		{
 		switch (type)
 			{
-			case -8:
-			case -7:
+			case EVENT_WIDGET_DOWN:
+			case EVENT_WIDGET_UP:
 				// Only a BUTTON_MENU press or release counts, and only when modifiers is exactly 0
 				// or 0x10 (MENU_BUTTON). Any other modifier bit makes the result false.
-				if (what==-4 && 
-					(modifiers == 16||modifiers==0))
+				if (what==DEVICE_BUTTON_MENU && 
+					(modifiers == EVENT_MODIFIER_MENU_BUTTON||modifiers==0))
 					return true;
 			}
 		return false;
@@ -382,17 +384,17 @@ public final class Event implements EventType {
 		{
 		switch (type)
 			{
-			case -6:
-			case -38:
-			case -20:
-			case -5:
-			case -75:
-			case -13:
-			case -8:
-			case -7:
-			case -9:
-			case -74:
-			case -73:
+			case EVENT_KEY_DOWN:
+			case EVENT_KEY_REPEAT:
+			case EVENT_KEY_HELD:
+			case EVENT_KEY_UP:
+			case EVENT_RAW_KEY_REPEAT:
+			case EVENT_SHORTCUT:
+			case EVENT_WIDGET_DOWN:
+			case EVENT_WIDGET_UP:
+			case EVENT_WIDGET_HELD:
+			case EVENT_RAW_KEY_UP:
+			case EVENT_RAW_KEY_DOWN:
 				return true;
 			}
 		return false;
@@ -403,14 +405,14 @@ public final class Event implements EventType {
 		{
 		switch (type)
 			{
-			case -15:
-			case -32:
-			case -27:
-			case -29:
-			case -26:
-			case -25:
-			case -14:
-			case -43:
+			case EVENT_BATTERY_STATE_CHANGED:
+			case EVENT_WINDOW_PAINT:
+			case EVENT_ALARM:
+			case EVENT_PERIODIC_PULSE:
+			case EVENT_TIMER:
+			case EVENT_SIGNAL_STRENGTH:
+			case EVENT_MINUTE_TICK:
+			case EVENT_NETWORK_ACTIVITY:
 				return true;
 			default:
 				return false;
@@ -425,17 +427,17 @@ public final class Event implements EventType {
 
 		// get the event modifiers
 		modifierStr = "";
-		if (1 == (modifiers & 1))
+		if (EVENT_MODIFIER_CAPS == (modifiers & EVENT_MODIFIER_CAPS))
 			modifierStr += "CAPS|";
-		if (2 == (modifiers & 2))
+		if (EVENT_MODIFIER_ALT == (modifiers & EVENT_MODIFIER_ALT))
 			modifierStr += "ALT|";
-		if (4 == (modifiers & 4))
+		if (EVENT_MODIFIER_SYM == (modifiers & EVENT_MODIFIER_SYM))
 			modifierStr += "SYM|";
-		if (8 == (modifiers & 8))
+		if (EVENT_MODIFIER_BACK_BUTTON == (modifiers & EVENT_MODIFIER_BACK_BUTTON))
 			modifierStr += "BACK_BUTTON|";
-		if (0x10 == (modifiers & 0x10))
+		if (EVENT_MODIFIER_MENU_BUTTON == (modifiers & EVENT_MODIFIER_MENU_BUTTON))
 			modifierStr += "MENU_BUTTON|";
-		if (0x20 == (modifiers & 0x20))
+		if (EVENT_MODIFIER_JUMP_BUTTON == (modifiers & EVENT_MODIFIER_JUMP_BUTTON))
 			modifierStr += "JUMP_BUTTON|";
 		// Drops the trailing separator left by the last flag, so CAPS and ALT print as "CAPS|ALT".
 		if (modifierStr.length() > 0 && modifierStr.charAt(modifierStr.length()-1) == '|')
@@ -471,9 +473,9 @@ public final class Event implements EventType {
 					int[] filter = (int[]) sDebugPrintFilter.elementAt(i);
 					int filterType = filter[0];
 					int filterWhat = filter[1];
-					boolean eventIsMouse = (type==-8 || 
-											type==-9 ||
-											type==-7);
+					boolean eventIsMouse = (type==EVENT_WIDGET_DOWN || 
+											type==EVENT_WIDGET_HELD ||
+											type==EVENT_WIDGET_UP);
 		
 					// Key and shortcut entries match on type alone. Widget entries are stored with
 					// type 0 and never match here, so they match on what below.
@@ -529,94 +531,94 @@ public final class Event implements EventType {
 		
 		switch (type)
 			{
-			case -73:
+			case EVENT_RAW_KEY_DOWN:
 				typeStr="RAW_KEY_DOWN";
 				break;
-			case -74:
+			case EVENT_RAW_KEY_UP:
 				typeStr="RAW_KEY_UP";
 				break;
-			case -75:
+			case EVENT_RAW_KEY_REPEAT:
 				typeStr="RAW_KEY_REPEAT";
 				break;
-			case -76:
+			case EVENT_RAW_KEY_HELD:
 				typeStr="RAW_KEY_HELD";
 				break;
-			case -50:
+			case EVENT_POWER_ON:
 				typeStr="POWER_ON";
 				break;
-			case -15:
+			case EVENT_BATTERY_STATE_CHANGED:
 				typeStr="BATTERY_STATE_CHANGED";
 				break;
-			case -33:
+			case EVENT_HINGE_CHANGED:
 				typeStr="HINGE_CHANGED";
 				break;
-			case -37:
+			case EVENT_USB_STATUS:
 				typeStr="USB_STATUS";
 				break;
-			case -39:
+			case EVENT_HEADSET_STATUS:
 				typeStr="HEADSET_STATUS";
 				break;
-			case -40:
+			case EVENT_CAMERA_STATUS:
 				typeStr="CAMERA_STATUS";
 				break;
-			case -14:
+			case EVENT_MINUTE_TICK:
 				typeStr="MINUTE_TICK";
 				break;
-			case -43:
+			case EVENT_NETWORK_ACTIVITY:
 				typeStr="NETWORK_ACTIVITY";
 				break;
-			case -25:
+			case EVENT_SIGNAL_STRENGTH:
 				typeStr="SIGNAL_STRENGTH";
 				break;
-			case -27:
+			case EVENT_ALARM:
 				typeStr="ALARM";
 				break;
-			case -29:
+			case EVENT_PERIODIC_PULSE:
 				typeStr="PERIODIC_PULSE";
 				break;
-			case -26:
+			case EVENT_TIMER:
 				typeStr="TIMER";
 				break;
-			case -32:
+			case EVENT_WINDOW_PAINT:
 				typeStr="WINDOW_PAINT";
 				break;
-			case -16:
+			case EVENT_MENU_SHOWN:
 				typeStr="MENU_SHOWN";
 				break;
-			case -17:
+			case EVENT_MENU_HIDDEN:
 				typeStr="MENU_HIDDEN";
 				break;
-			case -13:
+			case EVENT_SHORTCUT:
 				typeStr="SHORTCUT";
 				break;
-			case -10:
+			case EVENT_KEY_META:
 				typeStr="KEY_META";
 				break;
-			case -38:
+			case EVENT_KEY_REPEAT:
 				typeStr="KEY_REPEAT";
 				break;
-			case -20:
+			case EVENT_KEY_HELD:
 				typeStr="KEY_HELD";
 				break;
-			case -12:
+			case EVENT_POWER_SWITCH_UP:
 				typeStr="POWER_SWITCH_UP";
 				break;
-			case -11:
+			case EVENT_POWER_SWITCH_DOWN:
 				typeStr="POWER_SWITCH_DOWN";
 				break;
-			case -9:		
+			case EVENT_WIDGET_HELD:		
 				typeStr="WIDGET_HELD";
 				break;
-			case -7:			
+			case EVENT_WIDGET_UP:			
 				typeStr="WIDGET_UP";
 				break;
-			case -8:		
+			case EVENT_WIDGET_DOWN:		
 				typeStr="WIDGET_DOWN";
 				break;
-			case -6:
+			case EVENT_KEY_DOWN:
 				typeStr="KEY_DOWN";
 				break;
-			case -5:
+			case EVENT_KEY_UP:
 				typeStr="KEY_UP";
 				break;
 			default:
@@ -625,75 +627,75 @@ public final class Event implements EventType {
 
 		switch (type)
 			{
-			case -73:
-			case -74:
-			case -75:
-			case -76:
+			case EVENT_RAW_KEY_DOWN:
+			case EVENT_RAW_KEY_UP:
+			case EVENT_RAW_KEY_REPEAT:
+			case EVENT_RAW_KEY_HELD:
 				// Raw key events show what in hex followed by its key name, for example
 				// 0x20:KEY_Q.
 				whatStr="0x"+Integer.toHexString(what)+":"+debugPrintKeycodeToString(what);
 				break;
-			case -16:
+			case EVENT_MENU_SHOWN:
 				break;
-			case -17:
+			case EVENT_MENU_HIDDEN:
 				break;
-			case -33:
+			case EVENT_HINGE_CHANGED:
 				switch (what)
 					{
-					case -2:
+					case WHAT_HINGE_CLOSED:
 						whatStr = "CLOSED";
 						break;	
-					case -1:	
+					case WHAT_HINGE_OPENED:	
 						whatStr = "OPENED";
 						break;
 					}
 				break;
-			case -13:
+			case EVENT_SHORTCUT:
 				switch (what)
 					{
-					case 5:
+					case Shortcut.ARROW_DOWN:
 						whatStr = "ARROW_DOWN";
 						break;	
-					case 6:
+					case Shortcut.ARROW_UP:
 						whatStr = "ARROW_UP";
 						break;
-					case 3:
+					case Shortcut.ARROW_LEFT:
 						whatStr = "ARROW_LEFT";
 						break;	
-					case 4:
+					case Shortcut.ARROW_RIGHT:
 						whatStr = "ARROW_RIGHT";
 						break;
-					case 7:
+					case Shortcut.WHEEL:
 						whatStr = "WHEEL";
 						break;	
-					case 21:
+					case Shortcut.SEND_BUTTON:
 						whatStr = "SEND";
 						break;	
-					case 2:
+					case Shortcut.BACK_BUTTON:
 						whatStr = "BACK";
 						break;	
-					case 8:
+					case Shortcut.DISCARD_KEY:
 						whatStr = "DISCARD_KEY";
 						break;	
-					case 22:
+					case Shortcut.END_BUTTON:
 						whatStr = "END";
 						break;		
-					case 13:
+					case Shortcut.RETURN_KEY:
 						whatStr = "RETURN_KEY";
 						break;	
-					case 16:
+					case Shortcut.CANCEL_BUTTON:
 						whatStr = "CANCEL";
 						break;	
-					case 18:
+					case Shortcut.RIGHT_SHOULDER_BUTTON:
 						whatStr = "RIGHT_SHOULDER";
 						break;
-					case 17:
+					case Shortcut.LEFT_SHOULDER_BUTTON:
 						whatStr = "LEFT_SHOULDER";
 						break;
-					case 19:
+					case Shortcut.PAGE_UP_BUTTON:
 						whatStr = "PAGE_UP_BUTTON";
 						break;	
-					case 20:
+					case Shortcut.PAGE_DOWN_BUTTON:
 						whatStr = "PAGE_DOWN_BUTTON";
 						break;
 					default:
@@ -701,133 +703,133 @@ public final class Event implements EventType {
 						whatStr = ""+(char)what;
 					}
 				break;
-			case -6:
+			case EVENT_KEY_DOWN:
 				// For key events, both what and data are shown as characters.
 				whatStr = "'"+(char)what+"'"+":"+"'"+(char)data+"'";
 				break;	
-			case -5:	
+			case EVENT_KEY_UP:	
 				whatStr = "'"+(char)what+"'"+":"+"'"+(char)data+"'";
 
 				break;	
-			case -38:
+			case EVENT_KEY_REPEAT:
 				whatStr = "'"+(char)what+"'"+":"+"'"+(char)data+"'";
 				break;	
-			case -20:	
+			case EVENT_KEY_HELD:	
 				whatStr = "'"+(char)what+"'"+":"+"'"+(char)data+"'";
 				break;	
-			case -10:	
+			case EVENT_KEY_META:	
 				switch (what)
 					{
-					case -6:	
+					case DEVICE_META_SHIFT_ALT:	
 						whatStr = "SHIFT_ALT";
 						break;							
-					case -5:
+					case DEVICE_META_ALT_LOCKED:
 						whatStr = "ALT_LOCKED";
 						break;	
-					case -4:	
+					case DEVICE_META_CAPS_LOCKED:	
 						whatStr = "CAPS_LOCKED";
 						break;
-					case -3:
+					case DEVICE_META_ALT:
 						whatStr = "ALT";
 						break;
-					case -2:
+					case DEVICE_META_CAPS:
 						whatStr = "CAPS";
 						break;							
-					case -1:
+					case DEVICE_META_NONE:
 						whatStr = "NONE";
 						break;
 					default:
 						whatStr = "UNKNOWN";
 					}
 				break;
-			case -7:	
-			case -8:
-			case -9:
+			case EVENT_WIDGET_UP:	
+			case EVENT_WIDGET_DOWN:
+			case EVENT_WIDGET_HELD:
 				// A widget what outside this table leaves the text empty.
 				switch (what)
 					{
-					case -31:
+					case SystemEventIds.DEVICE_TRACKBALL_DOWN:
 						whatStr = "TRACKBALL_DOWN";
 						break;
-					case -30:
+					case SystemEventIds.DEVICE_TRACKBALL_UP:
 						whatStr = "TRACKBALL_UP";
 						break;
-					case -29:
+					case SystemEventIds.DEVICE_TRACKBALL_RIGHT:
 						whatStr = "TRACKBALL_RIGHT";
 						break;
-					case -28:
+					case SystemEventIds.DEVICE_TRACKBALL_LEFT:
 						whatStr = "TRACKBALL_LEFT";
 						break;
-					case -27:
+					case DEVICE_ARROW_DOWN_RIGHT:
 						whatStr = "ARROW_DOWN_RIGHT";
 						break;
-					case -26:
+					case DEVICE_ARROW_UP_RIGHT:
 						whatStr = "ARROW_UP_RIGHT";
 						break;
-					case -25:
+					case DEVICE_ARROW_DOWN_LEFT:
 						whatStr = "ARROW_DOWN_LEFT";
 						break;
-					case -24:
+					case DEVICE_ARROW_UP_LEFT:
 						whatStr = "ARROW_UP_LEFT";
 						break;
-					case -20:
+					case DEVICE_BUTTON_CANCEL:
 						whatStr = "CANCEL";
 						break;
-					case -19:
+					case DEVICE_BUTTON_DONE:
 						whatStr = "DONE";
 						break;
-					case -18:
+					case DEVICE_BUTTON_RIGHT_SHOULDER:
 						whatStr = "RIGHT_SHOULDER";
 						break;
-					case -17:
+					case DEVICE_BUTTON_LEFT_SHOULDER:
 						whatStr = "LEFT_SHOULDER";
 						break;
-					case -16:
+					case DEVICE_BUTTON_VOLUME_DOWN:
 						whatStr = "VOLUME_DOWN";
 						break;
-					case -15:
+					case DEVICE_BUTTON_VOLUME_UP:
 						whatStr = "VOLUME_UP";
 						break;
-					case -14:
+					case DEVICE_BUTTON_END:
 						whatStr = "END";
 						break;
-					case -13:
+					case DEVICE_BUTTON_SEND:
 						whatStr = "SEND";
 						break;
-					case -12:
+					case DEVICE_WHEEL_PAGE_DOWN:
 						whatStr = "PAGE_DOWN";
 						break;
-					case -11:
+					case DEVICE_WHEEL_PAGE_UP:
 						whatStr = "PAGE_UP";
 						break;
-					case -10:
+					case DEVICE_MULTIPLE_WHEEL:
 						whatStr = "MULTIPLE_WHEEL";
 						break;
-					case -9:
+					case DEVICE_BUTTON_JUMP:
 						whatStr = "BUTTON_JUMP";
 						break;
-					case -8:
+					case DEVICE_ARROW_DOWN:
 						whatStr = "ARROW_DOWN";
 						break;
-					case -7:
+					case DEVICE_ARROW_RIGHT:
 						whatStr = "ARROW_RIGHT";
 						break;
-					case -6:
+					case DEVICE_ARROW_UP:
 						whatStr = "ARROW_UP";
 						break;
-					case -5:
+					case DEVICE_ARROW_LEFT:
 						whatStr = "ARROW_LEFT";
 						break;
-					case -4:
+					case DEVICE_BUTTON_MENU:
 						whatStr = "BUTTON_MENU";
 						break;
-					case -3:
+					case DEVICE_BUTTON_BACK:
 						whatStr = "BUTTON_BACK";
 						break;
-					case -2:
+					case DEVICE_WHEEL_BUTTON:
 						whatStr = "WHEEL_BUTTON";
 						break;
-					case -1:
+					case DEVICE_WHEEL:
 						whatStr = "WHEEL";
 						break;
 					}
@@ -852,236 +854,236 @@ public final class Event implements EventType {
 
 		if (name.equalsIgnoreCase("key_down"))
 			{
-			eventArray[0]=-6;
+			eventArray[0]=EVENT_KEY_DOWN;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("key_meta"))
 			{
-			eventArray[0]=-10;
+			eventArray[0]=EVENT_KEY_META;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("key_repeat"))
 			{
-			eventArray[0]=-38;
+			eventArray[0]=EVENT_KEY_REPEAT;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("key_up"))
 			{
-			eventArray[0]=-5;
+			eventArray[0]=EVENT_KEY_UP;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("key_held"))
 			{
-			eventArray[0]=-20;
+			eventArray[0]=EVENT_KEY_HELD;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("raw_key_down"))
 			{
-			eventArray[0]=-73;
+			eventArray[0]=EVENT_RAW_KEY_DOWN;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("raw_key_repeat"))
 			{
-			eventArray[0]=-75;
+			eventArray[0]=EVENT_RAW_KEY_REPEAT;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("raw_key_up"))
 			{
-			eventArray[0]=-74;
+			eventArray[0]=EVENT_RAW_KEY_UP;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("raw_key_held"))
 			{
-			eventArray[0]=-76;
+			eventArray[0]=EVENT_RAW_KEY_HELD;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("shortcut"))
 			{
-			eventArray[0]=-13;
+			eventArray[0]=EVENT_SHORTCUT;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("arrow_down"))
 			{
-			eventArray[1]=-8;
+			eventArray[1]=DEVICE_ARROW_DOWN;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("arrow_up"))
 			{
-			eventArray[1]=-6;
+			eventArray[1]=DEVICE_ARROW_UP;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("arrow_left"))
 			{
-			eventArray[1]=-5;
+			eventArray[1]=DEVICE_ARROW_LEFT;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("arrow_right"))
 			{
-			eventArray[1]=-7;
+			eventArray[1]=DEVICE_ARROW_RIGHT;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("arrow_up_left"))
 			{
-			eventArray[1]=-24;
+			eventArray[1]=DEVICE_ARROW_UP_LEFT;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("arrow_up_right"))
 			{
-			eventArray[1]=-26;
+			eventArray[1]=DEVICE_ARROW_UP_RIGHT;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("arrow_down_left"))
 			{
-			eventArray[1]=-25;
+			eventArray[1]=DEVICE_ARROW_DOWN_LEFT;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("arrow_down_right"))
 			{
-			eventArray[1]=-27;
+			eventArray[1]=DEVICE_ARROW_DOWN_RIGHT;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("back"))
 			{
-			eventArray[1]=-3;
+			eventArray[1]=DEVICE_BUTTON_BACK;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("cancel"))
 			{
-			eventArray[1]=-20;
+			eventArray[1]=DEVICE_BUTTON_CANCEL;
 			return;
 			}
 		
 		if (name.equalsIgnoreCase("done"))
 			{
-			eventArray[1]=-19;
+			eventArray[1]=DEVICE_BUTTON_DONE;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("end"))
 			{
-			eventArray[1]=-14;
+			eventArray[1]=DEVICE_BUTTON_END;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("jump"))
 			{
-			eventArray[1]=-9;
+			eventArray[1]=DEVICE_BUTTON_JUMP;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("menu"))
 			{
-			eventArray[1]=-4;
+			eventArray[1]=DEVICE_BUTTON_MENU;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("send"))
 			{
-			eventArray[1]=-13;
+			eventArray[1]=DEVICE_BUTTON_SEND;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("left_shoulder"))
 			{
-			eventArray[1]=-17;
+			eventArray[1]=DEVICE_BUTTON_LEFT_SHOULDER;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("right_shoulder"))
 			{
-			eventArray[1]=-18;
+			eventArray[1]=DEVICE_BUTTON_RIGHT_SHOULDER;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("wheel"))
 			{
-			eventArray[1]=-1;
+			eventArray[1]=DEVICE_WHEEL;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("multiple_wheel"))
 			{
-			eventArray[1]=-10;
+			eventArray[1]=DEVICE_MULTIPLE_WHEEL;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("volume_up"))
 			{
-			eventArray[1]=-15;
+			eventArray[1]=DEVICE_BUTTON_VOLUME_UP;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("volume_down"))
 			{
-			eventArray[1]=-16;
+			eventArray[1]=DEVICE_BUTTON_VOLUME_DOWN;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("wheel_button"))
 			{
-			eventArray[1]=-2;
+			eventArray[1]=DEVICE_WHEEL_BUTTON;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("wheel_page_up"))
 			{
-			eventArray[1]=-11;
+			eventArray[1]=DEVICE_WHEEL_PAGE_UP;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("wheel_page_down"))
 			{
-			eventArray[1]=-12;
+			eventArray[1]=DEVICE_WHEEL_PAGE_DOWN;
 			return;
 			}
 
 		// "meta" is an alias that gives the same entry as "key_meta".
 		if (name.equalsIgnoreCase("meta"))
 			{
-			eventArray[0]=-10;
+			eventArray[0]=EVENT_KEY_META;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("trackball_down"))
 			{
-			eventArray[1]=-31;
+			eventArray[1]=SystemEventIds.DEVICE_TRACKBALL_DOWN;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("trackball_up"))
 			{
-			eventArray[1]=-30;
+			eventArray[1]=SystemEventIds.DEVICE_TRACKBALL_UP;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("trackball_left"))
 			{
-			eventArray[1]=-28;
+			eventArray[1]=SystemEventIds.DEVICE_TRACKBALL_LEFT;
 			return;
 			}
 
 		if (name.equalsIgnoreCase("trackball_right"))
 			{
-			eventArray[1]=-29;
+			eventArray[1]=SystemEventIds.DEVICE_TRACKBALL_RIGHT;
 			return;
 			}
 
@@ -1096,78 +1098,78 @@ public final class Event implements EventType {
 		{
 		switch (keycode)
 			{
-			case 107: return ("WHEEL_UP");
-			case 108: return ("WHEEL_DOWN");
-			case 109: return ("BUTTON_PAGE_UP");
-			case 110: return ("BUTTON_PAGE_DOWN");
-			case 102: return ("KEY_SIM");
-			case 100: return ("KEY_POWER");
-			case 103: return ("BUTTON_JUMP");
-			case 104: return ("BUTTON_MENU");
-			case 105: return ("BUTTON_BACK");
-			case 106: return ("BUTTON_WHEEL");
+			case RawKeymap.WHEEL_UP: return ("WHEEL_UP");
+			case RawKeymap.WHEEL_DOWN: return ("WHEEL_DOWN");
+			case RawKeymap.BUTTON_PAGE_UP: return ("BUTTON_PAGE_UP");
+			case RawKeymap.BUTTON_PAGE_DOWN: return ("BUTTON_PAGE_DOWN");
+			case RawKeymap.KEY_SIM: return ("KEY_SIM");
+			case RawKeymap.KEY_POWER: return ("KEY_POWER");
+			case RawKeymap.BUTTON_JUMP: return ("BUTTON_JUMP");
+			case RawKeymap.BUTTON_MENU: return ("BUTTON_MENU");
+			case RawKeymap.BUTTON_BACK: return ("BUTTON_BACK");
+			case RawKeymap.BUTTON_WHEEL: return ("BUTTON_WHEEL");
 
-			case 99: return ("BUTTON_RIGHT_ARROW");
-			case 98: return ("BUTTON_LEFT_ARROW");
-			case 97: return ("BUTTON_DOWN_ARROW");
-			case 96: return ("BUTTON_UP_ARROW");
-			case 92: return ("KEY_DEL");
-			case 93: return ("KEY_ENTER");
-			case 80: return ("KEY_COMMA");
-			case 81: return ("KEY_AT");
-			case 82: return ("KEY_PERIOD");
-			case 83: return ("KEY_QUESTION_MARK");
-			case 84: return ("KEY_LEFT_SPACE");
-			case 85: return ("KEY_MIDDLE_SPACE");
-			case 86: return ("KEY_RIGHT_SPACE");
-			case 87: return ("KEY_SYM");
-			case 89: return ("KEY_LEFT_ALT");
-			case 88: return ("KEY_LEFT_SHIFT");
-			case 91: return ("KEY_RIGHT_ALT");
-			case 90: return ("KEY_RIGHT_SHIFT");
-			case 16: return ("KEY_1");
-			case 17: return ("KEY_2");
-			case 18: return ("KEY_3");
-			case 19: return ("KEY_4");
-			case 20: return ("KEY_5");
-			case 21: return ("KEY_6");
-			case 22: return ("KEY_7");
-			case 23: return ("KEY_8");
-			case 24: return ("KEY_9");
-			case 25: return ("KEY_0");
-			case 32: return ("KEY_Q");	
-			case 33: return ("KEY_W");
-			case 34: return ("KEY_E");
-			case 35: return ("KEY_R");	
-			case 36: return ("KEY_T");
-			case 37: return ("KEY_Y");
-			case 38: return ("KEY_U");
-			case 39: return ("KEY_I");		
-			case 40: return ("KEY_O");
-			case 41: return ("KEY_P");
-			case 48: return ("KEY_A");	
-			case 49: return ("KEY_S");
-			case 50: return ("KEY_D");
-			case 51: return ("KEY_F");	
-			case 52: return ("KEY_G");
-			case 53: return ("KEY_H");
-			case 54: return ("KEY_J");
-			case 55: return ("KEY_K");		
-			case 56: return ("KEY_L");
-			case 64: return ("KEY_Z");	
-			case 65: return ("KEY_X");
-			case 66: return ("KEY_C");
-			case 67: return ("KEY_V");	
-			case 68: return ("KEY_B");
-			case 69: return ("KEY_N");
-			case 70: return ("KEY_M");
-			case 101: return ("KEY_RESET");
-			case 116: return ("BUTTON_VOLUME_DOWN");
-			case 115: return ("BUTTON_VOLUME_UP");
-			case 114: return ("BUTTON_RIGHT_SHOULDER");
-			case 113: return ("BUTTON_LEFT_SHOULDER");
-			case 112: return ("BUTTON_CANCEL");
-			case 111: return ("BUTTON_DONE");
+			case RawKeymap.BUTTON_RIGHT_ARROW: return ("BUTTON_RIGHT_ARROW");
+			case RawKeymap.BUTTON_LEFT_ARROW: return ("BUTTON_LEFT_ARROW");
+			case RawKeymap.BUTTON_DOWN_ARROW: return ("BUTTON_DOWN_ARROW");
+			case RawKeymap.BUTTON_UP_ARROW: return ("BUTTON_UP_ARROW");
+			case RawKeymap.KEY_DEL: return ("KEY_DEL");
+			case RawKeymap.KEY_ENTER: return ("KEY_ENTER");
+			case RawKeymap.KEY_COMMA: return ("KEY_COMMA");
+			case RawKeymap.KEY_AT: return ("KEY_AT");
+			case RawKeymap.KEY_PERIOD: return ("KEY_PERIOD");
+			case RawKeymap.KEY_QUESTION_MARK: return ("KEY_QUESTION_MARK");
+			case RawKeymap.KEY_LEFT_SPACE: return ("KEY_LEFT_SPACE");
+			case RawKeymap.KEY_MIDDLE_SPACE: return ("KEY_MIDDLE_SPACE");
+			case RawKeymap.KEY_RIGHT_SPACE: return ("KEY_RIGHT_SPACE");
+			case RawKeymap.KEY_SYM: return ("KEY_SYM");
+			case RawKeymap.KEY_LEFT_ALT: return ("KEY_LEFT_ALT");
+			case RawKeymap.KEY_LEFT_SHIFT: return ("KEY_LEFT_SHIFT");
+			case RawKeymap.KEY_RIGHT_ALT: return ("KEY_RIGHT_ALT");
+			case RawKeymap.KEY_RIGHT_SHIFT: return ("KEY_RIGHT_SHIFT");
+			case RawKeymap.KEY_1: return ("KEY_1");
+			case RawKeymap.KEY_2: return ("KEY_2");
+			case RawKeymap.KEY_3: return ("KEY_3");
+			case RawKeymap.KEY_4: return ("KEY_4");
+			case RawKeymap.KEY_5: return ("KEY_5");
+			case RawKeymap.KEY_6: return ("KEY_6");
+			case RawKeymap.KEY_7: return ("KEY_7");
+			case RawKeymap.KEY_8: return ("KEY_8");
+			case RawKeymap.KEY_9: return ("KEY_9");
+			case RawKeymap.KEY_0: return ("KEY_0");
+			case RawKeymap.KEY_Q: return ("KEY_Q");	
+			case RawKeymap.KEY_W: return ("KEY_W");
+			case RawKeymap.KEY_E: return ("KEY_E");
+			case RawKeymap.KEY_R: return ("KEY_R");	
+			case RawKeymap.KEY_T: return ("KEY_T");
+			case RawKeymap.KEY_Y: return ("KEY_Y");
+			case RawKeymap.KEY_U: return ("KEY_U");
+			case RawKeymap.KEY_I: return ("KEY_I");		
+			case RawKeymap.KEY_O: return ("KEY_O");
+			case RawKeymap.KEY_P: return ("KEY_P");
+			case RawKeymap.KEY_A: return ("KEY_A");	
+			case RawKeymap.KEY_S: return ("KEY_S");
+			case RawKeymap.KEY_D: return ("KEY_D");
+			case RawKeymap.KEY_F: return ("KEY_F");	
+			case RawKeymap.KEY_G: return ("KEY_G");
+			case RawKeymap.KEY_H: return ("KEY_H");
+			case RawKeymap.KEY_J: return ("KEY_J");
+			case RawKeymap.KEY_K: return ("KEY_K");		
+			case RawKeymap.KEY_L: return ("KEY_L");
+			case RawKeymap.KEY_Z: return ("KEY_Z");	
+			case RawKeymap.KEY_X: return ("KEY_X");
+			case RawKeymap.KEY_C: return ("KEY_C");
+			case RawKeymap.KEY_V: return ("KEY_V");	
+			case RawKeymap.KEY_B: return ("KEY_B");
+			case RawKeymap.KEY_N: return ("KEY_N");
+			case RawKeymap.KEY_M: return ("KEY_M");
+			case RawKeymap.KEY_RESET: return ("KEY_RESET");
+			case RawKeymap.BUTTON_VOLUME_DOWN: return ("BUTTON_VOLUME_DOWN");
+			case RawKeymap.BUTTON_VOLUME_UP: return ("BUTTON_VOLUME_UP");
+			case RawKeymap.BUTTON_RIGHT_SHOULDER: return ("BUTTON_RIGHT_SHOULDER");
+			case RawKeymap.BUTTON_LEFT_SHOULDER: return ("BUTTON_LEFT_SHOULDER");
+			case RawKeymap.BUTTON_CANCEL: return ("BUTTON_CANCEL");
+			case RawKeymap.BUTTON_DONE: return ("BUTTON_DONE");
 			}
 		
 		return ("UNKNOWN");
@@ -1266,7 +1268,7 @@ public final class Event implements EventType {
 			
 			// widget filter entries only carry a "what" value; print them
 			// as WIDGET_UP so the name of the "what" is shown instead
-			if (type==0) type=-7;
+			if (type==0) type=EVENT_WIDGET_UP;
 						
 			// Filter entries carry no data, so 0 is passed.
 			debugPrintTypeToString(type,what,0,names);
