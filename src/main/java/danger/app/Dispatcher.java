@@ -145,9 +145,9 @@ public class Dispatcher
         event.sent = true;
         synchronized (mQueue) {
             // drop the event if one of the same type is already queued
-            if (-34069 == event.type) {
+            if (SystemEventIds.APPLICATION_SPLASH_PAINT == event.type) {
                 for (Event i = internalQueue.next; i != internalQueue; i = i.next) {
-                    if (-34069 == i.type) {
+                    if (SystemEventIds.APPLICATION_SPLASH_PAINT == i.type) {
                         return;
                     }
                 }
@@ -191,38 +191,38 @@ public class Dispatcher
         int dx = 0;
         int dy = 0;
 
-        if (event.type == -7) {
-            if (event.what != -1) {
+        if (event.type == EventType.EVENT_WIDGET_UP) {
+            if (event.what != EventType.DEVICE_WHEEL) {
                 return false;
             }
             dy = -1;
             // This branch turns a type -7 event with what -1 into a type -8 motion with dy -1,
             // flagged with 0x80; type -8 with what -1 below gives dy +1 instead.
-            event.modifiers |= 0x80;
-            event.type = -8;
+            event.modifiers |= EventType.EVENT_MODIFIER_WHEEL;
+            event.type = EventType.EVENT_WIDGET_DOWN;
 
-        } else if (event.type == -8) {
+        } else if (event.type == EventType.EVENT_WIDGET_DOWN) {
             // map navigation events to x,y deltas
             switch (event.what) {
-                case -28:
+                case SystemEventIds.DEVICE_TRACKBALL_LEFT:
                     dx = -1;
-                    event.modifiers |= 0x40;
+                    event.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL;
                     break;
-                case -29:
+                case SystemEventIds.DEVICE_TRACKBALL_RIGHT:
                     dx = 1;                    
-                    event.modifiers |= 0x40;
+                    event.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL;
                     break;
-                case -30:
+                case SystemEventIds.DEVICE_TRACKBALL_UP:
                     dy = -1;
-                    event.modifiers |= 0x40;
+                    event.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL;
                     break;
-                case -31:
+                case SystemEventIds.DEVICE_TRACKBALL_DOWN:
                     dy = 1;
-                    event.modifiers |= 0x40;
+                    event.modifiers |= EventType.EVENT_MODIFIER_TRACKBALL;
                     break;
-                case -1:
+                case EventType.DEVICE_WHEEL:
                     dy = 1;
-                    event.modifiers |= 0x80;
+                    event.modifiers |= EventType.EVENT_MODIFIER_WHEEL;
                     break;
                 default:
                     return false;
@@ -232,7 +232,7 @@ public class Dispatcher
         }
 
         // turn it into a motion event carrying the deltas
-        event.what = -32;
+        event.what = EventType.DEVICE_NAVIGATION;
         // The deltas are packed as signed bytes: dx in bits 8-15 and dy in bits 0-7. dx -1, dy 0
         // gives 0xFF00.
         event.data = ((dx << 8) & 0xff00) | (dy & 0xff);
@@ -245,7 +245,7 @@ public class Dispatcher
         Event previous = internalQueue.prev;
             
         // skip over queued events of type -73
-        while (previous.type == -73) {
+        while (previous.type == EventType.EVENT_RAW_KEY_DOWN) {
             previous = previous.prev;
             // Skipping stops at the sentinel, whose type is compared like any event's; prev is
             // never null inside the circular list, so this test does not end the walk.
@@ -253,7 +253,7 @@ public class Dispatcher
                 return false;
             }
         }
-        if (previous.type == -8 && previous.what == -32) {
+        if (previous.type == EventType.EVENT_WIDGET_DOWN && previous.what == EventType.DEVICE_NAVIGATION) {
             byte oldDx = (byte)((previous.data >> 8) & 0xFF);
             byte oldDy = (byte)(previous.data & 0xFF);
             // Deltas are merged only when neither axis reverses direction (the product is
@@ -275,12 +275,12 @@ public class Dispatcher
      * Page-turn event of the same type and what, its data is increased by the new event's data.
      */
     private boolean processMultiplePageEvents(Event event, Event internalQueue){
-        if (event.type == -7) {
-            if (event.what != -11) {
+        if (event.type == EventType.EVENT_WIDGET_UP) {
+            if (event.what != EventType.DEVICE_WHEEL_PAGE_UP) {
                 return false;
             }
-        } else if (event.type == -8) {
-            if (event.what != -12) {
+        } else if (event.type == EventType.EVENT_WIDGET_DOWN) {
+            if (event.what != EventType.DEVICE_WHEEL_PAGE_DOWN) {
                 return false;
             }
         } else {
@@ -294,7 +294,7 @@ public class Dispatcher
         // go backwards through the queue, skipping events of type -73 and -75
         Event previous = internalQueue.prev;
         do {
-            if (previous.type == -73 || previous.type == -75) {
+            if (previous.type == EventType.EVENT_RAW_KEY_DOWN || previous.type == EventType.EVENT_RAW_KEY_REPEAT) {
                 previous = previous.prev;
                 continue;
             }
@@ -459,7 +459,7 @@ public class Dispatcher
                                 // A fired timer becomes a type -26 event for its target; a
                                 // repeating timer is reset and put back in order before the event
                                 // is dispatched.
-                                current = event(timer.target, -26);
+                                current = event(timer.target, EventType.EVENT_TIMER);
                                 current.argument = timer.context;
                                 current.data = timer.data;
                                 timer.prev.next = timer.next;
@@ -577,7 +577,7 @@ public class Dispatcher
         finally {
             // This is in the finally so an incoming IPC message with auto-complete is completed
             // even when the handler throws; errors from completing it are ignored.
-            if (event.type == -34) {
+            if (event.type == EventType.EVENT_MESSAGE) {
                 try {
                     IPCIncoming msg = (IPCIncoming)event.argument;
                     if (msg.autoComplete()) {
@@ -595,10 +595,10 @@ public class Dispatcher
         // Skip audio feedback if we are showing the lock screen.
         if (SystemLockManager.inSystemLock()) return;
         
-        if (event.type == -8 && event.what == -12)
-            Meta.play(0x70000029);
-        else if (event.type == -7 &&  event.what == -11)
-            Meta.play(0x70000028);
+        if (event.type == EventType.EVENT_WIDGET_DOWN && event.what == EventType.DEVICE_WHEEL_PAGE_DOWN)
+            Meta.play(Meta.FEEDBACK_PAGE_DOWN);
+        else if (event.type == EventType.EVENT_WIDGET_UP &&  event.what == EventType.DEVICE_WHEEL_PAGE_UP)
+            Meta.play(Meta.FEEDBACK_PAGE_UP);
     }
     
     /* package */ void startTimer(TimerNode timer)
