@@ -63,7 +63,7 @@ public class Application extends Listener {
 		// The string lookup happens once. After that, the cached result is returned even if
 		// resources change.
 		if (!mAppHelpInitted) {
-			mHasAppHelp = (getString(-1016) != null);
+			mHasAppHelp = (getString(AppResources.ID_APP_HELP) != null);
 			mAppHelpInitted = true;
 		}
 		return mHasAppHelp;
@@ -97,14 +97,14 @@ public class Application extends Listener {
 	 */
 	private final boolean sendConnectivityEvent(boolean connectionIsUp) {
 		Event event = event(
-			connectionIsUp ? -66 : -65);
+			connectionIsUp ? EventType.EVENT_CONNECTION_UP : EventType.EVENT_CONNECTION_DOWN);
 		return receiveEvent(event);
 	}
 
 	@Override
 	public boolean receiveEvent(Event event) {
 		switch (event.type) {
-			case -1: // network event
+			case EventType.EVENT_APP_NETWORK: // network event
 				if (event.argument instanceof ConnectionStatus) {
 					ConnectionStatus connStatus = (ConnectionStatus) event.argument;
 					if (handleConnectionEvent(connStatus)) {
@@ -119,43 +119,43 @@ public class Application extends Listener {
 				}
 				networkEvent(event.argument);
 				break;
-			case -34: // open URL request
+			case EventType.EVENT_MESSAGE: // open URL request
 				// what -1 opens the URL, and -2 opens it in the background. Any other value falls
 				// through to super.receiveEvent().
-				if (event.what == -1) {
+				if (event.what == EventType.MESSAGE_GOTO_URL) {
 					openURL(new URL(
 						((IPCIncoming)event.argument).getMessage().findString("url")));
 					return true;
-				} else if (event.what == -2) {
+				} else if (event.what == EventType.MESSAGE_GOTO_URL_IN_BACKGROUND) {
 					openURLInBackground(new URL(
 						((IPCIncoming)event.argument).getMessage().findString("url")));
 					return true;
 				}
 				break;
-			case -34072:
+			case SystemEventIds.APPLICATION_LAUNCH:
 				launch();
 				return true;
-			case -34074:
+			case SystemEventIds.APPLICATION_RESUME:
 				handleResumeEvent();
 				return true;
-			case -34073:
+			case SystemEventIds.APPLICATION_SUSPEND:
 				handleSuspendEvent();
 				return true;
 			// The flag is cleared first so it shows whether quit(reason), possibly overridden,
 			// reached unload(). If it did not, unload runs here, so the bundle is always unloaded
 			// exactly once on this path.
-			case -34075:
+			case SystemEventIds.APPLICATION_QUIT:
 				mUnloadCalled = false;
 				quit(event.what);
 				if (!mUnloadCalled) {
 					unload();
 				}
 				break;
-			case -34071:
+			case SystemEventIds.APPLICATION_NO_LONGER_UNRESPONSIVE:
 				WindowManager.noLongerUnresponsive(this);
 				return true;
 
-			case -34070: // launcher menu shortcut key
+			case SystemEventIds.APPLICATION_LAUNCHER_MENU_SHORTCUT: // launcher menu shortcut key
 				// The reply is always sent: 1 when a launch will happen, 0 otherwise.
 				boolean launching = handleLauncherMenuShortcut((char)event.what);
 				if (launching)
@@ -166,25 +166,25 @@ public class Application extends Listener {
 				Bundle b = Registrar.getLauncherBundle();
 				b.sysSendEvent(
 				  b.event(
-				    -34076,
+				    SystemEventIds.APPLICATION_LAUNCHER_MENU_SHORTCUT_HANDLED,
 				    0,
 				    launching ? 1 : 0
 				  )
 				);
 				break;
 
-			case -53:
+			case EventType.EVENT_SYSTEM_STYLE_CHANGED:
 				updatePreviewScreen();
 				break;
 
-			case -34069:
+			case SystemEventIds.APPLICATION_SPLASH_PAINT:
 				// Launcher asks for preview screen
 				paintSplashScreen();
 				break;
-			case -34080:
+			case SystemEventIds.APPLICATION_WINDOW_CHANGED:
 				SysApp.activeWindowChanged();
 				break;
-			case -34078: // quick access item selected
+			case SystemEventIds.APPLICATION_PENDING_ITEM_SELECTED: // quick access item selected
 				// The pending item is removed before the callback, so the callback may add it
 				// again without the new copy being removed.
 				removeQuickAccessItem(event.argument);
@@ -378,7 +378,7 @@ public class Application extends Listener {
 		try {
 			b.sysSendEvent(
 			  b.event(
-			    -34067,
+			    SystemEventIds.APPLICATION_SPLASH_SCREEN_CHANGED,
 			    0,
 			    0,
 			    mBundle
@@ -398,7 +398,7 @@ public class Application extends Listener {
 		try {
 			b.sysSendEvent(
 			  b.event(
-			    -34077,
+			    SystemEventIds.APPLICATION_ICONS_CHANGED,
 			    0,
 			    0,
 			    mBundle
@@ -440,7 +440,7 @@ public class Application extends Listener {
 			Bundle b = Registrar.getLauncherBundle();
 			b.sysSendEvent(
 			  b.event(
-			    -34068,
+			    SystemEventIds.APPLICATION_SPLASH_SCREEN_PAINTED,
 			    0,
 			    0,
 			    mBundle
@@ -533,7 +533,7 @@ public class Application extends Listener {
 						Manifest m = Manifest.getManifest(bundle, false);
 						boolean kill = m.isTrustedThirdParty();
 						if (kill) {
-							AlertWindow a = ResourceDatabase.getSysAlert(-11195);
+							AlertWindow a = ResourceDatabase.getSysAlert(ResourceIDs.ID_THIRD_PARTY_MIDLET_NO_RUN_ALERT);
 
 							a.setAutoDismiss(THIRD_PARTY_MIDLET_ALERT_TIMEOUT, null);
 							a.show();
