@@ -268,8 +268,8 @@ public final class Bundle
 		}
 		if( null != mLargeIcon ) return mLargeIcon;
 		ImmutableBitmap bm = null;
-		if( isMIDlet() ) bm = applyMIDletIcon( -1004 );
-		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( -1004 ) );
+		if( isMIDlet() ) bm = applyMIDletIcon( AppResources.ID_LARGE_ICON );
+		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( AppResources.ID_LARGE_ICON ) );
 		mLargeIconImmutable = new SoftReference(bm);
 		return bm;
 	}
@@ -281,8 +281,8 @@ public final class Bundle
 		}
 		if( null != mSmallIcon ) return mSmallIcon;
 		ImmutableBitmap bm = null;
-		if( isMIDlet() ) bm = applyMIDletIcon( -1005 );
-		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( -1005 ) );
+		if( isMIDlet() ) bm = applyMIDletIcon( AppResources.ID_SMALL_ICON );
+		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( AppResources.ID_SMALL_ICON ) );
 		mSmallIconImmutable = new SoftReference(bm);
 		return bm;
 	}
@@ -294,8 +294,8 @@ public final class Bundle
 		}
 		if( null != mMiniIcon ) return mMiniIcon;
 		ImmutableBitmap bm = null;
-		if( isMIDlet() ) bm = applyMIDletIcon( -1014 );
-		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( -1014 ) );
+		if( isMIDlet() ) bm = applyMIDletIcon( AppResources.ID_MINI_ICON );
+		if( null == bm ) bm = new ImmutableBitmap( getResources().getBitmap( AppResources.ID_MINI_ICON ) );
 		mMiniIconImmutable = new SoftReference(bm);
 		return bm;
 	}
@@ -379,7 +379,7 @@ public final class Bundle
     		// The launch event is sent at most once until unload resets mLaunchCalled. Suspend and
     		// resume call this first, so launch always arrives before them.
     		mLaunchCalled = true;
-    		mDispatcher.sendEvent(mDispatcher.event(-34072));
+    		mDispatcher.sendEvent(mDispatcher.event(SystemEventIds.APPLICATION_LAUNCH));
     	}
     }
     
@@ -391,7 +391,7 @@ public final class Bundle
 	    try
 	    {
 	    	callLaunch();
-	    	mDispatcher.sendEvent(mDispatcher.event(-34073));
+	    	mDispatcher.sendEvent(mDispatcher.event(SystemEventIds.APPLICATION_SUSPEND));
 	    }
 	    catch (Exception ex){
 		}
@@ -422,7 +422,7 @@ public final class Bundle
 			    	{
 			    		sLastResumeRequestor = this;
 			    		callLaunch();
-			    		mDispatcher.sendEvent(mDispatcher.event(-34074, 0, 0, null));
+			    		mDispatcher.sendEvent(mDispatcher.event(SystemEventIds.APPLICATION_RESUME, 0, 0, null));
 			    		mTryingToResume = true;
 			    	}
 	    		}
@@ -442,7 +442,7 @@ public final class Bundle
     {
 	    try
 	    {
-	        mDispatcher.sendEvent( mDispatcher.event(-34075,code));
+	        mDispatcher.sendEvent( mDispatcher.event(SystemEventIds.APPLICATION_QUIT,code));
 	    }
 	    catch (Exception ex){
 	    	
@@ -458,7 +458,7 @@ public final class Bundle
 	{
 		try
 		{
-			mDispatcher.sendEvent(mDispatcher.event(-130));
+			mDispatcher.sendEvent(mDispatcher.event(EventType.EVENT_SYSTEM_FONT_CHANGED));
 			if( mApp != null )
 				mApp.updatePreviewScreen();
 		}
@@ -482,7 +482,7 @@ public final class Bundle
     	if (changed) {
     		try {
     			Bundle b = Registrar.getLauncherBundle();
-    			b.sysSendEvent(mDispatcher.event(-34082, 0, 0, this));
+    			b.sysSendEvent(mDispatcher.event(SystemEventIds.APPLICATION_CHOOSER_FOLDER_LABEL_CHANGED, 0, 0, this));
     		}
     		catch (Exception ex) { /* Notify system, but ignore errors */ }
     	}
@@ -502,7 +502,7 @@ public final class Bundle
 			return mSplashPen;
 		}
 		try {
-			SplashScreen s = getResources().getSplashScreen(-1008);
+			SplashScreen s = getResources().getSplashScreen(AppResources.ID_SPLASH_SCREEN_RESOURCE);
 			if (s != null) {
 	            // For the phone bundle, use the theme's chooser phone image as the
 	            // background image if the theme has one.
@@ -533,7 +533,7 @@ public final class Bundle
 		}
 		// Fallback order: the splash screen resource, then this bundle's splash bitmap, then for
 		// MIDlets the "apps.midp" bitmap with the app name drawn over it.
-		Bitmap b = mResources.getBitmap(-1006);
+		Bitmap b = mResources.getBitmap(AppResources.ID_SPLASH_SCREEN);
 		if (b != null) {
 	    	// Scales from the reference splash size to the device's maximum. Multiplying before
 	    	// dividing keeps integer precision: a width of 74 with a maximum width of 296 gives
@@ -553,7 +553,7 @@ public final class Bundle
 			if( midp != null )
 			{
 				RecordingPen pen = new RecordingPen();
-				b = midp.getResources().getBitmap( -1006 );
+				b = midp.getResources().getBitmap( AppResources.ID_SPLASH_SCREEN );
 		    	b = b.scaleTo(b.getWidth() * SplashScreen.getMaxWidth() / SPLASH_WIDTH,
 		    								b.getHeight() * SplashScreen.getMaxHeight() / SPLASH_HEIGHT);
 				pen.drawBitmap(0, 0, b);
@@ -946,16 +946,16 @@ public final class Bundle
 	{
     	this.mName = name;
 		this.mResources = db;
-		this.mAppName	= db.getString(-1001);
-    	this.mClassName = db.getString(-1002);
-    	this.mChooserCategory = db.getString(-1015);
+		this.mAppName	= db.getString(AppResources.ID_APP_NAME);
+    	this.mClassName = db.getString(AppResources.ID_APP_CLASS);
+    	this.mChooserCategory = db.getString(AppResources.ID_CHOOSER_CATEGORY);
     	this.mLargeIcon = null;
     	this.mSmallIcon = null;
     	this.mMiniIcon = null;
-    	this.mVendor	= db.getString(-1009);
+    	this.mVendor	= db.getString(AppResources.ID_APP_VENDOR);
 		this.mVersion = Registrar.findComponentVersionByName(mName);
 
-		String flags = db.getString(-1003);
+		String flags = db.getString(AppResources.ID_APP_FLAGS);
 		boolean noAutoLaunch = Settings.getBooleanValue("no_auto_launch", false);
 		/* parse flags string */
 		if (flags != null)
@@ -990,19 +990,19 @@ public final class Bundle
 	 */
 	private void initSplashScreenSize() {
 		Bitmap b;
-		SplashScreen s = getResources().getSplashScreen(-1008);
+		SplashScreen s = getResources().getSplashScreen(AppResources.ID_SPLASH_SCREEN_RESOURCE);
 		if (s != null) {
 		    setSplashScreenSize(s.getWidth(), s.getHeight());
 		}
 		else {
-			b = mResources.getBitmap(-1006);
+			b = mResources.getBitmap(AppResources.ID_SPLASH_SCREEN);
 	    	if (b != null)
 	    		b = b.scaleTo(b.getWidth() * SplashScreen.getMaxWidth() / SPLASH_WIDTH,
 					b.getHeight() * SplashScreen.getMaxHeight() / SPLASH_HEIGHT);
 	    	if( b == null && isMIDlet() ) {
 				Bundle midp = Bundle.findByName( "apps.midp" );
 				if( null != midp ) {
-					b = midp.getResources().getBitmap( -1006 );
+					b = midp.getResources().getBitmap( AppResources.ID_SPLASH_SCREEN );
 		    		b = b.scaleTo(b.getWidth() * SplashScreen.getMaxWidth() / SPLASH_WIDTH,
 								b.getHeight() * SplashScreen.getMaxHeight() / SPLASH_HEIGHT);
 				}
