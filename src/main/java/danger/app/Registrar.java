@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.SystemStrings;
 import danger.internal.theme.ThemeManager;
 import danger.lock.SystemLockManager;
 import danger.system.Config;
@@ -251,7 +252,7 @@ public final class Registrar {
 
         // This notification carries the discarded bundle's name, so listeners can drop per-app
         // state.
-        notifyListeners (-34167, 0, 0, b.getName());
+        notifyListeners (SystemEventIds.REGISTRAR_APPLICATION_DISCARDED, 0, 0, b.getName());
     }
 
     public static void discardApp (Bundle b) {
@@ -304,7 +305,7 @@ public final class Registrar {
     }
 
     private static void notifyChooserAppListChanged() {
-        notifyListeners(-34168, 0, 0, null);
+        notifyListeners(SystemEventIds.REGISTRAR_APP_LIST_CHANGED, 0, 0, null);
     }
 
     public static int getGalleryAppCount() {
@@ -471,7 +472,7 @@ public final class Registrar {
         }
 
         if (testing) {
-            notifyListeners(-34169, 0, 0, null);
+            notifyListeners(SystemEventIds.REGISTRAR_CHOOSER_SELECT_DEFAULT_APP, 0, 0, null);
         }
 
         // If the launcher is already visible, only the open menu is closed. Otherwise the current
@@ -501,7 +502,7 @@ public final class Registrar {
     public static void showChooser (Bundle b) {
         // The chooser is shown first, then listeners receive the bundle.
         showChooser (false);
-        notifyListeners(-34170, 0, 0, b);
+        notifyListeners(SystemEventIds.REGISTRAR_CHOOSER_SELECT_APP, 0, 0, b);
     }
 
     private static final Object sQuitLock = new Object();
@@ -804,7 +805,7 @@ public final class Registrar {
     public static void bootComplete() {
         System.err.println("-- boot is complete --");
 
-        notifyListeners(-34171, 0, 0, null);
+        notifyListeners(SystemEventIds.REGISTRAR_BOOT_COMPLETE, 0, 0, null);
     }
 
     public static Bundle getSysAppBundle() {
@@ -1408,7 +1409,7 @@ public final class Registrar {
         reply.app = sender;
 
         // give 'em what they want
-        provider.listener.sendEvent (-34,
+        provider.listener.sendEvent (EventType.EVENT_MESSAGE,
                                      provider.what,
                                      0,
                                      toSend);
@@ -1468,7 +1469,7 @@ public final class Registrar {
 
     // **************************** OTA -> OS UPGRADE **************************
     public static void offerSystemUpgrade() {
-        notifyListeners(-32867, 0, 0, null);
+        notifyListeners(SystemEventIds.SYSTEM_OFFER_SYSTEM_UPGRADE, 0, 0, null);
     }
 
     public static final char JUMP_TO_CHOOSER_SHORTCUT = ' ';
@@ -1508,16 +1509,16 @@ public final class Registrar {
         PDM_TO_CHOOSER_MAP = new Hashtable();
 
         // the third argument is the system resource ID of the category title
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1000, -9033, CHOOSER_CATEGORY_INSTANT_MESSAGING);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1001, -9023, CHOOSER_CATEGORY_PHONE_MESSAGING);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1002, -9038, CHOOSER_CATEGORY_MIDLETS);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1003, -9036, CHOOSER_CATEGORY_APPLICATIONS);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1004, -9040, CHOOSER_CATEGORY_NETWORK_GAMES);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1005, -9035, CHOOSER_CATEGORY_GAMES);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1006, -9041, CHOOSER_CATEGORY_SERVICES);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1007, -9034, CHOOSER_CATEGORY_PIM);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1008, -9043, CHOOSER_CATEGORY_MULTIMEDIA_APPLICATIONS);
-        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1009, -9200, CHOOSER_CATEGORY_COMMUNITY_APPLICATIONS);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1000, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_INSTANT_MESSAGING, CHOOSER_CATEGORY_INSTANT_MESSAGING);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1001, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_PHONE_MESSAGING, CHOOSER_CATEGORY_PHONE_MESSAGING);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1002, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_MIDLETS, CHOOSER_CATEGORY_MIDLETS);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1003, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_APPLICATIONS, CHOOSER_CATEGORY_APPLICATIONS);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1004, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_NETWORK_GAMES, CHOOSER_CATEGORY_NETWORK_GAMES);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1005, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_GAMES, CHOOSER_CATEGORY_GAMES);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1006, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_SERVICES, CHOOSER_CATEGORY_SERVICES);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1007, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_PIM, CHOOSER_CATEGORY_PIM);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1008, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_MULTIMEDIA_APPLICATIONS, CHOOSER_CATEGORY_MULTIMEDIA_APPLICATIONS);
+        pdmAddCategory(PDM_TO_CHOOSER_MAP, 1009, SystemStrings.ID_CHOOSER_CATEGORY_TITLE_COMMUNITY_APPLICATIONS, CHOOSER_CATEGORY_COMMUNITY_APPLICATIONS);
     }
 
     /*
