@@ -2,6 +2,7 @@ package danger.app;
 
 import danger.io.NetworkObject;
 import danger.io.PhotoGallerySyncObjectStore;
+import danger.io.SyncObjectStore;
 import danger.system.Settings;
 import danger.util.DEBUG;
 import danger.util.VectorUtils;
@@ -56,13 +57,13 @@ implements Runnable
             default:
                 handled = super.receiveEvent(event);
                 return handled;
-            case -1006:
+            case SyncObjectStore.EVENT_SYNCOBJECT_ADD:
                 this.handleObjectAdd((PhotoRecord)event.argument);
                 return handled;
-            case -100: {
+            case EventType.EVENT_PHOTO_RECORD: {
                 final PhotoRecord record = (PhotoRecord)event.argument;
                 synchronized (this.mGalleryLock) {
-                    if (event.what == 64) {
+                    if (event.what == EventType.NAME_CHANGED) {
                         this.mObjectStore.renameRecord(record);
                     }
                     this.mGalleryDB.setRecordData(this.getIndexForRecordWithUid(record.getUid()), record.getByteArray());
@@ -70,23 +71,23 @@ implements Runnable
                 return handled;
             }
             // Events of type -1 carry raw network data, which goes straight to the object store.
-            case -1:
+            case EventType.EVENT_APP_NETWORK:
                 this.networkEvent(event.argument);
                 return handled;
-            case -1000:
+            case SyncObjectStore.EVENT_SYNCOBJECT_VERSION_PREF:
                 this.handleObjectVersionPref(event.data);
                 return handled;
-            case -1001:
+            case SyncObjectStore.EVENT_SYNCOBJECT_UPDATE:
                 this.handleObjectUpdate((PhotoRecord)event.argument);
                 return handled;
-            case -1002:
+            case SyncObjectStore.EVENT_SYNCOBJECT_UPDATE_ALL:
                 this.handleObjectUpdateAll((Vector)event.argument);
                 return handled;
-            case -1003:
+            case SyncObjectStore.EVENT_SYNCOBJECT_DELETE:
                 this.handleObjectDelete((PhotoRecord)event.argument);
                 return handled;
             // Type -1004 falls out of the switch and clears the whole gallery below.
-            case -1004:
+            case SyncObjectStore.EVENT_SYNCOBJECT_DELETE_ALL:
         }
         // Only type -1004 reaches this line; every other case returns earlier.
         this.handleObjectDeleteAll();
@@ -190,7 +191,7 @@ implements Runnable
                 this.mPendingRecordsToAdd.notify();
             }
         }
-        this.notifyObservers(-101, 1, 0, photoRecord);
+        this.notifyObservers(EventType.EVENT_PHOTO_GALLERY, EventType.RECORD_ADDED, 0, photoRecord);
         return true;
     }
     
@@ -382,7 +383,7 @@ implements Runnable
             this.mGalleryDB.removeRecord(n);
             VectorUtils.eqRemoveElement(this.mRecords, photoRecord);
             photoRecord.removeObserver(this);
-            this.notifyObservers(-101, 2, 0, photoRecord);
+            this.notifyObservers(EventType.EVENT_PHOTO_GALLERY, EventType.RECORD_REMOVED, 0, photoRecord);
         }
         return true;
     }
@@ -440,7 +441,7 @@ implements Runnable
                 }
                 // The network handler is registered before the object store is created and filled,
                 // and start comes last.
-                NetworkObject.registerHandler(55, Application.getCurrentApp(), this, PhotoRecordTransaction.class);
+                NetworkObject.registerHandler(NetworkObject.TYPE_PHOTO_RECORD_TRANSACTION, Application.getCurrentApp(), this, PhotoRecordTransaction.class);
                 (this.mObjectStore = new PhotoGallerySyncObjectStore(1, this, new PhotoRecordTransaction())).debugAppName("PhotoGallery");
                 for (int size = this.mRecords.size(), j = 0; j < size; ++j) {
                     final PhotoRecord photoRecord2 = (PhotoRecord)this.mRecords.elementAt(j);

@@ -431,7 +431,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
             touchDeviceMod();
         }
         if (ok) {
-            notifyObservers(-100, 64, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.NAME_CHANGED, 0, this);
         }
         return ok;
     }
@@ -615,7 +615,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
             // Any stored decoded bitmap and thumbnail show the old orientation, so they are
             // discarded.
             clearDecodedBitmap();
-            notifyObservers(-100, 512, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_ROTATED, 0, this);
         }
         catch (Exception e) {
             DEBUG.p("PhotoRecord.rotatePhoto() caught exception: " + e.toString());
@@ -700,7 +700,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
             if (getName().compareTo(sync.getName()) != 0) {
                 setNameInternal(sync.getName());
             }
-            notifyObservers(-100, 256, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_UPDATED, 0, this);
         }
         catch (Exception e) {
             DEBUG.p("PhotoRecord.update() caught exception: " + e.toString());
@@ -718,7 +718,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
         // and the new value.
         super.updateUID(uid);
         setUid(mUID);
-        notifyObservers(-100, 128, oldUid, this);
+        notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.UID_CHANGED, oldUid, this);
     }
 
     /**
@@ -904,7 +904,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
         writeBytes(DECODED_BITMAP_DATA_FIELD, data, dataSize);
         setDecodedBitmapDataSize(dataSize);
         setThumbnailData(data, 0);
-        notifyObservers(-100, 16, 0, this);
+        notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.BITMAP_DECODED, 0, this);
 
     }
 
@@ -1188,7 +1188,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
         // Only records that mirror the object store tell observers that their stored bytes
         // changed.
         if (mSyncWithObjectStore) {
-            notifyObservers(-100, 256, 0, this);
+            notifyObservers(EventType.EVENT_PHOTO_RECORD, EventType.RECORD_UPDATED, 0, this);
         }
     }
 }
