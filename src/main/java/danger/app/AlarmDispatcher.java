@@ -49,7 +49,7 @@ public class AlarmDispatcher implements Runnable
 												// -27 is the event code every alarm carries; the
 												// event is built here but dispatched outside the
 												// lock at the top of the loop.
-												event = new AlarmEvent(node.app, node.target, -27, node.data, node.context);
+												event = new AlarmEvent(node.app, node.target, EventType.EVENT_ALARM, node.data, node.context);
 												node.prev.next = node.next;
 												node.next.prev = node.prev;
 												node.active = false;

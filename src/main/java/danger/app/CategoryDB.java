@@ -46,7 +46,7 @@ public class CategoryDB extends SettingsDB
         switch (event.type)
         {
             /* datastore conflict event */
-            case -23:
+            case EventType.EVENT_DATASTORE_RESTORED:
                 resolveAutoSyncConflicts();                
                 return true;
         }
@@ -357,7 +357,7 @@ public class CategoryDB extends SettingsDB
             if (notify && tmpId0 != tmpId1)
             {
                 if (mAutoSyncNotifyee != null && app != null)
-                    app.sendEvent(app.event(mAutoSyncNotifyee, -24, tmpId0, tmpId1, null));
+                    app.sendEvent(app.event(mAutoSyncNotifyee, EventType.EVENT_AUTOSYNC_CATEGORYID_CHANGED, tmpId0, tmpId1, null));
             }
         }
     }
@@ -385,7 +385,7 @@ public class CategoryDB extends SettingsDB
          */
         Application app = Application.getCurrentApp();
         if (app != null)
-            app.sendEvent(app.event(-23, 0, 0, mDataStore.getFullName()));
+            app.sendEvent(app.event(EventType.EVENT_DATASTORE_RESTORED, 0, 0, mDataStore.getFullName()));
     }
 
     public void setAutoSyncNotifyee(Listener notifyee)

@@ -1,6 +1,7 @@
 package danger.app;
 
 import danger.internal.Date;
+import danger.internal.LocaleResources;
 import danger.system.Config;
 import danger.util.format.DateFormat;
 
@@ -111,7 +112,7 @@ public class ComponentVersion
             final Date date = new Date();
             date.setDangerTimeGMT(mTimestamp);
             // mTimestamp is taken as a GMT time in the platform's own epoch, not Unix millis.
-            return DateFormat.fromRsrc(-2059, date);
+            return DateFormat.fromRsrc(LocaleResources.ID_COMPONENTVERSION_DATE, date);
         } else {
             return "(unknown)";
         }

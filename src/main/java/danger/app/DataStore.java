@@ -1932,7 +1932,7 @@ public final class DataStore implements Comparable {
             }
             try {
                 // -23: autosync done event
-                b2.sysSendEvent(b2.event(mAutoSyncNotifyee, -23,
+                b2.sysSendEvent(b2.event(mAutoSyncNotifyee, EventType.EVENT_DATASTORE_RESTORED,
                                          0, 0, appName));
             } catch (java.lang.NullPointerException ex) {
                 // Thrown if the application is not running
@@ -2279,7 +2279,7 @@ public final class DataStore implements Comparable {
                 Listener l = (Listener)o;
                 // -67: autosync done event
                 l.sendEvent(l.getDispatcher()
-                            .event(l, -67));
+                            .event(l, EventType.EVENT_AUTO_SYNC_DONE));
             }
     }
 

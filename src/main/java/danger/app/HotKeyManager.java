@@ -405,10 +405,10 @@ public class HotKeyManager
             {
                 Registrar.bringToForeground(app);
                 Bundle launcher = Registrar.getLauncherBundle();
-                launcher.sysSendEvent(launcher.event(-32868));
+                launcher.sysSendEvent(launcher.event(SystemEventIds.SYSTEM_CHECK_PENDING_SYSTEM_UPGRADE_OFFER));
                 
                 // audible feedback for the jump
-                Meta.play(1879048248);
+                Meta.play(Meta.JUMP_SHORTCUT);
                 
                 return true;
             }
@@ -429,7 +429,7 @@ public class HotKeyManager
         protected void accept(Object obj)
         {
             Listener l = (Listener)obj;
-            l.sendEvent(new Event(l, -119));
+            l.sendEvent(new Event(l, EventType.EVENT_JUMP_SHORTCUTS_CHANGED));
         }
     }
     

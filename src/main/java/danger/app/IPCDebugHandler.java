@@ -22,7 +22,7 @@ public abstract class IPCDebugHandler
         public boolean receiveEvent(Event ev)
         {
             switch (ev.type) {
-            case -34:
+            case EventType.EVENT_MESSAGE:
                 handleMessage((IPCIncoming)ev.argument);
                 return true;
             default:

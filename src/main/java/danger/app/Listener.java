@@ -58,7 +58,7 @@ public class Listener
 	// Handle single args, like Runnable stuff...
 	// (-34667 is the method invocation event type)
 	//
-	if (e.type != -34667) return false;
+	if (e.type != SystemEventIds.DANGER_UI_INVOKE_EVENT_METHOD) return false;
 	EventMethod em = (EventMethod) e.argument;
 	String storedMethodName = em.getMethodName();
 	String methodName = storedMethodName;

@@ -994,7 +994,7 @@ public abstract class ResourceDatabase implements AppResources {
         // scratch.
         for (ResourceDatabase r = this; r != null; ) {
             // -1007 is the locale string id
-            String locale_s = r._getString(-1007);
+            String locale_s = r._getString(ID_LOCALE);
             if (locale_s == null) {
                 System.err.println("ResourceDatabase.sort(): rdb " + getAppName() + " has no ID_LOCALE");
 		// If several rdbs lack a locale, the last one seen is kept.
@@ -1078,7 +1078,7 @@ public abstract class ResourceDatabase implements AppResources {
         if (e.hasMoreElements()) {
             // Hashtable order is unspecified, so which exact locale is picked here is arbitrary.
             ResourceDatabase t = (ResourceDatabase)e.nextElement();
-            System.err.println(getAppName() + ": can't find " + locale + "; using " + t.getString(-1007));
+            System.err.println(getAppName() + ": can't find " + locale + "; using " + t.getString(ID_LOCALE));
             return t;
         }
 	if (skip_locale != null) {
@@ -1094,7 +1094,7 @@ public abstract class ResourceDatabase implements AppResources {
 
     private String getAppName() {
         // -1001 is the application name string id
-        String s = _getString(-1001);
+        String s = _getString(ID_APP_NAME);
         return s == null ? "unknown application" : s;
     }
 
@@ -1110,7 +1110,7 @@ public abstract class ResourceDatabase implements AppResources {
 	String[] secretLocales = Config.SECRET_LOCALES();
         while(e.hasMoreElements())  {
             ResourceDatabase r = (ResourceDatabase)e.nextElement();
-            String s = r._getString(-1007);
+            String s = r._getString(ID_LOCALE);
             if (LocaleUtils.getRegionFromString(s) == "")
                 continue;
 	    boolean skip = false;

@@ -116,7 +116,7 @@ public class SettingsDB extends danger.app.Listener
     switch(e.type) {
 
     // autosync done event
-    case -23:
+    case EventType.EVENT_DATASTORE_RESTORED:
       resolveAutoSyncConflicts();
       return true;
       
@@ -930,11 +930,11 @@ public class SettingsDB extends danger.app.Listener
       if(mAutoSyncNotifyee != null && mAutoSyncNotifyee != app) {
         // The extra notifyee is told separately, unless it is the current app, which already
         // receives the broadcast below.
-        Event msgContact = app.event(mAutoSyncNotifyee, -23, 0, 0, null);
+        Event msgContact = app.event(mAutoSyncNotifyee, EventType.EVENT_DATASTORE_RESTORED, 0, 0, null);
         app.sendEvent(msgContact); 
       }
     
-      Event msgRuntime = app.event(-23, 0, 0, mDataStore.getFullName());
+      Event msgRuntime = app.event(EventType.EVENT_DATASTORE_RESTORED, 0, 0, mDataStore.getFullName());
       app.sendEvent(msgRuntime);
     }
   } // resolveAutoSyncConflicts()
