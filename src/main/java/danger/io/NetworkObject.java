@@ -3,6 +3,7 @@ package danger.io;
 import danger.app.Application;
 import danger.app.Bundle;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.PhotoRecord;
 import danger.audio.RingToneObject;
@@ -410,7 +411,7 @@ public class NetworkObject {
 
             // The event target is the registered listener, and the event is queued through that
             // listener's application. The Storable itself is carried as the event argument.
-            Event e = new Event(op.getListener(), -1, 0, 0, o);
+            Event e = new Event(op.getListener(), EventType.EVENT_APP_NETWORK, 0, 0, o);
             op.getApplication().sendEvent(e);
 
         } catch (Exception ex) {
@@ -456,7 +457,7 @@ public class NetworkObject {
 
             // The stream itself is the event argument; the handler is expected to read the object
             // body.
-            Event theEvent = new Event(op.getListener(), -1, 0, 0, p);
+            Event theEvent = new Event(op.getListener(), EventType.EVENT_APP_NETWORK, 0, 0, p);
             op.getApplication().sendEvent(theEvent);
         } catch (Exception ex) {
             System.err.println("NetworkObject.Dispatch caught " + ex + "('" + ex.getMessage() + "')");
@@ -485,7 +486,7 @@ public class NetworkObject {
                 return;
 
             // ignore FunnelTransaction if Funnel disabled the user (unless it enables the user)...
-            if (isFunnelUserDisabled(user) && reason != -808)
+            if (isFunnelUserDisabled(user) && reason != FunnelTransaction.EVENT_FUNNEL_ENABLE_APP)
                 return;
 
             // Command codes: -808 enables a user, -805 disables one, -807 and -804 go out as
@@ -493,7 +494,7 @@ public class NetworkObject {
             // ignored.
             switch (reason) {
             // enable user
-            case -808:
+            case FunnelTransaction.EVENT_FUNNEL_ENABLE_APP:
                 // The table is set back to null once it is empty, which keeps isFunnelUserDisabled
                 // down to a single null check.
                 if (mDisabledFunnelUsers != null) {
@@ -504,17 +505,17 @@ public class NetworkObject {
                 }
                 break;
             // handle Hiptop
-            case -807:
-            case -804:
+            case FunnelTransaction.EVENT_FUNNEL_MISCELLANEOUS:
+            case FunnelTransaction.EVENT_FUNNEL_DEVICE_DATA:
                 // construct an HiptopTransaction
                 HiptopTransaction hiptop = new HiptopTransaction();
                 // fill in the HiptopTransaction's FunnelTransaction field
                 hiptop.setFunnelTransaction(trans);
                 // find the corresponding app and post the event
-                Bundle.findByClassName(appName).sendNetworkEvent(new Event(-1, 0, 0, hiptop));
+                Bundle.findByClassName(appName).sendNetworkEvent(new Event(EventType.EVENT_APP_NETWORK, 0, 0, hiptop));
                 break;
             // disable user. Disallow receipt of FunnelTransactions unless we get an enable user message
-            case -805:
+            case FunnelTransaction.EVENT_FUNNEL_DISABLE_APP:
                 // add key
                 if (mDisabledFunnelUsers == null)
                     mDisabledFunnelUsers = new Hashtable();
@@ -523,15 +524,15 @@ public class NetworkObject {
                     mDisabledFunnelUsers.put(user, user);
                 break;
             // handle Http
-            case -803:
-            case -802:
-            case -801:
+            case FunnelTransaction.EVENT_FUNNEL_PUSH_DATA:
+            case FunnelTransaction.EVENT_FUNNEL_DATA:
+            case FunnelTransaction.EVENT_FUNNEL_REQUEST:
                 // construct an HTTPTransaction
                 HTTPTransaction http = new HTTPTransaction();
                 // fill in the HTTPTransaction's FunnelTransaction field
                 http.setFunnelTransaction(trans);
                 // find the corresponding app and post the event
-                Bundle.findByClassName(appName).sendNetworkEvent(new Event(-1, 0, 0, http));
+                Bundle.findByClassName(appName).sendNetworkEvent(new Event(EventType.EVENT_APP_NETWORK, 0, 0, http));
                 break;
 
             default:
@@ -793,7 +794,7 @@ public class NetworkObject {
         @Override
         protected void accept(Object item, Object arg) {
             Listener listener = (Listener) item;
-            listener.sendEvent(new Event(listener, -1, 0, 0, arg));
+            listener.sendEvent(new Event(listener, EventType.EVENT_APP_NETWORK, 0, 0, arg));
         }
     }
 }
