@@ -1,6 +1,7 @@
 package danger.app;
 
 import danger.internal.Date;
+import danger.io.NetworkObject;
 import danger.io.ObjectFormatException;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
@@ -191,7 +192,7 @@ public final class PhotoRecord extends SyncObject implements Storable {
 
     // Required by the Storable interface.
     public final int getClassID() {
-        return 62;
+        return NetworkObject.TYPE_PHOTO_RECORD;
     }
 
     // Required by the Storable interface.

@@ -1,5 +1,6 @@
 package danger.app;
 
+import danger.io.NetworkObject;
 import danger.io.Storable;
 import danger.io.SyncObject;
 import danger.io.SyncObjectTransaction;
@@ -41,7 +42,7 @@ protected SyncObject newSyncObject()
 /**
   * The getClassID method returns the class ID for the PhotoRecordTransaction object.
   */
-	public int getClassID() { return 55; }
+	public int getClassID() { return NetworkObject.TYPE_PHOTO_RECORD_TRANSACTION; }
 
 
 }  //	PhotoRecordTransaction

@@ -211,7 +211,7 @@ public class BackingStoreTransaction implements Storable {
 
 	public int getClassID()
 	{
-		return 11;
+		return NetworkObject.TYPE_BACKINGSTORE_TRANSACTION;
 	}
 
 	/**

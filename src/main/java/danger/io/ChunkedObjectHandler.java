@@ -152,7 +152,7 @@ public class ChunkedObjectHandler {
 				// Class ID 18 is treated as a Response throughout this handler. The request found
 				// while receiving part 1 is restored here, because the request reference is not
 				// part of the reassembled bytes.
-				if (classID == 18) {
+				if (classID == NetworkObject.TYPE_RESPONSE) {
 					Response resp = (Response) result;
 					// This lookup must come before removeChunks below, which discards the list
 					// holding the matching request.
@@ -272,7 +272,7 @@ public class ChunkedObjectHandler {
 			// A Response has no dispatcher of its own. The owning application is found through the
 			// request it answers: its sequence is read from the header of the first chunk and
 			// looked up among sent objects.
-			if ((od == null) && (classID == 18)) {
+			if ((od == null) && (classID == NetworkObject.TYPE_RESPONSE)) {
 				//-- Try to get the matching od via peeking at Resp.mRequest ID
 				byte[] payload = co.getPayload();
 				int offset = co.getPayloadOffset();
@@ -287,7 +287,7 @@ public class ChunkedObjectHandler {
 
 					// A chunk claiming class 18 whose payload header says otherwise is rejected
 					// before any buffer exists.
-					if (ref.getClassID() != 18) {
+					if (ref.getClassID() != NetworkObject.TYPE_RESPONSE) {
 						return false;
 					}
 
@@ -652,7 +652,7 @@ public class ChunkedObjectHandler {
 		int classID = object.getClassID();
 
 		switch (classID) {
-			case 18: //-- Response
+			case NetworkObject.TYPE_RESPONSE: //-- Response
 				Response resp = (Response) object;
 				Storable req = resp.mRequest;
 

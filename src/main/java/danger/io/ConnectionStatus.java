@@ -28,7 +28,7 @@ public class ConnectionStatus implements Storable
 
 	public int getClassID()
 	{
-		return 20;
+		return NetworkObject.TYPE_CONNECTION_STATUS;
 	}
     public int getClassVersion() { return 1; }
 

@@ -95,7 +95,7 @@ public class Response implements Storable
 
   public int getClassID() 
   { 
-    return 0x12; 
+    return NetworkObject.TYPE_RESPONSE; 
   }
   
   public int getClassVersion() 

@@ -1059,36 +1059,36 @@ public final class Service {
 	static Storable dispatchObject(Storable obj, short seq, boolean useSeq)
 	{
 		switch (obj.getClassID()) {
-			case 14: { // ack
+			case NetworkObject.TYPE_ACK_OBJECT: { // ack
 				synchronized (mLock) {
 				mDropBox.ack(((Ack) obj).GetSequence());
 				}
 				break;
 			}
-			case 15: { // ping
+			case NetworkObject.TYPE_PING_REQUEST: { // ping
 				Pong pong = new Pong();
 				Ping ping = (Ping) obj;
 				pong.SetPayloadSize(ping.GetPayloadSize());
 				sendInternal(pong);
 				break;
 			}
-			case 16: // pong
+			case NetworkObject.TYPE_PING_REPLY: // pong
 				break;
-			case 52: // funnel transaction
+			case NetworkObject.TYPE_FUNNEL_TRANSACTION: // funnel transaction
 				NetworkObject.dispatchFunnelTransaction(obj);
 				break;
-			case 37: // system upgrade
+			case NetworkObject.TYPE_SYSTEM_UPGRADE: // system upgrade
 				((SystemUpgrade)obj).startTransfer();
 				break;
-			case 38: // system version info request
+			case NetworkObject.TYPE_SYSTEM_VERSION_INFO: // system version info request
 				sendInternal(new SystemVersionInfo());
 				break;
-			case 110: // SIM property request
+			case NetworkObject.TYPE_SIM_PROPERTIES_REQUEST: // SIM property request
 				sendInternal(new SIMProperties());
 				break;
 
 			// Chunked objects
-			case 125: {
+			case NetworkObject.TYPE_CHUNKED_OBJECT: {
 				obj = ChunkedObjectHandler.handleObject((ChunkedObject)obj, seq);
 				if (obj != null) {
 					dispatchObject(obj, (short)0, false);
@@ -1101,7 +1101,7 @@ public final class Service {
 				break;
 			}
 
-			case 18: { // response
+			case NetworkObject.TYPE_RESPONSE: { // response
 				// patch request field with object reference...
 				Response response = (Response) obj;
 				if( response.mRequest == null )

@@ -42,7 +42,7 @@ public class SystemUpgrade implements Storable {
         mPath = s.readString();
     }
 
-    public int getClassID() { return 37; }
+    public int getClassID() { return NetworkObject.TYPE_SYSTEM_UPGRADE; }
 
     public int getClassVersion() { return 1; }
 

@@ -63,7 +63,7 @@ public class SystemVersionInfo implements Storable {
     }
 
     // Storable methods
-    public int getClassID() { return 38; }
+    public int getClassID() { return NetworkObject.TYPE_SYSTEM_VERSION_INFO; }
     public int getClassVersion() { return 4; }
 
     private ComponentVersion[] mVersionList;

@@ -14,7 +14,7 @@ public class UniqueID implements Storable
 	{
 		mUID	= s.readInt();
 	}
-	public int getClassID() { return 36; }
+	public int getClassID() { return NetworkObject.TYPE_UID; }
 	public int getClassVersion() { return 1; }
 
     /**	Stores the UniqueID as an int.				*/

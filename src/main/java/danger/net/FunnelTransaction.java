@@ -1,5 +1,6 @@
 package danger.net;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectFormatException;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
@@ -300,7 +301,7 @@ public class FunnelTransaction implements Storable
 	/**
 	 * This class ID must match whatever the stream layer uses to rebuild this type on receipt.
 	 */
-	public int		getClassID() { return(52); }
+	public int		getClassID() { return(NetworkObject.TYPE_FUNNEL_TRANSACTION); }
 
 	/**
 	 * The class version comes from mVersion. A version-preference message therefore reports the

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -24,7 +25,7 @@ public class AccountDetailsInfo implements Storable {
   }
 
   public int getClassID() {
-    return 50;
+    return NetworkObject.TYPE_ACCOUNT_DETAILS_INFO;
   }
 
   public int getClassVersion() {

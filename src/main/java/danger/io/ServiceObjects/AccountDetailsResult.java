@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -20,7 +21,7 @@ public class AccountDetailsResult implements Storable {
   }
 
   public int getClassID() {
-    return 51;
+    return NetworkObject.TYPE_ACCOUNT_DETAILS_RESULT;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -8,7 +9,7 @@ import java.io.IOException;
 
 public class Ack implements Storable {
   public int getClassID() {
-    return 14;
+    return NetworkObject.TYPE_ACK_OBJECT;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -36,7 +37,7 @@ public class CellLocation implements Storable {
   }
   
   public int getClassID() {
-    return 69;
+    return NetworkObject.TYPE_CELL_LOCATION;
   }
   
   public int getClassVersion() {

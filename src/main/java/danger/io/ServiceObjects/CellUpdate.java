@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -46,7 +47,7 @@ public class CellUpdate implements Storable {
   }
 
   public int getClassID() {
-    return 68;
+    return NetworkObject.TYPE_CELL_UPDATE;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -80,7 +81,7 @@ public class ChunkedObject implements Storable {
   }
 
   public int getClassID() {
-    return 125;
+    return NetworkObject.TYPE_CHUNKED_OBJECT;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -70,7 +71,7 @@ public class CrashLog implements Storable
     
     public int getClassID() 
     {
-        return 56;
+        return NetworkObject.TYPE_CRASH_LOG;
     }
     
     public int getClassVersion() 

@@ -3,6 +3,7 @@ package danger.io.ServiceObjects;
 import danger.app.ComponentVersion;
 import danger.app.Registrar;
 import danger.internal.TimeZone;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -188,7 +189,7 @@ public class CreateAccountInfo implements Storable
   
   public int getClassID()
   {
-    return 48;
+    return NetworkObject.TYPE_CREATE_ACCOUNT_INFO;
   }
   
   

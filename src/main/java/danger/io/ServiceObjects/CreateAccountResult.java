@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -23,7 +24,7 @@ public class CreateAccountResult implements Storable {
   }
 
   public int getClassID() {
-    return 49;
+    return NetworkObject.TYPE_CREATE_ACCOUNT_RESULT;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -52,7 +53,7 @@ public class DropBoxInfo implements Storable
 
 	public int getClassID()
 	{
-		return 47;
+		return NetworkObject.TYPE_DROP_BOX_INFO;
 	}
 
 	public int getClassVersion()

@@ -2,6 +2,7 @@ package danger.io.ServiceObjects;
 
 import danger.app.ComponentVersion;
 import danger.app.Registrar;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -85,7 +86,7 @@ public class IdentityCheck implements Storable
 
   public int getClassID()
   {
-    return 45;
+    return NetworkObject.TYPE_IDENTITY_CHECK;
   }
 
   public int getClassVersion()

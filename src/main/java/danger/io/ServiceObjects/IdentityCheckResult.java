@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -37,7 +38,7 @@ public class IdentityCheckResult implements Storable {
   }
 
   public int getClassID() {
-    return 46;
+    return NetworkObject.TYPE_IDENTITY_CHECK_RESULT;
   }
 
   public int getClassVersion() {

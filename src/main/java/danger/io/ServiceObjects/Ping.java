@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -28,7 +29,7 @@ public class Ping implements Storable {
   }
   
   public int getClassID() {
-    return 15;
+    return NetworkObject.TYPE_PING_REQUEST;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -23,7 +24,7 @@ public class Pong implements Storable {
   }
   
   public int getClassID() {
-    return 16;
+    return NetworkObject.TYPE_PING_REPLY;
   }
 
   public int getClassVersion() {

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -50,7 +51,7 @@ public class SIMProperties implements Storable {
         stream.writeString(mEFGID2);
 	}
 
-	public int getClassID()                                 { return 109; }
+	public int getClassID()                                 { return NetworkObject.TYPE_SIM_PROPERTIES; }
 
 	public int getClassVersion()                            { return 1; }
 }

@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -29,7 +30,7 @@ public class SIMPropertiesRequest implements Storable {
 	 * The service knows this request by class ID alone; nothing is read or written in either
 	 * direction.
 	 */
-	public int getClassID()                                 { return 110; }
+	public int getClassID()                                 { return NetworkObject.TYPE_SIM_PROPERTIES_REQUEST; }
 
 	public int getClassVersion()                            { return 1; }
 }

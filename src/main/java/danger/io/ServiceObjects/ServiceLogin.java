@@ -1,6 +1,7 @@
 package danger.io.ServiceObjects;
 
 import danger.app.Registrar;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -91,7 +92,7 @@ public class ServiceLogin implements Storable {
         stream.writeInt(cv.mPubPartner);
     }
 
-    public int getClassID()                                     { return 43; }
+    public int getClassID()                                     { return NetworkObject.TYPE_SERVICE_LOGIN; }
     /**
      * Version 5 describes the field order written above; change it whenever writeToStream changes.
      */

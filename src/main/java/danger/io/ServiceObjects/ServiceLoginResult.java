@@ -1,5 +1,6 @@
 package danger.io.ServiceObjects;
 
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -25,7 +26,7 @@ public class ServiceLoginResult implements Storable
     {
     }
 
-    public int getClassID()                                     { return 44; }
+    public int getClassID()                                     { return NetworkObject.TYPE_SERVICE_LOGIN_RESULT; }
     public int getClassVersion()                                { return 2; }
     
     /**

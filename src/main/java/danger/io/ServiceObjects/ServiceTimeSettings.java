@@ -1,6 +1,7 @@
 package danger.io.ServiceObjects;
 
 import danger.internal.TimeZone;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Service;
@@ -114,7 +115,7 @@ public class ServiceTimeSettings implements Storable {
         return mLastSyncTimeFormat;
     }
 
-	public int getClassID()                                 { return 66; }
+	public int getClassID()                                 { return NetworkObject.TYPE_SERVICE_TIME_SETTINGS; }
 
 	public int getClassVersion()
     {

@@ -1,6 +1,7 @@
 package danger.io.ServiceObjects;
 
 import danger.app.Registrar;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -69,7 +70,7 @@ public class SessionLocationCheck implements Storable
         stream.writeInt(cv.mPubPartner);
     }
 
-    public int getClassID()                                                 { return 64; }
+    public int getClassID()                                                 { return NetworkObject.TYPE_SESSION_LOCATION_CHECK; }
     public int getClassVersion()                                            {
         // Version 3 matches this order: SIM ID kind, identifier, device ID type, device ID, then
         // the OS partner value.

@@ -1,6 +1,7 @@
 package danger.io.ServiceObjects;
 
 import danger.io.LocationRecord;
+import danger.io.NetworkObject;
 import danger.io.ObjectInputStream;
 import danger.io.ObjectOutputStream;
 import danger.io.Storable;
@@ -35,7 +36,7 @@ public class SessionLocationResult implements Storable
     {
     }
 
-    public int getClassID()                                 { return 65; }
+    public int getClassID()                                 { return NetworkObject.TYPE_SESSION_LOCATION_RESULT; }
     public int getClassVersion()                            { return 1; }
     
     public LocationRecord GetPrimaryLocationRecord()                    
