@@ -17,7 +17,7 @@ public class NoServiceException extends IOException implements NoServiceErrorTyp
 
     //
     //	Public constructor
-    public NoServiceException(	) 					{ this(	-999, 							""); 			}
+    public NoServiceException(	) 					{ this(	UNKNOWN_ERROR, 							""); 			}
     public NoServiceException(	int result			) 	{ this(	result,									""			); 			}
     public NoServiceException(	int result, String stuff			) 	{
     	super(stuff);

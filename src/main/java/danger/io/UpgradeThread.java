@@ -2,6 +2,7 @@ package danger.io;
 
 import danger.app.DataStore;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.app.Registrar;
 import danger.app.Timer;
@@ -384,7 +385,7 @@ class UpgradeThread extends Thread
 		public boolean receiveEvent(Event e)
 		{
 			// the log timer fired
-			if (e.type == -26 &&
+			if (e.type == EventType.EVENT_TIMER &&
 					e.data == TIMER_LOG_EVENTS) {
 				logServiceEvents();
 				return true;
