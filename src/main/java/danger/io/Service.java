@@ -794,7 +794,7 @@ public final class Service {
 
 					connect(mServer, mPort, mUseEncryption, true);
 					setState(SOCKET_OPEN);
-					status.sendEvent(new Event(status, 800));
+					status.sendEvent(new Event(status, NetworkStatus.EVENT_LOGIN_TO_SERVER));
 					mConnectError = 0;
 					synchronized (mConnectionLock) {
 						// connected, wake up createAccount() if waiting
@@ -810,7 +810,7 @@ public final class Service {
 					new Event(status, 1400));
 				} else {
 					status.sendEvent(
-					new Event(status, 600));
+					new Event(status, NetworkStatus.EVENT_CONNECTION_IDLE));
 				}
 				synchronized (mConnectionLock) {
 					// failed, wake up createAccount() if waiting
@@ -847,7 +847,7 @@ public final class Service {
 					status.sendEvent(
 					new Event(status, 1400));
 				} else {
-					status.sendEvent(new Event(status, 600));
+					status.sendEvent(new Event(status, NetworkStatus.EVENT_CONNECTION_IDLE));
 				}
 				synchronized (mConnectionLock) {
 					// failed, wake up createAccount() if waiting
@@ -1277,7 +1277,7 @@ public final class Service {
 			}
 
 			NetworkStatus status = NetworkStatus.getInstance();
-			status.sendEvent(new Event(status, 700));
+			status.sendEvent(new Event(status, NetworkStatus.EVENT_CONNECTING_TO_SERVER));
 
 			mSocket.connect(ipAddr, port,
 			(useEncryption ? 4 : 0));
@@ -1541,7 +1541,7 @@ public final class Service {
 						new Event(status, 1400));
 					} else {
 						status.sendEvent(
-						new Event(status, 600));
+						new Event(status, NetworkStatus.EVENT_CONNECTION_IDLE));
 					}
 					if (allowConnection()) {
 						// try reconnect
@@ -1551,7 +1551,7 @@ public final class Service {
 
 				case LOGGED_IN:
 					NetworkStatus netstatus = NetworkStatus.getInstance();
-					netstatus.sendEvent(new Event(netstatus, 900));
+					netstatus.sendEvent(new Event(netstatus, NetworkStatus.EVENT_CONNECTED_TO_SERVER));
 
                     setConnectionStatus(CONNECTION_STATUS_UP);
 
