@@ -358,7 +358,7 @@ public class FilePropertySet extends AbstractSet
        // Writes are refused with status -17 while storage is in safe mode, before any connection
        // is taken.
        if (StorageManager.inSafeMode())
-          throw new StoreException(-17, "filesystem is in read-only mode");
+          throw new StoreException(StatusCodes.STORE_ERR_FSIL, "filesystem is in read-only mode");
 
        boolean temporary = false;
        // A connection is acquired only when none was given and is released in finally, even if

@@ -209,7 +209,7 @@ public class FileSet extends AbstractSet {
             ContentManager.log.error( "store state changed to not ready" );
             // This turns a fixed status code into the matching StoreException, so callers see a
             // store error instead of a separate exception type.
-            StatusDecoder.toException( -18 );
+            StatusDecoder.toException( StatusCodes.STORE_ERR_NOT_READY );
         }
     }
 

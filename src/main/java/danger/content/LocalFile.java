@@ -32,7 +32,7 @@ class LocalFile
         if ( path.contains( "/./" ) 
             || FileUtils.getFileName( path ).equals( "." ) )
         {
-            throw new StoreException( -17, 
+            throw new StoreException( StatusCodes.STORE_ERR_FSIL, 
                 "filesystem is corrupted" );
         }
         

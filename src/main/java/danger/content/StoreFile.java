@@ -138,7 +138,7 @@ class StoreFile extends ContentFile
             // This runs before the connection below is acquired. getParentID() resolves the parent
             // from PathCache via mPath, or from the store on a cache miss.
             ContentManager.log.error(mPath + " should never have a size > 0... is there a dot-file in the root?");
-            throw new StoreException(-17, "filesystem root is corrupted");
+            throw new StoreException(StatusCodes.STORE_ERR_FSIL, "filesystem root is corrupted");
         }
         
         if (connection == null)
@@ -400,7 +400,7 @@ class StoreFile extends ContentFile
             // The check uses the incoming size, not the merged one. It runs before any field
             // changes, so a rejected update leaves this object as it was.
             ContentManager.log.error(file.getPath() + " should never have a size > 0... is there a dot-file in the root?");
-            throw new StoreException(-17, "filesystem root is corrupted");
+            throw new StoreException(StatusCodes.STORE_ERR_FSIL, "filesystem root is corrupted");
         }
         
         // only positive values overwrite the current ones
