@@ -1,5 +1,7 @@
 package danger.content;
 
+import danger.app.EventType;
+
 import java.util.LinkedList;
 
 /**
@@ -110,7 +112,7 @@ class CacheManager
             
             // precaching is done
             if ( item == null ){
-                ContentManager.notifyStoreListeners( -1 );
+                ContentManager.notifyStoreListeners( EventType.WHAT_STORE_READY );
                 continue;
             }
             

@@ -1,7 +1,9 @@
 package danger.content;
 
 import danger.app.Dispatcher;
+import danger.app.EventType;
 import danger.app.Listener;
+import danger.app.SystemEventIds;
 import danger.app.Timer;
 import danger.storage.MountPoint;
 import danger.storage.StorageManager;
@@ -232,7 +234,7 @@ public class ContentManager
       if (sStoreListenerSet.put(listener, VALUE) == null)
       {
         // send the current state to initialize the listener
-        listener.sendEvent(-133, sStoreState);
+        listener.sendEvent(EventType.EVENT_STORE_STATE_CHANGED, sStoreState);
       }
       else
       {
@@ -439,7 +441,7 @@ public class ContentManager
 
       // After the batch ends, one change event is posted for the whole path in place of the events
       // held back during the batch.
-      sListener.sendEvent(-34867, -3, 0, path);
+      sListener.sendEvent(SystemEventIds.FILESYSTEM_CONTENTS_CHANGED, EventType.WHAT_FILE_MODIFIED, 0, path);
     }
   }
 
@@ -582,10 +584,10 @@ public class ContentManager
     }
   }
 
-  static boolean isStoreScanning()     { return sStoreState == -3; }
-  static boolean isStorePrecaching()   { return sStoreState == -4; }
-  static boolean isStoreReady()        { return sStoreState == -1; }
-  static boolean isStoreOffline()      { return sStoreState == -2; }
+  static boolean isStoreScanning()     { return sStoreState == EventType.WHAT_STORE_SCANNING; }
+  static boolean isStorePrecaching()   { return sStoreState == EventType.WHAT_STORE_PRECACHING; }
+  static boolean isStoreReady()        { return sStoreState == EventType.WHAT_STORE_READY; }
+  static boolean isStoreOffline()      { return sStoreState == EventType.WHAT_STORE_OFFLINE; }
 
   static void notifyStoreListeners(int state)
   {
@@ -597,7 +599,7 @@ public class ContentManager
 
       for (Listener listener : actualSet)
       {
-        listener.sendEvent(-133, state);
+        listener.sendEvent(EventType.EVENT_STORE_STATE_CHANGED, state);
       }
     }
   }
@@ -609,9 +611,9 @@ public class ContentManager
       int changeType = 0;
       // The checks are made in this order, so created wins over modified, and modified wins over
       // deleted. A file with none of these flags is reported as 0.
-      if (file.isCreated())       changeType = -1;
-      else if (file.isModified()) changeType = -3;
-      else if (file.isDeleted())  changeType = -2;
+      if (file.isCreated())       changeType = EventType.WHAT_FILE_CREATED;
+      else if (file.isModified()) changeType = EventType.WHAT_FILE_MODIFIED;
+      else if (file.isDeleted())  changeType = EventType.WHAT_FILE_DELETED;
 
       Set<Listener> actualSet = getStrongListenerSet(sContentListenerMap.keySet());
 
@@ -634,7 +636,7 @@ public class ContentManager
             {
               log.error("caught exception: " + ex);
             }
-            listener.sendEvent(-131, changeType, fileID, path);
+            listener.sendEvent(EventType.EVENT_FILESYSTEM_CONTENTS_CHANGED, changeType, fileID, path);
             // Each listener gets at most one event per file, even when several of its filters
             // match.
             break;
@@ -860,7 +862,7 @@ public class ContentManager
   {
     // Each handler announces the new state to listeners before it changes the scanner or the
     // cache.
-    notifyStoreListeners(-3);
+    notifyStoreListeners(EventType.WHAT_STORE_SCANNING);
 
     CacheManager.clear();
 
@@ -869,14 +871,14 @@ public class ContentManager
 
   static void handleStoreOk(int newState, int oldState)
   {
-    notifyStoreListeners(-4);
+    notifyStoreListeners(EventType.WHAT_STORE_PRECACHING);
 
     CacheManager.resume();
   }
 
   static void handleStoreClosing(int newState, int oldState)
   {
-    notifyStoreListeners(-2);
+    notifyStoreListeners(EventType.WHAT_STORE_OFFLINE);
 
     PathScanner.abort();
 
@@ -995,7 +997,7 @@ public class ContentManager
   /**
    * The store starts offline (-2) until the store state handlers change it.
    */
-  private static int sStoreState = -2;
+  private static int sStoreState = EventType.WHAT_STORE_OFFLINE;
 
   private static boolean sDefaultHandlersInstalled = false;
 

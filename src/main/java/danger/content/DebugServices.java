@@ -2,6 +2,7 @@ package danger.content;
 
 import danger.app.Dispatcher;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.IPCDebugHandler;
 import danger.app.Listener;
 import danger.audio.Format;
@@ -352,11 +353,11 @@ class DebugServices extends IPCDebugHandler
            switch (e.type)
               {
                // For file events, e.data carries the object ID and e.argument the path string.
-               case -131: // file notification
+               case EventType.EVENT_FILESYSTEM_CONTENTS_CHANGED: // file notification
                   {
                    switch (e.what)
                       {
-                       case -1: // file created
+                       case EventType.WHAT_FILE_CREATED: // file created
                           {
                            String path = (String)e.argument;
 
@@ -364,7 +365,7 @@ class DebugServices extends IPCDebugHandler
                           }
                            break;
 
-                       case -2: // file deleted
+                       case EventType.WHAT_FILE_DELETED: // file deleted
                           {
                            String path = (String)e.argument;
 
@@ -372,7 +373,7 @@ class DebugServices extends IPCDebugHandler
                           }
                            break;
 
-                       case -3: // file modified
+                       case EventType.WHAT_FILE_MODIFIED: // file modified
                           {
                            String path = (String)e.argument;
 
