@@ -2,6 +2,7 @@ package danger.net;
 
 import danger.app.Application;
 import danger.app.Event;
+import danger.app.EventType;
 import danger.app.Listener;
 import danger.io.ConnectionStatus;
 import danger.io.NetworkObject;
@@ -812,13 +813,13 @@ public final class ProxySocketImpl extends ExtendedJavaSocketImpl {
 		public boolean receiveEvent(Event e) {
 			// Only events of type -1 carry ConnectionStatus; a status of 1 means online and 2
 			// means offline, and any other value leaves the state unchanged.
-			if (e.type == -1) {
+			if (e.type == EventType.EVENT_APP_NETWORK) {
 				ConnectionStatus cs = (ConnectionStatus)e.argument;
 				synchronized(sNetworkEventLock) {
 					boolean old = sOnline;
-					if (cs.mConnectionStatus == 1)
+					if (cs.mConnectionStatus == Service.CONNECTION_STATUS_UP)
 						sOnline = true;
-					if (cs.mConnectionStatus == 2)
+					if (cs.mConnectionStatus == Service.CONNECTION_STATUS_DOWN)
 						sOnline = false;
 					if (sOnline != old)
 						sNetworkEventLock.notifyAll();

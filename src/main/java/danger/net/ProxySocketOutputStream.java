@@ -42,7 +42,7 @@ final class ProxySocketOutputStream extends OutputStream {
                 while (true) {
                     // The window is only freed by acks parsed in
                     // ProxySocketInputStream.readHeader, which calls notifyAll on the shared lock.
-                    if (4000 - mSocket.mClientWindowUsed == 0) {
+                    if (ProxySocketImpl.WINDOW_SIZE - mSocket.mClientWindowUsed == 0) {
                         if (mSocket.mProxyInStream.isClosed()) throw new IOException("Socket closed");
                         // we don't have any available bytes left
                         // wait until the reading thread notifies
@@ -58,8 +58,8 @@ final class ProxySocketOutputStream extends OutputStream {
                 // at this point the window size > 0, so I know I have at least one byte I can send
                 int writeSize = remaining;
                 // Example: with 3900 bytes unacknowledged and 500 to write, only 100 are sent now.
-                if (remaining > (4000 - mSocket.mClientWindowUsed))
-                    writeSize = 4000 - mSocket.mClientWindowUsed;
+                if (remaining > (ProxySocketImpl.WINDOW_SIZE - mSocket.mClientWindowUsed))
+                    writeSize = ProxySocketImpl.WINDOW_SIZE - mSocket.mClientWindowUsed;
                 // if we need to reconnect, store the data in the retransmit buffer,
                 // which is re-sent when the connection is resumed.
                 if (mSocket.mProxyInStream.mReconnecting) {
