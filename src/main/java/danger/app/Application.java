@@ -80,10 +80,10 @@ public class Application extends Listener {
 
 		mLastConnectionStatus = connStatus.mConnectionStatus;
 
-		if (connStatus.mConnectionStatus == 1) {
+		if (connStatus.mConnectionStatus == Service.CONNECTION_STATUS_UP) {
 			// all connected
 			return sendConnectivityEvent(true);
-		} else if (connStatus.mConnectionStatus == 2) {
+		} else if (connStatus.mConnectionStatus == Service.CONNECTION_STATUS_DOWN) {
 			// all disconnected
 			return sendConnectivityEvent(false);
 		}

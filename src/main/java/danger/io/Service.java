@@ -493,7 +493,7 @@ public final class Service {
 				return;
 
 			if (mState == LOGGED_IN && sendAwayMessage) {
-				sendInternal(new ConnectionStatus(2));
+				sendInternal(new ConnectionStatus(CONNECTION_STATUS_DOWN));
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
