@@ -448,7 +448,7 @@ public final class Registrar {
         return WindowManager.isApplicationActive(sChooserBundle.mApp);
     }
 
-    public static void showChooser (boolean testing) {
+    public static void showChooser (boolean selectDefaultApp) {
         if (sChooserBundle == null) {
             // The first call finds the launcher, builds the PDM category map and both chooser
             // lists, then launches it. If the launcher is not found, nothing is cached and the
@@ -471,7 +471,7 @@ public final class Registrar {
             Application.launchApp (sChooserBundle);
         }
 
-        if (testing) {
+        if (selectDefaultApp) {
             notifyListeners(SystemEventIds.REGISTRAR_CHOOSER_SELECT_DEFAULT_APP, 0, 0, null);
         }
 
