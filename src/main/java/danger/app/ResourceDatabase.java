@@ -120,7 +120,7 @@ public abstract class ResourceDatabase implements AppResources {
     public static String getSysString(int id) {
         // This one id is answered by MetaStrings and never read from the rdb.
         if (id == SYS_KO_KEY)
-            return MetaStrings.get(2);
+            return MetaStrings.get(MetaStrings.ID_DEVICE_MODEL);
         return sSystemDB.getString(id);
     }
 
