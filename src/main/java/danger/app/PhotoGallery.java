@@ -136,7 +136,7 @@ implements Runnable
      * to it.
      */
     public static final int getProtocolVersion() {
-        return 3;
+        return PROTOCOL_VERSION;
     }
     
     /**
@@ -291,8 +291,8 @@ implements Runnable
      * taken unchanged.
      */
     private void handleObjectVersionPref(final int n) {
-        if (n > 3) {
-            this.mProtocolVersion = 3;
+        if (n > PROTOCOL_VERSION) {
+            this.mProtocolVersion = PROTOCOL_VERSION;
             return;
         }
         this.mProtocolVersion = n;
@@ -449,7 +449,7 @@ implements Runnable
                         this.mObjectStore.addObject(photoRecord2);
                     }
                 }
-                this.mProtocolVersion = 3;
+                this.mProtocolVersion = PROTOCOL_VERSION;
                 this.mObjectStore.start(this.mProtocolVersion);
                 PhotoGallery.sInitialized = true;
             }
@@ -481,7 +481,7 @@ implements Runnable
     private static int sMaxRecordCount;
     private static int sMaxSize;
     private Object mGalleryLock = new Object();
-    private int mProtocolVersion = 3;
+    private int mProtocolVersion = PROTOCOL_VERSION;
     private DataStore mGalleryDB = DataStore.findSharedDataStore("photoGallery");
     private Vector mObservers;
     private Vector mRecords;
