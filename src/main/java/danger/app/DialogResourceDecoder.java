@@ -50,6 +50,7 @@ import danger.ui.Screen;
 import danger.ui.ScreenWindow;
 import danger.ui.ScrollView;
 import danger.ui.Scrollbar;
+import danger.ui.Shortcut;
 import danger.ui.Slider;
 import danger.ui.SplashScreen;
 import danger.ui.StaticText;
@@ -655,13 +656,13 @@ class DialogResourceDecoder
 		int dialogType;
 		
 		if ((modality & DIALOG_FLAG_SYSTEM_DIALOG) != 0)
-			dialogType = 1;
+			dialogType = DialogWindow.SYSTEM_DIALOG_STYLE;
 		else if ((modality & DIALOG_FLAG_SYSTEM_ERROR_DIALOG) != 0)
-			dialogType = 2;
+			dialogType = DialogWindow.SYSTEM_ERROR_STYLE;
 		else if ((modality & DIALOG_FLAG_APP_ALERT_STYLE) != 0)
-			dialogType = 3;
+			dialogType = DialogWindow.APP_ALERT_STYLE;
 		else
-			dialogType = 0;
+			dialogType = DialogWindow.APP_DIALOG_STYLE;
 		
 		if ((modality & DIALOG_FLAG_SHOW_CANCEL) != 0)
 			showCancel = true;
@@ -2597,9 +2598,9 @@ class DialogResourceDecoder
 		boolean menuShortcut = (flags & FRAME_BUTTON_FLAG_MENU_SHORTCUT) != 0;
 		boolean shiftShortcut = (flags & FRAME_BUTTON_FLAG_SHIFT_SHORTCUT) != 0;
 		boolean altShortcut = (flags & FRAME_BUTTON_FLAG_ALT_SHORTCUT) != 0;
-		int shortcutModifiers = (menuShortcut ? 1 : 0) |
-	            (shiftShortcut ? 2 : 0) |
-	            (altShortcut ? 4 : 0);
+		int shortcutModifiers = (menuShortcut ? Shortcut.MODIFIER_MENU : 0) |
+	            (shiftShortcut ? Shortcut.MODIFIER_SHIFT : 0) |
+	            (altShortcut ? Shortcut.MODIFIER_ALT : 0);
 
 		button = dialog.addFrameButton(framePosition, label, onSelect, eventAction,
 				eventData, m_eventArg, key, shortcutModifiers, controlID);
@@ -2734,9 +2735,9 @@ class DialogResourceDecoder
 		boolean menuShortcut = (flags & FRAME_BUTTON_FLAG_MENU_SHORTCUT) != 0;
 		boolean shiftShortcut = (flags & FRAME_BUTTON_FLAG_SHIFT_SHORTCUT) != 0;
 		boolean altShortcut = (flags & FRAME_BUTTON_FLAG_ALT_SHORTCUT) != 0;
-		int shortcutModifiers = (menuShortcut ? 1 : 0) |
-	            (shiftShortcut ? 2 : 0) |
-	            (altShortcut ? 4 : 0);
+		int shortcutModifiers = (menuShortcut ? Shortcut.MODIFIER_MENU : 0) |
+	            (shiftShortcut ? Shortcut.MODIFIER_SHIFT : 0) |
+	            (altShortcut ? Shortcut.MODIFIER_ALT : 0);
 
 		if (key != 0)
 			result.setShortcut(key, shortcutModifiers, false);
