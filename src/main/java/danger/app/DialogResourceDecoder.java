@@ -734,14 +734,14 @@ class DialogResourceDecoder
 		if (okResult != Integer.MIN_VALUE)
 		{
 			result.addFrameButton(
-					0, Strings.get(SystemStrings.ID_DONE),
+					DialogWindow.BOTTOM_POSITION1, Strings.get(SystemStrings.ID_DONE),
 					okResult, m_eventData, m_eventArg, '\u0002');
 		}
 		
 		if ((modality & DIALOG_FLAG_CANCEL_IS_DEFAULT) != 0)
-			result.setDefaultFrameButton(3);
+			result.setDefaultFrameButton(DialogWindow.TOP_POSITION1);
 		else if ((modality & DIALOG_FLAG_DONE_IS_DEFAULT) != 0)
-			result.setDefaultFrameButton(0);
+			result.setDefaultFrameButton(DialogWindow.BOTTOM_POSITION1);
 
 		boolean forceDrawBottomFrame =
 				(modality & DIALOG_FLAG_DRAW_BOTTOM_FRAME) != 0;
@@ -2565,32 +2565,32 @@ class DialogResourceDecoder
 		{
 		case FRAME_BUTTON_POSITION_BOTTOM1:
 			
-			framePosition = 0;
+			framePosition = DialogWindow.BOTTOM_POSITION1;
 			break;
 			
 		case FRAME_BUTTON_POSITION_BOTTOM2:
 			
-			framePosition = 1;
+			framePosition = DialogWindow.BOTTOM_POSITION2;
 			break;
 			
 		case FRAME_BUTTON_POSITION_BOTTOM3:
 			
-			framePosition = 2;
+			framePosition = DialogWindow.BOTTOM_POSITION3;
 			break;
 			
 		case FRAME_BUTTON_POSITION_TOP1:
 			
-			framePosition = 3;
+			framePosition = DialogWindow.TOP_POSITION1;
 			break;
 			
 		case FRAME_BUTTON_POSITION_TOP2:
 			
-			framePosition = 4;
+			framePosition = DialogWindow.TOP_POSITION2;
 			break;
 			
 		default:
 			
-			framePosition = 0;
+			framePosition = DialogWindow.BOTTOM_POSITION1;
 			DEBUG.p("Illegal frame button position");
 			break;
 		}
