@@ -5151,275 +5151,275 @@ class DialogResourceDecoder
 		switch (color)
 		{
 		case DEFAULT_BACKGROUND_COLOR:
-			styleIndex = 0;
+			styleIndex = Style.BACKGROUND_COLOR;
 			break;
 			
 		case DEFAULT_FOREGROUND_COLOR:
-			styleIndex = 1;
+			styleIndex = Style.FOREGROUND_COLOR;
 			break;
 		case DEFAULT_FRAME_COLOR:
-			styleIndex = 2;
+			styleIndex = Style.FRAME_COLOR;
 			break;
 		case DEFAULT_LABEL_COLOR:
-			styleIndex = 3;
+			styleIndex = Style.LABEL_COLOR;
 			break;
 		case DEFAULT_LABEL_OUTLINE_COLOR:
-			styleIndex = 86;
+			styleIndex = Style.LABEL_OUTLINE_COLOR;
 			break;
 		case DEFAULT_SECONDARY_FRAME_COLOR:
-			styleIndex = 4;
+			styleIndex = Style.SECONDARY_FRAME_COLOR;
 			break;
 		case DEFAULT_SHADOW_COLOR:
-			styleIndex = 5;
+			styleIndex = Style.SHADOW_COLOR;
 			break;
 		case DEFAULT_TEXT_COLOR:
-			styleIndex = 6;
+			styleIndex = Style.TEXT_COLOR;
 			break;
 		case DEFAULT_TEXT_OUTLINE_COLOR:
-			styleIndex = 7;
+			styleIndex = Style.TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_DISABLED_BACKGROUND_COLOR:
-			styleIndex = 8;
+			styleIndex = Style.DISABLED_BACKGROUND_COLOR;
 			break;
 		case DEFAULT_DISABLED_FOREGROUND_COLOR:
-			styleIndex = 9;
+			styleIndex = Style.DISABLED_FOREGROUND_COLOR;
 			break;
 		case DEFAULT_DISABLED_FRAME_COLOR:
-			styleIndex = 10;
+			styleIndex = Style.DISABLED_FRAME_COLOR;
 			break;
 		case DEFAULT_DISABLED_LABEL_COLOR:
-			styleIndex = 11;
+			styleIndex = Style.DISABLED_LABEL_COLOR;
 			break;
 		case DEFAULT_DISABLED_LABEL_OUTLINE_COLOR:
-			styleIndex = 87;
+			styleIndex = Style.DISABLED_LABEL_OUTLINE_COLOR;
 			break;
 		case DEFAULT_DISABLED_SECONDARY_FRAME_COLOR:
-			styleIndex = 12;
+			styleIndex = Style.DISABLED_SECONDARY_FRAME_COLOR;
 			break;
 		case DEFAULT_DISABLED_SHADOW_COLOR:
-			styleIndex = 13;
+			styleIndex = Style.DISABLED_SHADOW_COLOR;
 			break;
 		case DEFAULT_DISABLED_TEXT_COLOR:
-			styleIndex = 14;
+			styleIndex = Style.DISABLED_TEXT_COLOR;
 			break;
 		case DEFAULT_DISABLED_TEXT_OUTLINE_COLOR:
-			styleIndex = 15;
+			styleIndex = Style.DISABLED_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_FOCUSED_BACKGROUND_COLOR:
-			styleIndex = 16;
+			styleIndex = Style.FOCUSED_BACKGROUND_COLOR;
 			break;
 		case DEFAULT_FOCUSED_FOREGROUND_COLOR:
-			styleIndex = 17;
+			styleIndex = Style.FOCUSED_FOREGROUND_COLOR;
 			break;
 		case DEFAULT_FOCUSED_FRAME_COLOR:
-			styleIndex = 18;
+			styleIndex = Style.FOCUSED_FRAME_COLOR;
 			break;
 		case DEFAULT_FOCUSED_LABEL_COLOR:
-			styleIndex = 19;
+			styleIndex = Style.FOCUSED_LABEL_COLOR;
 			break;
 		case DEFAULT_FOCUSED_LABEL_OUTLINE_COLOR:
-			styleIndex = 88;
+			styleIndex = Style.FOCUSED_LABEL_OUTLINE_COLOR;
 			break;
 		case DEFAULT_FOCUSED_SECONDARY_FRAME_COLOR:
-			styleIndex = 20;
+			styleIndex = Style.FOCUSED_SECONDARY_FRAME_COLOR;
 			break;
 		case DEFAULT_FOCUSED_SHADOW_COLOR:
-			styleIndex = 21;
+			styleIndex = Style.FOCUSED_SHADOW_COLOR;
 			break;
 		case DEFAULT_FOCUSED_TEXT_COLOR:
-			styleIndex = 22;
+			styleIndex = Style.FOCUSED_TEXT_COLOR;
 			break;
 		case DEFAULT_FOCUSED_TEXT_OUTLINE_COLOR:
-			styleIndex = 23;
+			styleIndex = Style.FOCUSED_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_LIGHT_TEXT_COLOR:
-			styleIndex = 24;
+			styleIndex = Style.LIGHT_TEXT_COLOR;
 			break;
 		case DEFAULT_LIGHT_SELECTED_TEXT_COLOR:
-			styleIndex = 25;
+			styleIndex = Style.LIGHT_SELECTED_TEXT_COLOR;
 			break;
 		case DEFAULT_CARET_COLOR:
-			styleIndex = 26;
+			styleIndex = Style.CARET_COLOR;
 			break;
 		case DEFAULT_DIVIDER_COLOR:
-			styleIndex = 27;
+			styleIndex = Style.DIVIDER_COLOR;
 			break;
 		case DEFAULT_PANE_COLOR:
-			styleIndex = 28;
+			styleIndex = Style.PANE_COLOR;
 			break;
 		case DEFAULT_SCROLL_BAR_THUMB_COLOR:
-			styleIndex = 29;
+			styleIndex = Style.SCROLL_BAR_THUMB_COLOR;
 			break;
 		case DEFAULT_SELECTION_BACKGROUND_COLOR:
-			styleIndex = 30;
+			styleIndex = Style.SELECTION_BACKGROUND_COLOR;
 			break;
 		case DEFAULT_DIALOG_TITLE_TEXT_COLOR:
-			styleIndex = 31;
+			styleIndex = Style.DIALOG_TITLE_TEXT_COLOR;
 			break;
 		case DEFAULT_DIALOG_TITLE_FRAME_COLOR:
-			styleIndex = 32;
+			styleIndex = Style.DIALOG_TITLE_FRAME_COLOR;
 			break;
 		case DEFAULT_DIALOG_TITLE_OUTLINE_COLOR:
-			styleIndex = 33;
+			styleIndex = Style.DIALOG_TITLE_OUTLINE_COLOR;
 			break;
 		case DEFAULT_DIALOG_FRAME_COLOR:
-			styleIndex = 35;
+			styleIndex = Style.DIALOG_FRAME_COLOR;
 			break;
 		case DEFAULT_APP_DIALOG_TITLE_FRAME_COLOR:
-			styleIndex = 36;
+			styleIndex = Style.APP_DIALOG_TITLE_FRAME_COLOR;
 			break;
 		case DEFAULT_SYSTEM_DIALOG_TITLE_TEXT_COLOR:
-			styleIndex = 37;
+			styleIndex = Style.SYSTEM_DIALOG_TITLE_TEXT_COLOR;
 			break;
 		case DEFAULT_SYSTEM_DIALOG_TITLE_FRAME_COLOR:
-			styleIndex = 38;
+			styleIndex = Style.SYSTEM_DIALOG_TITLE_FRAME_COLOR;
 			break;
 		case DEFAULT_SYSTEM_DIALOG_TITLE_OUTLINE_COLOR:
-			styleIndex = 39;
+			styleIndex = Style.SYSTEM_DIALOG_TITLE_OUTLINE_COLOR;
 			break;
 		case DEFAULT_SYSTEM_DIALOG_FRAME_COLOR:
-			styleIndex = 41;
+			styleIndex = Style.SYSTEM_DIALOG_FRAME_COLOR;
 			break;
 		case DEFAULT_SYSTEM_ERROR_TITLE_TEXT_COLOR:
-			styleIndex = 42;
+			styleIndex = Style.SYSTEM_ERROR_TITLE_TEXT_COLOR;
 			break;
 		case DEFAULT_SYSTEM_ERROR_TITLE_FRAME_COLOR:
-			styleIndex = 43;
+			styleIndex = Style.SYSTEM_ERROR_TITLE_FRAME_COLOR;
 			break;
 		case DEFAULT_SYSTEM_ERROR_TITLE_OUTLINE_COLOR:
-			styleIndex = 44;
+			styleIndex = Style.SYSTEM_ERROR_TITLE_OUTLINE_COLOR;
 			break;
 		case DEFAULT_SYSTEM_ERROR_FRAME_COLOR:
-			styleIndex = 46;
+			styleIndex = Style.SYSTEM_ERROR_FRAME_COLOR;
 			break;
 		case DEFAULT_WINDOW_SHADOW_COLOR:
-			styleIndex = 47;
+			styleIndex = Style.WINDOW_SHADOW_COLOR;
 			break;
 		case DEFAULT_WINDOW_SHADOW_FRAME_COLOR:
-			styleIndex = 48;
+			styleIndex = Style.WINDOW_SHADOW_FRAME_COLOR;
 			break;
 		case DEFAULT_SPLASH_SCREEN_TEXT_COLOR:
-			styleIndex = 49;
+			styleIndex = Style.SPLASH_SCREEN_TEXT_COLOR;
 			break;
 		case DEFAULT_SPLASH_SCREEN_TEXT_OUTLINE_COLOR:
-			styleIndex = 50;
+			styleIndex = Style.SPLASH_SCREEN_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_FOREGROUND25_COLOR:
-			styleIndex = 51;
+			styleIndex = Style.FOREGROUND25_COLOR;
 			break;
 		case DEFAULT_FOREGROUND50_COLOR:
-			styleIndex = 52;
+			styleIndex = Style.FOREGROUND50_COLOR;
 			break;
 		case DEFAULT_FOREGROUND75_COLOR:
-			styleIndex = 53;
+			styleIndex = Style.FOREGROUND75_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_COLOR:
-			styleIndex = 54;
+			styleIndex = Style.CHOOSER_RING_COLOR;
 			break;
 		case DEFAULT_CHOOSER_SELECTED_RING_COLOR:
-			styleIndex = 55;
+			styleIndex = Style.CHOOSER_SELECTED_RING_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_BACKGROUND_COLOR:
-			styleIndex = 56;
+			styleIndex = Style.TITLE_BAR_BACKGROUND_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_BACKGROUND_COLOR:
-			styleIndex = 57;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_BACKGROUND_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_PILL_COLOR:
-			styleIndex = 58;
+			styleIndex = Style.TITLE_BAR_PILL_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_PILL_COLOR:
-			styleIndex = 59;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_PILL_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_TEXT_COLOR:
-			styleIndex = 60;
+			styleIndex = Style.TITLE_BAR_TEXT_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_TEXT_COLOR:
-			styleIndex = 61;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_TEXT_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_TEXT_OUTLINE_COLOR:
-			styleIndex = 62;
+			styleIndex = Style.TITLE_BAR_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_TEXT_OUTLINE_COLOR:
-			styleIndex = 63;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_CLOCK_COLOR:
-			styleIndex = 64;
+			styleIndex = Style.TITLE_BAR_CLOCK_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_CLOCK_COLOR:
-			styleIndex = 65;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_CLOCK_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_CLOCK_OUTLINE_COLOR:
-			styleIndex = 66;
+			styleIndex = Style.TITLE_BAR_CLOCK_OUTLINE_COLOR;
 			break;
 		case DEFAULT_TITLE_BAR_OVER_CHOOSER_CLOCK_OUTLINE_COLOR:
-			styleIndex = 67;
+			styleIndex = Style.TITLE_BAR_OVER_CHOOSER_CLOCK_OUTLINE_COLOR;
 			break;
 		case DEFAULT_MENU_FRAME_COLOR:
-			styleIndex = 68;
+			styleIndex = Style.MENU_FRAME_COLOR;
 			break;
 		case DEFAULT_MENU_SHADOW_COLOR:
-			styleIndex = 69;
+			styleIndex = Style.MENU_SHADOW_COLOR;
 			break;
 		case DEFAULT_MENU_SHORTCUT_COLOR:
-			styleIndex = 70;
+			styleIndex = Style.MENU_SHORTCUT_COLOR;
 			break;
 		case DEFAULT_APP_ALERT_TITLE_TEXT_COLOR:
-			styleIndex = 75;
+			styleIndex = Style.APP_ALERT_TITLE_TEXT_COLOR;
 			break;
 		case DEFAULT_APP_ALERT_TITLE_FRAME_COLOR:
-			styleIndex = 76;
+			styleIndex = Style.APP_ALERT_TITLE_FRAME_COLOR;
 			break;
 		case DEFAULT_APP_ALERT_TITLE_OUTLINE_COLOR:
-			styleIndex = 77;
+			styleIndex = Style.APP_ALERT_TITLE_OUTLINE_COLOR;
 			break;
 		case DEFAULT_APP_ALERT_FRAME_COLOR:
-			styleIndex = 79;
+			styleIndex = Style.APP_ALERT_FRAME_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_DARK_COLOR:
-			styleIndex = 80;
+			styleIndex = Style.CHOOSER_RING_DARK_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_MEDIUM_COLOR:
-			styleIndex = 81;
+			styleIndex = Style.CHOOSER_RING_MEDIUM_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_LIGHT_COLOR:
-			styleIndex = 82;
+			styleIndex = Style.CHOOSER_RING_LIGHT_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_DEFAULTAPP_DARK_COLOR:
-			styleIndex = 83;
+			styleIndex = Style.CHOOSER_RING_DEFAULTAPP_DARK_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_DEFAULTAPP_MEDIUM_COLOR:
-			styleIndex = 84;
+			styleIndex = Style.CHOOSER_RING_DEFAULTAPP_MEDIUM_COLOR;
 			break;
 		case DEFAULT_CHOOSER_RING_DEFAULTAPP_LIGHT_COLOR:
-			styleIndex = 85;
+			styleIndex = Style.CHOOSER_RING_DEFAULTAPP_LIGHT_COLOR;
 			break;
 		case DEFAULT_MENU_TEXT_COLOR:
-			styleIndex = 89;
+			styleIndex = Style.MENU_TEXT_COLOR;
 			break;
 		case DEFAULT_MENU_TEXT_OUTLINE_COLOR:
-			styleIndex = 90;
+			styleIndex = Style.MENU_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_MENU_TEXT_OUTLINE_FILL_COLOR:
-			styleIndex = 91;
+			styleIndex = Style.MENU_TEXT_OUTLINE_FILL_COLOR;
 			break;
 		case DEFAULT_DISABLED_MENU_TEXT_COLOR:
-			styleIndex = 92;
+			styleIndex = Style.DISABLED_MENU_TEXT_COLOR;
 			break;
 		case DEFAULT_DISABLED_MENU_TEXT_OUTLINE_COLOR:
-			styleIndex = 93;
+			styleIndex = Style.DISABLED_MENU_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_DISABLED_MENU_TEXT_OUTLINE_FILL_COLOR:
-			styleIndex = 94;
+			styleIndex = Style.DISABLED_MENU_TEXT_OUTLINE_FILL_COLOR;
 			break;
 		case DEFAULT_FOCUSED_MENU_TEXT_COLOR:
-			styleIndex = 95;
+			styleIndex = Style.FOCUSED_MENU_TEXT_COLOR;
 			break;
 		case DEFAULT_FOCUSED_MENU_TEXT_OUTLINE_COLOR:
-			styleIndex = 96;
+			styleIndex = Style.FOCUSED_MENU_TEXT_OUTLINE_COLOR;
 			break;
 		case DEFAULT_FOCUSED_MENU_TEXT_OUTLINE_FILL_COLOR:
-			styleIndex = 97;
+			styleIndex = Style.FOCUSED_MENU_TEXT_OUTLINE_FILL_COLOR;
 			break;
 		default:
 			break;
