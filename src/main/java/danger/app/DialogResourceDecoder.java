@@ -4618,7 +4618,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, y);
 			Layout.positionAbove(child, constraintControl, yControl);
-			child.setDynamicPosition(100,
+			child.setDynamicPosition(View.POSITION_ABOVE,
 					constraintControl, yControl, dynamicPosition);
 			break;
 			
@@ -4632,7 +4632,7 @@ class DialogResourceDecoder
 					constraintControl = description;
 			}
 			Layout.positionBelow(child, constraintControl, yControl);
-			child.setDynamicPosition(101,
+			child.setDynamicPosition(View.POSITION_BELOW,
 					constraintControl, yControl, dynamicPosition);
 			break;
 			
@@ -4640,7 +4640,7 @@ class DialogResourceDecoder
 		
 			constraintControl = getDescendantWithID(window, y);
 			Layout.alignTopWithDiff(child, constraintControl, yControl);
-			child.setDynamicPosition(102,
+			child.setDynamicPosition(View.POSITION_ALIGN_TOP,
 					constraintControl, yControl, dynamicPosition);
 			break;
 		
@@ -4648,7 +4648,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, y);
 			Layout.alignBottomWithDiff(child, constraintControl, yControl);
-			child.setDynamicPosition(103,
+			child.setDynamicPosition(View.POSITION_ALIGN_BOTTOM,
 					constraintControl, yControl, dynamicPosition);
 			break;
 		
@@ -4656,13 +4656,13 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, y);
 			Layout.alignVertical(child, constraintControl);
-			child.setDynamicPosition(104,
+			child.setDynamicPosition(View.POSITION_ALIGN_VERTICALLY,
 					constraintControl, 0, dynamicPosition);
 			break;
 			
 		case POSITION_ALIGN_WITH_PARENT_TOP:
 			
-			child.setDynamicPosition(109,
+			child.setDynamicPosition(View.POSITION_ALIGN_PARENT_TOP,
 					null, yControl, dynamicPosition);
 			
 			if (isDialog && parent == window)
@@ -4676,7 +4676,7 @@ class DialogResourceDecoder
 			
 		case POSITION_ALIGN_WITH_PARENT_BOTTOM:
 			
-			child.setDynamicPosition(106,
+			child.setDynamicPosition(View.POSITION_ALIGN_PARENT_BOTTOM,
 					null, yControl, dynamicPosition);
 			
 			if (isDialog && parent == window)
@@ -4691,7 +4691,7 @@ class DialogResourceDecoder
 		case POSITION_CENTER_VERTICALLY:
 			
 			Layout.centerVerticalInParent(child, parent);
-			child.setDynamicPosition(107,
+			child.setDynamicPosition(View.POSITION_CENTER_VERTICALLY,
 					null, 0, dynamicPosition);
 			break;
 			
@@ -4706,7 +4706,7 @@ class DialogResourceDecoder
 			
 			Layout.alignBaseline((Control) child,
 					(Control) constraintControl);
-			child.setDynamicPosition(105,
+			child.setDynamicPosition(View.POSITION_ALIGN_BASELINE,
 					constraintControl, 0, dynamicPosition);
 			break;
 			
@@ -4715,7 +4715,7 @@ class DialogResourceDecoder
 			GroupBox parentControl = (GroupBox) child.getParentContainer();
 			child.setTop(parentControl.getHeadingBottom() + yControl);
 			
-			child.setDynamicPosition(108,
+			child.setDynamicPosition(View.POSITION_BELOW_GROUP_BOX_HEADING,
 					null, yControl, dynamicPosition);
 			break;
 			
@@ -4762,7 +4762,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, x);
 			Layout.positionToLeft(child, constraintControl, xControl);
-			child.setDynamicPosition(1,
+			child.setDynamicPosition(View.POSITION_TO_LEFT,
 					constraintControl, xControl, dynamicPosition);
 			break;
 			
@@ -4770,7 +4770,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, x);
 			Layout.positionToRight(child, constraintControl, xControl);
-			child.setDynamicPosition(2,
+			child.setDynamicPosition(View.POSITION_TO_RIGHT,
 					constraintControl, xControl, dynamicPosition);
 			break;
 		
@@ -4778,7 +4778,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, x);
 			Layout.alignLeftWithDiff(child, constraintControl, xControl);
-			child.setDynamicPosition(3,
+			child.setDynamicPosition(View.POSITION_ALIGN_LEFT,
 					constraintControl, xControl, dynamicPosition);
 			break;
 		
@@ -4786,7 +4786,7 @@ class DialogResourceDecoder
 			
 			constraintControl = getDescendantWithID(window, x);
 			Layout.alignRightWithDiff(child, constraintControl, xControl);
-			child.setDynamicPosition(4,
+			child.setDynamicPosition(View.POSITION_ALIGN_RIGHT,
 					constraintControl, xControl, dynamicPosition);
 			break;
 		
@@ -4794,7 +4794,7 @@ class DialogResourceDecoder
 	
 			constraintControl = getDescendantWithID(window, x);
 			Layout.alignHorizontal(child, constraintControl);
-			child.setDynamicPosition(5,
+			child.setDynamicPosition(View.POSITION_ALIGN_HORIZONTALLY,
 					constraintControl, 0, dynamicPosition);
 			break;
 			
@@ -4823,14 +4823,14 @@ class DialogResourceDecoder
 			}
 			
 			child.setRight(parent.getWidth() - xControl);
-			child.setDynamicPosition(6,
+			child.setDynamicPosition(View.POSITION_ALIGN_PARENT_RIGHT,
 					null, xControl, dynamicPosition);
 			break;
 			
 		case POSITION_CENTER_HORIZONTALLY:
 
 			Layout.centerHorizontalInParent(child, parent);
-			child.setDynamicPosition(7,
+			child.setDynamicPosition(View.POSITION_CENTER_HORIZONTALLY,
 					null, 0, dynamicPosition);
 			break;
 			
