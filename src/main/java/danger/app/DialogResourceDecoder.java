@@ -2633,7 +2633,7 @@ class DialogResourceDecoder
 		int graphicID = 0;
 		int mouseoverBitmapID = 0;
 		int pushedBitmapID = 0;
-		int graphicAlignment = 0;
+		int graphicAlignment = Button.ALIGN_LEFT;
 		int titleBitmapID = 0;
 		int mouseoverTitleBitmapID = 0;
 		int disabledTitleBitmapID = 0;
@@ -2654,11 +2654,11 @@ class DialogResourceDecoder
 			m_ptr++;
 			
 			if ((flags & BUTTON_FLAG_ICON_ALIGN_RIGHT) != 0)
-				graphicAlignment = 1;
+				graphicAlignment = Button.ALIGN_RIGHT;
 			else if ((flags & BUTTON_FLAG_ICON_ALIGN_TOP) != 0)
-				graphicAlignment = 3;
+				graphicAlignment = Button.ALIGN_TOP;
 			else if ((flags & BUTTON_FLAG_ICON_ALIGN_BOTTOM) != 0)
-				graphicAlignment = 2;
+				graphicAlignment = Button.ALIGN_BOTTOM;
 		}
 		if (controlSize >= 12)
 		{
@@ -4016,11 +4016,11 @@ class DialogResourceDecoder
 		
 		result.setMaxColumns(numColumns);
 		if ((flags & ICON_PICKER_FLAG_LARGE) != 0)
-			result.setStandardIconCellSize(3);
+			result.setStandardIconCellSize(IconPicker.LARGE_SIZE);
 		else if ((flags & ICON_PICKER_FLAG_MEDIUM) != 0)
-			result.setStandardIconCellSize(2);
+			result.setStandardIconCellSize(IconPicker.MEDIUM_SIZE);
 		else if ((flags & ICON_PICKER_FLAG_SMALL) != 0)
-			result.setStandardIconCellSize(1);
+			result.setStandardIconCellSize(IconPicker.SMALL_SIZE);
 		else
 			result.setIconCellSize(imageWidth, imageHeight);
 		
@@ -4339,15 +4339,15 @@ class DialogResourceDecoder
 		}
 		
 		if ((flags & DATE_EDITOR_FLAG_SHORT_DATE) != 0)
-			dateStyle = 1;
+			dateStyle = DateTimeEditor.FORMAT_DATE_SHORT;
 		else if ((flags & DATE_EDITOR_FLAG_MEDIUM_DATE) != 0)
-			dateStyle = 2;
+			dateStyle = DateTimeEditor.FORMAT_DATE_MEDIUM;
 		else if ((flags & DATE_EDITOR_FLAG_LONG_DATE) != 0)
-			dateStyle = 3;
+			dateStyle = DateTimeEditor.FORMAT_DATE_LONG;
 		else if ((flags & DATE_EDITOR_FLAG_LONG_TIME) != 0)
-			dateStyle = 4;
+			dateStyle = DateTimeEditor.FORMAT_TIME_LONG;
 		else
-			dateStyle = 2;
+			dateStyle = DateTimeEditor.FORMAT_DATE_MEDIUM;
 		
 		result.setFormat(dateStyle);
 		result.setDate(new Date());
@@ -4492,13 +4492,13 @@ class DialogResourceDecoder
 			Line line = (Line) result;
 			
 			if ((shapeFlags & SHAPE_FLAG_HORIZONTAL) != 0)
-				line.setLineType(1);
+				line.setLineType(Line.HORIZONTAL);
 			else if ((shapeFlags & SHAPE_FLAG_VERTICAL) != 0)
-				line.setLineType(2);
+				line.setLineType(Line.VERTICAL);
 			else if ((shapeFlags & SHAPE_FLAG_TOP_LEFT_DIAG) != 0)
-				line.setLineType(3);
+				line.setLineType(Line.TOP_LEFT_DIAG);
 			else if ((shapeFlags & SHAPE_FLAG_TOP_RIGHT_DIAG) != 0)
-				line.setLineType(4);
+				line.setLineType(Line.TOP_RIGHT_DIAG);
 		}
 		
 		result.setFramed((shapeFlags & SHAPE_FLAG_FRAMED) != 0);
