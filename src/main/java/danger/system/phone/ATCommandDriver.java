@@ -208,7 +208,7 @@ public abstract class ATCommandDriver
     /**
      * Sets the gain of the indicated sidetone.
      */
-    abstract void setSidetoneVolume(int speaker, int volume);
+    abstract void setSidetoneVolume(int volume, int speaker);
 
     public abstract void playCallWaitingToneAsync(int speaker, Event e);
     public abstract void enableCPINotifications() throws ATDriverError;
@@ -238,7 +238,7 @@ public abstract class ATCommandDriver
     abstract ComponentVersion getRadioComponentVersion() throws ATDriverError;
     abstract boolean checkConfigIMEISV(String rfBand) throws ATDriverError;
 
-    abstract void setSpeakerVolume(int device, int volume);
+    abstract void setSpeakerVolume(int volume, int device);
 
     /**
      * Capability numbers are radio feature ids; AsyncRecord.cancel checks feature 15 before

@@ -332,20 +332,20 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
     }
 
     /**
-    * Sets the sidetone value based on employee mode and current speaker
+    * Sets the sidetone value based on current speaker and volume level
     * combination
     */
-    void setSidetoneVolume(int speaker, int mode)
+    void setSidetoneVolume(int level, int speaker)
     {
-        if(speaker == 0)
+        if(level == 0)
         {
             mDriver.sendATCommandAsync("$VST=0", 1, null);
         }
         else
         {
-            // Speaker values 1..n map to table index speaker-1. The mode must be a row initialised
+            // Level values 1..n map to table index level-1. The speaker must be a row initialised
             // by initVolumesForSpeaker, otherwise the table row is null.
-            mDriver.sendATCommandAsync("$VST=" + mSidetoneTable[mode][speaker - 1], 1, null);
+            mDriver.sendATCommandAsync("$VST=" + mSidetoneTable[speaker][level - 1], 1, null);
         }
     }
     
@@ -640,7 +640,7 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
     void initVolumesForSpeaker( int speaker, byte[] dlGains, byte[] volumes, byte[] sidetones )
     {
         // Copies are stored, so later changes to the caller's arrays do not affect the volume
-        // tables. The speaker index here is the employee-mode row, 0..3.
+        // tables. The speaker index here is the table row, 0..3.
         mDLGainTable[speaker] = dlGains.clone();
         mVolumeTable[speaker] = volumes.clone();
         mSidetoneTable[speaker] = sidetones.clone();
@@ -663,31 +663,31 @@ final class EnforaATCommandDriver extends GSMATCommandDriver implements EnforaAu
 
     }
      
-    public void setSpeakerVolume(int speaker, int employeeMode)
+    public void setSpeakerVolume(int level, int speaker)
     {
-        // Speaker 0 means mute. Other values index the tables at speaker-1, within the
-        // employee-mode row.
-        if(speaker == 0) {
+        // Level 0 means mute. Other values index the tables at level-1, within the
+        // speaker's row.
+        if(level == 0) {
             // Mute the downlink gain
             mDriver.sendATCommandAsync("$SPKCFG=0,0,0", 1, null);
         } else {
-            int spkrIndex = speaker - 1;
-            byte dlGain = mDLGainTable[employeeMode][spkrIndex];
-            byte volume = mVolumeTable[employeeMode][spkrIndex];
+            int levelIndex = level - 1;
+            byte dlGain = mDLGainTable[speaker][levelIndex];
+            byte volume = mVolumeTable[speaker][levelIndex];
  
-            // Codec input gain is set here only on non-Zante radios. Mode 3 changes no gain, and
-            // any mode outside 0..3 throws before the $SPKCFG command is sent.
+            // Codec input gain is set here only on non-Zante radios. Speaker 3 changes no gain, and
+            // any speaker outside 0..3 throws before the $SPKCFG command is sent.
             if ( !doesRadioSupportFeature( 19 ) ) {
-                // set the codec input gain for the employee mode
-                switch (employeeMode) {
+                // set the codec input gain for the speaker
+                switch (speaker) {
                 case 0:
-                    Sysctl.setLong("drivers.audio_codec.cp_in_normal_gain", sCodecGainInternal[spkrIndex]);
+                    Sysctl.setLong("drivers.audio_codec.cp_in_normal_gain", sCodecGainInternal[levelIndex]);
                     break;
                 case 1:
-                    Sysctl.setLong("drivers.audio_codec.cp_in_normal_gain", sCodecGainHeadset[spkrIndex]);
+                    Sysctl.setLong("drivers.audio_codec.cp_in_normal_gain", sCodecGainHeadset[levelIndex]);
                     break;
                 case 2:
-                    Sysctl.setLong("drivers.audio_codec.cp_in_loudspeaker_gain", sCodecGainSpeakerphone[spkrIndex]);
+                    Sysctl.setLong("drivers.audio_codec.cp_in_loudspeaker_gain", sCodecGainSpeakerphone[levelIndex]);
                     break;
                 case 3: 
                     break;
