@@ -198,13 +198,13 @@ public class Slider extends Control implements ISliderData {
         pen.pop();
     }
 
-    void drawSlider(Pen pen, Style style, SliderData data, Rect r, boolean selected, boolean enabled, boolean pulsing) {
+    void drawSlider(Pen pen, Style style, SliderData data, Rect r, boolean selected, boolean enabled, boolean focused) {
         Rect small = RectCache.make(r);
 
         // if there's a frame, draw the background and the outer frame
         //
         if (data.getHasFrame()) {
-            pen.setColor(style.getBackgroundColor(enabled, pulsing));
+            pen.setColor(style.getBackgroundColor(enabled, focused));
             pen.fillRoundRect(r, 3, 3);
             // The right and bottom edges are pulled in by one before outlining. A 1-pixel inner
             // frame restores them temporarily so it is drawn on the outer edge.
@@ -218,7 +218,7 @@ public class Slider extends Control implements ISliderData {
                     r.bottom++;
                     r.right++;
                 }
-                pen.setColor(style.getSecondaryFrameColor(enabled, pulsing));
+                pen.setColor(style.getSecondaryFrameColor(enabled, focused));
                 pen.drawRoundRect(r, 3, 3);
                 if (sz == 1) {
                     r.bottom--;
@@ -230,7 +230,7 @@ public class Slider extends Control implements ISliderData {
         // draw end lines
         //
         if (selected) {
-            pen.setColor(style.getSecondaryFrameColor(enabled, pulsing));
+            pen.setColor(style.getSecondaryFrameColor(enabled, focused));
             pen.drawLine(r.left, r.bottom - r.getHeight()/2 - 1, r.left, r.bottom - 1);
             pen.drawLine(r.right - 1, r.top, r.right - 1, r.top + r.getHeight()/2);
         }
@@ -290,7 +290,7 @@ public class Slider extends Control implements ISliderData {
             horizmax = r.left;
         }
 
-        pen.setColor(style.getForegroundColor(enabled, pulsing));
+        pen.setColor(style.getForegroundColor(enabled, focused));
         pen.fillRect(r);
         // r is the caller's rect and the tick pass below needs the full slider span, so the edges
         // the fill changed are put back.
