@@ -253,24 +253,24 @@ public class RecordingPen extends Pen {
 
   public void drawOval(int x, int y, int width, int height) {
     writeInt(5);
-    writeInt(y);
     writeInt(x);
+    writeInt(y);
     writeInt(width);
     writeInt(height);
   }
 
   public void fillOval(int x, int y, int width, int height) {
     writeInt(6);
-    writeInt(y);
     writeInt(x);
+    writeInt(y);
     writeInt(width);
     writeInt(height);
   }
 
   public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
     writeInt(7);
-    writeInt(y);
     writeInt(x);
+    writeInt(y);
     writeInt(width);
     writeInt(height);
     writeInt(startAngle);
@@ -279,8 +279,8 @@ public class RecordingPen extends Pen {
   
   public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
     writeInt(8);
-    writeInt(y);
     writeInt(x);
+    writeInt(y);
     writeInt(width);
     writeInt(height);
     writeInt(startAngle);
@@ -379,8 +379,8 @@ public class RecordingPen extends Pen {
   public void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
     writeInt(17);
     writeInt(x1);
-    writeInt(x2);
     writeInt(y1);
+    writeInt(x2);
     writeInt(y2);
     writeInt(x3);
     writeInt(y3);
@@ -389,8 +389,8 @@ public class RecordingPen extends Pen {
   public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
     writeInt(18);
     writeInt(x1);
-    writeInt(x2);
     writeInt(y1);
+    writeInt(x2);
     writeInt(y2);
     writeInt(x3);
     writeInt(y3);

@@ -111,6 +111,37 @@ public class DrawingStyleTest extends TestCase {
 		assertTrue(near(0xffffff, canvas.getPoint(0, 0)));
 	}
 
+	/** U9: ovals, arcs and triangles are played back with the coordinates they were drawn at. */
+	public void testRecordingPenReplaysShapeCoordinates() throws Exception {
+		RecordingPen rec = new RecordingPen();
+		rec.drawOval(1, 2, 3, 4);
+		rec.fillOval(1, 2, 3, 4);
+		rec.drawArc(1, 2, 3, 4, 5, 6);
+		rec.fillArc(1, 2, 3, 4, 5, 6);
+		rec.drawTriangle(1, 2, 3, 4, 5, 6);
+		rec.fillTriangle(1, 2, 3, 4, 5, 6);
+
+		final StringBuilder got = new StringBuilder();
+		rec.getRecord().redrawWith(new RecordingPen() {
+			public void drawOval(int a, int b, int c, int d) { got.append(" oval" + a + b + c + d); }
+			public void fillOval(int a, int b, int c, int d) { got.append(" filledOval" + a + b + c + d); }
+			public void drawArc(int a, int b, int c, int d, int e, int f) {
+				got.append(" arc" + a + b + c + d + e + f);
+			}
+			public void fillArc(int a, int b, int c, int d, int e, int f) {
+				got.append(" filledArc" + a + b + c + d + e + f);
+			}
+			public void drawTriangle(int a, int b, int c, int d, int e, int f) {
+				got.append(" triangle" + a + b + c + d + e + f);
+			}
+			public void fillTriangle(int a, int b, int c, int d, int e, int f) {
+				got.append(" filledTriangle" + a + b + c + d + e + f);
+			}
+		});
+		assertEquals(" oval1234 filledOval1234 arc123456 filledArc123456 triangle123456 filledTriangle123456",
+				got.toString());
+	}
+
 	/** U11: a new system style's background colour reaches the front window on screen. */
 	public void testSystemStyleColourOnScreen() throws Exception {
 		final Style old = StyleManager.getStyle();
