@@ -248,8 +248,7 @@ public class ImageView extends View {
           height = tryHeight;
         }
         else {
-          // Both fits match exactly, so the image is left unscaled even though its size differs.
-          return;	// Nothing to do!
+          // Both fits match exactly, so the image is scaled to the full width and height.
         }
       }
       // The scaled bitmap replaces mImage. Later scaling starts from this copy, not the resource,

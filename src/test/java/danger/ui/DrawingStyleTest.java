@@ -142,6 +142,19 @@ public class DrawingStyleTest extends TestCase {
 				got.toString());
 	}
 
+	/** U9: an image of the view's aspect but another size is scaled to fill the view. */
+	public void testImageViewScalesSameAspectImage() throws Exception {
+		Object size = mApp.run(new Callable() {
+			public Object call() {
+				ImageView view = new ImageView(new Bitmap(10, 5));
+				view.setAutoScale(true, true);
+				view.setSize(20, 10);
+				return view.getImage().getWidth() + "x" + view.getImage().getHeight();
+			}
+		});
+		assertEquals("20x10", size);
+	}
+
 	/** U11: a new system style's background colour reaches the front window on screen. */
 	public void testSystemStyleColourOnScreen() throws Exception {
 		final Style old = StyleManager.getStyle();
