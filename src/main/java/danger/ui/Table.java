@@ -258,9 +258,9 @@ public class Table extends Control {
             // to determine if we need to change the column count
 
             int cellCount = 0;
-            // Column count comes from the first row alone; an empty table makes elementAt(0)
-            // throw.
-            Vector cellVector = (Vector)mRowList.elementAt(0);
+            // Column count comes from the first row alone; an empty table counts as a row of no
+            // cells.
+            Vector cellVector = mRowList.isEmpty() ? new Vector() : (Vector)mRowList.elementAt(0);
             int rowSize = cellVector.size();
 
             TableCell cell;

@@ -192,6 +192,24 @@ public class ListsControlsTest extends TestCase {
 		assertNull(sel);
 	}
 
+	/** U7: a table sized before any row is added has no rows or columns; a row added later counts. */
+	public void testTableAutoSizeBeforeRows() throws Exception {
+		Object counts = mApp.run(new Callable() {
+			public Object call() {
+				Table t = new Table();
+				t.autoSize();
+				String before = t.getRows() + "x" + t.getColumns();
+				java.util.Vector row = new java.util.Vector();
+				row.addElement(new TableCell(t));
+				row.addElement(new TableCell(t));
+				t.addRow(row);
+				t.autoSize();
+				return before + " " + t.getRows() + "x" + t.getColumns();
+			}
+		});
+		assertEquals("0x0 1x2", counts);
+	}
+
 	/** U8: removing a tab before the selected one keeps that tab selected and shown. */
 	public void testTabbedContainerRemoveEarlierTabKeepsSelection() throws Exception {
 		final Tab[] tabs = new Tab[4];
