@@ -260,8 +260,7 @@ public class Device implements Comparable {
      */
     public final Bitmap getIcon(int which) {
         // The checks run in this order, and the first match decides the icon. Smartphone and PDA
-        // share one bitmap. Car is tested before headset, so a car device with the headset bit set
-        // gets the car icon.
+        // share one bitmap.
         if (isSmartPhone()) {
             return Bitmaps.get(BluetoothResources.ID_ICON_BT_PDA);
         }
@@ -306,9 +305,9 @@ public class Device implements Comparable {
         // gives a major of 0x400 (audio) and a minor of 0x04 (headset).
         int service = getClassOfDevice() & COD_MAJOR_MASK;
         int minor = getClassOfDevice() & COD_MINOR_MASK;
-        // The minor is tested as a bit subset, not by equality. A minor of 0x0c (4 | 8) passes
-        // both isHeadset and isHandsfree.
-        return (service == COD_MAJOR_AUDIO) && (minor & COD_MINOR_AUDIO_HEADSET) == COD_MINOR_AUDIO_HEADSET;
+        // The audio minors are enumerated values, not bits, so the minor is compared by equality.
+        // Headphones (0x18) or a loudspeaker (0x14) is therefore no headset.
+        return (service == COD_MAJOR_AUDIO) && minor == COD_MINOR_AUDIO_HEADSET;
     }
 
     /**
@@ -319,7 +318,7 @@ public class Device implements Comparable {
     public final boolean isHandsfree() {
         int service = getClassOfDevice() & COD_MAJOR_MASK;
         int minor = getClassOfDevice() & COD_MINOR_MASK;
-        return (service == COD_MAJOR_AUDIO) && (minor & COD_MINOR_AUDIO_HANDSFREE) == COD_MINOR_AUDIO_HANDSFREE;
+        return (service == COD_MAJOR_AUDIO) && minor == COD_MINOR_AUDIO_HANDSFREE;
     }
 
     /**
@@ -330,9 +329,8 @@ public class Device implements Comparable {
     public final boolean isCar() {
         int service = getClassOfDevice() & COD_MAJOR_MASK;
         int minor = getClassOfDevice() & COD_MINOR_MASK;
-        // Car audio is the bit 0x20. Because this is a subset test, a minor of 0x24 counts as car
-        // audio as well as headset.
-        return (service == COD_MAJOR_AUDIO) && (minor & COD_MINOR_AUDIO_CARAUDIO) == COD_MINOR_AUDIO_CARAUDIO;
+        // Car audio is the minor value 0x20; a set-top box (0x24) or hi-fi audio (0x28) is not.
+        return (service == COD_MAJOR_AUDIO) && minor == COD_MINOR_AUDIO_CARAUDIO;
     }
 
     /**
@@ -343,7 +341,7 @@ public class Device implements Comparable {
     public final boolean isPhone() {
         int service = getClassOfDevice() & COD_MAJOR_MASK;
         int minor = getClassOfDevice() & COD_MINOR_MASK;
-        // Phone minors are compared by equality, unlike the audio checks. For example, cellular is
+        // Phone minors are compared by equality, like the audio checks. For example, cellular is
         // 4 and smart is 12, so 12 is never reported as cellular.
         return (service == COD_MAJOR_PHONE && minor == COD_MINOR_PHONE_CELLULAR);
     }

@@ -89,6 +89,17 @@ public class DeviceListTest extends TestCase {
 		}
 	}
 
+	/** Audio minor classes are values, not bits: headphones, a loudspeaker, portable or hi-fi audio is no headset, handsfree or car kit. */
+	public void testAudioMinorClasses() throws Exception {
+		int[] minors = { Device.COD_MINOR_AUDIO_LOUDSPEAKER, Device.COD_MINOR_AUDIO_HEADPHONES,
+				Device.COD_MINOR_AUDIO_PORTABLEAUDIO, Device.COD_MINOR_AUDIO_HIFIAUDIO };
+		for (int i = 0; i < minors.length; i++) {
+			Device d = new Device(new Address("00:11:22:33:44:55"), Device.COD_AUDIO | Device.COD_MAJOR_AUDIO | minors[i]);
+			assertFalse("minor " + minors[i], d.supportsHandsfree());
+		}
+		assertTrue(new Device(new Address("00:11:22:33:44:55"), 0x200404).isHeadset());
+	}
+
 	public void testStatusReplies() {
 		assertEquals(Status.COMMAND_INITIATED, Status.parse("status 2"));
 		assertEquals(Status.UNKNOWN_COMMAND, Status.parse("unk_cmd op_push"));
