@@ -82,8 +82,8 @@ public class Device implements Comparable {
         mRemoteName = remoteName;
         mLocalName = localName;
         mPaired = paired;
-        // Auto-try-PIN always starts true, whatever the other arguments say. It is not persisted
-        // by toBytes.
+        // Auto-try-PIN always starts true, whatever the other arguments say. fromBytes restores a
+        // stored value afterwards.
         mAutoTryPIN = true;
         mLastSeen = lastSeen;
         mLastNameUpdate = lastNameUpdate;
@@ -559,6 +559,7 @@ public class Device implements Comparable {
             dos.writeInt(mPaired ? 1 : 0);
             dos.writeLong(mLastSeen);
             dos.writeLong(mLastNameUpdate);
+            dos.writeBoolean(mAutoTryPIN);
         } catch (IOException ioe) {
             System.err.println("Device.toBytes caught exception");
         }
@@ -580,7 +581,7 @@ public class Device implements Comparable {
         try {
 
             // The version is read first, but the fields below are read in the same order for every
-            // version. Only the trailing extra field depends on it.
+            // version. Only the trailing field depends on it.
             int version = dis.readInt();
             Address address;
 
@@ -608,11 +609,14 @@ public class Device implements Comparable {
                 //	version 1 stored an extra boolean; skip it
                 dis.readBoolean();
             }
+            // From version 3 the auto-try-PIN flag follows; an older record keeps the default, true.
+            boolean autoTryPIN = version < 3 || dis.readBoolean();
 
-            // Volume, auto-try-PIN and in-use are not part of the record. A loaded device gets the
-            // constructor defaults: auto-try-PIN true, in-use false, volume 0.
+            // Volume and in-use are not part of the record. A loaded device gets the constructor
+            // defaults: in-use false, volume 0.
             ret = new Device(address, classOfDevice, remoteName, localName,
                     paired, lastSeen, lastNameUpdate);
+            ret.mAutoTryPIN = autoTryPIN;
 
         } catch (IOException ioe) {
             System.err.println("Device.fromBytes caught exception");
@@ -711,7 +715,7 @@ public class Device implements Comparable {
     /**
      * Device version. Updated when the format changes
      */
-    public static final int VERSION = 2;
+    public static final int VERSION = 3;
 
     /**
      * Bit 13 (0x2000), the same bit tested by COD_LIMITED_DISC_MASK.

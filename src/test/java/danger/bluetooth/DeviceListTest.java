@@ -35,6 +35,7 @@ public class DeviceListTest extends TestCase {
 			assertSame(car, list.findByName("My car"));
 			assertNull("the local name wins over the remote one", list.findByName("Car"));
 			assertSame(headset, list.findByAddress(new Address("00:11:22:33:44:55")));
+			car.setAutoTryPIN(false);
 			list.saveToDB();
 
 			list.remove(car);
@@ -49,6 +50,7 @@ public class DeviceListTest extends TestCase {
 			assertEquals("My car", back.getName());
 			assertEquals("Car", back.getRemoteName());
 			assertEquals(0x200408, back.getClassOfDevice());
+			assertFalse("the user's auto-try-PIN choice is kept", back.getAutoTryPIN());
 		} finally {
 			DeviceList.unregisterListener(app);
 			list.clear();
