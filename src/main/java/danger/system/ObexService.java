@@ -52,14 +52,14 @@ public class ObexService implements Runnable
         arg.path = null;
         arg.data = data;
         
-        // Sends are serialized on a shared lock; the result of sendObject is discarded and true is
-        // always returned.
+        // Sends are serialized on a shared lock; the result of sendObject is returned.
+        boolean sent;
         synchronized (mLock)
         { 
             // only one send at a time
-            ObexPort.sendObject(arg);
+            sent = ObexPort.sendObject(arg);
         }
-        return true;
+        return sent;
     } // end send()
 
     private static boolean dispatch(ObexObject theO)
