@@ -100,12 +100,14 @@ import danger.util.StringUtils;
     public void setCheckBoxLabels(CharSequence title, CharSequence labels[], int values[],
                                   int positions[], CharSequence descriptions[], 
                                   int descriptionFillWidths[], int spacing, boolean multiline) {
-        // Checkboxes are appended to any existing children; none are removed first.
+        // Any existing checkboxes are removed first, so the new labels replace them.
         mSpacing = spacing;
         
         if(!StringUtils.isEmpty(title)) {
             setTitle(title);
         }
+
+        removeAllChildren();
 
         // add new
         CheckBox cb;

@@ -139,6 +139,20 @@ public class ListsControlsTest extends TestCase {
 		});
 	}
 
+	/** U8: new labels for a check box group replace its boxes rather than adding to them. */
+	public void testCheckBoxGroupRelabelled() throws Exception {
+		final CheckBoxGroup group = new CheckBoxGroup("Veg", new String[] { "Cabbage", "Potato" });
+		add(group, 60);
+		mApp.run(new Callable() {
+			public Object call() {
+				group.setCheckBoxLabels(null, new String[] { "Onion" }, new int[] { 1 }, null, 0, false);
+				return null;
+			}
+		});
+		assertEquals(1, group.childCount());
+		assertEquals(1, group.getItemValue(0));
+	}
+
 	/** U7: focus that leaves a group and comes back returns to the child it left. */
 	public void testGroupFocusReturnsToLastChild() throws Exception {
 		final Container group = new Container();
