@@ -281,11 +281,11 @@ public class PhotoCropper extends ScreenWindow implements Runnable
         //start bitmap decompression in the background
         //
         mLoadingThread= new Thread(this, "PhotoCropper Decoder");
-        // Decoding starts before mImageLoadingFlag is set. A fast thread can clear the flag in
-        // run() and then have this line set it back to true.
-        mLoadingThread.start();
-
+        // mImageLoadingFlag is set before decoding starts, so a fast thread's clearing of it in
+        // run() is never undone.
         mImageLoadingFlag= true;
+
+        mLoadingThread.start();
     }
 
     //--------------------------------------------------------------------
