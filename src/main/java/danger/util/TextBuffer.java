@@ -213,10 +213,10 @@ public class TextBuffer implements CharSequence, Spanned, Spannable,
                         }
                     }
                 }
-                // Empty spans flagged 0x10 that touch the insert position are widened over the new
-                // text.
-                stretchSpans(where, inslen);
             }
+            // Empty spans flagged 0x10 that touch the insert position are widened over the new
+            // text.
+            stretchSpans(where, inslen);
             // Pending span changes run only after mTextChanging is cleared, so that setSpan and
             // removeSpan apply them instead of queueing them again.
             StandardSpannable.notifyTextChanged(textwatchers, inslen);

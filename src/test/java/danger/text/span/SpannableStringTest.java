@@ -1,5 +1,6 @@
 package danger.text.span;
 
+import danger.system.DesktopDevice;
 import danger.util.TextBuffer;
 
 import junit.framework.TestCase;
@@ -89,5 +90,18 @@ public class SpannableStringTest extends TestCase
         copy.removeSpan(inner);
         assertEquals(2, both.getSpanStart(inner));
         assertEquals(1, copy.getAllSpans(null).length);
+    }
+
+    public void testInsertedStringWidensEmptyStretchSpan() throws Exception
+    {
+        // An empty span flagged 0x10 at the point grows over a plain string as over a char.
+        // Copying a string in goes through StringUtils, which reads the device's resources.
+        DesktopDevice.boot();
+        TextBuffer buffer = new TextBuffer();
+        Object mark = "mark";
+        buffer.setSpan(mark, 0, 0, 0x10);
+        buffer.insert("abc");
+        assertEquals(0, buffer.getSpanStart(mark));
+        assertEquals(3, buffer.getSpanEnd(mark));
     }
 }
