@@ -86,6 +86,7 @@ public class TEST extends TestCase
 		catch(UnsupportedEncodingException | java.util.zip.DataFormatException uee)
 		{
 			uee.printStackTrace();
+			fail(uee.toString());
 		}
 		finally
 		{
