@@ -412,13 +412,10 @@ public abstract class Message implements MessageFormat {
 
         aResult = (mRecipients != null ? mRecipients.hashCode() : 0);
         aResult = 29 * aResult + (mSenders != null ? mSenders.hashCode() : 0);
-        // Subject, timestamp value and reference feed the hash, but equals compares timestamps by
-        // identity and ignores subject and reference.
-        aResult = 29 * aResult + (mSubject != null ? mSubject.hashCode() : 0);
+        // Only what equals compares feeds the hash: subject and reference are left out.
         // Throws NullPointerException if the type was set to null.
         aResult = 29 * aResult + mType.ordinal();
         aResult = 29 * aResult + (mTimestamp != null ? mTimestamp.hashCode() : 0);
-        aResult = 29 * aResult + (mReference != null ? mReference.hashCode() : 0);
 
         return aResult;
     }

@@ -96,4 +96,16 @@ public class ServicesTest extends TestCase {
 			Services.unregisterListener(mail);
 		}
 	}
+
+	public void testEqualMessagesHashAlike() {
+		Address ann = new Address(new PhoneNumber("+14155550100"));
+		SMSMessage a = new SMSMessage(ann, new Address[0], "hi", MessageType.INCOMING, MessageStatus.UNREAD);
+		SMSMessage b = new SMSMessage(ann, new Address[0], "hi", MessageType.INCOMING, MessageStatus.UNREAD);
+		b.setTimestamp(a.getTimestamp());
+		// subject and reference are not part of equals
+		b.setSubject("re: hi");
+		b.setReference(new ReferenceID("7"));
+		assertEquals(a, b);
+		assertEquals(a.hashCode(), b.hashCode());
+	}
 }
