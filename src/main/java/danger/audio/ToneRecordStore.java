@@ -205,6 +205,8 @@ class ToneRecordStore implements Cloneable
 	public static Tone createTone (Getter theGetter)
 	{
 		ToneRecordStore aStore = theGetter.get();
+		if (aStore == null)
+			return null;
 		Tone aTone = new Tone(theGetter, aStore.getToneResourceID(),
 							  false, aStore.getToneLooped(),
 							  aStore.getTonePriority(),

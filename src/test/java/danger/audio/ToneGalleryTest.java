@@ -1,10 +1,12 @@
 package danger.audio;
 
 import danger.app.Event;
+import danger.app.SettingsDB;
 import danger.io.StandIns;
 import danger.io.TestApp;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.Callable;
 
 import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiEvent;
@@ -81,5 +83,16 @@ public class ToneGalleryTest extends TestCase {
 		Meta.play(Meta.BEEP_COMMAND_ACCEPTED);
 		assertNotNull("done event", app.awaitEvent(DONE, 5000));
 		assertTrue(Meta.isDone(Meta.BEEP_COMMAND_ACCEPTED));
+	}
+
+	/** A stored tone whose record cannot be read back is refused. */
+	public void testUnreadableRecordIsRefused() throws Exception {
+		Object r = TestApp.get().run(new Callable() {
+			public Object call() {
+				SettingsDB db = new SettingsDB("s5-tones");
+				return new Integer(ToneGallery.register(new ToneRecordStore.Getter(db, "no such tone")));
+			}
+		});
+		assertEquals(new Integer(ToneGallery.Errors.NULL_OBJECT), r);
 	}
 }
