@@ -539,10 +539,9 @@ public class ContentManager
       //
       try
       {
-        // The lock is still held during this 2000 ms sleep. For that time, notifyInterrupted,
-        // wasInterruptRequested, checkInterruptState and updateStoreMountInfo block on other
-        // threads.
-        Thread.sleep(INTERRUPT_SLEEP_MSECS);
+        // wait releases sInterruptLock for these 2000 ms, so the scanner and dispatcher can check
+        // the interrupt state meanwhile.
+        sInterruptLock.wait(INTERRUPT_SLEEP_MSECS);
       }
       catch (InterruptedException ex)
       {
