@@ -50,15 +50,14 @@ public class LabeledContactData
     }
 
     /**
-     * setLabel runs before the null check below, so this constructor relies on an earlier instance
-     * having created the table already.
+     * The table is created first, so setLabel has one to add to even for the first instance.
      */
     public LabeledContactData(int dataType, String label) {
 	mDataType = dataType;
-	setLabel(label);
 	if (sLabelList == null) {
 	    sLabelList = new String[kLabelListChunkSize];
 	}
+	setLabel(label);
     }
 
     /**
