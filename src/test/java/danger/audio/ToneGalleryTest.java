@@ -90,9 +90,9 @@ public class ToneGalleryTest extends TestCase {
 		Object r = TestApp.get().run(new Callable() {
 			public Object call() {
 				SettingsDB db = new SettingsDB("s5-tones");
-				return new Integer(ToneGallery.register(new ToneRecordStore.Getter(db, "no such tone")));
+				return Integer.valueOf(ToneGallery.register(new ToneRecordStore.Getter(db, "no such tone")));
 			}
 		});
-		assertEquals(new Integer(ToneGallery.Errors.NULL_OBJECT), r);
+		assertEquals(Integer.valueOf(ToneGallery.Errors.NULL_OBJECT), r);
 	}
 }
